@@ -1,0 +1,49 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.vfs.PathUtils;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.FileInfo;
+
+public class AbstractHandler extends AbstractAccountHandler
+        implements ReplyEventHandler {
+
+    private static final MessageCodec5 CODECS[] = {
+        new LongBytesCodec2(), new UnArrayCodec(), new SessionRecordCodec()
+    };
+
+    public AbstractHandler() {
+    }
+
+
+    public void handle(PayloadEvent2 event) {
+        ClientContext source = event.getSource();
+        source.bind(ConnectEvent.class, this);
+        registerAll(source, CODECS);
+    }
+
+
+    public void handle(ConnectEvent event) {
+        ClientContext clientcontext = event.getSource();
+        try {
+            VirtualFile file = getFileSystem(clientcontext).getFile(event.getText());
+            FileInfo info = file.asFileInfo();
+            // an empty file name stands for the root
+            info.setName(file.getName().length() != 0 ? file.getName() : PathUtils.separator());
+            sendFileInfo(clientcontext, event.getSequence(), info);
+        } catch (Throwable exception) {
+            sendFailure(clientcontext, event.getSequence());
+        } finally {
+            event.setHandled();
+        }
+    }
+
+    protected void sendFileInfo(ClientContext source, long sequence, FileInfo info) {
+        (new ItemListEvent(source, sequence, new FileEntryRecord[]{
+            new FileEntryRecord(info)
+        })).fire();
+    }
+
+    protected void sendFailure(ClientContext source, long sequence) {
+        (new ProtocolEvent(source, sequence, 4)).fire();
+    }
+}

@@ -1,0 +1,73 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ArgumentCommandCodec implements CommandCodec {
+
+  public String getId() {
+    return strings[2];
+  }
+
+  public Class getTargetClass() {
+    return ArgumentCommand.class;
+  }
+
+  public String getDisplayName() {
+    return strings[1];
+  }
+
+  public boolean isStreaming() {
+    return false;
+  }
+
+  public void write(Command command, OutputStream output) throws IOException {
+    ArgumentCommand argumentCommand = (ArgumentCommand)command;
+    TokenIo.writeToken(getId(), strings[0], false, false,
+                       output);
+    TokenIo.writeToken(argumentCommand.getArgument(), strings[0], false, true,
+                       output);
+  }
+
+  public Command read(ClientSessionContext context, InputStream input)
+    throws IOException {
+    String token = TokenIo.readToken(input, false,
+                                     strings[0]);
+    if (!token.equalsIgnoreCase(getId()))
+      return null;
+    token = TokenIo.readToken(input, true, strings[0]);
+    return new ArgumentCommand(context, token);
+  }
+
+    /**
+     * Returns the characters of the given string; a single character is XOR-ed with the key.
+     *
+     * @param string the encoded string
+     * @return its characters
+     */
+    private static char[] toXorChars(String string) {
+        char[] string_char_array = string.toCharArray();
+        if (string_char_array.length < 2)
+            string_char_array[0] ^= 0x3E;
+        return string_char_array;
+    }
+
+
+    /**
+     * @param string_char_array String of characters to be decoded.
+     * @return The decoded string.
+     */
+    private static String xorDecode(char[] string_char_array) {
+        char[] decode_k = {12, 98, 119, 66, 62};
+        for (int loop_count = string_char_array.length, i = 0; loop_count > i; i++) {
+            string_char_array[i] = (char) (string_char_array[i] ^ decode_k[i % decode_k.length]);
+        }
+        return new String(string_char_array).intern();
+    }
+
+    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),};
+}

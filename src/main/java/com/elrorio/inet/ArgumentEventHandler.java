@@ -1,0 +1,12 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ArgumentEventHandler
+        extends EventHandler
+{
+
+    //~ Methods ////////////////////////////////////////////////////////////////
+
+    public abstract void handle(ArgumentEvent anEvent);
+}

@@ -1,0 +1,3 @@
+package com.elrorio.inet;
+
+public class BaseExtension extends BaseExtensionBase {}

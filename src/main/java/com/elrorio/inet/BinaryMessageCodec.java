@@ -1,0 +1,71 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class BinaryMessageCodec implements CommandCodec {
+
+  private static final String[] strings = {
+    decodeString( xorChars( "" ) ),
+    decodeString( xorChars( "" ) ),
+    decodeString( xorChars( "" ) ),
+    decodeString( xorChars( "" ) )
+  };
+
+  public String getTypeName() {
+    return strings[2];
+  }
+
+  public Class getMessageClass() {
+    return StatusEvent2.class;
+  }
+
+  public String getDescription() {
+    return strings[3];
+  }
+
+  public boolean isBinary() {
+    return true;
+  }
+
+  public void encode( Command command, OutputStream outputStream ) throws IOException {
+    Assert.areEqual( command.getClass(), getClass(), strings[1] );
+    TokenIo.writeToken( getTypeName(), strings[0], false, false, outputStream );
+  }
+
+  public Command decode( ClientSessionContext clientContext, InputStream inputStream ) throws IOException {
+    String token = TokenIo.readToken( inputStream, false, strings[0] );
+    if( !token.equalsIgnoreCase( getTypeName() ) ) {
+      return null;
+    }
+    return new StatusEvent2( clientContext );
+  }
+
+  private static char[] xorChars( String s ) {
+    char[] chars = s.toCharArray();
+    if( chars.length < 2 ) {
+      chars[0] ^= 0x7c;
+    }
+    return chars;
+  }
+
+  private static String decodeString( char[] chars ) {
+    for( int i = 0, len = chars.length; i < len; i++ ) {
+      int k;
+      switch( i % 5 ) {
+        case 0: k = 0x02; break;
+        case 1: k = 0x5b; break;
+        case 2: k = 0x15; break;
+        case 3: k = 0x1c; break;
+        default: k = 0x7c; break;
+      }
+      chars[i] ^= k;
+    }
+    return new String( chars ).intern();
+  }
+}

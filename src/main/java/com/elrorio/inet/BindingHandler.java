@@ -1,0 +1,29 @@
+package com.elrorio.inet;
+
+public class BindingHandler extends AbstractAccountHandler
+        implements StatusEventListener {
+
+    private static final MessageCodec5 CODECS[] = {
+        new SessionMessageCodec(), new SessionRecordCodec()
+    };
+
+    public BindingHandler() {
+    }
+
+
+    public void handle(PayloadEvent2 event) {
+        ClientContext source = event.getSource();
+        source.bind(PayloadCommand.class, this);
+        registerAll(source, CODECS);
+    }
+
+
+    public void onStatus(PayloadCommand eventMessage) {
+        sendProbe(eventMessage.getSource(), eventMessage.getSequence());
+        eventMessage.setHandled();
+    }
+
+    protected void sendProbe(ClientContext source, long sequence) {
+        (new ProtocolEvent(source, sequence, 8)).fire();
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet;
+
+public class BufferFactory implements CompressionFactory {
+    private static final int BUFFER_SIZE = 65536;
+    public static int allocationCount;
+
+    public BufferFactory() {
+        super();
+    }
+    /**
+     * Creates new compressed buffer.
+     *
+     * @return compressed buffer
+     */
+    public ByteArrayWriter createOutputBuffer() {
+        return new DeflateCompressor(BUFFER_SIZE);
+    }
+    /**
+     * Creates new extract buffer.
+     *
+     * @return extract buffer
+     */
+    public ByteArrayWriter createInputBuffer() {
+        return new DeflateOutput(BUFFER_SIZE);
+    }
+}

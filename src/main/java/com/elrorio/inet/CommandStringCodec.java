@@ -1,0 +1,99 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.protocol.CommandCodec;
+import com.elrorio.inet.protocol.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class CommandStringCodec implements CommandCodec
+{
+  private static final String[] strings;
+  
+  public String getKeyword()
+  {
+    return strings[2];
+  }
+  
+  public Class getPayloadType()
+  {
+    return ArgumentCommand.class;
+  }
+  
+  public String getAlias()
+  {
+    return strings[1];
+  }
+  
+  public boolean isSecure()
+  {
+    return false;
+  }
+  
+  public void writeTo(Command command, OutputStream out)
+    throws IOException
+  {
+    ArgumentCommand argumentCommand = (ArgumentCommand)command;
+    TokenIo.writeToken(getKeyword(), strings[0], false, false, out);
+    TokenIo.writeToken(argumentCommand.getArgument(), strings[0], false, true, out);
+  }
+  
+  public Command readFrom(ClientSessionContext session, InputStream in)
+    throws IOException
+  {
+    String keyword = TokenIo.readToken(in, false, strings[0]);
+    if (!keyword.equalsIgnoreCase(getKeyword())) {
+      return null;
+    }
+    String argument = TokenIo.readToken(in, true, strings[0]);
+    return new ArgumentCommand(session, argument);
+  }
+  
+  // Masks the character of a one-character constant.
+  private static char[] toXorChars(String text)
+  {
+    char[] chars = text.toCharArray();
+    if (chars.length < 2) {
+      chars[0] = ((char)(chars[0] ^ 0x48));
+    }
+    return chars;
+  }
+  
+  // Reverses the XOR masking applied to string constants.
+  private static String decode(char[] chars)
+  {
+    for (int k = 0; k < chars.length; k++)
+    {
+      int key;
+      switch (k % 5)
+      {
+      case 0: 
+        key = 40;
+        break;
+      case 1: 
+        key = 89;
+        break;
+      case 2: 
+        key = 38;
+        break;
+      case 3: 
+        key = 11;
+        break;
+      default: 
+        key = 72;
+      }
+      chars[k] = ((char)(chars[k] ^ key));
+    }
+    return new String(chars).intern();
+  }
+  
+  static
+  {
+    String[] values = new String[3];
+    values[0] = decode(toXorChars(""));
+    values[1] = decode(toXorChars(""));
+    values[2] = decode(toXorChars(""));
+    strings = values;
+  }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+/**
+ * Compression factory.
+ */
+public interface CompressionFactory {
+
+    public ByteArrayWriter getOutbound();
+
+    public ByteArrayWriter getInbound();
+}

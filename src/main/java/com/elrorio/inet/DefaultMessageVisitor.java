@@ -1,0 +1,44 @@
+package com.elrorio.inet;
+
+public class DefaultMessageVisitor implements PacketVisitor {
+
+    final SshSession handler;
+
+    protected DefaultMessageVisitor(final SshSession handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public boolean visitCloseRequest(final ErrorMessage message) {
+        this.handler.disconnect();
+        return true;
+    }
+
+    @Override
+    public boolean visitAck(final DataMessage message) {
+        return true;
+    }
+
+    @Override
+    public boolean visitData(final DisplayMessage e) {
+        return true;
+    }
+
+    @Override
+    public boolean visitNack(final KexInitPacket message) {
+        return false;
+    }
+
+    @Override
+    public boolean visitChannelOpen(final RawDataPacket message) {
+        try {
+            this.handler.send(new MessageNoPacket(message.getMessageNumber()));
+        } catch (Exception ex) {}
+        return true;
+    }
+
+    @Override
+    public boolean visitMessage(final AbstractMessage message) {
+        return message instanceof MessageFilter && ((MessageFilter)message).accept(this);
+    }
+}

@@ -1,0 +1,113 @@
+package com.elrorio.inet;
+
+public class DeflateTransform extends Codec3 {
+
+	private static final int BUFFER_SIZE = 0x20000;
+	public static final String NAME = decodeString(encodeChars(""));
+
+	public DeflateTransform(boolean finish) {
+
+		super(NAME);
+
+		this.finished = finish;
+		if (finished) {
+
+			state.initDeflate(-1);
+			if (CompressionStream.controlFlag != 0) {
+				return;
+			}
+		}
+
+		state.initInflate();
+	}
+
+	public void finish() {
+
+		state.initDeflate(-1);
+		finished = true;
+	}
+
+	public void reset() {
+
+		state.initInflate();
+		finished = false;
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	@Override
+	public byte[] transform(byte[] b) {
+		return transformRange(b, 0, b.length);
+	}
+
+	@Override
+	public byte[] transformRange(byte[] b, int start, int length) {
+
+		state.nextIn = b;
+		state.nextInIndex = start;
+		state.availIn = length;
+
+		state.nextOut = buffer;
+		state.nextOutIndex = 0;
+		state.availOut = buffer.length;
+
+		int rc = finished ? state.deflate(1) : state.inflate(1);
+		if (rc != 0)
+			throw new RuntimeException(strings);
+
+		int resultLength = BUFFER_SIZE - state.availOut;
+		byte[] result = new byte[resultLength];
+		System.arraycopy(buffer, 0, result, 0, resultLength);
+		return result;
+	}
+
+	private boolean finished = false;
+	private final CompressionStream state = new CompressionStream();
+	private final byte[] buffer = new byte[BUFFER_SIZE];
+
+	private static char[] encodeChars(final String s) {
+		final char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= '\n';
+		}
+		return chars;
+	}
+
+	private static String decodeString(final char[] chars) {
+		int length = chars.length;
+		final char[] var = chars;
+
+		for (int i = 0; i < (length = length); i++) {
+
+			int ii;
+
+			switch (i % 5) {
+				case 0:
+					ii = 'z';
+					break;
+				case 1:
+					ii = '[';
+					break;
+				case 2:
+					ii = 'k';
+					break;
+				case 3:
+					ii = 'k';
+					break;
+				default:
+					ii = '\n';
+					break;
+			}
+
+			final char c = (char) ii;
+			var[i] ^= c;
+		}
+
+		return new String(var).intern();
+	}
+
+	private static final String strings = decodeString(encodeChars(""));
+}

@@ -1,0 +1,80 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.vfs.FileSystem;
+import com.elrorio.inet.vfs.PathUtils;
+import com.elrorio.inet.vfs.ReadyEvent;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.FileInfo;
+import com.elrorio.util.event.HandleException;
+import com.elrorio.util.event.PermissionException;
+
+public class DirectoryRequestHandler extends AbstractAccountHandler
+    implements ResultEventHandler {
+    private static final MessageCodec5[] codecs = new MessageCodec5[] {
+            new ChannelDataCodec(), new LongBytesCodec(),
+            new SessionRecordCodec(), };
+
+    public void handle(PayloadEvent2 eventData) {
+        ClientSessionContext context = eventData.getPayload();
+        context.bind(DirectoryRequest.class, this);
+        registerAll(context, codecs);
+    }
+
+    public void handleDirectoryRequest(DirectoryRequest message) {
+        ClientSessionContext connection = message.getContext();
+        try {
+            FileSystem fileSystem = getFileSystem(connection);
+            VirtualFile folder = fileSystem.getFile(message.getPath());
+            if (folder.isDirectory()) {
+                checkPermission(connection, folder);
+                FileInfo[] children = listChildren(fileSystem, folder);
+                FileListingPager pager = new FileListingPager(
+                        connection, getAccount(connection), children, folder);
+                byte[] data = new ResultEvent(connection, pager).dispatch()
+                                                                .getResult();
+                sendListing(connection, message.getRequestId(), data);
+            } else if (!folder.exists()) {
+                sendNotFound(connection, message.getRequestId());
+            } else {
+                sendFailure(connection, message.getRequestId(), null);
+            }
+        } catch (Throwable e) {
+            sendFailure(connection, message.getRequestId(), e);
+        } finally {
+            message.setHandled();
+        }
+    }
+
+    protected void checkPermission(ClientSessionContext connection,
+        VirtualFile folder) throws PermissionException {
+        new ReadyEvent(connection, getAccount(connection), folder).fire();
+    }
+
+    protected void sendListing(ClientSessionContext connection, long id,
+        byte[] entries) {
+        new BinaryCommand(connection, id, entries).send();
+    }
+
+    protected void sendNotFound(ClientSessionContext connection, long id) {
+        new ProtocolEvent(connection, id, 2).send();
+    }
+
+    protected void sendFailure(ClientSessionContext connection, long id,
+        Throwable e) {
+        if (e instanceof HandleException) {
+            new ProtocolEvent(connection, id, 3).send();
+        } else {
+            new ProtocolEvent(connection, id, 4).send();
+        }
+    }
+
+    protected FileInfo[] listChildren(FileSystem fileSystem, VirtualFile folder)
+        throws Exception {
+        VirtualFile parent = fileSystem.getFile(PathUtils.parentOf(folder.getPath()));
+        if (parent != null && !parent.getPath().equals(folder.getPath()) &&
+                !parent.getPermissions().isSubdirectoriesBrowsingAllowed()) {
+            return new FileInfo[0];
+        }
+        return fileSystem.listFiles(folder.getPath());
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface DisconnectEventHandler extends EventHandler {
+
+    void onDisconnectEvent(KeyExchangeEvent e);
+
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.commands.Command;
+import com.elrorio.inet.commands.CommandCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class EmptyMessageCodec4 implements CommandCodec {
+
+    private static final String[] strings = new String[]{
+        decodeStrings(toXorChars("")),
+        decodeStrings(toXorChars("")),
+        decodeStrings(toXorChars("")),
+        decodeStrings(toXorChars(""))
+    };
+
+    public String getTypeName() {
+        return strings[3];
+    }
+
+    public Class getMessageClass() {
+        return SimpleEvent.class;
+    }
+
+    public String getDescription() {
+        return strings[2];
+    }
+
+    public boolean isSerializable() {
+        return false;
+    }
+
+    public void write(Command message, OutputStream out) throws IOException {
+        Assert.areEqual(message.getClass(), getClass(), strings[0]);
+        TokenIo.writeToken(getTypeName(), strings[1], false, false, out);
+    }
+
+    public Command read(ClientSessionContext context, InputStream in) throws IOException {
+        String typeName = TokenIo.readToken(in, false, strings[1]);
+        if (!typeName.equalsIgnoreCase(getTypeName())) {
+            return null;
+        }
+        return new SimpleEvent(context);
+    }
+
+    private static char[] toXorChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x60);
+        }
+        return chars;
+    }
+
+    // XOR-decodes an embedded string constant
+    private static String decodeStrings(char[] chars) {
+        char[] c = chars;
+        int length = chars.length;
+        for (int i = 0; length > i; i++) {
+            c[i] = (char) (c[i] ^
+                ((i % 5 == 0) ? 45 :
+                 ((i % 5 == 1) ? 38 :
+                  ((i % 5 == 2) ? 77 :
+                   ((i % 5 == 3) ? 79 : 96)))));
+        }
+        return new String(c).intern();
+    }
+}

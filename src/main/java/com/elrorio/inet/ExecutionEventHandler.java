@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ExecutionEventHandler extends EventHandler {
+
+    void onEvent(StatusEvent3 event);
+}

@@ -1,0 +1,124 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.FileInfo;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public class FileAttributes {
+    private final Map attributes = new HashMap();
+    private final Map extensions = new HashMap();
+    private static final String LENGTH_KEY;
+    private static final String UID_KEY;
+    private static final String GID_KEY;
+    private static final String PERMISSIONS_KEY;
+    private static final String ATIME_KEY;
+    private static final String MTIME_KEY;
+    private static final String[] strings = {
+        decrypt(toXorChars("")), decrypt(toXorChars("")),
+        decrypt(toXorChars("")), decrypt(toXorChars("")),
+        decrypt(toXorChars("")), decrypt(toXorChars("")),
+    };
+    static {
+        ATIME_KEY = decrypt(toXorChars(""));
+        GID_KEY = decrypt(toXorChars(""));
+        LENGTH_KEY = decrypt(toXorChars(""));
+        PERMISSIONS_KEY = decrypt(toXorChars(""));
+        UID_KEY = decrypt(toXorChars(""));
+        MTIME_KEY = decrypt(toXorChars(""));
+    }
+
+    public FileAttributes(Long length, Integer uid, Integer gid, Integer permissions, Long accessTime,
+        Long modifyTime, Map extensions) {
+        putOrRemove(LENGTH_KEY, length, this.attributes);
+        putOrRemove(UID_KEY, uid, this.attributes);
+        putOrRemove(GID_KEY, gid, this.attributes);
+        putOrRemove(PERMISSIONS_KEY, permissions, this.attributes);
+        putOrRemove(ATIME_KEY, accessTime, this.attributes);
+        putOrRemove(MTIME_KEY, modifyTime, this.attributes);
+        if (extensions != null) {
+            for (Iterator i = extensions.keySet().iterator(); i.hasNext();) {
+                byte[] key = (byte[]) i.next();
+                putOrRemove(key, (byte[]) extensions.get(key), this.extensions);
+            }
+        }
+    }
+
+    public FileAttributes(FileInfo file) {
+        this(
+                ((file.getType() != 'd') ? new Long(file.getLength()) : null),
+                null,
+                null,
+                new Integer(file.getPermissions().toInteger()),
+                new Long(file.getModificationTime() / 1000L),
+                new Long(file.getModificationTime() / 1000L), null);
+    }
+
+    public Long getLength() {
+        return ((Long) this.attributes.get(LENGTH_KEY));
+    }
+
+    public Integer getUid() {
+        return ((Integer) this.attributes.get(UID_KEY));
+    }
+
+    public Integer getGid() {
+        return ((Integer) this.attributes.get(GID_KEY));
+    }
+
+    public Integer getPermissions() {
+        return ((Integer) this.attributes.get(PERMISSIONS_KEY));
+    }
+
+    public Long getAccessTime() {
+        return ((Long) this.attributes.get(ATIME_KEY));
+    }
+
+    public Long getModificationTime() {
+        return ((Long) this.attributes.get(MTIME_KEY));
+    }
+
+    public Set getExtendedKeys() {
+        return this.extensions.keySet();
+    }
+
+    public byte[] getExtension(byte[] key) {
+        return ((byte[]) (byte[]) this.extensions.get(key));
+    }
+
+    @Override
+    public String toString() {
+        return strings[5]
+                + getLength() + strings[0] + getUid() + strings[2] + getGid() + strings[3] + getPermissions()
+                + strings[1] + getAccessTime() + strings[4] + getModificationTime();
+    }
+
+    private void putOrRemove(Object key, Object value, Map target) {
+        Assert.notNull(key);
+        if (value != null) {
+            target.put(key, value);
+        } else {
+            target.remove(key);
+        }
+    }
+    
+    private static char[] toXorChars(String s) {
+        char[] chars;
+        chars = s.toCharArray();
+        if(chars.length < 2) {
+            chars[0] ^= 117;
+        }
+        return chars;
+    }
+
+    private static String decrypt(char[] chars) {
+        for (int i = 0, j = chars.length; i < j; i++) {
+            chars[i] ^= (i % 5) == 0 ? 46 : (i % 5) == 1 ? 106 : (i % 5) == 2 ? 37 : (i % 5) == 3 ? 30
+                    : 117;
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,78 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.commands.Command;
+import com.elrorio.inet.commands.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class HandleCodec implements CommandCodec
+{
+	private static final String[] strings = new String[] {
+		decodeStrings(toXorChars("")),
+		decodeStrings(toXorChars("")),
+		decodeStrings(toXorChars(""))
+	};
+
+	public String getTypeName()
+	{
+		return strings[1];
+	}
+
+	public Class getMessageClass()
+	{
+		return RequestEvent.class;
+	}
+
+	public String getDescription()
+	{
+		return strings[2];
+	}
+
+	public boolean isSerializable()
+	{
+		return true;
+	}
+
+	public void write(Command message, OutputStream out) throws IOException
+	{
+		RequestEvent re = (RequestEvent) message;
+		TokenIo.writeToken(getTypeName(), strings[0], false, false, out);
+		TokenIo.writeToken(ReplyEncoder.encode(re.getRequest()), strings[0], false, true, out);
+	}
+
+	public Command read(ClientSessionContext context, InputStream in) throws IOException
+	{
+		String s = TokenIo.readToken(in, false, strings[0]);
+		if (!s.equalsIgnoreCase(getTypeName())) {
+			return null;
+		}
+		String p = TokenIo.readToken(in, true, strings[0]);
+		HandleBoundPacket request = ReplyEncoder.decode(p);
+		return new RequestEvent(context, request);
+	}
+
+	private static char[] toXorChars(String text) {
+		char[] chars = text.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x7d;
+		}
+		return chars;
+	}
+
+	// XOR-decodes an embedded string constant
+	private static String decodeStrings(char[] chars)
+	{
+		char[] c = chars;
+		int length = chars.length;
+		for (int i = 0; length > i; i++) {
+			c[i] ^= i % 5 == 0 ? 0x53 :
+				i % 5 == 1 ? 0x16 :
+				i % 5 == 2 ? 0x35 :
+				i % 5 == 3 ? 0x55 : 0x7d
+				;
+		}
+		return new String(c).intern();
+	}
+}

@@ -1,0 +1,76 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.HandleException;
+
+public class HandleErrorHandler extends TouchHandler
+{
+    public HandleErrorHandler()
+    {
+    }
+
+    public void handle(PayloadEvent2 payloadEvent)
+    {
+      ClientSessionContext session = payloadEvent.getPayload();
+      session.bind(DataEvent3.class, this);
+      registerAll(session, messageCodecs);
+    }
+
+    protected void sendSuccess(ClientSessionContext session, long acknowledgeTo)
+    {
+      (new SendTask(session, acknowledgeTo, 0, "", "")).send();
+    }
+
+    protected void sendFailure(ClientSessionContext session, long acknowledgeTo, Throwable t)
+    {
+      if(t instanceof HandleException)
+        (new SendTask(session, acknowledgeTo, 3, strings[0], strings[2])).send();
+      else
+        (new SendTask(session, acknowledgeTo, 4, strings[1], strings[2])).send();
+    }
+
+    private static final MessageCodec5 messageCodecs[] = {
+      new FileDataCodec(), new ExtendedMessageCodec()
+    };
+    private static final String strings[] = {
+      xorDecode(toCharKey("")), xorDecode(toCharKey("")), xorDecode(toCharKey(""))
+    };
+
+    private static char[] toCharKey(String key) {
+      char[] token = key.toCharArray();
+      if(token.length < 2)
+        token[0] = (char)(token[0] ^ 0x4e);
+      return token;
+    }
+
+    // XOR-decodes the characters in place with a repeating five-character key.
+    private static String xorDecode(char data[]) {
+    	for(int i = 0, datalen = data.length; i < datalen; i++) {
+            char dec_data = data[i];
+            char key;
+            switch(i % 5) {
+            case 0: // '\0'
+              key = '\007';
+              break;
+
+            case 1: // '\001'
+              key = '\025';
+              break;
+
+            case 2: // '\002'
+              key = '|';
+              break;
+
+            case 3: // '\003'
+              key = 'N';
+              break;
+
+            default:
+              key = 'N';
+              break;
+            }
+            data[i] = (char)(dec_data ^ key);
+          }
+
+          return (new String(data)).intern();
+        }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface KeyExchangeHandler extends EventHandler {
+
+    public void onStatus(KeysEvent e);
+
+}

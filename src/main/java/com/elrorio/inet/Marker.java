@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+/**
+ * This is a marker interface.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public interface MessageFilter {
+
+	boolean accept(PacketVisitor visitor);
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet;
+
+public final class NoneAlgorithm implements Marker {
+}

@@ -1,0 +1,99 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class PairStringCodec implements CommandCodec {
+
+  public String getName() {
+    return strings[2];
+  }
+
+  public Class getCommandClass() {
+    return StringPairCommand.class;
+  }
+
+  public String getDescription() {
+    return strings[0];
+  }
+
+  public boolean isExtended() {
+    return false;
+  }
+
+  public void write(Command command, OutputStream outputStream) throws IOException {
+    StringPairCommand twoStringCommand = (StringPairCommand) command;
+    TokenIo.writeToken(getName(), strings[1], false, false, outputStream);
+    TokenIo.writeToken(twoStringCommand.getFirst(), strings[1], false, true, outputStream);
+    TokenIo.writeToken(twoStringCommand.getSecond(), strings[1], false, true, outputStream);
+  }
+
+  public Command read(ClientSessionContext context, InputStream inputStream) throws IOException {
+    String names = TokenIo.readToken(inputStream, false, strings[1]);
+
+    if(!names.equalsIgnoreCase(getName())) {
+      return null;
+    }
+
+    String value1 = TokenIo.readToken(inputStream, false, strings[1]);
+    String value2 = TokenIo.readToken(inputStream, false, strings[1]);
+
+    if(value2 == null) {
+      value2 = "";
+    }
+
+    return new StringPairCommand(context, value1, value2);
+  }
+
+  private static final String[] strings = {
+    decodeString(decodeChars("")),
+    decodeString(decodeChars("")),
+    decodeString(decodeChars(""))
+  };
+
+  private static char[] decodeChars(String s) {
+    char[] chars = s.toCharArray();
+
+    if(chars.length < 2) {
+      chars[0] = (char) (0x60 ^ chars[0]);
+    }
+
+    return chars;
+  }
+
+  private static String decodeString(char[] chars) {
+    for(int i = 0, count = chars.length; count > i; i++) {
+      int xor;
+
+      switch(i % 5) {
+        case 0:
+          xor = 0x0c;
+          break;
+
+        case 1:
+          xor = 0x7a;
+          break;
+
+        case 2:
+          xor = 0x04;
+          break;
+
+        case 3:
+          xor = 0x50;
+          break;
+
+        default:
+          xor = 0x60;
+          break;
+      }
+
+      chars[i] = (char) (chars[i] ^ xor);
+    }
+
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,97 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class PathStringCodec implements CommandCodec {
+
+  public String getName() {
+    return strings[2];
+  }
+
+  public Class getCommandClass() {
+    return UpperCaseEvent.class;
+  }
+
+  public String getDescription() {
+    return strings[1];
+  }
+
+  public boolean isExtended() {
+    return false;
+  }
+
+  public void write(Command command, OutputStream outputStream) throws IOException {
+    UpperCaseEvent event = (UpperCaseEvent) command;
+    TokenIo.writeToken(getName(), strings[0], false, false, outputStream);
+    TokenIo.writeToken(event.getUpperValue(), strings[0], false, true, outputStream);
+  }
+
+  public Command read(ClientSessionContext context, InputStream inputStream) throws IOException {
+    String names = TokenIo.readToken(inputStream, false, strings[0]);
+
+    if(!names.equalsIgnoreCase(getName())) {
+      return null;
+    }
+
+    String value = TokenIo.readToken(inputStream, true, strings[0]);
+
+    if(value == null) {
+      value = "";
+    }
+
+    return new UpperCaseEvent(context, value);
+  }
+
+  private static final String[] strings = {
+    decodeString(decodeChars("")),
+    decodeString(decodeChars("")),
+    decodeString(decodeChars(""))
+  };
+
+  private static char[] decodeChars(String s) {
+    char[] chars = s.toCharArray();
+
+    if(chars.length < 2) {
+      chars[0] = (char) (0x16 ^ chars[0]);
+    }
+
+    return chars;
+  }
+
+  private static String decodeString(char[] chars) {
+    for(int i = 0, count = chars.length; count > i; i++) {
+      int xor;
+
+      switch(i % 5) {
+        case 0:
+          xor = 0x4b;
+          break;
+
+        case 1:
+          xor = 0x3f;
+          break;
+
+        case 2:
+          xor = 0x62;
+          break;
+
+        case 3:
+          xor = 0x5f;
+          break;
+
+        default:
+          xor = 0x16;
+          break;
+      }
+
+      chars[i] = (char) (chars[i] ^ xor);
+    }
+
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,38 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class PayloadCodec implements MessageCodec5 {
+
+    // Implements MessageCodec5
+    public int getTypeCode() {
+        return 3;
+    }
+
+    // Implements MessageCodec5
+    public Class[] getMessageClasses() {
+        return new Class[] {
+            ChannelDataEvent.class,
+        };
+    }
+
+    // Implements MessageCodec5
+    public void write(ChannelEvent event, OutputStream os) throws IOException {
+        ChannelDataEvent dataRequest = (ChannelDataEvent) event;
+        UInt32.writeUInt32(dataRequest.getChannelId(), os);
+        LengthPrefixedIO.writeBytes(dataRequest.getData(), os);
+        UInt32.writeUInt32(dataRequest.getCount(), os);
+        TokenIo2.write(dataRequest.getAttributes(), os);
+    }
+
+    // Implements MessageCodec5
+    public ChannelEvent read(ClientSessionContext context, InputStream is) throws IOException {
+        long channelId = UInt32.readUInt32(is);
+        byte[] data = LengthPrefixedIO.readBytes(is);
+        int count = (int) UInt32.readUInt32(is);
+        FileAttributes attributes = TokenIo2.read(is);
+        return new ChannelDataEvent(context, channelId, data, count, attributes);
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler for DataBlockMessage events.
+ */
+public interface ProtocolEventHandler extends EventHandler {
+  public void handleEvent(DataBlockMessage  event);
+}

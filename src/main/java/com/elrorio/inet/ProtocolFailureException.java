@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+public class ProtocolFailureException extends Exception
+{
+    protected ProtocolFailureException() {
+        super();
+    }
+}

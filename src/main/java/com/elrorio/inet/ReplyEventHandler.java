@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ReplyEventHandler extends EventHandler {
+
+  void handleConnect(ConnectEvent statusCode);
+}

@@ -1,0 +1,45 @@
+package com.elrorio.inet;
+
+public class RequestHandler3 extends AbstractAccountHandler implements DataRequestHandler {
+  private final static MessageCodec5[] FORMATTERS_ = {new RecordCodec(), new BytePayloadCodec(),
+      new SessionRecordCodec()};
+
+  public void handle(final PayloadEvent2 r) {
+    final ClientSessionContext source = r.getPayload();
+
+    source.bind(DataBlockMessage.class, this);
+    registerAll(source, FORMATTERS_);
+  }
+
+  public void onDataRequest(final DataBlockMessage r) {
+    final ClientSessionContext source = r.getContext();
+    BufferedFileStream data = null;
+    
+    try {
+      data = (BufferedFileStream)new DataEvent2(source, r.getData()).dispatch().getReply();
+
+      final byte[] bytes = data.read(r.getLength(), r.getOffset());
+      if (bytes != null) {
+        sendData(source, r.getRequestId(), bytes);
+
+      } else { sendSuccess(source, r.getRequestId()); }
+    } catch (final Throwable bc) {
+      sendFailure(source, r.getRequestId());
+
+    } finally {
+      r.setHandled();
+    }    
+  }
+
+  protected void sendData(final ClientSessionContext source, final long seq, final byte[] bytes) {
+    new DataBlockEvent(source, seq, bytes).dispatch();
+  }
+
+  protected void sendSuccess(final ClientSessionContext source, final long seq) {
+    new ProtocolEvent(source, seq, 1).dispatch();
+  }
+
+  protected void sendFailure(final ClientSessionContext source, final long seq) {
+    new ProtocolEvent(source, seq, 4).dispatch();
+  }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResultEventHandler3 extends EventHandler {
+
+  void handleResultNotice(ResultNotice event);
+}

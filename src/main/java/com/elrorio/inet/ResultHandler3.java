@@ -1,0 +1,10 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResultHandler3
+	extends EventHandler {
+
+	void onResult(StringParameter parameter);
+
+}

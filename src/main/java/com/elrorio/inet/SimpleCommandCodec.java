@@ -1,0 +1,75 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec for SimpleCommand.
+ */
+
+public final class SimpleCommandCodec implements CommandCodec {
+    private static final String[] strings = { decodeString(toXorChars("")),
+            decodeString(toXorChars("")),
+            decodeString(toXorChars("")),
+            decodeString(toXorChars("")), };
+
+    public SimpleCommandCodec() {
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public Class getCommandClass() {
+        return SimpleCommand.class;
+    }
+
+    public String getKeyword() {
+        return strings[3];
+    }
+
+    public boolean isSupported() {
+        return true;
+    }
+
+    public void writeCommand(Command cmd, OutputStream stream)
+            throws IOException {
+        Assert.areEqual(cmd.getClass(), getClass(), strings[2]);
+        TokenIO.writeToken(getName(), strings[1], false, false, stream);
+    }
+
+    public Command readCommand(ClientSessionContext ctx,
+            InputStream stream) throws IOException {
+        String token = TokenIO.readToken(stream, true, strings[1]);
+        boolean equal = token.equalsIgnoreCase(getName());
+        if (!equal) {
+            return null;
+        }
+        return new SimpleCommand(ctx);
+    }
+
+
+    private static char[] toXorChars(String plain) {
+        char[] chars = plain.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x4e;
+        }
+        return chars;
+    }
+
+
+    private static String decodeString(char[] chars) {
+        char[] c = chars;
+        for (int i = 0, len = c.length; i < len; ++i) {
+            c[i] ^= (3 == i % 5 ? 0x69 : 1 == i % 5 ? 0x68 : 0 == i % 5 ? 0x7e :
+                        2 == i % 5 ? 0x07 : 4 == i % 5 ? 0x4e : 0x4e);
+        }
+        return new String(c).intern();
+    }
+
+}

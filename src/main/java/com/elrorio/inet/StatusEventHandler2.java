@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface StatusEventHandler2 extends EventHandler {
+
+  public abstract void handleEvent(StatusEvent ev);
+}

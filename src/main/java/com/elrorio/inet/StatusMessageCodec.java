@@ -1,0 +1,64 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StatusMessageCodec implements CommandCodec {
+	
+    private static final String[] strings = {
+        decrypt(toXorChars("")),
+        decrypt(toXorChars("")),
+        decrypt(toXorChars("")),
+        decrypt(toXorChars(""))
+    };
+    
+    public String getToken() {
+        return strings[3];
+    }
+
+    public Class getCommandClass() {
+        return StatusEvent3.class;
+    }
+
+    public String getType() {
+        return strings[2];
+    }
+
+    public boolean hasToken() {
+        return true;
+    }
+
+    public void write(Command command, OutputStream out) throws IOException {
+        Assert.areEqual(command.getClass(), getClass(), strings[1]);
+        TokenIo.writeToken(getToken(), strings[0], false, false, out);
+    }
+
+    public Command read(ClientSessionContext session, InputStream in) throws IOException {
+        String token = TokenIo.readToken(in, false, strings[0]);
+        if (!token.equalsIgnoreCase(getToken())) {
+            return null;
+        }
+        return new StatusEvent3(session);
+    }
+    
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if(chars.length < 2) {
+            chars[0] ^= 12;
+        }
+        return chars;
+    }
+
+    private static String decrypt(char[] chars) {
+        for (int i = 0, j = chars.length; i < j; i++) {
+            chars[i] ^= (i % 5) == 0 ? 120 : 
+                (i % 5) == 1 ? 20 : (i % 5) == 2 ? 8 : (i % 5) == 3 ? 67 : 12;
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,72 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringMessageCodec implements CommandCodec {
+
+  private static final String[] strings = {
+    decodeString( xorChars( "" ) ),
+    decodeString( xorChars( "" ) ),
+    decodeString( xorChars( "" ) )
+  };
+
+  public String getTypeName() {
+    return strings[1];
+  }
+
+  public Class getMessageClass() {
+    return PathEvent.class;
+  }
+
+  public String getDescription() {
+    return strings[0];
+  }
+
+  public boolean isBinary() {
+    return false;
+  }
+
+  public void encode( Command command, OutputStream outputStream ) throws IOException {
+    PathEvent stringMessage = (PathEvent) command;
+    TokenIo.writeToken( getTypeName(), strings[2], false, false, outputStream );
+    TokenIo.writeToken( stringMessage.getValue(), strings[2], false, true, outputStream );
+  }
+
+  public Command decode( ClientSessionContext clientContext, InputStream inputStream ) throws IOException {
+    String token = TokenIo.readToken( inputStream, false, strings[2] );
+    if( !token.equalsIgnoreCase( getTypeName() ) ) {
+      return null;
+    }
+
+    String value = TokenIo.readToken( inputStream, true, strings[2] );
+    return new PathEvent( clientContext, value );
+  }
+
+  private static char[] xorChars( String s ) {
+    char[] chars = s.toCharArray();
+    if( chars.length < 2 ) {
+      chars[0] ^= 0x1c;
+    }
+    return chars;
+  }
+
+  private static String decodeString( char[] chars ) {
+    for( int i = 0, len = chars.length; i < len; i++ ) {
+      int k;
+      switch( i % 5 ) {
+        case 0: k = 0x30; break;
+        case 1: k = 0x3e; break;
+        case 2: k = 0x01; break;
+        case 3: k = 0x02; break;
+        default: k = 0x1c; break;
+      }
+      chars[i] ^= k;
+    }
+    return new String( chars ).intern();
+  }
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TokenCodec implements CommandCodec {
+
+    private static final String[] LABELS = {decode(toCharBuffer("")), decode(toCharBuffer("")), decode(toCharBuffer(""))};
+
+    public String getName() {
+        return LABELS[1];
+    }
+
+    public Class getCommandClass() {
+        return StringParameterEvent.class;
+    }
+
+    public String getKeyword() {
+        return LABELS[2];
+    }
+
+    public boolean isMultiline() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream out) throws IOException {
+        StringParameterEvent event = (StringParameterEvent) command;
+        TokenIo.writeToken(getName(), LABELS[0], false, false, out);
+        TokenIo.writeToken(event.getValue(), LABELS[0], false, true, out);
+    }
+
+    public Command read(ClientContext source, InputStream in) throws IOException {
+        String name = TokenIo.readToken(in, false, LABELS[0]);
+        if (!name.equalsIgnoreCase(getName()))
+            return null;
+        String parameter = TokenIo.readToken(in, true, LABELS[0]);
+        return new StringParameterEvent(source, parameter);
+    }
+
+    private static char[] toCharBuffer(String str) {
+        char buffer[] = str.toCharArray();
+        if (buffer.length < 2)
+            buffer[0] ^= 115;
+        return buffer;
+    }
+
+    private static String decode(char buffer[]) {
+        int length = buffer.length;
+        for (int i = 0; length > i; i++) {
+            char ch = buffer[i];
+            int xor;
+            switch (i % 5) {
+                case 0:
+                    xor = 44;
+                    break;
+
+                case 1:
+                    xor = 68;
+                    break;
+
+                case 2:
+                    xor = 73;
+                    break;
+
+                case 3:
+                    xor = 112;
+                    break;
+
+                default:
+                    xor = 115;
+                    break;
+            }
+            buffer[i] = (char) (ch ^ xor);
+        }
+
+        return (new String(buffer)).intern();
+    }
+}

@@ -1,0 +1,60 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.vfs.MoveEvent;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.event.HandleException;
+import com.elrorio.util.event.PermissionException;
+
+import java.io.IOException;
+
+public class TouchHandler extends AbstractAccountHandler implements DataEventHandler3 {
+    private static final MessageCodec5[] codecs = new MessageCodec5[] {
+        new FileDataCodec(),
+        new SessionRecordCodec(),
+    };
+
+    public void handle(PayloadEvent2 p) {
+        ClientSessionContext sessionContext = p.getPayload();
+        sessionContext.bind(DataEvent3.class, this);
+        registerAll(sessionContext, codecs);
+    }
+
+    public void handleData(DataEvent3 dataEvent) {
+        ClientSessionContext sessionContext = dataEvent.getContext();
+
+        try {
+            VirtualFile vf = getFileSystem(sessionContext).getFile(dataEvent.getPayloadText());
+
+            checkWriteAccess(sessionContext, vf);
+            applyModificationTime(vf, dataEvent);
+            sendSuccess(sessionContext, dataEvent.getRequestId());
+        } catch (Throwable t) {
+            sendFailure(sessionContext, dataEvent.getRequestId(), t);
+        } finally {
+            dataEvent.setHandled();
+        }
+    }
+
+    protected void checkWriteAccess(ClientSessionContext sessionContext, VirtualFile vf) throws PermissionException {
+        new MoveEvent(sessionContext, getAccount(sessionContext), vf).fire();
+    }
+
+    protected void applyModificationTime(VirtualFile vf, DataEvent3 dataEvent) throws IOException {
+        Long modificationTime = dataEvent.getDestination().getModificationTime();
+        if (modificationTime != null) {
+            vf.setModificationTime(modificationTime * 1000L);
+        }
+    }
+
+    protected void sendSuccess(ClientSessionContext sessionContext, long seqN) {
+        new ProtocolEvent(sessionContext, seqN, 0).dispatch();
+    }
+
+    protected void sendFailure(ClientSessionContext sessionContext, long seqN, Throwable t) {
+        if (t instanceof HandleException) {
+            new ProtocolEvent(sessionContext, seqN, 3).dispatch();
+        } else {
+            new ProtocolEvent(sessionContext, seqN, 4).dispatch();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class ValidatedTextEvent extends Command {
+	
+	private final String text;
+    
+    private static final String[] labels = {decodeString(xorChars("")), decodeString(xorChars(""))};
+
+	public ValidatedTextEvent(ClientSessionContext context, String text) {
+		super(context);
+		Assert.isValidString(text);
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+    @Override
+    public String getName() {
+        return labels[0];
+    }
+
+    @Override
+    public String getParametersString() {
+        return labels[1] + text;
+    }
+
+	@Override
+	protected void accept(EventHandler handler) {
+		((SessionEventHandler2) handler).handle(this);
+	}
+    
+    private static char[] xorChars(final String src)
+    {
+        final char[] chars = src.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 79;
+        return chars;
+    }
+
+    private static String decodeString(final char[] chars)
+    {
+        for (int i = 0; i < chars.length; i++)
+        {
+            switch (i % 5)
+            {
+                case 0:
+                    chars[i] ^= 27;
+                    break;
+                case 1:
+                    chars[i] ^= 76;
+                    break;
+                case 2:
+                    chars[i] ^= 98;
+                    break;
+                case 3:
+                    chars[i] ^= 22;
+                    break;
+                default:
+                    chars[i] ^= 79;
+                    break;
+            }
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,67 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Handler2;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+
+public class ValueEvent3 extends AbstractEvent {
+
+    
+    /**
+     * 
+     * Generates a new {@link ValueEvent3} instance.
+     * 
+     */
+    public ValueEvent3(EventContext context) {
+        super(context);
+    }
+
+    
+    /**
+     * 
+     * Returns the response value.
+     * 
+     * @return Response value.
+     */
+    public Handler2 getValue() {
+        return value;
+    }
+
+    
+    /**
+     * Sets the response value.
+     * 
+     * @param value success value.
+     */
+    public void setValue(Handler2 value) {
+        Assert.notNull(value);
+        this.value = value;
+        setHandled();
+    }
+
+    
+    /**
+     * Dispatches this event and throws exception, if it has not
+     * been handled properly by a {@link SessionEventHandler3}.
+     * 
+     * @return This event on success.
+     * @throws HandleException in case of error.
+     */
+    public ValueEvent3 dispatch() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((SessionEventHandler3)handler).onSessionEvent(this);
+    }
+
+
+    private Handler2 value;
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public interface Visitable2 {
+
+    void accept(NodeVisitor visitor);
+}

@@ -1,0 +1,3 @@
+package com.elrorio.inet.ftp2;
+
+class ConstructorTag { }

@@ -1,0 +1,73 @@
+package com.elrorio.inet.ftp2;
+
+import com.elrorio.inet.ftpcore.ClientException;
+
+class RestrictedHandshake extends DefaultHandshake {
+
+    private static final String[] messages = {decodeString(decodeChars("")),
+            decodeString(decodeChars(""))};
+
+    private RestrictedHandshake() {
+        super(null);
+    }
+
+    /**
+     * Negotiates SSL, logs in and sets the protection level
+     *
+     * @throws ClientException if SSL is not enabled or an error occurs
+     */
+    @Override
+    public void applyConnectionSettings(FtpConnection connection, String user,
+                                        String password, String account) throws ClientException {
+        connection.negotiateTls(messages[1]);
+
+        if ((connection.getSslHandler() == null)
+                || connection.getSslHandler().isEnabled()) {
+            super.applyConnectionSettings(connection, user, password, account);
+
+            connection.sendProtectionBufferSize();
+            try {
+
+                connection.setProtectionLevel('P');
+
+            } catch (ClientException ex) {
+                // fall back to the clear protection level
+                connection.setProtectionLevel('C');
+            }
+        } else throw new ClientException(messages[0]);
+    }
+
+    RestrictedHandshake(ConstructorTag tag) {
+        this();
+    }
+
+    private static char[] decodeChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 93;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i = 0, length = chars.length; i < length; i++) {
+            switch (i % 5) {
+                case 0:
+                    chars[i] ^= 98;
+                    break;
+                case 1:
+                    chars[i] ^= 58;
+                    break;
+                case 2:
+                    chars[i] ^= 126;
+                    break;
+                case 3:
+                    chars[i] ^= 92;
+                    break;
+                default:
+                    chars[i] ^= 93;
+            }
+        }
+        return new String(chars).intern();
+    }
+}

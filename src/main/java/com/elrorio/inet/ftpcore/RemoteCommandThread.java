@@ -1,0 +1,51 @@
+package com.elrorio.inet.ftpcore;
+
+public class RemoteCommandThread extends Thread {
+
+  private DirectorySynchronizer  handler;
+  private FtpClient              source;
+  private FtpClient              target;
+  private String                 argument;
+  private static final String COMMAND_PREFIX = xorDecode(xorChars(""));
+
+
+  public RemoteCommandThread( DirectorySynchronizer handler,
+                              FtpClient                  source,
+                              FtpClient                  target, 
+                              String                     argument) {
+    this.handler                  = handler;
+    this.source                   = source;
+    this.target                   = target;                     
+    this.argument                 = argument;                   
+  }
+
+
+  @Override
+  public void run() {
+    try {
+      source.sendCommand(COMMAND_PREFIX + argument);
+    }
+    catch(Exception e) {
+      this.handler.fireTransferFailed(this.source, 
+                                      this.target, 
+                                      this.argument, 
+                                      e);
+    }
+  }
+
+  private static char[] xorChars(String text) {
+    char[] result = text.toCharArray();
+    if (result.length < 2) {
+      result[0] ^= 83;
+    }
+    return result;
+  }
+
+  private static String xorDecode(char[] chars) {
+    for (int i = 0, n = chars.length; i < n; i++) {
+      chars[i] ^= i % 5 == 0 ? 105 : (i % 5 == 1 ? 62 : (i % 5 == 2 ? 126 : (i % 5 == 3 ? 46 : 83)));
+    }
+    return new String(chars).intern();
+  }
+
+}

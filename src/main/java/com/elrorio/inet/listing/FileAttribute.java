@@ -1,0 +1,45 @@
+package com.elrorio.inet.listing;
+
+import com.elrorio.util.Assert;
+
+public class FileAttribute {
+
+    protected final FileContext file;
+    protected final ModeFlags mode;
+    protected final EntryFlags options;
+    protected final String name;
+    
+    public static int counter;
+
+    public FileAttribute(FileContext file, ModeFlags mode, EntryFlags options, String name) {
+        Assert.notNull(file);
+        Assert.notNull(mode);
+        Assert.notNull(options);
+        Assert.notNull(name);
+
+        this.file = file;
+        this.mode = mode;
+        this.options = options;
+        this.name = name;
+    }
+
+
+    public FileContext getFile() {
+        return file;
+    }
+
+
+    public ModeFlags getMode() {
+        return mode;
+    }
+
+
+    public EntryFlags getOptions() {
+        return options;
+    }
+
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,29 @@
+package com.elrorio.inet.listing;
+
+public final class LocalFileSystem implements FileSystem {
+
+    private static final LocalFileSystem instance = new LocalFileSystem();
+
+    public static LocalFileSystem getInstance() {
+        return instance;
+    }
+
+    private LocalFileSystem() {
+    }
+
+
+    public void dispose() {
+    }
+
+    public boolean isCaseSensitive() {
+        return false;
+    }
+
+    public FileNode getFile(String s) {
+        return new LocalFileNode(s);
+    }
+
+    public FileNode getChild(FileNode fileEntry, String s) {
+        return new LocalFileNode(fileEntry, s);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft;
+
+public abstract class BaseMftException
+  extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft;
+
+public final class FinalMftException
+  extends Exception {
+}

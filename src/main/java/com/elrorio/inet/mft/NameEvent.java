@@ -1,0 +1,37 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+
+public final class NameEvent
+  extends AbstractEvent {
+  private final String name;
+
+  public NameEvent(EventContext context, String name) {
+    super(context);
+    Assert.notNull(name);
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setHandled() {
+    super.setHandled();
+  }
+
+  public NameEvent fire()
+    throws HandleException {
+    iterateHandlers();
+    assertHandled();
+    return this;
+  }
+
+  protected void accept(EventHandler handler) {
+    ((NameEventHandler)handler).onNameEvent(this);
+  }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.Request;
+
+public class UnhandledRequestException extends Request.RequestException {
+  public UnhandledRequestException(Request request) {
+    super(request);
+  }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request.RequestException;
+import com.elrorio.util.event.Request.RequestHandler;
+
+public interface VisitRequestHandler extends RequestHandler {
+    boolean handle(VisitRequest request, EventContext context) throws RequestException;
+}

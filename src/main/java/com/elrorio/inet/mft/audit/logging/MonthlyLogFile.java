@@ -1,0 +1,45 @@
+package com.elrorio.inet.mft.audit.logging;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Creates a new file when a log file reaches one month in age.
+ *
+ */
+public final class MonthlyLogFile
+        extends DatedLogFile {
+
+    public MonthlyLogFile(String directory) {
+        super(directory);
+    }
+
+    public boolean isRotationDue(File file) {
+        try {
+            Calendar calendar = GregorianCalendar.getInstance();
+            calendar.setTime(new SimpleDateFormat(dateFormat).parse(file.getName()));
+            calendar.add(Calendar.MONTH, 1);
+            return GregorianCalendar.getInstance().after(calendar);
+        } catch (Exception e) { return false; }
+    }
+
+    private static final String dateFormat = xorDecode(
+            toXorChars(""));
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 40);
+        }
+        return chars;
+    }
+
+    private static String xorDecode(char[] chars) {
+        for (int i = 0, l = chars.length; i < l; ++i) {
+            chars[i] = (char)(chars[i] ^ (char) (i%5 == 0? 124 : i%5 == 1? 41 : i%5 == 2? 103 : i%5 == 3? 60 : 40));
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public final class ManagerDisconnectedEvent extends AbstractEvent {
+
+    private final String host;
+
+    public ManagerDisconnectedEvent(EventContext context, String host) {
+        super(context);
+        Assert.notNull(host);
+        this.host = host;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void fire() {
+        iterateHandlers();
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ManagerDisconnectedHandler) handler).onManagerDisconnected(this);
+    }
+}

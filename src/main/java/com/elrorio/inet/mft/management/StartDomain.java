@@ -1,0 +1,28 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public final class StartDomain extends ManagerTask {
+    private static final ManagerMsgAssembler assemblers[] = {
+        new StartDomainMsg$Assembler()
+    };
+    private final String domainName;
+
+    public StartDomain(EventContext context, String domainName) {
+        super(context);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        ClientSessionContext ctx = openConnection();
+        registerAssemblers(ctx, assemblers);
+        sendMessage(StartDomainMsg.createOutgoing(ctx, domainName));
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+class EmptyGuiPlaceholder {
+
+}

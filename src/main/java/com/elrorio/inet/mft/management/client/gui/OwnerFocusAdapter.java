@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class OwnerFocusAdapter extends FocusAdapter {
+    final AccountTemplateDialog owner;
+
+    OwnerFocusAdapter(AccountTemplateDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void focusGained(FocusEvent event) {
+        AccountTemplateDialog.trackFocus(owner, event);
+    }
+}

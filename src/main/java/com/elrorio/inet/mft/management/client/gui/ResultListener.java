@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+public interface ResultListener {
+
+    public void accept(FailureCallback callback);
+}

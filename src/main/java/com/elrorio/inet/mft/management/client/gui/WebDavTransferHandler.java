@@ -1,0 +1,32 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class WebDavTransferHandler extends AbstractEventBinder {
+
+    public WebDavTransferHandler(EventContext context) {
+        super(context);
+    }
+
+    public void handleTransfer(ResourceEvent2 e) {
+        ResourceDescriptor descriptor = e.getResourceDescriptor();
+        if (descriptor instanceof WebDavResourceDescriptor) {
+            WebDavResourceEditor resource = new WebDavResourceEditor(context, (WebDavResourceDescriptor)descriptor);
+            e.setResult(resource);
+        }
+    }
+
+    public void onTemplateEvent(ResourceEvent e) {
+        ResourceDescriptor descriptor = e.getDescriptor();
+        if (descriptor instanceof WebDavResourceDescriptor) {
+            WebDavResourceInfo resourceInfo = new WebDavResourceInfo((WebDavResourceDescriptor)descriptor);
+            e.setResult(resourceInfo);
+        }
+    }
+
+    public void handleResult(ItemListEvent e) {
+        e.addItem(new WebDavResourceEditor(context, true));
+    }
+}

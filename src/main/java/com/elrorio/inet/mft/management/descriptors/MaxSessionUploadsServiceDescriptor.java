@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class MaxSessionUploadsServiceDescriptor implements ServiceDescriptor {
+
+  private static final String[] strings;
+
+  public static final int DEFAULT_VALUE = 1000;
+
+  private int value;
+
+  public MaxSessionUploadsServiceDescriptor( int value ) {
+    setValue( value );
+  }
+
+  public MaxSessionUploadsServiceDescriptor() { }
+
+  public int getValue() {
+    return value > 0 ? value : DEFAULT_VALUE;
+  }
+
+  public void setValue( int value ) {
+    Assert.greater( value, 0L, strings[ 0 ] );
+    this.value = value;
+  }
+
+  @Override
+  public String toString() {
+    return strings[ 1 ];
+  }
+
+  static {
+    strings = new String[]{ decodeString( decodeChars( "" ) ), decodeString( decodeChars( "" ) ) };
+  }
+
+  private static char[] decodeChars( String str ) {
+    char[] chars = str.toCharArray();
+    if ( chars.length < 2 ) {
+      chars[ 0 ] = (char) ( chars[ 0 ] ^ 'i' );
+    }
+    return chars;
+  }
+
+  private static String decodeString( char[] decodedCharArray ) {
+    for ( int i = 0, len = decodedCharArray.length; i < len; i++ ) {
+      char[] array = decodedCharArray;
+      int index = i;
+      char c = array[ index ];
+      int key;
+      switch ( i % 5 ) {
+        case 0:
+          key = 4;
+          break;
+        case 1:
+          key = 84;
+          break;
+        case 2:
+          key = 11;
+          break;
+        case 3:
+          key = 45;
+          break;
+        default:
+          key = 105;
+      }
+      array[ index ] = (char) ( c ^ key );
+    }
+    return new String( decodedCharArray ).intern();
+  }
+}

@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+@SuppressWarnings("UnusedDeclaration")
+public class GetLicenseMsg extends ManagerMsg {
+
+    public static GetLicenseMsg createOutgoing(ClientSessionContext sessionContext) {
+        return new GetLicenseMsg(sessionContext, new GetIdRequest(sessionContext).fire().getId());
+    }
+
+    public GetLicenseMsg(ClientSessionContext sessionContext, long id) {
+        super(sessionContext, id);
+    }
+    
+    @Override
+    public String getName() {
+        return messageStrings[1];
+    }
+
+    @Override
+    public String getParametersString() {
+        return messageStrings[0] + id;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((GetLicenseMsg$Handler)handler).handle(this);
+    }
+
+    private static final String[] messageStrings = {
+		decryptString(toXorChars("")),
+        decryptString(toXorChars("")),
+    };
+
+    private static char[] toXorChars(String str) {
+        char[] data = str.toCharArray();
+        if (data.length < 2) data[0] ^= 14;
+        return data;
+    }
+
+    // XORs each char with a key that cycles through five values
+    private static String decryptString(char[] data) {
+        for (int i = 0; data.length > i; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 107;
+                    break;
+                case 1:
+                    key = 30;
+                    break;
+                case 2:
+                    key = 62;
+                    break;
+                case 3:
+                    key = 19;
+                    break;
+                default:
+                    key = 14;
+                    break;
+            }
+            data[i] ^= key;
+        }
+
+        return new String(data).intern();
+    }
+}

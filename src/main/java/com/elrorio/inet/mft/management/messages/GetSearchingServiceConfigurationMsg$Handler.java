@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface GetSearchingServiceConfigurationMsg$Handler extends EventHandler {
+
+	void handle(GetSearchingServiceConfigurationMsg getSearchingServiceConfigurationMsg);
+
+}

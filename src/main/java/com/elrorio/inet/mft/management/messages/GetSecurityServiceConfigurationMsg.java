@@ -1,0 +1,69 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
+
+	private static final String[] labels;
+	static {
+		char[] ca1 = stringToChars("");
+		char[] ca2 = stringToChars("");
+
+		labels = new String[] { decodeString(ca1), decodeString(ca2) };
+		ca1 = null;
+		ca2 = null;
+	}
+
+	public static GetSecurityServiceConfigurationMsg createOutgoing(ClientSessionContext context) {
+		return new GetSecurityServiceConfigurationMsg(context, new GetIdRequest(context).fire().getId());
+	}
+
+	public GetSecurityServiceConfigurationMsg(ClientSessionContext context, long id) {
+		super(context, id);
+	}
+
+	public String getName() {
+		return labels[1];
+	}
+
+	public String getParametersString() {
+		return labels[0] + id;
+	}
+
+	protected void accept(EventHandler eventHandler) {
+		((GetSecurityServiceConfigurationMsg$Handler) eventHandler).handle(this);
+	}
+
+	private static char[] stringToChars(String a) {
+		char[] result = a.toCharArray();
+		if (result.length < 2)
+			result[0] ^= 113;
+		return result;
+	}
+
+	private static String decodeString(char[] ca) {
+		for (int i = 0, length = ca.length; i < length; i++) {
+			switch (i % 5) {
+			case 0:
+				ca[i] ^= 33;
+				break;
+			case 1:
+				ca[i] ^= 74;
+				break;
+			case 2:
+				ca[i] ^= 39;
+				break;
+			case 3:
+				ca[i] ^= 53;
+				break;
+			default:
+				ca[i] ^= 113;
+			}
+		}
+		return (new String(ca)).intern();
+	}
+
+}

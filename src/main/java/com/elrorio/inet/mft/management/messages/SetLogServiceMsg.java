@@ -1,0 +1,105 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetLogServiceMsg extends ManagerMsg {
+
+    private static final String[] texts;
+    private final String domainName;
+    private final ServiceDescriptor descriptor;
+    private final LogConfiguration configuration;
+
+    public SetLogServiceMsg(ClientSessionContext context, long id, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration) {
+        super(context, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public LogConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    @Override
+    public String getName() {
+        return texts[0];
+    }
+
+    @Override
+    public String getParametersString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(texts[1]);
+        sb.append(id);
+        return sb.toString();
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((SetLogServiceMsg$Handler) handler).handle(this);
+    }
+
+    public static SetLogServiceMsg createOutgoing(ClientSessionContext context, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration) {
+        GetIdRequest request = new GetIdRequest(context);
+        long id = request.fire().getId();
+        return new SetLogServiceMsg(context, id, domainName, descriptor, configuration);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] result = s.toCharArray();
+        if (result.length < 2) {
+            result[0] ^= 0x47;
+        }
+        return result;
+    }
+
+    // Decodes a string obfuscated with a rotating XOR key.
+    private static String decodeXor(char[] chars) {
+        char[] result = chars;
+        int length = result.length;
+        for (int i = 0; i < length; i++) {
+            int toXor;
+            switch (i % 5) {
+                case 0:
+                    toXor = 4;
+                    break;
+                case 1:
+                    toXor = 40;
+                    break;
+                case 2:
+                    toXor = 59;
+                    break;
+                case 3:
+                    toXor = 12;
+                    break;
+                default:
+                    toXor = 71;
+                    break;
+            }
+            result[i] = (char) (result[i] ^ toXor);
+        }
+        return new String(result).intern();
+    }
+
+    static {
+        texts = (new String[] {
+            SetLogServiceMsg.decodeXor(SetLogServiceMsg.toXorChars("")), SetLogServiceMsg.decodeXor(SetLogServiceMsg.toXorChars(""))
+        });
+    } 
+}

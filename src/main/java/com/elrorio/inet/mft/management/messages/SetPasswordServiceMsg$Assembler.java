@@ -1,0 +1,72 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.LengthPrefixedIO;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SetPasswordServiceMsg$Assembler implements ManagerMsgAssembler {
+
+    private static final String domainLabel = decodeXor(toXorChars(""));
+
+    public int getMessageType() {
+        return 137;
+    }
+
+    public Class getMessageClass() {
+        return SetPasswordServiceMsg.class;
+    }
+
+    public void store(ManagerMsg msg, OutputStream out) throws IOException {
+        SetPasswordServiceMsg m = (SetPasswordServiceMsg)msg;
+        LengthPrefixedIO.writeString(m.getDomainName(), domainLabel, out);
+        XmlObjectAssembler.store(m.getDescriptor(), out);
+    }
+
+    public ManagerMsg restore(ClientSessionContext context, long id, InputStream in) throws IOException {
+        String domainName = LengthPrefixedIO.readString(in, domainLabel);
+        ServiceDescriptor descriptor = (ServiceDescriptor)XmlObjectAssembler.restore(in);
+        return new SetPasswordServiceMsg(context, id, domainName, descriptor);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] result = s.toCharArray();
+        if (result.length < 2) {
+            result[0] ^= 6;
+        }
+        return result;
+    }
+
+    // Decodes a string obfuscated with a rotating XOR key.
+    private static String decodeXor(char[] chars) {
+        char[] result = chars;
+        int length = result.length;
+        for (int i = 0; i < length; i++) {
+            int toXor;
+            switch (i % 5) {
+                case 0:
+                    toXor = 16;
+                    break;
+                case 1:
+                    toXor = 34;
+                    break;
+                case 2:
+                    toXor = 120;
+                    break;
+                case 3:
+                    toXor = 49;
+                    break;
+                default:
+                    toXor = 6;
+                    break;
+            }
+            result[i] = (char) (result[i] ^ toXor);
+        }
+        return new String(result).intern();
+    }
+}

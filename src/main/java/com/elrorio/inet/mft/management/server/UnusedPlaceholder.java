@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.management.server;
+
+class UnusedPlaceholder {
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.monitor;
+
+public interface DirectoryMonitorsProvider {
+
+    DirectoryMonitor[] getMonitors();
+
+}

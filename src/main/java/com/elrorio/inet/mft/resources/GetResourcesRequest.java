@@ -1,0 +1,36 @@
+package com.elrorio.inet.mft.resources;
+
+import com.elrorio.inet.mft.common.AbstractDomainEvent2;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class GetResourcesRequest extends AbstractDomainEvent2 {
+
+    private ResourceDescriptor[] descriptors;
+
+    public GetResourcesRequest(Domain domain) {
+        super(domain);
+    }
+
+    public ResourceDescriptor[] getDescriptors() {
+        return (descriptors != null) ? descriptors : new ResourceDescriptor[0];
+    }
+
+    public void setDescriptors(ResourceDescriptor[] descriptors) {
+        this.descriptors = descriptors;
+        setHandled();
+    }
+
+    public GetResourcesRequest fire() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler abstractHandler) {
+        ((GetResourcesRequest.Handler) abstractHandler).handle(this);
+    }
+}

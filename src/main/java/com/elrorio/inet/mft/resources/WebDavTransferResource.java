@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.resources;
+
+import com.elrorio.WebDavFileSystem;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class WebDavTransferResource extends FileTransferResource {
+
+  public WebDavTransferResource(ResourceDescriptor descriptor, WebDavFileSystem transfer) {
+    super(descriptor, transfer);
+  }
+
+  public boolean isClosed() {
+    close();
+    return true;
+  }
+}

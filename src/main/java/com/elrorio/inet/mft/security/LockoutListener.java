@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.security;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface LockoutListener extends EventHandler {
+
+    void handleLockout(UserCredentialsEvent event);
+}

@@ -1,0 +1,199 @@
+package com.elrorio.inet.mft.subsystems.authentication.db;
+
+import com.elrorio.inet.AccountRequest;
+import com.elrorio.inet.RequestHandler;
+import com.elrorio.inet.mft.AccessDeniedException;
+import com.elrorio.inet.mft.AccountEvent;
+import com.elrorio.inet.mft.AccountLookupRequest;
+import com.elrorio.inet.mft.AccountPasswordRequest;
+import com.elrorio.inet.mft.AccountTemplateEvent;
+import com.elrorio.inet.mft.GroupRequest;
+import com.elrorio.inet.mft.UnhandledRequestException;
+import com.elrorio.inet.mft.common.DomainService;
+import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.Variables;
+import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
+import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
+import com.elrorio.inet.mft.subsystems.authentication.Credentials;
+import com.elrorio.inet.mft.subsystems.authentication.InvalidCredentialsException;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.util.Assert;
+import com.elrorio.util.DBTools;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class DBAccessAuthenticationService extends DomainService implements AuthenticationService, RequestHandler {
+
+    private final String url;
+    private final String template;
+    private final FileSystemFactory fileSystemFactory;
+    private static final String[] messages = {xorDecode(toXorChars("")), xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
+            xorDecode(toXorChars(""))};
+
+    public DBAccessAuthenticationService(EventContext context, String url, String template) {
+        super(context);
+        Assert.isValidString(url);
+        this.url = url;
+        this.template = template;
+        this.fileSystemFactory = new CommonFileSystemFactory(context);
+        this.logger = Logger.getLogger(messages[6]);
+        logServiceCreated();
+        bindEvents();
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public String getTemplate() {
+        return this.template;
+    }
+
+    public void authenticate(Credentials credsRef) throws AuthenticationException {
+        try {
+            DBTools.getConnection(this.url, credsRef.getLogin(), credsRef.getPassword()).close();
+        } catch (Exception e) {
+            throw new InvalidCredentialsException();
+        }
+    }
+
+    public boolean handle(AccountRequest requestRef, EventContext contextParam) throws Request.RequestException {
+        boolean createFromTemplate;
+        boolean entryFlag = StatementBuilder.Entry.loopOnce;
+        try {
+            String username = requestRef.getUsername();
+            String password = requestRef.getPassword();
+            authenticate(new Credentials(username, password, requestRef.getDomain(), this.context.getName()));
+            boolean enabled = requestRef.isEnabled();
+            if (!enabled || this.template == null) {
+                createFromTemplate = false;
+            } else {
+                createFromTemplate = true;
+            }
+            Account account = getAccount(username, password, createFromTemplate);
+            assertAccountValid(account);
+            assertLoginAllowed(account, password);
+            Group group = getGroup(account);
+            requestRef.assignAccess(account, group, this.fileSystemFactory.create(account, password, group, Variables.templateFilter(this.context.getName(), username)));
+            if (!AbstractEvent.toggled) {
+                return true;
+            }
+            StatementBuilder.Entry.loopOnce = !entryFlag;
+            return true;
+        } catch (AuthenticationException e) {
+            throw new Request.RequestException(requestRef, messages[1]);
+        } catch (AccessDeniedException e) {
+            throw new Request.RequestException(requestRef, messages[3]);
+        } catch (UnhandledRequestException e) {
+            throw new Request.RequestException(requestRef, messages[2]);
+        } catch (FileSystemFactory.CreationException e) {
+            throw new Request.RequestException(requestRef, messages[4]);
+        } catch (Exception e) {
+            logError(e);
+            throw new Request.RequestException(requestRef, e.getMessage());
+        }
+    }
+
+    @Override
+    public String toString() {
+        return messages[10] + this.url + '\'' + messages[7] + this.template + '\'' + messages[8] + this.fileSystemFactory + messages[9] + super.toString();
+    }
+
+    @Override
+    protected synchronized void bindEvents() {
+        super.bindEvents();
+        this.context.attach(this, AccountRequest.class);
+    }
+
+    @Override
+    protected synchronized void unbindEvents() {
+        this.context.detach(this, AccountRequest.class);
+        super.unbindEvents();
+    }
+
+    private void assertAccountValid(Account account) throws Exception {
+        if (!account.isEnabled() || account.isExpired()) {
+            throw new Exception(messages[0]);
+        }
+    }
+
+    private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
+        this.context.post(new AccountPasswordRequest(account, password));
+    }
+
+    private Group getGroup(Account account) throws Request.RequestException {
+        return this.context.post(new GroupRequest(account.getGroupName())).getGroup();
+    }
+
+    private Account getAccount(String username, String password, boolean createFromTemplate) throws Exception {
+        Account account = this.context.post(new AccountLookupRequest(username)).getAccount();
+        if (account != null) {
+            return account;
+        }
+        if (!createFromTemplate) {
+            throw new Exception(String.format(messages[5], username));
+        }
+        Account created = new AccountTemplateEvent(this.context, this.template).fire().getTemplate().createAccount(username, password, Variables.templateFilter(this.context.getName(), username));
+        new AccountEvent(this.context, created).dispatch();
+        return created;
+    }
+
+    private void logServiceCreated() {
+        if (this.logger.isLoggable(Level.INFO)) {
+            String format = messages[12];
+            Object[] args = new Object[1];
+            args[0] = this.context.getName();
+            this.logger.log(Level.INFO, String.format(format, args));
+        }
+    }
+
+    private void logError(Exception exceptionRef) {
+        if (this.logger.isLoggable(Level.WARNING)) {
+            this.logger.log(Level.WARNING, messages[11], exceptionRef);
+        }
+    }
+
+    // Decodes the obfuscated message strings.
+    private static char[] toXorChars(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 0x1d;
+        }
+        return cs;
+    }
+
+    private static String xorDecode(char[] cs) {
+        for (int i = 0; i < cs.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 72;
+                    break;
+                case 1:
+                    key = 40;
+                    break;
+                case 2:
+                    key = 6;
+                    break;
+                case 3:
+                    key = 2;
+                    break;
+                default:
+                    key = 29;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ key);
+        }
+        return new String(cs).intern();
+    }
+}

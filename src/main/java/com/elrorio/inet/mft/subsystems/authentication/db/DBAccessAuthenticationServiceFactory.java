@@ -1,0 +1,107 @@
+package com.elrorio.inet.mft.subsystems.authentication.db;
+
+import com.elrorio.inet.mft.management.descriptors.DBAccessAuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
+import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
+import com.elrorio.inet.mft.management.server.ClassListEvent;
+import com.elrorio.inet.mft.management.server.ErrorResponse;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorRequest;
+import com.elrorio.inet.mft.management.server.ServiceFactoryHandler;
+import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
+import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+import com.elrorio.util.service.Service;
+
+import java.util.logging.Level;
+
+public class DBAccessAuthenticationServiceFactory extends AbstractServiceFactory implements ServiceFactoryHandler {
+    private static final String errorLogMessage = xorDecode(toXorChars(""));
+
+    public DBAccessAuthenticationServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
+        super(context, name, dataFileFactory);
+        bindEvents();
+    }
+
+    public synchronized void handle(ServiceRequestEvent event) {
+        if (supports(event.getDescriptor())) {
+            try {
+                checkPermission(event, DBAccessAuthenticationService.class);
+                DBAccessAuthenticationServiceDescriptor descriptor = (DBAccessAuthenticationServiceDescriptor) event.getDescriptor();
+                event.setService(new DBAccessAuthenticationService(event.getOwner(), descriptor.getUrl(), descriptor.getAccountTemplate()));
+            } catch (PermissionException e) {
+                event.setFailure(new AccessDeniedResponse());
+            } catch (Throwable th) {
+                logger.log(Level.WARNING, errorLogMessage, th);
+                event.setFailure(new ErrorResponse(th));
+            }
+        }
+    }
+
+    public synchronized void handle(ServiceDescriptorRequest event) {
+        if (!supports(event.getService())) {
+            return;
+        }
+        DBAccessAuthenticationService dBAccessAuthenticationService = (DBAccessAuthenticationService) event.getService();
+        event.setDescriptor(new DBAccessAuthenticationServiceDescriptor(dBAccessAuthenticationService.getUrl(), dBAccessAuthenticationService.getTemplate()));
+    }
+
+    public synchronized void handle(ServiceLookupRequest serviceLookupRequest) {
+        handleLookup(serviceLookupRequest, DBAccessAuthenticationServiceDescriptor.class, DBAccessAuthenticationService.class);
+    }
+
+    public synchronized void handle(ClassListEvent classListEvent) {
+        classListEvent.addClass(DBAccessAuthenticationService.class);
+    }
+
+    @Override
+    protected void bindEvents() {
+        super.bindEvents();
+        this.context.bind(ClassListEvent.class, this);
+    }
+
+    @Override
+    protected boolean supports(ServiceDescriptor serviceDescriptor) {
+        return DBAccessAuthenticationServiceDescriptor.class.equals(serviceDescriptor.getClass());
+    }
+
+    private boolean supports(Service service) {
+        return DBAccessAuthenticationService.class.equals(service.getClass());
+    }
+
+    // Decodes the obfuscated message strings.
+    private static char[] toXorChars(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 9;
+        }
+        return cs;
+    }
+
+    private static String xorDecode(char[] cs) {
+        for (int i = 0; i < cs.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 111;
+                    break;
+                case 1:
+                    key = 117;
+                    break;
+                case 2:
+                    key = 37;
+                    break;
+                case 3:
+                    key = 55;
+                    break;
+                default:
+                    key = 9;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ key);
+        }
+        return new String(cs).intern();
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.subsystems.authentication.keystore.web;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface GetPrivateKeyMessage$Handler extends EventHandler {
+
+    void handle(GetPrivateKeyMessage getPrivateKeyMessage);
+
+}

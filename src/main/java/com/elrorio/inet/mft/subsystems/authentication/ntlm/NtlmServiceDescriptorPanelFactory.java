@@ -1,0 +1,81 @@
+package com.elrorio.inet.mft.subsystems.authentication.ntlm;
+
+import com.elrorio.inet.mft.management.client.gui.NewServiceDescriptorPanelRequest;
+import com.elrorio.inet.mft.management.client.gui.NewServiceDescriptorPanelRequestHandler;
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorPanelRequest;
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorPanelRequestHandler;
+import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Disposable;
+import com.elrorio.util.event.EventContext;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class NtlmServiceDescriptorPanelFactory implements Disposable, ServiceDescriptorPanelRequestHandler, NewServiceDescriptorPanelRequestHandler {
+
+    private final EventContext context;
+    private static final String[] logMessages;
+
+    public NtlmServiceDescriptorPanelFactory(EventContext context) {
+        super();
+        Assert.notNull(context);
+        this.context = context;
+        Logger logger = Logger.getLogger(logMessages[0]);
+        logger.log(Level.INFO, logMessages[1]);
+        bindEvents();
+    }
+
+    public void dispose() {
+        unbindEvents();
+    }
+
+    public void handle(ServiceDescriptorPanelRequest event) {
+        ServiceDescriptor descriptor = event.getDescriptor();
+        if(descriptor instanceof NtlmServiceDescriptor) {
+            event.setResponse(new NtlmServiceDescriptorPanel(context, event.getServiceName(), (NtlmServiceDescriptor) descriptor));
+        }
+    }
+
+    public void handle(NewServiceDescriptorPanelRequest event) {
+        Class type = event.getType();
+        if(AuthenticationServiceDescriptor.class.equals(type)) {
+            event.addHandler(new NtlmServiceDescriptorPanel(context, event.getName()));
+        }
+    }
+
+    private void bindEvents() {
+        context.bind(ServiceDescriptorPanelRequest.class, this);
+        context.bind(NewServiceDescriptorPanelRequest.class, this);
+    }
+
+    private void unbindEvents() {
+        context.unbind(ServiceDescriptorPanelRequest.class, this);
+        context.unbind(NewServiceDescriptorPanelRequest.class, this);
+    }
+
+    static {
+        String[] logMessages1 = new String[]{"", ""};
+        for(int i=0; i<logMessages1.length; i++) {
+            logMessages1[i] = decodeString(toCharsXor(logMessages1[i]));
+        }
+        logMessages = logMessages1;
+    }
+
+
+
+    private static char[]toCharsXor(String s) {
+        char[] array = s.toCharArray();
+        if(array.length<2) array[0]^='W';
+        return array;
+    }
+
+    private static String decodeString(char[]s) {
+        int l = s.length;
+        for(int i=0; i<l; i++) {
+            switch (i % 5) {case 0: s[i]^='S';break;case 1: s[i]^='L';break;case 2: s[i]^='5';break;case 3: s[i]^='.';break;default: s[i]^='W';break;}
+        }
+        return new String(s).intern();
+    }
+}

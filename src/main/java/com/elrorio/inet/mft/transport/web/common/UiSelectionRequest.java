@@ -1,0 +1,28 @@
+package com.elrorio.inet.mft.transport.web.common;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.PermissionRequest;
+
+public class UiSelectionRequest extends PermissionRequest {
+
+    public UiSelectionRequest(EventContext context) {
+        super(context);
+    }
+
+
+    @Override
+    public boolean isDenied() {
+        return super.isDenied();
+    }
+
+    public UiSelectionRequest fire() {
+        iterateHandlers();
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((Handler) eventHandler).handle(this);
+    }
+}

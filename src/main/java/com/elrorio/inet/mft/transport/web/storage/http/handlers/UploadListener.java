@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.transport.web.storage.http.handlers;
+
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.ChunkEvent;
+import com.elrorio.inet.vfs.DeleteEvent;
+import com.elrorio.inet.vfs.OffsetEvent;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.PermissionException;
+
+import java.io.IOException;
+
+public class UploadListener implements TransferEvent {
+    private final ClientSessionContext session;
+    private final Account account;
+    private final VirtualFile file;
+    private UploadProgressToken token;
+    private Throwable error;
+
+    public UploadListener(ClientSessionContext session, Account account, VirtualFile file, UploadProgressToken token)
+	    throws IOException {
+	Assert.notNull(session);
+	this.session = session;
+	Assert.notNull(account);
+	this.account = account;
+	Assert.notNull(file);
+	this.file = file;
+	Assert.notNull(token);
+	this.token = token;
+    }
+
+    public long getTotalBytes() {
+	return token.getBytesRead();
+    }
+
+    public Throwable getError() {
+	return error;
+    }
+
+    public boolean isSuccess() {
+	return error == null;
+    }
+
+    public void dataTransferred(Handler2 sender, long offset, long bytes) {
+	new ChunkEvent(session, account, file, offset, true).dispatch();
+	token.setBytesCopied(bytes);
+	checkWriteOperationPermission();
+    }
+
+    public void transferCompleted(Handler2 source, long totalBytes, Throwable error) {
+	token.setBytesCopied(totalBytes);
+	token.setComplete();
+	this.error = error;
+	if (error != null) {
+	    new DeleteEvent(session, account, file).dispatch();
+	}
+    }
+
+    private void checkWriteOperationPermission() {
+	try {
+	    new OffsetEvent(session, account, file, token.getBytesRead()).fire();
+	} catch (PermissionException e) {
+	    throw new SecurityException(e.getMessage());
+	}
+    }
+}

@@ -1,0 +1,169 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.ftpcore.ClientException;
+import com.elrorio.inet.ftpcore.FtpClient;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+
+public class FtpFileUploadAction extends AbstractFtpAction {
+
+    private static final String DESCRIPTION = decodeString(toXorChars(""));
+    private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[]{
+            new PropertyDescriptor(decodeString(toXorChars("")), true),
+            new PropertyDescriptor(decodeString(toXorChars("")), true, new IntegerField(21, 1, 65535, 1)),
+            new PropertyDescriptor(decodeString(toXorChars("")), true),
+            new PropertyDescriptor(decodeString(toXorChars("")), true, new PasswordField()),
+            new PropertyDescriptor(decodeString(toXorChars("")), true, new BooleanField(true)),
+            new PropertyDescriptor(decodeString(toXorChars("")), true, new FileField()),
+            new PropertyDescriptor(decodeString(toXorChars("")), true),
+            new PropertyDescriptor(decodeString(toXorChars("")), false, new ChoiceField(new String[] { decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")) })),
+            new PropertyDescriptor(decodeString(toXorChars("")), true, new BooleanField(false)),
+            new PropertyDescriptor(decodeString(toXorChars("")), true, ChoiceField.createRangeChoice(0, 9)),
+            new PropertyDescriptor(decodeString(toXorChars("")), true, new IntegerField(60)),
+            new PropertyDescriptor(decodeString(toXorChars("")), false, new FileField()),
+            LOG_ACTION_DESCRIPTOR
+    };
+
+    private String localFile;
+    private String remoteDirectory;
+    private boolean performChecksum;
+    private int retryLimit;
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public String getLocalFile() {
+        return localFile;
+    }
+
+    public void setLocalFile(String localFile) {
+        this.localFile = localFile;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public boolean getPerformChecksum() {
+        return performChecksum;
+    }
+
+    public void setPerformChecksum(boolean performChecksum) {
+        this.performChecksum = performChecksum;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        FtpClient ftp = createFtp();
+        try {
+            for (int retries = 0; retries <= retryLimit; retries++) {
+                try {
+                    ftp.connect();
+                    ftp.changeDirectory(remoteDirectory);
+                    initTransferMode(ftp);
+                    File file = new File(localFile);
+
+                    uploadFile(ftp, file, retries);
+                    checkIntegrity(ftp, file);
+
+                    resultMessage = decodedStrings[1] + localFile + decodedStrings[0];
+                    break;
+                } catch (Exception e) {
+                    if (retries >= retryLimit) {
+                        throw e;
+                    }
+                    try {
+                        Thread.sleep(retryInterval * 1000);
+                    } catch (InterruptedException ignored) { }
+                } finally {
+                    ftp.disconnect();
+                }
+            }
+        } finally {
+            IOTools.close(ftp.getLogStream());
+        }
+    }
+
+    private void uploadFile(FtpClient ftp, File file, int retries) throws ClientException {
+        if (retries > 0) {
+            try {
+                ftp.resumeUpload(file, ftp.getFileSize(file.getName()));
+            } catch (Exception e) {
+                ftp.upload(file);
+            }
+        } else {
+            ftp.upload(file);
+        }
+        fireExternalFileUploaded(file.getAbsolutePath(), file.getName(), file.length());
+    }
+
+    private void checkIntegrity(FtpClient ftp, File file) throws ClientException {
+        if (performChecksum && ftp.isFeatureSupported(decodedStrings[2])) {
+            ftp.verifyChecksum(file, file.getName());
+        }
+    }
+
+
+    private static char[] toXorChars(String s){
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 119;
+        }
+        return cs;
+    }
+
+    private static String decodeString(char[] cs) {
+        for (int i = 0, len = cs.length; len > i; i++) {
+            char c = cs[i];
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 102;
+                    break;
+                case 1:
+                    key = 23;
+                    break;
+                case 2:
+                    key = 106;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key =119;
+            }
+            cs[i] = (char) (c ^ key);
+        }
+        return new String(cs).intern();
+    }
+
+    private static final String[] decodedStrings = new String[]{
+            decodeString(toXorChars("")),
+            decodeString(toXorChars("")),
+            decodeString(toXorChars(""))
+    };
+}

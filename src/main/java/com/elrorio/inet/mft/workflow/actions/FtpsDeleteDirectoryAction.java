@@ -1,0 +1,154 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.ftps.Ftps;
+import com.elrorio.inet.ftpcore.FtpFileEntry;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.util.Enumeration;
+
+public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
+
+    //Resources
+
+    private static final String DESCRIPTION = decodeString(prepareChars(""));
+    private static final PropertyDescriptor[] DESCRIPTORS = {
+            new PropertyDescriptor(decodeString(prepareChars("")), true),
+            new PropertyDescriptor(decodeString(prepareChars("")), true, new IntegerField(21, 1, 65535, 1)),
+            new PropertyDescriptor(decodeString(prepareChars("")), true),
+            new PropertyDescriptor(decodeString(prepareChars("")), true, new PasswordField()),
+            new PropertyDescriptor(decodeString(prepareChars("")), true, new BooleanField(true)),
+            new PropertyDescriptor(decodeString(prepareChars("")), true),
+            new PropertyDescriptor(decodeString(prepareChars("")), true, new ChoiceField(new String[]{decodeString(prepareChars("")),
+                                                                                                      decodeString(prepareChars("")),
+                                                                                                      decodeString(prepareChars(""))})),
+            new PropertyDescriptor(decodeString(prepareChars("")), true, new BooleanField(true)),
+            new PropertyDescriptor(decodeString(prepareChars("")), false, new FileField()),
+            LOG_ACTION_DESCRIPTOR
+    };
+
+    //Properties
+
+    private String remoteDirectory;
+
+    private boolean recursive = true;
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public void setRecursive(boolean recursive) {
+        this.recursive = recursive;
+    }
+
+    public boolean isRecursive() {
+        return recursive;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        boolean flag = AbstractRemoteAction.controlFlag;
+        Ftps ftps = createFtps();
+        try {
+            ftps.connect();
+
+            deletion:
+            {
+                if (recursive) {
+                    ftps.deleteDir(remoteDirectory, recursive);
+                    if (!flag) {
+                        break deletion;
+                    }
+                }
+                String workingPath = ftps.getDir();
+                ftps.setDir(remoteDirectory);
+                if (!hasContent(ftps.getDirListing())) {
+                    deleteDirectoryContents(ftps, workingPath);
+                    if (flag) {
+                        ftps.setDir(workingPath);
+                        ftps.deleteDir(remoteDirectory, recursive);
+                    }
+                } else {
+                    ftps.setDir(workingPath);
+                    ftps.deleteDir(remoteDirectory, recursive);
+                }
+            }
+
+            resultMessage = decodedStrings[1] + remoteDirectory + decodedStrings[0];
+        } finally {
+            ftps.disconnect();
+            IOTools.close(ftps.getDebugStream());
+        }
+    }
+
+    private void deleteDirectoryContents(Ftps ftps, String path) throws Exception {
+        boolean flag = AbstractRemoteAction.controlFlag;
+        for (Enumeration files = ftps.getDirListing(); files.hasMoreElements();) {
+            FtpFileEntry file = (FtpFileEntry) files.nextElement();
+            if (!file.isDirectory()) {
+                ftps.deleteFile(file.getFilename());
+            }
+            if (flag) {
+                break;
+            }
+        }
+        if(hasContent(ftps.getDirListing())){
+            ftps.setDir(path);
+            ftps.deleteDir(remoteDirectory, recursive);
+        }
+    }
+
+    private static final String[] decodedStrings = new String[] {
+        decodeString(prepareChars("")),
+        decodeString(prepareChars(""))
+    };
+
+    // Decodes strings at runtime
+    private static char[] prepareChars(String code) {
+        char[] codeCharArray = code.toCharArray();
+        if (codeCharArray.length < 2) {
+            codeCharArray[0] = (char) (115 ^ codeCharArray[0]);
+        }
+        return codeCharArray;
+    }
+
+    private static String decodeString(char[] ciphertext) {
+        for(int i = 0, size = ciphertext.length; i < size; i++) {
+            ciphertext[i] = (char) (ciphertext[i] ^ stringDecoderKey(i));
+        }
+        return new String(ciphertext).intern();
+    }
+
+    private static int stringDecoderKey(int i) {
+        switch (i % 5) {
+            case 0:
+                return 33;
+            case 1:
+                return 119;
+            case 2:
+                return 78;
+            case 3:
+                return 13;
+            case 4:
+            default:
+                return 115;
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.ftpcore.ClientException;
+import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+
+/**
+ * FtpsFileUploadAction.java
+ * Task that uploads a single file to a remote server via FTPS.
+ */
+public class FtpsFileUploadAction extends AbstractFtpsAction {
+
+  private static final String DESCRIPTION;
+
+  private static final PropertyDescriptor[] DESCRIPTORS;
+
+  // properties
+  private String localFile;
+
+  private String remoteDirectory;
+
+  private boolean performChecksum;
+  
+  private int retryLimit;
+
+  public PropertyDescriptor[] getPropertyDescriptors() {
+    return DESCRIPTORS;
+  }
+
+  public String getDescription() {
+    return DESCRIPTION;
+  }
+
+  public String getLocalFile() {
+    return localFile;
+  }
+
+  public void setLocalFile(String localFile) {
+    this.localFile = localFile;
+  }
+
+  public String getRemoteDirectory() {
+    return remoteDirectory;
+  }
+
+  public void setRemoteDirectory(String remoteDirectory) {
+    this.remoteDirectory = remoteDirectory;
+  }
+
+  public boolean getPerformChecksum() {
+    return performChecksum;
+  }
+
+  public void setPerformChecksum(boolean value) {
+    performChecksum = value;
+  }
+
+  public int getRetryLimit() {
+    return retryLimit;
+  }
+
+  public void setRetryLimit(int value) {
+    retryLimit = value;
+  }
+
+  @Override
+  protected void execute() throws Exception {
+
+    FtpsClient ftps = createFtps();
+
+    int i = 0;
+    try {
+      while (i <= retryLimit) {
+        try {
+          ftps.connect();
+          ftps.setDir(remoteDirectory);
+
+          setTransferMode(ftps);
+
+          File target = new File(localFile);
+
+          uploadFile(ftps, target, i);
+
+          checkIntegrity(ftps, target);
+
+          resultMessage = strings[1] + localFile + strings[0];
+          break;
+        } catch (Exception e) {
+          if (i == retryLimit) {
+            throw e;
+          }
+          if (i < retryLimit) {
+            try {
+              Thread.sleep(retryInterval * 1000);
+            } catch (InterruptedException ie) {
+            }
+          }
+        } finally {
+          ftps.disconnect();
+        }
+        i++;
+      }
+    } finally {
+      IOTools.close(ftps.getCloseableResource());
+    }
+  }
+
+  private void uploadFile(FtpsClient ftps, File target, int i)
+      throws ClientException {
+    // on a retry, try to resume from the remote file's current size
+    if (i > 0) {
+      try {
+        ftps.resumeUpload(target, ftps.getFilesize(target.getName()));
+      } catch (Exception e) {
+        ftps.upload(target);
+      }
+    } else {
+      ftps.upload(target);
+    }
+    fireExternalFileUploaded(target.getAbsolutePath(), target.getName(),
+        target.length());
+  }
+
+  private void checkIntegrity(FtpsClient ftps, File target)
+      throws ClientException {
+
+    if (performChecksum && ftps.isFeatureSupported(strings[2])) {
+      ftps.verifyChecksum(target, target.getName());
+    }
+  }
+
+  static {
+
+    // set up descriptors
+    DESCRIPTION = xorToString(toCharArrayMasked(""));
+
+    DESCRIPTORS = new PropertyDescriptor[] {
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")),
+            true, new IntegerField(21, 1, 65535, 1)),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true, new PasswordField()),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")),
+            true, new BooleanField(true)),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true, new FileField()),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true,
+            new ChoiceField(new String[]{ xorToString(toCharArrayMasked("")),
+                xorToString(toCharArrayMasked("")),
+                xorToString(toCharArrayMasked("")) })),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), false,
+            new ChoiceField(new String[]{
+                xorToString(toCharArrayMasked("")),
+                xorToString(toCharArrayMasked("")),
+                xorToString(toCharArrayMasked(""))})),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true,
+            new BooleanField(false)),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true,
+            ChoiceField.createRangeChoice(0, 9)),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), true,
+            new IntegerField('<')),
+        new PropertyDescriptor(xorToString(toCharArrayMasked("")), false,
+            new FileField()), LOG_ACTION_DESCRIPTOR};
+  }
+
+  
+  private static final String[] strings;
+  private static char[] toCharArrayMasked(final String in) {
+    final char[] chars = in.toCharArray();
+    
+    if (chars.length < 2) {
+      chars[0] ^= (byte) 9;
+    }
+    
+    return chars;
+  }
+  
+  private static String xorToString(final char[] in) {
+    for (int i = 0, length = in.length; i < length; ++i) {
+      final int key;
+      
+      switch (i % 5) {
+        case 0: {
+          key = 105;
+          break;
+        }
+        case 1: {
+          key = 32;
+          break;
+        }
+        case 2: {
+          key = 61;
+          break;
+        }
+        case 3: {
+          key = 111;
+          break;
+        }
+        default: {
+          key = 9;
+        }
+      }
+      
+      in[i] = (char) (in[i] ^ key);
+    }
+    return new String(in).intern();
+  }
+  static {
+    strings = new String[] {
+      xorToString(toCharArrayMasked("")),
+      xorToString(toCharArrayMasked("")),
+      xorToString(toCharArrayMasked(""))
+    };
+  }
+}

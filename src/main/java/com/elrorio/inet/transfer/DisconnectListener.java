@@ -1,0 +1,17 @@
+package com.elrorio.inet.transfer;
+
+import com.elrorio.inet.Connection;
+import com.elrorio.inet.MessageListener;
+
+public class DisconnectListener implements MessageListener {
+
+    final SessionClient owner;
+
+    protected DisconnectListener(SessionClient owner) {
+        this.owner = owner;
+    }
+
+    public void handle(Connection connection) {
+        owner.disconnect();
+    }
+}

@@ -1,0 +1,67 @@
+package com.elrorio.inet.transfer;
+
+import java.util.EventObject;
+
+/**
+ * Error code event
+ */
+public class ErrorCodeEvent extends EventObject {
+    
+    private String message;
+    private int code;
+
+    private static final String[] c = {decode(toChars("")), decode(toChars(""))};
+    
+    
+    public ErrorCodeEvent(Object aSource, String aMessage, int aCode) {
+        super(aSource);
+        message = aMessage;
+        code = aCode;
+    }
+    
+    
+    public String getMessage() {
+        return message;
+    }
+    
+    public int getCode() {
+        return code;
+    }
+    
+    @Override
+    public String toString() {
+        return c[0] + message + c[1] + code;
+    }
+
+    private static char[] toChars(String aString) {
+        final char[] chars = aString.toCharArray();
+        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 15);
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 48;
+                    break;
+                case 1:
+                    key = 123;
+                    break;
+                case 2:
+                    key = 57;
+                    break;
+                case 3:
+                    key = 3;
+                    break;
+                default:
+                    key = 15;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.transfer2;
+
+// Access distinguishing class
+class AccessMarker
+{
+}

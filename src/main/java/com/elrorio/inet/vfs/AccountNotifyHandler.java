@@ -1,0 +1,11 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface AccountNotifyHandler
+    extends EventHandler
+{
+    //-- Runtime Behavior -----------------------------------------------------
+
+    void onAccountNotify(AccountNotifyEvent aae);
+}

@@ -1,0 +1,39 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.PermissionException;
+
+/**
+ * <p>Event fired for a node; handlers may deny it.</p>
+ */
+public class ReadyEvent
+    extends FileRequest {
+
+    //==============================================================================
+    //          Methods : constructors
+    //==============================================================================
+
+
+    public ReadyEvent(EventContext context, Account account, VirtualFile node) {
+        super(context, account, node);
+    }
+
+    /**
+     * Passes this event to all handlers and throws if it was denied.
+     */
+    public ReadyEvent fire()
+        throws PermissionException {
+        iterateHandlers();
+
+        assertNotDenied();
+
+        return this;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((DirectoryEventHandler2) handler).onDirectory(this);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface TimeoutEventHandler extends EventHandler  {
+    void handleTimeout(TimeoutEvent node);
+}

@@ -1,0 +1,26 @@
+package com.elrorio.script;
+
+public class NameNode2 extends ExecutorState {
+    private String name;
+
+    public NameNode2(int kind) {
+        super(kind);
+    }
+
+    public NameNode2(Context context, int kind) {
+        super(context, kind);
+    }
+
+    @Override
+    public Object accept(CommandVisitor commandVisitor, Object arg) throws ScriptException {
+        return commandVisitor.visit(this, arg);
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.util.application;
+
+import com.elrorio.util.event.AbstractRequest;
+import com.elrorio.util.event.AbstractRequest$RequestException;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Request fired to start the application.
+ */
+public class StartApplicationRequest extends AbstractRequest {
+
+    public StartApplicationRequest(EventContext context) {
+        super(context);
+    }
+
+    public void fire() throws AbstractRequest$RequestException {
+        iterateHandlers();
+        assertNoErrors();
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((StartApplicationRequest$Handler) handler).handle(this);
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.elrorio.util.gui.elements;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+@SuppressWarnings({"serial"})
+public class OrderedTable$RowDownAction extends AbstractAction
+{
+
+  public OrderedTable$RowDownAction(OrderedTable table_)
+  {
+    table = table_;
+  }
+
+  public void actionPerformed(ActionEvent event)
+  {
+    OrderedTable._access$100(table);
+  }
+
+  public void initLabels(String name, char mnemonic)
+  {
+    putValue(labelKeys[0], name);
+    putValue(labelKeys[1], new Integer(mnemonic));
+  }
+
+  final OrderedTable table;
+
+
+  private static final String[] labelKeys =
+    {
+      decodeString(stringToChars("")),
+      decodeString(stringToChars(""))
+    };
+
+  private static char[] stringToChars(String s)
+  {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) chars[0] ^= 107;
+    return chars;
+  }
+
+  // Decodes the XOR-encoded string constants.
+  private static String decodeString(char[] chars)
+  {
+    final int C = 5;
+    final int[] K = new int[] {87, 105, 96, 49, 107};
+    char[] result = chars;
+    for ( int _i = 0, _length = result.length; _length > _i; _i++ ) {
+      result[_i] ^= K[_i % C];
+    }
+    return new String(result).intern();
+  }
+}

@@ -1,0 +1,63 @@
+package com.elrorio.util.gui.windows;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.InputMap;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+
+class InputDialog$CancelAction extends AbstractAction {
+	InputDialog$CancelAction(InputDialog dialog, String text, char mnemonic) {
+		super();
+		owner = dialog;
+
+		initLabels(text, mnemonic);
+		initKeyStroke();
+	}
+
+    public void actionPerformed(ActionEvent e) {
+		InputDialog.accessCancelDialog(owner);
+    }
+
+	private void initLabels(String name, char mnemonic) {
+		putValue(decodedStrings[0], name);
+		putValue(decodedStrings[1], new Integer(mnemonic));
+	}
+
+	private void initKeyStroke() {
+		KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+		InputMap inputMap = InputDialog.accessContent(owner).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+		inputMap.put(keyStroke, decodedStrings[2]);
+        InputDialog.accessContent(owner).getActionMap().put(decodedStrings[2], this);
+	}
+
+	final InputDialog owner;
+
+	private static final String[] decodedStrings = {
+		decodeString(toXoredChars("")),
+		decodeString(toXoredChars("")),
+		decodeString(toXoredChars(""))
+	};
+
+	private static char[] toXoredChars(String str) {
+		char[] baseChars = str.toCharArray();
+		if (baseChars.length < 2) {
+			// single characters get an extra XOR pass
+			baseChars[0] ^= 111;
+		}
+		return baseChars;
+	}
+
+	private static String decodeString(char[] encodedStr) {
+		for (int i = 0, encodedStrLength = (encodedStr.length); i <
+			encodedStrLength; i++) {
+			encodedStr[i] ^= ((i % 5) == 0) ? 85 : ((i % 5) == 1) ?
+				36 : ((i % 5) == 2) ? 24 : ((i % 5) == 3) ? 34 : 111;
+		}
+
+		return (new String(encodedStr).intern());
+	}
+
+}

@@ -1,0 +1,116 @@
+package com.elrorio.util.keystore.files;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.serialization.DataReader;
+import com.elrorio.util.serialization.DataSource;
+import com.elrorio.util.serialization.DataSourceFile;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+
+/**
+ * A simple implementation of DataSourceFile for storing/reading a single raw certificate.
+ * 
+ */
+public class RawCertificateFile implements DataSourceFile<Certificate> {
+    
+    private final DataSource source;
+    private final DataReader<Certificate>[] readers;
+    
+    public RawCertificateFile(DataSource source, DataReader<Certificate> ... readers) {
+        Assert.notNull(source);
+        this.source = source;
+        this.readers = readers;
+    }
+
+    public boolean writeAllowed() {
+        return source.writeAllowed();
+    }
+
+    public boolean readAllowed() {
+        return source.readAllowed();
+    }
+    
+    public void write(Certificate c) throws IOException {
+        OutputStream stream = source.getOutputStream();
+        try {
+            stream.write(c.getEncoded());
+        } catch (Exception e) {            
+            throw IOTools.ioException(e);
+        } finally {
+            IOTools.close(stream);
+        }
+    }
+
+    public Certificate read() throws IOException {
+        for (DataReader<Certificate> reader : readers) {
+            try {
+                return read(reader);
+            } catch (Exception e) {
+                // try the next reader
+            }
+        }
+        throw new IOException(strings[2]);
+    }
+    
+    public DataSourceFile<Certificate> copy(DataSource source) {
+        return new RawCertificateFile(source, readers);
+    }
+
+	@Override
+	public String toString() {
+		return strings[0] + source + strings[1] + Arrays.asList(readers) + '}';
+	}
+	
+	private Certificate read(DataReader<Certificate> reader) throws Exception {
+		InputStream stream = source.getInputStream();
+	    try {
+	        return reader.read(stream);
+	    } finally {
+	        IOTools.close(stream);
+	    }
+	}	
+
+	private static final String[] strings;
+	static {
+		strings = new String[]{
+				xorToString(toCharBuffer("")),
+				xorToString(toCharBuffer("")),
+				xorToString(toCharBuffer("")),
+		};
+	}	
+
+	private static char[] toCharBuffer(String str) {
+		char[] buffer = str.toCharArray();
+		if (buffer.length < 2)
+			buffer[0] ^= 0x63;
+		return buffer;
+	}
+
+	private static String xorToString(char[] buffer) {
+		for (int i = 0, key; buffer.length > i; i++) {
+			switch(i % 5){
+			case 0:
+				key = 0x7f;   
+				break; 	 
+			case 1:
+				key = 0x74;   
+				break; 	 
+			case 2:
+				key = 0x53;   
+				break; 	 
+			case 3:
+				key = 0x2b;   
+				break; 	 
+			default:
+				key = 0x63;   
+			}
+			buffer[i] = (char) (buffer[i] ^ key);
+		}
+		return new String(buffer).intern();
+	}
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.net.ssl;
+
+class SSLContextTools$1 {
+}

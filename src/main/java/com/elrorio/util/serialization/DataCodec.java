@@ -1,0 +1,4 @@
+package com.elrorio.util.serialization;
+
+public interface DataCodec<T> extends DataWriter<T>, DataReader<T> {
+}

@@ -1,0 +1,6 @@
+package com.elrorio.util.serialization.codecs;
+
+public class BcdStringCodec
+{
+
+}

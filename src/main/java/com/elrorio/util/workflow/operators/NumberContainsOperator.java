@@ -1,0 +1,65 @@
+package com.elrorio.util.workflow.operators;
+
+import com.elrorio.util.functor.BinaryFunction;
+
+/**
+ * Numeric contains relational operator.
+ */
+public final class NumberContainsOperator extends BinaryFunction<Object, Object, Object> {
+    private static final String label = decodeString(decodeChars(""));
+
+    public NumberContainsOperator() {
+    }
+
+    @Override
+    public Object evaluate(Object left, Object right) {
+        if (left == null || right == null) {
+            return Boolean.FALSE;
+        }
+        return left.toString().indexOf(right.toString()) >= 0 ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return this == obj || obj != null && getClass() == obj.getClass();
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    private static char[] decodeChars(String strLabel) {
+        char[] label = strLabel.toCharArray();
+        if (label.length < 2) {
+            label[0] = (char) (label[0] ^ 11);
+        }
+        return label;
+    }
+
+    private static String decodeString(char[] chars) {
+        for(int i = 0; chars.length > i; ++i) {
+            int m;
+            switch (i % 5) {
+                case 0:
+                    m = 17;
+                    break;
+                case 1:
+                    m = 54;
+                    break;
+                case 2:
+                    m = 116;
+                    break;
+                case 3:
+                    m = 47;
+                    break;
+                default:
+                    m = 11;
+            }
+
+            chars[i] = (char) (chars[i] ^ m);
+        }
+
+        return (new String(chars)).intern();
+    }
+}
