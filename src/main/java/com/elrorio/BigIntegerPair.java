@@ -50,7 +50,7 @@ public class BigIntegerPair implements CipherKey
       char[] a = message.toCharArray();
 
       // fix for small string
-      if ( a.length < 2 )
+      if ( a.length == 1 )
       {
          byte keyByte = 0x59;
          a[ 0 ] = ( char )( a[ 0 ] ^ keyByte );

@@ -83,7 +83,7 @@ public class DigitalSigner implements Signer {
 
 	static private char[] xorChars(String text) {
 		char[] cs = text.toCharArray();
-		if (cs.length < 2) cs[0] ^= 'm';
+		if (cs.length == 1) cs[0] ^= 'm';
 		return cs;
 	}
 

@@ -112,7 +112,7 @@ class DirectoryWatcher extends Thread {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 0x7e);
         return ac;
     }

@@ -120,7 +120,7 @@ public class FileEntry2 {
 		char[] ac =
 				s.toCharArray();
 				
-		if (ac.length >= 2) 
+		if (ac.length != 1) 
 			return ac;
 		
 		ac[0] ^= '6';

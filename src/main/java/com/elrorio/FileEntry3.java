@@ -152,7 +152,7 @@ public class FileEntry3 {
 
     static private char[] xorChars(String text) {
         char[] cs = text.toCharArray();
-        if (cs.length < 2) cs[0] ^= '3';
+        if (cs.length == 1) cs[0] ^= '3';
         return cs;
     }
 

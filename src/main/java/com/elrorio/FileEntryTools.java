@@ -100,7 +100,7 @@ public class FileEntryTools {
 
     static private char[] xorChars(String text) {
         char[] cs = text.toCharArray();
-        if (cs.length < 2) cs[0] ^= '\u0006';
+        if (cs.length == 1) cs[0] ^= '\u0006';
         return cs;
     }
 

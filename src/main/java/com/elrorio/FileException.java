@@ -25,7 +25,7 @@ public class FileException extends Exception {
 		char[] ac =
 			s.toCharArray();
 			
-		if (ac.length >= 2) 
+		if (ac.length != 1) 
 			return ac;
 		
 		ac[0] ^= '\032';

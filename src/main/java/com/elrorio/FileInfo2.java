@@ -85,7 +85,7 @@ public class FileInfo2 {
 		char[] ac =
 				s.toCharArray();
 				
-		if (ac.length >= 2) 
+		if (ac.length != 1) 
 			return ac;
 		
 		ac[0] ^= 'j';

@@ -663,7 +663,7 @@ public class FileManager {
 		char[] ac =
 				s.toCharArray();
 				
-		if (ac.length >= 2) 
+		if (ac.length != 1) 
 			return ac;
 		
 		ac[0] ^= 'L';

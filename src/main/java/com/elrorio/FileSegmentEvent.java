@@ -69,7 +69,7 @@ public class FileSegmentEvent extends BaseFileEvent
 
     private static char[] xorToChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

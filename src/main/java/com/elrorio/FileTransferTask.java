@@ -780,7 +780,7 @@ public class FileTransferTask extends TaskBase
       char[] a = message.toCharArray();
 
       // fix for small string
-      if ( a.length < 2 )
+      if ( a.length == 1 )
       {
          byte keyByte = 0x0a;
          a[ 0 ] = ( char )( a[ 0 ] ^ keyByte );

@@ -908,7 +908,7 @@ public class FtpSession implements RemoteFileSystem {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 6);
         return ac;
     }

@@ -34,7 +34,7 @@ public class LabelEvent extends BaseFileEvent
 
     private static char[] decodeChars(final String value) {
         final char[] array = value.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 'w';
         }
         return array;

@@ -24,7 +24,7 @@ public class MessageEvent extends BaseFileEvent {
 
 	static private char[] xorChars(String text) {
 		char[] cs = text.toCharArray();
-		if (cs.length < 2) cs[0] ^= '&';
+		if (cs.length == 1) cs[0] ^= '&';
 		return cs;
 	}
 

@@ -90,7 +90,7 @@ public class ParameterMap
 
     private static char[] xorToChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;

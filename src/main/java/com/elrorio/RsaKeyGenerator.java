@@ -146,7 +146,7 @@ public class RsaKeyGenerator
 
     private static char[] xorToChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

@@ -105,7 +105,7 @@ public class Settings {
 
 	static private char[] xorChars(String text) {
 		char[] cs = text.toCharArray();
-		if (cs.length < 2) cs[0] ^= 'u';
+		if (cs.length == 1) cs[0] ^= 'u';
 		return cs;
 	}
 

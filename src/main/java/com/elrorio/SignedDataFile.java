@@ -187,7 +187,7 @@ public class SignedDataFile implements DataFile<Settings> {
 
     private static char[] xorToChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

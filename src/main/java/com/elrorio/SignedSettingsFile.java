@@ -155,7 +155,7 @@ public class SignedSettingsFile implements DataFile<Settings> {
 
 	static private char[] xorChars(String text) {
 		char[] cs = text.toCharArray();
-		if (cs.length < 2) cs[0] ^= 'x';
+		if (cs.length == 1) cs[0] ^= 'x';
 		return cs;
 	}
 

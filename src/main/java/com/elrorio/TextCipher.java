@@ -163,7 +163,7 @@ public class TextCipher
     private static final String separator = decodeString(decodeChars(""));
         private static char[] decodeChars(final String value) {
                 final char[] array = value.toCharArray();
-                if (array.length < 2) {
+                if (array.length == 1) {
                         array[0] ^= ')';
                 }
                 return array;

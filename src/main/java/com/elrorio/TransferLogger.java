@@ -308,7 +308,7 @@ public class TransferLogger {
 
     private static char[] decodeChars(final String value) {
         final char[] array = value.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= '<';
         }
         return array;

@@ -1636,7 +1636,7 @@ public class WebdavFileStore implements RemoteFileSystem, EventHandler2, WebdavL
     private static char[] toMaskedChars(String string){ 
     	char[] values = string.toCharArray();
     	int length = values.length;
-    	if(length<2){values[0]^=80;}
+    	if(length==1){values[0]^=80;}
     	return values;
 
     }

@@ -39,7 +39,7 @@ public abstract class AbstractAccountHandler implements ConnectionEventHandler3 
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0xa;
     }
     return cc;

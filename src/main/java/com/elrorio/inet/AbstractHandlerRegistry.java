@@ -45,7 +45,7 @@ public abstract class AbstractHandlerRegistry extends CommonEventContext {
     static private final String fallback = xorDecode(toXorChars(""));
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 82;
         }
         return chars;

@@ -138,7 +138,7 @@ public abstract class AbstractKeyFileParser implements KeyPairDecoder {
 
     private static char[] toChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 0x33;
         return keyChars;
     }

@@ -166,7 +166,7 @@ abstract public class AbstractKeyPairReader implements KeyPairDecoder {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x21;
     }
     return chars;

@@ -68,7 +68,7 @@ public abstract class AbstractMessage {
 
     private static char[] toCharKey(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 1;
         }
         return chars;

@@ -87,7 +87,7 @@ public abstract class AbstractPacket {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) ((int) key[0] ^ 0x25);
         }
         return key;

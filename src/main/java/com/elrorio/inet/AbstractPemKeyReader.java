@@ -127,7 +127,7 @@ public abstract class AbstractPemKeyReader implements KeyPairDecoder
 
     private static char[] toCharKey(final String key) {
         final char[] ch = key.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             final char[] array = ch;
             final int n = 0;
             array[n] ^= 0x17;

@@ -258,7 +258,7 @@ public abstract class AbstractSessionHandler extends AbstractHandlerRegistry
 
   private static char[] encode(String string) {
     char[] keyChars = string.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] = (char) (keyChars[0] ^ 12);
     }
 

@@ -36,7 +36,7 @@ public class AckHandler2 extends AbstractAccountHandler implements DataHandler {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) ((int) key[0] ^ 0x24);
         }
         return key;

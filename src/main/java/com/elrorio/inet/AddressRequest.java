@@ -48,7 +48,7 @@ public final class AddressRequest extends Command {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 27);
         }
         return chars;

@@ -974,7 +974,7 @@ public class AlgorithmRegistry {
 
     private static char[] toXorChars(String s0) {
 		char[] chars = s0.toCharArray();
-		if(chars.length < 2) chars[0] ^= 104;
+		if(chars.length == 1) chars[0] ^= 104;
 		return chars;
 	}
 	

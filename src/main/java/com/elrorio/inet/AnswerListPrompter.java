@@ -74,7 +74,7 @@ public class AnswerListPrompter extends BasePrompter {
 
     private static char[] toCharKey(String str) {
         char[] cc = str.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x2d;
         }
         return cc;

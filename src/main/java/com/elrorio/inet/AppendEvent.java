@@ -72,7 +72,7 @@ public final class AppendEvent extends Command {
      */
     private static char[] toChars(final String cs) {
         final char[] chars = cs.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 116;
         }
         return chars;

@@ -36,7 +36,7 @@ public final class ArgumentEvent extends Command {
 
   private static char[] encode(String string) {
     char[] keyChars = string.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] = (char) (keyChars[0] ^ 126);
     }
 

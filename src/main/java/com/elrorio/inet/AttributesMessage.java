@@ -42,7 +42,7 @@ public class AttributesMessage extends ProtocolMessage {
     private static char[] toXorChars(String s) {
         char[] xorChars = s.toCharArray();
 
-        if(xorChars.length < 2) {
+        if(xorChars.length == 1) {
             xorChars[0] = (char) (0x53 ^ xorChars[0]);
         }
 

@@ -115,7 +115,7 @@ public class AttributesQuery implements Processor {
     
     private static char[] decode(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x17;
         }
         return ac;

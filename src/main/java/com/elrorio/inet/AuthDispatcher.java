@@ -119,7 +119,7 @@ public class AuthDispatcher extends AbstractSessionHandler {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 12);
         }
         return chars;

@@ -167,7 +167,7 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
 
     private static char[] encodeChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'U';
         }
         return chars;

@@ -66,7 +66,7 @@ public class AuthTask extends AbstractTask {
     }
     private static char[] toLockChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 37;
         }
         return chars;

@@ -105,7 +105,7 @@ public class AuthenticationHandler extends BaseHandler implements ConnectionEven
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int first = 0;
             chars[first] ^= 8;
         }

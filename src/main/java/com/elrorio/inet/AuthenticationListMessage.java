@@ -64,7 +64,7 @@ public final class AuthenticationListMessage extends AbstractMessage
 
   private static char[] toCharKey(String key) {
 	    char[] token = key.toCharArray();
-	    if(token.length < 2)
+	    if(token.length == 1)
 	      token[0] = (char)(token[0] ^ 0x15);
 	    return token;
 	  }

@@ -23,7 +23,7 @@ public final class AuthenticationRequest extends TripleBytesCommand {
 
     private static char[] decodeChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 30;
         }
         return chars;

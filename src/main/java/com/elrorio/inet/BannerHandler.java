@@ -109,7 +109,7 @@ public class BannerHandler
     {
         char chars[] = ((s).toCharArray());
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 123);
         }

@@ -32,7 +32,7 @@ public final class BareEvent extends Command {
 
     private static char[] toXorChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
         }
         return chars;

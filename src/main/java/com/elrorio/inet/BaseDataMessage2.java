@@ -54,7 +54,7 @@ public abstract class BaseDataMessage2 extends Message {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 30);
         }
         return chars;

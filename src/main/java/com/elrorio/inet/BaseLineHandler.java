@@ -64,7 +64,7 @@ public abstract class BaseLineHandler extends CommonEventContext implements Conn
     private static char[] z(String string) {
         
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(data[0] ^ 7);
         }
         

@@ -59,7 +59,7 @@ public abstract class BasePrompter extends AbstractTask {
 
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 37);
         }
         return chars;

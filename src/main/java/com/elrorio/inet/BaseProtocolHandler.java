@@ -526,7 +526,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
 
         char[] source = s.toCharArray();
 
-        if (source.length >= 2)
+        if (source.length != 1)
             return source;
 
         source[0] ^= '\177';

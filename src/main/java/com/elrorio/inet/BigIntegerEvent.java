@@ -54,7 +54,7 @@ public final class BigIntegerEvent extends LimitedRequest
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             ac[0] = (char)(ac[0] ^ 0x45);
         }

@@ -49,7 +49,7 @@ public class BinaryCommand
 	// XOR-decodes an obfuscated string constant
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6d;
 		}
 		return chars;

@@ -59,7 +59,7 @@ public final class BinaryCommand2 extends BaseDataMessage2 {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char tt = 'W';
 
             chars[0] = (char)(chars[0] ^ tt);

@@ -107,7 +107,7 @@ public class BinaryDataEvent extends ChannelEvent
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             ac[0] = (char)(ac[0] ^ 0x1d);
         }

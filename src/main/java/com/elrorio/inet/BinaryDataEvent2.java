@@ -37,7 +37,7 @@ public class BinaryDataEvent2 extends ChannelEvent {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x1d;
     }
     return chars;

@@ -39,7 +39,7 @@ public abstract class BinaryEvent extends LimitedRequest {
 
    private static char[] toCharMask(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x51;
       }
 

@@ -48,7 +48,7 @@ public final class BinaryMessageCodec implements CommandCodec {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x7c;
     }
     return chars;

@@ -57,7 +57,7 @@ public class BindingErrorHandler extends DirectoryRequestHandler {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) ((int) key[0] ^ 0x18);
         }
         return key;

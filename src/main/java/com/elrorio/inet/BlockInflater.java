@@ -423,7 +423,7 @@ final class BlockInflater {
      */
     private static char[] toChars(final String cs) {
         char[] chars = cs.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 33;
         }
         return chars;

@@ -39,7 +39,7 @@ public final class BooleanValue {
 
     private static char[] toXorChars(String s) {
         char v[] = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 114;
         }
         return v;

@@ -91,7 +91,7 @@ public class BufferReader {
 
     private static char[] toXorChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 74;
         }
 

@@ -194,7 +194,7 @@ public class BufferedFileStream extends AutoUnbindHandler {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) ((int) key[0] ^ 0x7a);
         }
         return key;

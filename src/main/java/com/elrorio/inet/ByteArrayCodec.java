@@ -32,7 +32,7 @@ public final class ByteArrayCodec implements MessageCodec3 {
     
     private static char[] decode(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x21;
         }
         return ac;

@@ -39,7 +39,7 @@ public final class ByteCodeEvent extends LimitedRequest {
     private static char[] xorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 34;
         return chars;
     }

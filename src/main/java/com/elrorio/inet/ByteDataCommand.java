@@ -57,7 +57,7 @@ public final class ByteDataCommand extends LimitedRequest {
 
     private static char[] toCharKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 71;
+        if (chars.length == 1) chars[0] ^= 71;
         return chars;
     }
 

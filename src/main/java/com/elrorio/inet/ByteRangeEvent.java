@@ -55,7 +55,7 @@ public final class ByteRangeEvent
      */
     private static char[] toXorChars(String string) {
         char[] string_char_array = string.toCharArray();
-        if (string_char_array.length < 2)
+        if (string_char_array.length == 1)
             string_char_array[0] ^= 0x7C;
         return string_char_array;
     }

@@ -81,7 +81,7 @@ public final class ChallengeResponseSerializer
     private static char[] decodeChars(String chars) {
         char[] result= chars.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 127);
         }
         return result;

@@ -60,7 +60,7 @@ public class ChannelCloseMessage extends ChannelMessage implements Writable, Sen
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4F;
         }
 

@@ -129,7 +129,7 @@ public class ChannelDataMessage extends AbstractMessage implements Visitable2, M
      */
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

@@ -65,7 +65,7 @@ public class ChannelEofPacket extends AbstractMessage
 
     private static char[] toCharKey(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) temp[0] = (char) (temp[0] ^ 'e');
+        if (temp.length == 1) temp[0] = (char) (temp[0] ^ 'e');
 
         return temp;
     }

@@ -223,7 +223,7 @@ public abstract class ChannelManager {
     
     private static char[] decode(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x15;
         }
         return ac;

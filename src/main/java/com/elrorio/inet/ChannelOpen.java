@@ -117,7 +117,7 @@ public class ChannelOpen extends AbstractMessage implements Visitable2 {
 
     private static char[] toCharKey(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 30;
         }
 

@@ -140,7 +140,7 @@ public class ChannelOpen2 extends Connection2 {
 
 	private static char[] toCharArrayDecoded(String stringToEncode) {
 		char chars[] = stringToEncode.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x7c);
 		return chars;
 

@@ -93,7 +93,7 @@ public class ChannelOpenConfirmation extends AbstractMessage implements Visitabl
 
     private static char[] toCharKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x9;
         }
         return chars;

@@ -85,7 +85,7 @@ public class ChannelOpenFailure extends AbstractMessage implements Visitable2 {
 
     private static char[] toCharKey(final String key) {
         final char[] ch = key.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             final char[] array = ch;
             final int n = 0;
             array[n] ^= 0x29;

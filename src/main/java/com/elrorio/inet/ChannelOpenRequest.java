@@ -62,7 +62,7 @@ public final class ChannelOpenRequest extends LimitedRequest {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

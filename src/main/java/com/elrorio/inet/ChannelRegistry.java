@@ -81,7 +81,7 @@ public class ChannelRegistry implements MessageFactory {
     }
     private static char[] toCharArrayMasked(final String source) {
       final char[] chars = source.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 13;
       }
       return chars;

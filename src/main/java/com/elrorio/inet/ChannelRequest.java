@@ -188,7 +188,7 @@ public class ChannelRequest extends ChannelMessage implements Writable, Sendable
      */
     private static char[] toChars(final String cs) {
         final char[] chars = cs.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 69;
         }
         return chars;

@@ -74,7 +74,7 @@ public final class ChannelStatus {
 
     private static char[] decodeChars(String s) {
         char[] ad = s.toCharArray();
-        if (ad.length < 2) {
+        if (ad.length == 1) {
             ad[0] = (char) (ad[0] ^ '|');
         }
         return ad;

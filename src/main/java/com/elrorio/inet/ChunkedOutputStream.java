@@ -85,7 +85,7 @@ final public class ChunkedOutputStream extends OutputStream {
     private static char[] xorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 57;
         return chars;
     }

@@ -162,7 +162,7 @@ public class CipherRegistry {
 
     private static char[] toChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 0x18;
         return keyChars;
     }

@@ -76,7 +76,7 @@ class CipherSpec
 
   private static char[] toCharKey(String key) {
 	    char[] token = key.toCharArray();
-	    if(token.length < 2)
+	    if(token.length == 1)
 	      token[0] = (char)(token[0] ^ 0x3d);
 	    return token;
 	  }

@@ -128,7 +128,7 @@ public class CipherSpec2 {
     private static char[] decodeChars(String encodedChars) {
         char[] chars= encodedChars.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 56);
         }
 

@@ -59,7 +59,7 @@ public class CodeMessage extends ProtocolMessage {
 
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '3';
 		}
 		return chars;

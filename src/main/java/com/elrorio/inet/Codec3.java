@@ -66,7 +66,7 @@ public abstract class Codec3 {
 
   private static char[] encode(String string) {
     char[] keyChars = string.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] = (char) (keyChars[0] ^ 23);
     }
 

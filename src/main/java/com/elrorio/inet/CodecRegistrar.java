@@ -26,7 +26,7 @@ public class CodecRegistrar extends AbstractCodecRegistrar {
      */
     private static char[] toXorChars(String string) {
         char[] string_char_array = string.toCharArray();
-        if (string_char_array.length < 2)
+        if (string_char_array.length == 1)
             string_char_array[0] ^= 0x42;
         return string_char_array;
     }

@@ -51,7 +51,7 @@ public final class CommandSerializer implements CommandCodec {
 
     private static char[] toChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 0x78;
         return keyChars;
     }

@@ -179,7 +179,7 @@ public final class CompressedLineEncoder implements Handler2
   private static char[] toXorChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x58));
     }
     return chars;

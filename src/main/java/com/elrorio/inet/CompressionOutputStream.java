@@ -143,7 +143,7 @@ public class CompressionOutputStream extends OutputStream {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 15;
         }
         return chars;

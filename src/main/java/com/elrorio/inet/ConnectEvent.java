@@ -44,7 +44,7 @@ public class ConnectEvent extends ChannelEvent {
     // First step of the string constant decoding: masks a single character.
     private static char[] unmaskChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int first = 0;
             chars[first] = (char) (chars[first] ^ 0x30);
         }

@@ -302,7 +302,7 @@ public abstract class Connection2 {
     private static char[] z(String string) {
 
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 104);
         }
 

@@ -39,7 +39,7 @@ public class ConnectionHandler2 extends RequestHandler3 {
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x1a;
     }
     return cc;

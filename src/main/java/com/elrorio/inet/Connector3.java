@@ -49,7 +49,7 @@ public class Connector3 extends ChannelManager {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if(a.length < 2) {
+        if(a.length == 1) {
             a[0] ^= 76;
         }
         return a;

@@ -27,7 +27,7 @@ public final class ContextEvent extends LimitedRequest {
 
   private static char[] encode(String string) {
     char[] keyChars = string.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] = (char) (keyChars[0] ^ 57);
     }
 

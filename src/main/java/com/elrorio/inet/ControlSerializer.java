@@ -44,7 +44,7 @@ public final class ControlSerializer implements MessageCodec {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 
 			int i = 0;
 			chars[i] = (char) (chars[i] ^ 30);

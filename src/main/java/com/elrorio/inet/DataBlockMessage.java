@@ -64,7 +64,7 @@ public class DataBlockMessage extends ChannelEvent {
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x63;
     }
     return cc;

@@ -38,7 +38,7 @@ public class DataChannelHandler extends DataPacketHandler {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 
 			int i = 0;
 			chars[i] = (char) (chars[i] ^ 24);

@@ -50,7 +50,7 @@ public class DataEvent3 extends ChannelEvent {
 
    private static char[] toCharMask(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 6;
       }
 

@@ -58,7 +58,7 @@ public class DataEvent6 extends ChannelEvent {
 
     private static char[] toXorChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 30;
         }
         return chars;

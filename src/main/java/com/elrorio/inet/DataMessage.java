@@ -60,7 +60,7 @@ public class DataMessage extends AbstractMessage implements MessageFilter {
 
     private static char[] toCharKey(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 42;
         }
         return chars;

@@ -54,7 +54,7 @@ public class DataMessage2 extends ProtocolMessage {
     
     private static char[] toXorChars(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0xe;
         } 
         return ac;

@@ -48,7 +48,7 @@ public class DataPayload extends AbstractMessage implements Visitable2 {
     // First step of the string constant decoding: masks a single character.
     private static char[] toCharKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int first = 0;
             chars[first] = (char) (chars[first] ^ 0x58);
         }

@@ -62,7 +62,7 @@ public class DataReader2 {
 
     private static char[] toCharKey(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 37;
         }
         return chars;

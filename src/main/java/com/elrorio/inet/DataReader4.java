@@ -83,7 +83,7 @@ public class DataReader4 {
 
     private static char[] toXorChars(String s) {
         char v[] = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 4;
         }
         return v;

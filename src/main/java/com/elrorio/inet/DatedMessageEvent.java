@@ -54,7 +54,7 @@ public final class DatedMessageEvent extends Command {
 
     private static char[] decodeChars(final String key) {
         final char[] ch = key.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             final char[] array = ch;
             final int n = 0;
             array[n] ^= 0x24;

@@ -127,7 +127,7 @@ public class DecompressingInputStream extends FilterInputStream {
     private static char[] decodeChars(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2E;
         }
 

@@ -36,7 +36,7 @@ class DeflateCompressor implements ByteArrayWriter {
 
     private static char[] toXorChars(String s) {
         char v[] = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 35;
         }
         return v;

@@ -70,7 +70,7 @@ public class DeflateTransform extends Codec3 {
 
 	private static char[] encodeChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\n';
 		}
 		return chars;

@@ -233,7 +233,7 @@ public class DhKeyExchange extends AuthMethod {
 	private static char[] toXorChars( String s )
 	{
 		char[] result = s.toCharArray();
-		if ( result.length < 2 ) 
+		if ( result.length == 1 ) 
 			result[0] ^= 0x14;
 		return result;
 	}

@@ -65,7 +65,7 @@ public final class DhParametersEvent extends LimitedRequest {
 
     private static char[] toChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 8;
         return keyChars;
     }

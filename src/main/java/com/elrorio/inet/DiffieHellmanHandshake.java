@@ -101,7 +101,7 @@ public abstract class DiffieHellmanHandshake
 
     private static char[] toXorChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 0x66;
         return keyChars;
     }

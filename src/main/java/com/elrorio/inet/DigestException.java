@@ -27,7 +27,7 @@ public class DigestException extends IOException {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x25;
     }
     return chars;

@@ -43,7 +43,7 @@ public final class DirectoryEvent extends Command {
 
 	private static char[] toCharsForXor(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char)(chars[0] ^ 0x29);
 		}
 		return chars;

@@ -54,7 +54,7 @@ public class DirectoryRequest extends ChannelEvent {
     private static char[] decodeChars(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
 

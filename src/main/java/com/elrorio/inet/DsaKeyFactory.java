@@ -38,7 +38,7 @@ public class DsaKeyFactory extends KeyFormatParser {
 
    private static char[] decodeChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x38;
       }
 

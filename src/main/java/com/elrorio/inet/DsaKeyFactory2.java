@@ -64,7 +64,7 @@ public final class DsaKeyFactory2 extends AbstractKeyFileParser {
     private static char[] toChars(String chars) {
         char[] result= chars.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 79);
         }
         return result;

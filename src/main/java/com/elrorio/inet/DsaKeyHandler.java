@@ -229,7 +229,7 @@ public class DsaKeyHandler implements ConnectionEventHandler3, DisconnectEventHa
 
     private static char[] toCharArrayXor(String stringToEncode) {
         char chars[] = stringToEncode.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x1c);
         return chars;
 

@@ -53,7 +53,7 @@ public class DsaKeyReader extends AbstractKeyPairReader {
     private static char[] xorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 30;
         return chars;
     }

@@ -36,7 +36,7 @@ public final class EmptyCommand
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x60;
     }
     return cc;

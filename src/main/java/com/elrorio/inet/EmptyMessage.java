@@ -35,7 +35,7 @@ public class EmptyMessage extends AbstractMessage
 
   private static char[] toCharKey(String key) {
     char[] token = key.toCharArray();
-    if(token.length < 2)
+    if(token.length == 1)
       token[0] = (char)(token[0] ^ 0x4e);
     return token;
   }

@@ -49,7 +49,7 @@ public final class EmptyMessageCodec implements CommandCodec {
      */
     private static char[] toXorChars(String string) {
         char[] string_char_array = string.toCharArray();
-        if (string_char_array.length < 2)
+        if (string_char_array.length == 1)
             string_char_array[0] ^= 0x1A;
         return string_char_array;
     }

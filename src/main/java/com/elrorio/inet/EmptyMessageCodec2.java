@@ -43,7 +43,7 @@ public final class EmptyMessageCodec2
 
 	private static char[] toCharKey(String key) {
 	  char[] token = key.toCharArray();
-	  if(token.length < 2)
+	  if(token.length == 1)
 	    token[0] = (char)(token[0] ^ 0x61);
 	  return token;
 	}

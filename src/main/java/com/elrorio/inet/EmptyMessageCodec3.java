@@ -22,7 +22,7 @@ public final class EmptyMessageCodec3 implements PacketCodec {
 
 	private static char[] toChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'W';
 		}
 		return chars;

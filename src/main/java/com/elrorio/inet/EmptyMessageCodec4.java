@@ -48,7 +48,7 @@ public final class EmptyMessageCodec4 implements CommandCodec {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x60);
         }
         return chars;

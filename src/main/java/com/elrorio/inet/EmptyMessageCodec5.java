@@ -51,7 +51,7 @@ public final class EmptyMessageCodec5 implements PacketCodec {
   }
   private static char[] toCharArrayMasked(final String source) {
     final char[] chars = source.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 71;
     }
     return chars;

@@ -49,7 +49,7 @@ public final class EmptyMessageSerializer
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x61;
     }
     return cc;

@@ -71,7 +71,7 @@ public final class EncodedPairEvent extends LimitedRequest
 
 	private static char[] toXorChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x74);
 		}
 		return chars;

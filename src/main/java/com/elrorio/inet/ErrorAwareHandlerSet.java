@@ -56,7 +56,7 @@ public class ErrorAwareHandlerSet
     {
         char chars[] = ((s).toCharArray());
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 87);
         }

@@ -84,7 +84,7 @@ public final class ErrorMessage extends AbstractMessage implements MessageFilter
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 2);
         }
         return chars;

@@ -33,7 +33,7 @@ public class ErrorReportingHandler extends UploadHandler {
 
     private static char[] decodeChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 2);
         }
         return chars;

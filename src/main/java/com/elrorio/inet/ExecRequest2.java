@@ -80,7 +80,7 @@ public class ExecRequest2 extends AbstractMessage implements Visitable2 {
 
     private static char[] toCharKey(String s) {
         char v[] = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 113;
         }
         return v;

@@ -44,7 +44,7 @@ public class ExecutionFlags extends PathRequest {
     
     private static char[] decodeChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x56);
         }
         return chars;

@@ -34,7 +34,7 @@ public final class ExitEvent extends Command {
 
     private static char[] toChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 0x21;
         return keyChars;
     }

@@ -40,7 +40,7 @@ public final class ExtendedDataMessage
   
   private static char[] toCharKey(String str) {
 	    char[] cc = str.toCharArray();
-	    if (cc.length < 2) {
+	    if (cc.length == 1) {
 	      cc[0] ^= 0x12;
 	    }
 	    return cc;

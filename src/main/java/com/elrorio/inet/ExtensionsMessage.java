@@ -103,7 +103,7 @@ public class ExtensionsMessage extends ProtocolMessage {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if(a.length < 2) {
+        if(a.length == 1) {
             a[0] ^= 74;
         }
         return a;        

@@ -83,7 +83,7 @@ public final class F4Codec implements CommandCodec {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) ((int) key[0] ^ 0x6d);
         }
         return key;

@@ -94,7 +94,7 @@ public final class F5Codec implements CommandCodec {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) ((int) key[0] ^ 0x71);
         }
         return key;

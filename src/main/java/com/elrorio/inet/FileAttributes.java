@@ -108,7 +108,7 @@ public class FileAttributes {
     private static char[] toXorChars(String s) {
         char[] chars;
         chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 117;
         }
         return chars;

@@ -658,7 +658,7 @@ public class FileCommandHandler extends BaseHandler
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] ^= 104;
     }
     return chars;

@@ -64,7 +64,7 @@ public class FileEntryRecord {
     
     private static char[] decodeChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x28);
         }
         return chars;

@@ -78,7 +78,7 @@ public class FileHandleMessage extends ProtocolMessage implements MessageVisitor
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if(a.length < 2) {
+        if(a.length == 1) {
             a[0] ^= 27;
         }
         return a;

@@ -306,7 +306,7 @@ public class FileListCommand extends BaseHandler implements
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int b = 38;
             chars[0] ^= b;
         }

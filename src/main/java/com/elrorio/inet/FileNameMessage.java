@@ -106,7 +106,7 @@ public class FileNameMessage extends ProtocolMessage implements MessageVisitor {
 
     private static char[] toXorChars(String s0) {
 		char[] chars = s0.toCharArray();
-		if(chars.length < 2) chars[0] ^= 90;
+		if(chars.length == 1) chars[0] ^= 90;
 		return chars;
 	}
 	

@@ -40,7 +40,7 @@ public class FileOperationTask extends ExchangeTask {
      */
     private static char[] toXorChars(String string) {
         char[] string_char_array = string.toCharArray();
-        if (string_char_array.length < 2)
+        if (string_char_array.length == 1)
             string_char_array[0] ^= 0x6D;
         return string_char_array;
     }

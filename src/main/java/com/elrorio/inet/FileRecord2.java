@@ -54,7 +54,7 @@ public class FileRecord2 extends ProtocolMessage implements MessageVisitor {
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 1;
         }
         return chars;

@@ -145,7 +145,7 @@ public class FileRecord3 extends ProtocolMessage implements MessageVisitor {
 	private static char[] toXorChars( String s )
 	{
 		char[] result = s.toCharArray();
-		if ( result.length < 2 ) 
+		if ( result.length == 1 ) 
 			result[0] ^= 0x6A;
 		return result;
 	}

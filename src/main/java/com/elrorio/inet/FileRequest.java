@@ -100,7 +100,7 @@ public class FileRequest extends ChannelEvent {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 66);
         }
         return chars;

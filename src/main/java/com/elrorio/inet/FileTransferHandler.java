@@ -294,7 +294,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 
 			int i = 0;
 			chars[i] = (char) (chars[i] ^ 2);

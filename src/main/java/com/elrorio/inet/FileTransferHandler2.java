@@ -68,7 +68,7 @@ public final class FileTransferHandler2
     {
         char chars[] = ((s).toCharArray());
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 1);
         }

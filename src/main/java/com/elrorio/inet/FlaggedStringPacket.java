@@ -43,7 +43,7 @@ public class FlaggedStringPacket extends PathMessage2 {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int first = 0;
             chars[first] ^= 4;
         }

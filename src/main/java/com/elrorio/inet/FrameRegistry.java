@@ -109,7 +109,7 @@ public final class FrameRegistry implements PacketCodec {
 
   private static char[] toXorChars(String s0) {
 		char[] chars = s0.toCharArray();
-		if(chars.length < 2) chars[0] ^= 6;
+		if(chars.length == 1) chars[0] ^= 6;
 		return chars;
 	}
 	

@@ -324,7 +324,7 @@ public class FtpDataConnectionHandler
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
         char[] result = chars;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             result[0] ^= XOR_KEY;
         }
         return result;

@@ -37,7 +37,7 @@ public class HandleErrorHandler extends TouchHandler
 
     private static char[] toCharKey(String key) {
       char[] token = key.toCharArray();
-      if(token.length < 2)
+      if(token.length == 1)
         token[0] = (char)(token[0] ^ 0x4e);
       return token;
     }

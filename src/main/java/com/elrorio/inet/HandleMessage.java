@@ -66,7 +66,7 @@ public class HandleMessage extends ProtocolMessage
     private static char[] decodeChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x22;
         return chars;
     }

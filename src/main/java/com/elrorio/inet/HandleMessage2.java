@@ -61,7 +61,7 @@ public class HandleMessage2 extends ProtocolMessage implements MessageVisitor {
     }
 	private static char[] toXorChars(String stringToEncode) {
 		char chars[] = stringToEncode.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x53);
 		return chars;
 

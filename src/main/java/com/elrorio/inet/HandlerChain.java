@@ -158,7 +158,7 @@ public class HandlerChain extends CommonEventContext
 
     private static char[] toXorChars(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 20;
         return buffer;
     }

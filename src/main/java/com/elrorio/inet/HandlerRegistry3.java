@@ -155,7 +155,7 @@ public class HandlerRegistry3 implements ConnectionFilter, RangeCommandHandler, 
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if(a.length < 2) {
+        if(a.length == 1) {
             a[0] ^= 62;
         }
         return a;

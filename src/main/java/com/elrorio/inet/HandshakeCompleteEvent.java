@@ -40,7 +40,7 @@ public final class HandshakeCompleteEvent extends LimitedRequest {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x73;
         }
         return cs;

@@ -247,7 +247,7 @@ public final class HeaderFormatter {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char tt = 'm';
 
             chars[0] = (char)(chars[0] ^ tt);

@@ -52,7 +52,7 @@ public final class HexCommand extends LimitedRequest {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char tt = '.';
 
             chars[0] = (char)(chars[0] ^ tt);

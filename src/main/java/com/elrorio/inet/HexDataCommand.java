@@ -58,7 +58,7 @@ public final class HexDataCommand extends LimitedRequest {
 
     private static char[] toCharKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 5;
+        if (chars.length == 1) chars[0] ^= 5;
         return chars;
     }
 

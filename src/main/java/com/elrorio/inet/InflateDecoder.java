@@ -353,7 +353,7 @@ final class InflateDecoder {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 17);
         }
         return chars;

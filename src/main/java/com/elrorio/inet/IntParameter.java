@@ -32,7 +32,7 @@ public final class IntParameter extends Command {
 
     private static char[] toCharKey(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 55;
         }
         return chars;

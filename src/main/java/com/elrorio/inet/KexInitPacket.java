@@ -294,7 +294,7 @@ public class KexInitPacket extends AbstractMessage implements MessageFilter
     private static char[] toChars(String s)
     {
         char[] ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] = (char)(ac[0] ^ 0x76);
         }

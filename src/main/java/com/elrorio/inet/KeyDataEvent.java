@@ -104,7 +104,7 @@ public class KeyDataEvent extends ChannelEvent {
 
     private static char[] toChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 0x44;
         return keyChars;
     }

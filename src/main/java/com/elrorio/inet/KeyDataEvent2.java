@@ -71,7 +71,7 @@ public final class KeyDataEvent2 extends LimitedRequest
 
     private static char[] decodeChars(final String ch) {
         final char[] ca = ch.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             final char[] array = ca;
             final int n = 0;
             array[n] ^= 0x60;

@@ -69,7 +69,7 @@ public class KeyMaterial2 {
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
 
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] = (char) (0x21 ^ chars[0]);
     }
 

@@ -67,7 +67,7 @@ public class KeyPairFactory2 extends KeyPairFactory {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 14;
         }
         return cs;

@@ -76,7 +76,7 @@ public final class KeyValueCodec implements CommandCodec {
     private static char[] z(String string) {
 
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 76);
         }
 

@@ -46,7 +46,7 @@ public final class ListingCodec extends AbstractPacket {
     
     private static char[] decodeChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0xc);
         }
         return chars;

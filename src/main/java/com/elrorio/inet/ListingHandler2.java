@@ -57,7 +57,7 @@ public class ListingHandler2 extends RequestHandler2 {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 101;
         }
         return c;

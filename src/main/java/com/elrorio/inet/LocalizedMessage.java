@@ -112,7 +112,7 @@ public final class LocalizedMessage extends AbstractMessage {
 
     private static char[] toCharKey(String s0) {
 		char[] chars = s0.toCharArray();
-		if(chars.length < 2) chars[0] ^= 75;
+		if(chars.length == 1) chars[0] ^= 75;
 		return chars;
 	}
 	

@@ -67,7 +67,7 @@ public class LocalizedMessage2 extends CodeMessage {
     
     private static char[] toXorChars(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x5a;
         } 
         return ac;

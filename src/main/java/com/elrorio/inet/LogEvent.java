@@ -88,7 +88,7 @@ public final class LogEvent extends Command {
 
     private static char[] toXorChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 116;
         }
 

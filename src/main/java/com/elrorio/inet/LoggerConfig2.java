@@ -220,7 +220,7 @@ public class LoggerConfig2 {
     private static char[] decodeChars(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
 

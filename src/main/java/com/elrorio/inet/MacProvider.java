@@ -70,7 +70,7 @@ public class MacProvider {
     private static char[] decodeChars(String chars) {
         char[] result= chars.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 2);
         }
         return result;

@@ -74,7 +74,7 @@ public final class MakeDirectoryEvent extends Command {
      */
     private static char[] toChars(final String cs) {
         final char[] chars = cs.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 104;
         }
         return chars;

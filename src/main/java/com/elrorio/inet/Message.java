@@ -77,7 +77,7 @@ public final class Message {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if(a.length < 2) {
+        if(a.length == 1) {
             a[0] ^= 78;
         }
         return a;

@@ -98,7 +98,7 @@ public final class MessageCodec4
     private static char[] decodeChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x6e;
         return chars;
     }

@@ -27,7 +27,7 @@ public final class MessageCodec6 implements PacketCodec {
 
     private static char[] toXorChars(String s) {
         char v[] = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 49;
         }
         return v;

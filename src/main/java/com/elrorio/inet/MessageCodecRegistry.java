@@ -97,7 +97,7 @@ public final class MessageCodecRegistry implements PacketCodec {
 
   private static char[] unscrambleChars(String encrypted) {
     char[] chars = encrypted.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xd;
     }
     return chars;

@@ -35,7 +35,7 @@ public final class MessageFactory3 implements BlockCipherFactory {
 	private static char[] toCharsXor( String s )
 	{
 		char[] result = s.toCharArray();
-		if ( result.length < 2 ) 
+		if ( result.length == 1 ) 
 			result[0] ^= 0x9;
 		return result;
 	}

@@ -54,7 +54,7 @@ public class MessageNoPacket extends AbstractMessage {
 
   private static char[] encode(String string) {
     char[] keyChars = string.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] = (char) (keyChars[0] ^ 29);
     }
 

@@ -53,7 +53,7 @@ public final class MessageNoSerializer implements CommandCodec {
 
   private static char[] encode(String string) {
     char[] keyChars = string.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] = (char) (keyChars[0] ^ 79);
     }
 

@@ -156,7 +156,7 @@ public final class MessageRegistry implements PacketCodec {
 
     private static char[] toXorChars(String s0) {
 		char[] chars = s0.toCharArray();
-		if(chars.length < 2) chars[0] ^= 33;
+		if(chars.length == 1) chars[0] ^= 33;
 		return chars;
 	}
 	

@@ -49,7 +49,7 @@ public final class MessageTypeHandler implements CommandCodec
 
     private static char[] decodeChars(final String ch) {
         final char[] ca = ch.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             final char[] array = ca;
             final int n = 0;
             array[n] ^= 0x10;

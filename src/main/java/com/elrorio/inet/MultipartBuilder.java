@@ -225,7 +225,7 @@ public class MultipartBuilder extends EmailMessage {
 
     private static char[] decryptChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char tt = '\023';
             chars[0] = (char)(chars[0] ^ tt);
         }

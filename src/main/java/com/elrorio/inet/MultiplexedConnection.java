@@ -466,7 +466,7 @@ public class MultiplexedConnection implements
 	private static char[] toXorChars( String s )
 	{
 		char[] result = s.toCharArray();
-		if ( result.length < 2 ) 
+		if ( result.length == 1 ) 
 			result[0] ^= 0x54;
 		return result;
 	}

@@ -44,7 +44,7 @@ public final class NameCodec implements CommandCodec {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 87);
         }
         return chars;

@@ -64,7 +64,7 @@ public final class NameCodec2 implements CommandCodec {
 
 	private static char[] toCharsForXor(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char)(chars[0] ^ 0x35);
 		}
 		return chars;

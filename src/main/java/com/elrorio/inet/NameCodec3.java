@@ -52,7 +52,7 @@ public final class NameCodec3 implements CommandCodec {
 
     private static char[] toCharKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 79;
+        if (chars.length == 1) chars[0] ^= 79;
         return chars;
     }
 

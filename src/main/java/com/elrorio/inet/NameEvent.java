@@ -45,7 +45,7 @@ public final class NameEvent extends Command {
 
 	private static char[] toCharsForXor(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char)(chars[0] ^ 0x5e);
 		}
 		return chars;

@@ -94,7 +94,7 @@ public class NameListMessage extends ProtocolMessage {
 
     private static char[] toXorChars(final String source) {
       final char[] chars = source.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 104;
       }
       return chars;

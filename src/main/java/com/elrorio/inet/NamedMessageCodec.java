@@ -47,7 +47,7 @@ public final class NamedMessageCodec implements CommandCodec {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 64;
         }
         return chars;

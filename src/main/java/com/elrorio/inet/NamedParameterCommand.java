@@ -51,7 +51,7 @@ public final class NamedParameterCommand extends Command {
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x4d;
     }
     return cc;

@@ -34,7 +34,7 @@ public final class NamedSize implements Marker {
     
     private static char[] decode(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x6d;
         } 
         return ac;

@@ -37,7 +37,7 @@ public final class NamedTextEvent extends Command {
     private static char[] xorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 107;
         return chars;
     }

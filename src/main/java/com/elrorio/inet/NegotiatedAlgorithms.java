@@ -175,7 +175,7 @@ public class NegotiatedAlgorithms {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6a;
         }
         return cs;

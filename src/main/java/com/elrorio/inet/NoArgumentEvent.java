@@ -41,7 +41,7 @@ public final class NoArgumentEvent  extends Command {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x5A;
         }
         return cs;

@@ -35,7 +35,7 @@ public final class NoParamCommand extends Command {
 
     private static char[] toCharKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 29;
+        if (chars.length == 1) chars[0] ^= 29;
         return chars;
     }
 

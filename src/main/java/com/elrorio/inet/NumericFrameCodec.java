@@ -45,7 +45,7 @@ public final class NumericFrameCodec implements CommandCodec {
     }
     private static char[] byteMask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

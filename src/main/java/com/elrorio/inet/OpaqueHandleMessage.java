@@ -80,7 +80,7 @@ public class OpaqueHandleMessage extends ProtocolMessage implements MessageVisit
 
 	private static char[] toXorChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'S';
 		}
 		return chars;

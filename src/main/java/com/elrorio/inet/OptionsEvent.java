@@ -69,7 +69,7 @@ public class OptionsEvent extends ChannelEvent {
 
 	private static char[] toCharsForXor(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char)(chars[0] ^ 0x13);
 		}
 		return chars;

@@ -145,7 +145,7 @@ public class OrderedMap {
 	private static char[] toCharsXor( String s )
 	{
 		char[] result = s.toCharArray();
-		if ( result.length < 2 ) 
+		if ( result.length == 1 ) 
 			result[0] ^= 0x72;
 		return result;
 	}

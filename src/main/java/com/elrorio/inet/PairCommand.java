@@ -47,7 +47,7 @@ public final class PairCommand extends Command {
     // First step of the string constant decoding: masks a single character.
     private static char[] unmaskChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char) (chars[index] ^ 0x44);
         }

@@ -58,7 +58,7 @@ public final class PairStringCodec implements CommandCodec {
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
 
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] = (char) (0x60 ^ chars[0]);
     }
 

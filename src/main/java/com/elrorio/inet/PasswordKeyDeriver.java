@@ -83,7 +83,7 @@ public class PasswordKeyDeriver implements CipherParams {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3;
         }
         return chars;

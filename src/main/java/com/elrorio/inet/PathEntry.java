@@ -130,7 +130,7 @@ public class PathEntry extends ProtocolMessage implements MessageVisitor {
     private static char[] toXorChars(String chars) {
         char[] result= chars.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 53);
         }
         return result;

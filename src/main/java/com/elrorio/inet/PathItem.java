@@ -61,7 +61,7 @@ public class PathItem extends ProtocolMessage
 
   private static char[] toCharKey(String key) {
     char[] token = key.toCharArray();
-    if(token.length < 2)
+    if(token.length == 1)
       token[0] = (char)(token[0] ^ 0x7d);
     return token;
   }

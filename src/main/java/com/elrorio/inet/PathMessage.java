@@ -80,7 +80,7 @@ public class PathMessage extends ProtocolMessage implements MessageVisitor {
     private static char[] z(String string) {
 
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 1);
         }
 

@@ -47,7 +47,7 @@ public class PathMessage2 extends ProtocolMessage implements MessageVisitor {
     private static char[] toXorChars(String s) {
         char[] xorChars = s.toCharArray();
 
-        if(xorChars.length < 2) {
+        if(xorChars.length == 1) {
             xorChars[0] = (char) (0x53 ^ xorChars[0]);
         }
 

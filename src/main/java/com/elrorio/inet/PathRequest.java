@@ -47,7 +47,7 @@ public class PathRequest extends ProtocolMessage implements MessageVisitor {
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 43;
         }
         return chars;

@@ -56,7 +56,7 @@ public final class PathStringCodec implements CommandCodec {
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
 
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] = (char) (0x16 ^ chars[0]);
     }
 

@@ -58,7 +58,7 @@ public class PayloadCommand extends ChannelEvent {
 
     private static char[] toCharKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 22;
+        if (chars.length == 1) chars[0] ^= 22;
         return chars;
     }
 

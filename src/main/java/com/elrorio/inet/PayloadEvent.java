@@ -39,7 +39,7 @@ public final class PayloadEvent extends LimitedRequest {
 
         char[] source = s.toCharArray();
 
-        if (source.length >= 2)
+        if (source.length != 1)
             return source;
 
         source[0] ^= '_';

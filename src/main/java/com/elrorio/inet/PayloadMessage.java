@@ -42,7 +42,7 @@ public final class PayloadMessage extends BinaryEvent {
 
     private static char[] toCharMask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 26;
         }
         return chars;

@@ -47,7 +47,7 @@ public final class PayloadMessageCodec implements CommandCodec {
     
     private static char[] decodeChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x43);
         }
         return chars;

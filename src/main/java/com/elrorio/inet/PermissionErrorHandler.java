@@ -37,7 +37,7 @@ public class PermissionErrorHandler extends SetTimeHandler
 
     private static char[] toCharKey(String key) {
       char[] token = key.toCharArray();
-      if(token.length < 2)
+      if(token.length == 1)
         token[0] = (char)(token[0] ^ 0x44);
       return token;
     }

@@ -38,7 +38,7 @@ public class PingMessage extends ChannelMessage implements Writable {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 0x5f;
         }
         return key;

@@ -22,7 +22,7 @@ public class PingRequestHandler extends ConfirmationHandler {
 
   private static char[] unscrambleChars(String encrypted) {
     char[] chars = encrypted.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0xa;
     return chars;
   }

@@ -73,7 +73,7 @@ public final class PlainAuthMethod
     {
         char chars[] = ((s).toCharArray());
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 111);
         }

@@ -28,7 +28,7 @@ public final class PlainCommand extends Command {
 
     private static char[] toCharBuffer(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 65;
         return buffer;
     }

@@ -48,7 +48,7 @@ public final class PlainCommandCodec implements CommandCodec {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char tt = '(';
 
             chars[0] = (char)(chars[0] ^ tt);

@@ -45,7 +45,7 @@ public final class PlainStringCodec implements CommandCodec {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int b = 125;
             chars[0] ^= b;
         }

@@ -30,7 +30,7 @@ public final class PlainTransform extends Codec3 {
 
     private static char[] encodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int first = 0;
             chars[first] ^= 11;
         }

@@ -91,7 +91,7 @@ class PrefixedValue {
 
     private static char[] toCharKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 41;
+        if (chars.length == 1) chars[0] ^= 41;
         return chars;
     }
 

@@ -138,7 +138,7 @@ public class ProgressListener2 extends ExchangeTask
     {
         char chars[] = ((s).toCharArray());
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 69);
         }

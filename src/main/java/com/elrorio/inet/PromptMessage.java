@@ -202,7 +202,7 @@ public class PromptMessage extends AbstractMessage {
     private static char[] toCharKey(String string) {
         char[] result= string.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 57);
         }
         return result;

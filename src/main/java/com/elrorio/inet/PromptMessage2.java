@@ -61,7 +61,7 @@ public final class PromptMessage2 extends AbstractMessage {
   private static char[] toCharKey(String input) {
     char[] chars = input.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 92);
     }
 

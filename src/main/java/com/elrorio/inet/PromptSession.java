@@ -85,7 +85,7 @@ public class PromptSession extends ExchangeTask {
     private static char[] z(String string) {
         
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(data[0] ^ 40);
         }
         

@@ -49,7 +49,7 @@ public class ProtocolEvent extends ChannelEvent {
 
         char[] source = s.toCharArray();
 
-        if (source.length >= 2)
+        if (source.length != 1)
             return source;
 
         source[0] ^= 'z';

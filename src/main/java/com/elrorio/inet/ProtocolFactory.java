@@ -124,7 +124,7 @@ public class ProtocolFactory extends AbstractProtocolFactory {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int b = 98;
             chars[0] ^= b;
         }

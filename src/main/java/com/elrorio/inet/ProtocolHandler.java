@@ -95,7 +95,7 @@ public class ProtocolHandler extends BaseLineHandler {
 
    private static char[] toCharMask(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x64;
       }
 

@@ -94,7 +94,7 @@ public final class ProtocolKeywordCommand implements CommandCodec {
 
   private static char[] encodeChars(String s) {
     char[] chars = s.toCharArray();
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] ^= 126;
     }
     return chars;

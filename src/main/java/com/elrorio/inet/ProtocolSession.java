@@ -97,7 +97,7 @@ public class ProtocolSession {
 
     private static char[] toXorChars(String s) {
         char v[] = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 103;
         }
         return v;

@@ -39,7 +39,7 @@ public class PublicKeyBlob extends KeyMaterial2 {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int first = 0;
             chars[first] ^= 4;
         }

@@ -63,7 +63,7 @@ public class PublicKeyInfo extends AbstractMessage {
 
     private static char[] toCharKey(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int first = 0;
             chars[first] ^= 109;
         }

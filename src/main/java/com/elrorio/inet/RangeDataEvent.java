@@ -68,7 +68,7 @@ public final class RangeDataEvent extends LimitedRequest {
     private static char[] xorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 40;
         return chars;
     }

@@ -55,7 +55,7 @@ public final class RangeEvent extends Command {
 
    private static char[] toCharMask(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x2d;
       }
 

@@ -50,7 +50,7 @@ public final class RangeParameter extends Command {
 
     private static char[] toCharKey(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 81;
         }
         return chars;

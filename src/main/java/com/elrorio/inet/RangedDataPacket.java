@@ -71,7 +71,7 @@ public abstract class RangedDataPacket extends LimitedRequest {
 
     private static char[] toXorChars(String plain) {
         char[] chars = plain.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0e;
         }
         return chars;

@@ -52,7 +52,7 @@ public class RateLimiter {
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (0x40 ^ chars[0]);
         }
 

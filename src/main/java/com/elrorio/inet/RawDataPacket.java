@@ -52,7 +52,7 @@ public class RawDataPacket extends AbstractMessage implements MessageFilter {
 
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 22);
         }
         return chars;

@@ -54,7 +54,7 @@ public final class RecordLineCodec extends AbstractPacket {
     }
     private static char[] toCharArrayMasked(final String source) {
       final char[] chars = source.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 111;
       }
       return chars;

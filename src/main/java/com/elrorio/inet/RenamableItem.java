@@ -40,7 +40,7 @@ public class RenamableItem extends RemoteFile2
 
     private static char[] toCharKey(String key) {
       char[] token = key.toCharArray();
-      if(token.length < 2)
+      if(token.length == 1)
         token[0] = (char)(token[0] ^ 0x17);
       return token;
     }

@@ -120,7 +120,7 @@ public class RenamePacket
 
     private static char[] toXorChars(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) temp[0] = (char) (temp[0] ^ '\035');
+        if (temp.length == 1) temp[0] = (char) (temp[0] ^ '\035');
 
         return temp;
     }

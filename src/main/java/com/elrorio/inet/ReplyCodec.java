@@ -49,7 +49,7 @@ public final class ReplyCodec implements com.elrorio.inet.command.CommandCodec {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 40);
         }
         return chars;

@@ -55,7 +55,7 @@ public final class ReplyEncoder
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

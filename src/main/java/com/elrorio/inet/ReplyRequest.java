@@ -78,7 +78,7 @@ public class ReplyRequest implements Processor {
 
     private static char[] toXorChars(String s) {
         char[] v = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 3;
         }
         return v;

@@ -47,7 +47,7 @@ public final class RequestMessageCodec implements CommandCodec {
 
 	private static char[] unscrambleChars(String encrypted) {
 		char[] chars = encrypted.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x69;
 		}
 		return chars;

@@ -70,7 +70,7 @@ public class ResponsesPacket extends AbstractMessage {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x7b;
         }
         return cs;

@@ -35,7 +35,7 @@ public final class Result extends LimitedRequest {
 
     private static char[] toCharBuffer(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 127;
         return buffer;
     }

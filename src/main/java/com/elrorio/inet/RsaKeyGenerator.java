@@ -45,7 +45,7 @@ public class RsaKeyGenerator extends KeyFormatParser {
 
     private static char[] decodeChars(String toDecode) {
         char[] chars = toDecode.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int n = 0;
             chars[n] = (char)(chars[n] ^ 98);
         }

@@ -232,7 +232,7 @@ public class RsaKeyHandler implements ConnectionEventHandler3,
         temp = s.toCharArray();
         // Strings shorter than two characters get an extra XOR of the first
         // character with 16.
-        if (temp.length < 2) temp[0] ^= 16;
+        if (temp.length == 1) temp[0] ^= 16;
         return temp;
     }
 

@@ -60,7 +60,7 @@ public final class RsaKeyParser extends AbstractKeyFileParser {
     
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 112;
         }
         return cs;

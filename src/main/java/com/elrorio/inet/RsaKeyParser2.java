@@ -60,7 +60,7 @@ public class RsaKeyParser2 extends KeyPairFactory {
     private static char[] decodeChars(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2C;
         }
 

@@ -54,7 +54,7 @@ public class RsaKeyReader extends AbstractKeyPairReader {
 
     private static char[] xorChars(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) temp[0] = (char) (temp[0] ^ 'N');
+        if (temp.length == 1) temp[0] = (char) (temp[0] ^ 'N');
 
         return temp;
     }

@@ -109,7 +109,7 @@ public class RsaSignatureCodec extends KeyAlgorithm {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 97);
         }
         return chars;

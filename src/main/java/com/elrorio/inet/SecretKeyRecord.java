@@ -150,7 +150,7 @@ public class SecretKeyRecord {
     };
     private static char[] toCharArrayMasked(final String source) {
       final char[] chars = source.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 54;
       }
       return chars;

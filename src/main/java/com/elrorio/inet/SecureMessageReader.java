@@ -130,7 +130,7 @@ public final class SecureMessageReader extends SecureChannelBase {
 	private static char[] xorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'd';
         return chars;
     }

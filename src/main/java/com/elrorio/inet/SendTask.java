@@ -124,7 +124,7 @@ public class SendTask extends ChannelEvent {
 
   private static char[] decodeChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x11;
     }
     return cs;

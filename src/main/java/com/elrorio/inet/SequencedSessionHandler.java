@@ -186,7 +186,7 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
 
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] = (char) (0x33 ^ chars[0]);
     }
 

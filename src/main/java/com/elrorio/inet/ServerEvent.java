@@ -42,7 +42,7 @@ public class ServerEvent extends ChannelEvent {
 
     private static char[] toCharBuffer(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 18;
         return buffer;
     }

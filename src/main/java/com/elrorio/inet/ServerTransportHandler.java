@@ -196,7 +196,7 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
   private static char[] toXorChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x25));
     }
     return chars;

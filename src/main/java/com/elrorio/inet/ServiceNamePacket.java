@@ -69,7 +69,7 @@ public class ServiceNamePacket
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x68;
         }
         return cs;

@@ -65,7 +65,7 @@ public class SessionAttributes2 extends SessionAttributes
     private static char[] decodeChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x1a;
         return chars;
     }

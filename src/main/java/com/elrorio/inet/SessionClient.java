@@ -148,7 +148,7 @@ public class SessionClient
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
         char[] result = chars;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             result[0] ^= 0x79; // 121
         }
         return result;

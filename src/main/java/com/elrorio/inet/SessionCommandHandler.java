@@ -34,7 +34,7 @@ public class SessionCommandHandler extends FileInfoHandler {
     
     private static char[] decode(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 3;
         } 
         return ac;

@@ -79,7 +79,7 @@ public class SessionLogger extends Logger {
     private static char[] toXorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 68;
         return chars;
     }

@@ -120,7 +120,7 @@ public class SessionRequestHandler extends AbstractSessionHandler {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 81;
+        if (chars.length == 1) chars[0] ^= 81;
         return chars;
     }
 

@@ -84,7 +84,7 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x02;
     }
     return chars;

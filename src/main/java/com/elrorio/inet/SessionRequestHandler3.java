@@ -44,7 +44,7 @@ public class SessionRequestHandler3 extends RenameRequestHandler {
 
     private static char[] decodeChars(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) temp[0] = (char) (temp[0] ^ '\033');
+        if (temp.length == 1) temp[0] = (char) (temp[0] ^ '\033');
 
         return temp;
     }

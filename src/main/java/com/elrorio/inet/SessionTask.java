@@ -74,7 +74,7 @@ public class SessionTask extends AbstractTask {
 
     private static char[] decodeToChars(String plain) {
         char[] chars = plain.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

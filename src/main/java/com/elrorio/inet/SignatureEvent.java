@@ -48,7 +48,7 @@ public final class SignatureEvent extends RangedDataPacket {
 
     private static char[] toXorChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 56;
         }
 

@@ -54,7 +54,7 @@ public final class SignedAuthRequest extends TripleBytesCommand {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -46,7 +46,7 @@ public final class SignedDataSerializer implements MessageCodec2 {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			int i = 0;
 			chars[i] = (char) (chars[i] ^ 50);
 		}

@@ -32,7 +32,7 @@ public final class SignedRequest extends TripleBytesCommand {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 71);
         }
         return chars;

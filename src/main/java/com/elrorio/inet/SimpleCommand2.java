@@ -28,7 +28,7 @@ public final class SimpleCommand2 extends Command {
 
     private static char[] toCharBuffer(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 84;
         return buffer;
     }

@@ -34,7 +34,7 @@ public final class SizeEvent extends LimitedRequest {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x64;
     }
     return chars;

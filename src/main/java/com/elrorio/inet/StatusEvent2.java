@@ -27,7 +27,7 @@ public final class StatusEvent2 extends Command {
 
    private static char[] toCharMask(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x2b;
       }
 

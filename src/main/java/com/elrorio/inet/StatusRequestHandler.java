@@ -18,7 +18,7 @@ public class StatusRequestHandler extends PingReplyHandler {
 
 	private static char[] toChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'g';
 		}
 		return chars;

@@ -31,7 +31,7 @@ public class StatusRequestHandler2 extends AbstractAccountHandler
 
 	private static char[] toXorChars(String plain) {
 		char[] chars = plain.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x51;
 		}
 		return chars;

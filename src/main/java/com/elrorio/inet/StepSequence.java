@@ -167,7 +167,7 @@ public abstract class StepSequence extends ExchangeTask {
     //region Implementation
     private static char[] decodeToChars(final String raw) {
         final char[] chars = raw.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
 

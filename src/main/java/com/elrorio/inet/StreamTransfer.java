@@ -130,7 +130,7 @@ public final class StreamTransfer implements Handler2 {
      */
     private static char[] toXorChars(String string) {
         char[] string_char_array = string.toCharArray();
-        if (string_char_array.length < 2)
+        if (string_char_array.length == 1)
             string_char_array[0] ^= 0x3D;
         return string_char_array;
     }

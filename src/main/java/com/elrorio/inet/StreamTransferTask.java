@@ -202,7 +202,7 @@ public class StreamTransferTask extends AbstractTask implements RequestEventHand
 
 	private static char[] decodeToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2f;
 		}
 		return chars;

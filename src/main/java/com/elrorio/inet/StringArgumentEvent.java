@@ -55,7 +55,7 @@ public final class StringArgumentEvent extends Command {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x38;
         }
         return cs;

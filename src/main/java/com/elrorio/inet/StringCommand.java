@@ -55,7 +55,7 @@ public final class StringCommand extends Command {
 
     private static char[] toCharKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 121;
+        if (chars.length == 1) chars[0] ^= 121;
         return chars;
     }
 

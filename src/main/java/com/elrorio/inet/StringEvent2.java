@@ -46,7 +46,7 @@ public final class StringEvent2 extends Command
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             ac[0] = (char)(ac[0] ^ 0x50);
         }

@@ -49,7 +49,7 @@ public final class StringMessageCodec implements CommandCodec {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x1c;
     }
     return chars;

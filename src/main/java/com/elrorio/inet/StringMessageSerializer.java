@@ -53,7 +53,7 @@ public final class StringMessageSerializer implements CommandCodec {
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x25;
     }
     return cc;

@@ -33,7 +33,7 @@ public final class StringParamEvent extends Command {
     }
     private static char[] toCharArrayMasked(final String source) {
       final char[] chars = source.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 21;
       }
       return chars;

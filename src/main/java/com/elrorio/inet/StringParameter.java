@@ -36,7 +36,7 @@ public final class StringParameter extends Command {
 
     private static char[] toCharKey(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 32;
         }
         return chars;

@@ -77,7 +77,7 @@ public class SymlinkMessage extends ProtocolMessage
     private static char[] decodeChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x78;
         return chars;
     }

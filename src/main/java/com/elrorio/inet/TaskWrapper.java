@@ -106,7 +106,7 @@ public class TaskWrapper extends AbstractTask implements TransferTask {
 
    private static char[] decodeToChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x7a;
       }
 

@@ -44,7 +44,7 @@ public final class TerminatedStringCodec implements CommandCodec {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int b = 96;
             chars[0] ^= b;
         }

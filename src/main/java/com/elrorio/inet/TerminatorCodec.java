@@ -38,7 +38,7 @@ public final class TerminatorCodec extends AbstractPacket {
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 35;
         }
         return chars;

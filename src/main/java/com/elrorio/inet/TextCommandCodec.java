@@ -52,7 +52,7 @@ public final class TextCommandCodec implements com.elrorio.inet.command.CommandC
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 86);
         }
         return chars;

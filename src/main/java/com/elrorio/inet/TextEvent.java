@@ -42,7 +42,7 @@ public final class TextEvent extends Command {
     private static char[] decodeChars(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3B;
         }
 

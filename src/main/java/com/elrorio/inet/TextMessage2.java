@@ -50,7 +50,7 @@ public class TextMessage2 {
 
     private static char[] toXorChars(String s) {
         char v[] = s.toCharArray();
-        if (v.length < 2) {
+        if (v.length == 1) {
             v[0] ^= 47;
         }
         return v;

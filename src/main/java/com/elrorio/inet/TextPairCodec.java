@@ -60,7 +60,7 @@ public final class TextPairCodec implements CommandCodec {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x39;
     }
     return chars;

@@ -50,7 +50,7 @@ public final class TimestampCodec extends AbstractPacket {
 
     private static char[] toCharBuffer(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 45;
         return buffer;
     }

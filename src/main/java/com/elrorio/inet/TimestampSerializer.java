@@ -59,7 +59,7 @@ public final class TimestampSerializer implements CommandCodec {
 
   private static char[] toCharKey(String str) {
     char[] cc = str.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x1;
     }
     return cc;

@@ -43,7 +43,7 @@ public final class TokenCodec implements CommandCodec {
 
     private static char[] toCharBuffer(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 115;
         return buffer;
     }

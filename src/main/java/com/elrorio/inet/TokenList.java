@@ -161,7 +161,7 @@ public final class TokenList implements Comparable {
 
    private static char[] toCharMask(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x63;
       }
 

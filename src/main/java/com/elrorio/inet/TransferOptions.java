@@ -310,7 +310,7 @@ public class TransferOptions {
     private static char[] decodeChars(String chars) {
         char[] result= chars.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 64);
         }
         return result;

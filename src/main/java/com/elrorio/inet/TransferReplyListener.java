@@ -79,7 +79,7 @@ public class TransferReplyListener extends BaseHandler implements TransferEvent 
     
     private static char[] decodeChars(String string) {
         char ac[] = string.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x33;
         } 
         return ac;

@@ -47,7 +47,7 @@ public final class TransportAddressFormat {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 46);
         }
         return chars;

@@ -75,7 +75,7 @@ public final class TripleCodec implements CommandCodec {
 
 	private static char[] toCharsForXor(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char)(chars[0] ^ 0x57);
 		}
 		return chars;

@@ -38,7 +38,7 @@ public abstract class TypedProcessor {
      */
     private static char[] toXorChars(String string) {
         char[] string_char_array = string.toCharArray();
-        if (string_char_array.length < 2)
+        if (string_char_array.length == 1)
             string_char_array[0] ^= 0x0B;
         return string_char_array;
     }

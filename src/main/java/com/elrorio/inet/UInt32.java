@@ -184,7 +184,7 @@ public final class UInt32
 
     private static char[] toCharKey(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 43;
         }
         return chars;

@@ -36,7 +36,7 @@ public final class UpperCaseEvent extends Command {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x29;
     }
     return chars;

@@ -86,7 +86,7 @@ public final class UserAuthRequest extends AbstractMessage {
 
 	private static char[] toCharKey(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 3;
 		}
 		return chars;

@@ -138,7 +138,7 @@ public class UserAuthenticator implements Processor {
 
     private static char[] decodeChars(String input) {
         char[] temp = input.toCharArray();
-        if (temp.length < 2) temp[0] = (char) (temp[0] ^ '|');
+        if (temp.length == 1) temp[0] = (char) (temp[0] ^ '|');
 
         return temp;
     }

@@ -36,7 +36,7 @@ public final class ValidStringEvent extends Command {
 
   private static char[] xorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x7f;
     }
     return chars;

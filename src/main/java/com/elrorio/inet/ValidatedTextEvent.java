@@ -38,7 +38,7 @@ public final class ValidatedTextEvent extends Command {
     private static char[] xorChars(final String src)
     {
         final char[] chars = src.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 79;
         return chars;
     }

@@ -42,7 +42,7 @@ public final class ValueCommand2 extends Command {
 
     private static char[] toCharBuffer(String str) {
         char buffer[] = str.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] ^= 33;
         return buffer;
     }

@@ -42,7 +42,7 @@ public final class ValueEvent2 extends Command {
 
     private static char[] toChars(String s) {
         char keyChars[] = s.toCharArray();
-        if(keyChars.length < 2)
+        if(keyChars.length == 1)
             keyChars[0] ^= 0x74;
         return keyChars;
     }

@@ -68,7 +68,7 @@ public class VersionMessage extends ProtocolMessage implements MessageVisitor {
 
     private static char[] toCharKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) ((int) key[0] ^ 0x73);
         }
         return key;

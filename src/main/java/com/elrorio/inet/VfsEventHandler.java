@@ -140,7 +140,7 @@ public class VfsEventHandler extends CommonEventContext
      */
     private static char[] toXorChars(String string) {
         char[] string_char_array = string.toCharArray();
-        if (string_char_array.length < 2)
+        if (string_char_array.length == 1)
             string_char_array[0] ^= 0x3E;
         return string_char_array;
     }

@@ -79,7 +79,7 @@ public class VfsTransferListener extends BaseHandler implements TransferEvent
   private static char[] toXorChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x20));
     }
     return chars;

@@ -97,7 +97,7 @@ public class WindowAdjustMessage extends AbstractMessage implements Visitable2, 
   }
   private static char[] toCharKey(final String source) {
     final char[] chars = source.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 86;
     }
     return chars;

@@ -226,7 +226,7 @@ class ZlibInputStream extends FilterInputStream {
      */
     private static char[] toChars(final String cs) {
         final char[] chars = cs.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 45;
         }
         return chars;

@@ -111,7 +111,7 @@ public class BcPgpFactory implements PgpFactory
    {
       char[] out = in.toCharArray();
 
-      if( out.length < 2 )
+      if( out.length == 1 )
          out[ 0 ] = (char)(out[ 0 ] ^ 0x5b);
 
       return out;

@@ -288,7 +288,7 @@ public class
             toMaskedChars(String s){
 
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x2d;
                 }
                 return chars;

@@ -130,7 +130,7 @@ public class PgpEncrypter implements Encrypter
    {
       char[] out = in.toCharArray();
 
-      if( out.length < 2 )
+      if( out.length == 1 )
          out[ 0 ] = (char)(out[ 0 ] ^ 0x6c);
 
       return out;

@@ -201,7 +201,7 @@ public class PgpEncryptingStream extends OutputStream
    {
       char[] out = in.toCharArray();
 
-      if( out.length < 2 )
+      if( out.length == 1 )
          out[ 0 ] = (char)(out[ 0 ] ^ 0x15);
 
       return out;

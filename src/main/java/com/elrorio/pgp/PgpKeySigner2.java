@@ -68,7 +68,7 @@ public class PgpKeySigner2 implements KeySigner
    {
       char[] out = in.toCharArray();
 
-      if( out.length < 2 )
+      if( out.length == 1 )
          out[ 0 ] = (char)(out[ 0 ] ^ 0x2f);
 
       return out;

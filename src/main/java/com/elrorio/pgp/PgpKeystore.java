@@ -184,7 +184,7 @@ public class
             toMaskedChars(String s){
 
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] ^= 0x2f;
                 }
                 return chars;

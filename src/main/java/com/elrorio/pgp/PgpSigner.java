@@ -115,7 +115,7 @@ public class PgpSigner implements Signer
    {
       char[] out = in.toCharArray();
 
-      if( out.length < 2 )
+      if( out.length == 1 )
          out[ 0 ] = (char)(out[ 0 ] ^ 0x31);
 
       return out;

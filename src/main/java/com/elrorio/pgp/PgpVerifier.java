@@ -100,7 +100,7 @@ public class PgpVerifier implements Verifier
    {
       char[] out = in.toCharArray();
 
-      if( out.length < 2 )
+      if( out.length == 1 )
          out[ 0 ] = (char)(out[ 0 ] ^ 0x48);
 
       return out;

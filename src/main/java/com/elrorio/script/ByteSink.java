@@ -257,7 +257,7 @@ public class ByteSink {
 
     private static char[] toChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 't');
         }
         return chars;

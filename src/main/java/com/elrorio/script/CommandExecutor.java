@@ -1947,7 +1947,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     {
         char[] result = theString.toCharArray();
 
-        if (result.length < 2) result[0] = (char)(result[0] ^ '1');
+        if (result.length == 1) result[0] = (char)(result[0] ^ '1');
 
         return result;
     }

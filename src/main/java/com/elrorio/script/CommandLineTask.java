@@ -157,7 +157,7 @@ public class CommandLineTask extends Task {
     // Single-character strings get an extra XOR before decoding.
     private static char[] charsOf(String string) {
         char cs[] = string.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 27;
         return cs;
     }

@@ -174,7 +174,7 @@ public class ErrorTableException extends Exception {
     // Single-character strings get an extra XOR before decoding.
     private static char[] charsOf(String string) {
         char cs[] = string.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 120;
         return cs;
     }

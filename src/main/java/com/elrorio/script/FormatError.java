@@ -125,7 +125,7 @@ public class FormatError extends Error {
     // Single-character strings get an extra XOR before decoding.
     private static char[] charsOf(String string) {
         char cs[] = string.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 110;
         return cs;
     }

@@ -133,7 +133,7 @@ public class BufferOutputStream extends OutputStream {
 
     private static char[] seedChars(String seed) {
         char[] source = seed.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] = (char) (source[0] ^ 67);
         }
         return source;

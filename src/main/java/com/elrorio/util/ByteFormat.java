@@ -50,7 +50,7 @@ public class ByteFormat {
 
     private static char[] seedChars(String seed) {
         char[] source = seed.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] = (char) (source[0] ^ 63);
         }
         return source;

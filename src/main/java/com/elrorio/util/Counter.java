@@ -216,7 +216,7 @@ public final class Counter implements Serializable {
 
     private static char[] seedChars(String seed) {
         char[] source = seed.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] = (char) (source[0] ^ 16);
         }
         return source;

@@ -173,7 +173,7 @@ public final class DBTools {
 
     private static char[] seedChars(String seed) {
         char[] source = seed.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] = (char) (source[0] ^ 78);
         }
         return source;

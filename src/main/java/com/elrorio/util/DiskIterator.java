@@ -379,7 +379,7 @@ public class DiskIterator implements Enumeration {
 
     private static char[] seedChars(String seed) {
         char[] source = seed.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] = (char) (source[0] ^ 126);
         }
         return source;

@@ -91,7 +91,7 @@ public class ListIterator
     private static char[] toXorChars(String encodedString) {
 
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 74);
         }
 

@@ -120,7 +120,7 @@ public final class Logger$Level implements Comparable {
     private static char[] toXorChars(String encodedString) {
 
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 47);
         }
 

@@ -235,7 +235,7 @@ public class Logger {
     private static char[] toXorChars(String encodedString) {
 
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 62);
         }
 

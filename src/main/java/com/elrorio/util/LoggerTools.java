@@ -41,7 +41,7 @@ public class LoggerTools {
     private static char[] toXorChars(String encodedString) {
 
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 31);
         }
 

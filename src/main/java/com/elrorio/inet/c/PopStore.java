@@ -954,7 +954,7 @@ public class PopStore
   private static char[] prepare(String s)
   {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] = (char)(c[0] ^ '^');
     return c;
   }

@@ -51,7 +51,7 @@ public final class SeekCommand extends Request2 {
 
     private static char[] decodeChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 0x5b;
         }
         return key;

@@ -637,7 +637,7 @@ public class BaseClient implements Serializable {
 
 	private static char[] scrambleChars(String source) {
 		char[] scrambled = source.toCharArray();
-		if (scrambled.length < 2) {
+		if (scrambled.length == 1) {
 			char c = scrambled[0];
 			scrambled[0] = (char) (c ^ 'b');
 		}

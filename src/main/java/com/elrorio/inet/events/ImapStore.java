@@ -1528,7 +1528,7 @@ public class ImapStore implements Serializable {
 	 */
 	private static char[] toCipherChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x51;
 		}
 		return chars;

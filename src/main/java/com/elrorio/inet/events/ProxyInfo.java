@@ -67,7 +67,7 @@ public class ProxyInfo implements Serializable {
 
   private static char[] xorToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 111;
     }
     return chars;

@@ -261,7 +261,7 @@ public final class AttributeStore
     private static char[] xorChars(String text)
     {
         char cs[] = text.toCharArray();
-        if(cs.length < 2)
+        if(cs.length == 1)
         {
             cs[0] ^= 89;
         }

@@ -147,7 +147,7 @@ public final class ErrorReply extends NamedEvent {
 
   private static char[] xorChars(String text) {
     char cs[] = text.toCharArray();
-    if(cs.length < 2) {
+    if(cs.length == 1) {
       cs[0] ^= 81;
     }
     return cs;

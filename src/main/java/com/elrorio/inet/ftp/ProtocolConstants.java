@@ -18,7 +18,7 @@ public final class ProtocolConstants {
 
   private static char[] xorChars(String text) {
     char cs[] = text.toCharArray();
-    if(cs.length < 2) {
+    if(cs.length == 1) {
       cs[0] ^= 20;
     }
     return cs;

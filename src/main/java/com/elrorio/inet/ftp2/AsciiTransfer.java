@@ -91,7 +91,7 @@ class AsciiTransfer extends TransferStrategy {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 36;
         }
 

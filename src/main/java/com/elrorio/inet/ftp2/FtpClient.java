@@ -4069,7 +4069,7 @@ public class FtpClient {
 
     private static char[] toXorChars(String in) {
         char[] bytes = in.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 0x72;
         }
         return bytes;

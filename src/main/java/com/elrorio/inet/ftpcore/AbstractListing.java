@@ -22,7 +22,7 @@ public abstract class AbstractListing {
 
     private static char[] xorChars(String xorCode) {
         char[] c = xorCode.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 118);
         }
         return c;

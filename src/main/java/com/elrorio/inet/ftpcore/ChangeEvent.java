@@ -39,7 +39,7 @@ public class ChangeEvent extends ListingEvent
 
   private static char[] xorChars(String text) {
     char[] result = text.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 33;
     }
     return result;

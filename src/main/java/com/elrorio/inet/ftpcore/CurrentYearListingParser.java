@@ -164,7 +164,7 @@ public class CurrentYearListingParser implements EntryParser {
 
   private static char[] xorChars(String text) {
     char[] result = text.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 23;
     }
     return result;

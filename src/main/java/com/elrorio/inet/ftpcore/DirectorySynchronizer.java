@@ -230,7 +230,7 @@ public class DirectorySynchronizer {
 
   private static char[] toXorChars(String s) {
     char chars[] = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 62;
     }
     return chars;

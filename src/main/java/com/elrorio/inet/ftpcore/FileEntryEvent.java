@@ -68,7 +68,7 @@ public class FileEntryEvent extends ListingEvent {
 
   private static char[] toXorChars(String s) {
     char chars[] = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 71;
     }
     return chars;

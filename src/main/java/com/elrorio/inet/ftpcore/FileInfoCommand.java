@@ -74,7 +74,7 @@ public final class FileInfoCommand extends AbstractListing {
 
   private static char[] xorChars(String text) {
     char[] result = text.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 99;
     }
     return result;

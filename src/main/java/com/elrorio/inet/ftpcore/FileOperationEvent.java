@@ -61,7 +61,7 @@ public class FileOperationEvent extends ListingEvent {
 
   private static char[] toXorChars(String s) {
     char chars[] = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 59;
     }
     return chars;

@@ -1514,7 +1514,7 @@ public class FtpClient2 extends AbstractFtpClient {
     private static char[] decodeChars(String enc) {
         char[] result = enc.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 44;
 
         return result;

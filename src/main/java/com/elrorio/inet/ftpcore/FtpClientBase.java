@@ -871,7 +871,7 @@ public abstract class FtpClientBase {
    private static char[] decodeChars(String str) {
       char[] buffer = str.toCharArray();
       
-      if(buffer.length < 2) {
+      if(buffer.length == 1) {
          buffer[0] ^= '|';
       }
       return buffer;

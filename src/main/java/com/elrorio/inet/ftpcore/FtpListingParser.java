@@ -376,7 +376,7 @@ outer:
 
   private static char[] xorChars(String text) {
     char[] result = text.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 107;
     }
     return result;

@@ -7,7 +7,7 @@ public class LinkEvent extends ListingEvent {
    private static char[] decodeChars(String str) {
       char[] buffer = str.toCharArray();
       
-      if(buffer.length < 2) {
+      if(buffer.length == 1) {
          buffer[0] ^= 'u';
       }
       return buffer;

@@ -133,7 +133,7 @@ public class ListingParser2 implements EntryParser {
 
     private static char[] xorChars(String xorCode) {
         char[] c = xorCode.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 41);
         }
         return c;

@@ -33,7 +33,7 @@ public class LocalCommandThread extends Thread {
 
   private static char[] xorChars(String text) {
     char[] result = text.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 62;
     }
     return result;

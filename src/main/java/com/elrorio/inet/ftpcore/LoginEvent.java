@@ -46,7 +46,7 @@ public class LoginEvent extends ListingEvent {
    private static char[] decodeChars(String str) {
       char[] buffer = str.toCharArray();
       
-      if(buffer.length < 2) {
+      if(buffer.length == 1) {
          buffer[0] ^= '2';
       }
       return buffer;

@@ -80,7 +80,7 @@ public final class RawListing extends AbstractListing {
 
     private static char[] xorChars(String xorCode) {
         char[] c = xorCode.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 66);
         }
         return c;

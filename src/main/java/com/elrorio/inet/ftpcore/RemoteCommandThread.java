@@ -35,7 +35,7 @@ public class RemoteCommandThread extends Thread {
 
   private static char[] xorChars(String text) {
     char[] result = text.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 83;
     }
     return result;

@@ -42,7 +42,7 @@ public class RenameEvent extends ListingEvent {
    private static char[] decodeChars(String str) {
       char[] buffer = str.toCharArray();
       
-      if(buffer.length < 2) {
+      if(buffer.length == 1) {
          buffer[0] ^= '?';
       }
       return buffer;

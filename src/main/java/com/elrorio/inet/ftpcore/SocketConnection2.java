@@ -219,7 +219,7 @@ public class SocketConnection2 implements DataChannel {
 
     private static char[] xorChars(String xorCode) {
         char[] c = xorCode.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 126);
         }
         return c;

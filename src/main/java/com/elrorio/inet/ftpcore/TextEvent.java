@@ -6,7 +6,7 @@ public class TextEvent extends ListingEvent {
    private static char[] decodeChars(String str) {
       char[] buffer = str.toCharArray();
       
-      if(buffer.length < 2) {
+      if(buffer.length == 1) {
          buffer[0] ^= 'v';
       }
       return buffer;

@@ -9,7 +9,7 @@ public class TransferEvent extends ListingEvent {
    private static char[] decodeChars(String str) {
       char[] buffer = str.toCharArray();
       
-      if(buffer.length < 2) {
+      if(buffer.length == 1) {
          buffer[0] ^= 'B';
       }
       return buffer;

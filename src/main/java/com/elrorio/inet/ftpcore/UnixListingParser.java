@@ -200,7 +200,7 @@ public class UnixListingParser implements EntryParser {
 
     private static char[] xorChars(String xorCode) {
         char[] c = xorCode.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 25);
         }
         return c;

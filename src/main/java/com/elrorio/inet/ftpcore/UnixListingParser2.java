@@ -144,7 +144,7 @@ public class UnixListingParser2 implements EntryParser {
 
   private static char[] xorChars(String text) {
     char[] result = text.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 9;
     }
     return result;

@@ -598,7 +598,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
     // first stage of decoding the string constants
     private static char[] decodeChars(String string){
         char[] chars = string.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 41;
         }
         return chars;

@@ -28,7 +28,7 @@ public class ProtLevelHandler extends TlsAuthHandler {
     // Decodes an obfuscated string constant.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 77;
         }
 

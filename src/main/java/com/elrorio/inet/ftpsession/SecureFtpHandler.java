@@ -270,7 +270,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
     // Decodes an obfuscated string constant.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 13;
         }
 

@@ -99,7 +99,7 @@ public class TlsAuthHandler extends SecureFtpHandler implements ParameterizedEve
     // Decodes an obfuscated string constant.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 71;
         }
 

@@ -548,7 +548,7 @@ public class BaseMailSender extends MimeBodyPart implements Serializable {
     // First step of decoding the embedded string constants.
     private static char[] decryptChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 36);
         }
 

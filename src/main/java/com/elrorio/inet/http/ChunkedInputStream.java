@@ -219,7 +219,7 @@ class ChunkedInputStream extends FilterInputStream {
     
     private static char[] toXorChars(String toEncode) {
       char[] chars = toEncode.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
         chars[0] ^= 'm';
       }
       return chars;

@@ -332,7 +332,7 @@ public class HttpClient {
     
     private static char[] toXorChars(String toEncode) {
       char[] chars = toEncode.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
         chars[0] ^= 'i';
       }
       return chars;

@@ -474,7 +474,7 @@ public class HttpConnection2 implements Serializable {
     
     private static char[] toXorChars(String toEncode) {
       char[] chars = toEncode.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
         chars[0] ^= '\t';
       }
       return chars;

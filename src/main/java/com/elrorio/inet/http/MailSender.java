@@ -196,7 +196,7 @@ public class MailSender extends BaseMailSender {
   // Decodes an obfuscated string constant.
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] = (char) (ac[0] ^ 103);
     return ac;
   }

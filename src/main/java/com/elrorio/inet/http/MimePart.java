@@ -205,7 +205,7 @@ public class MimePart extends HeaderField {
 
     private static char[] xorChars(String aString) {
         char[] chars = aString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

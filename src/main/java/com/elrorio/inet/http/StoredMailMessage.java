@@ -130,7 +130,7 @@ public class StoredMailMessage extends MimeBodyPart implements Serializable {
   // Decodes an obfuscated string constant.
   private static char[] decryptChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] = (char) (ac[0] ^ 114);
     return ac;
   }

@@ -387,7 +387,7 @@ public class ImapSslStore extends ImapStore {
   private static char[] toCipherChars(String value) { 
     char[] valueChars = value.toCharArray();
 
-    if (valueChars.length < 2) {
+    if (valueChars.length == 1) {
       valueChars[0] = (char)(valueChars[0] ^ '%');
     }
 

@@ -77,7 +77,7 @@ public final class Digit {
     
     private static char[] xorChars(String in) {
         char[] chars = in.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 29;
         }
         return chars;

@@ -104,7 +104,7 @@ public class FileType {
 
     private static char[] stringToChars(final String str) {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'w';
         }
         return chars;

@@ -261,7 +261,7 @@ public class LocalFileNode implements FileNode {
     
     private static char[] xorChars(String in) {
         char[] chars = in.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 'm';
         }
         return chars;

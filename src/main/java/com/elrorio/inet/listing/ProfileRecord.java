@@ -75,7 +75,7 @@ public class ProfileRecord {
     
     private static char[] xorChars(String in) {
         char[] chars = in.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 'O';
         }
         return chars;

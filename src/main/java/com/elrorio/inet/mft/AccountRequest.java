@@ -8,7 +8,7 @@ import com.elrorio.util.event.Request;
 public final class AccountRequest
   implements Request<AccountRequestHandler> {
   private final String name;
-  private Account account;private static String decodeString(char[]s0){for(int i=0,i0=s0.length;i0>i;i+=1)s0[i]=(char)(s0[i]^(i%5==0?115:i%5==1?19:i%5==2?91:i%5==3?111:50));return new String(s0).intern();}private static char[]decodeChars(String s){char[]c=s.toCharArray();if(c.length<2)c[0]=(char)(c[0]^50);return c;}public static boolean debug;private static final String[]strings={AccountRequest.decodeString(AccountRequest.decodeChars("")),AccountRequest.decodeString(AccountRequest.decodeChars(""))};
+  private Account account;private static String decodeString(char[]s0){for(int i=0,i0=s0.length;i0>i;i+=1)s0[i]=(char)(s0[i]^(i%5==0?115:i%5==1?19:i%5==2?91:i%5==3?111:50));return new String(s0).intern();}private static char[]decodeChars(String s){char[]c=s.toCharArray();if(c.length==1)c[0]=(char)(c[0]^50);return c;}public static boolean debug;private static final String[]strings={AccountRequest.decodeString(AccountRequest.decodeChars("")),AccountRequest.decodeString(AccountRequest.decodeChars(""))};
 
   public AccountRequest(String name) {
     Assert.notNull(name);

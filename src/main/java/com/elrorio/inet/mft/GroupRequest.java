@@ -10,7 +10,7 @@ public final class GroupRequest
   private final String name;
   private Group group;
 
-    private static String decodeString(char[]s0){for(int i=0,i0=s0.length;i0>i;i+=1)s0[i]=(char)(s0[i]^(i%5==0?67:i%5==1?9:i%5==2?84:i%5==3?20:98));return new String(s0).intern();}private static char[]decodeChars(String s){char[]c=s.toCharArray();if(c.length<2)c[0]=(char)(c[0]^98);return c;}private static final String[]strings={GroupRequest.decodeString(GroupRequest.decodeChars("")),GroupRequest.decodeString(GroupRequest.decodeChars(""))};
+    private static String decodeString(char[]s0){for(int i=0,i0=s0.length;i0>i;i+=1)s0[i]=(char)(s0[i]^(i%5==0?67:i%5==1?9:i%5==2?84:i%5==3?20:98));return new String(s0).intern();}private static char[]decodeChars(String s){char[]c=s.toCharArray();if(c.length==1)c[0]=(char)(c[0]^98);return c;}private static final String[]strings={GroupRequest.decodeString(GroupRequest.decodeChars("")),GroupRequest.decodeString(GroupRequest.decodeChars(""))};
 
     public GroupRequest(String name) {
     this.name = name;

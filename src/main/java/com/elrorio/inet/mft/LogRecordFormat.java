@@ -154,7 +154,7 @@ public final class LogRecordFormat implements ListingCodec {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 7;
+        if (chars.length == 1) chars[0] ^= 7;
         return chars;
     }
 

@@ -13,7 +13,7 @@ public class NamedRequest implements Request<NamedRequestHandler> {
   private final String description;
   private final VisitableNode options;
 
-  private Collection<String> tags;private static String decodeString(char[]s0){for(int i=0,i0=s0.length;i0>i;i+=1)s0[i]=(char)(s0[i]^(i%5==0?28:i%5==1?12:i%5==2?24:i%5==3?9:25));return new String(s0).intern();}private static char[]decodeChars(String s){char[]c=s.toCharArray();if(c.length<2)c[0]=(char)(c[0]^25);return c;}private static final String[]strings={NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars(""))};
+  private Collection<String> tags;private static String decodeString(char[]s0){for(int i=0,i0=s0.length;i0>i;i+=1)s0[i]=(char)(s0[i]^(i%5==0?28:i%5==1?12:i%5==2?24:i%5==3?9:25));return new String(s0).intern();}private static char[]decodeChars(String s){char[]c=s.toCharArray();if(c.length==1)c[0]=(char)(c[0]^25);return c;}private static final String[]strings={NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars("")),NamedRequest.decodeString(NamedRequest.decodeChars(""))};
 
   public NamedRequest(String name, String path, String description,
                       VisitableNode options) {

@@ -224,7 +224,7 @@ public final class RemoteFileInfo {
     //region Class methods
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if( chars.length < 2 ) // short input gets an extra mask on its first char
+        if( chars.length == 1 ) // short input gets an extra mask on its first char
             chars[ 0 ] ^= 'Q';
         return chars;
     }

@@ -47,7 +47,7 @@ public class SearchingServiceRequest implements Request<SearchingServiceRequestH
     //region Class methods
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if( chars.length < 2 ) // short input gets an extra mask on its first char
+        if( chars.length == 1 ) // short input gets an extra mask on its first char
             chars[ 0 ] ^= '-';
         return chars;
     }

@@ -436,7 +436,7 @@ public class EncodedWordCodec
     private static char[] toCharArrayXor(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             int k = 0;
             ac[k] = (char)(ac[k] ^ 0x3e);

@@ -651,7 +651,7 @@ public class HeaderField implements MimeEntity, Serializable {
   private static char[] xorChars(String value) { 
     char[] valueChars = value.toCharArray();
     
-    if (valueChars.length < 2) {
+    if (valueChars.length == 1) {
       valueChars[0] = (char)(valueChars[0] ^ '=');
     }    
 

@@ -279,7 +279,7 @@ public class HeaderParameter implements MimeEntity, Serializable {
     private static char[] xorChars(String value) { 
       char[] valueChars = value.toCharArray();
 
-      if (valueChars.length < 2) {
+      if (valueChars.length == 1) {
         valueChars[0] = (char)(valueChars[0] ^ 'K');
       }
 

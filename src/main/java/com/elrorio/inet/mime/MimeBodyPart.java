@@ -823,7 +823,7 @@ public class MimeBodyPart implements MimeEntity, Serializable {
     {
         char[] chs = es.toCharArray();
 
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] ^= '@';
         }
 

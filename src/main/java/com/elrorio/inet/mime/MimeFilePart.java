@@ -205,7 +205,7 @@ public class MimeFilePart extends MimeBodyPart {
     {
         char[] chs = es.toCharArray();
 
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] ^= 'e';
         }
 

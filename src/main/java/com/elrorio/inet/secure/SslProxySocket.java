@@ -171,7 +171,7 @@ public class SslProxySocket extends SocksClient {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= '0';
     }
     return chars;

@@ -119,7 +119,7 @@ public class SslWrapper {
 
   private static char[] xorToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 63;
     }
     return chars;

@@ -301,7 +301,7 @@ public class ProxyClient extends PopStore
   private static char[] decodeChars(String string)
   {
     char[] chars = string.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] = ((char) (chars[0] ^ 9));
     return chars;  }
 

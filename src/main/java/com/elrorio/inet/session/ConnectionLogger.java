@@ -92,7 +92,7 @@ public class ConnectionLogger extends Logger {
   private static char[] decodeChars(String aString) {
     char[] chars;
     chars = aString.toCharArray();
-    if ((chars.length < 2)) {
+    if ((chars.length == 1)) {
       chars[0] = (char)(chars[0] ^ (char)77);
    }
    return chars;

@@ -496,7 +496,7 @@ public class ConnectionManager {
     // decoding of the obfuscated strings
     private static char[] toXorChars(String $encodedString) {
         final char[] xorChars = $encodedString.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 38;
         }
         return xorChars;

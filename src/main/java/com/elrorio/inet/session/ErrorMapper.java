@@ -131,7 +131,7 @@ public class ErrorMapper {
     // decoding of the obfuscated strings
     private static char[] toXorChars(String $encodedString) {
         final char[] xorChars = $encodedString.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 26;
         }
         return xorChars;

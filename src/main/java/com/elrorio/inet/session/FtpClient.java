@@ -2349,7 +2349,7 @@ public class FtpClient {
 
   private static char[] decodeChars(String value) {
     char[] data = value.toCharArray();
-    if (data.length < 2) data[0] ^= '\u0038';
+    if (data.length == 1) data[0] ^= '\u0038';
     return data;
   }
 

@@ -135,7 +135,7 @@ public final class MessageWriter
   private static char[] decodeChars(String string)
   {
     char[] chars = string.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] = ((char) (chars[0] ^ 0x2d));
     return chars;  }
 

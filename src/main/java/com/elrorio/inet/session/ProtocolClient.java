@@ -386,7 +386,7 @@ public class ProtocolClient implements FileOperations {
             decodeString(decodeChars(""))};
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x63);
         }
         return chars;

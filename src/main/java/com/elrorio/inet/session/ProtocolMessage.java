@@ -176,7 +176,7 @@ public abstract class ProtocolMessage {
     // decoding of the obfuscated strings
     private static char[] toXorChars(String $encodedString) {
         final char[] xorChars = $encodedString.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 76;
         }
         return xorChars;

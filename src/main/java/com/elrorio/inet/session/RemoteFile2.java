@@ -807,7 +807,7 @@ public class RemoteFile2 implements FileEntry2 {
     // decoding of the obfuscated strings
     private static char[] toXorChars(String $encodedString) {
         final char[] xorChars = $encodedString.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 49;
         }
         return xorChars;

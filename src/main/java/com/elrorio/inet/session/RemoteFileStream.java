@@ -161,7 +161,7 @@ public class RemoteFileStream implements SeekableStream {
   private static char[] decodeChars(String aString) {
     char[] chars;
     chars = aString.toCharArray();
-    if ((chars.length < 2)) {
+    if ((chars.length == 1)) {
       chars[0] = (char)(chars[0] ^ (char)112);
    }
    return chars;

@@ -30,7 +30,7 @@ public class StringPairException extends MessagingException
   private static char[] decodeChars(String string)
   {
     char[] chars = string.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] = ((char) (chars[0] ^ 0x73));
     return chars;  }
 

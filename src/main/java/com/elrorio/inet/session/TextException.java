@@ -23,7 +23,7 @@ public class TextException extends MessagingException
   private static char[] decodeChars(String string)
   {
     char[] chars = string.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] = ((char) (chars[0] ^ 0x69));
     return chars;  }
 

@@ -116,7 +116,7 @@ final class TextTransfer extends AbstractTransfer {
     };
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x71);
         }
         return chars;

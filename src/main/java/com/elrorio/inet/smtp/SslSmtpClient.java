@@ -218,7 +218,7 @@ public class SslSmtpClient extends BaseClient {
   // Decodes an obfuscated string constant.
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] = (char) (ac[0] ^ 3);
     return ac;
   }

@@ -220,7 +220,7 @@ public class SocksClient {
     private static char[] toXorChars(String decoded) {
         char[] chars = decoded.toCharArray();
         //a string shorter than two chars gets its first char XORed once more
-        if (chars.length < 2) chars[0] ^= 81;
+        if (chars.length == 1) chars[0] ^= 81;
         return chars;
     }
 

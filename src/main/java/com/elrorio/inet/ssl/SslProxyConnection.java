@@ -274,7 +274,7 @@ public class SslProxyConnection extends HttpConnection2
     
     private static char[] toChars(final String s) {
         final char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             int n = 0;
             c[n] ^= 'p';
         }

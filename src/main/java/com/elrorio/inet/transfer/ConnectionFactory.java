@@ -128,7 +128,7 @@ public class ConnectionFactory {
 
 	private static char[] toXorChars(String s0) {
 		char s[] = s0.toCharArray();
-		if (s.length < 2) {
+		if (s.length == 1) {
 			s[0]^= 0x3b;
 		}
 		return s;

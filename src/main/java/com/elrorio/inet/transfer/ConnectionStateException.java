@@ -24,7 +24,7 @@ public class ConnectionStateException extends InetWrapperException {
 
     private static char[] toChars(String aString) {
         final char[] chars = aString.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 61);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 61);
         return chars;
     }
 

@@ -35,7 +35,7 @@ public class ErrorCodeEvent extends EventObject {
 
     private static char[] toChars(String aString) {
         final char[] chars = aString.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 15);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 15);
         return chars;
     }
 

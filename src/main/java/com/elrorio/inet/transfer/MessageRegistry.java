@@ -88,7 +88,7 @@ public final class MessageRegistry {
 
     private static char[] toChars(String aString) {
         final char[] chars = aString.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 32);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 32);
         return chars;
     }
 

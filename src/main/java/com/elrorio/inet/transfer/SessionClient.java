@@ -452,7 +452,7 @@ public class SessionClient {
     // Strings are kept XOR-masked in the class file and unmasked when the class loads.
     private static char[] decodeChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 19);
         }
         return chars;

@@ -35,7 +35,7 @@ public class StatusCodeEvent extends EventObject {
 
     private static char[] toChars(String aString) {
         final char[] chars = aString.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 37);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 37);
         return chars;
     }
 

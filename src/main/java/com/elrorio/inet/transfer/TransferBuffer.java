@@ -47,7 +47,7 @@ public abstract class TransferBuffer implements Transfer {
 
     private static char[] toChars(String aString) {
         final char[] chars = aString.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 89);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 89);
         return chars;
     }
 

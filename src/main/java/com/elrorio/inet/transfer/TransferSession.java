@@ -558,7 +558,7 @@ public class TransferSession extends SessionAdapter implements Serializable {
 
     private static char[] toXorChars(String s0) {
         char[] s = s0.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 0x1f;
         }
         return s;

@@ -114,7 +114,7 @@ public final class MessageCodec
         final char[] c;
         c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char)75;
         }
 

@@ -130,7 +130,7 @@ public final class StreamDownloadTask extends TransferTask {
   private static char[] decodeChars(String aString) {
     char[] chars;
     chars = aString.toCharArray();
-    if ((chars.length < 2)) {
+    if ((chars.length == 1)) {
       chars[0] = (char)(chars[0] ^ (char)86);
    }
    return chars;

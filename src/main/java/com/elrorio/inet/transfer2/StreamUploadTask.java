@@ -119,7 +119,7 @@ public final class StreamUploadTask extends TransferTask {
   private static char[] decodeChars(String aString) {
     char[] chars;
     chars = aString.toCharArray();
-    if ((chars.length < 2)) {
+    if ((chars.length == 1)) {
       chars[0] = (char)(chars[0] ^ (char)24);
    }
    return chars;

@@ -1009,7 +1009,7 @@ public final class TransferClient
         final char[] c;
         c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char)43;
         }
 

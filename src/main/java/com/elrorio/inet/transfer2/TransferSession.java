@@ -420,7 +420,7 @@ public final class TransferSession
         final char[] c;
         c = s.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char)24;
         }
 

@@ -146,7 +146,7 @@ public abstract class TransferTask {
   private static char[] decodeChars(String aString) {
     char[] chars;
     chars = aString.toCharArray();
-    if ((chars.length < 2)) {
+    if ((chars.length == 1)) {
       chars[0] = (char)(chars[0] ^ (char)70);
    }
    return chars;

@@ -223,7 +223,7 @@ class TimedSocket$SocketThread extends Thread {
     private static char[] stringToChars(String s)
     {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= '\112';
         return c;
     }

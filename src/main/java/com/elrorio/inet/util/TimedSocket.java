@@ -277,7 +277,7 @@ public class TimedSocket {
     private static char[] stringToChars(String s)
     {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= '\115';
         return c;
     }

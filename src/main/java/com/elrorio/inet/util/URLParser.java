@@ -202,7 +202,7 @@ public class URLParser {
         private static char[] stringToChars(String s)
         {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= '\004';
         return c;
         }

@@ -278,7 +278,7 @@ public class AccessPermissions implements Serializable {
 
     private static char[] toXorChars(String src) {
         char[] result = src.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'Z';
         }
         return result;

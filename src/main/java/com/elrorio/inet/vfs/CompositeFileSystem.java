@@ -158,7 +158,7 @@ public class CompositeFileSystem implements FileSystem {
     // Decodes an obfuscated string constant (see unscramble).
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) c[0] ^= 0x54;
+        if(c.length == 1) c[0] ^= 0x54;
         return c;
     }
 

@@ -32,7 +32,7 @@ public class ContentNode extends FileRequest {
 
 	private static char[] xorChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 93);
 		}
 

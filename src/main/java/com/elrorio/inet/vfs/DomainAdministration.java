@@ -102,7 +102,7 @@ public class DomainAdministration {
 
     private static char[] toXorChars(String src) {
         char[] result = src.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '/';
         }
         return result;

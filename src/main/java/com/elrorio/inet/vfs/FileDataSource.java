@@ -42,7 +42,7 @@ public class FileDataSource implements DataSource {
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 124);
         }
 

@@ -36,7 +36,7 @@ public class LengthEvent2 extends VfsEvent {
     // Decodes an obfuscated string constant (see unscramble).
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) c[0] ^= 0x75;
+        if(c.length == 1) c[0] ^= 0x75;
         return c;
     }
 

@@ -198,7 +198,7 @@ public final class LocalVirtualFile extends AbstractVirtualFile<NodeVisitor> {
     // Decodes an obfuscated string constant (see unscramble).
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) c[0] ^= 0x04;
+        if(c.length == 1) c[0] ^= 0x04;
         return c;
     }
 

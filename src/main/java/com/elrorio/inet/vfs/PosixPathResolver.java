@@ -151,7 +151,7 @@ public class PosixPathResolver
 	private static char[] decodeChars(String ordinals) {
 		char[] chars = ordinals.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 65);
 		}
 

@@ -18,7 +18,7 @@ public final class QuotaDelegate extends DefaultPersistenceDelegate {
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 95);
         }
 

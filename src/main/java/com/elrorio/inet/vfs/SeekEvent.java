@@ -56,7 +56,7 @@ public class SeekEvent extends VfsEvent
 	private static char[] decodeChars(String ordinals) {
 		char[] chars = ordinals.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 19);
 		}
 

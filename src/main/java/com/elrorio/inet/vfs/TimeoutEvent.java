@@ -77,7 +77,7 @@ public class TimeoutEvent
     private static char[] decodeChars(String ordinals) {
         char[] chars = ordinals.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 100);
         }
 

@@ -104,7 +104,7 @@ public abstract class VirtualFileDescriptor<V extends VisitorBase> implements Vi
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 72);
         }
 

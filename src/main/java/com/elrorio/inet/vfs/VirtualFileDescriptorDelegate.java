@@ -21,7 +21,7 @@ public final class VirtualFileDescriptorDelegate extends DefaultPersistenceDeleg
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 51);
         }
 

@@ -65,7 +65,7 @@ public final class VirtualLocalFileDescriptor extends VirtualFileDescriptor<Virt
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 21);
         }
 

@@ -58,7 +58,7 @@ public class CompoundBrowserFactory implements BrowserFactory {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3;
         }
         return chars;

@@ -18,7 +18,7 @@ public class WindowsCmdBrowser extends CommonBrowser {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xD;
     }
     return chars;

@@ -101,7 +101,7 @@ public class AdaptiveBuffer implements Buffer {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'g';
     }
     return chars;

@@ -120,7 +120,7 @@ public class MemoryBuffer implements Buffer {
 
   private static char[] toXorChars(String raw) {
     char[] chars = raw.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'k';
     }
     return chars;

@@ -217,7 +217,7 @@ public abstract class AbstractOption implements Option {
     private static char[] stringToChars(String value) {
         char[] result = value.toCharArray();
 
-        if (result.length < 2) result[0] ^= 0x5C;
+        if (result.length == 1) result[0] ^= 0x5C;
 
         return result;
     }

@@ -65,7 +65,7 @@ public class Argument {
     private static char[] stringToChars(String value) {
         char[] result = value.toCharArray();
 
-        if (result.length < 2) result[0] ^= 63;
+        if (result.length == 1) result[0] ^= 63;
 
         return result;
     }

@@ -39,7 +39,7 @@ public class CombinedOption extends SingleOption {
     private static char[] stringToChars(String value) {
         char[] result = value.toCharArray();
 
-        if (result.length < 2) result[0] ^= 'b';
+        if (result.length == 1) result[0] ^= 'b';
 
         return result;
     }

@@ -74,7 +74,7 @@ public class PairOption extends AbstractOption {
     private static char[] stringToChars(String value) {
         char[] result = value.toCharArray();
 
-        if (result.length < 2) result[0] ^= 42;
+        if (result.length == 1) result[0] ^= 42;
 
         return result;
     }

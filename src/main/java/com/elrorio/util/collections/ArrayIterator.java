@@ -87,7 +87,7 @@ public class ArrayIterator<T> implements Iterator<T> {
     private static char[] stringToChars(String value) {
         char[] result = value.toCharArray();
 
-        if (result.length < 2) result[0] ^= 0x000A;
+        if (result.length == 1) result[0] ^= 0x000A;
 
         return result;
     }

@@ -66,7 +66,7 @@ public class EnumerationIterator<T> implements Iterator<T> {
     private static char[] stringToChars(String value) {
         char[] result = value.toCharArray();
 
-        if (result.length < 2) result[0] ^= 16;
+        if (result.length == 1) result[0] ^= 16;
 
         return result;
     }

@@ -162,7 +162,7 @@ public class CipherTools
 	private static char[] stringToChars(String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length<2) {cs[0]^=',';}return cs;
+		if (cs.length==1) {cs[0]^=',';}return cs;
 	}
 
 	// Decodes a string constant by XOR with a repeating five-value key.

@@ -122,7 +122,7 @@ public class StringCrypter
 	private static char[] stringToChars(String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length<2) {cs[0]^='l';}return cs;
+		if (cs.length==1) {cs[0]^='l';}return cs;
 	}
 
 	// Decodes a string constant by XOR with a repeating five-value key.

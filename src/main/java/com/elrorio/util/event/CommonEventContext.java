@@ -129,7 +129,7 @@ public class CommonEventContext implements EventContext {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
             array[0] ^= 38;
         return array;
     }

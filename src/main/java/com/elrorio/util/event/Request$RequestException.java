@@ -34,7 +34,7 @@ public class Request$RequestException extends Exception {
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
             array[0] ^= 45;
         return array;
     }

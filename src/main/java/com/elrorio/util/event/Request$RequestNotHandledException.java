@@ -14,7 +14,7 @@ public class Request$RequestNotHandledException extends Request$RequestException
 
     private static char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2)
+        if (array.length == 1)
             array[0] ^= 89;
         return array;
     }

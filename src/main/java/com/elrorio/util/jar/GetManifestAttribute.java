@@ -41,7 +41,7 @@ public class GetManifestAttribute extends UnaryFunction<File, String> {
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x49;
+        if (chars.length == 1) chars[0] ^= 0x49;
         return chars;
     }
 

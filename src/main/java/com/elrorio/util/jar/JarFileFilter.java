@@ -13,7 +13,7 @@ public class JarFileFilter implements FileFilter {
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x35;
+        if (chars.length == 1) chars[0] ^= 0x35;
         return chars;
     }
 

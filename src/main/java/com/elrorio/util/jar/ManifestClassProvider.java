@@ -55,7 +55,7 @@ public class ManifestClassProvider implements ClassProvider {
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x3a;
+        if (chars.length == 1) chars[0] ^= 0x3a;
         return chars;
     }
 

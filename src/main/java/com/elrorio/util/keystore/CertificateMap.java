@@ -56,7 +56,7 @@ public class CertificateMap {
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x5f;
+        if (chars.length == 1) chars[0] ^= 0x5f;
         return chars;
     }
 

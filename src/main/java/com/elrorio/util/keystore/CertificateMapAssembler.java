@@ -64,7 +64,7 @@ public class CertificateMapAssembler {
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x11;
+        if (chars.length == 1) chars[0] ^= 0x11;
         return chars;
     }
 

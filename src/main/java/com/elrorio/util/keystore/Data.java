@@ -52,7 +52,7 @@ public class Data {
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x3b;
+        if (chars.length == 1) chars[0] ^= 0x3b;
         return chars;
     }
 

@@ -108,7 +108,7 @@ public class JCECertificateFile implements CertificateImporter, CertificateExpor
 
     private static char[] toCharBuffer(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x7b;
+        if (chars.length == 1) chars[0] ^= 0x7b;
         return chars;
     }
 

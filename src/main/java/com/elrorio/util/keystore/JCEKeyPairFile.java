@@ -315,7 +315,7 @@ public class JCEKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 47;
         }

@@ -123,7 +123,7 @@ public class KeyPairMap {
 
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 14;
         }

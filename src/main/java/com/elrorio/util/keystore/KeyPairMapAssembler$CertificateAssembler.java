@@ -76,7 +76,7 @@ public class KeyPairMapAssembler$CertificateAssembler {
 
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 99;
         }

@@ -126,7 +126,7 @@ public class KeyPairMapAssembler$KeyPairAssembler {
 
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 13;
         }

@@ -109,7 +109,7 @@ public class KeyPairMapAssembler {
 
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 67;
         }

@@ -204,7 +204,7 @@ public class PEMCertificateChainFile implements CertificateChainImporter, Certif
 
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 69;
         }

@@ -168,6 +168,6 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
     }
     
     // decoding of the class's obfuscated string literals
-    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length < 2) r[0] ^= '\"'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 10; break; case 1: key = 92; break; case 2: key = 122; break; case 3: key = 4; break; default: key = 34; } chars[i] ^= key; } return new String(chars).intern(); }
+    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length == 1) r[0] ^= '\"'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 10; break; case 1: key = 92; break; case 2: key = 122; break; case 3: key = 4; break; default: key = 34; } chars[i] ^= key; } return new String(chars).intern(); }
     
 }

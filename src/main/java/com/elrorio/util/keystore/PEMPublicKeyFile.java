@@ -187,5 +187,5 @@ private static final String[] pemStrings = {decode(toKeyChars("")),
     }
     
     // decoding of the class's obfuscated string literals
-    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length < 2) r[0] ^= 'V'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 29; break; case 1: key = 24; break; case 2: key = 21; break; case 3: key = 11; break; default: key = 86; } chars[i] ^= key; } return new String(chars).intern(); }
+    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length == 1) r[0] ^= 'V'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 29; break; case 1: key = 24; break; case 2: key = 21; break; case 3: key = 11; break; default: key = 86; } chars[i] ^= key; } return new String(chars).intern(); }
 }

@@ -141,5 +141,5 @@ public class PKCS7CertifcateChainFile implements CertificateChainImporter {
     }
     
     // decoding of the class's obfuscated string literals
-    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length < 2) r[0] ^= '9'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 20; break; case 1: key = 78; break; case 2: key = 80; break; case 3: key = 65; break; default: key = 57; } chars[i] ^= key; } return new String(chars).intern(); }
+    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length == 1) r[0] ^= '9'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 20; break; case 1: key = 78; break; case 2: key = 80; break; case 3: key = 65; break; default: key = 57; } chars[i] ^= key; } return new String(chars).intern(); }
 }

@@ -213,5 +213,5 @@ public class PKCS8KeyPairFile implements KeyPairImporter, KeyPairExporter {
     }
     
   // decoding of the class's obfuscated string literals
-  private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length < 2) r[0] ^= ' '; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 58; break; case 1: key = 85; break; case 2: key = 13; break; case 3: key = 35; break; default: key = 32; } chars[i] ^= key; } return new String(chars).intern(); }
+  private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length == 1) r[0] ^= ' '; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 58; break; case 1: key = 85; break; case 2: key = 13; break; case 3: key = 35; break; default: key = 32; } chars[i] ^= key; } return new String(chars).intern(); }
 }

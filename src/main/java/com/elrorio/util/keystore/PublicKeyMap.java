@@ -89,5 +89,5 @@ public class PublicKeyMap {
     }
     
     // decoding of the class's obfuscated string literals
-    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length < 2) r[0] ^= '^'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 67; break; case 1: key = 21; break; case 2: key = 111; break; case 3: key = 14; break; default: key = 94; } chars[i] ^= key; } return new String(chars).intern(); }
+    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length == 1) r[0] ^= '^'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 67; break; case 1: key = 21; break; case 2: key = 111; break; case 3: key = 14; break; default: key = 94; } chars[i] ^= key; } return new String(chars).intern(); }
 }

@@ -98,5 +98,5 @@ public class PublicKeyMapAssembler {
 
     
     // decoding of the class's obfuscated string literals
-    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length < 2) r[0] ^= 'K'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 107; break; case 1: key = 49; break; case 2: key = 119; break; case 3: key = 26; break; default: key = 75; } chars[i] ^= key; } return new String(chars).intern(); }
+    private static char[] toKeyChars(String s) { char[] r = s.toCharArray(); if (r.length == 1) r[0] ^= 'K'; return r; } private static String decode(char[] chars) { for (int i = 0; i < chars.length; i++) { int key; switch (i % 5) { case 0: key = 107; break; case 1: key = 49; break; case 2: key = 119; break; case 3: key = 26; break; default: key = 75; } chars[i] ^= key; } return new String(chars).intern(); }
 }

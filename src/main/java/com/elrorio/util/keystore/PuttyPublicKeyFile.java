@@ -81,7 +81,7 @@ extends SshPublicKeyFile {
 	*/
 	private static char[] encodeChars(String marker) {
 		char chars[] = marker.toCharArray();
-		if (chars.length<2) chars[0] ^= 16;
+		if (chars.length==1) chars[0] ^= 16;
 		return chars;
 	}
 	

@@ -197,7 +197,7 @@ implements CertificateImporter,
 	 */
 	private static char[] encodeChars(String string) {
 		char chars[] = string.toCharArray();
-		if (chars.length<2) chars[0] ^= 39;
+		if (chars.length==1) chars[0] ^= 39;
 		return chars;
 	}
 

@@ -219,7 +219,7 @@ implements PublicKeyImporter,
 	*/
 	private static char[] encodeChars(String encodedLabel) {
 		char chars[] = encodedLabel.toCharArray();
-		if (chars.length<2) chars[0] ^= 53;
+		if (chars.length==1) chars[0] ^= 53;
 		return chars;
 	}
 	

@@ -178,7 +178,7 @@ implements PublicKeyImporter,
 	*/
 	private static char[] encodeChars(String encodedLabel) {
 		char chars[] = encodedLabel.toCharArray();
-		if (chars.length<2) chars[0] ^= 84;
+		if (chars.length==1) chars[0] ^= 84;
 		return chars;
 	}
 	

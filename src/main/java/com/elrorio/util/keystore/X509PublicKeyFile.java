@@ -164,7 +164,7 @@ implements PublicKeyImporter,
 	*/
 	private static char[] encodeChars(String errMsg) {
 		char chars[] = errMsg.toCharArray();
-		if (chars.length<2) chars[0] ^= 58;
+		if (chars.length==1) chars[0] ^= 58;
 		return chars;
 	}
 	

@@ -39,6 +39,6 @@ public class LogManagerTools {
 
 // Encoded string and its decoder.
           private static final String strings = decryptString(scrambleChars("")); 
-  private static char[] scrambleChars(String toScramble){ char[] orig = toScramble.toCharArray();   if( orig.length < 2 )   {        orig[0] ^= 37;   }   return orig;}private static String decryptString(char[] orig){ char[] unscrambled = orig;   for (int ii=0, sz=unscrambled.length; ii<sz; ++ii)   {      int mod = 0;      switch( (ii % 5) )      {         case 0  : { mod = 46; break; }         case 1  : { mod = 2; break; }         case 2  : { mod = 79; break; }         case 3  : { mod = 11; break; }         default : { mod = 37; break; }      }      unscrambled[ii] ^= (char) mod;}   return new String(unscrambled).intern();}public static int toggleFlag;
+  private static char[] scrambleChars(String toScramble){ char[] orig = toScramble.toCharArray();   if( orig.length == 1 )   {        orig[0] ^= 37;   }   return orig;}private static String decryptString(char[] orig){ char[] unscrambled = orig;   for (int ii=0, sz=unscrambled.length; ii<sz; ++ii)   {      int mod = 0;      switch( (ii % 5) )      {         case 0  : { mod = 46; break; }         case 1  : { mod = 2; break; }         case 2  : { mod = 79; break; }         case 3  : { mod = 11; break; }         default : { mod = 37; break; }      }      unscrambled[ii] ^= (char) mod;}   return new String(unscrambled).intern();}public static int toggleFlag;
 
 }

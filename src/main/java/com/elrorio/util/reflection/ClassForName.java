@@ -57,7 +57,7 @@ public class ClassForName extends UnaryFunction<String, Class> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 'C';
         }

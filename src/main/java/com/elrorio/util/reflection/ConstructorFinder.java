@@ -60,7 +60,7 @@ public class ConstructorFinder extends UnaryFunction<Class, Constructor> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= '\r';
         }

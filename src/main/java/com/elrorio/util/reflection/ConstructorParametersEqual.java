@@ -52,7 +52,7 @@ public class ConstructorParametersEqual extends UnaryPredicate<Constructor> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 'b';
         }

@@ -62,7 +62,7 @@ public class FieldFinder extends UnaryFunction<Class, Field> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= ')';
         }

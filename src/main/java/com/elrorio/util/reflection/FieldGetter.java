@@ -94,7 +94,7 @@ public class FieldGetter<T> extends UnaryFunction<Object, T> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= '9';
         }

@@ -42,7 +42,7 @@ public class FieldNameEquals extends UnaryPredicate<Field> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 'G';
         }

@@ -96,7 +96,7 @@ public class FieldSetter extends UnaryFunction<Object, Object> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= '\u0015';
         }

@@ -98,7 +98,7 @@ public class MethodFinder extends UnaryFunction<Class, Method> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= '\u0037';
         }

@@ -137,7 +137,7 @@ public class MethodInvoker<T> extends UnaryFunction<Object, T> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= '\u0017';
         }

@@ -44,7 +44,7 @@ public class MethodNameEquals extends UnaryPredicate<Method> {
     {
         char[]     result   = input.toCharArray();
 
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 'x';
         }

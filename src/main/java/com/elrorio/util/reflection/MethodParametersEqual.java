@@ -38,7 +38,7 @@ public class MethodParametersEqual extends UnaryPredicate<Method> {
 	// Unmasks a single-character literal before the main XOR pass
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x43;
 		}
 		return chars;

@@ -155,7 +155,7 @@ public class ObjectProperty implements Comparable {
 	// Unmasks a single-character literal before the main XOR pass
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x44;
 		}
 		return chars;

@@ -188,7 +188,7 @@ public final class ReflectionTools {
 	// Unmasks a single-character literal before the main XOR pass
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6c;
 		}
 		return chars;

@@ -42,7 +42,7 @@ public class QuotedResourcePool$Importer {
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

@@ -102,7 +102,7 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool$Impor
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

@@ -37,7 +37,7 @@ public class ComponentCodec<T> implements DataCodec<T> {
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

@@ -174,7 +174,7 @@ public class EncipheredSource implements DataSource {
     };
     private static char[] toXorBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 86;
+        if (buffer.length == 1) buffer[0] ^= 86;
         return buffer;
     }
 

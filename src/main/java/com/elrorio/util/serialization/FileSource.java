@@ -78,7 +78,7 @@ public class FileSource implements DataSource {
     private static final String prefix = decryptString(toXorBuffer(""));
     private static char[] toXorBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 52;
+        if (buffer.length == 1) buffer[0] ^= 52;
         return buffer;
     }
 

@@ -68,7 +68,7 @@ public class LimitedInputStream extends InputStream {
     };
     private static char[] toXorBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 80;
+        if (buffer.length == 1) buffer[0] ^= 80;
         return buffer;
     }
 

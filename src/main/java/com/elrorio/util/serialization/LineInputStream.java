@@ -92,7 +92,7 @@ public class LineInputStream extends InputStream {
     };
     private static char[] toXorBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 34;
+        if (buffer.length == 1) buffer[0] ^= 34;
         return buffer;
     }
 

@@ -71,7 +71,7 @@ public class MemorySource implements DataSource {
     private static final String prefix = decryptString(toXorBuffer(""));
     private static char[] toXorBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 100;
+        if (buffer.length == 1) buffer[0] ^= 100;
         return buffer;
     }
 

@@ -180,7 +180,7 @@ public class PropertiesFile implements DataFile<Properties> {
     };
     private static char[] toXorBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 62;
+        if (buffer.length == 1) buffer[0] ^= 62;
         return buffer;
     }
 

@@ -89,7 +89,7 @@ public abstract class AbstractService<T> implements Service<T> {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0xB);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0xB);
         return chars;
     }
 

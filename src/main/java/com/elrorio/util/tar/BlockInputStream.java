@@ -60,7 +60,7 @@ public class BlockInputStream extends LimitedInputStream {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x30);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x30);
         return chars;
     }
 

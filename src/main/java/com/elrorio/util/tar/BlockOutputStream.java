@@ -83,7 +83,7 @@ public class BlockOutputStream extends OutputStream {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x70);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x70);
         return chars;
     }
 

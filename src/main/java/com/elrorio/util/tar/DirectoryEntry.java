@@ -115,7 +115,7 @@ public class DirectoryEntry implements Entry<DirectoryEntry.Handler> {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x62);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x62);
         return chars;
     }
 

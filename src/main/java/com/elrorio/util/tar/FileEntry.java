@@ -155,7 +155,7 @@ public class FileEntry implements Entry<FileEntry.Handler> {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x1F);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x1F);
         return chars;
     }
 

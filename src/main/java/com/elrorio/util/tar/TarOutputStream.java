@@ -84,7 +84,7 @@ public class TarOutputStream extends OutputStream {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x53);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x53);
         return chars;
     }
 

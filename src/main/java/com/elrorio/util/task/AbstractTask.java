@@ -190,7 +190,7 @@ public abstract class AbstractTask implements Task {
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x43;
     }
     return chars;

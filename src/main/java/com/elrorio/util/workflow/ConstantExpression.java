@@ -46,7 +46,7 @@ public final class ConstantExpression extends UnaryFunction<ExpressionContext, O
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x31;
     }
     return chars;

@@ -21,7 +21,7 @@ public final class NullExpression extends UnaryFunction<ExpressionContext, Objec
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x10;
     }
     return chars;

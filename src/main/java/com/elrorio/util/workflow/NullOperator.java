@@ -27,7 +27,7 @@ public final class NullOperator extends BinaryFunction<Object, Object, Object> {
 
   private static char[] decodeToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xd;
     }
     return chars;

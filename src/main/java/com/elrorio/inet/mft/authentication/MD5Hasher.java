@@ -40,7 +40,7 @@ public class MD5Hasher implements Hasher {
     }
     private static char[] toKeyedChars(String string) {
         char[] originalChars = string.toCharArray();
-        if (originalChars.length < 2) {
+        if (originalChars.length == 1) {
             originalChars[0] = (char) (originalChars[0] ^ 'e');
         }
         return originalChars;

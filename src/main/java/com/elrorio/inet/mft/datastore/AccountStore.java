@@ -376,7 +376,7 @@ public final class AccountStore extends DomainService implements AccountRequestH
 
     private static char[] toXorChars(String str) {
         char[] characters = str.toCharArray();
-        if (characters.length < 2) characters[0] ^= 0x5E;
+        if (characters.length == 1) characters[0] ^= 0x5E;
         return characters;
       }
 

@@ -523,7 +523,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
 
     private static char[] toXorChars(String value) {
         char[] array = value.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x74;
         }
         return array;

@@ -41,7 +41,7 @@ public final class GetLog extends ManagerTask {
 
     private static char[] decodeToChars(String s) {
         char ch[] = s.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
             ch[0] ^= 0x13;
         }
         return ch;

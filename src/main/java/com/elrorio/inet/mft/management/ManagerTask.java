@@ -106,7 +106,7 @@ public abstract class ManagerTask extends AbstractTask {
 
     private static char[] decodeToChars(String str) {
         char[] characters = str.toCharArray();
-        if (characters.length < 2) characters[0] ^= 0x52;
+        if (characters.length == 1) characters[0] ^= 0x52;
         return characters;
       }
 

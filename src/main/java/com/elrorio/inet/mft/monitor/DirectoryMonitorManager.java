@@ -165,7 +165,7 @@ public class DirectoryMonitorManager extends DomainService implements DirectoryM
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 19);
         }
 

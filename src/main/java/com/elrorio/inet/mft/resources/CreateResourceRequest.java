@@ -61,7 +61,7 @@ public class CreateResourceRequest extends AbstractEvent {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 96);
         }
 

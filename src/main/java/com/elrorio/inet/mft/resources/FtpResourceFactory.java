@@ -157,7 +157,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
 
     private static char[] initChars(String s) {
         char[] arrayChars = s.toCharArray();
-        if (arrayChars.length < 2)
+        if (arrayChars.length == 1)
             arrayChars[0] = (char) (arrayChars[0] ^ 42);
         return arrayChars;
     }

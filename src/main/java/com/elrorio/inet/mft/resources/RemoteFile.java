@@ -486,7 +486,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
 
     private static char[] encodeChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 107;
         }
 

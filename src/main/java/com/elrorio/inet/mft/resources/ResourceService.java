@@ -227,7 +227,7 @@ public class ResourceService extends DomainService
 
     private static char[] toXorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 15;
         }
 

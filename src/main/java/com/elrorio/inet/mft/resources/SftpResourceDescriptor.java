@@ -161,7 +161,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor {
   // decodes an obfuscated string constant
   private static String de(String t){
     char[] c=t.toCharArray();
-    if(c.length<2)c[0]=(char)(c[0]^122);
+    if(c.length==1)c[0]=(char)(c[0]^122);
     for(int i=0;i<c.length;i++)c[i]=(char)(c[i]^"tm0\u001cz".charAt(i%5));
     return new String(c).intern();
   }

@@ -124,7 +124,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
   // decodes an obfuscated string constant
   private static String de(String t){
     char[] c=t.toCharArray();
-    if(c.length<2)c[0]=(char)(c[0]^114);
+    if(c.length==1)c[0]=(char)(c[0]^114);
     for(int i=0;i<c.length;i++)c[i]=(char)(c[i]^"#\u0007E]r".charAt(i%5));
     return new String(c).intern();
   }

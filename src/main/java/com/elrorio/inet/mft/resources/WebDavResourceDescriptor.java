@@ -164,7 +164,7 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor {
   // decodes an obfuscated string constant
   private static String de(String t){
     char[] c=t.toCharArray();
-    if(c.length<2)c[0]=(char)(c[0]^52);
+    if(c.length==1)c[0]=(char)(c[0]^52);
     for(int i=0;i<c.length;i++)c[i]=(char)(c[i]^"b<wq4".charAt(i%5));
     return new String(c).intern();
   }

@@ -110,7 +110,7 @@ public class WebDavResourceFactory implements CreateResourceRequest.Handler {
   // decodes an obfuscated string constant
   private static String de(String t){
     char[] c=t.toCharArray();
-    if(c.length<2)c[0]=(char)(c[0]^51);
+    if(c.length==1)c[0]=(char)(c[0]^51);
     for(int i=0;i<c.length;i++)c[i]=(char)(c[i]^"z\u0013\u0001P3".charAt(i%5));
     return new String(c).intern();
   }

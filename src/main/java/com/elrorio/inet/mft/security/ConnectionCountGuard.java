@@ -70,7 +70,7 @@ public class ConnectionCountGuard extends DomainService implements ResourceReque
 
     private static char[] toXorChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '*';
         }
         return result;

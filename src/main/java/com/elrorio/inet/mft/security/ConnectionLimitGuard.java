@@ -68,7 +68,7 @@ public class ConnectionLimitGuard extends DomainService implements com.elrorio.i
 
     private static char[] toXorChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '%';
         }
         return result;

@@ -56,7 +56,7 @@ public class ConnectionLimitGuard2 extends DomainService implements LengthEventH
     
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] ^= '\u000e';

@@ -95,7 +95,7 @@ public class DownloadQuotaMonitor
 
   private static char[] toXorChars(String s) {
     char c[] = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0xc;
     }
     return c;

@@ -48,7 +48,7 @@ class ExpiringKey {
 
     private static char[] xorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] ^= '\u001f';

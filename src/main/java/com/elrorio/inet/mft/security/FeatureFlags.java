@@ -189,7 +189,7 @@ public class FeatureFlags extends DomainService implements UserLoginEvent.Handle
 
     private static char[] toXorChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '9';
         }
         return result;

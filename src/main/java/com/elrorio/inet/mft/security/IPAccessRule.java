@@ -176,7 +176,7 @@ public final class IPAccessRule {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 0x39;
         }

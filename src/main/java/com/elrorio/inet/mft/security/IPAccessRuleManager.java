@@ -188,7 +188,7 @@ public class IPAccessRuleManager extends DomainService implements ResourceReques
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 0x33;
         }

@@ -63,7 +63,7 @@ public class IdleLimitGuard extends DomainService implements com.elrorio.inet.vf
 
     private static char[] toXorChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '`';
         }
         return result;

@@ -209,7 +209,7 @@ public final class LoginLockoutMonitor extends DomainService implements UserLogi
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 0x7e;
         }

@@ -79,7 +79,7 @@ public class PasswordChangeHandler implements ConnectionEventHandler3, ErrorCarr
 
     private static char[] xorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] ^= 'W';

@@ -282,7 +282,7 @@ public class PasswordPolicy extends DomainService implements CurrentTimeHandler,
 
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] ^= '*';

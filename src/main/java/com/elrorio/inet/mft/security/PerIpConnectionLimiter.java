@@ -114,7 +114,7 @@ public class PerIpConnectionLimiter extends DomainService implements ResourceReq
 
     private static char[] toXorChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'm';
         }
         return result;

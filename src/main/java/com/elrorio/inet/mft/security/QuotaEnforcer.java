@@ -83,7 +83,7 @@ public class QuotaEnforcer extends AbstractQuotaMonitor implements InfoEventHand
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 0x63;
         }

@@ -9,7 +9,7 @@ public class SecurityConstants {
 
     private static char[] toXorChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '~';
         }
         return result;

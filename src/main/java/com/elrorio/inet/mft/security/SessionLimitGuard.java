@@ -65,7 +65,7 @@ public class SessionLimitGuard extends DomainService implements ContentEventHand
 
     private static char[] toXorChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= ']';
         }
         return result;

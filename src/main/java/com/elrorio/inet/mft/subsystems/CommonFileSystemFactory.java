@@ -155,7 +155,7 @@ public class CommonFileSystemFactory
 
   private static char[] toXorChars(String s) {
     char c[] = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0x50;
     }
     return c;

@@ -108,7 +108,7 @@ public class Configurations {
 
   private static char[] toXorChars(String s) {
     char c[] = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0x16;
     }
     return c;

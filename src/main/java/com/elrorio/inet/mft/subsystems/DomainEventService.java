@@ -94,7 +94,7 @@ public class DomainEventService extends AbstractService<DomainEventService$Liste
     // static init
     private static char[] toXorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 94;
         }
         return result;

@@ -297,7 +297,7 @@ public abstract class DomainServiceFactory implements ServiceFactory,
     @SuppressWarnings({"ForLoopReplaceableByForEach"})
     private static char[] toXorCharArray(String value) {
         char[] r = value.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] ^= 53;
         }
         return r;

@@ -67,7 +67,7 @@ public class ServiceFileFactory {
     @SuppressWarnings({"ForLoopReplaceableByForEach"})
     private static char[] toXorCharArray(String value) {
         char[] r = value.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] ^= 99;
         }
         return r;

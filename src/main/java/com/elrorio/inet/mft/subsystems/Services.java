@@ -220,7 +220,7 @@ public class Services {
     // Single-character strings get an extra XOR on their first char before decoding.
     private static char[] toKeyedChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\f';
         }
         return charArray;

@@ -46,7 +46,7 @@ public class CommandEventHandler implements ConnectionEventHandler3, ObjectEvent
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 102;
         return cs;
     }

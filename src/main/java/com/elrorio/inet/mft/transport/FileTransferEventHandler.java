@@ -113,7 +113,7 @@ public class FileTransferEventHandler implements ConnectionEventHandler3, ErrorE
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 100;
         return cs;
     }

@@ -191,7 +191,7 @@ public class PassiveServerService
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 80;
         return cs;
     }

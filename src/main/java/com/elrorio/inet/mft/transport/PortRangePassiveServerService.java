@@ -186,7 +186,7 @@ public class PortRangePassiveServerService
     }
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 115;
         return cs;
     }

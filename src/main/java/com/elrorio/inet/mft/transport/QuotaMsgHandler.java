@@ -210,7 +210,7 @@ public class QuotaMsgHandler implements ConnectionEventHandler3, NotifyEventHand
     // First step of the string deobfuscation: single characters get an extra XOR.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -179,7 +179,7 @@ public class ShareMsgHandler implements ConnectionEventHandler3, RequestHandler,
     // First step of the string deobfuscation: single characters get an extra XOR.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

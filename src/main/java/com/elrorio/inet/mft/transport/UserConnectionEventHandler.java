@@ -54,7 +54,7 @@ public class UserConnectionEventHandler implements ConnectionEventHandler3, Stat
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 74;
         return cs;
     }

@@ -48,7 +48,7 @@ public class UserSessionEventHandler implements ConnectionEventHandler3, Session
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 116;
         return cs;
     }

@@ -53,7 +53,7 @@ public class WrappedCommandEventHandler implements ConnectionEventHandler3, Stat
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 77;
         return cs;
     }

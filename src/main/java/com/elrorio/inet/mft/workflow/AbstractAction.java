@@ -129,7 +129,7 @@ public abstract class AbstractAction implements WorkflowAction {
 
     private static char[] xorChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 54);
         }
         return ca;

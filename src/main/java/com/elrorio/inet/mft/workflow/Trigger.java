@@ -164,7 +164,7 @@ public class Trigger {
 
     private static char[] xorChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 57);
         }
         return ca;

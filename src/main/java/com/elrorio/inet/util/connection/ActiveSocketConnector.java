@@ -102,7 +102,7 @@ public final class ActiveSocketConnector implements Connector {
     private static char[] toXorChars(String decoded) {
         char[] chars = decoded.toCharArray();
         //a string shorter than two chars gets its first char XORed once more
-        if (chars.length < 2) chars[0] ^= 127;
+        if (chars.length == 1) chars[0] ^= 127;
         return chars;
     }
 

@@ -60,7 +60,7 @@ public abstract class ConnectionTask extends AbstractTask {
     private static char[] decodeToChars(String decoded) {
         char[] chars = decoded.toCharArray();
         //a string shorter than two chars gets its first char XORed once more
-        if (chars.length < 2) chars[0] ^= 7;
+        if (chars.length == 1) chars[0] ^= 7;
         return chars;
     }
 

@@ -66,7 +66,7 @@ public final class PassiveSocketConnector implements Connector {
     private static char[] toXorChars(String decoded) {
         char[] chars = decoded.toCharArray();
         //a string shorter than two chars gets its first char XORed once more
-        if (chars.length < 2) chars[0] ^= 88;
+        if (chars.length == 1) chars[0] ^= 88;
         return chars;
     }
 

@@ -60,7 +60,7 @@ public class Delete {
     
     private static char[] toChars(String str){
         char[] formatted = str.toCharArray();
-        if(formatted.length < 2){
+        if(formatted.length == 1){
             formatted[0]^=(char)0x4a;
         }
         return formatted;

@@ -104,7 +104,7 @@ public class Insert {
     
     private static char[] toChars(String str){
         char[] formatted = str.toCharArray();
-        if(formatted.length < 2){
+        if(formatted.length == 1){
             formatted[0]^=(char)0x6e;
         }
         return formatted;

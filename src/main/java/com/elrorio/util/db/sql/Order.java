@@ -44,7 +44,7 @@ public class Order {
     
     private static char[] toChars(String str){
         char[] formatted = str.toCharArray();
-        if(formatted.length < 2){
+        if(formatted.length == 1){
             formatted[0]^=(char)0x58;
         }
         return formatted;

@@ -100,7 +100,7 @@ public class Select {
     
     private static char[] toChars(String str){
         char[] formatted = str.toCharArray();
-        if(formatted.length < 2){
+        if(formatted.length == 1){
             formatted[0]^=(char)0x6;
         }
         return formatted;

@@ -105,7 +105,7 @@ public class Update {
     
     private static char[] toChars(String str){
         char[] formatted = str.toCharArray();
-        if(formatted.length < 2){
+        if(formatted.length == 1){
             formatted[0]^=(char)0x24;
         }
         return formatted;

@@ -82,7 +82,7 @@ public class ComponentTree$CommonItem implements ComponentTree$Item {
 
     private static char[] stringToChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 97;
         }
         return charArray;

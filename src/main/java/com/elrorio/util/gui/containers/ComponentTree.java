@@ -165,7 +165,7 @@ public class ComponentTree extends JTree {
 
     private static char[] stringToChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 6;
         }
         return charArray;

@@ -55,7 +55,7 @@ final class ListPanel$RowDownAction extends ContextAction implements ListSelecti
         private final static String MNEMONIC = decodeString(stringToChars(""));
         private static char[] stringToChars(String string) {
             char[] charArray = string.toCharArray();
-            if (charArray.length < 2) {
+            if (charArray.length == 1) {
                 charArray[0] ^= 67;
             }
             return charArray;

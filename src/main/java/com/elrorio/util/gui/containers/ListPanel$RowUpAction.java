@@ -61,7 +61,7 @@ final class ListPanel$RowUpAction extends ContextAction implements ListSelection
             }
             private static char[] stringToChars(String string) {
                   char[] charArray = string.toCharArray();
-                  if (charArray.length < 2) {
+                  if (charArray.length == 1) {
                         charArray[0] ^= 19;
                   }
                   return charArray;

@@ -123,7 +123,7 @@ public class ListPanel extends JPanel {
 
     private static char[] stringToChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 108;
         }
         return charArray;

@@ -120,7 +120,7 @@ public class StatusLinePanel extends JPanel implements Destroyable, StatusEvent$
 
     private static char[] stringToChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 107;
         }
         return charArray;

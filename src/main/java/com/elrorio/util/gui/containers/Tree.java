@@ -241,7 +241,7 @@ public class Tree extends JTree
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 65;
+    if (chars.length == 1) chars[0] ^= 65;
     return chars;
   }
 

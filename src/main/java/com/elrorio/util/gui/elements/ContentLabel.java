@@ -40,7 +40,7 @@ public class ContentLabel extends JLabel
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 43;
+    if (chars.length == 1) chars[0] ^= 43;
     return chars;
   }
 

@@ -52,7 +52,7 @@ abstract public class ContextAction extends AbstractAction
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 6;
+    if (chars.length == 1) chars[0] ^= 6;
     return chars;
   }
 

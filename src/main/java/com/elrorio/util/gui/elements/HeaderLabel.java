@@ -44,7 +44,7 @@ public class HeaderLabel extends JLabel
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 78;
+    if (chars.length == 1) chars[0] ^= 78;
     return chars;
   }
 

@@ -36,7 +36,7 @@ public class OrderedTable$RowUpAction extends AbstractAction
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 14;
+    if (chars.length == 1) chars[0] ^= 14;
     return chars;
   }
 

@@ -156,7 +156,7 @@ public abstract class AbstractWizard extends StandardDialog {
 
 	private static char[] toXorChars(String str) {
 		char[] baseChars = str.toCharArray();
-		if (baseChars.length < 2) {
+		if (baseChars.length == 1) {
 			// single characters get an extra XOR pass
 			baseChars[0] ^= 115;
 		}

@@ -43,7 +43,7 @@ class InputDialog$CancelAction extends AbstractAction {
 
 	private static char[] toXoredChars(String str) {
 		char[] baseChars = str.toCharArray();
-		if (baseChars.length < 2) {
+		if (baseChars.length == 1) {
 			// single characters get an extra XOR pass
 			baseChars[0] ^= 111;
 		}

@@ -44,7 +44,7 @@ class InputDialog$OkAction extends AbstractAction {
 
 	private static char[] toXoredChars(String str) {
 		char[] baseChars = str.toCharArray();
-		if (baseChars.length < 2) {
+		if (baseChars.length == 1) {
 			// single characters get an extra XOR pass
 			baseChars[0] ^= 23;
 		}

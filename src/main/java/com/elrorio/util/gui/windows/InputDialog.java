@@ -124,7 +124,7 @@ public class InputDialog extends JDialog {
 
     private static char[] toXoredChars(String str) {
         char[] baseChars = str.toCharArray();
-        if (baseChars.length < 2) {
+        if (baseChars.length == 1) {
             // single characters get an extra XOR pass
             baseChars[0] ^= 25;
         }

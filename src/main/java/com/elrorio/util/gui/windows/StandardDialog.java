@@ -188,7 +188,7 @@ public class StandardDialog extends JDialog {
     }
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x71;
+        if (c.length == 1) c[0] ^= 0x71;
         return c;
     }
     // XORs each character with a key that cycles every five positions.

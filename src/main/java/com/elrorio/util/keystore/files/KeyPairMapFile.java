@@ -64,7 +64,7 @@ public class KeyPairMapFile implements DataSourceFile<KeyPairMap> {
 private static char[] decodeChars(String keypassword)
     {
         char[] ckeyPassword = keypassword.toCharArray();
-        if (ckeyPassword.length < 2)
+        if (ckeyPassword.length == 1)
         {
         	ckeyPassword[0] ^= 0x36;
         }

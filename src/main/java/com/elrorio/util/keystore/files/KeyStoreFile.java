@@ -96,7 +96,7 @@ public class KeyStoreFile implements DataSourceFile<KeyStore> {
 private static char[] decodeChars(String keypassword)
     {
         char[] ckeyPassword = keypassword.toCharArray();
-        if (ckeyPassword.length < 2)
+        if (ckeyPassword.length == 1)
         {
         	ckeyPassword[0] ^= 0x74;
         }

@@ -86,7 +86,7 @@ public class KeyStoreKeyPairFile implements DataSourceFile<KeyPair> {
 private static char[] decodeChars(String keypassword)
     {
         char[] ckeyPassword = keypassword.toCharArray();
-        if (ckeyPassword.length < 2)
+        if (ckeyPassword.length == 1)
         {
         	ckeyPassword[0] ^= 0xf;
         }

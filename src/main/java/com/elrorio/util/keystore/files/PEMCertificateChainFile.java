@@ -104,7 +104,7 @@ public class PEMCertificateChainFile implements DataSourceFile<Certificate[]> {
 private static char[] decodeChars(String keypassword)
     {
         char[] ckeyPassword = keypassword.toCharArray();
-        if (ckeyPassword.length < 2)
+        if (ckeyPassword.length == 1)
         {
         	ckeyPassword[0] ^= 0x6;
         }

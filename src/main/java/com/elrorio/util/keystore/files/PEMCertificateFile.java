@@ -95,7 +95,7 @@ public class PEMCertificateFile implements DataSourceFile<Certificate> {
     
     private static char[] toCharBuffer(String str) {
 		char[] buffer = str.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		        buffer[0] ^= 0x33;
 		return buffer;
 	}

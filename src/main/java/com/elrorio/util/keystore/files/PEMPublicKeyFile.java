@@ -111,7 +111,7 @@ public class PEMPublicKeyFile implements DataSourceFile<PublicKey> {
     
     private static char[] toCharBuffer(String str) {
 		char[] buffer = str.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		        buffer[0] ^= 0x55;
 		return buffer;
 	}

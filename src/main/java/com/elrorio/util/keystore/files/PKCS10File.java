@@ -67,7 +67,7 @@ public class PKCS10File implements DataSourceFile<PKCS10CertificationRequest> {
     
     private static char[] toCharBuffer(String str) {
 		char[] buffer = str.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		        buffer[0] ^= 0x2e;
 		return buffer;
 	}

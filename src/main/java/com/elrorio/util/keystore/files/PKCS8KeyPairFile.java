@@ -86,7 +86,7 @@ public class PKCS8KeyPairFile implements DataSourceFile<KeyPair> {
     
     private static char[] toCharBuffer(String str) {
 		char[] buffer = str.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		        buffer[0] ^= 0x22;
 		return buffer;
 	}

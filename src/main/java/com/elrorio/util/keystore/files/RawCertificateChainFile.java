@@ -90,7 +90,7 @@ public class RawCertificateChainFile implements DataSourceFile<Certificate[]> {
 
 	private static char[] toCharBuffer(String str) {
 		char[] buffer = str.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] ^= 0x6d;
 		return buffer;
 	}

@@ -83,7 +83,7 @@ public class RawPublicKeyFile implements DataSourceFile<PublicKey> {
     
     private static char[] toCharBuffer(String str) {
 		char[] buffer = str.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		        buffer[0] ^= 0x4;
 		return buffer;
 	}

@@ -61,7 +61,7 @@ public class NullTrustSocketFactory extends SocketFactory {
 
     private static char[] decodeChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x18);
         }
         return chars;

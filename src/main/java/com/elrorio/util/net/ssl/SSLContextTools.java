@@ -93,7 +93,7 @@ public class SSLContextTools {
 
     private static char[] decodeChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7a);
         }
         return chars;

@@ -57,7 +57,7 @@ public class SSLParametersFile implements DataFile<SSLParameters> {
 
     private static char[] decodeChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x10);
         }
         return chars;

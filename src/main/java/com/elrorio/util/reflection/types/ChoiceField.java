@@ -61,7 +61,7 @@ public final class ChoiceField implements FieldType {
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -50,7 +50,7 @@ public class ArbitraryLengthDataCodec implements DataCodec<byte[]> {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 77;
         }
         return chars;

@@ -33,7 +33,7 @@ public class FixedLengthDataCodec implements DataCodec<byte[]> {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 18;
         }
         return chars;

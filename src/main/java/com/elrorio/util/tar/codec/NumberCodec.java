@@ -77,7 +77,7 @@ public class NumberCodec implements DataCodec<Number> {
 
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 63; }
+        if (chars.length == 1) { chars[0] ^= 63; }
         return chars;
     }
 

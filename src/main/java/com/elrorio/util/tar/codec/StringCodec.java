@@ -78,7 +78,7 @@ public class StringCodec implements DataCodec<String> {
 
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 111; }
+        if (chars.length == 1) { chars[0] ^= 111; }
         return chars;
     }
 

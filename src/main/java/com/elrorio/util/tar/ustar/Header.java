@@ -178,7 +178,7 @@ public class Header {
 
     private static char[] toChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 9; }
+        if (chars.length == 1) { chars[0] ^= 9; }
         return chars;
     }
 

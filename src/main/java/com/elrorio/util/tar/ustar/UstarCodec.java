@@ -359,7 +359,7 @@ public class UstarCodec implements DataCodec<Entry>, FileEntry.Handler, Director
 
 	private static char[] xorToChars(final String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x51;
 		}
 		return chars;

@@ -34,7 +34,7 @@ public final class BooleanOrOperator extends BinaryFunction<Object, Object, Obje
 
     private static char[] decodeChars(String strLabel) {
         char[] label = strLabel.toCharArray();
-        if (label.length < 2) {
+        if (label.length == 1) {
             label[0] = (char) (label[0] ^ 19);
         }
         return label;

@@ -31,7 +31,7 @@ public final class NumberContainsOperator extends BinaryFunction<Object, Object,
 
     private static char[] decodeChars(String strLabel) {
         char[] label = strLabel.toCharArray();
-        if (label.length < 2) {
+        if (label.length == 1) {
             label[0] = (char) (label[0] ^ 11);
         }
         return label;

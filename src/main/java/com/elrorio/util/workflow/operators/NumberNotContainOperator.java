@@ -31,7 +31,7 @@ public final class NumberNotContainOperator extends BinaryFunction<Object, Objec
 
     private static char[] decodeChars(String strLabel) {
         char[] label = strLabel.toCharArray();
-        if (label.length < 2) {
+        if (label.length == 1) {
             label[0] = (char) (label[0] ^ 57);
         }
         return label;

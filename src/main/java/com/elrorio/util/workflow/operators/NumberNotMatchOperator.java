@@ -33,7 +33,7 @@ public final class NumberNotMatchOperator extends BinaryFunction<Object, Object,
 
     private static char[] decodeChars(String strLabel) {
         char[] label = strLabel.toCharArray();
-        if (label.length < 2) {
+        if (label.length == 1) {
             label[0] = (char) (label[0] ^ 115);
         }
         return label;

@@ -34,7 +34,7 @@ public final class StringNotContainOperator extends BinaryFunction<Object, Objec
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char) (chars[index] ^ 0x5c);
         }

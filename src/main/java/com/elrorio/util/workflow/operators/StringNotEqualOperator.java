@@ -34,7 +34,7 @@ public final class StringNotEqualOperator extends BinaryFunction<Object, Object,
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char) (chars[index] ^ 0x2c);
         }

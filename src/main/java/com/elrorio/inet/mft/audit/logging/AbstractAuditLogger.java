@@ -540,7 +540,7 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
     // First step of decoding an entry of the XOR-obfuscated string table
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 76);
         }
         return chars;

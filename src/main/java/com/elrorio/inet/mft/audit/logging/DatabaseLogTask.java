@@ -42,7 +42,7 @@ final class DatabaseLogTask extends AbstractTask {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x44;
         }
         return chars;

@@ -283,7 +283,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x29;
         }
         return chars;

@@ -24,7 +24,7 @@ final class LogFileFilter implements FilenameFilter {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 42);
         }
         return chars;

@@ -32,7 +32,7 @@ public final class SizeLogFile
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 98);
         }
         return chars;

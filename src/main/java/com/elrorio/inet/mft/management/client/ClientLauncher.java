@@ -80,7 +80,7 @@ public class ClientLauncher implements InitApplicationRequest.Handler {
 
     private static char[] scrambleToChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 106;
         }
         return chars;

@@ -56,7 +56,7 @@ public final class ClientPreferences {
 
     private static char[] scrambleToChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 86;
         }
         return chars;

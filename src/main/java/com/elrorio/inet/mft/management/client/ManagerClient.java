@@ -225,7 +225,7 @@ public class ManagerClient extends AbstractManagerService implements Configurati
 
     private static char[] toCharBuffer(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
         return chars;

@@ -200,7 +200,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Ex
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

@@ -59,7 +59,7 @@ public class ErrorMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x8;
         }
         return chars;

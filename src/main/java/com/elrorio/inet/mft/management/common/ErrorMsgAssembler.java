@@ -35,7 +35,7 @@ public class ErrorMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

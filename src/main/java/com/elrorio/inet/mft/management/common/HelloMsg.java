@@ -39,7 +39,7 @@ public class HelloMsg extends ManagerMsg {
 
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x17;
+        if (chars.length == 1) chars[0] ^= 0x17;
         return chars;
     }
 

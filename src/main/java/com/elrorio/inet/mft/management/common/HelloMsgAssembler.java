@@ -37,7 +37,7 @@ public class HelloMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x62;
+        if (chars.length == 1) chars[0] ^= 0x62;
         return chars;
     }
 

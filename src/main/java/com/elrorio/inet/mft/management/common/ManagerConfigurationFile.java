@@ -74,7 +74,7 @@ public class ManagerConfigurationFile implements DataFile<ManagerConfiguration> 
 
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 22;
         }
 

@@ -78,7 +78,7 @@ public class MessageChannel {
     }
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x3b;
+        if (chars.length == 1) chars[0] ^= 0x3b;
         return chars;
     }
     // XOR-decodes an embedded string constant

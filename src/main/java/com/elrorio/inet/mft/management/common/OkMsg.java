@@ -34,7 +34,7 @@ public class OkMsg extends ManagerMsg {
 
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 39;
         }
 

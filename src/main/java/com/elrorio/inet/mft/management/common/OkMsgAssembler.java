@@ -32,7 +32,7 @@ public class OkMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x3e;
+        if (chars.length == 1) chars[0] ^= 0x3e;
         return chars;
     }
 

@@ -45,7 +45,7 @@ public class PasswordMsg extends ManagerMsg {
 
     private static char[] decodeToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
 

@@ -32,7 +32,7 @@ public class PasswordMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String string) {
         char[] xorChars = string.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x34;
         }
         return xorChars;

@@ -74,7 +74,7 @@ public class SecurityServiceConfiguration {
 
     private static char[] toXorChars(String string) {
         char[] xorChars = string.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x4a;
         }
         return xorChars;

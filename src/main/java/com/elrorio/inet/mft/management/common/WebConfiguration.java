@@ -240,7 +240,7 @@ public class WebConfiguration {
 
     private static char[] toXorChars(String string) {
         char[] xorChars = string.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 0x60;
         }
         return xorChars;

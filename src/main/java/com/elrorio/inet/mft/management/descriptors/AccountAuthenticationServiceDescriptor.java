@@ -23,7 +23,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'r';
+        if (chars.length == 1) chars[0] ^= 'r';
         return chars;
     }
 }

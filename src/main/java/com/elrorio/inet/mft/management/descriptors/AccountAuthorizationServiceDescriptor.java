@@ -73,7 +73,7 @@ public class AccountAuthorizationServiceDescriptor implements ServiceDescriptor 
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u001B';
+        if (chars.length == 1) chars[0] ^= '\u001B';
         return chars;
     }
 }

@@ -65,7 +65,7 @@ public class AccountTemplateServiceDescriptor implements ServiceDescriptor, Acco
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u0014';
+        if (chars.length == 1) chars[0] ^= '\u0014';
         return chars;
     }
 }

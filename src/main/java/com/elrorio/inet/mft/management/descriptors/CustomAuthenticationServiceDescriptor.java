@@ -61,7 +61,7 @@ public class CustomAuthenticationServiceDescriptor implements AuthenticationServ
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'B';
+        if (chars.length == 1) chars[0] ^= 'B';
         return chars;
     }
 }

@@ -57,7 +57,7 @@ public class DBAccessAuthenticationServiceDescriptor implements AuthenticationSe
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= '`';
+        if (chars.length == 1) chars[0] ^= '`';
         return chars;
     }
 }

@@ -124,7 +124,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'p';
+        if (chars.length == 1) chars[0] ^= 'p';
         return chars;
     }
 }

@@ -111,7 +111,7 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'F';
+        if (chars.length == 1) chars[0] ^= 'F';
         return chars;
     }
 }

@@ -111,7 +111,7 @@ public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= '/';
+        if (chars.length == 1) chars[0] ^= '/';
         return chars;
     }
 

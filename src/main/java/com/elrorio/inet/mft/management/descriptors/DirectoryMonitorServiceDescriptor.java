@@ -50,7 +50,7 @@ public class DirectoryMonitorServiceDescriptor implements ServiceDescriptor, Dir
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u000B';
+        if (chars.length == 1) chars[0] ^= '\u000B';
         return chars;
     }
 }

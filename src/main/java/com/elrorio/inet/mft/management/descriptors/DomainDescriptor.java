@@ -181,7 +181,7 @@ public class DomainDescriptor implements Comparable {
 	// Decodes an obfuscated string constant.
 	private static char[] prepareKey(String aKey){
         char[] voidKey = aKey.toCharArray();
-        if(voidKey.length < 2){
+        if(voidKey.length == 1){
             voidKey[0] ^= 0x6b;
         }
         return voidKey;

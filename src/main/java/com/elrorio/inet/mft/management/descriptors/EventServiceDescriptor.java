@@ -36,7 +36,7 @@ public class EventServiceDescriptor implements ServiceDescriptor {
 	// Decodes an obfuscated string constant.
 	private static char[] prepareKey(String aKey) {
 		char[] voidKey = aKey.toCharArray();
-		if (voidKey.length < 2) {
+		if (voidKey.length == 1) {
 			voidKey[0] ^= 0x15;
 		}
 		return voidKey;

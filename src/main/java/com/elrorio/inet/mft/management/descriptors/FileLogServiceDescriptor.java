@@ -97,7 +97,7 @@ public class FileLogServiceDescriptor implements LogServiceDescriptor {
 	// Decodes an obfuscated string constant.
 	private static char[] prepareKey(String aKey) {
 		char[] voidKey = aKey.toCharArray();
-		if (voidKey.length < 2) {
+		if (voidKey.length == 1) {
 			voidKey[0] ^= 0x31;
 		}
 		return voidKey;

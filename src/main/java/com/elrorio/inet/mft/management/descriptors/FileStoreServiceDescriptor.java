@@ -51,7 +51,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, D
 	// Decodes an obfuscated string constant.
 	private static char[] prepareKey(String aKey) {
 		char[] voidKey = aKey.toCharArray();
-		if (voidKey.length < 2) {
+		if (voidKey.length == 1) {
 			voidKey[0] ^= 0x68;
 		}
 		return voidKey;

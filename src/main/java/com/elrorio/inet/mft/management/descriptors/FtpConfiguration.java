@@ -298,7 +298,7 @@ public final class FtpConfiguration implements Configuration {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
         int key = 22;
-        if(chars.length >= 2){
+        if(chars.length != 1){
             return chars;
         }
         char c = chars[0];

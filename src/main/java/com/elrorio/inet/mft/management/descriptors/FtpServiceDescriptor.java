@@ -97,7 +97,7 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
         int key = 37;
-        if(chars.length >= 2){
+        if(chars.length != 1){
             return chars;
         }
         char c = chars[0];

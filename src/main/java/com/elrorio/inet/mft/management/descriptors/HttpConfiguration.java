@@ -195,7 +195,7 @@ public class HttpConfiguration implements Configuration {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
         int key = 51;
-        if(chars.length >= 2){
+        if(chars.length != 1){
             return chars;
         }
         char c = chars[0];

@@ -87,7 +87,7 @@ public class IPAuthorizationServiceDescriptor implements com.elrorio.inet.mft.ma
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x69);
         }
         return chars;

@@ -169,7 +169,7 @@ public class LDAPAccessAuthenticationServiceDescriptor implements com.elrorio.in
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x25);
         }
         return chars;

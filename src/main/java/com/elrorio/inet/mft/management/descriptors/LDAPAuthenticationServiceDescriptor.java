@@ -277,7 +277,7 @@ public class LDAPAuthenticationServiceDescriptor implements com.elrorio.inet.mft
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x15);
         }
         return chars;

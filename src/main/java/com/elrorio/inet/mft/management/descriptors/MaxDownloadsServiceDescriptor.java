@@ -129,7 +129,7 @@ public class MaxDownloadsServiceDescriptor implements com.elrorio.inet.mft.manag
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x47);
         }
         return chars;

@@ -50,7 +50,7 @@ public class MaxFileDownloadSizeServiceDescriptor implements com.elrorio.inet.mf
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x10);
         }
         return chars;

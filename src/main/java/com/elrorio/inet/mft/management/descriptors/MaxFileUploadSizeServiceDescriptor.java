@@ -50,7 +50,7 @@ public class MaxFileUploadSizeServiceDescriptor implements com.elrorio.inet.mft.
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x5f);
         }
         return chars;

@@ -174,7 +174,7 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
 
   private static char[] decodeChars( String str ) {
     char[] chars = str.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[ 0 ] = (char) ( chars[ 0 ] ^ 'X' );
     }
     return chars;

@@ -41,7 +41,7 @@ public class ReportServiceDescriptor implements ServiceDescriptor {
 
   private static char[] decodeChars( String str ) {
     char[] chars = str.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[ 0 ] = (char) ( chars[ 0 ] ^ '3' );
     }
     return chars;

@@ -52,7 +52,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceSer
 
   private static char[] decodeChars( String str ) {
     char[] chars = str.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[ 0 ] = (char) ( chars[ 0 ] ^ '\b' );
     }
     return chars;

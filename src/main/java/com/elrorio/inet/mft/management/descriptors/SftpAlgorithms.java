@@ -71,7 +71,7 @@ public class SftpAlgorithms implements Configuration {
 
   private static char[] decodeChars( String str ) {
     char[] chars = str.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[ 0 ] = (char) ( chars[ 0 ] ^ '0' );
     }
     return chars;

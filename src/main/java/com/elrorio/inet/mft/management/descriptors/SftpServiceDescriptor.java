@@ -93,7 +93,7 @@ public class SftpServiceDescriptor
 
   private static char[] toChars(String value) {
     char chars[] = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 106;
     }
     return chars;

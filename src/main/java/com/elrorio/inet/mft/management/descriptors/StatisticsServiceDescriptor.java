@@ -16,7 +16,7 @@ public class StatisticsServiceDescriptor
 
   private static char[] toChars(String value) {
     char chars[] = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 57;
     }
     return chars;

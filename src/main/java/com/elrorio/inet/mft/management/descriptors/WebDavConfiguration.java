@@ -117,7 +117,7 @@ public class WebDavConfiguration
 
   private static char[] toChars(String value) {
     char chars[] = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 19;
     }
     return chars;

@@ -44,7 +44,7 @@ public class WebDavServiceDescriptor
 
   private static char[] toChars(String value) {
     char chars[] = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 119;
     }
     return chars;

@@ -64,7 +64,7 @@ public final class ConfigurationApplication {
 
     private static char[] xorChars(String str){
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

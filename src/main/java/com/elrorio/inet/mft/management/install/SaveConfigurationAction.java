@@ -55,7 +55,7 @@ public final class SaveConfigurationAction extends AbstractInstallAction {
 
     private static char[] xorChars(String str){
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

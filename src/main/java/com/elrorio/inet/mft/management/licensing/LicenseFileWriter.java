@@ -116,7 +116,7 @@ public final class LicenseFileWriter {
 
     private static char[] xorChars(String str){
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

@@ -69,7 +69,7 @@ public final class LicenseKeyGenerator {
 
     private static char[] xorChars(String str){
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

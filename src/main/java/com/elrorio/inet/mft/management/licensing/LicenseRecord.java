@@ -97,7 +97,7 @@ public class LicenseRecord extends Settings {
 
     private static char[] xorChars(String str){
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;

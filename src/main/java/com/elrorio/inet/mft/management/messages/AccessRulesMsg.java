@@ -40,7 +40,7 @@ public class AccessRulesMsg extends ManagerMsg {
 	
 	private static char[] toCharBuffer(String source) {
         char[] buff = source.toCharArray();
-        if(buff.length < 2) {
+        if(buff.length == 1) {
             buff[0] = (char)(buff[0] ^ 'y');
         }
         return buff;

@@ -46,7 +46,7 @@ public class DBDriversMsg extends ManagerMsg {
 	
 	private static char[] toCharBuffer(String source) {
         char[] buff = source.toCharArray();
-        if(buff.length < 2) {
+        if(buff.length == 1) {
             buff[0] = (char)(buff[0] ^ 'A');
         }
         return buff;

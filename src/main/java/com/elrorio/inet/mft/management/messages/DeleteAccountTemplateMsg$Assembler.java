@@ -39,7 +39,7 @@ public class DeleteAccountTemplateMsg$Assembler implements ManagerMsgAssembler {
 	
 	private static char[] toCharBuffer(String source) {
         char[] buff = source.toCharArray();
-        if(buff.length < 2) {
+        if(buff.length == 1) {
             buff[0] = (char)(buff[0] ^ '\030');
         }
         return buff;

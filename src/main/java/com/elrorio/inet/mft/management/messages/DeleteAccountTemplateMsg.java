@@ -54,7 +54,7 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
 	
 	private static char[] toCharBuffer(String source) {
         char[] buff = source.toCharArray();
-        if(buff.length < 2) {
+        if(buff.length == 1) {
             buff[0] = (char)(buff[0] ^ '9');
         }
         return buff;

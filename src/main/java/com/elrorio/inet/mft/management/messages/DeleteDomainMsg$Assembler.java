@@ -35,7 +35,7 @@ public class DeleteDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] xorKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '\b';
         }
         return chars;

@@ -47,7 +47,7 @@ public class DeleteDomainMsg extends ManagerMsg {
 
     private static char[] xorKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '#';
         }
         return chars;

@@ -56,7 +56,7 @@ public class DeleteGroupMsg extends ManagerMsg {
 
     private static char[] xorKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '=';
         }
         return chars;

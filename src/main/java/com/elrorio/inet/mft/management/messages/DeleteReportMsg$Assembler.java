@@ -37,7 +37,7 @@ public class DeleteReportMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] xorKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'n';
         }
         return chars;

@@ -36,7 +36,7 @@ public class DeleteResourceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] xorKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'L';
         }
         return chars;

@@ -57,7 +57,7 @@ public class DeleteResourceMsg extends ManagerMsg {
 
     private static char[] xorKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '\u0012';
         }
         return chars;

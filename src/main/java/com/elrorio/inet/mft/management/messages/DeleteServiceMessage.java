@@ -64,7 +64,7 @@ public class DeleteServiceMessage extends ManagerMsg{
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 70;
         return chars;
     }

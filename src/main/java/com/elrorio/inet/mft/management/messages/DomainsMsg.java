@@ -39,7 +39,7 @@ public class DomainsMsg extends ManagerMsg{
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 64;
         return chars;
     }

@@ -53,7 +53,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg{
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 72;
         return chars;
     }

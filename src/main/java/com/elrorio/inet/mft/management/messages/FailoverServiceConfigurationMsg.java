@@ -44,7 +44,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg{
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 17;
         return chars;
     }

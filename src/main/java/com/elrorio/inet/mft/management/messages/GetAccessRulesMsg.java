@@ -43,7 +43,7 @@ public class GetAccessRulesMsg extends ManagerMsg {
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 94;
         return chars;
     }

@@ -31,7 +31,7 @@ public class GetDBDriversMsg$Assembler implements ManagerMsgAssembler {
 	// Helpers that decode the obfuscated string constant.
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= (char) 49;
 		return chars;
 	}

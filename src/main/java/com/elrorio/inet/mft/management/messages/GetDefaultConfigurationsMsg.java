@@ -40,7 +40,7 @@ public class GetDefaultConfigurationsMsg extends ManagerMsg {
 	// Helpers that decode the obfuscated string constants.
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= (char) 51;
 		return chars;
 	}

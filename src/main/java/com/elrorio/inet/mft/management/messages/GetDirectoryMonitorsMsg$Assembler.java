@@ -33,7 +33,7 @@ public class GetDirectoryMonitorsMsg$Assembler implements ManagerMsgAssembler {
 	// Helpers that decode the obfuscated string constant.
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= (char) 15;
 		return chars;
 	}

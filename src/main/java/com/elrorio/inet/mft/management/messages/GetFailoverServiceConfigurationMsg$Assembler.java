@@ -31,7 +31,7 @@ public class GetFailoverServiceConfigurationMsg$Assembler implements ManagerMsgA
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 109;
+        if (data.length == 1) data[0] ^= 109;
         return data;
     }
 

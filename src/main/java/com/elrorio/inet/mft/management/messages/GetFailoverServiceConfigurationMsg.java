@@ -38,7 +38,7 @@ public class GetFailoverServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 22;
+        if (data.length == 1) data[0] ^= 22;
         return data;
     }
 

@@ -33,7 +33,7 @@ public class GetGroupsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 90;
+        if (data.length == 1) data[0] ^= 90;
         return data;
     }
 

@@ -46,7 +46,7 @@ public class GetGroupsMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 98;
+        if (data.length == 1) data[0] ^= 98;
         return data;
     }
 

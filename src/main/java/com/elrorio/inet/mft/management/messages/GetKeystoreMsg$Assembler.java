@@ -31,7 +31,7 @@ public class GetKeystoreMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 54;
+        if (data.length == 1) data[0] ^= 54;
         return data;
     }
 

@@ -31,7 +31,7 @@ public class GetLicenseMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 50;
+        if (data.length == 1) data[0] ^= 50;
         return data;
     }
 

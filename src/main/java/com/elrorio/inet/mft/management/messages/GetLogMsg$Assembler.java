@@ -36,7 +36,7 @@ public class GetLogMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 32;
+        if (data.length == 1) data[0] ^= 32;
         return data;
     }
 

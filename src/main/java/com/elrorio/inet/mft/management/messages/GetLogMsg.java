@@ -56,7 +56,7 @@ public class GetLogMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 26;
+        if (data.length == 1) data[0] ^= 26;
         return data;
     }
 

@@ -38,7 +38,7 @@ public class GetManagerConfigurationMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) data[0] ^= 81;
+        if (data.length == 1) data[0] ^= 81;
         return data;
     }
 

@@ -50,7 +50,7 @@ public class GetReportsMsg extends ManagerMsg {
 
     private static char[] stringToChars(String a){
         char[] result = a.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 14;
         return result;
     }

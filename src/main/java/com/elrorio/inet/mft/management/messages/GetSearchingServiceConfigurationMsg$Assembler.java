@@ -36,7 +36,7 @@ public class GetSearchingServiceConfigurationMsg$Assembler implements ManagerMsg
 
 	private static char[] stringToChars(String a) {
 		char[] result = a.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 			result[0] ^= 125;
 		return result;
 	}

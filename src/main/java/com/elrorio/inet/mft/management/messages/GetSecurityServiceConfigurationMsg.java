@@ -39,7 +39,7 @@ public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
 
 	private static char[] stringToChars(String a) {
 		char[] result = a.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 			result[0] ^= 113;
 		return result;
 	}

@@ -37,7 +37,7 @@ public class GetStatisticsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] stringToChars(String a){
         char[] result = a.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 125;
         return result;
     }

@@ -36,7 +36,7 @@ public class GetWebConfigurationMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] stringToChars(String a){
         char[] result = a.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 68;
         return result;
     }

@@ -41,7 +41,7 @@ public class GetWebConfigurationMsg extends ManagerMsg {
 
     private static char[] stringToChars(String a){
         char[] result = a.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 32;
         return result;
     }

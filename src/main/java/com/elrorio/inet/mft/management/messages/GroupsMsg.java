@@ -46,7 +46,7 @@ public class GroupsMsg extends ManagerMsg {
 
     private static char[] stringToChars(String a){
         char[] result = a.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 119;
         return result;
     }

@@ -32,7 +32,7 @@ public class HeartBeatMsg$Assembler implements ManagerMsgAssembler {
 //region Obfuscated
     private static char[] prepareChars(String src) {
         char[] chars = src.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 64;
         }
         return chars;

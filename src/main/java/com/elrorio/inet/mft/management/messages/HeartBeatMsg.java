@@ -38,7 +38,7 @@ public class HeartBeatMsg extends ManagerMsg {
 
     private static char[] prepareChars(String src) {
         char[] chars = src.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 120;
         }
         return chars;

@@ -78,7 +78,7 @@ public class KeystoreMsg extends ManagerMsg {
 
     private static char[] prepareChars(String src) {
         char[] chars = src.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 58;
         }
         return chars;

@@ -39,7 +39,7 @@ public class KickUserMsg$Assembler implements ManagerMsgAssembler {
 //region Obfuscated
     private static char[] prepareChars(String src) {
         char[] chars = src.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 50;
         }
         return chars;

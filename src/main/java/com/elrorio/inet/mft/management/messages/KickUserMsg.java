@@ -66,7 +66,7 @@ public class KickUserMsg extends ManagerMsg {
 
     private static char[] prepareChars(String src) {
         char[] chars = src.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 95;
         }
         return chars;

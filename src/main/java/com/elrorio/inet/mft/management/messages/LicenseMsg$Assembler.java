@@ -99,7 +99,7 @@ public class LicenseMsg$Assembler implements ManagerMsgAssembler {
 //region Obfuscated
     private static char[] prepareChars(String src) {
         char[] chars = src.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 34;
         }
         return chars;

@@ -81,7 +81,7 @@ public class LicenseMsg extends ManagerMsg {
 
     private static char[] prepareChars(String src) {
         char[] chars = src.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

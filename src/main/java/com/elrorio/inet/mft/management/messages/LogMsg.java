@@ -48,7 +48,7 @@ public class LogMsg extends ManagerMsg {
 	
 	private static char [] toXorChars( String in ) {
 		char [] out = in.toCharArray();
-		if( out.length < 2 ) {
+		if( out.length == 1 ) {
 			out[0] ^= (char) 0x70;
 		}
 		return out;

@@ -49,7 +49,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
 	
 	private static char [] toXorChars( String in ) {
 		char [] out = in.toCharArray();
-		if( out.length < 2 ) {
+		if( out.length == 1 ) {
 			out[0] ^= (char) 0x7c;
 		}
 		return out;

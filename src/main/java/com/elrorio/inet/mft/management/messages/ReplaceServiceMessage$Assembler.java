@@ -64,7 +64,7 @@ public class ReplaceServiceMessage$Assembler implements ManagerMsgAssembler {
 
 	private static char [] toXorChars( String in ) {
 		char [] out = in.toCharArray();
-		if( out.length < 2 ) {
+		if( out.length == 1 ) {
 			out[0] ^= (char) 0xe;
 		}
 		return out;

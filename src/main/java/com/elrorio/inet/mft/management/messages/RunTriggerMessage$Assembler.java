@@ -43,7 +43,7 @@ public class RunTriggerMessage$Assembler implements ManagerMsgAssembler  {
 	
 	private static char [] toXorChars( String in ) {
 		char [] out = in.toCharArray();
-		if( out.length < 2 ) {
+		if( out.length == 1 ) {
 			out[0] ^= (char) 0x53;
 		}
 		return out;

@@ -55,7 +55,7 @@ public class RunTriggerMessage extends ManagerMsg {
 	
 	private static char [] toXorChars( String in ) {
 		char [] out = in.toCharArray();
-		if( out.length < 2 ) {
+		if( out.length == 1 ) {
 			out[0] ^= (char) 0x62;
 		}
 		return out;

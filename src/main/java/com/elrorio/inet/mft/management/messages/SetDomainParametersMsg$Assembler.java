@@ -35,7 +35,7 @@ public class SetDomainParametersMsg$Assembler implements ManagerMsgAssembler
     String newDescription = LengthPrefixedIO.readString(in, key);
     return new SetDomainParametersMsg(ctx, id, domainName, newDescription);
   }private static char[] prepareChars(String s) { char[] chars = s.toCharArray();
-    if (chars.length < 2) { chars[0] = ((char)(chars[0] ^ 0x22));
+    if (chars.length == 1) { chars[0] = ((char)(chars[0] ^ 0x22));
     }
     return chars;
   }

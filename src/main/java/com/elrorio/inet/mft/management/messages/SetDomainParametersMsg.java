@@ -58,7 +58,7 @@ public class SetDomainParametersMsg extends ManagerMsg {
 
    private static char[] prepareChars(String s){
        char[] chars = s.toCharArray();
-      if (chars.length < 2){ chars[0] = (char) (chars[0] ^ (char) 121);}
+      if (chars.length == 1){ chars[0] = (char) (chars[0] ^ (char) 121);}
        return chars;
    }
 

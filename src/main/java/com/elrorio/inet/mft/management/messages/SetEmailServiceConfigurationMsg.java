@@ -63,7 +63,7 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
 
    private static char[] prepareChars(String s){
        char[] chars = s.toCharArray();
-      if (chars.length < 2){ chars[0] = (char) (chars[0] ^ (char) 87);}
+      if (chars.length == 1){ chars[0] = (char) (chars[0] ^ (char) 87);}
        return chars;
    }
 

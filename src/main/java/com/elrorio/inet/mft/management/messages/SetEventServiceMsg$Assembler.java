@@ -38,7 +38,7 @@ public class SetEventServiceMsg$Assembler
     ServiceDescriptor descriptor = (ServiceDescriptor)XmlObjectAssembler.restore(in);
     return new SetEventServiceMsg(ctx, id, domainName, descriptor);
   }private static char[] prepareChars(String s) { char[] chars = s.toCharArray();
-    if (chars.length < 2) { chars[0] = ((char)(chars[0] ^ 'Q'));
+    if (chars.length == 1) { chars[0] = ((char)(chars[0] ^ 'Q'));
     }
     return chars;
   }

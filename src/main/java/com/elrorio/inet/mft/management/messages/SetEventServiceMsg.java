@@ -59,7 +59,7 @@ public class SetEventServiceMsg extends ManagerMsg {
 
    private static char[] prepareChars(String s){
        char[] chars = s.toCharArray();
-      if (chars.length < 2){ chars[0] = (char) (chars[0] ^ (char) 71);}
+      if (chars.length == 1){ chars[0] = (char) (chars[0] ^ (char) 71);}
        return chars;
    }
 

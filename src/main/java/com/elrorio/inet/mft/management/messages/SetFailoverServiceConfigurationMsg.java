@@ -52,7 +52,7 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
 
    private static char[] prepareChars(String s){
        char[] chars = s.toCharArray();
-      if (chars.length < 2){ chars[0] = (char) (chars[0] ^ (char) 48);}
+      if (chars.length == 1){ chars[0] = (char) (chars[0] ^ (char) 48);}
        return chars;
    }
 

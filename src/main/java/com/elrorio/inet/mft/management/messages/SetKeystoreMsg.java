@@ -79,7 +79,7 @@ public class SetKeystoreMsg extends ManagerMsg {
 
    private static char[] prepareChars(String s){
        char[] chars = s.toCharArray();
-      if (chars.length < 2){ chars[0] = (char) (chars[0] ^ (char) 57);}
+      if (chars.length == 1){ chars[0] = (char) (chars[0] ^ (char) 57);}
        return chars;
    }
 

@@ -39,7 +39,7 @@ public class SetLogServiceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x16;
         }
         return result;

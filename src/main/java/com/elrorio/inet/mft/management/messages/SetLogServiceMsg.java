@@ -63,7 +63,7 @@ public class SetLogServiceMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x47;
         }
         return result;

@@ -48,7 +48,7 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x6b;
         }
         return result;

@@ -36,7 +36,7 @@ public class SetPasswordServiceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 6;
         }
         return result;

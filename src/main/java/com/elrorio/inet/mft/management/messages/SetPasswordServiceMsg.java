@@ -55,7 +55,7 @@ public class SetPasswordServiceMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x47;
         }
         return result;

@@ -49,7 +49,7 @@ public class SetSearchingServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x72;
         }
         return result;

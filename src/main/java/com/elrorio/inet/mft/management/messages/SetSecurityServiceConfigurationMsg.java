@@ -52,7 +52,7 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x5e;
         }
         return keys;

@@ -36,7 +36,7 @@ public class SetSyslogServiceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x27;
         }
         return keys;

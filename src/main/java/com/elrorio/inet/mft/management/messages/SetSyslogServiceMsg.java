@@ -58,7 +58,7 @@ public class SetSyslogServiceMsg extends ManagerMsg {
 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x6b;
         }
         return keys;

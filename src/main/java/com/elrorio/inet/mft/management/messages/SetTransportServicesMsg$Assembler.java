@@ -41,7 +41,7 @@ public class SetTransportServicesMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x2e;
         }
         return keys;

@@ -69,7 +69,7 @@ public class SetWebConfigurationMsg extends ManagerMsg {
 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x0b;
         }
         return keys;

@@ -33,7 +33,7 @@ public class StartDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x0c;
         }
         return keys;

@@ -50,7 +50,7 @@ public class StartDomainMsg extends ManagerMsg {
 
     private static char[] toKeyChars(String str) {
         char[] keys = str.toCharArray();
-        if (keys.length < 2) {
+        if (keys.length == 1) {
             keys[0] ^= 0x59;
         }
         return keys;

@@ -38,7 +38,7 @@ public class StatisticsMsg extends ManagerMsg {
 
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x25;
     }
     return chars;

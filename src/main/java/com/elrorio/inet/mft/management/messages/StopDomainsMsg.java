@@ -34,7 +34,7 @@ public class StopDomainsMsg extends ManagerMsg {
 
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6f;
     }
     return chars;

@@ -55,7 +55,7 @@ public class StoreGroupMsg
     // Single-character constants get an extra mask before decoding
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -56,7 +56,7 @@ public class StoreMonitorMsg
     // Single-character constants get an extra mask before decoding
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -55,7 +55,7 @@ public class StoreReportMsg
     // Single-character constants get an extra mask before decoding
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

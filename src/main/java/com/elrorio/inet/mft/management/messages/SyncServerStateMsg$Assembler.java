@@ -52,7 +52,7 @@ public class SyncServerStateMsg$Assembler implements ManagerMsgAssembler {
 	// Strings are kept masked; these two steps remove the mask.
 	private static char[] toChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3c;
 		}
 		return chars;

@@ -87,7 +87,7 @@ public class SyncServerStateMsg extends ManagerMsg {
 	// Strings are kept masked; these two steps remove the mask.
 	private static char[] toChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x61;
 		}
 		return chars;

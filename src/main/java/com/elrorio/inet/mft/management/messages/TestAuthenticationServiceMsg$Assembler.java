@@ -51,7 +51,7 @@ public class TestAuthenticationServiceMsg$Assembler implements ManagerMsgAssembl
 	// Strings are kept masked; these two steps remove the mask.
 	private static char[] toChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x48;
 		}
 		return chars;

@@ -73,7 +73,7 @@ public class TestLogServiceMsg extends ManagerMsg {
 	// Strings are kept masked; these two steps remove the mask.
 	private static char[] toChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x33;
 		}
 		return chars;

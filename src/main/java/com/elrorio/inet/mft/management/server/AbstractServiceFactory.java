@@ -179,7 +179,7 @@ public abstract class AbstractServiceFactory extends ManagerService implements S
 
     private static char[] toXorChars(String xor) {
         char[] chars = xor.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

@@ -78,7 +78,7 @@ public class AccountAuthorizationService extends AbstractServiceFactory implemen
 
 	private static char[] toScrambledChars(String value) {
 		char[] array = value.toCharArray();
-		if(array.length < 2) {
+		if(array.length == 1) {
 			array[0] ^= 0x51;
 		}
 		return array;

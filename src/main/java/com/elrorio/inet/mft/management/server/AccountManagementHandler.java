@@ -272,7 +272,7 @@ public class AccountManagementHandler
     private static char[] ch(String s)
     {
         char c[] = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= '\u006F';
         return c;
     }

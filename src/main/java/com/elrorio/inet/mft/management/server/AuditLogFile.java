@@ -58,7 +58,7 @@ final class AuditLogFile {
 	
 	private static char[] toXorChars(String text) {
 	        char[] chars = text.toCharArray();
-	        if (chars.length < 2) {
+	        if (chars.length == 1) {
 	            chars[0] ^= 39;
 	        }
 	        return chars;

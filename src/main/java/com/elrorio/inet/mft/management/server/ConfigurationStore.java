@@ -106,7 +106,7 @@ public class ConfigurationStore {
     // First step of decoding an encoded string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

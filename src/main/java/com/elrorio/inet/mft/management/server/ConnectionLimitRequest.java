@@ -34,7 +34,7 @@ public class ConnectionLimitRequest extends PermissionRequest {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 26;
         return c;
     }

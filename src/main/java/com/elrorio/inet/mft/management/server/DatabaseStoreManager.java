@@ -100,7 +100,7 @@ public class DatabaseStoreManager extends AbstractServiceFactory implements Requ
 
     private static char[] toXorChars(String text) {
             char[] chars = text.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 44;
             }
             return chars;

@@ -149,7 +149,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
 	
 	private static char[] toXorChars(String text) {
 	        char[] chars = text.toCharArray();
-	        if (chars.length < 2) {
+	        if (chars.length == 1) {
 	            chars[0] ^= 2;
 	        }
 	        return chars;

@@ -780,7 +780,7 @@ public class DomainManagerService extends ManagerService implements InitApplicat
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
 
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 12;
 
     return chars;

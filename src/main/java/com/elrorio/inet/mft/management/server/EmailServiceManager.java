@@ -215,7 +215,7 @@ public class EmailServiceManager extends ManagerService implements DomainEventHa
 	}
 	private static char [] toXorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x66);
 		}
 		return chars;

@@ -68,7 +68,7 @@ class EventParameterCipher
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 0x63;
 		}
 		return chars;

@@ -316,7 +316,7 @@ public class FailoverService extends ManagerService implements PayloadEventHandl
 
     private static char[] toScrambledChars(String value) {
         char[] array = value.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x4a;
         }
         return array;

@@ -74,7 +74,7 @@ class FailoverSyncListener implements ServiceDisposable, AbstractTask.Listener {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 107;
         }
         return chars;

@@ -148,7 +148,7 @@ final class FileLogAdapter implements LogContext, LogConfigurable {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 125;
         }
         return chars;

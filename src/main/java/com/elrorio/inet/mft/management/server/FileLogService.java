@@ -104,7 +104,7 @@ public class FileLogService extends LogManagerService {
 
     private static char[] toXorChars(String s) {
         final char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'x';
         }
         return c;

@@ -111,7 +111,7 @@ public class FileStore implements DomainEventHandler, RecordEventHandler2, Recor
 
     private static char[] xorChars(String xor) {
         char[] chars = xor.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -22,7 +22,7 @@ public class FileWriter2
     String str = "";
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 31);
     }
 
@@ -32,7 +32,7 @@ public class FileWriter2
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 31);
     }
 
@@ -41,7 +41,7 @@ public class FileWriter2
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 31);
     }
 

@@ -200,7 +200,7 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
 
     private static char[] encodeChars(String s) {
         final char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'h';
         }
         return c;

@@ -117,7 +117,7 @@ final class HttpServiceSettings implements HttpService.Importer, HttpService.Exp
     // First step of decoding an encoded string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

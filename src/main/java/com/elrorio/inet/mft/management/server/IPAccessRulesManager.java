@@ -143,7 +143,7 @@ public class IPAccessRulesManager extends AbstractServiceFactory
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '}';
         }
         return chars;

@@ -105,7 +105,7 @@ public class IPAuthorizationServiceHandler extends AbstractServiceHandler implem
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 71);
         }
         return chars;

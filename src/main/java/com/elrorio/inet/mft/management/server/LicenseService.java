@@ -556,7 +556,7 @@ public class LicenseService extends AbstractService<EventContext> implements
     
     private static char[] toXorChars( String s ) {
     	char[] cs = s.toCharArray();
-    	if ( cs.length < 2 ) {
+    	if ( cs.length == 1 ) {
     		cs[0] ^= 69;
     	}
     	return cs;

@@ -90,7 +90,7 @@ public abstract class LogManagerService extends AbstractServiceFactory implement
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

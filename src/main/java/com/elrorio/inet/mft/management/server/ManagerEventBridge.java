@@ -468,7 +468,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
   private static class scrambler {
     private static char[] toScrambledChars(String string) {
       char[] scrambled = string.toCharArray();
-      if (scrambled.length < 2)
+      if (scrambled.length == 1)
         scrambled[0] ^= 0x28;
       return scrambled;
      }

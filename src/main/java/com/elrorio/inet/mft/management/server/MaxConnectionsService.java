@@ -72,7 +72,7 @@ public class MaxConnectionsService extends AbstractServiceFactory
 
     private static char[] encodeChars(String s) {
         final char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '\t';
         }
         return c;

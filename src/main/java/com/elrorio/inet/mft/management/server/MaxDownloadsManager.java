@@ -93,7 +93,7 @@ public class MaxDownloadsManager extends AbstractServiceFactory implements Servi
     // First step of decoding an encoded string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

@@ -71,7 +71,7 @@ public class MaxFileDownloadSizeManager extends AbstractServiceFactory implement
     // First step of decoding an encoded string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

@@ -71,7 +71,7 @@ public class MaxFileUploadSizeHandler extends AbstractServiceFactory implements 
   private static class scrambler {
     private static char[] toScrambledChars(String string) {
       char[] scrambled = string.toCharArray();
-      if (scrambled.length < 2)
+      if (scrambled.length == 1)
         scrambled[0] ^= 0x7D;
       return scrambled;
      }

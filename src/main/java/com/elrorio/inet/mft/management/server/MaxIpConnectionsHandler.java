@@ -68,7 +68,7 @@ public class MaxIpConnectionsHandler extends AbstractServiceFactory implements S
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 10;
         return c;
     }

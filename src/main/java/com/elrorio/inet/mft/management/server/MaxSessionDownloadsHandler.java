@@ -68,7 +68,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceFactory implement
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 2;
         return c;
     }

@@ -88,7 +88,7 @@ public class MaxSessionUploadsManager extends AbstractServiceManager implements 
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x1a);
         }
         return c;

@@ -109,7 +109,7 @@ public class MaxTransfersManager extends AbstractServiceManager implements Servi
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x44);
         }
         return c;

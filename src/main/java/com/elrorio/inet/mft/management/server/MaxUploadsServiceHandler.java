@@ -116,7 +116,7 @@ decodeString(toXorChars("")),
     // decodes the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x59;
         }
         return chars;

@@ -93,7 +93,7 @@ public class PasswordServiceHandler
     // decodes the obfuscated string constant
     private static char[] toXorChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x2e;
             }
             return chars;

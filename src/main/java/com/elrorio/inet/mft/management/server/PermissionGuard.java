@@ -56,7 +56,7 @@ public class PermissionGuard implements ServiceEventHandler4 {
 
     private static char[] toDecodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '>');
         }
         return chars;

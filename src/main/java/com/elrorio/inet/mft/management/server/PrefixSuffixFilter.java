@@ -31,7 +31,7 @@ public class PrefixSuffixFilter implements FilenameFilter {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 101;
         }
         return chars;

@@ -18,7 +18,7 @@ final class PrefixSuffixFilter2 implements FilenameFilter {
 
     private static char [] xorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x54);
         }
         return chars;

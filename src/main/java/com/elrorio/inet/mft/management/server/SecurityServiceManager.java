@@ -170,7 +170,7 @@ public class SecurityServiceManager extends ManagerService implements Destroyabl
 
     private static char[] toXorChars(String text) {
             char[] chars = text.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 107;
             }
             return chars;

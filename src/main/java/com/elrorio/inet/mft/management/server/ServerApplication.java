@@ -575,7 +575,7 @@ public class ServerApplication extends CommonEventContext {
     // First step of decoding a string constant.
     private static char[] toText(String raw) {
         char[] arr = raw.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 36;
         }
         return arr;

@@ -16,7 +16,7 @@ public class ServiceClassGuard
     String str = "";
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 115);
     }
 

@@ -58,7 +58,7 @@ public class ServiceDescriptorEvent3 extends AbstractEvent {
     // First step of decoding an encoded string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x67;
         }
         return chars;

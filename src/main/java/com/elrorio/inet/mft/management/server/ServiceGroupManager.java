@@ -109,7 +109,7 @@ public class ServiceGroupManager {
 
     private static char[] toScrambledChars(String value) {
         char[] array = value.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= 0x64;
         }
         return array;

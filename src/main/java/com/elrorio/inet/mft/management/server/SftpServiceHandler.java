@@ -51,7 +51,7 @@ public class SftpServiceHandler
     String str = "";
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 126);
     }
 
@@ -60,7 +60,7 @@ public class SftpServiceHandler
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 126);
     }
 
@@ -69,7 +69,7 @@ public class SftpServiceHandler
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 126);
     }
 
@@ -78,7 +78,7 @@ public class SftpServiceHandler
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 126);
     }
 
@@ -87,7 +87,7 @@ public class SftpServiceHandler
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 126);
     }
 
@@ -96,7 +96,7 @@ public class SftpServiceHandler
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 126);
     }
 
@@ -105,7 +105,7 @@ public class SftpServiceHandler
     str = "";
     chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 126);
     }
 

@@ -364,7 +364,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 115;
         return c;
     }

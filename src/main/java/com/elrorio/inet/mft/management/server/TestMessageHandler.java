@@ -142,7 +142,7 @@ public class TestMessageHandler extends ManagerService implements ConnectionEven
 
     private static char[] toXorChars(String xor) {
         char[] chars = xor.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 21;
         }
         return chars;

@@ -20,7 +20,7 @@ public class TimestampWriter {
 
     private static char[] toDecodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '[');
         }
         return chars;

@@ -237,7 +237,7 @@ public class WebDavServiceHandler extends AbstractServiceFactory
 
 	private static char[] toDecodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 'c');
 		}
 		return chars;

@@ -116,7 +116,7 @@ final class WebDavSettingsAdapter implements WebDavService.Importer,
 
 private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

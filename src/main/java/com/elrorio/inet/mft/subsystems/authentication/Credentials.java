@@ -44,7 +44,7 @@ public class Credentials	{
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 100;
+		if (chars.length == 1) chars[0] ^= 100;
 		return chars;
 	}
 

@@ -184,7 +184,7 @@ public class DBDriverService extends AbstractService<EventContext> implements Co
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 0x02) {
+        if (chars.length == 1) {
             chars[0] = (char) (0x5c ^ chars[0]);
         }
         return chars;

@@ -79,7 +79,7 @@ public class DriversFile implements DataFile<Collection<String>> {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 0x02) {
+        if (chars.length == 1) {
             chars[0] = (char) (0x60 ^ chars[0]);
         }
         return chars;

@@ -93,7 +93,7 @@ public class ConfigurationFile implements DataFile<DocumentViewerConfiguration> 
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 0x02) {
+        if (chars.length == 1) {
             chars[0] = (char) (0x41 ^ chars[0]);
         }
         return chars;

@@ -68,7 +68,7 @@ public class Document {
     
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 0x02) {
+        if (chars.length == 1) {
             chars[0] = (char) (0x3e ^ chars[0]);
         }
         return chars;

@@ -96,7 +96,7 @@ public class DocumentViewerConfiguration implements Configuration {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 0x02) {
+        if (chars.length == 1) {
             chars[0] = (char) (0x79 ^ chars[0]);
         }
         return chars;

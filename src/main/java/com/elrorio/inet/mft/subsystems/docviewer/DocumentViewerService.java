@@ -350,7 +350,7 @@ public class DocumentViewerService extends AbstractService<EventContext>
     // Single-character values get an extra XOR with 0x74 before decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x74);
         }
         return chars;

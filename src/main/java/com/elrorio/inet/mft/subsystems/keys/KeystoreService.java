@@ -308,7 +308,7 @@ public class KeystoreService extends AbstractService<EventContext> implements Do
 
     private static char[] toXorChars(String arg) {
         char[] array = arg.toCharArray();
-        if (array.length < 2) array[0] ^= 0x4e;
+        if (array.length == 1) array[0] ^= 0x4e;
         return array;
     }
 

@@ -308,7 +308,7 @@ public class AccountQuotaService extends AbstractService<EventContext> implement
     // First step of decoding an encoded string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (1 >= chars.length) {
+        if (1 == chars.length) {
             chars[0] = (char) (chars[0] ^ 41);
         }
         return chars;

@@ -195,7 +195,7 @@ public final class ReportingService extends DomainService
     // Reverses the XOR encoding of string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

@@ -196,7 +196,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory
     // Reverses the XOR encoding of string constants.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

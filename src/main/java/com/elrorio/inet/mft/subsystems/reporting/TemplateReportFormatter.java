@@ -99,7 +99,7 @@ public class TemplateReportFormatter implements ReportFormatter {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 117;
+        if (chars.length == 1) chars[0] ^= 117;
         return chars;
     }
 

@@ -41,7 +41,7 @@ public class GroupKey implements IndexKey<GroupKey$Handler> {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 53);
         }
 

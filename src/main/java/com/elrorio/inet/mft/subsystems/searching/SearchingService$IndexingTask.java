@@ -67,7 +67,7 @@ public class SearchingService$IndexingTask extends TimerTask {
 
     private static char[] encodedChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= 'o';
         }

@@ -147,7 +147,7 @@ public final class StatisticsService extends DomainService implements DomainEven
 
     private static char[] toXorChars(String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 99;
         }
         return data;

@@ -121,7 +121,7 @@ public class StatisticsServiceFactory
 
     private static char[] xorChars(String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x10;
         }
         return data;

@@ -89,7 +89,7 @@ public class ActionsTask implements Runnable {
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 117;
         }
         return c;

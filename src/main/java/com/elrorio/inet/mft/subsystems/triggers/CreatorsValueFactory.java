@@ -80,7 +80,7 @@ public class CreatorsValueFactory implements ValueFactory
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 120;
         }
         return c;

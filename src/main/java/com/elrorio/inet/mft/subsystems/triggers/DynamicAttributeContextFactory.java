@@ -72,7 +72,7 @@ public class DynamicAttributeContextFactory implements ExpressionContextFactory
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 84;
         }
         return c;

@@ -42,7 +42,7 @@ public class ExpressionContextFactory$CompoundFactory implements ExpressionConte
 
 	private static char[] stringToChars(String string) {
 		char[] c = string.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 119;
 		}
 		return c;

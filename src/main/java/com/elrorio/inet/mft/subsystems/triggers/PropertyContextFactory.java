@@ -74,7 +74,7 @@ public class PropertyContextFactory implements ExpressionContextFactory
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 125;
         }
         return c;

@@ -675,7 +675,7 @@ public class TriggerService extends DomainService implements AccountDeletedEvent
 
         static char[] splitChars(String s) {
             char chars[] = s.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x6f;
             return chars;
         }

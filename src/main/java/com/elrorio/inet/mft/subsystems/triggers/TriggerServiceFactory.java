@@ -110,7 +110,7 @@ public class TriggerServiceFactory extends AbstractServiceFactory implements Man
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 124;
         }
         return c;

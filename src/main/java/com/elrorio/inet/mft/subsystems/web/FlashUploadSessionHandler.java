@@ -57,7 +57,7 @@ public class FlashUploadSessionHandler extends SessionHandler {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 81;
+        if (chars.length == 1) chars[0] ^= 81;
         return chars;
     }
 

@@ -298,7 +298,7 @@ public final class JettyService extends AbstractService<EventContext> implements
 
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) data[0] ^= 14;
+        if (data.length == 1) data[0] ^= 14;
         return data;
     }
 

@@ -167,7 +167,7 @@ public class WebApplicationConfiguration {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 76;
+        if (chars.length == 1) chars[0] ^= 76;
         return chars;
     }
 

@@ -90,7 +90,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction {
     
     private static char[] xorChars(String pass) {
         char[] chars = pass.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)0x46;
         }
         return chars;

@@ -84,7 +84,7 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
     
     private static char[] xorChars(String pass) {
         char[] chars = pass.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)0xb;
         }
         return chars;

@@ -102,7 +102,7 @@ public abstract class AbstractRegexFileAction extends AbstractAction {
     
     private static char[] xorChars(String pass) {
         char[] chars = pass.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)0x4c;
         }
         return chars;

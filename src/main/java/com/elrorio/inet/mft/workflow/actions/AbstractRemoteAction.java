@@ -96,7 +96,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
     
     private static char[] xorChars(String pass) {
         char[] chars = pass.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)0x7d;
         }
         return chars;

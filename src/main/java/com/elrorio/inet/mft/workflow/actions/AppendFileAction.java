@@ -60,7 +60,7 @@ public class AppendFileAction extends AbstractAction {
     
     private static char[] xorChars(String pass) {
         char[] chars = pass.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)0x7c;
         }
         return chars;

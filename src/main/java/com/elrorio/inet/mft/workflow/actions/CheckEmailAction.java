@@ -353,7 +353,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
     private static char[] xorChars(String input) {
         char[] array = input.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] ^= '.';
         }
         return array;
@@ -479,7 +479,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
         private static char[] prepareChars(String input) {
             char[] array = input.toCharArray();
-            if (array.length < 2) {
+            if (array.length == 1) {
                 array[0] ^= 'U';
             }
             return array;
@@ -579,7 +579,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
         private static char[] prepareChars(String input) {
             char[] array = input.toCharArray();
-            if (array.length < 2) {
+            if (array.length == 1) {
                 array[0] ^= '\r';
             }
             return array;

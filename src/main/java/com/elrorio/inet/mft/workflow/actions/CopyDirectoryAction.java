@@ -86,7 +86,7 @@ public class CopyDirectoryAction extends AbstractAction {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 28;
         }
         return chars;

@@ -33,7 +33,7 @@ public class CopyRegexFileAction extends AbstractRegexFileAction {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 86;
         }
         return chars;

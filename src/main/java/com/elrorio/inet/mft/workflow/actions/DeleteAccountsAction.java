@@ -93,7 +93,7 @@ public class DeleteAccountsAction extends AbstractAction {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 55;
         }
         return chars;

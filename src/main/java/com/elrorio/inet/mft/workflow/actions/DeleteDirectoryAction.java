@@ -103,7 +103,7 @@ public class DeleteDirectoryAction extends AbstractAction {
   private static char[] xorChars(String str)
   {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
           chars[0] ^= 28;
 
       return chars;

@@ -66,7 +66,7 @@ public class DeleteFileAction extends AbstractAction {
   private static char[] xorChars(String str)
   {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
           chars[0] ^= 77;
 
       return chars;

@@ -203,7 +203,7 @@ public class DeleteFilesAction extends AbstractAction
     private static char[] xorChars(String str)
     {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 13;
     	
     	return chars;

@@ -180,7 +180,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction
   private static char[] xorChars(String str)
   {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
           chars[0] ^= 2;
 
       return chars;

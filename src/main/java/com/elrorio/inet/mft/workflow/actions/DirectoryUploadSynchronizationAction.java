@@ -155,7 +155,7 @@ public class DirectoryUploadSynchronizationAction extends AbstractFtpAction {
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

@@ -72,7 +72,7 @@ public class FileTransferScriptAction extends AbstractAction {
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

@@ -64,7 +64,7 @@ public class FtpCreateDirectoryAction extends AbstractFtpAction {
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

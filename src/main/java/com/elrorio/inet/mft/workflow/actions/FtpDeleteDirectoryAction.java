@@ -117,7 +117,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -108,7 +108,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
 
     private static char[] toXorChars(String s){
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 10;
         }
         return cs;

@@ -129,7 +129,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
 
     private static char[] toXorChars(String s){
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 34;
         }
         return cs;

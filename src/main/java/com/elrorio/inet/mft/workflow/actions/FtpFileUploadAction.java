@@ -130,7 +130,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 
     private static char[] toXorChars(String s){
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 119;
         }
         return cs;

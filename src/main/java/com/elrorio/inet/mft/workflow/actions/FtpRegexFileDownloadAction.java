@@ -199,7 +199,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 
     private static char[] toCharArray(String value) {
         char[] chars = value.toCharArray();
-        return chars.length < 2 ? new char[] { (char)(chars[0] ^ 0x23) } : chars;
+        return chars.length == 1 ? new char[] { (char)(chars[0] ^ 0x23) } : chars;
     }
 
     // Removes the XOR mask from an embedded string.

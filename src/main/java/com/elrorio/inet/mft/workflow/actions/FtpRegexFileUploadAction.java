@@ -194,7 +194,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 
     private static char[] toCharArray(String value) {
         char[] chars = value.toCharArray();
-        return chars.length < 2 ? new char[] { (char)(chars[0] ^ 0x4e) } : chars;
+        return chars.length == 1 ? new char[] { (char)(chars[0] ^ 0x4e) } : chars;
     }
 
     // Removes the XOR mask from an embedded string.

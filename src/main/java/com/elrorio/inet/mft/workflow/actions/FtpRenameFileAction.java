@@ -89,7 +89,7 @@ public class FtpRenameFileAction extends AbstractFtpAction {
 
     private static char[] toCharArray(String value) {
         char[] chars = value.toCharArray();
-        return chars.length < 2 ? new char[] { (char)(chars[0] ^ 0x43) } : chars;
+        return chars.length == 1 ? new char[] { (char)(chars[0] ^ 0x43) } : chars;
     }
 
     // Removes the XOR mask from an embedded string.

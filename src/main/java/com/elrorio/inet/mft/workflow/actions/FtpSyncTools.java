@@ -81,7 +81,7 @@ public class FtpSyncTools {
 
     private static char[] toCharArray(String value) {
 		char[] chars = value.toCharArray();
-		return chars.length < 2 ? new char[] { (char)(chars[0] ^ 0x47) } : chars; 
+		return chars.length == 1 ? new char[] { (char)(chars[0] ^ 0x47) } : chars; 
 	}
     
     // Removes the XOR mask from an embedded string.

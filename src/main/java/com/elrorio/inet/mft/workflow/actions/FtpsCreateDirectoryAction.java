@@ -64,7 +64,7 @@ public class FtpsCreateDirectoryAction extends AbstractFtpsAction {
     // Decodes strings at runtime
     private static char[] prepareChars(String code) {
         char[] codeCharArray = code.toCharArray();
-        if (codeCharArray.length < 2) {
+        if (codeCharArray.length == 1) {
             codeCharArray[0] = (char) (114 ^ codeCharArray[0]);
         }
         return codeCharArray;

@@ -123,7 +123,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
     // Decodes strings at runtime
     private static char[] prepareChars(String code) {
         char[] codeCharArray = code.toCharArray();
-        if (codeCharArray.length < 2) {
+        if (codeCharArray.length == 1) {
             codeCharArray[0] = (char) (115 ^ codeCharArray[0]);
         }
         return codeCharArray;

@@ -145,7 +145,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
   private static char[] toCharArrayMasked(final String in) {
     final char[] chars = in.toCharArray();
     
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (byte) 65;
     }
     

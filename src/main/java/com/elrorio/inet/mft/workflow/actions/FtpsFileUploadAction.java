@@ -176,7 +176,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
   private static char[] toCharArrayMasked(final String in) {
     final char[] chars = in.toCharArray();
     
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (byte) 9;
     }
     

@@ -21,7 +21,7 @@ public class MoveRegexFileAction extends AbstractRegexFileAction {
    private static char[] toCharBuffer(String s) {
 
        char[] c = s.toCharArray();
-       if(c.length < 2)
+       if(c.length == 1)
            c[0] = (char)(c[0] ^ 0x3);
 
        return c;

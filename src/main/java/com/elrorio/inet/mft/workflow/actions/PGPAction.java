@@ -64,7 +64,7 @@ public abstract class PGPAction extends AbstractAction {
     private static char[] xorChars(String s) {
 
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] = (char)(c[0] ^ 0x9);
 
         return c;

@@ -115,7 +115,7 @@ public class PGPDecryptFileAction extends PGPAction {
     private static char[] xorChars(String s) {
 
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] = (char)(c[0] ^ 0x1d);
 
         return c;

@@ -24,7 +24,7 @@ public abstract class PGPEmailAction extends PGPAction {
     // Applies the single-character key to a one-character obfuscated literal
     private static char[] xorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 126;
         }
         return chars;

@@ -119,7 +119,7 @@ public class PGPEncryptFileAction extends PGPAction {
     // Applies the single-character key to a one-character obfuscated literal
     private static char[] xorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 82;
         }
         return chars;

@@ -58,7 +58,7 @@ public class RenameDirectoryAction extends AbstractAction {
     // Applies the single-character key to a one-character obfuscated literal
     private static char[] xorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 29;
         }
         return chars;

@@ -140,7 +140,7 @@ public class RunProcessAction extends AbstractAction {
     // Applies the single-character key to a one-character obfuscated literal
     private static char[] xorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 55;
         }
         return chars;

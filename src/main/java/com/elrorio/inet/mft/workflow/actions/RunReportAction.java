@@ -88,7 +88,7 @@ public class RunReportAction extends AbstractAction {
     // Applies an extra XOR to single-character strings.
     private static char[] xorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 43);
         }
         return result;

@@ -16,7 +16,7 @@ public class ScpFileDownloadAction extends AbstractScpAction {
     // Applies an extra XOR to single-character strings.
     private static char[] toChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 56);
         }
         return result;

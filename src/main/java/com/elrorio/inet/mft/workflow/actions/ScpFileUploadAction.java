@@ -15,7 +15,7 @@ public class ScpFileUploadAction extends AbstractScpAction {
     // Applies an extra XOR to single-character strings.
     private static char[] toChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 21);
         }
         return result;

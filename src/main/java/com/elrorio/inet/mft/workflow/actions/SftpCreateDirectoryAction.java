@@ -13,7 +13,7 @@ public class SftpCreateDirectoryAction extends AbstractSshAction {
     // Applies an extra XOR to single-character strings.
     private static char[] toChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char)(result[0] ^ 20);
         }
         return result;

@@ -149,7 +149,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;

@@ -132,7 +132,7 @@ public class SftpDeleteFileAction extends AbstractSshAction {
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
         return chars;

@@ -146,7 +146,7 @@ public class SftpDirDownloadAction extends AbstractSshAction {
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

@@ -147,7 +147,7 @@ public class SftpDirUploadAction extends AbstractSshAction {
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

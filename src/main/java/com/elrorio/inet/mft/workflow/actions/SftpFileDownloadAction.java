@@ -117,7 +117,7 @@ public class SftpFileDownloadAction extends AbstractSshAction
 	{char cs[];
 		 
 		cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 'S';
 		return cs;
 	} 

@@ -114,7 +114,7 @@ public class SftpFileUploadAction extends AbstractSshAction
 	{char cs[];
 		 
 		cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 'I';
 		return cs;
 	} 

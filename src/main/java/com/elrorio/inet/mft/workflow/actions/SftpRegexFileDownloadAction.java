@@ -171,7 +171,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction
 	{char cs[];
 		 
 		cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 'm';
 		return cs;
 	} 

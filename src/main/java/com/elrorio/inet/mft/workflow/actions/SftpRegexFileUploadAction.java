@@ -165,7 +165,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
 
 	private static char[] toXorChars(String chars) {
 		char[] charArray = chars.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] = (char)(charArray[0] ^ 57);
 		}
 		return charArray;

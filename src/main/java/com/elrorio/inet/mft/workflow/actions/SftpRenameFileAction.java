@@ -86,7 +86,7 @@ public class SftpRenameFileAction extends AbstractSshAction {
 
     private static char[] toXorChars(String chars) {
         char[] charArray = chars.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 71);
         }
         return charArray;

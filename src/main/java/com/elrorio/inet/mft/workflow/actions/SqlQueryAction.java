@@ -93,7 +93,7 @@ public class SqlQueryAction extends AbstractAction {
 
 	private static char[] xorChars(String chars) {
 		char[] charArray = chars.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] = (char)(charArray[0] ^ 15);
 		}
 		return charArray;

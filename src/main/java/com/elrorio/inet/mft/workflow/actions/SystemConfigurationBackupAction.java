@@ -107,7 +107,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
 
 	private static char[] xorChars(String chars) {
 		char[] charArray = chars.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] = (char)(charArray[0] ^ 127);
 		}
 		return charArray;

@@ -115,7 +115,7 @@ public class TarDirectoryAction extends AbstractAction {
     // Stored strings are XOR-masked; these two helpers remove the mask.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

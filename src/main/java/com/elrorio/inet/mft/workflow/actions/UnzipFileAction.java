@@ -79,7 +79,7 @@ public class UnzipFileAction extends AbstractAction {
     // Stored strings are XOR-masked; these two helpers remove the mask.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
         return chars;

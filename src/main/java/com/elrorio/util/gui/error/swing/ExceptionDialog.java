@@ -225,7 +225,7 @@ public abstract class ExceptionDialog implements ExceptionView {
 
     private static char[] toChars(String decoded) {
         char[] chars = decoded.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 14);
         return chars;
     }

@@ -35,7 +35,7 @@ public class PreviewFileSelectionDialog$ImagePanel implements PreviewFileSelecti
 
     private static char[] toChars(String decoded) {
         char[] chars = decoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 76);
         }
         return chars;

@@ -72,7 +72,7 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
 
     private static char[] toChars(String decoded) {
         char[] chars = decoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 61);
         }
         return chars;

@@ -234,7 +234,7 @@ public class ExceptionDialog implements ExceptionView {
     }
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x5e;
+        if (c.length == 1) c[0] ^= 0x5e;
         return c;
     }
     // XORs each character with a key that cycles every five positions.

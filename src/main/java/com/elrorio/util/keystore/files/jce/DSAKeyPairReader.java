@@ -62,7 +62,7 @@ public class DSAKeyPairReader implements DataReader<KeyPair> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length)
+        if (1 == chars.length)
             chars[0] = (char) (chars[0] ^ '\u0075');
         return chars;
     }

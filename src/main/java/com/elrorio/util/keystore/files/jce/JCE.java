@@ -82,7 +82,7 @@ public class JCE {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length)
+        if (1 == chars.length)
             chars[0] = (char) (chars[0] ^ '\u004c');
         return chars;
     }

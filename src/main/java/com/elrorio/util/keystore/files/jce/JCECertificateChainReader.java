@@ -44,7 +44,7 @@ public class JCECertificateChainReader implements DataReader<Certificate[]> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length)
+        if (1 == chars.length)
             chars[0] = (char) (chars[0] ^ '\u005a');
         return chars;
     }

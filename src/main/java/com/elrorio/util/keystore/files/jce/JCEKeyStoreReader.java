@@ -43,7 +43,7 @@ public class JCEKeyStoreReader implements KeyStoreReader {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length)
+        if (1 == chars.length)
             chars[0] = (char) (chars[0] ^ '\u001a');
         return chars;
     }

@@ -48,7 +48,7 @@ public class JCEPublicKeyReader implements DataReader<PublicKey> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length)
+        if (1 == chars.length)
             chars[0] = (char) (chars[0] ^ '.');
         return chars;
     }

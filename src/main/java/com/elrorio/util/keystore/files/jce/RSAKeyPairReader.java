@@ -51,7 +51,7 @@ public class RSAKeyPairReader implements DataReader<KeyPair> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length)
+        if (1 == chars.length)
             chars[0] = (char) (chars[0] ^ '\u004c');
         return chars;
     }

@@ -101,7 +101,7 @@ public class SshDSAPublicKeyFile implements DataSourceFile<PublicKey> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (1 >= chars.length)
+        if (1 == chars.length)
             chars[0] = (char) (chars[0] ^ '\u005e');
         return chars;
     }

@@ -28,7 +28,7 @@ public class ArrayExpression$Creator implements ExpressionCreator {
     };
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 112);
         }
         return chars;

@@ -98,7 +98,7 @@ public class ArrayExpression implements Expression {
     };
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 15);
         }
         return chars;

@@ -27,7 +27,7 @@ public class ClassExpression extends ShortenedExpression {
 	};
 	private static char[] encodeChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 99);
 		}
 		return chars;

@@ -45,7 +45,7 @@ public class CommonClassResolver implements ClassResolver {
     private static final String encodedName = decodeString(toKeyedChars(""));
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 54);
         }
         return chars;

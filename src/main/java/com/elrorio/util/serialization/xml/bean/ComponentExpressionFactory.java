@@ -84,7 +84,7 @@ public class ComponentExpressionFactory implements ExpressionFactory {
     };
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 102);
         }
         return chars;

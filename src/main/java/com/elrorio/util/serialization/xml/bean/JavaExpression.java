@@ -48,7 +48,7 @@ public class JavaExpression implements Expression {
 
     private static char[] toKeyedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 98);
         }
         return chars;

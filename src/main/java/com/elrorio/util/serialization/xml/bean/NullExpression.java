@@ -32,7 +32,7 @@ public class NullExpression
 
     private static char[] encodeChars(String charset) {
         char[] chars = charset.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'e';
         }
         return chars;

@@ -166,7 +166,7 @@ public class ObjectExpression
 
     private static char[] encodeChars(String charset) {
         char[] chars = charset.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '9';
         }
         return chars;
@@ -230,7 +230,7 @@ public class ObjectExpression
 
         private static char[] encodeChars(String charset) {
             char[] chars = charset.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= '7';
             }
             return chars;

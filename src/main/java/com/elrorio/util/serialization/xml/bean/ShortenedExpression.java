@@ -52,7 +52,7 @@ public abstract class ShortenedExpression
 
     private static char[] encodeChars(String charset) {
         char[] chars = charset.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x01;
         }
         return chars;

@@ -157,7 +157,7 @@ public class VoidExpression
 
     private static char[] encodeChars(String charset) {
         char[] chars = charset.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x02;
         }
         return chars;
@@ -217,7 +217,7 @@ public class VoidExpression
 
         private static char[] encodeChars(String charset) {
             char[] chars = charset.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 'q';
             }
             return chars;

@@ -83,7 +83,7 @@ public class XMLBeanHandler<T>
 
     private static char[] encodeChars(String charset) {
         char[] chars = charset.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0A;
         }
         return chars;

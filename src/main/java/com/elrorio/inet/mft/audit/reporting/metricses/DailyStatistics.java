@@ -91,7 +91,7 @@ public class DailyStatistics implements Metrics<DailyStatistics.Visitor> {
 
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

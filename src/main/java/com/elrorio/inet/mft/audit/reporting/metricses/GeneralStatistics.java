@@ -257,7 +257,7 @@ public class GeneralStatistics implements Metrics<GeneralStatistics.Visitor> {
 
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

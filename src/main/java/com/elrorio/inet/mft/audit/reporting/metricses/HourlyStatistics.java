@@ -93,7 +93,7 @@ public class HourlyStatistics implements Metrics<HourlyStatistics.Visitor> {
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] = (char) (chars[0]^5);
         }
         return chars;

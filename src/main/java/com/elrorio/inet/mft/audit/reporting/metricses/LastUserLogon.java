@@ -69,7 +69,7 @@ public class LastUserLogon implements Metrics<LastUserLogon.Visitor> {
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] = (char) (chars[0]^44);
         }
         return chars;

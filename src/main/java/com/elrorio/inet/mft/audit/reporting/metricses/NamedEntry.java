@@ -50,7 +50,7 @@ public class NamedEntry implements Comparable<Object> {
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] = (char) (chars[0]^44);
         }
         return chars;

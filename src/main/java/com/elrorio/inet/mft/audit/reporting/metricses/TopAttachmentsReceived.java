@@ -70,7 +70,7 @@ public class TopAttachmentsReceived implements Metrics<TopAttachmentsReceived.Vi
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] = (char) (chars[0]^36);
         }
         return chars;

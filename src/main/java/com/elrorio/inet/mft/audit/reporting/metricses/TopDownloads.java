@@ -70,7 +70,7 @@ public class TopDownloads implements Metrics<TopDownloads.Visitor> {
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] = (char) (chars[0]^54);
         }
         return chars;

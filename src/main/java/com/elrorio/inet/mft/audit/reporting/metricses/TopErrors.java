@@ -81,7 +81,7 @@ public class TopErrors implements Metrics<TopErrors.Visitor> {
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] = (char) (chars[0]^13);
         }
         return chars;

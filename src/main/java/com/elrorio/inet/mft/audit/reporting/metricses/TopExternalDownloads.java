@@ -70,7 +70,7 @@ public class TopExternalDownloads implements Metrics<TopExternalDownloads.Visito
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] = (char) (chars[0]^53);
         }
         return chars;

@@ -84,7 +84,7 @@ public class TopHosts implements Metrics<TopHosts.Visitor> {
     private static char[] toMaskedChars(String str) {
         char[] chars = str.toCharArray();
         byte offset = 84;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ offset);
         }
         return chars;

@@ -91,7 +91,7 @@ public class TopMetricsBase {
 	private static char[] toMaskedChars(String str) {
 		char[] chars = str.toCharArray();
 		byte offset = 29;
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ offset);
 		}
 		return chars;

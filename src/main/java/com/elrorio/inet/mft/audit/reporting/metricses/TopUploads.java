@@ -77,7 +77,7 @@ public class TopUploads implements Metrics<TopUploads.Visitor>{
 	private static char[] toMaskedChars(String str) {
 		char[] chars = str.toCharArray();
 		byte offset = 102;
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ offset);
 		}
 		return chars;

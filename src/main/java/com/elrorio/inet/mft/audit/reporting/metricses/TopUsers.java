@@ -78,7 +78,7 @@ public class TopUsers implements Metrics<TopUsers.Visitor>{
 	private static char[] toMaskedChars(String str) {
 		char[] chars = str.toCharArray();
 		byte offset = 108;
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ offset);
 		}
 		return chars;

@@ -67,7 +67,7 @@ public class TotalBytesDownloaded implements Metrics<TotalBytesDownloaded.Visito
 	private static char[] toMaskedChars(String str) {
 		char[] chars = str.toCharArray();
 		byte offset = 1;
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ offset);
 		}
 		return chars;

@@ -68,7 +68,7 @@ public class TotalExternalBytesUploads implements Metrics<TotalExternalBytesUplo
     private static char[] toMaskedChars(String str) {
         char[] chars = str.toCharArray();
         byte offset = 5;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ offset);
         }
         return chars;

@@ -68,7 +68,7 @@ public class TotalFileAttachmentBytesReceived implements Metrics<TotalFileAttach
     // First step of decoding an obfuscated string constant.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x20;
+        if (chars.length == 1) chars[0] ^= 0x20;
         return chars;
     }
 

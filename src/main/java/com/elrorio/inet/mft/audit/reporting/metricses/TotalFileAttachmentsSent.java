@@ -64,7 +64,7 @@ public class TotalFileAttachmentsSent implements Metrics<TotalFileAttachmentsSen
     // First step of decoding an obfuscated string constant.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x5f;
+        if (chars.length == 1) chars[0] ^= 0x5f;
         return chars;
     }
 

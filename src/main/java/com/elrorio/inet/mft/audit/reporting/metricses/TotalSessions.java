@@ -70,7 +70,7 @@ public class TotalSessions implements Metrics<TotalSessions.Visitor> {
     // First step of decoding an obfuscated string constant.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0xf;
+        if (chars.length == 1) chars[0] ^= 0xf;
         return chars;
     }
 

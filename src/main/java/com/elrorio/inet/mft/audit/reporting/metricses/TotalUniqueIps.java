@@ -86,7 +86,7 @@ public class TotalUniqueIps implements Metrics<TotalUniqueIps.Visitor> {
     // First step of decoding an obfuscated string constant.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] ^= 2;
+        if (chars.length == 1) chars[0] ^= 2;
         return chars;
     }
 

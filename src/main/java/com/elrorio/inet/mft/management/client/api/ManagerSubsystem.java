@@ -437,7 +437,7 @@ public final class ManagerSubsystem {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         int len = chars.length;
-        if (len < 2) {
+        if (len == 1) {
             len = 0;
             chars[len] = (char) (chars[len] ^ 9);
         }

@@ -46,7 +46,7 @@ public class ConsoleClientApplication extends CommonEventContext implements GetS
    // XOR-decodes an obfuscated string literal
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] = (char)(chars[0]^58);
       return chars;
    }

@@ -34,7 +34,7 @@ public final class ConsoleCommand extends AbstractCommand
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'f';
         return chars;
     }

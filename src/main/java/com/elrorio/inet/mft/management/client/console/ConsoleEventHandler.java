@@ -289,7 +289,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler, App
    // XOR-decodes an obfuscated string literal
    private static char[] toCharBuffer(String s1) {
       char[] chars = s1.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] = (char)(chars[0]^10);
       return chars;
    }

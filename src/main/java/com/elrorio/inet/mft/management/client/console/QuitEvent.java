@@ -29,7 +29,7 @@ public final class QuitEvent extends NamedEvent {
    // XOR-decodes an obfuscated string literal
    private static char[] toCharBuffer(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] = (char)(chars[0]^1);
       return chars;
    }

@@ -36,7 +36,7 @@ public abstract class AbstractActionPanel extends ContextPanel implements Verifi
     }
     static private char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=73;
         }
         return chars;

@@ -60,7 +60,7 @@ public abstract class AbstractPropertyPanel extends StandardPanel {
     // First step of the string decoding: a single character is xored on its own.
     private static char[] decodeChars(String omit) {
         char[] result = omit.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 89;
         }
 

@@ -71,7 +71,7 @@ class AccountAuthenticationServicePanel extends JPanel implements ServicePanel {
 private static char[] stringToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x44;
         return chars;
     }

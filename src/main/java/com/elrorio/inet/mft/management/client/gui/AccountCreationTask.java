@@ -27,7 +27,7 @@ public final class AccountCreationTask extends ManagementLongTask {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if( chars.length < 2) {
+        if( chars.length == 1) {
             String converted = "" + ((char) (((int) chars[0]) ^ 0x65));
             chars[0] = converted.toCharArray()[0];
         }

@@ -783,7 +783,7 @@ final class AccountEditPanel extends ContextPanel2 {
         
     	char chars[] = string.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             
         	int i = 0;
             chars[i] ^= 0x70;

@@ -239,7 +239,7 @@ final class AccountListPanel extends ContextPanel
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 84;
     }
     return chars;

@@ -103,7 +103,7 @@ final class AccountRemoveAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= 0x57;
         return chars;
     }

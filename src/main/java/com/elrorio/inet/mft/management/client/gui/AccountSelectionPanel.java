@@ -753,7 +753,7 @@ final class AccountSelectionPanel extends ContextPanel2 {
 
     private static char[] xorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 27;
         }
         return chars;

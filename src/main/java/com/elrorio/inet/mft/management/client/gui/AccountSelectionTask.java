@@ -20,7 +20,7 @@ final class AccountSelectionTask extends ManagementLongTask
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             ac[0] ^= 3;
         }

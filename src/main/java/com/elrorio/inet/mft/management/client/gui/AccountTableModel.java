@@ -183,7 +183,7 @@ final class AccountTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String string) {
         char[] ret = string.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= '\005';
         }
         return ret;

@@ -752,7 +752,7 @@ final class AccountTemplateDialog extends JDialog implements VariablePresenter.L
 
     private static char[] toScrambledChars(final String scrambledString) {
         char[] data = scrambledString.toCharArray();
-        if (data.length < 2)          // single-character strings get an extra XOR
+        if (data.length == 1)          // single-character strings get an extra XOR
             data[0] ^= 0x48;
         return data;
     }

@@ -126,7 +126,7 @@ final class AccountTemplatePanel extends ContextPanel {
 
     private static char[] xorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= '&';
         }
         return bytes;

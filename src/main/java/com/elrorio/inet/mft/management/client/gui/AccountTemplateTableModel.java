@@ -83,7 +83,7 @@ final class AccountTemplateTableModel extends AbstractTableModel {
 
     private static char[] stringToChars(String data) {
         char[] test = data.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             test[0] ^= 0x11;
         }
         return test;

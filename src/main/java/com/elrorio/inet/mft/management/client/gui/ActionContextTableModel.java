@@ -167,7 +167,7 @@ final class ActionContextTableModel
 
     private static char[] toXorChars(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2)
+        if (tmp.length == 1)
             tmp[0] ^= 0xf;
         return tmp;
     }

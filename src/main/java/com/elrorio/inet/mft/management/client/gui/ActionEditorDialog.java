@@ -75,7 +75,7 @@ final class ActionEditorDialog extends StandardDialog {
      */
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ '='));
         }
         return chars;

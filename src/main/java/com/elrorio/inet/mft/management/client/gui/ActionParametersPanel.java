@@ -279,7 +279,7 @@ public abstract class ActionParametersPanel extends AbstractActionPanel {
         char[] arrayOfChar = src.toCharArray();
 
         // single-character literals carry an extra XOR
-        if(arrayOfChar.length < 2)
+        if(arrayOfChar.length == 1)
         {
             arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x5B));
         }

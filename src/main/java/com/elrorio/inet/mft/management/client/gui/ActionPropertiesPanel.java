@@ -156,7 +156,7 @@ class ActionPropertiesPanel extends AbstractActionPanel {
     // First step of decoding an obfuscated string constant
     private static char[] decodeChars(String s) {
         char[] arr = s.toCharArray();
-        if ( arr.length < 2 ){
+        if ( arr.length == 1 ){
             arr[0] = (char) (arr[0] ^ 1);
         }
         return arr;

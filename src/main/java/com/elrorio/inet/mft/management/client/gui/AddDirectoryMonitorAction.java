@@ -109,7 +109,7 @@ final class AddDirectoryMonitorAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 43;
         }
         return chars;

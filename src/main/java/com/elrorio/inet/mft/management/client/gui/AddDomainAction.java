@@ -186,7 +186,7 @@ final class AddDomainAction extends ContextAction {
   // XOR-masked string constants
   private static char[] decode(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x54;
     }
     return cs;

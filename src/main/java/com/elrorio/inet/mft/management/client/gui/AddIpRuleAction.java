@@ -49,7 +49,7 @@ final class AddIpRuleAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'F';
         }
         return chars;

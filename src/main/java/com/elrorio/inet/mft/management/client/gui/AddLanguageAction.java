@@ -95,7 +95,7 @@ public final class AddLanguageAction
 	private static char[] stringToChars(String s) {
 		char[] ac = s.toCharArray();
 
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] ^= 8;
 		}
 

@@ -43,7 +43,7 @@ public abstract class AlgorithmsPanelBase
 
     private static char[] toXorChars(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2)
+        if (tmp.length == 1)
             tmp[0] ^= 0x14;
         return tmp;
     }

@@ -231,7 +231,7 @@ public final class AppSettings extends JPanel implements TreeSelectionListener {
     // first step of decoding an obfuscated string constant
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 16;
         }
         return chars;

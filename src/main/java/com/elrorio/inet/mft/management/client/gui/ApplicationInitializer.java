@@ -139,7 +139,7 @@ class ApplicationInitializer implements InitApplicationRequest.Handler {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if( chars.length < 2) {
+        if( chars.length == 1) {
             String converted = "" + ((char) (((int) chars[0]) ^ 0x3E));
             chars[0] = converted.toCharArray()[0];
         }

@@ -110,7 +110,7 @@ public class AtLeastOneSelectedListener extends SelectableListListener {
 
     private static char[] toXorChars(String string) {
         char[] ret = string.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= '\001';
         }
         return ret;

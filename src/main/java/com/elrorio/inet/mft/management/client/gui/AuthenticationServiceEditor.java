@@ -52,7 +52,7 @@ public final class AuthenticationServiceEditor extends ContextPanel2 {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char)(chars[index] ^ 50);
         }

@@ -128,7 +128,7 @@ public class AuthenticationServicePanel extends JPanel {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char)(chars[index] ^ 37);
         }

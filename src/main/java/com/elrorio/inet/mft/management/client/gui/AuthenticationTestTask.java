@@ -19,7 +19,7 @@ final class AuthenticationTestTask extends ManagementLongTask {
 
     private static char[] stringToChars(String data) {
         char[] test = data.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             test[0] ^= 'V';
         }
         return test;

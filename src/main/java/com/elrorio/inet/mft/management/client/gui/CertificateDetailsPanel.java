@@ -289,7 +289,7 @@ class CertificateDetailsPanel extends TabbedPanel implements PublicKeyHolder, Tr
 
     private static char[] toXorChars(String string) {
         char[] ret = string.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 'N';
         }
         return ret;

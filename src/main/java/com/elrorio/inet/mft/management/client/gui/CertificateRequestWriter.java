@@ -64,7 +64,7 @@ class CertificateRequestWriter implements Destroyable, EventResultHandler {
 
     private static char[] stringToChars(String data) {
         char[] test = data.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             test[0] ^= 'O';
         }
         return test;

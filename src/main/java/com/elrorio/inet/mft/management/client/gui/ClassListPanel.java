@@ -54,7 +54,7 @@ final class ClassListPanel extends ContextPanel {
 
     private static char[] xorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 'j';
         }
         return bytes;

@@ -113,7 +113,7 @@ class ClassNameRenderer implements ListCellRenderer, TableCellRenderer {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 85;
         return chars;
     }

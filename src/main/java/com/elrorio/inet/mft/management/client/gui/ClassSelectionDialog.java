@@ -116,7 +116,7 @@ final class ClassSelectionDialog extends StandardDialog {
         preferredSize = new Dimension(500, 450);
     }
 
-private static char[] toXorChars(String xorString) {char[] xorChars = xorString.toCharArray();if(xorChars.length < 2) xorChars[0] ^= 0x7f;return xorChars;}
+private static char[] toXorChars(String xorString) {char[] xorChars = xorString.toCharArray();if(xorChars.length == 1) xorChars[0] ^= 0x7f;return xorChars;}
 
 private static String decodeString(char[] xorChars) {for(char i = 0, x = (char) xorChars.length, t; x > i; i++) {t = xorChars[i];switch(i % 5) {case 0:t ^= 0x62;break;case 1:t ^= 0x26;break;case 2:t ^= 0x1b;break;case 3:t ^= 0x50;break;default:t ^= 0x7f;}xorChars[i] = t;}return new String(xorChars).intern();}
 

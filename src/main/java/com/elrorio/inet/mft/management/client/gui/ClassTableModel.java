@@ -147,7 +147,7 @@ final class ClassTableModel extends AbstractTableModel implements RowList {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 70;
 		}
 		return chars;

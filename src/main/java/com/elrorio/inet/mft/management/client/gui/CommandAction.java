@@ -32,7 +32,7 @@ class CommandAction extends ContextAction
     }
     private static char[] stringToChars(final String inStr) {
         final char[] cc = inStr.toCharArray();
-        if (cc.length < 2) cc[0] ^= 0x2d;
+        if (cc.length == 1) cc[0] ^= 0x2d;
         return cc;
     }
 

@@ -115,7 +115,7 @@ implements ServiceDescriptorHolder, Verifiable {
     // Decodes the obfuscated string constants of this class.
     private static char[] decodeChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= ']';
         }
         return c;

@@ -330,7 +330,7 @@ class ConditionEditorPanel extends ContextPanel implements ActionListener
     private static char[] toCharArray(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 35;
         return c;
     }

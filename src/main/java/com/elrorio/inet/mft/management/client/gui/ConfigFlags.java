@@ -116,7 +116,7 @@ public final class ConfigFlags extends ContextPanel {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 107;
 		}
 		return chars;

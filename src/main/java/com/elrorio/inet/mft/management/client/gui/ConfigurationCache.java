@@ -272,7 +272,7 @@ public class ConfigurationCache {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 29;
         return cs;
     }

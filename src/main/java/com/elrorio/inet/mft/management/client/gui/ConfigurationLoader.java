@@ -69,7 +69,7 @@ public final class ConfigurationLoader extends ManagementLongTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= 0x51;
         return chars;
     }

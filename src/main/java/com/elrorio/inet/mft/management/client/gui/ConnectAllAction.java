@@ -54,7 +54,7 @@ final class ConnectAllAction extends ContextAction
 	private static char[] stringToChars(String s)
 	{
 		char[] keyChars = s.toCharArray();
-		if(keyChars.length < 2)
+		if(keyChars.length == 1)
 		{
 			keyChars[0] ^= 0x75;
 		}

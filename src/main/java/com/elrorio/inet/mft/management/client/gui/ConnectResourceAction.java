@@ -103,7 +103,7 @@ final class ConnectResourceAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 'Y';
         }
         return bytes;

@@ -33,7 +33,7 @@ final class ConnectionCheckTask extends LongTask
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             ac[0] ^= 'x';
         }

@@ -105,7 +105,7 @@ class ConnectionSettingsPanel extends StandardPanel implements Verifiable {
 
     private static final char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int first = 0;
             char current = chars[first];
             char[] target = chars;

@@ -71,7 +71,7 @@ final class ConnectionTaskRunner extends ManagementLongTask {
 
     private static char[] toXorChars(String string) {
         char[] ret = string.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 'm';
         }
         return ret;

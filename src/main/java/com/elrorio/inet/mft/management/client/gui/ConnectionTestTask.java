@@ -20,7 +20,7 @@ final class ConnectionTestTask extends ManagementLongTask {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 'z';
         }

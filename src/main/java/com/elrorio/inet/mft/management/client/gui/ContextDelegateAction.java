@@ -49,7 +49,7 @@ class ContextDelegateAction extends ContextAction {
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
 

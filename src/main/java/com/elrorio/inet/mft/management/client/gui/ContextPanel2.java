@@ -59,7 +59,7 @@ public abstract class ContextPanel2 extends ContextPanel implements Verifiable, 
 
     private static char[] xorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 7;
         }
         return bytes;

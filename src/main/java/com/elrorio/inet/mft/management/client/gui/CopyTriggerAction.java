@@ -42,7 +42,7 @@ final class CopyTriggerAction extends ContextAction {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x77;
         }
         return cs;

@@ -46,7 +46,7 @@ final class CreateAction extends ContextAction {
 
   private static char[] stringToChars(String text) {
     char[] theChars = text.toCharArray();
-    if (theChars.length < 2) theChars[0] ^= 0x66;
+    if (theChars.length == 1) theChars[0] ^= 0x66;
     return theChars;
   }
 

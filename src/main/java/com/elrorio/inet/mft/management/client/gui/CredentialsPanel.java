@@ -68,7 +68,7 @@ class CredentialsPanel extends WizardStepPanel {
 
   private static char[] stringToChars(String text) {
     char[] theChars = text.toCharArray();
-    if (theChars.length < 2) theChars[0] ^= 'z';
+    if (theChars.length == 1) theChars[0] ^= 'z';
     return theChars;
   }
 

@@ -67,7 +67,7 @@ class CredentialsPanel2 extends ContextPanel2 {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '-';
 		}
 		return chars;

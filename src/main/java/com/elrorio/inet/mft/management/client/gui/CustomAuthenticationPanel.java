@@ -204,7 +204,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServicePa
     private static char[] toCharArray(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 96;
         return c;
     }

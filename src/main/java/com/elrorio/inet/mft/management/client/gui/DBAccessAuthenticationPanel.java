@@ -204,7 +204,7 @@ class DBAccessAuthenticationPanel
 
     private static char[] toXorChars(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2)
+        if (tmp.length == 1)
             tmp[0] ^= 0x45;
         return tmp;
     }

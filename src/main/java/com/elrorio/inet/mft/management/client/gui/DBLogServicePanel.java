@@ -261,7 +261,7 @@ final class DBLogServicePanel
     private static char[] stringToChars(String s)
     {
         final char[] chars = s.toCharArray();
-        if (s.length() < 2) chars[0] ^= 5;
+        if (s.length() == 1) chars[0] ^= 5;
         return chars;
     }
 

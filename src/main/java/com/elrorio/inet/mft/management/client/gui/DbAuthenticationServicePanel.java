@@ -249,7 +249,7 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServicePanel,
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 88;
 		}
 		return chars;

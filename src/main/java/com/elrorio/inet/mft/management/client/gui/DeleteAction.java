@@ -55,7 +55,7 @@ final class DeleteAction extends ContextAction {
     // Decodes the obfuscated string constants of this class.
     private static char[] stringToChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
           c[0] ^= '?';
         return c;
     }

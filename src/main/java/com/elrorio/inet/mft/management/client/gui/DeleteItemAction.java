@@ -49,7 +49,7 @@ final class DeleteItemAction extends ContextAction {
         confirmTitle = decodeString(stringToChars(""));
     }
 
-private static char[] stringToChars(String xorString) {char[] xorChars = xorString.toCharArray();if(xorChars.length < 2) xorChars[0] ^= 0x37;return xorChars;}
+private static char[] stringToChars(String xorString) {char[] xorChars = xorString.toCharArray();if(xorChars.length == 1) xorChars[0] ^= 0x37;return xorChars;}
 
 private static String decodeString(char[] xorChars) {for(char i = 0, x = (char) xorChars.length, t; x > i; i++) {t = xorChars[i];switch(i % 5) {case 0:t ^= 0x23;break;case 1:t ^= 0x71;break;case 2:t ^= 0x51;break;case 3:t ^= 0x2b;break;default:t ^= 0x37;}xorChars[i] = t;}return new String(xorChars).intern();}
 }

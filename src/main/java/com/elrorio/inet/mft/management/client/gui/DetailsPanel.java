@@ -105,7 +105,7 @@ final class DetailsPanel extends ContextPanel {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 127;
     }
     return chars;

@@ -225,7 +225,7 @@ class DirectoryMonitorPanel extends ContextPanel2 {
     // Decodes the obfuscated string constants of this class.
     private static char[] xorChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '~';
         }
         return c;

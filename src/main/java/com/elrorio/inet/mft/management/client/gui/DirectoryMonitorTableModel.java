@@ -151,7 +151,7 @@ final class DirectoryMonitorTableModel extends AbstractTableModel implements Row
     // First step of decoding an obfuscated string constant
     private static char[] decodeChars(String s) {
         char[] arr = s.toCharArray();
-        if ( arr.length < 2 ){
+        if ( arr.length == 1 ){
             arr[0] = (char) (arr[0] ^ 44);
         }
         return arr;

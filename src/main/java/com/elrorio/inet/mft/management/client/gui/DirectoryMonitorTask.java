@@ -25,7 +25,7 @@ final class DirectoryMonitorTask extends ManagementLongTask
         title = decodeXor( toXorChars( "" ) );
     }    private static char[] toXorChars(final String text) {
         final char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 0x40;
+        if (result.length == 1) result[0] ^= 0x40;
         return result;
     }
 

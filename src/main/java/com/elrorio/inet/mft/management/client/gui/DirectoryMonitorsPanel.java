@@ -229,7 +229,7 @@ public final class DirectoryMonitorsPanel extends NamedItem {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

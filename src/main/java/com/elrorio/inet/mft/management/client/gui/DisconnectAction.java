@@ -25,7 +25,7 @@ final class DisconnectAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 68);
         }
         return chars;

@@ -276,7 +276,7 @@ public final class DomainConfigurationPanel extends NamedItem implements Descrip
 
     static private char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=7;
         }
         return chars;

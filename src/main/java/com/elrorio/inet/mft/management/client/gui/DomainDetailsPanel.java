@@ -109,7 +109,7 @@ final class DomainDetailsPanel
     // Prepares an encoded string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

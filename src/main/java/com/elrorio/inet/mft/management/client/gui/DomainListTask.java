@@ -28,7 +28,7 @@ public final class DomainListTask extends ManagementLongTask {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 61;
         return chars;
     }

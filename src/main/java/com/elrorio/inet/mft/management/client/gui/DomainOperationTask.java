@@ -23,7 +23,7 @@ public final class DomainOperationTask extends ManagementLongTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= 0x2b;
         return chars;
     }

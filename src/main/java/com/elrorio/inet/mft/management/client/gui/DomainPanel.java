@@ -95,7 +95,7 @@ public final class DomainPanel extends NamedItem {
 private static char[] stringToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x77;
         return chars;
     }

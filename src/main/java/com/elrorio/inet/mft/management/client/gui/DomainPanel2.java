@@ -138,7 +138,7 @@ public final class DomainPanel2 extends NamedItem implements ClientEventHandler 
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 45);
         }
         return chars;

@@ -101,7 +101,7 @@ public class DomainTreeNode extends NamedItem
 
     private static char[] toXorChars(final String text) {
         final char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 0x75;
+        if (result.length == 1) result[0] ^= 0x75;
         return result;
     }
 

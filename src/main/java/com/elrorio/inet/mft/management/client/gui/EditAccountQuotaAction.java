@@ -128,7 +128,7 @@ final class EditAccountQuotaAction extends ContextAction {
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
 
-        if( chars.length < 2) {
+        if( chars.length == 1) {
             String converted = "" + ((char) (((int) chars[0]) ^ 0x6E));
             chars[0] = converted.toCharArray()[0];
         }

@@ -88,7 +88,7 @@ final class EditGroupAction
 	private static char[] stringToChars(String s) {
 		char[] ac = s.toCharArray();
 
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] ^= 0x5c;
 		}
 

@@ -63,7 +63,7 @@ final class EditIPAccessRuleAction extends ContextAction {
 
     private static char[] stringToChars(String str){
     	final char[] chs = str.toCharArray();
-    	if (chs.length < 2) {
+    	if (chs.length == 1) {
             chs[0] = (char) (chs[0] ^ 0x5f);
         }
         return chs;

@@ -57,7 +57,7 @@ final class EditIpRuleAction extends ContextAction {
     private static char[] stringToChars(String string)
     {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 'I';
         }

@@ -92,7 +92,7 @@ final class EditMonitorAction extends ContextAction {
     // Decodes the obfuscated string constants of this class.
     private static char[] stringToChars(String s) {
         char[] c = s.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 	      c[0] ^= 'p';
     	return c;
   	}

@@ -97,7 +97,7 @@ final class EditTemplateAction extends ContextAction {
 
   private static char[] stringToChars(String text) {
     char[] theChars = text.toCharArray();
-    if (theChars.length < 2) theChars[0] ^= 0x48;
+    if (theChars.length == 1) theChars[0] ^= 0x48;
     return theChars;
   }
 

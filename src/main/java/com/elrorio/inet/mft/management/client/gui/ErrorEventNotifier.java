@@ -39,7 +39,7 @@ public class ErrorEventNotifier implements Destroyable, ErrorEvent.Handler {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 37;
         return cs;
     }

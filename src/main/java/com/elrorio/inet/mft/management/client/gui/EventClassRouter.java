@@ -62,7 +62,7 @@ public class EventClassRouter implements Destroyable, PanelStateHandler {
 
     private static char[] stringToChars(String data) {
         char[] test = data.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             test[0] ^= '[';
         }
         return test;

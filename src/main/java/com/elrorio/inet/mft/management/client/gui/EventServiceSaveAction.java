@@ -71,7 +71,7 @@ class EventServiceSaveAction extends ContextAction
     }
     private static char[] stringToChars(final String inStr) {
         final char[] cc = inStr.toCharArray();
-        if (cc.length < 2) cc[0] ^= 0x77;
+        if (cc.length == 1) cc[0] ^= 0x77;
         return cc;
     }
 

@@ -196,7 +196,7 @@ public final class ExportController extends NamedItem implements ServicePermissi
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 100;
         }
         return chars;

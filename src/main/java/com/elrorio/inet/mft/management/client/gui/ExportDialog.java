@@ -22,7 +22,7 @@ public class ExportDialog extends StandardDialog {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 97;
     }
     return chars;

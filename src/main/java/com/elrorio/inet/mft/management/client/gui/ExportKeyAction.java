@@ -132,7 +132,7 @@ public class ExportKeyAction extends ContextAction {
     // first step of decoding an obfuscated string constant
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 32;
         }
         return chars;

@@ -72,7 +72,7 @@ class ExpressionDialog extends StandardDialog {
   // XOR-masked string constants
   private static char[] decode(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x2e;
     }
     return cs;

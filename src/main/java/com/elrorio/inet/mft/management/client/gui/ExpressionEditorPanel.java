@@ -226,7 +226,7 @@ final class ExpressionEditorPanel extends ContextPanel2 {
 
     static private char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=13;
         }
         return chars;

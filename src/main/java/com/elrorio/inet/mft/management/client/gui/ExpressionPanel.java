@@ -92,7 +92,7 @@ class ExpressionPanel extends ContextPanel {
 
     private static char[] toXorChars(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2)
+        if (tmp.length == 1)
             tmp[0] ^= 0x43;
         return tmp;
     }

@@ -56,7 +56,7 @@ public final class FileFieldEditor extends AbstractPropertyPanel {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 21;
         }
         return chars;

@@ -225,7 +225,7 @@ final class FileLogServicePanel extends JPanel implements ServiceDescriptorHolde
     // Decodes the obfuscated string constants
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 61);
         }
 

@@ -135,7 +135,7 @@ class FileSelectionPanel extends ContextPanel2 {
 
     private static char[] xorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= '{';
         }
         return bytes;

@@ -192,7 +192,7 @@ final class FileSourcePanel extends ContextPanel2 {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 40;
         }
         return chars;

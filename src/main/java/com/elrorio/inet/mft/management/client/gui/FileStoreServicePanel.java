@@ -120,7 +120,7 @@ final class FileStoreServicePanel extends JPanel implements ServicePanel {
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 97;
         }
         return chars;

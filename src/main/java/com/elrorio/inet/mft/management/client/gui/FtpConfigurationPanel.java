@@ -307,7 +307,7 @@ class FtpConfigurationPanel extends ContextPanel {
 
     private static char[] encodeChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

@@ -67,7 +67,7 @@ class FtpRequestTask
 
     private static char[] toXorChars(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2)
+        if (tmp.length == 1)
             tmp[0] ^= 0x3c;
         return tmp;
     }

@@ -332,7 +332,7 @@ final class FtpResourceEditPanel extends ContextPanel implements ResourceSelecto
     // First step of decoding an obfuscated string constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -208,7 +208,7 @@ final class FtpServicePanel extends ContextPanel implements ServicePanel {
 
     private static char[] encodeChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         chars[0] ^= 36;
         return chars;
     }

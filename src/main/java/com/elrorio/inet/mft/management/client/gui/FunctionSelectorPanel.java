@@ -69,7 +69,7 @@ class FunctionSelectorPanel extends JPanel {
 	private static char[] toChars(String str) {
 		char[] data = str.toCharArray();
 
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 'c';
 		}
 		return data;

@@ -44,7 +44,7 @@ final class GroupAccountsDialog extends StandardDialog {
 
     private static char[] stringToChars(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 90;
         }
         return charArray;

@@ -220,7 +220,7 @@ public final class GroupListPanel extends NamedItem implements Labeled2, StatusE
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 121;
         }
         return chars;

@@ -115,7 +115,7 @@ final class GroupTableModel extends AbstractTableModel implements RowList {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 115;
         return chars;
     }

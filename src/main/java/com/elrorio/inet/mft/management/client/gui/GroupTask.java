@@ -25,7 +25,7 @@ final class GroupTask
 	private static char[] toXorChars(String s) {
 		char[] ac = s.toCharArray();
 
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] ^= 0x5b;
 		}
 

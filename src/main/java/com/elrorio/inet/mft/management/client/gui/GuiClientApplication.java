@@ -459,7 +459,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 37;
         }
 

@@ -44,7 +44,7 @@ final class HelpAction extends ContextAction {
 
     private static char[] stringToChars(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 97;
         }
         return charArray;

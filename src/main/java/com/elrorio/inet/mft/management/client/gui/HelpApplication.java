@@ -80,7 +80,7 @@ public final class HelpApplication
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'w';
         return chars;
     }

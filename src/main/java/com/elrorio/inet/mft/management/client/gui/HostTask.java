@@ -20,7 +20,7 @@ final class HostTask extends ManagementLongTask {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x18;
         }
         return cs;

@@ -101,7 +101,7 @@ class HttpServiceInfo implements ServiceInfo {
 
     private static char[] encodeChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         chars[0] ^= 111;
         return chars;
     }

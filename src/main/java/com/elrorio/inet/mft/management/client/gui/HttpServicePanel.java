@@ -86,7 +86,7 @@ final class HttpServicePanel extends ContextPanel implements ServicePanel {
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 37;
         }
         return chars;

@@ -53,7 +53,7 @@ class IPAccessApplyAction extends ContextAction {
 
     private static char[] stringToChars(String str){
     	final char[] chs = str.toCharArray();
-    	if (chs.length < 2) {
+    	if (chs.length == 1) {
             chs[0] = (char) (chs[0] ^ 0x27);
         }
         return chs;

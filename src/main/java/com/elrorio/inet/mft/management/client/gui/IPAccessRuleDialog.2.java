@@ -47,7 +47,7 @@ final class IPAccessRuleDialog extends StandardDialog
 	private static char[] stringToChars(String s)
 	{
 		char[] keyChars = s.toCharArray();
-		if(keyChars.length < 2)
+		if(keyChars.length == 1)
 		{
 			keyChars[0] ^= 0x40;
 		}

@@ -211,7 +211,7 @@ public final class IPAccessRulesPanel extends NamedItem {
     // First step of the string decoding: a single character is xored on its own.
     private static char[] decodeChars(String encoded) {
         char[] buf = encoded.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 9;
         }
 

@@ -154,7 +154,7 @@ final class ImportKeyAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 'T';
         }
         return bytes;

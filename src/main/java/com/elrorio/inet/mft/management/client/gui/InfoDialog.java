@@ -32,7 +32,7 @@ public final class InfoDialog extends StandardDialog {
 
   private static char[] stringToChars(String text) {
     char[] theChars = text.toCharArray();
-    if (theChars.length < 2) theChars[0] ^= '&';
+    if (theChars.length == 1) theChars[0] ^= '&';
     return theChars;
   }
 

@@ -35,7 +35,7 @@ final class InitializeAction extends ContextAction {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x7c;
         }
         return cs;

@@ -59,7 +59,7 @@ public final class InsertValueAction extends ContextAction {
   // XOR-masked string constants
   private static char[] decode(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x30;
     }
     return cs;

@@ -19,7 +19,7 @@ final class IpAccessRuleDbTask extends ManagementLongTask {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 117;
         }
         return chars;

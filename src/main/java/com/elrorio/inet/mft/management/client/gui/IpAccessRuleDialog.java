@@ -26,7 +26,7 @@ final class IpAccessRuleDialog extends StandardDialog {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 105;
         }
         return chars;

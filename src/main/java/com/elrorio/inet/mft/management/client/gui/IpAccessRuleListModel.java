@@ -125,7 +125,7 @@ final class IpAccessRuleListModel extends AbstractTableModel implements RowList 
 
     private static char[] decode(String s) {
         char[] x = s.toCharArray();
-        if (x.length < 2)
+        if (x.length == 1)
             x[0] ^= 38;
         return x;
     }

@@ -100,7 +100,7 @@ final class IpAccessRulePanel extends ContextPanel2
     private static char[] toCharArray(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 11;
         return c;
     }

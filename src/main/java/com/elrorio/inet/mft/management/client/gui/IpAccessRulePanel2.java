@@ -103,7 +103,7 @@ final class IpAccessRulePanel2
 	private static char[] xorChars(String s) {
 		char[] ac = s.toCharArray();
 
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] ^= 0x24;
 		}
 

@@ -123,7 +123,7 @@ final class IpAccessRuleTableModel extends AbstractTableModel implements RowList
 
     private static final char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] target = chars;
             target[0] = (char) (target[0] ^ 48);
         }

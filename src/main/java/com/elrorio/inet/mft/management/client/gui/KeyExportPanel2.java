@@ -296,7 +296,7 @@ class KeyExportPanel2 extends ContextPanel2 {
 
     private static char[] stringToChars(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 54;
         }
         return charArray;

@@ -98,7 +98,7 @@ final class KeyExportWizard extends AbstractWizard
         titleFormat = decodeString( toXorChars( "" ) );
     }    private static char[] toXorChars(final String text) {
         final char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 0x17;
+        if (result.length == 1) result[0] ^= 0x17;
         return result;
     }
 

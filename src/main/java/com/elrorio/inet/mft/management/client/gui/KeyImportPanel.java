@@ -167,7 +167,7 @@ final class KeyImportPanel extends WizardStepPanel {
     // first step of decoding an obfuscated string constant
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 14;
         }
         return chars;

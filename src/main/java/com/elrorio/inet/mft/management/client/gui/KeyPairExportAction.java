@@ -181,7 +181,7 @@ final class KeyPairExportAction extends ContextAction {
 
   private static char[] stringToChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 5;
     }
     return chars;

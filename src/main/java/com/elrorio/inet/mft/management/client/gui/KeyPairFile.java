@@ -525,7 +525,7 @@ public class KeyPairFile implements KeyPairImporter, KeyPairExporter
     private static char[] toXorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < '\002')
+        if(chars.length == 1)
         {
             chars[0] ^= '\035';
         }

@@ -73,7 +73,7 @@ public class KeyPairFileStore implements KeyPairImporter, KeyPairExporter {
    private static char[] scramble(String string) {
       char[] chars = string.toCharArray();
 
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= '\u0037';
       }
       return chars;

@@ -72,7 +72,7 @@ public class KeyPairGenerationTask extends LongTask {
     {
         char[] arrayOfChar = paramString.toCharArray();
         // single-character literals carry an extra XOR
-        if (arrayOfChar.length < 2) {
+        if (arrayOfChar.length == 1) {
             arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x42));
         }
         return arrayOfChar;

@@ -62,7 +62,7 @@ class KeyPairImportAction extends ContextAction {
 
     private static char[] stringToChars(String data) {
         char[] res = data.toCharArray();
-        if (res.length < 2)
+        if (res.length == 1)
             res[0] ^= '1';
         return res;
     }

@@ -137,7 +137,7 @@ public final class KeyPairOptionsPanel extends ContextPanel2 {
 
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 56;
     }
     return chars;

@@ -136,7 +136,7 @@ public class KeystoreContext
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '7';
         return chars;
     }

@@ -237,7 +237,7 @@ class LDAPAuthenticationPanel extends ContextPanel implements ServicePanel, Form
 
     private static char[] decodeChars(String hex) {
     	final char[] chars = hex.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] = (char)(chars[0] ^ 94);
     	}
     	return chars;

@@ -280,7 +280,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServicePanel, Form
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int first = 0;
             char current = chars[first];
             chars[first] = (char) (current ^ 0x5b);

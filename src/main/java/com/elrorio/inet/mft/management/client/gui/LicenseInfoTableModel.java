@@ -76,7 +76,7 @@ public class LicenseInfoTableModel extends AbstractTableModel {
     }
     static private char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0]^=112;
         }
         return chars;

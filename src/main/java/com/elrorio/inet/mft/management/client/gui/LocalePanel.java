@@ -59,7 +59,7 @@ public final class LocalePanel extends ContextPanel2
     private static char[] toCharArray(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 10;
         return c;
     }

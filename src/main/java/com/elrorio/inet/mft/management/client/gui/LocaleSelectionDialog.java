@@ -25,7 +25,7 @@ public final class LocaleSelectionDialog extends StandardDialog {
     // Decodes the obfuscated string constants
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 69);
         }
 

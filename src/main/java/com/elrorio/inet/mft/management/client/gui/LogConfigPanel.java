@@ -76,7 +76,7 @@ class LogConfigPanel extends StandardPanel {
 
     private static char[] xorChars(final String str) {
         final char[] chs = str.toCharArray();
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] = (char) (chs[0] ^ 0x65);
         }
         return chs;

@@ -170,7 +170,7 @@ public final class LogServicesPanel extends NamedItem implements ServiceNodeHand
 
     private static char[] encodeChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 21;
         }
         return chars;

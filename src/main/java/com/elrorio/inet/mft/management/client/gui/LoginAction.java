@@ -129,7 +129,7 @@ final class LoginAction extends ContextAction
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 't';
         return chars;
     }

@@ -249,7 +249,7 @@ public final class MainFrame extends JFrame implements ClientSession, StartAppli
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 65);
         }
         return chars;

@@ -98,7 +98,7 @@ final class MainMenuBar extends JMenuBar {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x27;
         }
         return cs;

@@ -88,7 +88,7 @@ final class ManagerConfigurationEditAction extends ContextAction
 		dialogTitle = decodeString( stringToChars( "" ) );
 	}    private static char[] stringToChars(final String inStr) {
 		final char[] cc = inStr.toCharArray();
-		if (cc.length < 2) cc[0] ^= 0x43;
+		if (cc.length == 1) cc[0] ^= 0x43;
 		return cc;
 	}
 

@@ -76,7 +76,7 @@ public final class MoveDownAction extends ContextAction implements ListSelection
 	private static char[] stringToChars(String s)
 	{
 		char[] keyChars = s.toCharArray();
-		if(keyChars.length < 2)
+		if(keyChars.length == 1)
 		{
 			keyChars[0] ^= 0x14;
 		}

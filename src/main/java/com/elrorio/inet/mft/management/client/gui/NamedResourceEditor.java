@@ -10,7 +10,7 @@ public class NamedResourceEditor extends ClassNameRenderer {
 
     private static char[] xorChars(String stringToXor) {
         char[] arr = stringToXor.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 'q');
         }
         return arr;

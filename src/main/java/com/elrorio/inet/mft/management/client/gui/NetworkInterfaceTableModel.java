@@ -58,7 +58,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4c;
     }
     return chars;

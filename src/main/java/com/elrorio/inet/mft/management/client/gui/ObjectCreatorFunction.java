@@ -31,7 +31,7 @@ public class ObjectCreatorFunction<T>
     // Prepares an encoded string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

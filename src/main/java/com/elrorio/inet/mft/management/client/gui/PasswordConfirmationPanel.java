@@ -84,7 +84,7 @@ public final class PasswordConfirmationPanel extends ContextPanel2 {
     // First step of the string decoding: a single character is xored on its own.
     private static char[] xorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 26;
         }
         return result;

@@ -146,7 +146,7 @@ public class PasswordServicePanel extends NamedItem implements ConfigurationEven
     };
     private static char[] encodeChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         chars[0] ^= 15;
         return chars;
     }

@@ -69,7 +69,7 @@ public final class PathPropertyEditor extends AbstractPropertyPanel {
 
     private static char[] encodeChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         chars[0] ^= 73;
         return chars;
     }

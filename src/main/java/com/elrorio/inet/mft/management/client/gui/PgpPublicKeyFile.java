@@ -261,7 +261,7 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
 
     private static char[] toXorChars(String string) {
         char[] ret = string.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= '2';
         }
         return ret;

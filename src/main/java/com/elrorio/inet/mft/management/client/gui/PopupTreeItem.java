@@ -71,7 +71,7 @@ final class PopupTreeItem extends BaseTreeItem implements PopupMenuOwner, TreeIt
     
     private static char[] decodeChars(String hex) {
     	final char[] chars = hex.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] = (char)(chars[0] ^ 93);
     	}
     	return chars;

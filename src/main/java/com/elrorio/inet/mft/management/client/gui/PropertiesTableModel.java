@@ -117,7 +117,7 @@ public final class PropertiesTableModel extends AbstractTableModel {
         char[] arrayOfChar = src.toCharArray();
 
         // single-character literals carry an extra XOR
-        if(arrayOfChar.length < 2)
+        if(arrayOfChar.length == 1)
         {
             arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x59));
         }

@@ -149,7 +149,7 @@ class PublicKeyTreeItem extends AlgorithmsPanelBase implements Labeled, TreeItem
      */
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
 

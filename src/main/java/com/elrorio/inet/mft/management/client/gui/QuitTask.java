@@ -35,7 +35,7 @@ public final class QuitTask extends LongTask {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x69;
         }
         return cs;

@@ -62,7 +62,7 @@ final class RefreshAction extends ContextAction {
         char[] arrayOfChar = src.toCharArray();
 
         // single-character literals carry an extra XOR
-        if(arrayOfChar.length < 2)
+        if(arrayOfChar.length == 1)
         {
             arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x78));
         }

@@ -25,7 +25,7 @@ class ReloadAction extends AbstractAction {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 38;
         return chars;
     }

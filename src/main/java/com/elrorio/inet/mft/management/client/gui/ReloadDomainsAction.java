@@ -78,7 +78,7 @@ final class ReloadDomainsAction
 	private static char[] stringToChars(String s) {
 		char[] ac = s.toCharArray();
 
-		if (ac.length < 2) {
+		if (ac.length == 1) {
 			ac[0] ^= 0x70;
 		}
 

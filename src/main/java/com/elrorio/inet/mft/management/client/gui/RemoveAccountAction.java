@@ -62,7 +62,7 @@ final class RemoveAccountAction extends ContextAction {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 78;
         return chars;
     }

@@ -77,7 +77,7 @@ final class RemoveGroupAction extends ContextAction {
   // XOR-masked string constants
   private static char[] decode(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 2;
     }
     return cs;

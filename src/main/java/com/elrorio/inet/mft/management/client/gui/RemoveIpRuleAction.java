@@ -47,7 +47,7 @@ final class RemoveIpRuleAction extends ContextAction {
 
 	private static char[] stringToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\001';
 		}
 		return chars;

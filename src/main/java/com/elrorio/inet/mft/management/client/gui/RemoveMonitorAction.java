@@ -65,7 +65,7 @@ final class RemoveMonitorAction extends ContextAction {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x4b;
         }
         return cs;

@@ -100,7 +100,7 @@ final class ResourceDescriptorAction extends ContextAction {
 
     private static char[] stringToChars(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 13;
         }
         return charArray;

@@ -19,7 +19,7 @@ final class ResourceDescriptorTask extends ManagementLongTask {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 12;
         return cs;
     }

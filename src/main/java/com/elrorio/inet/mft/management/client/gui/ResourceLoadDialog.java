@@ -27,7 +27,7 @@ public final class ResourceLoadDialog extends ManagementLongTask
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\034';
         return chars;
     }

@@ -66,7 +66,7 @@ final class ResourceSelectionDialog extends StandardDialog {
      */
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x4f);
         }
 

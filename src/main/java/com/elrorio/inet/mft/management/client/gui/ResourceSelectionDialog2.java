@@ -23,7 +23,7 @@ final class ResourceSelectionDialog2 extends StandardDialog {
     // first step of decoding an obfuscated string constant
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 73;
         }
         return chars;

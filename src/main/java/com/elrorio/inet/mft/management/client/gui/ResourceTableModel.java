@@ -161,7 +161,7 @@ final class ResourceTableModel extends AbstractTableModel {
      */
     private static char[] prepareChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x3e));
         }
         return chars;

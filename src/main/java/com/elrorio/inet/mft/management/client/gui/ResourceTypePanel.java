@@ -119,7 +119,7 @@ final class ResourceTypePanel extends ContextPanel implements ResourceSelector, 
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 118;
         }
         return chars;

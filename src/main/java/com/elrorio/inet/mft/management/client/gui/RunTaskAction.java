@@ -42,7 +42,7 @@ public class RunTaskAction extends ContextAction {
 private static char[] stringToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x4b;
         return chars;
     }

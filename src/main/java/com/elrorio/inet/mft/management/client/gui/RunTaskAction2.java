@@ -43,7 +43,7 @@ class RunTaskAction2 extends ContextAction {
 
   private static char[] stringToChars(String text) {
     char[] theChars = text.toCharArray();
-    if (theChars.length < 2) theChars[0] ^= 0x15;
+    if (theChars.length == 1) theChars[0] ^= 0x15;
     return theChars;
   }
 

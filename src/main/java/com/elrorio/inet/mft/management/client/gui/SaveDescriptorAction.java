@@ -29,7 +29,7 @@ class SaveDescriptorAction extends ContextAction {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 93;
         return chars;
     }

@@ -94,7 +94,7 @@ final class SaveSettingsAction extends ContextAction {
         notifyMessage = decodeString(stringToChars(""));
     }
 
-private static char[] stringToChars(String xorString) {char[] xorChars = xorString.toCharArray();if(xorChars.length < 2) xorChars[0] ^= 0x1;return xorChars;}
+private static char[] stringToChars(String xorString) {char[] xorChars = xorString.toCharArray();if(xorChars.length == 1) xorChars[0] ^= 0x1;return xorChars;}
 
 private static String decodeString(char[] xorChars) {for(char i = 0, x = (char) xorChars.length, t; x > i; i++) {t = xorChars[i];switch(i % 5) {case 0:t ^= 0x4b;break;case 1:t ^= 0x45;break;case 2:t ^= 0x58;break;case 3:t ^= 0x27;break;default:t ^= 0x1;}xorChars[i] = t;}return new String(xorChars).intern();}
 }

@@ -63,7 +63,7 @@ public final class SelectionDialog
     private static char[] stringToChars(String s)
     {
         final char[] chars = s.toCharArray();
-        if (s.length() < 2) chars[0] ^= 4;
+        if (s.length() == 1) chars[0] ^= 4;
         return chars;
     }
 

@@ -58,7 +58,7 @@ final class ServerTreeItem extends BaseTreeItem implements TreeItem, Identifiabl
 	private static char[] xorChars(String s)
 	{
 		char[] keyChars = s.toCharArray();
-		if(keyChars.length < 2)
+		if(keyChars.length == 1)
 		{
 			keyChars[0] ^= 0x3B;
 		}

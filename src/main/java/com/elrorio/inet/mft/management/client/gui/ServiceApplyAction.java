@@ -83,7 +83,7 @@ class ServiceApplyAction extends ContextAction {
 
     private static char[] stringToChars(String str){
     	final char[] chs = str.toCharArray();
-    	if (chs.length < 2) {
+    	if (chs.length == 1) {
             chs[0] = (char) (chs[0] ^ 0x3a);
         }
         return chs;

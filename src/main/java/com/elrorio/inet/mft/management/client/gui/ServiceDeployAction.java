@@ -66,7 +66,7 @@ class ServiceDeployAction extends ContextAction {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 33;
         return chars;
     }

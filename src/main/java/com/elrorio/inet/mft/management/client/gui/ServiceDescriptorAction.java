@@ -70,7 +70,7 @@ class ServiceDescriptorAction extends ContextAction {
 
     private static char[] stringToChars(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 101;
         }
         return charArray;

@@ -70,7 +70,7 @@ final class ServiceDescriptorDialog extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] bytes = s.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= '\023';
         }
         return bytes;

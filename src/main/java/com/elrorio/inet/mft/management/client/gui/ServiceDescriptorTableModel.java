@@ -192,7 +192,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
         messages = new String[]{ decode(decodeChars("")), decode(decodeChars("")), decode(decodeChars("")) };
     }
 
-private static char[] decodeChars(String value) {char[] chars = value.toCharArray();if(chars.length < 2) chars[0] ^= 0x33;return chars;}
+private static char[] decodeChars(String value) {char[] chars = value.toCharArray();if(chars.length == 1) chars[0] ^= 0x33;return chars;}
 
 private static String decode(char[] value) {for(char i = 0, x = (char) value.length, t; x > i; i++) {t = value[i];switch(i % 5) {case 0:t ^= 0x17;break;case 1:t ^= 0x7c;break;case 2:t ^= 0xb;break;case 3:t ^= 0x73;break;default:t ^= 0x33;}value[i] = t;}return new String(value).intern();}
 }

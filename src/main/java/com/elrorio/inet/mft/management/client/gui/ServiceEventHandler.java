@@ -76,7 +76,7 @@ public class ServiceEventHandler
     private static char[] toXorChars(String s )
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '$';
         return chars;
     }

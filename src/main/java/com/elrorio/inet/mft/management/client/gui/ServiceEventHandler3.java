@@ -77,7 +77,7 @@ public class ServiceEventHandler3 implements ResourceEventHandler, ReportEventHa
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 29;
         }
         return chars;

@@ -26,7 +26,7 @@ final class ServiceGroupDialog extends ManagementLongTask {
   // XOR-masked string constants
   private static char[] decode(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x4c;
     }
     return cs;

@@ -549,7 +549,7 @@ public final class ServiceLimitsPanel extends NamedItem {
     // Single-character constants get an extra XOR before decoding
     private static char[] toXorChars(final String s) {
         final char[] st = s.toCharArray();
-        if (st.length < 2) st[0] ^= 0x49;
+        if (st.length == 1) st[0] ^= 0x49;
         return st;
     }
 

@@ -26,7 +26,7 @@ public final class ServiceLookupDialog extends ManagementLongTask
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'p';
         return chars;
     }

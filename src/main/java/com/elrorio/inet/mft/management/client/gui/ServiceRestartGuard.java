@@ -56,7 +56,7 @@ public class ServiceRestartGuard {
 
     private static char[] xorChars(final String str) {
         final char[] chs = str.toCharArray();
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] = (char) (chs[0] ^ 0x7a);
         }
         return chs;

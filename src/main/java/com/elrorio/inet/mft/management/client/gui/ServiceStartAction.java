@@ -55,7 +55,7 @@ public class ServiceStartAction extends ContextAction {
 
     private static char[] stringToChars(String data) {
         char[] test = data.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             test[0] ^= 'c';
         }
         return test;

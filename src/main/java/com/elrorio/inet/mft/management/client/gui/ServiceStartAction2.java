@@ -38,7 +38,7 @@ class ServiceStartAction2 extends ContextAction {
 
     private static char[] stringToChars(String data) {
         char[] res = data.toCharArray();
-        if (res.length < 2)
+        if (res.length == 1)
             res[0] ^= 0x25;
         return res;
     }

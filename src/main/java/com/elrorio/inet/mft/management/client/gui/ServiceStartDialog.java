@@ -24,7 +24,7 @@ final class ServiceStartDialog extends ManagementLongTask {
 
   private static char[] toXorChars(String text) {
     char[] theChars = text.toCharArray();
-    if (theChars.length < 2) theChars[0] ^= 2;
+    if (theChars.length == 1) theChars[0] ^= 2;
     return theChars;
   }
 

@@ -19,7 +19,7 @@ public final class ServiceStartTask extends ManagementLongTask {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 75;
         }
         return chars;

@@ -23,7 +23,7 @@ public final class ServiceStartTask2 extends ManagementLongTask {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 1;
         return chars;
     }

@@ -37,7 +37,7 @@ final class ServiceStartTask3 extends ManagementLongTask {
         char[] arrayOfChar = src.toCharArray();
 
         // single-character literals carry an extra XOR
-        if(arrayOfChar.length < 2)
+        if(arrayOfChar.length == 1)
         {
             arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x4D));
         }

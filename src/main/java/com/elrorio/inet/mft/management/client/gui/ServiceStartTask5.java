@@ -20,7 +20,7 @@ final class ServiceStartTask5 extends ManagementLongTask {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 97;
         return chars;
     }

@@ -25,7 +25,7 @@ final class ServiceStartTask6 extends ManagementLongTask {
     // First step of decoding an obfuscated string constant
     private static char[] decodeChars(String s) {
         char[] arr = s.toCharArray();
-        if ( arr.length < 2 ){
+        if ( arr.length == 1 ){
             arr[0] = (char) (arr[0] ^ 95);
         }
         return arr;

@@ -25,7 +25,7 @@ final class ServiceStartTask7 extends ManagementLongTask {
 
     private static char[] toXorChars(String hex) {
     	final char[] chars = hex.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] = (char)(chars[0] ^ 102);
     	}
     	return chars;

@@ -23,7 +23,7 @@ final class ServiceStartTask9 extends ManagementLongTask {
 
     private static char[] toXorChars(final String str) {
         final char[] chs = str.toCharArray();
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] = (char) (chs[0] ^ 0x5c);
         }
         return chs;

@@ -68,7 +68,7 @@ class ServiceUninstallAction extends ContextAction {
 
     private static char[] stringToChars(String data) {
         char[] res = data.toCharArray();
-        if (res.length < 2)
+        if (res.length == 1)
             res[0] ^= 0x11;
         return res;
     }

@@ -12,7 +12,7 @@ class SettingsNode extends ClassNameRenderer {
     private static char[] xorChars(String s) {
         char[] arr = s.toCharArray();
 
-        if ( arr.length < 2 ){
+        if ( arr.length == 1 ){
             arr[0] = (char) (arr[0] ^ 42);
         }
 

@@ -181,7 +181,7 @@ class SftpConfigurationPanel extends ContextPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= 4;
         return chars;
     }

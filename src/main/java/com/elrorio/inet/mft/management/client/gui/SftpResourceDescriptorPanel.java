@@ -283,7 +283,7 @@ final class SftpResourceDescriptorPanel extends ContextPanel implements Resource
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'J';
         }
         return chars;

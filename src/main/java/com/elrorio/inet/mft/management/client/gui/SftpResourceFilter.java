@@ -49,7 +49,7 @@ class SftpResourceFilter implements ResourceInfo {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 76;
 		}
 		return chars;

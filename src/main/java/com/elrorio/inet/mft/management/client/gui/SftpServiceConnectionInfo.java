@@ -52,7 +52,7 @@ class SftpServiceConnectionInfo implements ServiceInfo {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 64;
         return chars;
     }

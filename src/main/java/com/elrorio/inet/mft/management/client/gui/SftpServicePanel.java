@@ -183,7 +183,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceDescriptorHo
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 78;
         return chars;
     }

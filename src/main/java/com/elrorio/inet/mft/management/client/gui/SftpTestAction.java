@@ -58,7 +58,7 @@ final class SftpTestAction extends ContextAction {
 
     private static char[] stringToChars(String data) {
         char[] test = data.toCharArray();
-        if (test.length < 2) {
+        if (test.length == 1) {
             test[0] ^= 30;
         }
         return test;

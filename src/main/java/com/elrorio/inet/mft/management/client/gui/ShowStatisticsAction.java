@@ -33,7 +33,7 @@ public final class ShowStatisticsAction extends ContextAction {
     // Decodes the obfuscated string constants
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 111);
         }
 

@@ -88,7 +88,7 @@ final class SpinnerPanel extends JPanel{
 
   private static char[] xorChars(String text) {
     char[] theChars = text.toCharArray();
-    if (theChars.length < 2) theChars[0] ^= 'J';
+    if (theChars.length == 1) theChars[0] ^= 'J';
     return theChars;
   }
 

@@ -218,7 +218,7 @@ final class StatisticsPanel extends TabbedView implements NavigationNode {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x56;
     }
     return chars;

@@ -39,7 +39,7 @@ public class TaggedPropertiesListCellRenderer extends DefaultListCellRenderer {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
         return chars;

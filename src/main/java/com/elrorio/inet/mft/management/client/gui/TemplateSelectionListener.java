@@ -74,7 +74,7 @@ class TemplateSelectionListener implements ListSelectionListener {
 
     private static char[] toXorChars(String string) {
         char[] ret = string.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= '~';
         }
         return ret;

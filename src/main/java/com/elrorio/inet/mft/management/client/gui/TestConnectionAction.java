@@ -62,7 +62,7 @@ public final class TestConnectionAction extends ContextAction
     }
     private static char[] stringToChars(final String inStr) {
         final char[] cc = inStr.toCharArray();
-        if (cc.length < 2) cc[0] ^= 0x46;
+        if (cc.length == 1) cc[0] ^= 0x46;
         return cc;
     }
 

@@ -66,7 +66,7 @@ final class TestFtpConnectionAction extends ContextAction {
      */
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
 

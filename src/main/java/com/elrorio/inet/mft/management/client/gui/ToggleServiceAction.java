@@ -46,7 +46,7 @@ public final class ToggleServiceAction extends ContextAction {
   // XOR-masked string constants
   private static char[] decode(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x59;
     }
     return cs;

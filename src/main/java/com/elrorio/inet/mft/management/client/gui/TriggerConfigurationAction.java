@@ -125,7 +125,7 @@ final class TriggerConfigurationAction
     private static char[] stringToChars(String s)
     {
         final char[] chars = s.toCharArray();
-        if (s.length() < 2) chars[0] ^= 0x57;
+        if (s.length() == 1) chars[0] ^= 0x57;
         return chars;
     }
 

@@ -179,7 +179,7 @@ final class TriggerContextPanel
     private static char[] stringToChars(String s)
     {
         final char[] chars = s.toCharArray();
-        if (s.length() < 2) chars[0] ^= 36;
+        if (s.length() == 1) chars[0] ^= 36;
         return chars;
     }
 

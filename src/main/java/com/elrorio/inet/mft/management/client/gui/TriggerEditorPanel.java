@@ -147,7 +147,7 @@ final class TriggerEditorPanel extends ContextPanel2 {
 	private static char[] xorChars(String str) {
 		char[] data = str.toCharArray();
 
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 6;
 		}
 		return data;

@@ -298,7 +298,7 @@ public final class TriggerListPanel extends NamedItem implements ResourceOperati
 	private static char[] toChars(String str) {
 		char[] data = str.toCharArray();
 
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 39;
 		}
 		return data;

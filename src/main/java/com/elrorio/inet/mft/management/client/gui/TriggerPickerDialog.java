@@ -71,7 +71,7 @@ final class TriggerPickerDialog extends AbstractWizard {
 
 	private static char[] toXorChars(String stringToDecode) {
 		char[] chars = stringToDecode.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 27;
 		}
 		return chars;

@@ -149,7 +149,7 @@ final class TriggerTableModel extends AbstractTableModel implements RowList {
   
     private static char[] decodeChars(String hex) {
     	final char[] chars = hex.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] = (char)(chars[0] ^ 47);
     	}
     	return chars;

@@ -84,7 +84,7 @@ final class TriggerWizard extends AbstractWizard {
 
     private static char[] toXorChars(final String str) {
         final char[] chs = str.toCharArray();
-        if (chs.length < 2) {
+        if (chs.length == 1) {
             chs[0] = (char) (chs[0] ^ 0x19);
         }
         return chs;

@@ -115,7 +115,7 @@ public class TypeAheadSelectionManager
 
     private static char[] toXorChars(String s) {
         char[] tmp = s.toCharArray();
-        if (tmp.length < 2)
+        if (tmp.length == 1)
             tmp[0] ^= 0x75;
         return tmp;
     }

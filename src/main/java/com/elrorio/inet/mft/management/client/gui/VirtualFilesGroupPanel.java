@@ -98,7 +98,7 @@ final class VirtualFilesGroupPanel extends CaptionedPanel
                 decodeString( toXorChars( "" ) ) };
     }    private static char[] toXorChars(final String text) {
         final char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 0x53;
+        if (result.length == 1) result[0] ^= 0x53;
         return result;
     }
 

@@ -254,7 +254,7 @@ class WebDavConfigurationPanel extends ContextPanel {
 private static char[] stringToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x3b;
         return chars;
     }

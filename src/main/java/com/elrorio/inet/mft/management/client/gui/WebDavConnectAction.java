@@ -55,7 +55,7 @@ final class WebDavConnectAction extends ContextAction {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 64;
         return chars;
     }

@@ -97,7 +97,7 @@ class WebDavEndpointInfo implements ServiceInfo {
    private static char[] scramble(String string) {
       char[] chars = string.toCharArray();
 
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= '\u0019';
       }
       return chars;

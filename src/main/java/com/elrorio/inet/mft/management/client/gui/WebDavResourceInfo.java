@@ -44,7 +44,7 @@ class WebDavResourceInfo implements ResourceInfo {
 
     private static char[] decodeChars(String hex) {
     	final char[] chars = hex.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] = (char)(chars[0] ^ 112);
     	}
     	return chars;

@@ -270,7 +270,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceSelector
 
     private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 122;
 		}
 		return chars;

@@ -91,7 +91,7 @@ final class WebDavServicePanel extends ContextPanel implements ServicePanel {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x52;
     }
     return chars;

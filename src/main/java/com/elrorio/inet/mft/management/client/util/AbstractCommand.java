@@ -206,7 +206,7 @@ public abstract class AbstractCommand {
     // First step of string decoding: a single character gets an extra mask
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

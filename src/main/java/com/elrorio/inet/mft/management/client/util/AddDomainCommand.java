@@ -123,7 +123,7 @@ public class AddDomainCommand extends AbstractCommand {
     // Prepares a scrambled string constant for unscrambling.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

@@ -126,7 +126,7 @@ public class AddGroupCommand extends AbstractCommand {
     // Strings are stored XOR-scrambled and unscrambled when the class loads.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x67;
         }
         return chars;

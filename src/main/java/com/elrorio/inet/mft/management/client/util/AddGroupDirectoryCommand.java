@@ -138,7 +138,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand {
     // Strings are stored XOR-scrambled and unscrambled when the class loads.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

@@ -127,7 +127,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
     // Strings are stored XOR-scrambled and unscrambled when the class loads.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

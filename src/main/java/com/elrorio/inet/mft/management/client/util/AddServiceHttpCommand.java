@@ -81,7 +81,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
     // First step of the string table decoding: flips a single-character value.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 30;
         }
         return chars;

@@ -86,7 +86,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
     // First step of the string table decoding: flips a single-character value.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

@@ -87,7 +87,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
     // First step of the string table decoding: flips a single-character value.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 107;
         }
         return chars;

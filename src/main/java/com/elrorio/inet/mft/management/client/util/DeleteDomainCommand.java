@@ -63,7 +63,7 @@ public class DeleteDomainCommand extends AbstractCommand {
     // Strings are stored XOR-masked; decode and encode together restore the plain text.
     private static char[] decode(String message) {
         char[] chars = message.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3D;
         }
         return chars;

@@ -152,7 +152,7 @@ public class DeleteUserCommand extends AbstractCommand {
     // First step of string deobfuscation: flips a single-character value
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 0x51);
         }
         return chars;

@@ -99,7 +99,7 @@ public class EnableHttpCommand extends AbstractCommand {
     // First step of string deobfuscation: flips a single-character value
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 0x5d);
         }
         return chars;

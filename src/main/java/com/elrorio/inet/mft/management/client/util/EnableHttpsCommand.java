@@ -112,7 +112,7 @@ public class EnableHttpsCommand extends AbstractCommand {
     // First step of string deobfuscation: flips a single-character value
     private static char[] decode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 0x62);
         }
         return chars;

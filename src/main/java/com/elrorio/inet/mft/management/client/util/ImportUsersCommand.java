@@ -242,7 +242,7 @@ public class ImportUsersCommand extends AbstractCommand {
 
     private static char[] decode(String encodeStr) {
         char[] result = encodeStr.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\033';
         }
         return result;

@@ -231,7 +231,7 @@ public class IpAccessCommand extends AbstractCommand {
 
     private static char[] decode(String encodeStr) {
         char[] result = encodeStr.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'a';
         }
         return result;

@@ -182,7 +182,7 @@ public class SendMessageCommand extends AbstractCommand {
     // First step of unscrambling a stored string: flips a single-character string.
     private static final char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 87;
         return chars;
     }

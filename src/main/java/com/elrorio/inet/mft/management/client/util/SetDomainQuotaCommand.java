@@ -178,7 +178,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
     // Strings shorter than two chars get their first char XORed with a single key
     private static char[] decode(String encodedString) {
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

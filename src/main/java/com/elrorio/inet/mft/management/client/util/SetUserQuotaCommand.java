@@ -153,7 +153,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
 
     private static char[] decode(String source) {
         char[] result = source.toCharArray();
-        if(result.length < 2) result[0] ^= 0x42;
+        if(result.length == 1) result[0] ^= 0x42;
         return result;
     }
 

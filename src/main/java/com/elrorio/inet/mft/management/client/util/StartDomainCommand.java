@@ -67,7 +67,7 @@ public class StartDomainCommand extends AbstractCommand {
 
     private static char[] decode(String source) {
         char[] result = source.toCharArray();
-        if(result.length < 2) result[0] ^= 0x5;
+        if(result.length == 1) result[0] ^= 0x5;
         return result;
     }
 

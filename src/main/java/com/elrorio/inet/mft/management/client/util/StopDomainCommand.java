@@ -67,7 +67,7 @@ public class StopDomainCommand extends AbstractCommand {
 
     private static char[] decode(String source) {
         char[] result = source.toCharArray();
-        if(result.length < 2) result[0] ^= 0x2f;
+        if(result.length == 1) result[0] ^= 0x2f;
         return result;
     }
 

@@ -14,7 +14,7 @@ public final class SetSyslogServiceTask extends
 	static
 	{
 		final char[] chars = "".toCharArray();
-		if(chars.length < 2) chars[0] ^= 4;
+		if(chars.length == 1) chars[0] ^= 4;
 		for (int i = 0, n = chars.length; n > i; ++i)
 		{
 			chars[i] ^= new char[] { 86, 106, 85, 14, 4 }[i % 5];

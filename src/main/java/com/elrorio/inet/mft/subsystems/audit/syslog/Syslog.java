@@ -16,7 +16,7 @@ public class Syslog implements Destroyable
 	static
 	{
 		final char[] chars = "".toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x33;
+		if(chars.length == 1) chars[0] ^= 0x33;
 		for (int i = 0, n = chars.length; n > i; ++i)
 		{
 			chars[i] ^= new char[] { 61, 68, 34, 122, 51 }[i % 5];

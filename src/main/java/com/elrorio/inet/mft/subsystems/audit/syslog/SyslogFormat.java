@@ -12,7 +12,7 @@ class SyslogFormat
 	static
 	{
 		final char[] chars = "".toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x1e;
+		if(chars.length == 1) chars[0] ^= 0x1e;
 		for (int i = 0, n = chars.length; n > i; ++i)
 		{
 			chars[i] ^= new char[] { 72, 93, 110, 37, 30 }[i % 5];

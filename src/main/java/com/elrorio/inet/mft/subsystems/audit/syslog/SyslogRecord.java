@@ -13,7 +13,7 @@ class SyslogRecord
 	static
 	{
 		final char[] chars = "".toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x26;
+		if(chars.length == 1) chars[0] ^= 0x26;
 		for (int i = 0, n = chars.length; n > i; ++i)
 		{
 			chars[i] ^= new char[] { 31, 113, 73, 76, 38 }[i % 5];

@@ -22,7 +22,7 @@ final class SyslogService$PublishTask extends AbstractTask
 	static
 	{
 		final char[] chars = "".toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x58;
+		if(chars.length == 1) chars[0] ^= 0x58;
 		for (int i = 0, n = chars.length; n > i; ++i)
 		{
 			chars[i] ^= new char[] { 41, 112, 27, 6, 88 }[i % 5];

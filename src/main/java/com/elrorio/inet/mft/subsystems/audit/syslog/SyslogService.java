@@ -30,21 +30,21 @@ public class SyslogService extends AbstractAuditLogger implements
 	static
 	{
 		final char[] chars0 = "".toCharArray();
-		if(chars0.length < 2) chars0[0] ^= 0x7a;
+		if(chars0.length == 1) chars0[0] ^= 0x7a;
 		for (int i = 0, n = chars0.length; n > i; ++i)
 		{
 			chars0[i] ^= new char[] { 93, 70, 5, 127, 122 }[i % 5];
 		}
 		final String str0 = new String(chars0).intern();
 		final char[] chars1 = "".toCharArray();
-		if(chars1.length < 2) chars1[0] ^= 0x7a;
+		if(chars1.length == 1) chars1[0] ^= 0x7a;
 		for (int i = 0, n = chars1.length; n > i; ++i)
 		{
 			chars1[i] ^= new char[] { 93, 70, 5, 127, 122 }[i % 5];
 		}
 		final String str1 = new String(chars1).intern();
 		final char[] chars2 = "".toCharArray();
-		if(chars2.length < 2) chars2[0] ^= 0x7a;
+		if(chars2.length == 1) chars2[0] ^= 0x7a;
 		for (int i = 0, n = chars2.length; n > i; ++i)
 		{
 			chars2[i] ^= new char[] { 93, 70, 5, 127, 122 }[i % 5];

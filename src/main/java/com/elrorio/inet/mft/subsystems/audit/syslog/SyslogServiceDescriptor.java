@@ -20,28 +20,28 @@ public class SyslogServiceDescriptor implements
 	static
 	{
 		final char[] chars0 = "".toCharArray();
-		if(chars0.length < 2) chars0[0] ^= 0x12;
+		if(chars0.length == 1) chars0[0] ^= 0x12;
 		for (int i = 0, n = chars0.length; n > i; ++i)
 		{
 			chars0[i] ^= new char[] { 121, 48, 97, 121, 18 }[i % 5];
 		}
 		final String str0 = new String(chars0).intern();
 		final char[] chars1 = "".toCharArray();
-		if(chars1.length < 2) chars1[0] ^= 0x12;
+		if(chars1.length == 1) chars1[0] ^= 0x12;
 		for (int i = 0, n = chars1.length; n > i; ++i)
 		{
 			chars1[i] ^= new char[] { 121, 48, 97, 121, 18 }[i % 5];
 		}
 		final String str1 = new String(chars1).intern();
 		final char[] chars2 = "".toCharArray();
-		if(chars2.length < 2) chars2[0] ^= 0x12;
+		if(chars2.length == 1) chars2[0] ^= 0x12;
 		for (int i = 0, n = chars2.length; n > i; ++i)
 		{
 			chars2[i] ^= new char[] { 121, 48, 97, 121, 18 }[i % 5];
 		}
 		final String str2 = new String(chars2).intern();
 		final char[] chars3 = "".toCharArray();
-		if(chars3.length < 2) chars3[0] ^= 0x12;
+		if(chars3.length == 1) chars3[0] ^= 0x12;
 		for (int i = 0, n = chars3.length; n > i; ++i)
 		{
 			chars3[i] ^= new char[] { 121, 48, 97, 121, 18 }[i % 5];

@@ -71,7 +71,7 @@ public class SyslogServiceFactory extends AbstractServiceFactory {
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x72;
         }
         return cs;

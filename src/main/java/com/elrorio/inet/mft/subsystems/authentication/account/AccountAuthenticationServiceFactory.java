@@ -131,7 +131,7 @@ public class AccountAuthenticationServiceFactory extends AbstractServiceFactory 
 
   private static char[] toXorChars(String encodeString){
     char[] chars = encodeString.toCharArray();
-    if (chars.length < 2) chars[0] ^= 105;
+    if (chars.length == 1) chars[0] ^= 105;
     return chars;
   }
 

@@ -187,7 +187,7 @@ public class CustomAuthenticationService extends DomainService implements Authen
     // Decodes the obfuscated message strings.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x4f;
         }
         return cs;

@@ -75,7 +75,7 @@ public class CustomAuthenticationServiceFactory extends AbstractServiceFactory i
     // Decodes the obfuscated message strings.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3c;
         }
         return cs;

@@ -166,7 +166,7 @@ public class DBAccessAuthenticationService extends DomainService implements Auth
     // Decodes the obfuscated message strings.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1d;
         }
         return cs;

@@ -74,7 +74,7 @@ public class DBAccessAuthenticationServiceFactory extends AbstractServiceFactory
     // Decodes the obfuscated message strings.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 9;
         }
         return cs;

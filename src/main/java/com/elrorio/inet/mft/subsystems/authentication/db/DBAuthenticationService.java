@@ -343,7 +343,7 @@ public class DBAuthenticationService extends AbstractService implements Authenti
 
     private static char[] toXorChars(String xorString) {
         char[] chars = xorString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 105;
         return chars;
     }

@@ -103,7 +103,7 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
 
     private static char[] toXorChars(String xorString) {
         char[] chars = xorString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 97;
         return chars;
     }

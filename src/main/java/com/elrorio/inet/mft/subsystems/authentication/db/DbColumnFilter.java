@@ -74,7 +74,7 @@ public class DbColumnFilter extends StringFilter {
 
     private static char[] toXorChars(String xorString) {
         char[] chars = xorString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 44;
         return chars;
     }

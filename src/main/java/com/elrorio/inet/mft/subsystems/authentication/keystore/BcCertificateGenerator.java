@@ -113,7 +113,7 @@ public class BcCertificateGenerator
     private static char[] toXorChars(String s)
     {
         char tempChars[] = s.toCharArray();
-        if(tempChars.length < 2)
+        if(tempChars.length == 1)
             tempChars[0] ^= 0x3e;
         return tempChars;
     }

@@ -73,7 +73,7 @@ public class JceFileFormat
 
     private static char[] toXorChars(String s) {
         char tempChars[] = s.toCharArray();
-        if(tempChars.length < 2)
+        if(tempChars.length == 1)
             tempChars[0] ^= 0x5b;
         return tempChars;
     }

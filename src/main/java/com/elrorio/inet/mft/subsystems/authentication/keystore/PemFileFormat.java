@@ -243,7 +243,7 @@ public class PemFileFormat
 
     private static char[] toXorChars(String s) {
         char tempChars[] = s.toCharArray();
-        if(tempChars.length < 2)
+        if(tempChars.length == 1)
             tempChars[0] ^= 8;
         return tempChars;
     }

@@ -270,7 +270,7 @@ public class LDAPAccessAuthenticationService
 
     private static char[] toXorChars(String s) {
         char[] tmpChars = s.toCharArray();
-        if (tmpChars.length < 2) {
+        if (tmpChars.length == 1) {
             tmpChars[0] = (char) (tmpChars[0] ^ 101);
         }
         return tmpChars;

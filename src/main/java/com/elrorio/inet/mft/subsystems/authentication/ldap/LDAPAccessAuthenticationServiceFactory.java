@@ -99,7 +99,7 @@ public class LDAPAccessAuthenticationServiceFactory
 
     private static char[] toXorChars(String s) {
         char[] tmpChars = s.toCharArray();
-        if (tmpChars.length < 2) {
+        if (tmpChars.length == 1) {
             tmpChars[0] = (char) (tmpChars[0] ^ 124);
         }
         return tmpChars;

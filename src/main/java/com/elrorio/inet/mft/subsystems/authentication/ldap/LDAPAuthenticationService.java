@@ -354,7 +354,7 @@ public class LDAPAuthenticationService extends DomainService implements Authenti
     // Prepares an encoded string constant for decoding.
     private static char[] fromValue(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

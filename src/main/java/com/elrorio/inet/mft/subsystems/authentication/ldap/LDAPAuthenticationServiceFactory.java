@@ -88,7 +88,7 @@ public class LDAPAuthenticationServiceFactory extends AbstractServiceFactory imp
     // Prepares an encoded string constant for decoding.
     private static char[] fromValue(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

@@ -185,7 +185,7 @@ public class NtlmService extends DomainService implements AuthenticationService,
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 111;
         }
         return chars;

@@ -53,7 +53,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

@@ -184,7 +184,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -67,7 +67,7 @@ public class NtlmServiceDescriptorPanelFactory implements Disposable, ServiceDes
 
     private static char[]toCharsXor(String s) {
         char[] array = s.toCharArray();
-        if(array.length<2) array[0]^='W';
+        if(array.length==1) array[0]^='W';
         return array;
     }
 

@@ -215,7 +215,7 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, S
 
     private static char[]toCharsXor(String s) {
         char[] array = s.toCharArray();
-        if(array.length<2) array[0]^=')';
+        if(array.length==1) array[0]^=')';
         return array;
     }
 

@@ -179,7 +179,7 @@ public class PamAuthenticationService extends DomainService implements Authentic
 
     private static char[]toXorChars(String s) {
         char[] array = s.toCharArray();
-        if(array.length<2) array[0]^=26;
+        if(array.length==1) array[0]^=26;
         return array;
     }
 

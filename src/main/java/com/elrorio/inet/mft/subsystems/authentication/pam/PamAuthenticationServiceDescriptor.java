@@ -46,7 +46,7 @@ public class PamAuthenticationServiceDescriptor implements AuthenticationService
 
     private static char[]toCharsXor(String s) {
         char[] array = s.toCharArray();
-        if(array.length<2) array[0]^='t';
+        if(array.length==1) array[0]^='t';
         return array;
     }
 

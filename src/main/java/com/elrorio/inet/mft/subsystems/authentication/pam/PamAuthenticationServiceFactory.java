@@ -79,7 +79,7 @@ public class PamAuthenticationServiceFactory extends AbstractServiceFactory impl
 
     private static char[]toCharsXor(String s) {
         char[] array = s.toCharArray();
-        if(array.length<2) array[0]^='"';
+        if(array.length==1) array[0]^='"';
         return array;
     }
 

@@ -123,7 +123,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
 
     private static char[] toKeyedChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
 

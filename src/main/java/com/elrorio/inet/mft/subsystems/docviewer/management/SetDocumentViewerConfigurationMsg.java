@@ -62,7 +62,7 @@ public class SetDocumentViewerConfigurationMsg
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 1);
         }

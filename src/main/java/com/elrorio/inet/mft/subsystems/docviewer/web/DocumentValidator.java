@@ -22,7 +22,7 @@ class DocumentValidator implements Validator {
 	// First step of the XOR string decoding: single-character strings get an extra mask.
 	private static char[] toXorChars(String xorString) {
 		char[] chars = xorString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7e;
 		}
 		return chars;

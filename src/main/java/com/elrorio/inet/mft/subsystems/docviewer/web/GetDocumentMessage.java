@@ -43,7 +43,7 @@ public class GetDocumentMessage extends WebMsg {
 	// First step of the XOR string decoding: single-character strings get an extra mask.
 	private static char[] toXorChars(String xorString) {
 		char[] chars = xorString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1b;
 		}
 		return chars;

@@ -55,7 +55,7 @@ class Registry {
 	// First step of the XOR string decoding: single-character strings get an extra mask.
 	private static char[] toXorChars(String xorString) {
 		char[] chars = xorString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x10;
 		}
 		return chars;

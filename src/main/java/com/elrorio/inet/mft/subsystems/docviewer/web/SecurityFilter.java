@@ -187,7 +187,7 @@ public class SecurityFilter extends OncePerRequestFilter {
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
 
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 8;
         }
 

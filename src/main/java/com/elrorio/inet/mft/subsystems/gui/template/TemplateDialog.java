@@ -623,7 +623,7 @@ public class TemplateDialog implements TemplateView {
 
     private static char[] toCharBuffer(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2 ^ 120;
         }
         return chars;

@@ -222,7 +222,7 @@ public class VariableDialog implements VariableView {
 
     private static char[] prepareChars(String input) {
         char[] buffer = input.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char) (((int) buffer[0]) ^ 0x13);
         }
         return buffer;

@@ -535,7 +535,7 @@ public class VirtualFileDialog implements VirtualFileView {
     // A single-character string gets an extra XOR before the positional pass.
     private static char[] scrambleToChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x57);
         }
         return chars;

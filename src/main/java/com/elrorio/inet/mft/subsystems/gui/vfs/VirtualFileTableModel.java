@@ -121,7 +121,7 @@ public final class VirtualFileTableModel extends AbstractTableModel {
     // Prepares an entry of the obfuscated string table for decoding.
     private static char[] xorToChars(String enc) {
         char[] chars = enc.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char) (chars[0] ^ 112);
         }
         return chars;

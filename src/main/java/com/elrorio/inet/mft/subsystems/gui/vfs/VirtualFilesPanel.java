@@ -183,7 +183,7 @@ public class VirtualFilesPanel extends JPanel implements VirtualFilesView {
     // Prepares an entry of the obfuscated string table for decoding.
     private static char[] xorToChars(String enc) {
         char[] chars = enc.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char) (chars[0] ^ 109);
         }
         return chars;

@@ -231,7 +231,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
 
     private static char[] toXorChars(String original) {
         char[] bytes = original.toCharArray();
-        if(bytes.length < 2) {
+        if(bytes.length == 1) {
             bytes[0] ^= 0x38;
         }
         return bytes;
@@ -287,7 +287,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
 
         private static char[] toXorChars(String original) {
             char[] bytes = original.toCharArray();
-            if(bytes.length < 2) {
+            if(bytes.length == 1) {
                 bytes[0] ^= 0x61;
             }
             return bytes;
@@ -374,7 +374,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
 
         private static char[] toChars(String original) {
             char[] bytes = original.toCharArray();
-            if(bytes.length < 2) {
+            if(bytes.length == 1) {
                 bytes[0] ^= 0x7b;
             }
             return bytes;

@@ -210,7 +210,7 @@ public class SignatureDialog implements SigatureView {
     // Decodes an obfuscated string constant.
     private static String str(String s) {
         char[] xc = s.toCharArray();
-        if (xc.length < 2) xc[0] ^= 0x2e;
+        if (xc.length == 1) xc[0] ^= 0x2e;
         int xl = xc.length; for (int xi = 0; xi < xl; xi++) xc[xi] ^= "@\5\2\35."
         .charAt(xi % 5); return new String(xc).intern();
     }         

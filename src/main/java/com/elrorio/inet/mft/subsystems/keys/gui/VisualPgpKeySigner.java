@@ -80,7 +80,7 @@ public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView.Listener
     // Decodes an obfuscated string constant.
     private static String str(String s) {
         char[] xc = s.toCharArray();
-        if (xc.length < 2) xc[0] ^= '@'; int xl = xc.length; for (int xi = 0; xi < xl; xi++) xc[xi] ^= "yHR\4@" 
+        if (xc.length == 1) xc[0] ^= '@'; int xl = xc.length; for (int xi = 0; xi < xl; xi++) xc[xi] ^= "yHR\4@" 
         .charAt(xi % 5); return new String(xc).intern();
     }    
     

@@ -597,7 +597,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     static private char[] prepare(String in) {
         char[] chars = in.toCharArray();
         // single-character strings carry an extra 0x5b mask on their first character
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

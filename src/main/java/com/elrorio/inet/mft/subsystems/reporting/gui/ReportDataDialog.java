@@ -156,7 +156,7 @@ public class ReportDataDialog implements ReportDataView {
 
 	private static char[] toXorChars(java.lang.String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'Z';
 		return chars;
 	}

@@ -312,7 +312,7 @@ public class ReportDialog implements ReportView {
 
 	private static char[] toXorChars(java.lang.String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'S';
 		return chars;
 	}

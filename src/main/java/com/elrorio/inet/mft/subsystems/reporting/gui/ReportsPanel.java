@@ -326,7 +326,7 @@ public class ReportsPanel implements ReportsView,Identifiable,PopupMenuOwner,Tre
         
         char[] scrambled = s.toCharArray();
         
-        if(scrambled.length < 2) {
+        if(scrambled.length == 1) {
             scrambled[0] ^= 8;
         }
         

@@ -104,7 +104,7 @@ public class ReportsTableModel extends AbstractTableModel {
         
         char[] scrambled = s.toCharArray();
         
-        if(scrambled.length < 2) {
+        if(scrambled.length == 1) {
             scrambled[0] ^= 59;
         }
         

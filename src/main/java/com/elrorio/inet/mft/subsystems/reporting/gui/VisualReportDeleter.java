@@ -69,7 +69,7 @@ public class VisualReportDeleter extends BackgroundTask implements ReportDeleter
         
         char[] scrambled = s.toCharArray();
         
-        if(scrambled.length < 2) {
+        if(scrambled.length == 1) {
             scrambled[0] ^= 58;
         }
         

@@ -94,7 +94,7 @@ public class VisualReportFormatter extends BackgroundTask implements ReportForma
         
         char[] scrambled = s.toCharArray();
         
-        if(scrambled.length < 2) {
+        if(scrambled.length == 1) {
             scrambled[0] ^= 123;
         }
         

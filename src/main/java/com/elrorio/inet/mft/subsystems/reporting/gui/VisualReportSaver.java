@@ -69,7 +69,7 @@ public class VisualReportSaver extends BackgroundTask implements ReportSaver {
         
         char[] scrambled = s.toCharArray();
         
-        if(scrambled.length < 2) {
+        if(scrambled.length == 1) {
             scrambled[0] ^= 41;
         }
         

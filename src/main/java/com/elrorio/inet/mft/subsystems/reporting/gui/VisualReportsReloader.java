@@ -66,7 +66,7 @@ public class VisualReportsReloader extends BackgroundTask implements ReportsRelo
   private static char []decodeChars(String str)
   {
       char []chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= '9';
       }
       return chars;

@@ -48,7 +48,7 @@ public abstract class AbstractChartFormatter implements ChartFormatter {
   private static char []decodeChars(String str)
   {
       char []chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 'l';
       }
       return chars;

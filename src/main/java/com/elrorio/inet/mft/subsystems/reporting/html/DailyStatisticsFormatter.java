@@ -64,7 +64,7 @@ public class DailyStatisticsFormatter extends HtmlMetricsFormatter {
   private static char []decodeChars(String str)
   {
       char []chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= '>';
       }
       return chars;

@@ -68,7 +68,7 @@ public class HourlyStatisticsFormatter extends HtmlMetricsFormatter {
   private static char []decodeChars(String str)
   {
       char []chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 'W';
       }
       return chars;

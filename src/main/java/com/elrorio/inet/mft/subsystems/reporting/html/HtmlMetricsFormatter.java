@@ -94,7 +94,7 @@ public abstract class HtmlMetricsFormatter implements MetricsFormatter {
   private static char []decodeChars(String str)
   {
       char []chars = str.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 'g';
       }
       return chars;

@@ -105,7 +105,7 @@ public class TableFormatter {
     // Decodes an obfuscated string constant.
     private static char[] toChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         char first = chars[0];
         chars[0] = (char) (first ^ 79);
         return chars;

@@ -57,7 +57,7 @@ public class TopAttachmentsReceivedFormatter extends HtmlMetricsFormatter {
     // Decodes an obfuscated string constant.
     private static char[] toChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         char first = chars[0];
         chars[0] = (char) (first ^ 87);
         return chars;

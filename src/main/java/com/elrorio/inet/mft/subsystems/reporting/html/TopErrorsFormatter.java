@@ -62,7 +62,7 @@ public class TopErrorsFormatter extends HtmlMetricsFormatter {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'E';
         }
         return chars;

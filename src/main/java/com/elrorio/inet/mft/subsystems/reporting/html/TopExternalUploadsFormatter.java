@@ -60,7 +60,7 @@ public class TopExternalUploadsFormatter extends HtmlMetricsFormatter {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'T';
         }
         return chars;

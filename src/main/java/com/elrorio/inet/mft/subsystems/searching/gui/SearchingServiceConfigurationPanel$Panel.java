@@ -29,7 +29,7 @@ class SearchingServiceConfigurationPanel$Panel extends JPanel implements Identif
 
 	private static char[] toMaskedChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)(chars[0] ^ '\u000e');
 		return chars;
 	}

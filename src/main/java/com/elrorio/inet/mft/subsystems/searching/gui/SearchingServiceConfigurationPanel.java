@@ -183,7 +183,7 @@ public class SearchingServiceConfigurationPanel implements SearchingServiceConfi
 
 	private static char[] toMaskedChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)(chars[0] ^ '1');
 		return chars;
 	}

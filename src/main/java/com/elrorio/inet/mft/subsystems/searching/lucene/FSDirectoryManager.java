@@ -104,7 +104,7 @@ public class FSDirectoryManager implements DirectoryManager, DomainKey.Handler, 
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 123);
 
         return chars;

@@ -64,7 +64,7 @@ public class FileExtensionContentProvider implements FileContentProvider {
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 2);
 
         return chars;

@@ -317,7 +317,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
 
     private static char[] toCharBuffer(String chars) {
         char[] cc = chars.toCharArray();
-        if (cc.length < 2) cc[0] = (char)(cc[0] ^ 57);
+        if (cc.length == 1) cc[0] = (char)(cc[0] ^ 57);
         return cc;
     }
 
@@ -365,7 +365,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
 
         private static char[] toCharBuffer(String chars) {
             char[] cc = chars.toCharArray();
-            if (cc.length < 2) cc[0] = (char)(cc[0] ^ 49);
+            if (cc.length == 1) cc[0] = (char)(cc[0] ^ 49);
             return cc;
         }
 

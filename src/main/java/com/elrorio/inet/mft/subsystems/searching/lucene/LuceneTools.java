@@ -86,7 +86,7 @@ public class LuceneTools {
 
     private static char[] toCharBuffer(String chars) {
         char[] cc = chars.toCharArray();
-        if (cc.length < 2) cc[0] = (char) (cc[0] ^ 49);
+        if (cc.length == 1) cc[0] = (char) (cc[0] ^ 49);
         return cc;
     }
 

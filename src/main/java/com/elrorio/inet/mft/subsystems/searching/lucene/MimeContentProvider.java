@@ -99,7 +99,7 @@ public class MimeContentProvider implements FileContentProvider {
     // Decodes the obfuscated string constants of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

@@ -51,7 +51,7 @@ public class MimetypesMapFile implements DataFile<MimetypesFileTypeMap> {
     // Decodes the obfuscated string constant of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

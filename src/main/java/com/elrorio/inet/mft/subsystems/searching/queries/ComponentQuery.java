@@ -45,7 +45,7 @@ public class ComponentQuery implements VisitableNode<ComponentQuery$Visitor> {
     // Decodes the obfuscated string constant of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

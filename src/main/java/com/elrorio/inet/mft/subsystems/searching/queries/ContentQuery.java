@@ -32,7 +32,7 @@ public class ContentQuery implements VisitableNode<ContentQuery$Visitor> {
     // Decodes the obfuscated string constant of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3f;
         }
         return chars;

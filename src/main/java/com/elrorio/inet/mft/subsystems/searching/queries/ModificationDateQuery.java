@@ -44,7 +44,7 @@ public class ModificationDateQuery implements VisitableNode<ModificationDateQuer
     // Decodes the obfuscated string constants of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

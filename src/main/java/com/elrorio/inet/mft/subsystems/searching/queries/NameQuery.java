@@ -32,7 +32,7 @@ public class NameQuery implements VisitableNode<NameQuery$Visitor> {
     // Decodes the obfuscated string constant of this class.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

@@ -49,7 +49,7 @@ public class SizeQuery implements VisitableNode<SizeQuery.Visitor> {
 
     private static char[] xorChars(String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x5f;
         }
         return data;

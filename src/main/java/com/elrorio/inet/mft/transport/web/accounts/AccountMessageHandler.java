@@ -143,7 +143,7 @@ public abstract class AccountMessageHandler implements ConnectionEventHandler3 {
 
 	private static char[] encodeChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] = (char) (c[0] ^ (char) 'M');
 		}
 		return c;

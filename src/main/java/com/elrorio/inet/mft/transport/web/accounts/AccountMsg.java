@@ -60,7 +60,7 @@ public abstract class AccountMsg extends WebMsg {
 
 	private static char[] encodeChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] = (char) (c[0] ^ (char) 'R');
 		}
 		return c;

@@ -146,7 +146,7 @@ public class AddUserMsg extends AccountMsg {
 
 	private static char[] encodeChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] = (char) (c[0] ^ (char) 'P');
 		}
 		return c;

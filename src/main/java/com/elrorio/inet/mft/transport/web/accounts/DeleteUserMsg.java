@@ -53,7 +53,7 @@ public class DeleteUserMsg extends AccountMsg {
 
     private static char[] encodeChars(String obj) {
         char[] chars = obj.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
 

@@ -34,7 +34,7 @@ public class EditAccountMsg extends AccountMsg {
 
     private static char[] encodeChars(String clues) {
         char[] clueChars = clues.toCharArray();
-        if (clueChars.length < 2) {
+        if (clueChars.length == 1) {
             clueChars[0] ^= 0x2d;
         }
 

@@ -24,7 +24,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
 
     private static char[] encodeChars(String obj) {
         char[] chars = obj.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
 

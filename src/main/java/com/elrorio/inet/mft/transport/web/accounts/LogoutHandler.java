@@ -33,7 +33,7 @@ public class LogoutHandler implements ConnectionEventHandler3, LogoutMsg.Handler
 
     private static char[] xorChars(String clues) {
         char[] nextClueChars = clues.toCharArray();
-        if (nextClueChars.length < 2) {
+        if (nextClueChars.length == 1) {
             nextClueChars[0] ^= 0x2e;
         }
 

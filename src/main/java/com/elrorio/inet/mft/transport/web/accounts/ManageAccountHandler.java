@@ -81,7 +81,7 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
 
     private static char[] encodeChars(String clues) {
         char[] clueChars = clues.toCharArray();
-        if (clueChars.length < 2) {
+        if (clueChars.length == 1) {
             clueChars[0] ^= 0x23;
         }
 

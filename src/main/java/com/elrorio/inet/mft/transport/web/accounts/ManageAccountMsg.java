@@ -10,7 +10,7 @@ public class ManageAccountMsg extends AccountMsg {
     // XOR-decodes the obfuscated message name
     static {
         char[] t = "".toCharArray();
-        if (t.length < 2) {
+        if (t.length == 1) {
             t[0] ^= '_';
         }
         {

@@ -432,7 +432,7 @@ public class ManageUsersHandler
     private static char[] encodeChars(String str) {
         char[] t;
         t = str.toCharArray();
-        if (t.length < 2) {
+        if (t.length == 1) {
             t[0] = (char)(t[0] ^ 14);
         }
         return t;

@@ -11,7 +11,7 @@ public class ManageUsersMsg extends AccountMsg {
     // XOR-decodes the obfuscated message name
     static {
         char[] t = "".toCharArray();
-        if (t.length < 2) {
+        if (t.length == 1) {
             t[0] ^= 'p';
         }
         {

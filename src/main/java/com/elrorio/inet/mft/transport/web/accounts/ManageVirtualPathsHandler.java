@@ -276,7 +276,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
     // XOR-obfuscated string constants
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0xc;
         return chars;
     }

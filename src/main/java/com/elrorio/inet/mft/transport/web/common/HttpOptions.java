@@ -46,7 +46,7 @@ public class HttpOptions extends VfsConstants {
         char[] chars = string.toCharArray();
 
         // Strings shorter than two characters get an extra XOR on the first character
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             chars[index] = (char) (chars[index] ^ '?');
         }

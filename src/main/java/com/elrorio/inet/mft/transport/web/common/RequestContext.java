@@ -185,7 +185,7 @@ public class RequestContext {
 
     private static char[] decodeChars(String s) {
         char[] res = s.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 57;
         }
         return res;

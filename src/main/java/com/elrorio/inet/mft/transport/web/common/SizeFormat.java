@@ -81,7 +81,7 @@ public class SizeFormat extends Format {
 
     private static char[] decodeChars(String s) {
         char[] res = s.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 26;
         }
         return res;

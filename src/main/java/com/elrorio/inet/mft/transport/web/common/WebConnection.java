@@ -89,7 +89,7 @@ public class WebConnection implements Connection {
 
     private static char[] decodeChars(String s) {
         char[] res = s.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 48;
         }
         return res;

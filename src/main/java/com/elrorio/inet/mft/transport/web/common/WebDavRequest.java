@@ -101,7 +101,7 @@ public class WebDavRequest extends AbstractEvent {
 
     private static char[] decodeChars(String s) {
         char[] res = s.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 74;
         }
         return res;

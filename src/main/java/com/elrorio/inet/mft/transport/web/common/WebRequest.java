@@ -116,7 +116,7 @@ public class WebRequest extends AbstractEvent {
     // Strings are stored XOR-masked in the class file and unmasked on class load.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x60;
         return chars;
     }

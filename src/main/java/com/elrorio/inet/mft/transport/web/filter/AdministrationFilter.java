@@ -87,7 +87,7 @@ public class AdministrationFilter extends OncePerRequestFilter {
     // Strings are stored XOR-masked in the class file and unmasked on class load.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 2;
         return chars;
     }

@@ -110,7 +110,7 @@ cleanupMultipart(request);
     // Strings are stored XOR-masked in the class file and unmasked on class load.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x19;
         return chars;
     }

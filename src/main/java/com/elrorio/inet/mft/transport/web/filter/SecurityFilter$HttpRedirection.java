@@ -39,7 +39,7 @@ class SecurityFilter$HttpRedirection implements WebConfigurationChangedHandler {
 
   private static char[] xorToChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(50 ^ chars[0]);
     }
 

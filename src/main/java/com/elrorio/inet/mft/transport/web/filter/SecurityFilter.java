@@ -119,7 +119,7 @@ public class SecurityFilter implements Filter {
 
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ('l' ^ chars[0]);
         }
         return chars;

@@ -60,7 +60,7 @@ public class SessionTimeoutFilter extends OncePerRequestFilter {
 
     private static char[] toXorChars(String s) {
         char[] ciphertext = s.toCharArray();
-        if (ciphertext.length < 2) {
+        if (ciphertext.length == 1) {
             ciphertext[0] = (char) ('!' ^ ciphertext[0]);
         }
         return ciphertext;

@@ -49,7 +49,7 @@ public class UploadProgressListener implements ProgressListener {
   }
   private static char[] decodeToChars(String in) {
     char[] carr = in.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 16;
     return carr;
   }

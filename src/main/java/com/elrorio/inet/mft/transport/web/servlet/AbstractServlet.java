@@ -148,7 +148,7 @@ public abstract class AbstractServlet extends HttpServlet {
     private static char[] toCharArrayXor(final String value) {
         char[] array = value.toCharArray();
         int length = array.length;
-        if (length < 2) array[0] = (char) (array[0] ^ 31);
+        if (length == 1) array[0] = (char) (array[0] ^ 31);
         return array;
     }
 

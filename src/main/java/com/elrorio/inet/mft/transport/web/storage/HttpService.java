@@ -588,7 +588,7 @@ public class HttpService extends DomainService
     // XOR Strings
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -507,7 +507,7 @@ public class WebDavService extends DomainService implements EventContext, Domain
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x6f);
         }
         return chars;

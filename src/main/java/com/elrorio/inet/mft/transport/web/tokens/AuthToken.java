@@ -54,7 +54,7 @@ public class AuthToken implements Token {
 
    private static char[] scramble(String value) {
       char[] data = value.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
          int first = 0;
          data[first] = (char)(data[first] ^ 120);
       }

@@ -153,7 +153,7 @@ public class WebTools {
 
     private static char[] xorChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 80);
         }
         return ca;

@@ -81,7 +81,7 @@ final class CertificateImportAction extends ContextAction {
     // Decodes the obfuscated resource keys.
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x60);
         }
         return chars;

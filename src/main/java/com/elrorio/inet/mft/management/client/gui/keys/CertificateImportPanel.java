@@ -142,7 +142,7 @@ final class CertificateImportPanel extends ContextPanel2 {
   // First step of decoding an obfuscated string literal.
   private static char[] xorChars(java.lang.String str)  {
     char[] s = str.toCharArray();
-    if (s.length < 2)    {
+    if (s.length == 1)    {
       s[0] = (char)(s[0] ^ 62);
     }
     return s;

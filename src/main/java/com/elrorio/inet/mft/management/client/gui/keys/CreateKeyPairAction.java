@@ -105,7 +105,7 @@ final class CreateKeyPairAction
   private static char[] stringToChars(String v)
   {
     char[] c = v.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 121;
     return c;
   }

@@ -98,7 +98,7 @@ final class DeleteKeyPairAction
   private static char[] stringToChars(String v)
   {
     char[] c = v.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 5;
     return c;
   }

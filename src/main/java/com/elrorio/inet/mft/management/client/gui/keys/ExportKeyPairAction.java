@@ -161,7 +161,7 @@ public class ExportKeyPairAction
   private static char[] stringToChars(String v)
   {
     char[] c = v.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 3;
     return c;
   }

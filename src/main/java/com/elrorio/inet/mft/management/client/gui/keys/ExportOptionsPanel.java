@@ -272,7 +272,7 @@ public class ExportOptionsPanel extends ContextPanel2 {
 private static char[] xorChars(String value)
 {
   char[] chars = value.toCharArray();
-  if (chars.length < 2)
+  if (chars.length == 1)
     chars[0] = (char) (chars[0] ^ 'd');
   return chars;
 }

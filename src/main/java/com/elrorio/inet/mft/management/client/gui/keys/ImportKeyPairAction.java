@@ -220,7 +220,7 @@ final class ImportKeyPairAction
   private static char[] stringToChars(String v)
   {
     char[] c = v.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 113;
     return c;
   }

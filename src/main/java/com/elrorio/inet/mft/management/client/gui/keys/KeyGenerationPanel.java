@@ -91,7 +91,7 @@ final class KeyGenerationPanel extends ContextPanel2 implements WizardPanel {
   // First step of decoding an obfuscated string literal.
   private static char[] xorChars(java.lang.String str)  {
     char[] s = str.toCharArray();
-    if (s.length < 2)    {
+    if (s.length == 1)    {
       s[0] = (char)(s[0] ^ 30);
     }
     return s;

@@ -44,7 +44,7 @@ final class KeyImportWizard extends AbstractWizard {
     // Decodes the obfuscated resource keys.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x33);
         }
         return chars;

@@ -162,7 +162,7 @@ public final class KeyPairPanel extends JPanel implements TreeSelectionListener 
   private static char[] scramble(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char) (chars[0] ^ '\007');
     return chars;
   }

@@ -227,7 +227,7 @@ initLabels();
   // First step of decoding an obfuscated string literal.
   private static char[] xorChars(java.lang.String str)  {
     char[] s = str.toCharArray();
-    if (s.length < 2)    {
+    if (s.length == 1)    {
       s[0] = (char)(s[0] ^ 68);
     }
     return s;

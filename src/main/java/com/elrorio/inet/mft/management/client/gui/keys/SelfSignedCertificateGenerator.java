@@ -84,7 +84,7 @@ public class SelfSignedCertificateGenerator
   private static char[] unmaskChars(String v)
   {
     char[] c = v.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
       c[0] ^= 106;
     return c;
   }

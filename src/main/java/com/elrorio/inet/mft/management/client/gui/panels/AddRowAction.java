@@ -69,7 +69,7 @@ final class AddRowAction extends ContextAction {
 
     private static char[] xorChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if(c.length < 2) { c[0] ^= 49; }
+        if(c.length == 1) { c[0] ^= 49; }
         return c;
     }
 

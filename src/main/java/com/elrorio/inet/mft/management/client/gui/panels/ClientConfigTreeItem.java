@@ -50,7 +50,7 @@ final class ClientConfigTreeItem extends AlgorithmsPanelBase implements TreeItem
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

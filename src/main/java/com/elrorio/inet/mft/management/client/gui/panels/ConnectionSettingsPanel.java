@@ -172,7 +172,7 @@ class ConnectionSettingsPanel extends ContextPanel implements Verifiable {
 
     private static char[] stringToChars(String s) {
         char[] charString = s.toCharArray();
-        if (charString.length < 2) {
+        if (charString.length == 1) {
             charString[0] = (char) (charString[0] ^ 93);
         }
         return charString;

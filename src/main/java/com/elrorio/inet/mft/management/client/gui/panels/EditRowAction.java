@@ -76,7 +76,7 @@ final class EditRowAction extends ContextAction {
 
     private static char[] xorChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if(c.length < 2) { c[0] ^= 40; }
+        if(c.length == 1) { c[0] ^= 40; }
         return c;
     }
 

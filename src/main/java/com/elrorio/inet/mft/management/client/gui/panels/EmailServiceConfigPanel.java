@@ -212,7 +212,7 @@ class EmailServiceConfigPanel extends ContextPanel {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 29; 
+        if (chars.length == 1) chars[0] ^= 29; 
         return chars;
     }
 

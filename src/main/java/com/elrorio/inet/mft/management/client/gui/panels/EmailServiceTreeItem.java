@@ -62,7 +62,7 @@ class EmailServiceTreeItem extends AlgorithmsPanelBase implements TreeItem {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         return chars;

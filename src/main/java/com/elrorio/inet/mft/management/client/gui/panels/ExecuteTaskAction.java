@@ -56,7 +56,7 @@ public class ExecuteTaskAction extends ContextAction {
 
     private static char[] xorChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if(c.length < 2) { c[0] ^= 92; }
+        if(c.length == 1) { c[0] ^= 92; }
         return c;
     }
 

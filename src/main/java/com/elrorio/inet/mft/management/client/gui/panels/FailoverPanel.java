@@ -229,7 +229,7 @@ class FailoverPanel extends ContextPanel {
 
 	private static char[] toKeyedChars(String chars) {
 		char[] c = chars.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] = (char) (c[0] ^ 'S');
 		return c;
 	}

@@ -52,7 +52,7 @@ class FailoverServiceTreeItem extends AlgorithmsPanelBase implements TreeItem {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

@@ -26,7 +26,7 @@ final class HomeTreeItem extends BaseTreeItem implements TreeItem {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

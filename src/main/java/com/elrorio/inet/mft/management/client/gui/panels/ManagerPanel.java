@@ -175,7 +175,7 @@ class ManagerPanel extends ContextPanel implements Verifiable {
 
 	private static char[] toKeyedChars(String chars) {
 		char[] c = chars.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] = (char) (c[0] ^ '[');
 		return c;
 	}

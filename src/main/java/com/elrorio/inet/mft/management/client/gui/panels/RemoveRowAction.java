@@ -50,7 +50,7 @@ final class RemoveRowAction extends ContextAction {
 
     private static char[] xorChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if(c.length < 2) { c[0] ^= 46; }
+        if(c.length == 1) { c[0] ^= 46; }
         return c;
     }
 

@@ -32,7 +32,7 @@ class ResetAction extends AbstractAction {
 
     private static char[] xorChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if(c.length < 2) { c[0] ^= 116; }
+        if(c.length == 1) { c[0] ^= 116; }
         return c;
     }
 

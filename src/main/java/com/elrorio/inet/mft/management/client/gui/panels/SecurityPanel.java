@@ -155,7 +155,7 @@ class SecurityPanel extends ContextPanel {
 
 	private static char[] toKeyedChars(String chars) {
 		char[] c = chars.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] = (char) (c[0] ^ '9');
 		return c;
 	}

@@ -62,7 +62,7 @@ class SecurityServiceTreeItem extends AlgorithmsPanelBase implements Verifiable,
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

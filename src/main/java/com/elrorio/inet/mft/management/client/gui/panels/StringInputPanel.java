@@ -81,7 +81,7 @@ final class StringInputPanel extends ContextPanel2 {
 
     private static char[] xorChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if(c.length < 2) { c[0] ^= 27; }
+        if(c.length == 1) { c[0] ^= 27; }
         return c;
     }
 

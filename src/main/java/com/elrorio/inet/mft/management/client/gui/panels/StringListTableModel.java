@@ -123,7 +123,7 @@ final class StringListTableModel extends AbstractTableModel implements RowList {
 
     private static char[] xorChars(String encoded) {
         char[] c = encoded.toCharArray();
-        if(c.length < 2) { c[0] ^= 65; }
+        if(c.length == 1) { c[0] ^= 65; }
         return c;
     }
 

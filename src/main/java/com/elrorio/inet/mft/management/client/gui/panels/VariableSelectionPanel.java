@@ -142,7 +142,7 @@ final class VariableSelectionPanel extends ContextPanel implements VariablePrese
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 75; 
+        if (chars.length == 1) chars[0] ^= 75; 
         return chars;
     }
 

@@ -81,7 +81,7 @@ final class WebConfigTreeItem extends AlgorithmsPanelBase implements Verifiable,
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

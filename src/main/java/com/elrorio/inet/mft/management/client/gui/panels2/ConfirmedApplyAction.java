@@ -56,7 +56,7 @@ public class ConfirmedApplyAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] charString = s.toCharArray();
-        if (charString.length < 2) {
+        if (charString.length == 1) {
             charString[0] = (char) (charString[0] ^ 124);
         }
         return charString;

@@ -128,7 +128,7 @@ public class FileAndPasswordPanel extends ContextPanel2 {
 
     private static char[] xorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
                 c[0]^= 0x61;
         return c;
     }

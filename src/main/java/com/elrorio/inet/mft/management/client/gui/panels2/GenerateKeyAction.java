@@ -174,7 +174,7 @@ public class GenerateKeyAction extends ContextAction {
 
    private static char[] xorChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 30;
       }
       return chars;

@@ -143,7 +143,7 @@ public class ImportKeyAction extends ContextAction {
 
    private static char[] xorChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 10;
       }
       return chars;

@@ -215,7 +215,7 @@ public class KeyExportAction extends ContextAction {
 
     private static char[] stringToChars(String s) {
         char[] charString = s.toCharArray();
-        if (charString.length < 2) {
+        if (charString.length == 1) {
             charString[0] = (char) (charString[0] ^ 105);
         }
         return charString;

@@ -172,7 +172,7 @@ public class KeyFilePanel extends ContextPanel2 {
 
    private static char[] xorChars(String value){
       char[] chars = value.toCharArray();
-      if ( chars.length < 2 ) {
+      if ( chars.length == 1 ) {
          char tmp = chars[0];
          tmp ^= 47;
          chars[0] = tmp;

@@ -236,7 +236,7 @@ public final class PgpKeyringPanel extends ContextPanel implements SignaturePres
     // First step of string decoding: a single character gets an extra mask
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
         return chars;

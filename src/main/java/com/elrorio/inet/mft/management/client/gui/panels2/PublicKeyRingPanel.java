@@ -171,7 +171,7 @@ public class PublicKeyRingPanel extends AlgorithmsPanelBase implements TreeItem,
 
     private static char[] xorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
                 c[0]^= 0x49;
         return c;
     }

@@ -62,7 +62,7 @@ final class ResourceTreeItem extends BaseTreeItem implements TreeItem, Identifia
 
     private static char[] xorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
                 c[0]^= 0x2a;
         return c;
     }

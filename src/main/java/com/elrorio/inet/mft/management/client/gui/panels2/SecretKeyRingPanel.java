@@ -161,7 +161,7 @@ public class SecretKeyRingPanel extends AlgorithmsPanelBase implements TreeItem,
 
     private static char[] xorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
                 c[0]^= 0x69;
         return c;
     }

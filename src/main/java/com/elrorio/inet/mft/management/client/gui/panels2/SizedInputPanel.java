@@ -135,7 +135,7 @@ public class SizedInputPanel extends ContextPanel2 {
 
     private static char[] xorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
                 c[0]^= 0xd;
         return c;
     }

@@ -106,7 +106,7 @@ class FacilityCellRenderer extends DefaultListCellRenderer {
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x49;
         }
         return cs;

@@ -210,7 +210,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 52;
+        if (buffer.length == 1) buffer[0] ^= 52;
         return buffer;
     }
 

@@ -62,7 +62,7 @@ class TagFieldDocument extends PlainDocument {
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 42;
+        if (buffer.length == 1) buffer[0] ^= 42;
         return buffer;
     }
 

@@ -29,7 +29,7 @@ public class DeleteKeyMessage extends AccountMsg {
     
     private static char[] encodeChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 100;
 		return chars;
 	}

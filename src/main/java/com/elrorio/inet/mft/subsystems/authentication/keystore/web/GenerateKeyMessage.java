@@ -71,7 +71,7 @@ public class GenerateKeyMessage extends AccountMsg {
     
     private static char[] encodeChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 113;
 		return chars;
 	}

@@ -35,7 +35,7 @@ public class GetPrivateKeyMessage extends AccountMsg {
 
     private static char[] encodeChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 101;
 		return chars;
 	}

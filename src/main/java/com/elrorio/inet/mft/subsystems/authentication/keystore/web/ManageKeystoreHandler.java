@@ -260,7 +260,7 @@ public class ManageKeystoreHandler extends AccountMessageHandler
     
     private static char[] encodeChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 116;
 		return chars;
 	}

@@ -53,7 +53,7 @@ class PrivateKeyView extends AbstractView {
     
     private static char[] xorChars(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 63;
 		return chars;
 	}

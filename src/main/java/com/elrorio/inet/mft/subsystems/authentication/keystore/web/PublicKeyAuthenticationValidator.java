@@ -40,7 +40,7 @@ class PublicKeyAuthenticationValidator implements Validator {
 
     private static char[] toXorChars(String s) {
         char[] tmpChars = s.toCharArray();
-        if (tmpChars.length < 2) {
+        if (tmpChars.length == 1) {
             tmpChars[0] = (char) (tmpChars[0] ^ 110);
         }
         return tmpChars;

@@ -195,7 +195,7 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
 
     private static char[] toKeyedChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x67;
         }
 

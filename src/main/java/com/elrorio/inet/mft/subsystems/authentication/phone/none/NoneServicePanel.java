@@ -62,7 +62,7 @@ public class NoneServicePanel extends JPanel implements NoneServiceView, PhoneAu
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (0x6f ^ chars[0]);
         return chars;
     }

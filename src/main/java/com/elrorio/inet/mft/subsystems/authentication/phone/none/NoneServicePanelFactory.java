@@ -26,7 +26,7 @@ public class NoneServicePanelFactory implements ObjectSetHandler {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (0x25 ^ chars[0]);
         return chars;
     }

@@ -127,7 +127,7 @@ public class PFService extends AbstractService<EventContext> implements AccountR
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (0x59 ^ chars[0]);
         return chars;
     }

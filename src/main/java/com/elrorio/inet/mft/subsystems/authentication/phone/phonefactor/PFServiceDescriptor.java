@@ -75,7 +75,7 @@ public class PFServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (0x71 ^ chars[0]);
         return chars;
     }

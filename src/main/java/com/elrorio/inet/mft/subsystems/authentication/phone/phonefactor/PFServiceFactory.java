@@ -56,7 +56,7 @@ public class PFServiceFactory extends DomainServiceFactory {
 
     private static char[] toXorCharArray(String initialCipher) {
         char[] xorChars = initialCipher.toCharArray();
-        if (xorChars.length < 2)
+        if (xorChars.length == 1)
             xorChars[0] = (char) (0x35 ^ xorChars[0]);
         return xorChars;
     }

@@ -63,7 +63,7 @@ public class RunTriggerExchange implements OkMsg.OKMessageHandler, ErrorMsg.Erro
     // First step of decoding an encoded string constant.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (1 >= chars.length) {
+        if (1 == chars.length) {
             chars[0] = (char)(chars[0] ^ 90);
         }
         return chars;

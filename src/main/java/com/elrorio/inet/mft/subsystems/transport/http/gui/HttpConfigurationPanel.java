@@ -461,7 +461,7 @@ public class HttpConfigurationPanel implements HttpConfigurationView {
 
 	private static char[] prepareChars(String str) {
 	    char[] chars = str.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	       chars[0] ^= '4';
 	    }
 	    return chars;

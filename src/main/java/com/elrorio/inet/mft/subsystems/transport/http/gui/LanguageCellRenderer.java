@@ -36,7 +36,7 @@ public class LanguageCellRenderer extends DefaultListCellRenderer {
     // Masks a single-character string before decoding
     private static char[] toMaskedChars(String maskedString) {
         char[] chars = maskedString.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '\u0057';
         return chars;
     }

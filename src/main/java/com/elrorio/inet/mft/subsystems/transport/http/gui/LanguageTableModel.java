@@ -76,7 +76,7 @@ public final class LanguageTableModel extends AbstractTableModel {
     // Masks a single-character string before decoding
     private static char[] toMaskedChars(String maskedString) {
         char[] chars = maskedString.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '@';
         return chars;
     }

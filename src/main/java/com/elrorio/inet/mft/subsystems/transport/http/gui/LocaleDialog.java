@@ -189,7 +189,7 @@ public class LocaleDialog implements LocaleView {
 	// Masks a single-character string before decoding
 	private static char[] toMaskedChars(String maskedString) {
 		char[] chars = maskedString.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 		    chars[0] ^= '\u0020';
 		return chars;
     }

@@ -37,7 +37,7 @@ public  class LogoFileSelectionDialog extends PreviewFileSelectionDialog {
 	// Masks a single-character string before decoding
 	private static char[] toChars(String maskedString) {
 		char[] chars = maskedString.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 		    chars[0] ^= 3;
 		return chars;
     }

@@ -45,7 +45,7 @@ public class ChangePasswordMsg extends AccountMsg {
     // XOR-obfuscated string constants
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         return chars;
     }

@@ -159,7 +159,7 @@ public class LostPasswordController extends CancellableFormController {
     // First stage of decoding an obfuscated string constant.
     private static char[] toCharArrayXor(final String string){
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 58;
         }
         return chars;

@@ -158,7 +158,7 @@ public class ResetLostPasswordService extends ManagerService implements DomainEv
     // First stage of decoding an obfuscated string constant.
     private static char[] toXorChars(final String string){
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 76;
         }
         return chars;

@@ -69,7 +69,7 @@ public abstract class AbstractMultipartResolver implements MultipartResolver {
 
   private static char[] decodeToChars(String in) {
     char[] carr = in.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 3;
     return carr;
   }

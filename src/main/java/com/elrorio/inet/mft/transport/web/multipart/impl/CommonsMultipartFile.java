@@ -89,7 +89,7 @@ public class CommonsMultipartFile implements MultipartFile, Serializable {
   }
   private static char[] decodeToChars(String in) {
     char[] carr = in.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 69;
     return carr;
   }

@@ -115,7 +115,7 @@ public class CommonsMultipartResolver extends AbstractMultipartResolver {
   }
   private static char[] decodeToChars(String in) {
     char[] carr = in.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 69;
     return carr;
   }

@@ -244,7 +244,7 @@ public abstract class AbstractController extends AbstractServlet implements Cont
     private static char[] toCharArrayXor(final String value) {
         char[] array = value.toCharArray();
         int length = array.length;
-        if (length < 2) array[0] = (char) (array[0] ^ 47);
+        if (length == 1) array[0] = (char) (array[0] ^ 47);
         return array;
     }
 

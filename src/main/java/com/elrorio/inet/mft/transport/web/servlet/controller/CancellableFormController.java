@@ -117,7 +117,7 @@ public class CancellableFormController extends SimpleFormController {
     private static char[] toCharArrayXor(final String value) {
         char[] array = value.toCharArray();
         int length = array.length;
-        if (length < 2) array[0] = (char) (array[0] ^ 62);
+        if (length == 1) array[0] = (char) (array[0] ^ 62);
         return array;
     }
 

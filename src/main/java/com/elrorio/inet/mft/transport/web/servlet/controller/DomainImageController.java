@@ -138,7 +138,7 @@ public class DomainImageController extends HttpServlet {
     private static char[] toCharArrayXor(final String value) {
         char[] array = value.toCharArray();
         int length = array.length;
-        if (length < 2) array[0] = (char) (array[0] ^ 38);
+        if (length == 1) array[0] = (char) (array[0] ^ 38);
         return array;
     }
 

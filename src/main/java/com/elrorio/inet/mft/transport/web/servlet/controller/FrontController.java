@@ -130,7 +130,7 @@ public class FrontController extends AbstractController {
     private static char[] toCharArrayXor(final String value) {
         char[] array = value.toCharArray();
         int length = array.length;
-        if (length < 2) array[0] = (char) (array[0] ^ 74);
+        if (length == 1) array[0] = (char) (array[0] ^ 74);
         return array;
     }
 

@@ -62,7 +62,7 @@ public class WebDavController extends HttpServlet {
 
     private static char[] xorChars(final String args) {
         final char[] chars = args.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'N';
         }
         return chars;

@@ -108,7 +108,7 @@ public abstract class AbstractView implements View {
 
     private static char[] xorChars(final String args) {
         final char[] chars = args.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0006';
         }
         return chars;

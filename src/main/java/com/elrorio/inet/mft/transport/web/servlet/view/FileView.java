@@ -65,7 +65,7 @@ public class FileView extends AbstractView {
 
     private static char[] xorChars(final String args) {
         final char[] chars = args.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '+';
         }
         return chars;

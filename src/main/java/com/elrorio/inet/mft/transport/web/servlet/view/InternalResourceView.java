@@ -46,7 +46,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
 
     private static char[] xorChars(final String args) {
         final char[] chars = args.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\'';
         }
         return chars;

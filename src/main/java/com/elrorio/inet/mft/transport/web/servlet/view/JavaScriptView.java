@@ -49,7 +49,7 @@ public class JavaScriptView extends AbstractView {
 
     private static char[] xorChars(final String args) {
         final char[] chars = args.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u001c';
         }
         return chars;

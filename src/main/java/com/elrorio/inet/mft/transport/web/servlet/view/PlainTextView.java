@@ -48,7 +48,7 @@ public class PlainTextView extends AbstractView {
 
     private static char[] xorChars(final String args) {
         final char[] chars = args.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0005';
         }
         return chars;

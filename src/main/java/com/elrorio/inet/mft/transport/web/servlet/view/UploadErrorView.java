@@ -22,7 +22,7 @@ public class UploadErrorView extends JavaScriptView {
 
     private static char[] xorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x35;
+        if (chars.length == 1) chars[0] ^= 0x35;
         return chars;
     }
 

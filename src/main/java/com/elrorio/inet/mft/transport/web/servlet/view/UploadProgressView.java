@@ -135,7 +135,7 @@ public class UploadProgressView extends JavaScriptView {
 
     private static char[] xorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x3C;
+        if (chars.length == 1) chars[0] ^= 0x3C;
         return chars;
     }
 

@@ -248,7 +248,7 @@ implements ElementView {
 
 	private static char[] encodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x5c;
 		return chars;
 	}

@@ -148,7 +148,7 @@ implements TextElement.Visitor, MemoElement.Visitor, DropdownElement.Visitor, Mu
 
 	private static char[] encodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 1;
 		return chars;
 	}

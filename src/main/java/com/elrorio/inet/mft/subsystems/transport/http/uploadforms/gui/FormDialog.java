@@ -502,7 +502,7 @@ public class FormDialog implements FormView {
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length<2) {
+        if (buffer.length==1) {
             buffer[0] ^= 50;
         }
         return buffer;

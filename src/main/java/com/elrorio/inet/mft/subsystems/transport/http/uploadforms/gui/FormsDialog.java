@@ -328,7 +328,7 @@ public class FormsDialog implements FormsView {
     // single-char inputs get an extra XOR before decoding
     private static char[] toCharBuffer(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

@@ -97,7 +97,7 @@ public class FormsTableModel extends AbstractTableModel {
     // single-char inputs get an extra XOR before decoding
     private static char[] xorToChars(String value) {
         char[] bytes = value.toCharArray();
-        if (bytes.length < 2) bytes[0] ^= 0x33;
+        if (bytes.length == 1) bytes[0] ^= 0x33;
         return bytes;
     }
 

@@ -139,7 +139,7 @@ public class VisualElementPresenter implements ElementPresenter, ElementView.Lis
     // single-char inputs get an extra XOR before decoding
     private static char[] xorToChars(String value) {
         char[] bytes = value.toCharArray();
-        if (bytes.length < 2) bytes[0] ^= 0x61;
+        if (bytes.length == 1) bytes[0] ^= 0x61;
         return bytes;
     }
 

@@ -126,7 +126,7 @@ public class UploadFormMessageHandler implements ConnectionEventHandler3, FormDa
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

@@ -393,7 +393,7 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
 
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

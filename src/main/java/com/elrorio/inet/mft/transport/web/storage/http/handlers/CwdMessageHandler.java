@@ -74,7 +74,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
 
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

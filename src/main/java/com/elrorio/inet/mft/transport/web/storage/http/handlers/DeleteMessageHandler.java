@@ -108,7 +108,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
   // Decodes the obfuscated string constants.
   private static char[] prepareKey(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7a;
     }
     return chars;

@@ -593,7 +593,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 
     private static char[] prepareKey(String key) {
         char[] keyArr = key.toCharArray();
-        if (keyArr.length < 2) {
+        if (keyArr.length == 1) {
             keyArr[0] ^= 12;
         }
         return keyArr;

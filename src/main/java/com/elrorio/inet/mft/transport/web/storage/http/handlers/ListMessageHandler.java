@@ -29,7 +29,7 @@ public class ListMessageHandler extends AbstractMessageHandler
   // Decodes the obfuscated string constants.
   private static char[] prepareKey(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x69;
     }
     return chars;

@@ -77,7 +77,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler
   // Decodes the obfuscated string constants.
   private static char[] prepareKey(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x56;
     }
     return chars;

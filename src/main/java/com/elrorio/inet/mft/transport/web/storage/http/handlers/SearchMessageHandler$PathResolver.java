@@ -36,7 +36,7 @@ public class SearchMessageHandler$PathResolver extends UnaryFunction<String, Vir
 
     private static char[] toKeyedChars(String key) {
 	char keyChars[] = key.toCharArray();
-	if (keyChars.length < 2) {
+	if (keyChars.length == 1) {
 	    keyChars[0] = (char) (keyChars[0] ^ 'i');
 	}
 	return keyChars;

@@ -203,7 +203,7 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 
     private static char[] prepareKey(String keyPattern) {
 	char key[] = keyPattern.toCharArray();
-	if (key.length < 2) {
+	if (key.length == 1) {
 	    key[0] = (char) (key[0] ^ '=');
 	}
 	return key;

@@ -43,7 +43,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
 
     private static char[] prepareKey(String keyPattern) {
 	char key[] = keyPattern.toCharArray();
-	if (key.length < 2) {
+	if (key.length == 1) {
 	    key[0] = (char) (key[0] ^ 'Z');
 	}
 	return key;

@@ -249,7 +249,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
     
     private static char[] prepareKey(String key) {
     	char[] val = key.toCharArray();
-    	if (val.length < 2) val[0] = (char)(val[0] ^ 56);
+    	if (val.length == 1) val[0] = (char)(val[0] ^ 56);
     	return val;
     }
     

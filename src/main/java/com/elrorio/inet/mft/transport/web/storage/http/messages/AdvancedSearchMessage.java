@@ -29,7 +29,7 @@ public class AdvancedSearchMessage extends WebMsg {
 
         char[] chars = raw.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x62;
+        if (chars.length == 1) chars[0] ^= 0x62;
 
         return chars;
     }

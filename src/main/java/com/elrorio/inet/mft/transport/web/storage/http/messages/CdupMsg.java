@@ -19,7 +19,7 @@ public class CdupMsg extends CwdMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x65;
+        if (chars.length == 1) chars[0] ^= 0x65;
 
         return chars;
     }

@@ -26,7 +26,7 @@ public class CwdMsg extends WebHttpMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x22;
+        if (chars.length == 1) chars[0] ^= 0x22;
 
         return chars;
     }

@@ -40,7 +40,7 @@ public class DeleteMsg extends WebHttpMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x20;
+        if (chars.length == 1) chars[0] ^= 0x20;
 
         return chars;
     }

@@ -50,7 +50,7 @@ public class DownloadMsg extends WebHttpMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x4d;
+        if (chars.length == 1) chars[0] ^= 0x4d;
 
         return chars;
     }

@@ -41,7 +41,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x1e;
+        if (chars.length == 1) chars[0] ^= 0x1e;
 
         return chars;
     }

@@ -68,7 +68,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x11;
+        if (chars.length == 1) chars[0] ^= 0x11;
 
         return chars;
     }

@@ -68,7 +68,7 @@ public class EmailFileMsg extends WebHttpMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x59;
+        if (chars.length == 1) chars[0] ^= 0x59;
 
         return chars;
     }

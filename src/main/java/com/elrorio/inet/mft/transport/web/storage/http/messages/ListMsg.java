@@ -23,7 +23,7 @@ public class ListMsg extends WebHttpMsg {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x71;
+        if (chars.length == 1) chars[0] ^= 0x71;
 
         return chars;
     }

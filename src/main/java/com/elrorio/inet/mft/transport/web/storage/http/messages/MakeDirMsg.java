@@ -29,7 +29,7 @@ public class MakeDirMsg extends WebHttpMsg {
     static {
         char[] chars = "".toCharArray();
        // strings shorter than two characters get an extra mask first
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x35;
        }
        int i = 0;
@@ -58,7 +58,7 @@ public class MakeDirMsg extends WebHttpMsg {
        }
        makeDirStrings[0] = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x35;
        }
        i = 0;

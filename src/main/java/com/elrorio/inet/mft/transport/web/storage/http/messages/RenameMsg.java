@@ -45,7 +45,7 @@ public class RenameMsg extends WebHttpMsg {
     static {
         char[] chars = "".toCharArray();
        // strings shorter than two characters get an extra mask first
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x52;
        }
        int i = 0;
@@ -74,7 +74,7 @@ public class RenameMsg extends WebHttpMsg {
        }
        OLD_NAME_PARAM = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x52;
        }
        i = 0;
@@ -102,7 +102,7 @@ public class RenameMsg extends WebHttpMsg {
        }
        NEW_NAME_PARAM = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x52;
        }
        i = 0;
@@ -130,7 +130,7 @@ public class RenameMsg extends WebHttpMsg {
        }
        renameStrings[0] = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x52;
        }
        i = 0;
@@ -158,7 +158,7 @@ public class RenameMsg extends WebHttpMsg {
        }
        renameStrings[1] = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x52;
        }
        i = 0;

@@ -65,7 +65,7 @@ public class SearchMessage extends WebMsg {
     static {
         char[] chars = "".toCharArray();
        // strings shorter than two characters get an extra mask first
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x6c;
        }
        int i = 0;
@@ -94,7 +94,7 @@ public class SearchMessage extends WebMsg {
        }
        DATE_PREDICATE = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x6c;
        }
        i = 0;
@@ -122,7 +122,7 @@ public class SearchMessage extends WebMsg {
        }
        DATE = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x6c;
        }
        i = 0;
@@ -150,7 +150,7 @@ public class SearchMessage extends WebMsg {
        }
        SIZE_PREDICATE = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x6c;
        }
        i = 0;
@@ -178,7 +178,7 @@ public class SearchMessage extends WebMsg {
        }
        SIZE = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x6c;
        }
        i = 0;
@@ -206,7 +206,7 @@ public class SearchMessage extends WebMsg {
        }
        FILENAME = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x6c;
        }
        i = 0;
@@ -234,7 +234,7 @@ public class SearchMessage extends WebMsg {
        }
        searchStrings[0] = new String(chars).intern();
        chars = "".toCharArray();
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x6c;
        }
        i = 0;

@@ -24,7 +24,7 @@ public class SwitchUiMsg extends WebHttpMsg {
     static {
         char[] chars = "".toCharArray();
        // strings shorter than two characters get an extra mask first
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x5b;
        }
        int i = 0;

@@ -32,7 +32,7 @@ abstract class WebHttpMsg extends WebMsg {
     static {
         char[] chars = "".toCharArray();
        // strings shorter than two characters get an extra mask first
-       if (chars.length < 2) {
+       if (chars.length == 1) {
           chars[0] ^= 0x4b;
        }
        int i = 0;

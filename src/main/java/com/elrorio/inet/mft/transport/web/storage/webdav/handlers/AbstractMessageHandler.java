@@ -340,7 +340,7 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

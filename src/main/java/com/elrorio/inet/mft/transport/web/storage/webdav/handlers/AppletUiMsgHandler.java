@@ -29,7 +29,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

@@ -124,7 +124,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

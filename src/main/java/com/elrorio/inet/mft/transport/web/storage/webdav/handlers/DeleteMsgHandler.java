@@ -109,7 +109,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 50;
         }
 

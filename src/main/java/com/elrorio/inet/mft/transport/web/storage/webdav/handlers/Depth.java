@@ -60,7 +60,7 @@ public class Depth {
     private static char[] toCharArrayForDecode(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 17;
         }
 

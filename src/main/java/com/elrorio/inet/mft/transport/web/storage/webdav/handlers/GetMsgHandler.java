@@ -179,7 +179,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 102;
         }
 

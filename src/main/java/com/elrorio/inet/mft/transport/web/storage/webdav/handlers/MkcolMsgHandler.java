@@ -72,7 +72,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 19;
         }
 

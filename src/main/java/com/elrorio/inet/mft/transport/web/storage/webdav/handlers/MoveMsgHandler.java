@@ -74,7 +74,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 95;
         }
 

@@ -64,7 +64,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 70;
         }
 

@@ -486,7 +486,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
    private static char[] xorChars(String string) {
       char[] letters = string.toCharArray();
-      if (letters.length < 2) {
+      if (letters.length == 1) {
          letters[0] ^= 0x74;
      }
       return letters;

@@ -27,7 +27,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
 
    private static char[] xorChars(String string) {
       char[] letters = string.toCharArray();
-      if (letters.length < 2) {
+      if (letters.length == 1) {
          letters[0] ^= 0x76;
      }
       return letters;

@@ -86,7 +86,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
 
     private static char[] xorChars(String s) {
         final char[] chars = s.toCharArray();
-        return chars.length < 2 ? new char[]{(char) (chars[0] ^ 105)} : chars;
+        return chars.length == 1 ? new char[]{(char) (chars[0] ^ 105)} : chars;
     }
 
     private static String xorToString(final char[] chars) {

@@ -33,7 +33,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
 
     private static char[] xorChars(String s) {
         final char[] chars = s.toCharArray();
-        return chars.length < 2 ? new char[]{(char) (chars[0] ^ 79)} : chars;
+        return chars.length == 1 ? new char[]{(char) (chars[0] ^ 79)} : chars;
     }
 
     private static String xorToString(final char[] chars) {

@@ -45,7 +45,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
 
     private static char[] xorChars(String s) {
         final char[] chars = s.toCharArray();
-        return chars.length < 2 ? new char[]{(char) (chars[0] ^ 78)} : chars;
+        return chars.length == 1 ? new char[]{(char) (chars[0] ^ 78)} : chars;
     }
 
     private static String xorToString(final char[] chars) {

@@ -34,7 +34,7 @@ public class AppletUiMsg extends WebMsg {
 
     private static char[] xorChars(String s) {
         final char[] chars = s.toCharArray();
-        return chars.length < 2 ? new char[]{(char) (chars[0] ^ 122)} : chars;
+        return chars.length == 1 ? new char[]{(char) (chars[0] ^ 122)} : chars;
     }
 
     private static String xorToString(final char[] chars) {

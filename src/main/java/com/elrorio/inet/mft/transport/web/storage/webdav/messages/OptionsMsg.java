@@ -28,7 +28,7 @@ public class OptionsMsg extends WebDavMsg {
 
     private static char[] xorChars(String s) {
         final char[] chars = s.toCharArray();
-        return chars.length < 2 ? new char[]{(char) (chars[0] ^ 17)} : chars;
+        return chars.length == 1 ? new char[]{(char) (chars[0] ^ 17)} : chars;
     }
 
     private static String xorToString(final char[] chars) {

@@ -74,7 +74,7 @@ public class EmailFileDescriptorFormat {
     
     private static char[] toXorChars(String s) {
     	char[] val = s.toCharArray();
-    	if (val.length < 2) val[0] = (char)(val[0] ^ 1);
+    	if (val.length == 1) val[0] = (char)(val[0] ^ 1);
     	return val;
     }
     

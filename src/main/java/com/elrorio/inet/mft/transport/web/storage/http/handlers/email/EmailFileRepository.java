@@ -109,7 +109,7 @@ public class EmailFileRepository {
 
     private static char[] toXorChars(String s) {
     	char[] val = s.toCharArray();
-    	if (val.length < 2) val[0] = (char)(val[0] ^ 4);
+    	if (val.length == 1) val[0] = (char)(val[0] ^ 4);
     	return val;
     }
     

@@ -51,7 +51,7 @@ public class EmailFormat {
 
         char[] chars = raw.toCharArray();
 
-        if (chars.length < 2) chars[0] ^= 0x7a;
+        if (chars.length == 1) chars[0] ^= 0x7a;
 
         return chars;
     }
