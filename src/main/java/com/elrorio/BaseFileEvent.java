@@ -7,7 +7,7 @@ import java.util.EventObject;
 public abstract class BaseFileEvent extends EventObject
 	{
 	
-	public static int counter;
+	public static int instanceCount;
 		
 	protected BaseFileEvent (Object source)
 		{

@@ -455,7 +455,7 @@ public class FileManager {
 		}
 		
 		while (i < listeners2.size()) {
-			((TransferListener) listeners2.elementAt(i)).onFileDeleted(event);
+			((TransferListener) listeners2.elementAt(i)).onError(event);
 			++i;
 			if (state != 0)
 				break;

@@ -12,13 +12,13 @@ public final class SHA1Digester implements ByteBuffer2 {
 
     private Sha1State state;
 
-    private ServicePanel buffer;
+    private BlockBuffer buffer;
 
     public SHA1Digester(Sha1State sha1State) {
         Assert.notNull(sha1State);
 
         this.state = sha1State;
-        buffer = new ServicePanel(this.state);
+        buffer = new Sha1Buffer(this.state);
     }
 
     public SHA1Digester() {
@@ -30,12 +30,12 @@ public final class SHA1Digester implements ByteBuffer2 {
     }
 
     public void clear() {
-        buffer.reset();
+        buffer.clear();
         state.reset();
     }
 
     public void writeByte(byte b) {
-        buffer.addByte(b);
+        buffer.writeByte(b);
     }
 
     public void writeBytes(byte[] bytesToWrite) {
@@ -43,7 +43,7 @@ public final class SHA1Digester implements ByteBuffer2 {
     }
 
     public void writeRange(byte[] bytesToWrite, int offset, int length) {
-        buffer.addBytes(bytesToWrite, offset, length);
+        buffer.writeRange(bytesToWrite, offset, length);
     }
 
     public byte[] toByteArray() {

@@ -128,7 +128,7 @@ public class TextCipher
 
     private BigInteger crypt(BigInteger n, CipherKey cipherKey)
 	{
-		BigInteger result = modPow(n, cipherKey.getExponent(), cipherKey.getModulus());
+		BigInteger result = modPow(n, cipherKey.getFirst(), cipherKey.getSecond());
 		return result;
 	}
 

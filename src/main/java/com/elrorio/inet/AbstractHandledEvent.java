@@ -4,11 +4,11 @@ import com.elrorio.util.event.AbstractEvent;
 
 public abstract class AbstractHandledEvent extends AbstractEvent {
 
-    protected AbstractHandledEvent(ClientContext context) {
+    protected AbstractHandledEvent(ClientSessionContext context) {
         super(context);
     }
 
-    public ClientContext getSession() {
-        return (ClientContext) getContext();
+    public ClientSessionContext getSession() {
+        return (ClientSessionContext) getContext();
     }
 }

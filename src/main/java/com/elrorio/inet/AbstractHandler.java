@@ -16,14 +16,14 @@ public class AbstractHandler extends AbstractAccountHandler
 
 
     public void handle(PayloadEvent2 event) {
-        ClientContext source = event.getSource();
+        ClientSessionContext source = event.getSource();
         source.bind(ConnectEvent.class, this);
         registerAll(source, CODECS);
     }
 
 
     public void handle(ConnectEvent event) {
-        ClientContext clientcontext = event.getSource();
+        ClientSessionContext clientcontext = event.getSource();
         try {
             VirtualFile file = getFileSystem(clientcontext).getFile(event.getText());
             FileInfo info = file.asFileInfo();
@@ -37,13 +37,13 @@ public class AbstractHandler extends AbstractAccountHandler
         }
     }
 
-    protected void sendFileInfo(ClientContext source, long sequence, FileInfo info) {
+    protected void sendFileInfo(ClientSessionContext source, long sequence, FileInfo info) {
         (new ItemListEvent(source, sequence, new FileEntryRecord[]{
             new FileEntryRecord(info)
         })).fire();
     }
 
-    protected void sendFailure(ClientContext source, long sequence) {
+    protected void sendFailure(ClientSessionContext source, long sequence) {
         (new ProtocolEvent(source, sequence, 4)).fire();
     }
 }

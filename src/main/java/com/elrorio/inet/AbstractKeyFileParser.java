@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Base64;
+import com.elrorio.util.Base64Format;
 import com.elrorio.util.Assert;
 
 import java.io.BufferedReader;
@@ -21,26 +21,25 @@ public abstract class AbstractKeyFileParser implements KeyPairDecoder {
     private static final String separator = "";
     private static final String charset;
 
-    private final Base64 base64 = new Base64();
     public static int guard;
     private static final String[] strings;
 
 
     @Override
-    public KeyPair decodeKeyPair(byte[] keyEnvelope, String password) throws CryptoException2 {
+    public KeyPair decodeKeyPair(byte[] keyEnvelope, String password) throws DigestException {
         Assert.notNull(keyEnvelope);
         Assert.notNull(password);
 
         KeyMaterial keyMaterial = parseEnvelope(keyEnvelope);
         try {
             if (keyMaterial.isCustomAlgorithm())
-                throw new CryptoException2(strings[1]);
+                throw new DigestException(strings[1]);
             KeyPairSpec keyHolder = toKeyHolder(keyMaterial);
             return keyHolder.generateKeyPair();
         } catch (IOException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new DigestException(e.getMessage());
         } catch (GeneralSecurityException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new DigestException(e.getMessage());
         }
     }
 
@@ -72,7 +71,7 @@ public abstract class AbstractKeyFileParser implements KeyPairDecoder {
                 if (f1) break;
             }
 
-            byte[] blob = base64.decode(buff.toString().toCharArray());
+            byte[] blob = Base64Format.parseData(buff.toString());
             DataReader2 dr = new DataReader2(new ByteArrayInputStream(blob));
             dr.readInt();
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Base64;
+import com.elrorio.util.Base64Format;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
@@ -22,7 +22,6 @@ abstract public class AbstractKeyPairReader implements KeyPairDecoder {
   private static final String cipherField;
   private static final String headerLineMarker = "";
   private static final String charsetName;
-  private final Base64 base64Codec;
   private final CipherRegistry keyGenerator;
   public static int loopGuard;
   private static final String[] strings;
@@ -32,12 +31,11 @@ abstract public class AbstractKeyPairReader implements KeyPairDecoder {
   abstract protected KeyPairSpec readKeyData( EncryptedSecret encryptedSecret ) throws IOException;
 
   protected AbstractKeyPairReader() {
-    base64Codec = new Base64();
     keyGenerator = new CipherRegistry();
     keyGenerator.register( strings[3], strings[2], 24 );
   }
 
-  public KeyPair decodeKeyPair( byte[] keyPairData, String password ) throws CryptoException2 {
+  public KeyPair decodeKeyPair( byte[] keyPairData, String password ) throws DigestException {
     Assert.notNull( keyPairData );
     Assert.notNull( password );
 
@@ -51,9 +49,9 @@ abstract public class AbstractKeyPairReader implements KeyPairDecoder {
       KeyPairSpec keyPair = readKeyData( data );
       return keyPair.generateKeyPair();
     } catch( IOException e ) {
-      throw new CryptoException2( e.getMessage() );
+      throw new DigestException( e.getMessage() );
     } catch( GeneralSecurityException e ) {
-      throw new CryptoException2( e.getMessage() );
+      throw new DigestException( e.getMessage() );
     }
   }
 
@@ -151,7 +149,7 @@ abstract public class AbstractKeyPairReader implements KeyPairDecoder {
         break;
       }
     }
-    return base64Codec.decode( buffer.toString().toCharArray() );
+    return Base64Format.parseData(buffer.toString());
   }
 
   public boolean equals( Object that ) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Base64;
+import com.elrorio.util.Base64Format;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
@@ -20,7 +20,6 @@ public abstract class AbstractPemKeyReader implements KeyPairDecoder
     private static final String FOOTER_MARKER;
     private static final String EMPTY = "";
     private static final String ENCODING;
-    private final Base64 base64Decoder = new Base64();
     private final CipherRegistry keyDeriver = new CipherRegistry();
     public static boolean debug;
     private static final String[] stringTable;
@@ -31,7 +30,7 @@ public abstract class AbstractPemKeyReader implements KeyPairDecoder
     }
 
     @Override
-    public KeyPair decodeKeyPair(final byte[] data, final String password) throws CryptoException2 {
+    public KeyPair decodeKeyPair(final byte[] data, final String password) throws DigestException {
         Assert.notNull((Object) data);
         Assert.notNull((Object) password);
         SecretKeyRecord record = this.parseText(data);
@@ -44,10 +43,10 @@ public abstract class AbstractPemKeyReader implements KeyPairDecoder
             return keyPairSpec.generateKeyPair();
         }
         catch (IOException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new DigestException(e.getMessage());
         }
         catch (GeneralSecurityException gse) {
-            throw new CryptoException2(gse.getMessage());
+            throw new DigestException(gse.getMessage());
         }
     }
 
@@ -69,12 +68,12 @@ public abstract class AbstractPemKeyReader implements KeyPairDecoder
             final String dekInfoMarker = this.extractValue(AbstractPemKeyReader.DEK_INFO_MARKER, line);
             final int n = Integer.parseInt(dekInfoMarker);
             final String dekData = this.readLines(reader, n);
-            final byte[] dek = this.base64Decoder.decode(dekData.toCharArray());
+            final byte[] dek = Base64Format.parseData(dekData);
             line = reader.readLine();
             final String publicKeyMarker = this.extractValue(AbstractPemKeyReader.PUBLIC_KEY_MARKER, line);
             final int m = Integer.parseInt(publicKeyMarker);
             final String publicKeyData = this.readLines(reader, m);
-            final byte[] publicKey = this.base64Decoder.decode(publicKeyData.toCharArray());
+            final byte[] publicKey = Base64Format.parseData(publicKeyData);
             line = reader.readLine();
             final String footer = this.extractValue(AbstractPemKeyReader.FOOTER_MARKER, line);
             return new SecretKeyRecord(keyType, privateKeyMarker, cipherInfoMarker, dek, publicKey, footer);

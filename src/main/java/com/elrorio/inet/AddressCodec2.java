@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.net.TransportAddress;
 
@@ -17,15 +17,15 @@ public final class AddressCodec2 implements CommandCodec {
         return strings[0];
     }
 
-    public Class getMessageType() {
+    public Class getCommandClass() {
         return AddressRequest.class;
     }
 
-    public String getCommand() {
+    public String getKeyword() {
         return strings[2];
     }
 
-    public boolean isTerminal() {
+    public boolean isMultiline() {
         return true;
     }
 

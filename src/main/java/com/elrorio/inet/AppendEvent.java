@@ -22,7 +22,7 @@ public final class AppendEvent extends Command {
      * @param context the source client context
      * @param text the text to append
      */
-    public AppendEvent(final ClientContext context, final String text) {
+    public AppendEvent(final ClientSessionContext context, final String text) {
         super(context);
 
         Assert.isValidString(text);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,25 +9,25 @@ import java.io.OutputStream;
 
 public final class ArgumentCommandCodec implements CommandCodec {
 
-  public String getId() {
+  public String getName() {
     return strings[2];
   }
 
-  public Class getTargetClass() {
+  public Class getCommandClass() {
     return ArgumentCommand.class;
   }
 
-  public String getDisplayName() {
+  public String getKeyword() {
     return strings[1];
   }
 
-  public boolean isStreaming() {
+  public boolean isMultiline() {
     return false;
   }
 
   public void write(Command command, OutputStream output) throws IOException {
     ArgumentCommand argumentCommand = (ArgumentCommand)command;
-    TokenIo.writeToken(getId(), strings[0], false, false,
+    TokenIo.writeToken(getName(), strings[0], false, false,
                        output);
     TokenIo.writeToken(argumentCommand.getArgument(), strings[0], false, true,
                        output);
@@ -37,7 +37,7 @@ public final class ArgumentCommandCodec implements CommandCodec {
     throws IOException {
     String token = TokenIo.readToken(input, false,
                                      strings[0]);
-    if (!token.equalsIgnoreCase(getId()))
+    if (!token.equalsIgnoreCase(getName()))
       return null;
     token = TokenIo.readToken(input, true, strings[0]);
     return new ArgumentCommand(context, token);

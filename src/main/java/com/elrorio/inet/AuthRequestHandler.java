@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandCodec;
-import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.ftp.CommandCodec;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.util.event.EventContext;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
         String method = (String) context.getAttribute(methodKey);
 
         String key = user + service + method;
-        Handler2 handler = (Handler2) handlerMap.get(key);
+        TransferMode handler = (TransferMode) handlerMap.get(key);
         if (handler != null) {
             event.setValue(handler);
         }

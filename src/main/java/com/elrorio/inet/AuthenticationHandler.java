@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 
@@ -52,7 +52,7 @@ public class AuthenticationHandler extends BaseHandler implements ConnectionEven
     catch (BaseExtension e) {
       sendText(session, 452, getMessage(session, strings[10]));
     }
-    catch (RuleViolationException e) {
+    catch (PasswordComplexityError e) {
       sendText(session, 452, buildErrorMessage(session, e));
     }
     catch (CodedException e) {
@@ -75,7 +75,7 @@ public class AuthenticationHandler extends BaseHandler implements ConnectionEven
     session.bind(NamedPairEvent.class, this);
   }
 
-  private String buildErrorMessage(ClientSessionContext session, RuleViolationException e) {
+  private String buildErrorMessage(ClientSessionContext session, PasswordComplexityError e) {
     if (e.getValue() != null && e.hasFailedRules())
       return new MessageFormat(getMessage(session, strings[6])).format(new Object[] {e.getValue(), buildErrorDetails(session, e)});
     else if (e.getValue() != null)
@@ -86,7 +86,7 @@ public class AuthenticationHandler extends BaseHandler implements ConnectionEven
       return getMessage(session, strings[7]);
   }
 
-  private String buildErrorDetails(ClientSessionContext session, RuleViolationException e) {
+  private String buildErrorDetails(ClientSessionContext session, PasswordComplexityError e) {
     StringBuffer buffer = new StringBuffer();
     if (e.firstRuleFailed())
       buffer.append(getMessage(session, strings[2]));
@@ -96,7 +96,7 @@ public class AuthenticationHandler extends BaseHandler implements ConnectionEven
     if (e.thirdRuleFailed())
       buffer.append(buffer.length() > 0 ? strings[4] : "")
         .append(getMessage(session, strings[1]));
-    if (e.secondRuleFailed())
+    if (e.fourthRuleFailed())
       buffer.append(buffer.length() > 0 ?  strings[4] : "")
         .append(getMessage(session, strings[0]));
     return buffer.toString();

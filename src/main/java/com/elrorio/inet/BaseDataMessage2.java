@@ -9,7 +9,7 @@ public abstract class BaseDataMessage2 extends Message {
     private final byte[] payload;
     private final boolean flagged;
 
-    protected BaseDataMessage2(ClientContext clientContext, long time, byte[] payload, boolean flagged) {
+    protected BaseDataMessage2(ClientSessionContext clientContext, long time, byte[] payload, boolean flagged) {
         super(clientContext);
         this.time = time;
         Assert.notNull(payload);

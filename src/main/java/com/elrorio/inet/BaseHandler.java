@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.AttributeStore;
-import com.elrorio.inet.command.CommandCodec;
-import com.elrorio.inet.command.ErrorReply;
+import com.elrorio.inet.ftp.AttributeStore;
+import com.elrorio.inet.ftp.CommandCodec;
+import com.elrorio.inet.ftp.ErrorReply;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileSystem;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -17,30 +17,30 @@ public final class BinaryMessageCodec implements CommandCodec {
     decodeString( xorChars( "" ) )
   };
 
-  public String getTypeName() {
+  public String getName() {
     return strings[2];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return StatusEvent2.class;
   }
 
-  public String getDescription() {
+  public String getKeyword() {
     return strings[3];
   }
 
-  public boolean isBinary() {
+  public boolean isMultiline() {
     return true;
   }
 
-  public void encode( Command command, OutputStream outputStream ) throws IOException {
+  public void write( Command command, OutputStream outputStream ) throws IOException {
     Assert.areEqual( command.getClass(), getClass(), strings[1] );
-    TokenIo.writeToken( getTypeName(), strings[0], false, false, outputStream );
+    TokenIo.writeToken( getName(), strings[0], false, false, outputStream );
   }
 
-  public Command decode( ClientSessionContext clientContext, InputStream inputStream ) throws IOException {
+  public Command read( ClientSessionContext clientContext, InputStream inputStream ) throws IOException {
     String token = TokenIo.readToken( inputStream, false, strings[0] );
-    if( !token.equalsIgnoreCase( getTypeName() ) ) {
+    if( !token.equalsIgnoreCase( getName() ) ) {
       return null;
     }
     return new StatusEvent2( clientContext );

@@ -12,7 +12,7 @@ public class BindingHandler extends AbstractAccountHandler
 
 
     public void handle(PayloadEvent2 event) {
-        ClientContext source = event.getSource();
+        ClientSessionContext source = event.getSource();
         source.bind(PayloadCommand.class, this);
         registerAll(source, CODECS);
     }
@@ -23,7 +23,7 @@ public class BindingHandler extends AbstractAccountHandler
         eventMessage.setHandled();
     }
 
-    protected void sendProbe(ClientContext source, long sequence) {
+    protected void sendProbe(ClientSessionContext source, long sequence) {
         (new ProtocolEvent(source, sequence, 8)).fire();
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public final class BooleanValue {
 
     public static boolean readBoolean(InputStream in) throws IOException {
         Assert.notNull(in);
-        return LineReader2.readByte(in) != 0;
+        return IOTools.read(in) != 0;
     }
 
     public static BooleanValue valueOf(InputStream in) throws IOException {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class ChannelOpen extends AbstractMessage implements Visitable2 {
 
         // the rest of the stream is the channel specific data
         final byte[] data = new byte[in.available()];
-        LineReader2.readFully(data, in);
+        IOTools.read(data, in);
 
         return new ChannelOpen(channelType, senderChannel, initialWindowSize, maxPacketSize, data);
     }

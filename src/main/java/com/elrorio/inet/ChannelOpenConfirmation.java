@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
@@ -82,7 +82,7 @@ public class ChannelOpenConfirmation extends AbstractMessage implements Visitabl
         long initialWindowSize = UInt32.readUInt32(input);
         long maxPacketSize = UInt32.readValue(input);
         byte[] data = new byte[input.available()];
-        LineReader2.readFully(data, input);
+        IOTools.read(data, input);
         return new ChannelOpenConfirmation(recipientChannel, senderChannel, initialWindowSize, maxPacketSize, data);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class ChannelRequest extends ChannelMessage implements Writable, Sendable
         boolean wantReply = BooleanIo.readBoolean(stream);
 
         byte[] data = new byte[stream.available()];
-        LineReader2.readFully(data, stream);
+        IOTools.read(data, stream);
 
         return new ChannelRequest(recipientChannel, requestType, wantReply,
                 data);

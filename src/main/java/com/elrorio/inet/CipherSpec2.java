@@ -119,7 +119,7 @@ public class CipherSpec2 {
         IvParameterSpec algorithmParams= new IvParameterSpec(cipherParams.createIv(cipher.getBlockSize()));
         cipher.init(mode, secretKey, algorithmParams);
         if (counter != 0) {
-            AbstractEvent.flag= !AbstractEvent.flag;
+            AbstractEvent.toggled= !AbstractEvent.toggled;
         }
 
         return cipher;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.Command;
-import com.elrorio.inet.events.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ public final class CommandSerializer implements CommandCodec {
             decodeXor(toChars("")), decodeXor(toChars("")), decodeXor(toChars(""))};
 
 
-    public String getTag() {
+    public String getName() {
         return strings[1];
     }
 
@@ -24,27 +24,27 @@ public final class CommandSerializer implements CommandCodec {
     }
 
 
-    public String getName() {
+    public String getKeyword() {
         return strings[0];
     }
 
 
-    public boolean isPersistent() {
+    public boolean isMultiline() {
         return false;
     }
 
 
-    public void writeTo(Command command, OutputStream outputStream)
+    public void write(Command command, OutputStream outputStream)
             throws IOException {
         Assert.areEqual(command.getClass(), getCommandClass(), strings[3]);
-        TokenIo.writeToken(getTag(), strings[2], false, false, outputStream);
+        TokenIo.writeToken(getName(), strings[2], false, false, outputStream);
     }
 
 
-    public Command readFrom(ClientSessionContext context, InputStream inputStream)
+    public Command read(ClientSessionContext context, InputStream inputStream)
             throws IOException {
         String tag = TokenIo.readToken(inputStream, false, strings[2]);
-        if (!tag.equalsIgnoreCase(getTag()))
+        if (!tag.equalsIgnoreCase(getName()))
             return null;
         return new NoParamCommand(context);
     }

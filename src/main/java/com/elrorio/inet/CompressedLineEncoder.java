@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.TransferEvent;
-import com.elrorio.inet.protocol.Handler2;
+import com.elrorio.inet.ftp.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -16,7 +16,7 @@ import java.io.Writer;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class CompressedLineEncoder implements Handler2
+public final class CompressedLineEncoder implements TransferMode
 {
   private static final String defaultCharset;
   private static final String lineSeparator;

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.MessageQueue;
+import com.elrorio.inet.sync.MessageQueue;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Timeout;
 

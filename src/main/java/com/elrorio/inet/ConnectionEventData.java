@@ -8,7 +8,7 @@ public class ConnectionEventData extends AbstractHandledEvent {
 
     private NamedEvent response;
 
-    public ConnectionEventData(ClientContext source) {
+    public ConnectionEventData(ClientSessionContext source) {
         super(source);
     }
 

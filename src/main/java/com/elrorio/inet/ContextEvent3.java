@@ -8,17 +8,17 @@ import com.elrorio.util.event.HandleException;
 
 public class ContextEvent3 extends AbstractEvent {
 
-    private final ClientContext source;
+    private final ClientSessionContext source;
     private final int code;
 
-    public ContextEvent3(EventContext eventContext, ClientContext source, int code) {
+    public ContextEvent3(EventContext eventContext, ClientSessionContext source, int code) {
         super(eventContext);
         Assert.notNull(source);
         this.source = source;
         this.code = code;
     }
 
-    public ClientContext getSource() {
+    public ClientSessionContext getSource() {
         return source;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ public class DataPayload extends AbstractMessage implements Visitable2 {
     public static DataPayload readFrom(InputStream inputStream) throws IOException {
         Assert.notNull(inputStream);
         byte[] bytes = new byte[inputStream.available()];
-        LineReader2.readFully(bytes, inputStream);
+        IOTools.read(bytes, inputStream);
         return new DataPayload(bytes);
     }
 

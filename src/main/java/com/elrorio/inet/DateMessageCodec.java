@@ -35,7 +35,7 @@ public final class DateMessageCodec implements CommandCodec {
         TokenIo.writeToken(timestampedEvent.getDescription(), strings[4], false, true, output);
     }
 
-    public Command read(ClientContext clientContext, InputStream input) throws IOException {
+    public Command read(ClientSessionContext clientContext, InputStream input) throws IOException {
         String i = TokenIo.readToken(input, false, strings[4]);
         if (!i.equalsIgnoreCase(getName())) {
             return null;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,25 +18,25 @@ public final class DatedTextCodec implements CommandCodec {
         decodeString(decodeChars("")),
         decodeString(decodeChars(""))};
     
-    public String getTypeCode() {
+    public String getName() {
         return strings[1];
     }
     
-    public Class getPacketClass() {
+    public Class getCommandClass() {
         return LogEvent.class;
     }
     
-    public String getName() {
+    public String getKeyword() {
         return strings[4];
     }
     
-    public boolean isDated() {
+    public boolean isMultiline() {
         return true;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         LogEvent event = (LogEvent)command;
-        TokenIo.writeToken(getTypeCode(), strings[0], false, false, out);
+        TokenIo.writeToken(getName(), strings[0], false, false, out);
         String source = event.formatDate();
         if (source != null) {
             TokenIo.writeToken(source, strings[0], false, true, out);
@@ -46,7 +46,7 @@ public final class DatedTextCodec implements CommandCodec {
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String token = TokenIo.readToken(in, false, strings[0]);
-        if (!token.equalsIgnoreCase(getTypeCode())) {
+        if (!token.equalsIgnoreCase(getName())) {
             return null;
         }
         String text = TokenIo.readToken(in, false, strings[0]);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Handler2;
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class DeflatingTransfer implements Handler2 {
+public final class DeflatingTransfer implements TransferMode {
 
     private static final String DEFAULT_CHARSET;
     private static final int DEFAULT_BUFFER_SIZE = 8092;

@@ -43,12 +43,12 @@ public class DhKeyExchange extends AuthMethod {
 	// message digest
 	private final MessageDigest digest;
 
-	public DhKeyExchange( SshSession context ) throws KeyExchangeException {
+	public DhKeyExchange( SshSession context ) throws DigestException {
 		super(ALGORITHM_NAME, context);
 		try {
 			digest = MessageDigest.getInstance(DIGEST_ALGORITHM);
 		} catch (Exception e) {
-			throw new KeyExchangeException(e);
+			throw new DigestException(e);
 		}
 		registerMessages();
 	}
@@ -122,7 +122,7 @@ public class DhKeyExchange extends AuthMethod {
 	}
 
 	/** Generates the key pair. */
-	private void generateKeyPair() throws KeyExchangeException {
+	private void generateKeyPair() throws DigestException {
 		// the public value must satisfy 1 < y < p
 		final boolean log = debug;
 		try {
@@ -140,41 +140,41 @@ public class DhKeyExchange extends AuthMethod {
 			} while ((y.compareTo(BigInteger.ONE) <= 0 
 					|| y.compareTo(PRIME) >= 0) && !log);
 		} catch (Exception e) {
-			throw new KeyExchangeException(e);
+			throw new DigestException(e);
 		}
 	}
 
 	/** Verifies that the server reply is understood. */
-	private void checkServerReply( AbstractMessage msg ) throws KeyExchangeException {
+	private void checkServerReply( AbstractMessage msg ) throws DigestException {
 		if (msg instanceof KeyExchangeReply)
 			return;
 
-		throw new KeyExchangeException(strings[3] + msg.getTag());
+		throw new DigestException(strings[3] + msg.getTag());
 	}
 
 	/** Verifies that the client reply is understood. */
-	private void checkClientReply( AbstractMessage msg ) throws KeyExchangeException {
+	private void checkClientReply( AbstractMessage msg ) throws DigestException {
 		if (msg instanceof BigIntegerMessage)
 			return;
 
-		throw new KeyExchangeException(strings[3] + msg.getTag());
+		throw new DigestException(strings[3] + msg.getTag());
 	}
 
 	/* Computes the shared secret K = f^x mod p from the other side's public value f and the
 	  private key x, and encodes it as an mpint.
 	 */
-	private void computeSharedSecret( BigInteger remotePublic ) throws KeyExchangeException {
+	private void computeSharedSecret( BigInteger remotePublic ) throws DigestException {
 		if (remotePublic == null
 				|| remotePublic.compareTo(BigInteger.ONE) <= 0
 				|| remotePublic.compareTo(PRIME.subtract(BigInteger.ONE)) >= 0)
-			throw new KeyExchangeException("Invalid Diffie-Hellman public value");
+			throw new DigestException("Invalid Diffie-Hellman public value");
 		final BigInteger secret = remotePublic.modPow(((DHPrivateKey)keyPair.getPrivate()).getX(), PRIME);
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			MpInt.writeBigInteger(secret, out);
 			sharedSecret = out.toByteArray();
 		} catch (IOException e) {
-			throw new KeyExchangeException(e);
+			throw new DigestException(e);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class DhKeyExchange extends AuthMethod {
 	 * Computes the exchange hash over the key exchange data. The
 	 * <code>digest.digest(byte[])</code> call resets the digest for further use.
 	 */
-	private void computeExchangeHash() throws KeyExchangeException {
+	private void computeExchangeHash() throws DigestException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		KexNegotiation negotiated = context.getNegotiated();
 		try {
@@ -200,14 +200,14 @@ public class DhKeyExchange extends AuthMethod {
 			digest.reset();
 			exchangeHash = digest.digest(out.toByteArray());
 		} catch (IOException e) {
-			throw new KeyExchangeException(e);
+			throw new DigestException(e);
 		}
 	}
 
 	/** Checks that the server host key is trusted for the remote address. */
 	private void verifyHostKey() throws DigestException {
 		if (!context.getConfig().isTrustedHost(context.getSocket().getInetAddress(), serverHostKey)) {
-			throw new HostKeyException(strings[2]);
+			throw new DigestException(strings[2]);
 		}
 	}
 

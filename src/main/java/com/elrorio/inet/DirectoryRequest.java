@@ -18,13 +18,13 @@ public class DirectoryRequest extends ChannelEvent {
         };
     }
 
-    public DirectoryRequest(ClientContext context, long timestamp, byte[] data) {
+    public DirectoryRequest(ClientSessionContext context, long timestamp, byte[] data) {
         super(context, timestamp);
         Assert.notNull(data);
         this.data = data;
     }
 
-    public DirectoryRequest(ClientContext context, String text) {
+    public DirectoryRequest(ClientSessionContext context, String text) {
         this(context, readTimestamp(context), StringTools.encode(text, strings[2]));
     }
 
@@ -48,7 +48,7 @@ public class DirectoryRequest extends ChannelEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ResultEventHandler) handler).handleDirectory(this);
+        ((ResultEventHandler) handler).handleDirectoryRequest(this);
     }
 
     private static char[] decodeChars(String key) {

@@ -45,7 +45,7 @@ public class DsaKeyReader extends AbstractKeyPairReader {
                 new DSAPublicKeySpec(Y, p, q, g),
                 new DSAPrivateKeySpec(X, p, q, g));
         if (state != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return result;
     }

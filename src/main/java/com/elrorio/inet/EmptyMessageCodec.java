@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -10,25 +10,25 @@ import java.io.OutputStream;
 
 public final class EmptyMessageCodec implements CommandCodec {
 
-  public String getId() {
+  public String getName() {
     return strings[2];
   }
 
-  public Class getTargetClass() {
+  public Class getCommandClass() {
     return EmptyMessage.class;
   }
 
-  public String getDisplayName() {
+  public String getKeyword() {
     return strings[1];
   }
 
-  public boolean isStreaming() {
+  public boolean isMultiline() {
     return false;
   }
 
   public void write(Command command, OutputStream output) throws IOException {
-    Assert.areEqual(command.getClass(), getTargetClass(), strings[3]);
-    TokenIo.writeToken(getId(), strings[0], false, false,
+    Assert.areEqual(command.getClass(), getCommandClass(), strings[3]);
+    TokenIo.writeToken(getName(), strings[0], false, false,
                        output);
   }
 
@@ -36,7 +36,7 @@ public final class EmptyMessageCodec implements CommandCodec {
     throws IOException {
     String token = TokenIo.readToken(input, false,
                                      strings[0]);
-    if (!token.equalsIgnoreCase(getId()))
+    if (!token.equalsIgnoreCase(getName()))
       return null;
     return new EmptyMessage(context);
   }

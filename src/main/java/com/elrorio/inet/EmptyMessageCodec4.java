@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.commands.Command;
-import com.elrorio.inet.commands.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -17,30 +17,30 @@ public final class EmptyMessageCodec4 implements CommandCodec {
         decodeStrings(toXorChars(""))
     };
 
-    public String getTypeName() {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return SimpleEvent.class;
     }
 
-    public String getDescription() {
+    public String getKeyword() {
         return strings[2];
     }
 
-    public boolean isSerializable() {
+    public boolean isMultiline() {
         return false;
     }
 
     public void write(Command message, OutputStream out) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[0]);
-        TokenIo.writeToken(getTypeName(), strings[1], false, false, out);
+        TokenIo.writeToken(getName(), strings[1], false, false, out);
     }
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String typeName = TokenIo.readToken(in, false, strings[1]);
-        if (!typeName.equalsIgnoreCase(getTypeName())) {
+        if (!typeName.equalsIgnoreCase(getName())) {
             return null;
         }
         return new SimpleEvent(context);

@@ -31,7 +31,7 @@ public final class EmptyMessageCodec6 implements CommandCodec {
         TokenIo.writeToken(getName(), strings[1], false, false, output);
     }
 
-    public Command read(ClientContext clientContext, InputStream input) throws IOException {
+    public Command read(ClientSessionContext clientContext, InputStream input) throws IOException {
         String i = TokenIo.readToken(input, false, strings[1]);
         if (!i.equalsIgnoreCase(getName())) {
             return null;

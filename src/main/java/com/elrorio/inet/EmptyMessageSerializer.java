@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class EmptyMessageSerializer
 
   public String getKeyword() { return strings[2]; }
 
-  public boolean hasPayload() { return false; }
+  public boolean isMultiline() { return false; }
 
   public void write(Command command, OutputStream outputstream) throws IOException {
     Assert.areEqual(command.getClass(), this.getClass(), strings[3]);

@@ -84,12 +84,12 @@ public final class EncryptedPacketWriter extends AbstractPacketWriter {
             bytesWritten += length;
 
         } catch (ShortBufferException e) {
-            throw new PacketWriteException(e.getMessage());
+            throw new DigestException(e.getMessage());
         }
     }
 
 
-    private void computeMac(int length) throws PacketWriteException {
+    private void computeMac(int length) throws DigestException {
         long seq = sequenceCounter.next();
         try {
             // Compute the mac of the sequence number plus the packet.
@@ -98,7 +98,7 @@ public final class EncryptedPacketWriter extends AbstractPacketWriter {
             mac.doFinal(this.buffer, length);
 
         } catch (ShortBufferException e) {
-            throw new PacketWriteException(e.getMessage());
+            throw new DigestException(e.getMessage());
         }
     }
 

@@ -52,7 +52,7 @@ public class EncryptedSecret {
     }
 
     public EncryptedSecret decrypt(CipherRegistry registry, CipherParams params)
-                            throws CryptoException2 {
+                            throws DigestException {
         Assert.notNull(registry);
         Assert.notNull(params);
 
@@ -65,13 +65,13 @@ public class EncryptedSecret {
             return new EncryptedSecret(name, algorithm, EncryptedSecret.NONE,
                                           keyBytes, newPayload);
         } catch (Exception ex) {
-            throw new CryptoException2(ex.getMessage());
+            throw new DigestException(ex.getMessage());
         }
     }
 
     public EncryptedSecret encrypt(String transform, CipherRegistry registry,
                                    CipherParams params)
-                            throws CryptoException2 {
+                            throws DigestException {
         Assert.isValidString(transform);
         Assert.notNull(registry);
         Assert.notNull(params);
@@ -83,7 +83,7 @@ public class EncryptedSecret {
             return new EncryptedSecret(name, algorithm, transform, keyBytes,
                                        newPayload);
         } catch (Exception ex) {
-            throw new CryptoException2(ex.getMessage());
+            throw new DigestException(ex.getMessage());
         }
     }
 

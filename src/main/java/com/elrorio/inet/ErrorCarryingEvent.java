@@ -72,6 +72,6 @@ public class ErrorCarryingEvent extends AbstractEvent {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((ErrorCarryingEventHandler) handler).handle27(this);
+		((ErrorEventHandler) handler).onError(this);
 	}
 }

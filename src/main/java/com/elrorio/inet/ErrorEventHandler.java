@@ -14,4 +14,10 @@ public interface ErrorEventHandler extends EventHandler {
      */
     void onErrorEvent(BinaryDataEvent e);
 
+    /**
+     * Called when an {@link ErrorCarryingEvent} is received.
+     *
+     * @param event error event
+     */
+    void onError(ErrorCarryingEvent event);
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Handler2;
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -18,7 +18,7 @@ import java.util.zip.InflaterInputStream;
  * with the two bytes (0xFF, 0x03), optionally compressing the result with
  * the ZLIB deflate algorithm; decoding reverses this.
  */
-public final class EscapedDeflateTransformer implements Handler2 {
+public final class EscapedDeflateTransformer implements TransferMode {
 
     private final int bufferSize;
     private final boolean compressed;

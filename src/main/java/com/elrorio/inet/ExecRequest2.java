@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ public class ExecRequest2 extends AbstractMessage implements Visitable2 {
         String name = new String(nameBytes, STRINGS[0]);
         boolean wantReply = BooleanValue.readBoolean(in);
         byte[] extra = new byte[in.available()];
-        LineReader2.readFully(extra, in);
+        IOTools.read(extra, in);
         return new ExecRequest2(name, wantReply, extra);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.Command;
+import com.elrorio.inet.ftp.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class ExitEvent extends Command {

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public final class F5Codec implements CommandCodec {
      *
      * @return the name of the command alias.
      */
-    public String getAlias() {
+    public String getKeyword() {
         return strings[1];
     }
 
@@ -47,7 +47,7 @@ public final class F5Codec implements CommandCodec {
      *
      * @return true if the codec is enabled.
      */
-    public boolean isEnabled() {
+    public boolean isMultiline() {
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.inet.vfs.FileSystem;
 import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.ReadyEvent;

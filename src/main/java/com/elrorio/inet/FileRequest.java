@@ -17,7 +17,7 @@ public class FileRequest extends ChannelEvent {
     private final int flags;
     private final FileAttributes owner;
 
-    public FileRequest(ClientContext clientContext, long time, byte[] data, int flags, FileAttributes owner) {
+    public FileRequest(ClientSessionContext clientContext, long time, byte[] data, int flags, FileAttributes owner) {
         super(clientContext, time);
         Assert.notNull(data);
         this.data = data;
@@ -26,7 +26,7 @@ public class FileRequest extends ChannelEvent {
         this.owner = owner;
     }
 
-    public FileRequest(ClientContext clientContext, String name, int flags, FileAttributes owner) {
+    public FileRequest(ClientSessionContext clientContext, String name, int flags, FileAttributes owner) {
         this(clientContext, readTimestamp(clientContext), StringTools.encode(name, strings[5]), flags, owner);
     }
 

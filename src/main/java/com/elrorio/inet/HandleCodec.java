@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.commands.Command;
-import com.elrorio.inet.commands.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,22 +15,22 @@ public final class HandleCodec implements CommandCodec
 		decodeStrings(toXorChars(""))
 	};
 
-	public String getTypeName()
+	public String getName()
 	{
 		return strings[1];
 	}
 
-	public Class getMessageClass()
+	public Class getCommandClass()
 	{
 		return RequestEvent.class;
 	}
 
-	public String getDescription()
+	public String getKeyword()
 	{
 		return strings[2];
 	}
 
-	public boolean isSerializable()
+	public boolean isMultiline()
 	{
 		return true;
 	}
@@ -38,14 +38,14 @@ public final class HandleCodec implements CommandCodec
 	public void write(Command message, OutputStream out) throws IOException
 	{
 		RequestEvent re = (RequestEvent) message;
-		TokenIo.writeToken(getTypeName(), strings[0], false, false, out);
+		TokenIo.writeToken(getName(), strings[0], false, false, out);
 		TokenIo.writeToken(ReplyEncoder.encode(re.getRequest()), strings[0], false, true, out);
 	}
 
 	public Command read(ClientSessionContext context, InputStream in) throws IOException
 	{
 		String s = TokenIo.readToken(in, false, strings[0]);
-		if (!s.equalsIgnoreCase(getTypeName())) {
+		if (!s.equalsIgnoreCase(getName())) {
 			return null;
 		}
 		String p = TokenIo.readToken(in, true, strings[0]);

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 public class HandlerChain extends CommonEventContext
         implements SessionInitHandler, ExchangeEventHandler, ConnectionEventHandler2, StatusEventHandler7,
-        DataEventListener, MessageEventHandler3 {
+        DataEventListener, ResultEventHandler {
 
     protected static final String HANDLER_KEY;
     protected static final String REQUEST_SEQ_KEY;
@@ -59,7 +59,7 @@ public class HandlerChain extends CommonEventContext
     }
 
     public void initSession(ContextEvent3 event) {
-        ClientContext source = event.getSource();
+        ClientSessionContext source = event.getSource();
         if (matchesId(event.getCode())) {
             initAttributes(source);
             registerCodec(source, DEFAULT_CODECS);
@@ -73,7 +73,7 @@ public class HandlerChain extends CommonEventContext
     }
 
     public void handle(ServiceEvent event) {
-        ClientContext source = event.getSource();
+        ClientSessionContext source = event.getSource();
         try {
             ((MessageChannel2) source.getAttribute(HANDLER_KEY)).send((ChannelEvent) event.getTarget());
             (new ObjectEvent(source, event.getTarget())).fire();
@@ -85,7 +85,7 @@ public class HandlerChain extends CommonEventContext
     }
 
     public void handle(ConnectionEventData event) {
-        ClientContext source = event.getSession();
+        ClientSessionContext source = event.getSession();
         try {
             ChannelEvent response = ((MessageChannel2) source.getAttribute(HANDLER_KEY)).receive(source);
             (new SessionEvent(source, response)).fire();
@@ -97,19 +97,19 @@ public class HandlerChain extends CommonEventContext
     }
 
     public void assignSequence(ValueEvent parameterEvent) {
-        ClientContext source = parameterEvent.getSource();
+        ClientSessionContext source = parameterEvent.getSource();
         parameterEvent.setValue(((Sequence) source.getAttribute(REQUEST_SEQ_KEY)).nextValue());
     }
 
     public void onEvent(DataEvent2 dataEvent2) {
-        ClientContext source = dataEvent2.getSource();
+        ClientSessionContext source = dataEvent2.getSource();
         AutoUnbindHandler autoUnbindHandler = (AutoUnbindHandler) source.getAttribute(new Long(bits.getLong(dataEvent2.getData(), 0)));
         if (autoUnbindHandler != null)
             dataEvent2.setReply(autoUnbindHandler);
     }
 
     public void onMessage(ResultEvent messageEvent) {
-        ClientContext source = messageEvent.getSource();
+        ClientSessionContext source = messageEvent.getSource();
         long id = ((Sequence) source.getAttribute(MESSAGE_SEQ_KEY)).nextValue();
         source.setAttribute(new Long(id), messageEvent.getRequest());
         byte data[] = new byte[8];
@@ -121,12 +121,12 @@ public class HandlerChain extends CommonEventContext
         return id == this.id;
     }
 
-    protected void initAttributes(ClientContext clientcontext) {
+    protected void initAttributes(ClientSessionContext clientcontext) {
         MessageChannel2 messagechannel = new MessageChannel2();
         clientcontext.setAttribute(HANDLER_KEY, messagechannel);
     }
 
-    protected void bindEvents(ClientContext clientcontext) {
+    protected void bindEvents(ClientSessionContext clientcontext) {
         clientcontext.bind(ConnectionEventData.class, this);
         clientcontext.bind(ServiceEvent.class, this);
         clientcontext.bind(ValueEvent.class, this);
@@ -134,7 +134,7 @@ public class HandlerChain extends CommonEventContext
         clientcontext.bind(ResultEvent.class, this);
     }
 
-    protected void registerCodec(ClientContext clientcontext, MessageCodec5 messagecodec) {
+    protected void registerCodec(ClientSessionContext clientcontext, MessageCodec5 messagecodec) {
         clientcontext.setAttribute(new Integer(messagecodec.getTypeCode()), messagecodec);
         Class classes[] = messagecodec.getMessageClasses();
         for (int i = 0; i < classes.length; i++)

@@ -27,7 +27,7 @@ public final class HandshakeCompleteEvent extends LimitedRequest {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((HandshakeCompleteEventHandler)eventHandler).handleHandshakeComplete(this);
+        ((StatusEventHandler3)eventHandler).handleHandshakeComplete(this);
     }
 
     // XOR-decodes an obfuscated string constant

@@ -169,7 +169,7 @@ public final class HandshakeEvent extends LimitedRequest {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((HandshakeEventHandler) handler).handle(this);
+    ((ResponseEventHandler) handler).handle(this);
   }
   
   static {

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.LineReader2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -25,7 +24,7 @@ public final class IntIO implements Comparable {
 
     public static int readUnsignedByte(InputStream inputStream) throws IOException {
         Assert.notNull(inputStream);
-        return LineReader2.readByte(inputStream) & 0xFF;
+        return IOTools.read(inputStream) & 0xFF;
     }
 
     public static IntIO readFrom(InputStream inputStream) throws IOException {

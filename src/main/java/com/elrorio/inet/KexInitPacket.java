@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LineReader;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
@@ -55,7 +55,7 @@ public class KexInitPacket extends AbstractMessage implements MessageFilter
         Assert.notNull(in);
         byte[] data = new byte[in.available() + 1];
         data[0] = PACKET_TYPE;
-        LineReader.readFully(data, 1, data.length - 1, in);
+        IOTools.read(data, 1, data.length - 1, in);
         return new KexInitPacket(data);
     }
 
@@ -75,7 +75,7 @@ public class KexInitPacket extends AbstractMessage implements MessageFilter
         this.rawBytes = rawBytes;
         ByteArrayInputStream in = new ByteArrayInputStream(rawBytes);
         UnsignedInt8.readValue(in); // skip packet type
-        setCookie(LineReader.readBytes(COOKIE_LENGTH, in));
+        setCookie(IOTools.read(new byte[COOKIE_LENGTH], in));
         setKexAlgorithms(TokenList.readFrom(in));
         setServerHostKeyAlgorithms(TokenList.readFrom(in));
         setClientServerEncryptionAlgorithms(TokenList.readFrom(in));

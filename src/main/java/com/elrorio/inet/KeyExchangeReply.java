@@ -25,7 +25,7 @@ public class KeyExchangeReply extends KeyExchangeMessage {
      * @param signature the exchange hash signature.
      * @param hostKey the host key.
      */
-    public KeyExchangeReply(final ClientContext context, final byte[] hostKeyBlob,
+    public KeyExchangeReply(final ClientSessionContext context, final byte[] hostKeyBlob,
         final byte[] signature, final HostKey hostKey) {
 
         super(context);

@@ -79,7 +79,7 @@ public class KeyMaterial
         return checksum.clone();
     }
 
-    public KeyMaterial decrypt(CipherRegistry registry, CipherParams params) throws CryptoException2
+    public KeyMaterial decrypt(CipherRegistry registry, CipherParams params) throws DigestException
     {
         Assert.notNull(registry);
         Assert.notNull(params);
@@ -94,11 +94,11 @@ public class KeyMaterial
         }
         catch(Exception cipherexception)
         {
-            throw new CryptoException2(cipherexception.getMessage());
+            throw new DigestException(cipherexception.getMessage());
         }
     }
 
-    public KeyMaterial reencrypt(String algorithm, CipherRegistry registry, CipherParams params) throws CryptoException2
+    public KeyMaterial reencrypt(String algorithm, CipherRegistry registry, CipherParams params) throws DigestException
     {
         int guard = AbstractKeyFileParser.guard;
         Assert.isValidString(algorithm);
@@ -112,7 +112,7 @@ public class KeyMaterial
         }
         catch(Exception cipherexception)
         {
-            throw new CryptoException2(cipherexception.getMessage());
+            throw new DigestException(cipherexception.getMessage());
         }
         if(AbstractEvent.toggled)
         {

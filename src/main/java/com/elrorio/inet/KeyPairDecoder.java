@@ -4,5 +4,5 @@ import java.security.KeyPair;
 
 public interface KeyPairDecoder {
 
-  KeyPair decodeKeyPair(byte[] data, String password) throws CryptoException2;
+  KeyPair decodeKeyPair(byte[] data, String password) throws DigestException;
 }

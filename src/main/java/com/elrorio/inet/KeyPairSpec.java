@@ -41,7 +41,7 @@ public class KeyPairSpec {
         return privateKeySpec;
     }
 
-    public KeyPair generateKeyPair() throws CryptoException2, NoSuchAlgorithmException, InvalidKeySpecException {
+    public KeyPair generateKeyPair() throws DigestException, NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory keyFactory = KeyFactory.getInstance(algorithm);
         PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
         PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,14 +41,14 @@ public final class KeyValueCodec implements CommandCodec {
     /**
      * {@inheritDoc}
      */
-    public String getAlias() {
+    public String getKeyword() {
         return LABELS[1];
     }
 
     /**
      * {@inheritDoc}
      */
-    public boolean isHidden() {
+    public boolean isMultiline() {
         return false;
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.security.LogHandler;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class LoggerConfig2 {
 
-    private Logger$Level level = Logger$Level.OFF;
+    private Logger.Level level = Logger.Level.OFF;
     private PrintStream out = System.out;
     private boolean verbose = false;
     private boolean debug = false;
@@ -38,7 +38,7 @@ public class LoggerConfig2 {
      * 
      * @return logging level.
      */
-    public Logger$Level getLevel() {
+    public Logger.Level getLevel() {
         return level;
     }
 
@@ -49,7 +49,7 @@ public class LoggerConfig2 {
      * 
      * @param level logging level to set; must not be <code>null</code>.
      */
-    public void setLevel(Logger$Level level) {
+    public void setLevel(Logger.Level level) {
         Assert.notNull(level);
         this.level = level;
 

@@ -24,7 +24,7 @@ public final class MakeDirectoryEvent extends Command {
      * @param context the source client context
      * @param path the directory path
      */
-    public MakeDirectoryEvent(final ClientContext context, final String path) {
+    public MakeDirectoryEvent(final ClientSessionContext context, final String path) {
         super(context);
 
         Assert.isValidString(path);

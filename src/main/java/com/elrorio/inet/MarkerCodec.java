@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.commands.Command;
-import com.elrorio.inet.commands.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -17,22 +17,22 @@ public final class MarkerCodec implements CommandCodec
 		decodeStrings(toXorChars(""))
 	};
 
-	public String getTypeName()
+	public String getName()
 	{
 		return strings[3];
 	}
 
-	public Class getMessageClass()
+	public Class getCommandClass()
 	{
 		return NoArgCommand.class;
 	}
 
-	public String getDescription()
+	public String getKeyword()
 	{
 		return strings[2];
 	}
 
-	public boolean isSerializable()
+	public boolean isMultiline()
 	{
 		return true;
 	}
@@ -40,13 +40,13 @@ public final class MarkerCodec implements CommandCodec
 	public void write(Command message, OutputStream out) throws IOException
 	{
 		Assert.areEqual(message.getClass(), getClass(), strings[1]);
-		TokenIo.writeToken(getTypeName(), strings[0], false, false, out);
+		TokenIo.writeToken(getName(), strings[0], false, false, out);
 	}
 
 	public Command read(ClientSessionContext context, InputStream in) throws IOException
 	{
 		String s = TokenIo.readToken(in, false, strings[0]);
-		if (!s.equalsIgnoreCase(getTypeName())) {
+		if (!s.equalsIgnoreCase(getName())) {
 			return null;
 		}
 		return new NoArgCommand(context);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,32 +17,32 @@ public final class MessageNoSerializer implements CommandCodec {
                   decode(encode(""))
           };
 
-  public String getKeyword() {
+  public String getName() {
     return strings[1];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return LongEvent.class;
   }
 
-  public String getName() {
+  public String getKeyword() {
     return strings[0];
   }
 
-  public boolean isMultiLine() {
+  public boolean isMultiline() {
     return false;
   }
 
   public void write(Command command, OutputStream stream) throws IOException {
     LongEvent request = (LongEvent) command;
-    TokenIo.writeToken(getKeyword(), strings[2], false, false, stream);
+    TokenIo.writeToken(getName(), strings[2], false, false, stream);
     TokenIo.writeToken(Long.toString(request.getDelay()), strings[2], false, true, stream);
   }
 
 
   public Command read(ClientSessionContext context, InputStream stream) throws IOException {
     String keyword = TokenIo.readToken(stream, false, strings[2]);
-    if (!keyword.equalsIgnoreCase(getKeyword())) {
+    if (!keyword.equalsIgnoreCase(getName())) {
       return null;
     }
 

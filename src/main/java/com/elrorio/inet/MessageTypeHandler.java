@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -13,35 +13,35 @@ public final class MessageTypeHandler implements CommandCodec
     private static final String[] stringTable;
 
     @Override
-    public String getMessageName() {
+    public String getName() {
         return MessageTypeHandler.stringTable[1];
     }
 
     @Override
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return ExitEvent.class;
     }
 
     @Override
-    public String getDescription() {
+    public String getKeyword() {
         return MessageTypeHandler.stringTable[2];
     }
 
     @Override
-    public boolean isTransient() {
+    public boolean isMultiline() {
         return false;
     }
 
     @Override
-    public void writeMessage(final Command command, final OutputStream out) throws IOException {
+    public void write(final Command command, final OutputStream out) throws IOException {
         Assert.areEqual(command.getClass(), this.getClass(), MessageTypeHandler.stringTable[3]);
-        TokenIo.writeToken(this.getMessageName(), MessageTypeHandler.stringTable[0], false, false, out);
+        TokenIo.writeToken(this.getName(), MessageTypeHandler.stringTable[0], false, false, out);
     }
 
     @Override
-    public Command readMessage(final ClientSessionContext context, final InputStream in) throws IOException {
+    public Command read(final ClientSessionContext context, final InputStream in) throws IOException {
         final String name = TokenIo.readToken(in, false, MessageTypeHandler.stringTable[0]);
-        if (!name.equalsIgnoreCase(this.getMessageName())) {
+        if (!name.equalsIgnoreCase(this.getName())) {
             return null;
         }
         return new ExitEvent(context);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,15 +15,15 @@ public final class NameCodec implements CommandCodec {
         return strings[1];
     }
 
-    public Class getMessageType() {
+    public Class getCommandClass() {
         return NameMessage.class;
     }
 
-    public String getCommand() {
+    public String getKeyword() {
         return strings[2];
     }
 
-    public boolean isTerminal() {
+    public boolean isMultiline() {
         return false;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public final class NameCodec2 implements CommandCodec {
 
-    public String getCommandName() {
+    public String getName() {
         return strings[0];
     }
 
@@ -21,11 +21,11 @@ public final class NameCodec2 implements CommandCodec {
         return SubsystemRequest.class;
     }
 
-    public String getDescription() {
+    public String getKeyword() {
         return strings[2];
     }
 
-    public boolean isSensitive() {
+    public boolean isMultiline() {
         return false;
     }
 
@@ -33,7 +33,7 @@ public final class NameCodec2 implements CommandCodec {
         SubsystemRequest req = (SubsystemRequest)command;
 
         TokenIo.writeToken(
-            getCommandName(), strings[1],
+            getName(), strings[1],
             false, false, out
         );
 
@@ -45,7 +45,7 @@ public final class NameCodec2 implements CommandCodec {
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String token = TokenIo.readToken(in, false, strings[1]);
-        if(!token.equalsIgnoreCase(getCommandName())){
+        if(!token.equalsIgnoreCase(getName())){
             return null;
         }
 

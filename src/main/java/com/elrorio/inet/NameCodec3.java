@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandCodec;
-import com.elrorio.inet.command.Command;
+import com.elrorio.inet.ftp.CommandCodec;
+import com.elrorio.inet.ftp.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,11 +17,11 @@ public final class NameCodec3 implements CommandCodec {
         return strings[1];
     }
 
-    public Class getEventClass() {
+    public Class getCommandClass() {
         return ValidatedTextEvent.class;
     }
 
-    public String getHeader() {
+    public String getKeyword() {
         return strings[2];
     }
 

@@ -16,7 +16,7 @@ public final class NameMessage extends Command {
         };
     }
 
-    public NameMessage(ClientContext context, String text) {
+    public NameMessage(ClientSessionContext context, String text) {
         super(context);
         Assert.notNull(text);
         this.text = text;

@@ -31,7 +31,7 @@ public final class NameMessageCodec implements CommandCodec {
         TokenIo.writeToken(valueEvent2.getValue(), strings[2], false, true, output);
     }
 
-    public Command read(ClientContext clientContext, InputStream input) throws IOException {
+    public Command read(ClientSessionContext clientContext, InputStream input) throws IOException {
         String i = TokenIo.readToken(input, false, strings[2]);
         if (!i.equalsIgnoreCase(getName())) {
             return null;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +15,7 @@ public final class NamedMessageCodec implements CommandCodec {
         decrypt(toXorChars(""))
     };
     
-    public String getToken() {
+    public String getName() {
         return strings[1];
     }
 
@@ -23,22 +23,22 @@ public final class NamedMessageCodec implements CommandCodec {
         return TextCommand.class;
     }
 
-    public String getType() {
+    public String getKeyword() {
         return strings[0];
     }
 
-    public boolean hasToken() {
+    public boolean isMultiline() {
         return true;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         TextCommand cmd = (TextCommand) command;
-        TokenIo.writeToken(getToken(), strings[2], false, false, out);
+        TokenIo.writeToken(getName(), strings[2], false, false, out);
         TokenIo.writeToken(cmd.getArgument(), strings[2], false, true, out);
     }
 
     public Command read(ClientSessionContext session, InputStream in) throws IOException {
-        if (!TokenIo.readToken(in, false, strings[2]).equalsIgnoreCase(getToken())) {
+        if (!TokenIo.readToken(in, false, strings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
         String argument = TokenIo.readToken(in, true, strings[2]);

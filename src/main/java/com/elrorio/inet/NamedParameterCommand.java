@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
+import com.elrorio.inet.ftp.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,31 +13,31 @@ public final class NamedTextCodec implements CommandCodec {
         decodeString(decodeChars("")),
         decodeString(decodeChars(""))};
     
-    public String getTypeCode() {
+    public String getName() {
         return strings[2];
     }
     
-    public Class getPacketClass() {
+    public Class getCommandClass() {
         return StringEvent2.class;
     }
     
-    public String getName() {
+    public String getKeyword() {
         return strings[1];
     }
     
-    public boolean isDated() {
+    public boolean isMultiline() {
         return true;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         StringEvent2 event = (StringEvent2)command;
-        TokenIo.writeToken(getTypeCode(), strings[0], false, false, out);
+        TokenIo.writeToken(getName(), strings[0], false, false, out);
         TokenIo.writeToken(event.getText(), strings[0], false, true, out);
     }
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String token = TokenIo.readToken(in, false, strings[0]);
-        if (!token.equalsIgnoreCase(getTypeCode())) {
+        if (!token.equalsIgnoreCase(getName())) {
             return null;
         }
         String text = TokenIo.readToken(in, true, strings[0]);

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Command;
+import com.elrorio.inet.ftp.Command;
 import com.elrorio.util.event.EventHandler;
 
 /**
@@ -26,7 +26,7 @@ public final class NoArgCommand2
 	}
 
 	protected void accept(EventHandler handler) {
-		((NoArgCommandHandler)handler).onEvent(this);
+		((NoArgCommand2Listener)handler).onEvent(this);
 	}
 
 	// XOR-decodes an obfuscated string constant

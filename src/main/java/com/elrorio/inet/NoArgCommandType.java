@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Command;
-import com.elrorio.inet.e.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class NoArgCommandType
 	 *
 	 * @return command keyword
 	 */
-	public String getKeyword() {
+	public String getName() {
 		return strings[2];
 	}
 
@@ -40,7 +40,7 @@ public final class NoArgCommandType
 	 *
 	 * @return type name
 	 */
-	public String getAlias() {
+	public String getKeyword() {
 		return strings[1];
 	}
 
@@ -49,7 +49,7 @@ public final class NoArgCommandType
 	 *
 	 * @return true if enabled, otherwise false
 	 */
-	public boolean isEnabled() {
+	public boolean isMultiline() {
 		return true;
 	}
 
@@ -64,7 +64,7 @@ public final class NoArgCommandType
 			throws IOException {
 		Assert.areEqual(command.getClass(), this.getClass(),
 				strings[3]);
-		TokenIo.writeToken(this.getKeyword(), strings[0], false, false,
+		TokenIo.writeToken(this.getName(), strings[0], false, false,
 				out);
 	}
 
@@ -81,7 +81,7 @@ public final class NoArgCommandType
 			throws IOException {
 		String token = TokenIo.readToken(in, false, strings[0]);
 
-		if (!token.equalsIgnoreCase(this.getKeyword())) {
+		if (!token.equalsIgnoreCase(this.getName())) {
 			return null;
 		} else {
 			return new NoArgCommand2(context);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,11 +17,11 @@ public final class PairStringCodec implements CommandCodec {
     return StringPairCommand.class;
   }
 
-  public String getDescription() {
+  public String getKeyword() {
     return strings[0];
   }
 
-  public boolean isExtended() {
+  public boolean isMultiline() {
     return false;
   }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public final class PathCodec2 implements CommandCodec {
 
-    public String getCommandName() {
+    public String getName() {
         return strings[1];
     }
 
@@ -21,18 +21,18 @@ public final class PathCodec2 implements CommandCodec {
         return ExecRequest.class;
     }
 
-    public String getDescription() {
+    public String getKeyword() {
         return strings[0];
     }
 
-    public boolean isSensitive() {
+    public boolean isMultiline() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         ExecRequest req = (ExecRequest)command;
         TokenIo.writeToken(
-            getCommandName(), strings[2], false,
+            getName(), strings[2], false,
             false, out
         );
 
@@ -44,7 +44,7 @@ public final class PathCodec2 implements CommandCodec {
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String token = TokenIo.readToken(in, false, strings[2]);
-        if(!token.equalsIgnoreCase(getCommandName())){
+        if(!token.equalsIgnoreCase(getName())){
             return null;
         }
 

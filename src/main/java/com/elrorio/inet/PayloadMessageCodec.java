@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,31 +13,31 @@ public final class PayloadMessageCodec implements CommandCodec {
         decodeString(decodeChars("")),
         decodeString(decodeChars(""))};
     
-    public String getTypeCode() {
+    public String getName() {
         return strings[0];
     }
     
-    public Class getPacketClass() {
+    public Class getCommandClass() {
         return PeerEvent.class;
     }
     
-    public String getName() {
+    public String getKeyword() {
         return strings[2];
     }
 
-    public boolean isDated() {
+    public boolean isMultiline() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         PeerEvent event = (PeerEvent)command;
-        TokenIo.writeToken(getTypeCode(), strings[1], false, false, out);
+        TokenIo.writeToken(getName(), strings[1], false, false, out);
         TokenIo.writeToken(TransportAddressFormat.format(event.getPeer()), strings[1], false, true, out);
     }
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String typeCode = TokenIo.readToken(in, false, strings[1]);
-        if (!typeCode.equalsIgnoreCase(getTypeCode())) {
+        if (!typeCode.equalsIgnoreCase(getName())) {
             return null;
         }
         String source = TokenIo.readToken(in, true, strings[1]);

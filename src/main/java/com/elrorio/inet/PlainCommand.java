@@ -7,7 +7,7 @@ public final class PlainCommand extends Command {
 
     private static final String NAME = decode(toCharBuffer(""));
 
-    public PlainCommand(ClientContext source) {
+    public PlainCommand(ClientSessionContext source) {
         super(source);
     }
 

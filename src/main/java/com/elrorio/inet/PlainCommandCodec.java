@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,31 +9,31 @@ import java.io.OutputStream;
 
 public final class PlainCommandCodec implements CommandCodec {
 
-    public String getTag() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getType() {
+    public Class getCommandClass() {
         return com.elrorio.inet.NamedValueEvent.class;
     }
 
-    public String getLabel() {
+    public String getKeyword() {
         return strings[1];
     }
 
-    public boolean isBinary() {
+    public boolean isMultiline() {
         return false;
     }
 
-    public void writeTo(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         NamedValueEvent textCommand = (NamedValueEvent)command;
-        TokenIo.writeToken(getTag(), strings[0], false, false, out);
+        TokenIo.writeToken(getName(), strings[0], false, false, out);
         TokenIo.writeToken(textCommand.getText(), strings[0], false, true, out);
     }
 
-    public Command readFrom(ClientSessionContext context, InputStream in) throws IOException {
+    public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String key = TokenIo.readToken(in, false, strings[0]);
-        if (!key.equalsIgnoreCase(getTag())) {
+        if (!key.equalsIgnoreCase(getName())) {
             return null;
         }
         String text = TokenIo.readToken(in, true, strings[0]);

@@ -79,7 +79,7 @@ public class PromptMessage extends AbstractMessage {
         TextMessage2[] prompts= promptList.toArray(new TextMessage2[promptList.size()]);
 
         PromptMessage result= new PromptMessage(name, instruction, languageTag, prompts);
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             counter++;
             TextMessage2.counter= counter;
         }
@@ -192,7 +192,7 @@ public class PromptMessage extends AbstractMessage {
             }
 
             if (counter != 0) {
-                AbstractEvent.flag= !AbstractEvent.flag;
+                AbstractEvent.toggled= !AbstractEvent.toggled;
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.d.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class ProtocolHeader
 
 		Assert.notNull(in);
 
-		while (((line = LineReader2.readLine(in)) != null)
+		while (((line = IOTools.readLine(in)) != null)
 			&& !line.startsWith(headerPrefix)) {
 			buf.append(line).append(lineEnd);
 		}

@@ -37,7 +37,7 @@ public final class ProtocolVersionStep implements MessageCodec {
     }
 
     @Override
-    public Message read(ClientContext context, InputStream in) throws IOException {
+    public Message read(ClientSessionContext context, InputStream in) throws IOException {
         byte[] sessionKey = new byte[16];
         IOTools.read(sessionKey, in);
         byte[] clientNonce = BytesIo.readBytes(in);

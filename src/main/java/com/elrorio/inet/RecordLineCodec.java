@@ -48,7 +48,7 @@ public final class RecordLineCodec extends AbstractPacket {
         s.append(((NamedSize)packet).getName());
         s.append('\n');
         out.write(s.toString().getBytes(CHARSET));
-        if (AbstractEvent.dumpStack) {
+        if (AbstractEvent.toggled) {
             AbstractPacket.debugFlag = !traceFlag;
         }
     }

@@ -1,38 +1,38 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
+import com.elrorio.inet.ftp.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ReplyCodec implements com.elrorio.inet.command.CommandCodec {
+public final class ReplyCodec implements com.elrorio.inet.ftp.CommandCodec {
 
-    public String getCommand() {
+    public String getName() {
         return strings[0];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return ValidStringEvent.class;
     }
 
-    public String getLabel() {
+    public String getKeyword() {
         return strings[2];
     }
 
-    public boolean isFramed() {
+    public boolean isMultiline() {
         return false;
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         ValidStringEvent cmd = (ValidStringEvent) command;
-        TokenIo.writeToken(getCommand(), strings[1], false, false, out);
+        TokenIo.writeToken(getName(), strings[1], false, false, out);
         TokenIo.writeToken(cmd.getValue(), strings[1], false, true, out);
     }
 
-    public Command decode(ClientSessionContext session, InputStream in) throws IOException {
+    public Command read(ClientSessionContext session, InputStream in) throws IOException {
         String type = TokenIo.readToken(in, false, strings[1]);
-        if (!type.equalsIgnoreCase(getCommand())) {
+        if (!type.equalsIgnoreCase(getName())) {
             return null;
         }
         String value = TokenIo.readToken(in, true, strings[1]);

@@ -58,7 +58,7 @@ public class ReplyRequest implements Processor {
         ProfileRecord record = new ProfileRecord(FileType.UNKNOWN, d1, d2, d3);
         profileData.setPayload(record);
         ProtocolMessage request = new PathEntry(username, profileData);
-        if (AbstractEvent.tracking) {
+        if (AbstractEvent.toggled) {
             count++;
             buildCount = count;
         }

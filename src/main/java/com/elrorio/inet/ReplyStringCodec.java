@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.CommandCodec;
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.ftp.CommandCodec;
+import com.elrorio.inet.ftp.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,39 +11,39 @@ public final class ReplyStringCodec implements CommandCodec
 {
   private static final String[] strings;
   
-  public String getKeyword()
+  public String getName()
   {
     return strings[1];
   }
   
-  public Class getPayloadType()
+  public Class getCommandClass()
   {
     return DirectoryEvent.class;
   }
   
-  public String getAlias()
+  public String getKeyword()
   {
     return strings[2];
   }
   
-  public boolean isSecure()
+  public boolean isMultiline()
   {
     return false;
   }
   
-  public void writeTo(Command command, OutputStream out)
+  public void write(Command command, OutputStream out)
     throws IOException
   {
     DirectoryEvent directoryEvent = (DirectoryEvent)command;
-    TokenIo.writeToken(getKeyword(), strings[0], false, false, out);
+    TokenIo.writeToken(getName(), strings[0], false, false, out);
     TokenIo.writeToken(directoryEvent.getFolder(), strings[0], false, true, out);
   }
   
-  public Command readFrom(ClientSessionContext session, InputStream in)
+  public Command read(ClientSessionContext session, InputStream in)
     throws IOException
   {
     String keyword = TokenIo.readToken(in, false, strings[0]);
-    if (!keyword.equalsIgnoreCase(getKeyword())) {
+    if (!keyword.equalsIgnoreCase(getName())) {
       return null;
     }
     String folder = TokenIo.readToken(in, true, strings[0]);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -15,32 +15,32 @@ public final class RequestMessageCodec implements CommandCodec {
 	private static final String[] strings = new String[] {
 			unscrambleString(unscrambleChars("")), unscrambleString(unscrambleChars("")), unscrambleString(unscrambleChars("")), unscrambleString(unscrambleChars("")),};
 
-	public String getRequestName() {
+	public String getName() {
 		return strings[0];
 	}
 
-	public Class getMessageClass() {
+	public Class getCommandClass() {
 		return EmptyEvent.class;
 	}
 
-	public String getResponseName() {
+	public String getKeyword() {
 		return strings[3];
 	}
 
-	public boolean expectsReply() {
+	public boolean isMultiline() {
 		return false;
 	}
 
-	public void writeBody(Command request,
+	public void write(Command request,
 			OutputStream output) throws IOException {
-		Assert.areEqual(request.getClass(), getClass(), strings[1]);
-		TokenIo.writeToken(getRequestName(), strings[2], false, false, output);
+		Assert.areEqual(request.getClass(), getCommandClass(), strings[1]);
+		TokenIo.writeToken(getName(), strings[2], false, false, output);
 	}
 
-	public Command parseBody(ClientSessionContext session,
+	public Command read(ClientSessionContext session,
 			InputStream input) throws IOException {
 		String operation = TokenIo.readToken(input, false, strings[2]);
-		if (!operation.equalsIgnoreCase(getRequestName()))
+		if (!operation.equalsIgnoreCase(getName()))
 			return null;
 		return new EmptyEvent(session);
 	}

@@ -31,7 +31,7 @@ public final class ResponseEvent2 extends Command {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((ResponseEvent2Handler) handler).handle(this);
+    ((ResponseEventHandler) handler).onResponse(this);
   }
   
   static {

@@ -12,4 +12,11 @@ public interface ResponseEventHandler extends EventHandler {
 	 * @param event the event
 	 */
 	void handle(HandshakeEvent event);
+
+	/**
+	 * Handles the given response.
+	 *
+	 * @param response the response
+	 */
+	void onResponse(ResponseEvent2 response);
 }

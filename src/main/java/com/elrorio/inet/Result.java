@@ -9,7 +9,7 @@ public final class Result extends LimitedRequest {
         decode(toCharBuffer("")), decode(toCharBuffer("")), decode(toCharBuffer(""))
     };
 
-    public Result(ClientContext clientcontext, long value) {
+    public Result(ClientSessionContext clientcontext, long value) {
         super(clientcontext);
         this.value = value;
     }

@@ -57,7 +57,7 @@ public class ResultEvent extends AbstractHandledEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((MessageEventHandler3)handler).onMessage(this);
+        ((ResultEventHandler) handler).onResult(this);
     }
 
     

@@ -37,7 +37,7 @@ public class RsaKeyGenerator extends KeyFormatParser {
         RSAPrivateKeySpec privateKeySpec = new RSAPrivateKeySpec(modulus, privateExponent);
 
         KeyPairSpec keyPairSpec = new KeyPairSpec(ALGORITHM, publicKeySpec, privateKeySpec);
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             KeyFormatParser.flag = !previousFlag;
         }
         return keyPairSpec;

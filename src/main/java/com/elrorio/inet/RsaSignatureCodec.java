@@ -25,7 +25,7 @@ public class RsaSignatureCodec extends KeyAlgorithm {
     }
 
     @Override
-    public PublicKey decodePublicKey(byte[] encoded) throws CryptoException {
+    public PublicKey decodePublicKey(byte[] encoded) throws DigestException {
         RSAPublicKeySpec rsaPublicKeySpec;
         Assert.notNull(encoded);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(encoded);
@@ -35,12 +35,12 @@ public class RsaSignatureCodec extends KeyAlgorithm {
             rsaPublicKeySpec = new RSAPublicKeySpec(MpInt.readBigInteger(byteArrayInputStream), exponent);
             return KeyFactory.getInstance(KEY_FACTORY_ALGORITHM).generatePublic(rsaPublicKeySpec);
         } catch (Exception exception) {
-            throw new CryptoException(exception);
+            throw new DigestException(exception);
         }
     }
 
     @Override
-    public byte[] encodePublicKey(PublicKey publicKey) throws CryptoException {
+    public byte[] encodePublicKey(PublicKey publicKey) throws DigestException {
         Assert.isTrue(publicKey instanceof RSAPublicKey, messages[0]);
         RSAPublicKey rsaPublicKey = (RSAPublicKey)publicKey;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -50,24 +50,24 @@ public class RsaSignatureCodec extends KeyAlgorithm {
             MpInt.writeBigInteger(rsaPublicKey.getModulus(), byteArrayOutputStream);
             return byteArrayOutputStream.toByteArray();
         } catch (Exception exception) {
-            throw new CryptoException(exception);
+            throw new DigestException(exception);
         }
     }
 
     @Override
-    public byte[] encrypt(byte[] encoded) throws CryptoException {
+    public byte[] encrypt(byte[] encoded) throws DigestException {
         Assert.notNull(encoded);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(encoded);
         try {
             Assert.isTrue(new String(LengthPrefixedIO.readBytes(byteArrayInputStream), messages[1]).equals(SCHEME_NAME), messages[2]);
             return LengthPrefixedIO.readBytes(byteArrayInputStream);
         } catch (Exception exception) {
-            throw new CryptoException(exception);
+            throw new DigestException(exception);
         }
     }
 
     @Override
-    public byte[] sign(byte[] data, PrivateKey privateKey) throws CryptoException {
+    public byte[] sign(byte[] data, PrivateKey privateKey) throws DigestException {
         Assert.notNull(data);
         Assert.notNull(privateKey);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -80,30 +80,30 @@ public class RsaSignatureCodec extends KeyAlgorithm {
             LengthPrefixedIO.writeBytes(signatureBytes, byteArrayOutputStream);
             return byteArrayOutputStream.toByteArray();
         } catch (Exception exception) {
-            throw new CryptoException(exception);
+            throw new DigestException(exception);
         }
     }
 
     @Override
-    public void verify(byte[] signatureBytes, byte[] data, PublicKey publicKey) throws CryptoException {
+    public void verify(byte[] signatureBytes, byte[] data, PublicKey publicKey) throws DigestException {
         try {
             Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
             signature.initVerify(publicKey);
             signature.update(data);
             if (!signature.verify(signatureBytes)) {
-                throw new CryptoException(messages[3]);
+                throw new DigestException(messages[3]);
             }
         } catch (Exception exception) {
-            throw new CryptoException(exception);
+            throw new DigestException(exception);
         }
     }
 
     @Override
-    public KeyPair generateKeyPair2() throws CryptoException {
+    public KeyPair generateKeyPair2() throws DigestException {
         try {
             return KeyPairGenerator.getInstance(KEY_FACTORY_ALGORITHM).generateKeyPair();
         } catch (Exception exception) {
-            throw new CryptoException(exception);
+            throw new DigestException(exception);
         }
     }
 

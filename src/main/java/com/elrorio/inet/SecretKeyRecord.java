@@ -34,7 +34,7 @@ public class SecretKeyRecord {
       this.key = (byte[])key.clone();
       this.payload = (byte[])payload.clone();
       this.metadata = metadata;
-      if (bool) { AbstractEvent.dumpStack = !AbstractEvent.dumpStack; }
+      if (bool) { AbstractEvent.toggled = !AbstractEvent.toggled; }
     }
     /**
      * Returns entry name.
@@ -99,10 +99,10 @@ public class SecretKeyRecord {
      *
      * @return key record
      *
-     * @throws CryptoException2 if error occurs converting payload
+     * @throws DigestException if error occurs converting payload
      */
     public SecretKeyRecord reencrypt(final CipherRegistry formatter, final CipherParams secret)
-            throws CryptoException2 {
+            throws DigestException {
         Assert.notNull(formatter);
         Assert.notNull(secret);
 
@@ -113,7 +113,7 @@ public class SecretKeyRecord {
             final byte[] bytes = formatter.createDecryptCipher(transform, secret).doFinal(payload);
             return new SecretKeyRecord(name, DEFAULT_NAME, label, key, bytes, metadata);
         } catch (final Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new DigestException(e.getMessage());
         }
     }
     /**
@@ -123,10 +123,10 @@ public class SecretKeyRecord {
      *
      * @return key record
      *
-     * @throws CryptoException2 if error occurs encrypting payload
+     * @throws DigestException if error occurs encrypting payload
      */
     public SecretKeyRecord rekey(final String transform, final CipherRegistry registry,
-            final CipherParams s) throws CryptoException2 {
+            final CipherParams s) throws DigestException {
         Assert.isValidString(transform);
         Assert.notNull(registry);
         Assert.notNull(s);
@@ -135,7 +135,7 @@ public class SecretKeyRecord {
             return new SecretKeyRecord(name, transform, label, key,
                     registry.createEncryptCipher(transform, s).doFinal(payload), metadata);
         } catch (final Exception e) {
-            throw new CryptoException2(e.getMessage());
+            throw new DigestException(e.getMessage());
         }
     }
     @Override

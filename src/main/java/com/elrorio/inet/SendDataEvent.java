@@ -39,7 +39,7 @@ public class SendDataEvent extends ChannelEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((SendDataEventHandler) handler).handle(this);
+        ((ResultHandler5) handler).handle(this);
     }
 
     private final byte[] data;

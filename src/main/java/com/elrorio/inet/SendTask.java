@@ -111,7 +111,7 @@ public class SendTask extends ChannelEvent {
 
   @Override
   protected void accept(EventHandler eventHandler) {
-    ((SendTaskEventHandler)eventHandler).handleResponse(this);
+    ((ResponseEventHandler5)eventHandler).handleResponse(this);
   }
 
   // XOR-decodes an obfuscated string constant

@@ -11,13 +11,13 @@ public class ServerEvent extends ChannelEvent {
         decode(toCharBuffer("")), decode(toCharBuffer("")), decode(toCharBuffer(""))
     };
 
-    public ServerEvent(ClientContext source, long timestamp, byte data[]) {
+    public ServerEvent(ClientSessionContext source, long timestamp, byte data[]) {
         super(source, timestamp);
         Assert.notNull(data);
         this.data = data;
     }
 
-    public ServerEvent(ClientContext source, byte data[]) {
+    public ServerEvent(ClientSessionContext source, byte data[]) {
         this(source, ChannelEvent.readTimestamp(source), data);
     }
 

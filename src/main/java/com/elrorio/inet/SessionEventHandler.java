@@ -3,5 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface SessionEventHandler extends EventHandler {
-  void handleSession(SessionStateEvent event);
+  void handleSession(StringArgumentEvent event);
+
+  void handle(SessionEvent event);
 }

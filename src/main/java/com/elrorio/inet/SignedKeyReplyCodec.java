@@ -20,7 +20,7 @@ public final class SignedKeyReplyCodec implements MessageCodec {
         LengthPrefixedIO.writeBytes(request.getPublicValue(), stream);
     }
 
-    public Message read(ClientContext context, InputStream stream) throws IOException {
+    public Message read(ClientSessionContext context, InputStream stream) throws IOException {
         byte[] prime = LengthPrefixedIO.readBytes(stream);
         byte[] generator = FixedBytesIo.readBytes(stream);
         byte[] publicValue = FixedBytesIo.readBytes(stream);

@@ -8,7 +8,7 @@ public final class SignedRequest extends TripleBytesCommand {
     private final byte[] digest;
     private static final String separator = decodeString(decodeChars(""));
 
-    public SignedRequest(ClientContext clientContext,
+    public SignedRequest(ClientSessionContext clientContext,
             byte[] first,
             byte[] second,
             byte[] third,

@@ -7,7 +7,7 @@ public final class SimpleCommand2 extends Command {
 
     private static final String NAME = decode(toCharBuffer(""));
 
-    public SimpleCommand2(ClientContext source) {
+    public SimpleCommand2(ClientSessionContext source) {
         super(source);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -33,17 +33,17 @@ public final class SimpleCommandCodec implements CommandCodec {
         return strings[3];
     }
 
-    public boolean isSupported() {
+    public boolean isMultiline() {
         return true;
     }
 
-    public void writeCommand(Command cmd, OutputStream stream)
+    public void write(Command cmd, OutputStream stream)
             throws IOException {
         Assert.areEqual(cmd.getClass(), getClass(), strings[2]);
         TokenIO.writeToken(getName(), strings[1], false, false, stream);
     }
 
-    public Command readCommand(ClientSessionContext ctx,
+    public Command read(ClientSessionContext ctx,
             InputStream stream) throws IOException {
         String token = TokenIO.readToken(stream, true, strings[1]);
         boolean equal = token.equalsIgnoreCase(getName());

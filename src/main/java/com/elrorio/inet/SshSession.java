@@ -285,10 +285,10 @@ public abstract class SshSession {
                 }
             }
             return message;
-        } catch (TransportException e) {
+        } catch (CompressionException e) {
             handleIOError(e, 6);
             throw e;
-        } catch (EncodingException e) {
+        } catch (DigestException e) {
             handleIOError(e, 5);
             throw e;
         } catch (IOException e) {

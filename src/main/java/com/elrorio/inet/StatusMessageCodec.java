@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class StatusMessageCodec implements CommandCodec {
         decrypt(toXorChars(""))
     };
     
-    public String getToken() {
+    public String getName() {
         return strings[3];
     }
 
@@ -25,22 +25,22 @@ public final class StatusMessageCodec implements CommandCodec {
         return StatusEvent3.class;
     }
 
-    public String getType() {
+    public String getKeyword() {
         return strings[2];
     }
 
-    public boolean hasToken() {
+    public boolean isMultiline() {
         return true;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[1]);
-        TokenIo.writeToken(getToken(), strings[0], false, false, out);
+        TokenIo.writeToken(getName(), strings[0], false, false, out);
     }
 
     public Command read(ClientSessionContext session, InputStream in) throws IOException {
         String token = TokenIo.readToken(in, false, strings[0]);
-        if (!token.equalsIgnoreCase(getToken())) {
+        if (!token.equalsIgnoreCase(getName())) {
             return null;
         }
         return new StatusEvent3(session);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Handler2;
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class StreamTransfer implements Handler2 {
+public final class StreamTransfer implements TransferMode {
     private static final int DEFAULT_CHUNK_SIZE = 1024;
     private static final int DEFAULT_BUFFER_SIZE = 8092;
     private final int chunkSize;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.commands.Handler2;
-import com.elrorio.inet.commands.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.util.Assert;
@@ -23,7 +23,7 @@ public class StreamTransferTask extends AbstractTask implements RequestEventHand
 
 	private final ClientSessionContext session;
 	private final Connection connection;
-	private final Handler2 transfer;
+	private final TransferMode transfer;
 	private InputStream input;
 	private OutputStream output;
 	private TransferEvent listener;
@@ -34,7 +34,7 @@ public class StreamTransferTask extends AbstractTask implements RequestEventHand
 		decodeToString(decodeToChars(""))
 	};
 
-	public StreamTransferTask(ClientSessionContext session, Connection c, Handler2 t)
+	public StreamTransferTask(ClientSessionContext session, Connection c, TransferMode t)
 	{
 		Assert.notNull(session);
 		this.session = session;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,31 +15,31 @@ public final class StringMessageCodec implements CommandCodec {
     decodeString( xorChars( "" ) )
   };
 
-  public String getTypeName() {
+  public String getName() {
     return strings[1];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return PathEvent.class;
   }
 
-  public String getDescription() {
+  public String getKeyword() {
     return strings[0];
   }
 
-  public boolean isBinary() {
+  public boolean isMultiline() {
     return false;
   }
 
-  public void encode( Command command, OutputStream outputStream ) throws IOException {
+  public void write( Command command, OutputStream outputStream ) throws IOException {
     PathEvent stringMessage = (PathEvent) command;
-    TokenIo.writeToken( getTypeName(), strings[2], false, false, outputStream );
+    TokenIo.writeToken( getName(), strings[2], false, false, outputStream );
     TokenIo.writeToken( stringMessage.getValue(), strings[2], false, true, outputStream );
   }
 
-  public Command decode( ClientSessionContext clientContext, InputStream inputStream ) throws IOException {
+  public Command read( ClientSessionContext clientContext, InputStream inputStream ) throws IOException {
     String token = TokenIo.readToken( inputStream, false, strings[2] );
-    if( !token.equalsIgnoreCase( getTypeName() ) ) {
+    if( !token.equalsIgnoreCase( getName() ) ) {
       return null;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public final class StringMessageSerializer implements CommandCodec {
     return strings[1];
   }
 
-  public boolean hasPayload() {
+  public boolean isMultiline() {
     return true;
   }
 

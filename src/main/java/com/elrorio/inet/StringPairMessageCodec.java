@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,22 +20,22 @@ public final class StringPairMessageCodec implements CommandCodec {
     };
 
 
-    public String getHeader() {
+    public String getName() {
         return labels[2];
     }
 
 
-    public Class getType() {
+    public Class getCommandClass() {
         return NamedPairEvent.class;
     }
 
 
-    public String getName() {
+    public String getKeyword() {
         return labels[1];
     }
 
 
-    public boolean isStreamable() {
+    public boolean isMultiline() {
         return true;
     }
 
@@ -43,7 +43,7 @@ public final class StringPairMessageCodec implements CommandCodec {
     public void write(Command message, OutputStream out) throws IOException {
         NamedPairEvent e = (NamedPairEvent) message;
 
-        TokenIo.writeToken(getHeader(), labels[0], false, false, out);
+        TokenIo.writeToken(getName(), labels[0], false, false, out);
         TokenIo.writeToken(e.getKey(), labels[0], true, true, out);
         TokenIo.writeToken(e.getValue(), labels[0], true, true, out);
 
@@ -55,7 +55,7 @@ public final class StringPairMessageCodec implements CommandCodec {
         String second = TokenIo.readToken(in, false, labels[0]);
         String header = first + ' ' + second;
 
-        if (!header.equalsIgnoreCase(getHeader())) {
+        if (!header.equalsIgnoreCase(getName())) {
             return null;
         }
         String key = TokenIo.readArgument(in, labels[0]);

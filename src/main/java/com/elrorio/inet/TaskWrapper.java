@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.Connection2;
+import com.elrorio.inet.config.Connection2;
 import com.elrorio.util.task.AbstractTask;
 
 public class TaskWrapper extends AbstractTask implements TransferTask {

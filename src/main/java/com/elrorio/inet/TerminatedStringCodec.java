@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,31 +13,31 @@ public final class TerminatedStringCodec implements CommandCodec {
         decodeString(decodeChars("")),
         decodeString(decodeChars("")),};
 
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getValueClass() {
+    public Class getCommandClass() {
         return NameEvent.class;
     }
 
-    public String getPrefix() {
+    public String getKeyword() {
         return strings[1]; 
     }
 
-    public boolean hasTerminator() {
+    public boolean isMultiline() {
         return true;
     }
     
     public void write(Command command, OutputStream outputStream) throws IOException {
         NameEvent stringParam = (NameEvent) command;
-        TokenIo.writeToken(getKeyword(), strings[0], false, false, outputStream);
+        TokenIo.writeToken(getName(), strings[0], false, false, outputStream);
         TokenIo.writeToken(stringParam.getArgument(), strings[0], false, true, outputStream);
     }
 
     public Command read(ClientSessionContext sessionContext, InputStream inputStream) throws IOException {
         String commandName = TokenIo.readToken(inputStream, false, strings[0]);
-        if (!commandName.equalsIgnoreCase(getKeyword())) return null;
+        if (!commandName.equalsIgnoreCase(getName())) return null;
         String value = TokenIo.readToken(inputStream, true, strings[0]);
         return new NameEvent(sessionContext, value);
     }

@@ -33,7 +33,7 @@ public final class TextCodec implements CommandCodec {
         TokenIo.writeToken(event.getArgument(), LABELS[0], false, true, out);
     }
 
-    public Command read(ClientContext source, InputStream in) throws IOException {
+    public Command read(ClientSessionContext source, InputStream in) throws IOException {
         String name = TokenIo.readToken(in, false, LABELS[0]);
         if (!name.equalsIgnoreCase(getName()))
             return null;

@@ -1,62 +1,81 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class TextCommandCodec implements com.elrorio.inet.command.CommandCodec {
+public final class TextCommandCodec implements CommandCodec {
 
-    public String getCommand() {
-        return strings[2];
+    public String getName() {
+        return strings[0];
     }
 
-    public Class getMessageClass() {
-        return NamedTextEvent.class;
+    public Class getCommandClass() {
+        return com.elrorio.inet.TextCommand.class;
     }
 
-    public String getLabel() {
+    public String getKeyword() {
         return strings[1];
     }
 
-    public boolean isFramed() {
+    public boolean isMultiline() {
         return true;
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
-        NamedTextEvent cmd = (NamedTextEvent) command;
-        TokenIo.writeToken(getCommand(), strings[0], false, false, out);
-        TokenIo.writeToken(cmd.getText(), strings[0], false, true, out);
+    public void write(Command command, OutputStream out) throws IOException {
+        TextCommand textCommand = (TextCommand)command;
+        TokenIo.writeToken(getName(), strings[2], false, false, out);
+        TokenIo.writeToken(textCommand.getText(), strings[2], false, true, out);
     }
 
-    public Command decode(ClientSessionContext session, InputStream in) throws IOException {
-        String command = TokenIo.readToken(in, false, strings[0]);
-        if (!command.equalsIgnoreCase(getCommand())) {
+    public Command read(ClientSessionContext context, InputStream in) throws IOException {
+        String key = TokenIo.readToken(in, false, strings[2]);
+        if (!key.equalsIgnoreCase(getName())) {
             return null;
         }
-        String text = TokenIo.readToken(in, true, strings[0]);
-        if (text == null) {
-            text = "";
-        }
-        return new NamedTextEvent(session, text);
+        String text = TokenIo.readToken(in, true, strings[2]);
+        return new TextCommand(context, text);
     }
 
-    private static String xorDecode(char[] chars) {
-        for (int i = 0, j = chars.length; i < j; i++) {
-            chars[i] = (char)(chars[i] ^ ((i % 5 == 0) ? 95 : ((i % 5 == 1) ? 69 : ((i % 5 == 2) ? 120 : ((i % 5 == 3) ? 69 : 86)))));
-        }
+    private static final String[] strings = new String[]{
+        xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+    };
 
-        return new String(chars).intern();
-    }
-
-    private static char[] toXorChars(String key) {
-        char[] chars = key.toCharArray();
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
         if (chars.length == 1) {
-            chars[0] = (char)(chars[0] ^ 86);
+            char tt = 'I';
+
+            chars[0] = (char)(chars[0] ^ tt);
         }
+
         return chars;
     }
 
-    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
+    private static String xorDecode(char[] chars) {
+        int i = 0;
+        for (int length = chars.length; i < length; i++) {
+            chars[i] = (char)(chars[i] ^ key(i));
+        }
+        return new String(chars).intern();
+    }
+
+    private static int key(int i) {
+        switch (i % 5) {
+            case 0:
+                return 'd';
+            case 1:
+                return 'E';
+            case 2:
+                return '9';
+            case 3:
+                return '|';
+        }
+        return 'I';
+    }
 }

@@ -16,7 +16,7 @@ public final class TextEvent extends Command {
         };
     }
 
-    public TextEvent(ClientContext context, String text) {
+    public TextEvent(ClientSessionContext context, String text) {
         super(context);
         Assert.notNull(text);
         this.text = text;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,31 +12,31 @@ import java.io.OutputStream;
  */
 public final class TextFrameCodec implements CommandCodec {
 
-    public String getKeyword() {
+    public String getName() {
         return codes[0];
     }
 
-    public Class getValueType() {
+    public Class getCommandClass() {
         return StringParamEvent.class;
     }
 
-    public String getTag() {
+    public String getKeyword() {
         return codes[1];
     }
 
-    public boolean isSingleLine() {
+    public boolean isMultiline() {
         return true;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         final StringParamEvent event = (StringParamEvent)command;
-        TokenIo.writeToken(getKeyword(), codes[2], false, false, out);
+        TokenIo.writeToken(getName(), codes[2], false, false, out);
         TokenIo.writeToken(event.getValue(), codes[2], false, true, out);
     }
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         final String p0 = TokenIo.readToken(in, false, codes[2]);
-        if (!p0.equalsIgnoreCase(getKeyword())) {
+        if (!p0.equalsIgnoreCase(getName())) {
             return null;
         }
         String p1 = TokenIo.readToken(in, true, codes[2]);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 import com.elrorio.util.StringTools;
 
 import java.io.IOException;
@@ -17,25 +17,25 @@ public final class TextPairCodec implements CommandCodec {
     decodeString( xorChars( "" ) )
   };
 
-  public String getTypeName() {
+  public String getName() {
     return strings[2];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return StringPairEvent.class;
   }
 
-  public String getDescription() {
+  public String getKeyword() {
     return strings[0];
   }
 
-  public boolean isBinary() {
+  public boolean isMultiline() {
     return false;
   }
 
-  public void encode( Command command, OutputStream stream ) throws IOException {
+  public void write( Command command, OutputStream stream ) throws IOException {
     StringPairEvent textPair = (StringPairEvent) command;
-    TokenIo.writeToken( getTypeName(), strings[1], false, false, stream );
+    TokenIo.writeToken( getName(), strings[1], false, false, stream );
     String p3 = textPair.getKey();
     if( StringTools.isValidString( p3 ) ) {
       String param3Str = keyPrefix + p3;
@@ -44,9 +44,9 @@ public final class TextPairCodec implements CommandCodec {
     TokenIo.writeToken( textPair.getValue(), strings[1], false, true, stream );
   }
 
-  public Command decode( ClientSessionContext context, InputStream stream ) throws IOException {
+  public Command read( ClientSessionContext context, InputStream stream ) throws IOException {
     String tokenName = TokenIo.readToken( stream, false, strings[1] );
-    if( !tokenName.equalsIgnoreCase( getTypeName() ) ) {
+    if( !tokenName.equalsIgnoreCase( getName() ) ) {
       return null;
     }
 

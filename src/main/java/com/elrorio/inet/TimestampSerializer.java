@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public final class TimestampSerializer implements CommandCodec {
     return strings[0];
   }
 
-  public boolean hasPayload() {
+  public boolean isMultiline() {
     return true;
   }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferEvent;
 
 import java.io.IOException;
 import java.io.Reader;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Handler2;
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ModeEvent;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -26,9 +26,9 @@ public class TransferCompletionListener extends BaseHandler implements TransferE
     this.transferStatus = transferStatus;
   }
 
-  public void dataTransferred(Handler2 source, long bytesTransferred, long bytesRemaining) {}
+  public void dataTransferred(TransferMode source, long bytesTransferred, long bytesRemaining) {}
 
-  public void transferCompleted(Handler2 source, long totalBytes, Throwable exception) {
+  public void transferCompleted(TransferMode source, long totalBytes, Throwable exception) {
     ModeEvent event = new ModeEvent(session, account, vfs, (exception == null));
     event.fire();
 

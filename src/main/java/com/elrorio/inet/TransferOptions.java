@@ -64,7 +64,7 @@ public class TransferOptions {
         options.setCompressed((flags & FLAG_COMPRESSED) != 0);
         options.setModes((flags & FLAG_AUTHENTICATED) != 0, (flags & FLAG_EXTENDED) != 0, (flags & FLAG_STRICT) != 0);
         if (flag) {
-            AbstractEvent.flag= !AbstractEvent.flag;
+            AbstractEvent.toggled= !AbstractEvent.toggled;
         }
 
         return options;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Handler2;
-import com.elrorio.inet.transfer.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ChunkEvent;
 import com.elrorio.inet.vfs.DeleteEvent;
@@ -38,13 +38,13 @@ public class TransferReplyListener extends BaseHandler implements TransferEvent 
         logger = Logger.getLogger(strings[0]);
     }
 
-    public void dataTransferred(Handler2 e, long offset, long totalTransferred) {
+    public void dataTransferred(TransferMode e, long offset, long totalTransferred) {
         ChunkEvent chunkEvent = new ChunkEvent(connection, account, targetPath, offset, true);
         chunkEvent.post();
         notifyBytes(totalTransferred);
     }
 
-    public void transferCompleted(Handler2 e, long totalTransferred, Throwable throwable) {
+    public void transferCompleted(TransferMode e, long totalTransferred, Throwable throwable) {
         if (transfer.isCanceled()) {
             new DeleteEvent(connection, account, targetPath).post();
             sendMessage(connection, 426);

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.connection.Connection2;
+import com.elrorio.inet.config.Connection2;
 import com.elrorio.util.task.Task;
 
 public interface TransferTask extends Task, Cloneable {

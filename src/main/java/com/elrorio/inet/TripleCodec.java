@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public final class TripleCodec implements CommandCodec {
 
-    public String getCommandName() {
+    public String getName() {
         return strings[2];
     }
 
@@ -21,11 +21,11 @@ public final class TripleCodec implements CommandCodec {
         return EnvironmentRequest.class;
     }
 
-    public String getDescription() {
+    public String getKeyword() {
         return strings[1];
     }
 
-    public boolean isSensitive() {
+    public boolean isMultiline() {
         return false;
     }
 
@@ -33,7 +33,7 @@ public final class TripleCodec implements CommandCodec {
         EnvironmentRequest cmd = (EnvironmentRequest)command;
 
         TokenIo.writeToken(
-            getCommandName(), strings[0],
+            getName(), strings[0],
             false, true, out
         );
 
@@ -50,7 +50,7 @@ public final class TripleCodec implements CommandCodec {
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {
         String token = TokenIo.readToken(in, false, strings[0]);
-        if(!token.equalsIgnoreCase(getCommandName())){
+        if(!token.equalsIgnoreCase(getName())){
             return null;
         }
 

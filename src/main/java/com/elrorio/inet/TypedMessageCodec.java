@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.CommandCodec;
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.ftp.CommandCodec;
+import com.elrorio.inet.ftp.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -12,38 +12,38 @@ public final class TypedMessageCodec implements CommandCodec
 {
   private static final String[] strings;
   
-  public String getKeyword()
+  public String getName()
   {
     return strings[1];
   }
   
-  public Class getPayloadType()
+  public Class getCommandClass()
   {
     return TypedMessage.class;
   }
   
-  public String getAlias()
+  public String getKeyword()
   {
     return strings[3];
   }
   
-  public boolean isSecure()
+  public boolean isMultiline()
   {
     return false;
   }
   
-  public void writeTo(Command command, OutputStream out)
+  public void write(Command command, OutputStream out)
     throws IOException
   {
-    Assert.areEqual(command.getClass(), getPayloadType(), strings[2]);
-    TokenIo.writeToken(getKeyword(), strings[0], false, false, out);
+    Assert.areEqual(command.getClass(), getCommandClass(), strings[2]);
+    TokenIo.writeToken(getName(), strings[0], false, false, out);
   }
   
-  public Command readFrom(ClientSessionContext session, InputStream in)
+  public Command read(ClientSessionContext session, InputStream in)
     throws IOException
   {
     String keyword = TokenIo.readToken(in, false, strings[0]);
-    if (!keyword.equalsIgnoreCase(getKeyword())) {
+    if (!keyword.equalsIgnoreCase(getName())) {
       return null;
     }
     return new TypedMessage(session);

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LineReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.EndianBits;
@@ -40,7 +39,7 @@ public class Uint64 implements Comparable
     {
         Assert.notNull(in);
         byte[] data = new byte[BYTE_LENGTH];
-        LineReader.readFully(data, in);
+        IOTools.read(data, in);
         return new BigInteger(data);
     }
 

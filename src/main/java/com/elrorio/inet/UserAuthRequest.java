@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LineReader2;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public final class UserAuthRequest extends AbstractMessage {
 		String serviceName = new String(LengthPrefixedIO.readBytes(in), strings[1]);
 		String methodName = new String(LengthPrefixedIO.readBytes(in), strings[1]);
 		byte[] data = new byte[in.available()];
-		LineReader2.readFully(data, in);
+		IOTools.read(data, in);
 
 		return new UserAuthRequest(userName, serviceName, methodName, data);
 	}

@@ -15,7 +15,7 @@ public final class ValueCommand2 extends Command {
         decode(toCharBuffer("")), decode(toCharBuffer(""))
     };
 
-    public ValueCommand2(ClientContext source, String value) {
+    public ValueCommand2(ClientSessionContext source, String value) {
         super(source);
         Assert.isValidString(value);
         this.value = value;

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
@@ -26,7 +26,7 @@ public class ValueEvent3 extends AbstractEvent {
      * 
      * @return Response value.
      */
-    public Handler2 getValue() {
+    public TransferMode getValue() {
         return value;
     }
 
@@ -36,7 +36,7 @@ public class ValueEvent3 extends AbstractEvent {
      * 
      * @param value success value.
      */
-    public void setValue(Handler2 value) {
+    public void setValue(TransferMode value) {
         Assert.notNull(value);
         this.value = value;
         setHandled();
@@ -63,5 +63,5 @@ public class ValueEvent3 extends AbstractEvent {
     }
 
 
-    private Handler2 value;
+    private TransferMode value;
 }

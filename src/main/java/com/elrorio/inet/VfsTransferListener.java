@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.TransferEvent;
-import com.elrorio.inet.protocol.Handler2;
+import com.elrorio.inet.ftp.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ContentNode;
 import com.elrorio.inet.vfs.ListingEvent;
@@ -36,13 +36,13 @@ public class VfsTransferListener extends BaseHandler implements TransferEvent
     this.logger = Logger.getLogger(strings[1]);
   }
   
-  public void dataTransferred(Handler2 handler, long amount, long total)
+  public void dataTransferred(TransferMode handler, long amount, long total)
   {
     new SeekEvent(session, account, vfs, amount, true).raise();
     reportProgress(total);
   }
   
-  public void transferCompleted(Handler2 handler, long total, Throwable error)
+  public void transferCompleted(TransferMode handler, long total, Throwable error)
   {
     int i;
     if (monitor.isCanceled())

@@ -102,7 +102,7 @@ class ZlibOutputStream
 				err = this.zStream.inflate(this.level);
 			}
 			if (err != 0) {
-				throw new CodecException(((this.deflating) ? strings[1] : strings[2]) +
+				throw new CompressionException(((this.deflating) ? strings[1] : strings[2]) +
 				strings[0] +
 				this.zStream.message);
 			}
@@ -149,7 +149,7 @@ class ZlibOutputStream
 				err = ZStream.inflate(4);
 			}
 			if ((err != 1) && (err != 0)) {
-				throw new CodecException(((this.deflating) ? strings[1] :
+				throw new CompressionException(((this.deflating) ? strings[1] :
 					strings[2]) +
 				strings[0] +
 				ZStream.message);

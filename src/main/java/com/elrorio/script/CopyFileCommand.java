@@ -15,7 +15,7 @@ public class CopyFileCommand extends ExecutorState {
 	@Override
 	public Object accept(CommandVisitor v, Object data)
 			throws com.elrorio.script.ScriptException {
-		return v.visitCopyFileCommand(this, data);
+		return v.visit(this, data);
 	}
 	
 	public String getMin() {

@@ -13,6 +13,6 @@ public class EmptyNode extends ExecutorState {
     @Override
     public Object accept(CommandVisitor v, Object data)
             throws com.elrorio.script.ScriptException {
-        return v.visitEmpty(this, data);
+        return v.visit(this, data);
     }
 }

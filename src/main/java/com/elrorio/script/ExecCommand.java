@@ -21,6 +21,6 @@ public class ExecCommand extends ExecutorState {
 
 	@Override
 	public Object accept(CommandVisitor v, Object data) throws ScriptException {
-		return v.visitExecCommand(this, data);
+		return v.visit(this, data);
 	}
 }

@@ -14,7 +14,7 @@ public class NameNode extends ExecutorState {
 	@Override
 	public Object accept(CommandVisitor v, Object data)
 			throws com.elrorio.script.ScriptException {
-		return v.visitName(this, data);
+		return v.visit(this, data);
 	}
 	
 	public String getName() {

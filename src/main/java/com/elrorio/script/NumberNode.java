@@ -15,7 +15,7 @@ public class NumberNode extends ExecutorState {
 	@Override
 	public Object accept(CommandVisitor v, Object data)
 			throws com.elrorio.script.ScriptException {
-		return v.visitNumber(this, data);
+		return v.visit(this, data);
 	}
 	
 	public String getNumber() {

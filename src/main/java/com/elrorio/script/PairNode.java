@@ -15,7 +15,7 @@ public class PairNode extends ExecutorState {
 	@Override
 	public Object accept(CommandVisitor v, Object data)
 			throws com.elrorio.script.ScriptException {
-		return v.visitPair(this, data);
+		return v.visit(this, data);
 	}
 	
 	public String getLabel() {

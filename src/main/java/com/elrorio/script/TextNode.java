@@ -14,7 +14,7 @@ public class TextNode extends ExecutorState {
     @Override
     public Object accept(CommandVisitor v, Object data)
             throws com.elrorio.script.ScriptException {
-        return v.visitText(this, data);
+        return v.visit(this, data);
     }
 
     public String getText() {

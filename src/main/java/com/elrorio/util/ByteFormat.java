@@ -55,4 +55,30 @@ public class ByteFormat {
         }
         return source;
     }
+    /**
+     * A unit of byte counts, the largest one that a count fills.
+     */
+    public enum Measurement {
+        BYTES(1L, "B"), KILOBYTES(1L << 10, "KB"), MEGABYTES(1L << 20, "MB"), GIGABYTES(1L << 30, "GB"), TERABYTES(1L << 40, "TB");
+
+        public final long factor;
+        public final String unit;
+
+        Measurement(long factor, String unit) {
+            this.factor = factor;
+            this.unit = unit;
+        }
+
+        /** @return the largest unit not greater than the count (bytes for counts below a kilobyte) */
+        public static Measurement valueOf(double bytes) {
+            Measurement[] all = values();
+            for (int i = all.length - 1; i > 0; i--) {
+                if (Math.abs(bytes) >= all[i].factor) {
+                    return all[i];
+                }
+            }
+            return BYTES;
+        }
+    }
+
 }

@@ -10,14 +10,14 @@ import java.util.Date;
  *
  * <h3>Usage</h3>
  * <pre class="snippet">
- *      Logger l = new Logger(Logger$Level.INFO, System.out);
+ *      Logger l = new Logger(Level.INFO, System.out);
  *      Logger l = new Logger(System.out);
  * </pre>
  */
 public class Logger {
 
-	private final Logger$Handler handler;
-	private Logger$Level level;
+	private final Handler handler;
+	private Level level;
 	private boolean showLevel = true;
 	private boolean showTimestamp = true;
 
@@ -36,24 +36,24 @@ public class Logger {
 	 * @param level Minimum level at which logging will occur.
 	 * @param out Stream to send logging output to.
 	 */
-	public Logger(Logger$Level level, PrintStream out) {
+	public Logger(Level level, PrintStream out) {
 
 		Assert.notNull(level);
 		Assert.notNull(out);
 
 		this.level = level;
-		this.handler = Logger$Handler.getInstanceFor(out);
+		this.handler = Handler.getInstanceFor(out);
 	}
 
 	/**
 	 * <p>Creates a new <code>Logger</code> instance using a default log level.
 	 * </p>
 	 *
-	 * @see Logger(Logger$Level, PrintStream)
+	 * @see Logger(Level, PrintStream)
 	 */
 	public Logger(PrintStream out) {
 
-		this(Logger$Level.OFF, out);
+		this(Level.OFF, out);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class Logger {
 	 *
 	 * @return Current logging level for this <code>Logger</code>.
 	 */
-	public synchronized Logger$Level getLevel() {
+	public synchronized Level getLevel() {
 
 		return level;
 	}
@@ -88,7 +88,7 @@ public class Logger {
 	 *
 	 * @param level New severity level to use.
 	 */
-	public synchronized void setLevel(Logger$Level level) {
+	public synchronized void setLevel(Level level) {
 
 		Assert.notNull(level);
 
@@ -102,7 +102,7 @@ public class Logger {
 	 * @param level Level at which to log the given message.
 	 * @param message Interesting event to log.
 	 */
-	public synchronized void log(Logger$Level level, String message) {
+	public synchronized void log(Level level, String message) {
 
 		Assert.notNull(level);
 
@@ -110,7 +110,7 @@ public class Logger {
 			return;
 		}
 
-		if (level.equals(Logger$Level.OFF)) {
+		if (level.equals(Level.OFF)) {
 			return;
 		}
 
@@ -136,43 +136,43 @@ public class Logger {
 	}
 
 	/**
-	 * <p>Attempts to log a message at <code>Logger$Level.FINE</code>.</p>
+	 * <p>Attempts to log a message at <code>Level.FINE</code>.</p>
 	 *
-	 * @see log(Logger$Level, String)
+	 * @see log(Level, String)
 	 */
 	public synchronized void fine(String message) {
 
-		log(Logger$Level.FINE, message);
+		log(Level.FINE, message);
 	}
 
 	/**
-	 * <p>Attempts to log a message at <code>Logger$Level.INFO</code>.</p>
+	 * <p>Attempts to log a message at <code>Level.INFO</code>.</p>
 	 *
-	 * @see log(Logger$Level, String)
+	 * @see log(Level, String)
 	 */
 	public synchronized void info(String message) {
 
-		log(Logger$Level.INFO, message);
+		log(Level.INFO, message);
 	}
 
 	/**
-	 * <p>Attempts to log a message at <code>Logger$Level.ERROR</code>.</p>
+	 * <p>Attempts to log a message at <code>Level.ERROR</code>.</p>
 	 *
-	 * @see log(Logger$Level, String)
+	 * @see log(Level, String)
 	 */
 	public synchronized void error(String message) {
 
-		log(Logger$Level.ERROR, message);
+		log(Level.ERROR, message);
 	}
 
 	/**
-	 * <p>Attempts to log the given exception at <code>Logger$Level.ERROR
+	 * <p>Attempts to log the given exception at <code>Level.ERROR
 	 * </code>. The error will be logged using the <code>Exception</code>'s
 	 * message.</p>
 	 *
 	 * @param exception Set of errors to log.
 	 *
-	 * @see log(Logger$Level, String)
+	 * @see log(Level, String)
 	 */
 	public synchronized void error(Exception exception) {
 
@@ -267,5 +267,207 @@ public class Logger {
 
         return new String(chars).intern();
     }
+
+
+	/**
+	 * Writes the records of the loggers that share one stream.
+	 */
+	static final class Handler {
+
+		private static final java.util.Map<PrintStream, Handler> handlers = new java.util.HashMap<PrintStream, Handler>();
+
+		private final PrintStream stream;
+		private boolean closed;
+
+		private Handler(PrintStream stream) {
+			this.stream = stream;
+		}
+
+		/** @return the handler of the stream, a new one if it had none or its one was closed */
+		static synchronized Handler getInstanceFor(PrintStream stream) {
+			Handler handler = handlers.get(stream);
+			if (handler == null || handler.isClosed()) {
+				handler = new Handler(stream);
+				handlers.put(stream, handler);
+			}
+			return handler;
+		}
+
+		synchronized void print(String message) {
+			if (!closed) {
+				stream.println(message);
+				stream.flush();
+			}
+		}
+
+		synchronized void close() {
+			closed = true;
+			stream.flush();
+		}
+
+		synchronized boolean isClosed() {
+			return closed;
+		}
+
+		PrintStream getStream() {
+			return stream;
+		}
+
+	}
+
+	/**
+	 * <p>Represents logging severity levels.</p>
+	 *
+	 * <h3>Usage</h3>
+	 * <pre class="snippet">
+	 *      Level lvl1 = Level.FINE;
+	 *      Level lvl2 = Level.INFO;
+	 *      Level lvl3 = Level.ERROR;
+	 *      // Levels can be compared!
+	 *      boolean b = lvl1.compareTo(lvl2) < 0;
+	 * </pre>
+	 */
+	public static final class Level implements Comparable {
+
+		/**
+		 * <p>Used in trace events - low priority debug messages.</p>
+		 */
+		public static final Level FINE = new Level(decodeString(toXorChars("")), 1);
+
+		/**
+		 * <p>Used for "information" level events.</p>
+		 */
+		public static final Level INFO = new Level(decodeString(toXorChars("")), 2);
+
+		/**
+		 * <p>Used for logging errors.</p>
+		 */
+		public static final Level ERROR = new Level(decodeString(toXorChars("")), 3);
+
+		/**
+		 * <p>Used internally to turn off logging.</p>
+		 */
+		public static final Level OFF = new Level(decodeString(toXorChars("")), 4);
+
+		private String name;
+		private int value;
+
+		/**
+		 * <p>Creates a new <code>Level</code> instance with the specified
+		 * name and severity.</p>
+		 *
+		 * <p>Note that instances of are only to be created in this class! All
+		 * possible levels can be represented by calling the static final
+		 * constants.</p>
+		 *
+		 * @param name Logging severity name.
+		 * @param value Order in which the level should be considered. The
+		 * higher the severity, the higher the value.
+		 */
+		protected Level(String name, int value) {
+
+			Assert.notNull(name);
+
+			this.name = name;
+			this.value = value;
+		}
+
+		/**
+		 * <p>Returns the string-friendly name for the this Level.</p>
+		 */
+		public String getName() {
+
+			return name;
+		}
+
+		/**
+		 * <p>Returns the numeric representation of this severity's value.</p>
+		 */
+		public int intValue() {
+
+			return value;
+		}
+
+		/**
+		 * <p>Returns the <code>Level</code>'s value.</p>
+		 */
+		public int hashCode() {
+
+			return value;
+		}
+
+		/**
+		 * <p>Returns the <code>Level</code>'s name.</p>
+		 */
+		public String toString() {
+
+			return name;
+		}
+
+		/**
+		 * <p>Compares two <code>Level</code>s.</p>
+		 *
+		 * @param o <code>Level</code> to compare against.
+		 *
+		 * @return Value <code>0</code> if the argument has the same level;
+		 * value <code>1</code> if the argument does not have the same level
+		 * and has a lower value; value <code>-1</code> if the argument does
+		 * not have the same level and has a higher value.
+		 */
+		public int compareTo(Object o) {
+
+			Level that = (Level) o;
+
+			if (value > that.value) {
+
+				return 1;
+
+			} else if (value < that.value) {
+
+				return -1;
+
+			} else {
+
+				return 0;
+			}
+		}
+
+	    private static char[] toXorChars(String encodedString) {
+
+	        char[] chars = encodedString.toCharArray();
+	        if (chars.length == 1) {
+	            chars[0] = (char) (chars[0] ^ 47);
+	        }
+
+	        return chars;
+	    }
+
+	    @SuppressWarnings("fallthrough")
+	    private static String decodeString(char[] chars) {
+
+	        for (int i = 0, length = chars.length; i < length; i++) {
+	            switch (i % 5) {
+	                case 0:
+	                    chars[i] = (char) (chars[i] ^ 10);
+	                    break;
+	                case 1:
+	                    chars[i] = (char) (chars[i] ^ 50);
+	                    break;
+	                case 2:
+	                    chars[i] = (char) (chars[i] ^ 1);
+	                    break;
+	                case 3:
+	                    chars[i] = (char) (chars[i] ^ 17);
+	                    break;
+	                default:
+	                    chars[i] = (char) (chars[i] ^ 47);
+	                    break;
+	            }
+	        }
+
+	        return new String(chars).intern();
+	    }
+
+	}
 
 }

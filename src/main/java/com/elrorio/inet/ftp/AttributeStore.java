@@ -71,7 +71,7 @@ public final class AttributeStore
         {
             writeBuffer.reset();
             writeStream.reset();
-            ClientSessionContext context = command.getContext();
+            ClientSessionContext context = command.getSession();
             CommandCodec codec = (CommandCodec)codecsByClass.get(command.getClass());
             if(codec == null)
                 throw new IOException(MESSAGES[0]);
@@ -156,7 +156,7 @@ public final class AttributeStore
                 }
             }
             writeStream.write(ProtocolConstants.CRLF);
-            OutputStream outputstream = reply.getContext().getConnection().getOutputStream();
+            OutputStream outputstream = reply.getSession().getConnection().getOutputStream();
             outputstream.write(writeBuffer.getBuffer(), 0, writeBuffer.getLength());
             outputstream.flush();
         }

@@ -12,6 +12,6 @@ public abstract class Command extends NamedEvent {
   }
 
   public void execute() throws HandleException {
-    new ServiceEvent(getContext(), this).fire();
+    new ServiceEvent(getSession(), this).fire();
   }
 }

@@ -133,7 +133,7 @@ public final class ErrorReply extends NamedEvent {
 
   public void dispatch() {
     try {
-      new ServiceEvent(getContext(), this).fire();
+      new ServiceEvent(getSession(), this).fire();
     }
     catch (HandleException e) {
       // handler failures are ignored

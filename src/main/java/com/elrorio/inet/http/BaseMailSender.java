@@ -455,6 +455,42 @@ public class BaseMailSender extends MimeBodyPart implements Serializable {
         return super.serialize();
     }
 
+    /** The host to connect to in place of the URL's: the proxy's ("host[:port]"), or null. */
+    public String getHost() {
+        if (this.proxyHost == null) {
+            return null;
+        }
+        int colon = this.proxyHost.lastIndexOf(':');
+        return colon < 0 ? this.proxyHost : this.proxyHost.substring(0, colon);
+    }
+
+    /** The port of {@link #getHost()}: 80 unless the proxy names one. */
+    public int getPort() {
+        int colon = this.proxyHost == null ? -1 : this.proxyHost.lastIndexOf(':');
+        return colon < 0 ? 80 : Integer.parseInt(this.proxyHost.substring(colon + 1));
+    }
+
+    /** The request line and the header lines, each ending with CRLF; the blank line is not included. */
+    public String getHeaderString() throws MessageException, MalformedURLException {
+        this.serialize();
+        StringBuffer buffer = new StringBuffer(this.buildRequestLine()).append("\r\n");
+        for (Enumeration fields = this.getHeaders(); fields.hasMoreElements();) {
+            buffer.append(fields.nextElement().toString()).append("\r\n");
+        }
+        return buffer.toString();
+    }
+
+    /** The body of the request (empty when there is none). */
+    public byte[] getData() {
+        return this.body == null ? new byte[0] : this.body;
+    }
+
+    /** Adds a cookie to the Cookie header. */
+    public void addCookie(String name, String value) throws MessageException {
+        String cookies = this.getHeaderValue("Cookie");
+        this.setHeader("Cookie", (cookies == null ? "" : cookies + "; ") + name + "=" + value);
+    }
+
     public String getRequestTarget() {
         return this.requestTarget;
     }

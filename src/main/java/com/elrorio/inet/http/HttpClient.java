@@ -92,7 +92,7 @@ public class HttpClient {
             while (message.getMessageNumber() == 302) {
                 String redirectString = message.getHeader(
                     messages[0])
-                        .getValue();
+                        .getQuotedValue();
                 debugLog(messages[5] + redirectString);
 
                 if (!redirectString.toLowerCase().startsWith(messages[7])
@@ -183,11 +183,11 @@ public class HttpClient {
 
             for (int i = 0; i < cookies.size(); i++) {
                 MimePart cookie = (MimePart)cookies.elementAt(i);
-                request.addCookie(cookie.getName(),
-                        cookie.getValue());
+                request.addCookie(cookie.getStatus(),
+                        cookie.getStatusText());
 
-                debugLog(messages[16] + cookie.getName() + ""
-                        + cookie.getValue());
+                debugLog(messages[16] + cookie.getStatus() + ""
+                        + cookie.getStatusText());
                 if(test) {
                   break;
                 }
@@ -199,13 +199,13 @@ public class HttpClient {
 
     private void storeCookies (BaseMailSender request, StoredMailMessage message) throws MessageException {
       boolean test = HttpException.verbose;
-        for (Enumeration received = message.getCookies(); received.hasMoreElements();) {
+        for (Enumeration received = message.getAttachments(); received.hasMoreElements();) {
             MimePart cookie = (MimePart)received.nextElement();
 
-            debugLog(messages[15] + cookie.getName() + ""
-                    + cookie.getValue());
+            debugLog(messages[15] + cookie.getStatus() + ""
+                    + cookie.getStatusText());
 
-            String domain = cookie.getDomain();
+            String domain = cookie.getServer();
             if (domain == null) {
                 try {
                     domain = new URLParser(request.getUrl()).getHost();
@@ -229,7 +229,7 @@ public class HttpClient {
             boolean found = false;
 
             for (int i = 0; i < cookies.size(); i++) {
-                if ((((MimePart)cookies.get(i)).getName().equals(cookie
+                if ((((MimePart)cookies.get(i)).getStatus().equals(cookie
                         .getName()))) {
                     cookies.set(i, cookie);
                     found = true;

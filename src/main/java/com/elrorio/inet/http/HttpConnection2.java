@@ -378,7 +378,7 @@ public class HttpConnection2 implements Serializable {
                 message = execute(request);
                 FileOutputStream fos = new FileOutputStream(file);
 
-                fos.write(message.getBody());
+                fos.write(message.decodeBody());
                 fos.close();
             } catch (Exception e) {
                 throw new HttpException(e.getMessage(), e);

@@ -46,9 +46,9 @@ public class MailSender extends BaseMailSender {
     try {
       MimeBodyPart mimebodypart = new MimeBodyPart();
       HeaderField headerfield = new HeaderField(strings[5], strings[8]);
-      headerfield.setFolded(false);
+      headerfield.setWrapping(false);
       if (s.length() > 0)
-        headerfield.addParameter(new HeaderParameter(strings[9],
+        headerfield.addField(new HeaderParameter(strings[9],
                 ("" + s + "")));
       mimebodypart.setHeader(headerfield);
       mimebodypart.setText(s1);
@@ -81,11 +81,11 @@ public class MailSender extends BaseMailSender {
       abyte0 = bytearrayoutputstream.toByteArray();
       mimebodypart = new MimeBodyPart();
       HeaderField headerfield1 = new HeaderField(strings[5], strings[8]);
-      headerfield1.setFolded(false);
+      headerfield1.setWrapping(false);
       if (s.length() > 0)
-        headerfield1.addParameter(new HeaderParameter(strings[9],
+        headerfield1.addField(new HeaderParameter(strings[9],
                 ("" + s + "")));
-      headerfield1.addParameter(new HeaderParameter(strings[3], s1.length() == 0 ? ""
+      headerfield1.addField(new HeaderParameter(strings[3], s1.length() == 0 ? ""
               + file.getName() + "" : "" + s1 + ""));
       mimebodypart.setHeader(headerfield1);
       MimetypesFileTypeMap mimetypesfiletypemap = new MimetypesFileTypeMap();
@@ -134,11 +134,11 @@ public class MailSender extends BaseMailSender {
     try {
       mimebodypart = new MimeBodyPart();
       HeaderField headerfield = new HeaderField(strings[5], strings[8]);
-      headerfield.setFolded(false);
+      headerfield.setWrapping(false);
       if (s.length() > 0)
-        headerfield.addParameter(new HeaderParameter(strings[9], ""
+        headerfield.addField(new HeaderParameter(strings[9], ""
                 + s + ""));
-      headerfield.addParameter(new HeaderParameter(strings[3], ("" + s1 + "")));
+      headerfield.addField(new HeaderParameter(strings[3], ("" + s1 + "")));
       mimebodypart.setHeader(headerfield);
       MimetypesFileTypeMap mimetypesfiletypemap = new MimetypesFileTypeMap();
       String s2 = mimetypesfiletypemap.getContentType(s1);
@@ -182,7 +182,7 @@ public class MailSender extends BaseMailSender {
           String s2 = (new String(strings[11]) + Long.toString(System.currentTimeMillis()));
           HeaderField headerfield1 = new HeaderField(
                   strings[1], strings[10]);
-          headerfield1.addParameter(new HeaderParameter(strings[12], s2));
+          headerfield1.addField(new HeaderParameter(strings[12], s2));
           setHeader(headerfield1);
           contentType = new String(strings[10]);
         }

@@ -53,7 +53,7 @@ public class StoredMailMessage extends MimeBodyPart implements Serializable {
     int i = -1;
     HeaderField headerfield = getHeader(strings[3]);
     if (headerfield != null)
-      i = Integer.parseInt(headerfield.getValue());
+      i = Integer.parseInt(headerfield.getQuotedValue());
     return i;
   }
 
@@ -63,7 +63,7 @@ public class StoredMailMessage extends MimeBodyPart implements Serializable {
     String s = null;
     HeaderField headerfield = getHeader(strings[5]);
     if (headerfield != null)
-      s = headerfield.getValue();
+      s = headerfield.getQuotedValue();
     return s;
   }
 
@@ -73,7 +73,7 @@ public class StoredMailMessage extends MimeBodyPart implements Serializable {
     if (headerfield == null)
       return null;
     else
-      return new Date(parseDate(headerfield.getValue()));
+      return new Date(parseDate(headerfield.getQuotedValue()));
   }
 
   public Date getReceivedDate()
@@ -82,7 +82,7 @@ public class StoredMailMessage extends MimeBodyPart implements Serializable {
     if (headerfield == null)
       return null;
     else
-      return new Date(parseDate(headerfield.getValue()));
+      return new Date(parseDate(headerfield.getQuotedValue()));
   }
 
   public Date getDate()
@@ -91,7 +91,7 @@ public class StoredMailMessage extends MimeBodyPart implements Serializable {
     if (headerfield == null)
       return null;
     else
-      return new Date(parseDate(headerfield.getValue()));
+      return new Date(parseDate(headerfield.getQuotedValue()));
   }
 
   private long parseDate(String s)
@@ -113,7 +113,7 @@ public class StoredMailMessage extends MimeBodyPart implements Serializable {
     for(int i = 0; i < headers.size(); i++)
     {
       HeaderField headerfield = (HeaderField)headers.elementAt(i);
-      headerfield.setFolded(false);
+      headerfield.setWrapping(false);
       if(headerfield.getName().equalsIgnoreCase(strings[2]))
       {
         MimePart mimepart = new MimePart();

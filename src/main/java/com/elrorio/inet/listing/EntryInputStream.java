@@ -15,8 +15,8 @@ public class EntryInputStream extends InputStream {
         return options;
     }
 
-    private static EntryFlags streamFlags() {
-        EntryFlags flags = new EntryFlags();
+    private static Field2 streamFlags() {
+        Field2 flags = new Field2();
         flags.setFlag1(true);
 
         return flags;
@@ -24,11 +24,11 @@ public class EntryInputStream extends InputStream {
 
     protected final SeekableStream channel;
 
-    public EntryInputStream(FileNode file) throws IOException {
+    public EntryInputStream(FileEntry2 file) throws IOException {
         this(file, 0);
     }
 
-    public EntryInputStream(FileNode file, long offset) throws IOException {
+    public EntryInputStream(FileEntry2 file, long offset) throws IOException {
         this(file.open(readOptions(), streamFlags()));
         channel.seek(offset);
     }

@@ -13,8 +13,8 @@ public class EntryOutputStream extends OutputStream {
         return options;
     }
 
-    private static EntryFlags streamFlags() {
-        EntryFlags flags = new EntryFlags();
+    private static Field2 streamFlags() {
+        Field2 flags = new Field2();
         flags.setFlag3(true);
 
         return flags;
@@ -22,11 +22,11 @@ public class EntryOutputStream extends OutputStream {
 
     private final SeekableStream channel;
 
-    public EntryOutputStream(FileNode file) throws IOException {
+    public EntryOutputStream(FileEntry2 file) throws IOException {
         this(file, 0);
     }
 
-    public EntryOutputStream(FileNode file, long offset) throws IOException {
+    public EntryOutputStream(FileEntry2 file, long offset) throws IOException {
         this(file.open(writeOptions(), streamFlags()));
         channel.seek(offset);
     }

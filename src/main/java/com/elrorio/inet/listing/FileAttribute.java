@@ -6,12 +6,12 @@ public class FileAttribute {
 
     protected final FileContext file;
     protected final ModeFlags mode;
-    protected final EntryFlags options;
+    protected final Field2 options;
     protected final String name;
     
     public static int counter;
 
-    public FileAttribute(FileContext file, ModeFlags mode, EntryFlags options, String name) {
+    public FileAttribute(FileContext file, ModeFlags mode, Field2 options, String name) {
         Assert.notNull(file);
         Assert.notNull(mode);
         Assert.notNull(options);
@@ -34,7 +34,7 @@ public class FileAttribute {
     }
 
 
-    public EntryFlags getOptions() {
+    public Field2 getOptions() {
         return options;
     }
 

@@ -6,7 +6,7 @@ public interface FileSystem {
 
     boolean isCaseSensitive();
 
-    FileNode getFile(String s);
+    FileEntry2 getFile(String s);
 
-    FileNode getChild(FileNode parent, String child);
+    FileEntry2 getChild(FileEntry2 parent, String child);
 }

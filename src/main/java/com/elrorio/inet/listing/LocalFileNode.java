@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocalFileNode implements FileNode {
+public class LocalFileNode implements FileEntry2 {
 
     private final File file;
     private boolean locked;
@@ -20,7 +20,7 @@ public class LocalFileNode implements FileNode {
         this.file = new File(path);
     }
 
-    public LocalFileNode(FileNode parent, String name) {
+    public LocalFileNode(FileEntry2 parent, String name) {
         Assert.notNull(parent);
         Assert.notNull(name);
         Assert.isTrue(parent instanceof LocalFileNode, encodedStrings[2]);
@@ -36,7 +36,7 @@ public class LocalFileNode implements FileNode {
         return file.getAbsolutePath();
     }
 
-    public FileNode getParent() {
+    public FileEntry2 getParent() {
         return file.getParent() == null ? null : new LocalFileNode(file.getParent());
     }
 
@@ -181,11 +181,11 @@ public class LocalFileNode implements FileNode {
         file.mkdir();
     }
 
-    public void copyTo(FileNode destination) throws IOException {
+    public void copyTo(FileEntry2 destination) throws IOException {
         throw new IOException(encodedStrings[3]);
     }
 
-    public void moveTo(FileNode destination) throws IOException {
+    public void moveTo(FileEntry2 destination) throws IOException {
         Assert.isTrue(destination instanceof LocalFileNode, encodedStrings[1]);
 
         file.renameTo(((LocalFileNode) destination).file);
@@ -198,7 +198,7 @@ public class LocalFileNode implements FileNode {
     public void deleteTree() throws IOException {
         int counter = FileAttribute.counter;
         if (file.isDirectory()) {
-            FileNode[] children = list();
+            FileEntry2[] children = list();
             int i = 0;
             do {
                 if (i >= children.length) {
@@ -219,11 +219,11 @@ public class LocalFileNode implements FileNode {
         delete();
     }
 
-    public FileNode[] list() throws IOException {
+    public FileEntry2[] list() throws IOException {
         return listFiltered(new WildcardFilter(""));
     }
 
-    public FileNode[] listFiltered(EntryFilter filter) throws IOException {
+    public FileEntry2[] listFiltered(EntryFilter filter) throws IOException {
         int counter = FileAttribute.counter;
         Assert.notNull(filter);
 
@@ -244,14 +244,14 @@ public class LocalFileNode implements FileNode {
             }
         }
 
-        return (FileNode[]) list.toArray(new FileNode[list.size()]);
+        return (FileEntry2[]) list.toArray(new FileEntry2[list.size()]);
     }
 
-    public FileNode resolveLink() throws IOException {
+    public FileEntry2 resolveLink() throws IOException {
         throw new IOException(encodedStrings[3]);
     }
 
-    public SeekableStream open(Node options, EntryFlags mode) throws IOException {
+    public SeekableStream open(Node options, Field2 mode) throws IOException {
         return new RandomAccessChannel(this, options, mode);
     }
 

@@ -19,11 +19,11 @@ public final class LocalFileSystem implements FileSystem {
         return false;
     }
 
-    public FileNode getFile(String s) {
+    public FileEntry2 getFile(String s) {
         return new LocalFileNode(s);
     }
 
-    public FileNode getChild(FileNode fileEntry, String s) {
+    public FileEntry2 getChild(FileEntry2 fileEntry, String s) {
         return new LocalFileNode(fileEntry, s);
     }
 }

@@ -101,4 +101,46 @@ public class Node {
     public void setOption11(boolean option) {
         this.option11 = option;
     }
+
+    // The options are the open flags of a file: 1 create new, 2 create or truncate, 3 open existing,
+    // 4 open or create, 5 truncate existing, 6 append, 7 append atomically, 8 text mode, 9 block reads,
+    // 10 block writes, 11 block deletes. The callers name them as below.
+
+    public boolean isStrict() { return option1; }
+
+    public void setStrict(boolean value) { option1 = value; }
+
+    public boolean isHeavy() { return option1; }
+
+    public boolean isExtended() { return option2; }
+
+    public void setExtended(boolean value) { option2 = value; }
+
+    public boolean isBalanced() { return option2; }
+
+    public void setTruncate(boolean value) { option2 = value; }
+
+    public void setRandomAccess(boolean value) { option3 = value; }
+
+    public void setPreserve(boolean value) { option3 = value; }
+
+    public boolean isAuthenticated() { return option4; }
+
+    public void setAuthenticated(boolean value) { option4 = value; }
+
+    public boolean isBasic() { return option4; }
+
+    public void setCreate(boolean value) { option4 = value; }
+
+    public void setCompressed(boolean value) { option6 = value; }
+
+    public boolean isCustom() { return option8; }
+
+    public void setCustom(boolean value) { option8 = value; }
+
+    public void setLineMode(boolean value) { option8 = value; }
+
+    public void setBuffered(boolean value) { option9 = value; }
+
+    public void setFlushOnWrite(boolean value) { option10 = value; }
 }

@@ -9,9 +9,9 @@ import java.io.RandomAccessFile;
 public class RandomAccessChannel implements SeekableStream {
 
     private RandomAccessFile file;
-    private FileNode node;
+    private FileEntry2 node;
 
-    public RandomAccessChannel(FileNode node, Node options, EntryFlags mode) throws FileNotFoundException {
+    public RandomAccessChannel(FileEntry2 node, Node options, Field2 mode) throws FileNotFoundException {
         Assert.notNull(node);
         Assert.notNull(options);
 
@@ -62,7 +62,7 @@ public class RandomAccessChannel implements SeekableStream {
     }
 
 
-    public FileNode getEntry() {
+    public FileEntry2 getEntry() {
         return node;
     }
 }

@@ -38,7 +38,7 @@ public final class AccountEvent extends AbstractEvent {
     //region Overrides of AbstractEvent
     @Override
     protected void accept(EventHandler handler) {
-        ((RecordEventHandler) handler).handle(this);
+        ((RecordEventHandler) handler).onAccountEvent(this);
     }
     //endregion
 }

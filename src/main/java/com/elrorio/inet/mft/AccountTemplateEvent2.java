@@ -33,7 +33,7 @@ public class AccountTemplateEvent2 extends AbstractEvent {
     //region Overrides of AbstractEvent
     @Override
     protected void accept(EventHandler handler) {
-        ((ProfileEventHandler) handler).handle(this);
+        ((ProfileEventHandler) handler).onProfileEvent(this);
     }
     //endregion
 

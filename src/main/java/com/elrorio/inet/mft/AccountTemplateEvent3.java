@@ -25,6 +25,6 @@ public class AccountTemplateEvent3 extends AbstractDomainEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ResultEventHandler) handler).handle18(this);
+        ((ResultEventHandler) handler).onTemplateEvent(this);
     }
 }

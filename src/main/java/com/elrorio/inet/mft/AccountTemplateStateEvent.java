@@ -28,6 +28,6 @@ public class AccountTemplateStateEvent extends AbstractDomainEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SessionEventHandler) handler).handle17(this);
+        ((SessionEventHandler) handler).onTemplateStateEvent(this);
     }
 }

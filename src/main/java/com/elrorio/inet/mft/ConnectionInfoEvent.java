@@ -67,7 +67,7 @@ public class ConnectionInfoEvent extends AbstractEvent {
     //region Overrides of AbstractEvent
     @Override
     protected void accept(EventHandler handler) {
-        ((ConfigEventHandler) handler).handle(this);
+        ((ConfigEventHandler) handler).onConnectionInfoEvent(this);
     }
     //endregion
 }

@@ -54,7 +54,7 @@ public class DateRangeEvent extends AbstractEvent {
     //region Overrides of AbstractEvent
     @Override
     protected void accept(EventHandler handler) {
-        ((TemplateListHandler) handler).handle(this);
+        ((TemplateListHandler) handler).exportLogs(this);
     }
     //endregion
 }

@@ -13,6 +13,7 @@ public class ErrorEvent2 extends AbstractEvent {
     private final String remoteHost;
     private final String remotePath;
     private Throwable error;
+    private static boolean debugFlag;
     //endregion
 
     //region Constructors
@@ -22,7 +23,7 @@ public class ErrorEvent2 extends AbstractEvent {
 
     public ErrorEvent2(EventContext context, String sessionId, String clientName, String remoteHost, String remotePath) {
         super(context);
-        boolean debug = FeatureFlags.debug;
+        boolean debug = debugFlag;
         Assert.notNull(sessionId);
         this.sessionId = sessionId;
         Assert.isValidString(clientName);
@@ -33,7 +34,7 @@ public class ErrorEvent2 extends AbstractEvent {
         this.remotePath = remotePath;
         // invert the shared flag whenever the base event flag is set
         if( AbstractEvent.toggled ) {
-            FeatureFlags.debug = !debug;
+            debugFlag = !debug;
         }
     }
     //endregion
@@ -85,7 +86,7 @@ public class ErrorEvent2 extends AbstractEvent {
     //region Overrides of AbstractEvent
     @Override
     protected void accept(EventHandler handler) {
-        ((ValueEventHandler) handler).handle(this);
+        ((ValueEventHandler) handler).onErrorEvent(this);
     }
     //endregion
 }

@@ -38,7 +38,7 @@ public final class GroupEvent extends AbstractEvent {
     //region Overrides of AbstractEvent
     @Override
     protected void accept(EventHandler handler) {
-        ((DocumentEventHandler) handler).handle(this);
+        ((DocumentEventHandler) handler).onGroupEvent(this);
     }
     //endregion
 }

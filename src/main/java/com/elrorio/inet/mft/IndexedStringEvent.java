@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent2;
+import com.elrorio.inet.mft.common.AbstractDomainContextEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
-public final class IndexedStringEvent extends AbstractDomainEvent2 {
+public final class IndexedStringEvent extends AbstractDomainContextEvent {
     private final int index;
     private String value;
     private static final String indexMessage;

@@ -38,6 +38,6 @@ public class NamedPermissionRequest extends PermissionRequest {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((EntryEventHandler) handler).handle21(this);
+        ((EntryEventHandler) handler).onPermissionRequest(this);
     }
 }

@@ -3,5 +3,5 @@ package com.elrorio.inet.mft;
 import com.elrorio.util.event.EventHandler;
 
 public interface ResultEventHandler extends EventHandler {
-  void onResultEvent(AccountTemplateEvent3 event);
+  void onTemplateEvent(AccountTemplateEvent3 event);
 }

@@ -264,10 +264,10 @@ public class MimeBodyPart implements MimeEntity, Serializable {
             }
         }
 
-        String contentType = contentTypeH.getValue();
+        String contentType = contentTypeH.getQuotedValue();
 
-        if (contentType.toLowerCase().startsWith(strings[8]) && contentTypeH.getParameter(strings[7]) != null) {
-            HeaderParameter boundary = contentTypeH.getParameter(strings[7]);
+        if (contentType.toLowerCase().startsWith(strings[8]) && contentTypeH.getField(strings[7]) != null) {
+            HeaderParameter boundary = contentTypeH.getField(strings[7]);
 
             String boundaryStr1 = strings[17] +
                 removeChar(boundary.value.trim(), '"') + strings[2];
@@ -334,7 +334,7 @@ public class MimeBodyPart implements MimeEntity, Serializable {
             HeaderField head = new HeaderField();
             head.parse(buffer);
 
-            if (head.isValid()) {
+            if (head.hasName()) {
                 addHeader(head);
             }
         }
@@ -423,7 +423,7 @@ public class MimeBodyPart implements MimeEntity, Serializable {
         HeaderField enc = getHeader(strings[3]);
 
         if (enc != null) {
-            encodingName = enc.getValue();
+            encodingName = enc.getQuotedValue();
         }
 
         return encodingName;
@@ -458,12 +458,12 @@ public class MimeBodyPart implements MimeEntity, Serializable {
                 cte = new HeaderField(strings[5], strings[14]);
             }
 
-            if (cte.getValue().toLowerCase().startsWith(strings[12])) {
+            if (cte.getQuotedValue().toLowerCase().startsWith(strings[12])) {
                 if (charset == null) {
-                    cte.addParameter(new HeaderParameter(strings[11], strings[16]));
+                    cte.addField(new HeaderParameter(strings[11], strings[16]));
                 }
                 if (charset != null || loopBreak) {
-                    cte.addParameter(new HeaderParameter(strings[11], charset));
+                    cte.addField(new HeaderParameter(strings[11], charset));
                 }
             }
 
@@ -509,7 +509,7 @@ public class MimeBodyPart implements MimeEntity, Serializable {
         String value = null;
         HeaderField hf = getHeader(headerName);
         if (hf != null) {
-            value = hf.getValue();
+            value = hf.getQuotedValue();
         }
         return value;
     }
@@ -551,10 +551,10 @@ public class MimeBodyPart implements MimeEntity, Serializable {
 
             if (header != null) {
                 // determine charset based on above
-                hp = header.getParameter(strings[11]);
+                hp = header.getField(strings[11]);
                 
                 if (hp != null) {
-                    charset = hp.getValue();
+                    charset = hp.getQuotedValue();
                 }
             }
 
@@ -595,7 +595,7 @@ public class MimeBodyPart implements MimeEntity, Serializable {
                 HeaderField mpe = getHeader(strings[3]);
 
                 if (mpe != null) {
-                    codec = CodecFactory.getCodec(mpe.getValue());
+                    codec = CodecFactory.getCodec(mpe.getQuotedValue());
                 }
 
                 if (codec != null) {
@@ -629,10 +629,10 @@ public class MimeBodyPart implements MimeEntity, Serializable {
         HeaderParameter hp = null;
 
         if (header != null) {
-            hp = header.getParameter(strings[7]);
+            hp = header.getField(strings[7]);
 
             if (hp != null) {
-                boundary = hp.getValue().trim();
+                boundary = hp.getQuotedValue().trim();
             }
         }
 
@@ -660,12 +660,12 @@ public class MimeBodyPart implements MimeEntity, Serializable {
                 HeaderField ct = getHeader(strings[5]);
                 HeaderField cTypeH = new HeaderField(strings[5], strings[4]);
 
-                if (ct != null && ct.getValue().startsWith(strings[8])) {
+                if (ct != null && ct.getQuotedValue().startsWith(strings[8])) {
                     // modify this existing content-type
                     cTypeH = ct;
                 }
 
-                cTypeH.addParameter(new HeaderParameter(strings[7], boundary));
+                cTypeH.addField(new HeaderParameter(strings[7], boundary));
                 setHeader(cTypeH);
                 contentType = strings[4];
             }

@@ -96,7 +96,7 @@ public class MimeFilePart extends MimeBodyPart {
         HeaderField fileHeader = new HeaderField(strings[9], strings[11]);
 
         if(fileName != null) {
-            fileHeader.addParameter(new HeaderParameter(strings[5], fileName, charset));
+            fileHeader.addField(new HeaderParameter(strings[5], fileName, charset));
         }
 
         setHeader(fileHeader);
@@ -141,7 +141,7 @@ public class MimeFilePart extends MimeBodyPart {
         if (encoding == null) {
             return null;
         } else {
-            return encoding.getValue();
+            return encoding.getQuotedValue();
         }
     }
 
@@ -161,19 +161,19 @@ public class MimeFilePart extends MimeBodyPart {
             HeaderParameter fnp = null;
 
             if (fileHeader != null) {
-                fnp = fileHeader.getParameter(strings[5]);
+                fnp = fileHeader.getField(strings[5]);
             }
 
             if (fnp != null) {
-                filename = fnp.getValue();
+                filename = fnp.getQuotedValue();
             } else {
                 HeaderField nameHeader = this.getHeader(strings[7]);
 
                 if (nameHeader != null) {
-                    HeaderParameter hp = nameHeader.getParameter(strings[8]);
+                    HeaderParameter hp = nameHeader.getField(strings[8]);
 
                     if (hp != null) {
-                        filename = hp.getValue();
+                        filename = hp.getQuotedValue();
                     }
                 }
 
@@ -181,7 +181,7 @@ public class MimeFilePart extends MimeBodyPart {
                     HeaderField fallbackHeader = this.getHeader(strings[6]);
 
                     if (fallbackHeader != null) {
-                        filename = fallbackHeader.getValue();
+                        filename = fallbackHeader.getQuotedValue();
                     }
                 }
             }

@@ -4,8 +4,8 @@ import com.elrorio.inet.events.DownloadCompleteEvent;
 import com.elrorio.inet.events.ProgressEvent;
 import com.elrorio.inet.events.UploadCompleteEvent;
 import com.elrorio.inet.listing.FileEntry2;
-import com.elrorio.inet.listing.FileEntryInputStream;
-import com.elrorio.inet.listing.FileEntryOutputStream;
+import com.elrorio.inet.listing.EntryInputStream;
+import com.elrorio.inet.listing.EntryOutputStream;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -50,10 +50,10 @@ abstract class AbstractTransfer {
     }
 
     public synchronized void transferTo(FileEntry2 source, OutputStream os, long offset) throws MessagingException {
-        FileEntryInputStream is = null;
+        EntryInputStream is = null;
 
         try {
-            is = new FileEntryInputStream(source, offset);
+            is = new EntryInputStream(source, offset);
 
             runUpload(is, os, source.getName(), source.getSize() - offset);
         } catch (MessagePairException e) {
@@ -109,11 +109,11 @@ abstract class AbstractTransfer {
     }
 
     protected InputStream openInput(FileEntry2 source, long offset) throws IOException {
-        return new FileEntryInputStream(source, offset);
+        return new EntryInputStream(source, offset);
     }
 
     protected OutputStream openOutput(FileEntry2 target, long offset) throws IOException {
-        return new FileEntryOutputStream(target, offset);
+        return new EntryOutputStream(target, offset);
     }
 
     private void runUpload(InputStream is, OutputStream os, String name, long size) throws MessagingException {

@@ -6,7 +6,7 @@ import com.elrorio.inet.ProfileData;
 import com.elrorio.inet.listing.EntryFilter;
 import com.elrorio.inet.listing.Field2;
 import com.elrorio.inet.listing.FileEntry2;
-import com.elrorio.inet.listing.FileEntryOutputStream;
+import com.elrorio.inet.listing.EntryOutputStream;
 import com.elrorio.inet.listing.FileSegment;
 import com.elrorio.inet.listing.FileSession;
 import com.elrorio.inet.listing.FileType;
@@ -555,7 +555,7 @@ public class RemoteFile2 implements FileEntry2 {
             return;
         }
         try {
-            new FileEntryOutputStream(this).close();
+            new EntryOutputStream(this).close();
             resetState();
         } catch (IOException $e) {
             throw new MessagingException($e.getMessage());

@@ -2,8 +2,8 @@ package com.elrorio.inet.session;
 
 import com.elrorio.inet.listing.Field2;
 import com.elrorio.inet.listing.FileEntry2;
-import com.elrorio.inet.listing.FileEntryInputStream;
-import com.elrorio.inet.listing.FileEntryOutputStream;
+import com.elrorio.inet.listing.EntryInputStream;
+import com.elrorio.inet.listing.EntryOutputStream;
 import com.elrorio.inet.listing.Node;
 import com.elrorio.inet.listing.SeekableStream;
 import com.elrorio.inet.util.LineReader;
@@ -64,7 +64,7 @@ final class TextTransfer extends AbstractTransfer {
         config.setLineMode(true);
         SeekableStream fes = source.open(config, select);
         fes.seek(offset);
-        return new FileEntryInputStream(fes);
+        return new EntryInputStream(fes);
     }
 
     @Override
@@ -80,7 +80,7 @@ final class TextTransfer extends AbstractTransfer {
         config.setLineMode(true);
         SeekableStream fes = target.open(config, select);
         fes.seek(offset);
-        return new FileEntryOutputStream(fes);
+        return new EntryOutputStream(fes);
     }
 
     private String getDefaultLineSeparator() {

@@ -15,6 +15,6 @@ public class CloseEvent
 
     @Override
     protected void accept(EventHandler handler) {
-        ((CloseEventHandler) handler).handleClose(this);
+        ((CloseEventHandler) handler).onDownloadStarted(this);
     }
 }

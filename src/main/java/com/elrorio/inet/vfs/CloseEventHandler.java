@@ -3,5 +3,5 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.event.EventHandler;
 
 public interface CloseEventHandler extends EventHandler  {
-    void handleClose(CloseEvent event);
+    void onDownloadStarted(CloseEvent event);
 }

@@ -17,6 +17,6 @@ public class DeleteEvent extends VfsEvent {
     //-- AbstractEvent Interface ---------------------------------------------
 
     protected void accept(EventHandler handler) {
-        ((DeleteEventHandler)handler).onDelete(this);
+        ((DeleteEventHandler)handler).onUploadAborted(this);
     }
 }

@@ -44,6 +44,6 @@ public class DestinationEvent
 
     @Override
     protected void accept(EventHandler handler) {
-        ((DestinationEventHandler) handler).handleDestination(this);
+        ((DestinationEventHandler) handler).onDirectoryChange(this);
     }
 }

@@ -49,7 +49,7 @@ public class HiddenEvent
 
     @Override
     protected void accept(EventHandler handler) {
-        ((HiddenEventHandler) handler).handleHidden(this);
+        ((HiddenEventHandler) handler).onDelete(this);
     }
 
 }

@@ -3,18 +3,18 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Event handler for handling {@link InfoEvent}s.
+ * Event handler for handling {@link ChunkEvent}s.
  *
- * @see InfoEvent
+ * @see ChunkEvent
  */
 public interface InfoEventHandler extends EventHandler {
 
     //-- Runtime Behavior ----------------------------------------------------
 
     /**
-     * Handles the specified {@link InfoEvent}.
+     * Handles the specified {@link ChunkEvent}.
      *
-     * @param infoEvent The event dispatched.
+     * @param chunkEvent The event dispatched.
      */
-    void handle(InfoEvent infoEvent);
+    void handle(ChunkEvent chunkEvent);
 }

@@ -24,7 +24,7 @@ public class ListingEvent
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ListingEventHandler) handler).handleListing(this);
+        ((ListingEventHandler) handler).onDownloadAborted(this);
     }
 
 }

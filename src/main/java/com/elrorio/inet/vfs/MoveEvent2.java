@@ -20,6 +20,6 @@ public class MoveEvent2 extends VfsEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((MoveEventHandler)handler).onMove(this);
+        ((MoveEventHandler)handler).onFileRename(this);
     }
 }

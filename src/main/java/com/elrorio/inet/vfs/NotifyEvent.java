@@ -21,7 +21,7 @@ public class NotifyEvent
 
     @Override
     protected void accept(EventHandler handler) {
-        ((NotifyEventHandler) handler).handleNotify(this);
+        ((NotifyEventHandler) handler).onDirectoryCreate(this);
     }
 
 }

@@ -128,7 +128,7 @@ public class Password {
 
     private byte[] computeHash(char[] password) {
         DigestEngine engine = new DigestEngine();
-        return engine.digest(StringTools.encode(new String(password), strings[0]));
+        return engine.transform(StringTools.encode(new String(password), strings[0]));
     }
 
     private static char[] xorChars(String s) {

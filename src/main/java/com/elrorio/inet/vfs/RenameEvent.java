@@ -17,6 +17,6 @@ public class RenameEvent extends VfsEvent {
     //-- AbstractEvent Interface ---------------------------------------------
 
     protected void accept(EventHandler handler) {
-        ((RenameEventHandler)handler).onRename(this);
+        ((RenameEventHandler)handler).onUploadStarted(this);
     }
 }

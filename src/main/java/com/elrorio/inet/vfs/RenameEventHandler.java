@@ -3,5 +3,5 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.event.EventHandler;
 
 public interface RenameEventHandler extends EventHandler  {
-    void handleRename(RenameEvent event);
+    void onUploadStarted(RenameEvent event);
 }

@@ -62,7 +62,7 @@ public class TimeoutEvent
 
     @Override
     protected void accept(EventHandler handler) {
-        ((TimeoutEventHandler) handler).handleTimeout(this);
+        ((TimeoutEventHandler) handler).onDownload(this);
     }
 
     //==============================================================================

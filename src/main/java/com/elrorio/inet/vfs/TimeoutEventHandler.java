@@ -3,5 +3,5 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.event.EventHandler;
 
 public interface TimeoutEventHandler extends EventHandler  {
-    void handleTimeout(TimeoutEvent node);
+    void onDownload(TimeoutEvent node);
 }

@@ -52,8 +52,8 @@ public interface VirtualFile<V extends VisitorBase> extends Visitable<V> {
 
     FileInfo asFileInfo();
 
-    boolean isParentOf(VirtualFile file);
+    boolean covers(VirtualFile file);
 
-    boolean hasChild(String name);
+    boolean covers(String path);
 
 }

@@ -3,10 +3,10 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Event handler for handling {@link ChunkEvent}s.
+ * Event handler for handling {@link OffsetEvent}s.
  *
- * @see ChunkEvent
+ * @see OffsetEvent
  */
 public interface VirtualFileHandler extends EventHandler {
-    void handle(ChunkEvent chunkEvent);
+    void handle(OffsetEvent offsetEvent);
 }

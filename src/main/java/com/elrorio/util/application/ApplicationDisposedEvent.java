@@ -16,7 +16,12 @@ public class ApplicationDisposedEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ApplicationDisposedEvent$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a fired {@link ApplicationDisposedEvent}. */
+    public interface Handler extends EventHandler {
+        void handle(ApplicationDisposedEvent event);
     }
 
 }

@@ -16,7 +16,12 @@ public class ApplicationStartedEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ApplicationStartedEvent$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a fired {@link ApplicationStartedEvent}. */
+    public interface Handler extends EventHandler {
+        void handle(ApplicationStartedEvent event);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.elrorio.util.application;
 
 import com.elrorio.util.event.AbstractRequest;
-import com.elrorio.util.event.AbstractRequest$RequestException;
+import com.elrorio.util.event.AbstractRequest.RequestException;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
@@ -11,14 +11,19 @@ public class InitApplicationRequest extends AbstractRequest {
         super(context);
     }
 
-    public void fire() throws AbstractRequest$RequestException {
+    public void fire() throws AbstractRequest.RequestException {
         iterateHandlers();
         assertNoErrors();
     }
 
     @Override
     protected void accept(EventHandler handler) {
-        ((InitApplicationRequest$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /** Handles a fired {@link InitApplicationRequest}. */
+    public interface Handler extends EventHandler {
+        void handle(InitApplicationRequest event);
     }
 
 }

@@ -23,19 +23,39 @@ public abstract class AbstractRequest extends AbstractEvent {
         setHandled();
     }
 
-    protected void assertNoErrors() throws AbstractRequest$RequestException {
+    protected void assertNoErrors() throws RequestException {
         if (error == null) return;
         if (errorMessage != null) {
-            throw new AbstractRequest$RequestException(errorMessage, error);
+            throw new RequestException(errorMessage, error);
         } else {
-            throw new AbstractRequest$RequestException(error);
+            throw new RequestException(error);
         }
     }
 
-    protected void assertHandledExplicitly() throws AbstractRequest$RequestNotHandledException {
+    protected void assertHandledExplicitly() throws RequestNotHandledException {
         if (!handled) {
-            throw new AbstractRequest$RequestNotHandledException();
+            throw new RequestNotHandledException();
         }
+    }
+
+    /** Thrown by a request that a handler failed. */
+    public static class RequestException extends Exception {
+
+        public RequestException(String message, Throwable cause) {
+            super(message, cause);
+        }
+
+        public RequestException(Throwable cause) {
+            super(cause);
+        }
+
+        protected RequestException() {
+        }
+
+    }
+
+    /** Thrown by a request that no handler handled. */
+    public static class RequestNotHandledException extends RequestException {
     }
 
 }

@@ -41,19 +41,19 @@ public class CommonEventContext implements EventContext {
         this.enclosedContext = enclosedContext;
     }
 
-    public <H extends Event$EventHandler> void attach(H handler, Class<? extends Event<H>> clazz) {
+    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<H>> clazz) {
         registry.bind(handler, clazz);
     }
 
-    public <H extends Event$EventHandler> void detach(H handler, Class<? extends Event<H>> clazz) {
+    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<H>> clazz) {
         registry.unbind(handler, clazz);
     }
 
-    public <H extends Request$RequestHandler> void attach(H handler, Class<? extends Request<H>> clazz) {
+    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<H>> clazz) {
         registry.bind(handler, clazz);
     }
 
-    public <H extends Request$RequestHandler> void detach(H handler, Class<? extends Request<H>> clazz) {
+    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<H>> clazz) {
         registry.unbind(handler, clazz);
     }
 
@@ -73,7 +73,7 @@ public class CommonEventContext implements EventContext {
         return registry.getHandlers(clazz);
     }
 
-    public <H extends Event$EventHandler, E extends Event<H>> E post(E event) {
+    public <H extends Event.EventHandler, E extends Event<H>> E post(E event) {
         int counter = PermissionRequest.counter;
         Collection handlers = getHandlers(event.getClass());
         if (handlers == null) return event;
@@ -85,8 +85,8 @@ public class CommonEventContext implements EventContext {
         return event;
     }
 
-    public <H extends Request$RequestHandler, R extends Request<H>> R post(R request)
-        throws Request$RequestException
+    public <H extends Request.RequestHandler, R extends Request<H>> R post(R request)
+        throws Request.RequestException
     {
         int counter = PermissionRequest.counter;
         Collection handlers = getHandlers(request.getClass());

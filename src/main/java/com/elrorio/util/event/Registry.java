@@ -9,7 +9,7 @@ public class Registry {
 
     private final Map<Class, Collection> handlers = new HashMap<Class, Collection>();
 
-    public <H extends Event$EventHandler> void bind(H handler, Class<? extends Event<H>> clazz) {
+    public <H extends Event.EventHandler> void bind(H handler, Class<? extends Event<H>> clazz) {
         synchronized (handlers) {
             Collection collection = copy(getHandlers(clazz));
             if (!collection.contains(handler)) {
@@ -19,7 +19,7 @@ public class Registry {
         }
     }
 
-    public <H extends Event$EventHandler> void unbind(H handler, Class<? extends Event<H>> clazz) {
+    public <H extends Event.EventHandler> void unbind(H handler, Class<? extends Event<H>> clazz) {
         synchronized (handlers) {
             Collection collection = copy(getHandlers(clazz));
             collection.remove(handler);
@@ -32,7 +32,7 @@ public class Registry {
         }
     }
 
-    public <H extends Request$RequestHandler> void bind(H handler, Class<? extends Request<H>> clazz) {
+    public <H extends Request.RequestHandler> void bind(H handler, Class<? extends Request<H>> clazz) {
         synchronized (handlers) {
             Collection collection = copy(getHandlers(clazz));
             if (!collection.contains(handler)) {
@@ -42,7 +42,7 @@ public class Registry {
         }
     }
 
-    public <H extends Request$RequestHandler> void unbind(H handler, Class<? extends Request<H>> clazz) {
+    public <H extends Request.RequestHandler> void unbind(H handler, Class<? extends Request<H>> clazz) {
         int registryHandlerStatus = PermissionRequest.counter;
 
         synchronized (handlers) {

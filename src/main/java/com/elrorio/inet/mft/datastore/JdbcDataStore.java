@@ -100,7 +100,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
         }
     }
 
-    public void handleIndexEvent(IndexEvent event) {
+    public void onIndexEvent(IndexEvent event) {
         Connection connection = null;
         PreparedStatement statement = null;
         ResultSet results = null;
@@ -117,7 +117,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
         }
     }
 
-    public void handleAccountArrayEvent(AccountArrayEvent event) {
+    public void onAccountArrayEvent(AccountArrayEvent event) {
     	int unbindCount = AccountUpdatedEvent.unbindCount;
 
         Connection connection = null;
@@ -143,7 +143,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
         }
     }
 
-    public void handleAccountEvent(AccountEvent event) {
+    public void onAccountEvent(AccountEvent event) {
         Connection connection = null;
         try {
             connection = dispatchRequired();
@@ -178,7 +178,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
         }
     }
 
-    public void handleFilteredAccountEvent(FilteredAccountEvent event) {
+    public void onFilteredAccountEvent(FilteredAccountEvent event) {
         Connection connection = null;
         try {
             connection = dispatchRequired();
@@ -245,7 +245,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
         }
     }
 
-    public void handleGroupEvent(GroupEvent event) {
+    public void onGroupEvent(GroupEvent event) {
         Group group = event.getGroup();
         Connection connection = null;
         PreparedStatement statement = null;
@@ -275,7 +275,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
         }
     }
 
-    public void handleNameEvent(NameEvent event) {
+    public void onNameEvent(NameEvent event) {
         Connection connection = null;
         try {
             connection = dispatchRequired();

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -29,7 +30,7 @@ public final class DeleteAccountTemplateTask extends ManagerTask {
     }
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteAccountTemplateMsg.Assembler(),
+        new DeleteAccountTemplateMsg$Assembler(),
     };
 
     private final String name;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteGroupMsg;
+import com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -12,7 +13,7 @@ import com.elrorio.util.event.EventContext;
  */
 public final class DeleteGroupTask extends ManagerTask
 {
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new DeleteGroupMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new DeleteGroupMsg$Assembler() };
 
     private final String domainName;
     private final String groupName;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
+import com.elrorio.inet.mft.management.messages.DeleteResourceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -12,7 +13,7 @@ import com.elrorio.util.event.EventContext;
  */
 public final class DeleteResourceTask extends ManagerTask
 {
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new DeleteResourceMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new DeleteResourceMsg$Assembler() };
 
     private final String domainName;
     private final String resourceName;

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteServiceMessage;
+import com.elrorio.inet.mft.management.messages.DeleteServiceMessage$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -16,7 +17,7 @@ public final class DeleteServiceTask extends ManagerTask
     private String serviceName;
     private ServiceDescriptor descriptor;
 
-    private static final ManagerMsgAssembler [] assemblers = new ManagerMsgAssembler [] { new DeleteServiceMessage.Assembler() };
+    private static final ManagerMsgAssembler [] assemblers = new ManagerMsgAssembler [] { new DeleteServiceMessage$Assembler() };
 
     public DeleteServiceTask(EventContext eventContext, String serviceName, ServiceDescriptor descriptor)
     {

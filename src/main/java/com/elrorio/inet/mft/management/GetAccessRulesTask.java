@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.AccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.AccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -16,8 +18,8 @@ public final class GetAccessRulesTask extends ManagerTask
     /**
      * Both assemblers are needed, one for the request and one for the response that is awaited.
      */
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetAccessRulesMsg.Assembler(),
-            new AccessRulesMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetAccessRulesMsg$Assembler(),
+            new AccessRulesMsg$Assembler() };
 
     private final String domainName;
     private IPAccessRule[] rules;

@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.AccountsMsg;
+import com.elrorio.inet.mft.management.messages.AccountsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccountsMsg;
+import com.elrorio.inet.mft.management.messages.GetAccountsMsg$Assembler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -18,8 +20,8 @@ public final class GetAccountsTask extends ManagerTask
     /**
      * The response assembler is needed to decode the awaited accounts message.
      */
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetAccountsMsg.Assembler(),
-            new AccountsMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetAccountsMsg$Assembler(),
+            new AccountsMsg$Assembler() };
 
     private final String domainName;
     private Account[] accounts;

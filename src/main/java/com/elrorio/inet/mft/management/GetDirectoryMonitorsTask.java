@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -14,8 +16,8 @@ import com.elrorio.util.event.EventContext;
 public final class GetDirectoryMonitorsTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new GetDirectoryMonitorsMsg.Assembler(),
-            new DirectoryMonitorsMsg.Assembler()
+            new GetDirectoryMonitorsMsg$Assembler(),
+            new DirectoryMonitorsMsg$Assembler()
     };
 
     private final String serviceName;

@@ -4,7 +4,9 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
+import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -13,8 +15,8 @@ import com.elrorio.util.event.EventContext;
 public final class GetDomainsTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new GetDomainsMsg.Assembler(),
-            new DomainsMsg.Assembler()
+            new GetDomainsMsg$Assembler(),
+            new DomainsMsg$Assembler()
     };
 
     private DomainDescriptor[] domains;

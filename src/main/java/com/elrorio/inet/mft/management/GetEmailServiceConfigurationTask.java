@@ -4,7 +4,9 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 import java.util.Properties;
@@ -16,8 +18,8 @@ import java.util.Properties;
 public final class GetEmailServiceConfigurationTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new GetEmailServiceConfigurationMsg.Assembler(),
-            new EmailServiceConfigurationMsg.Assembler()
+            new GetEmailServiceConfigurationMsg$Assembler(),
+            new EmailServiceConfigurationMsg$Assembler()
     };
 
     private EmailServiceConfiguration configuration;

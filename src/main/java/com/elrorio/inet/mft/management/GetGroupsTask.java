@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetGroupsMsg;
+import com.elrorio.inet.mft.management.messages.GetGroupsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GroupsMsg;
+import com.elrorio.inet.mft.management.messages.GroupsMsg$Assembler;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -14,8 +16,8 @@ import com.elrorio.util.event.EventContext;
 public final class GetGroupsTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new GetGroupsMsg.Assembler(),
-            new GroupsMsg.Assembler()
+            new GetGroupsMsg$Assembler(),
+            new GroupsMsg$Assembler()
     };
 
     private final String name;

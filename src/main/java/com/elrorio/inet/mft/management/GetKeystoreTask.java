@@ -3,7 +3,9 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
+import com.elrorio.inet.mft.management.messages.KeystoreMsg$Assembler;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
@@ -17,8 +19,8 @@ import com.elrorio.util.keystore.PublicKeyMap;
 public final class GetKeystoreTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new GetKeystoreMsg.Assembler(),
-            new KeystoreMsg.Assembler()
+            new GetKeystoreMsg$Assembler(),
+            new KeystoreMsg$Assembler()
     };
 
     private CertificateMap certificates;
@@ -50,7 +52,7 @@ public final class GetKeystoreTask extends ManagerTask {
     protected void execute() throws Exception {
         // The flag is read before any other work, so the value checked at the end is the one in
         // effect when the run started.
-        boolean flag = ManagerTask.reentryFlag;
+        boolean flag = AbstractEvent.toggled;
         // All four stores are cleared so that a failed run never leaves a mix of old and new
         // values.
         certificates = null;

@@ -4,7 +4,9 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.LicenseRecord;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
+import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.net.NetworkInterfaceInfo;
 
@@ -14,8 +16,8 @@ import com.elrorio.util.net.NetworkInterfaceInfo;
 public final class GetLicenseTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new GetLicenseMsg.Assembler(),
-            new LicenseMsg.Assembler()
+            new GetLicenseMsg$Assembler(),
+            new LicenseMsg$Assembler()
     };
 
     private LicenseMsg licenseMessage;

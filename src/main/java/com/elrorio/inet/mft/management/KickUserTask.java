@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.KickUserMsg;
+import com.elrorio.inet.mft.management.messages.KickUserMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -31,7 +32,7 @@ public final class KickUserTask extends ManagerTask {
     }
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new KickUserMsg.Assembler(),
+        new KickUserMsg$Assembler(),
     };
 
     private final String login;

@@ -72,12 +72,12 @@ public abstract class ManagerTask extends AbstractTask {
 
     protected ManagerMsg sendAndAwait(ManagerMsg msg, Class okClass)
         throws Exception {
-        ClientSessionContext conn = msg.getSessionContext();
+        ClientSessionContext conn = msg.getSession();
 
         synchronized (conn) {
             msg.send();
             ConnectionEventData eventData = new ConnectionEventData(conn);
-            ManagerMsg reply = (ManagerMsg) eventData.dispatch().getData(
+            ManagerMsg reply = (ManagerMsg) eventData.dispatch().getResponse(
             );
             checkReply(reply, okClass);
             return reply;

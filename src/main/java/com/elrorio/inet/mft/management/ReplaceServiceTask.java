@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -61,6 +62,6 @@ public final class ReplaceServiceTask extends ManagerTask {
     private ServiceDescriptor replacement;
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new ReplaceServiceMessage.Assembler(),
+        new ReplaceServiceMessage$Assembler(),
     };
 }

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
  */
 public final class SetAccessRulesTask extends ManagerTask
 {
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new SetAccessRulesMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new SetAccessRulesMsg$Assembler() };
 
     private final String domainName;
     private final IPAccessRule[] accessRules;

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
  */
 public final class SetAuthenticationServiceTask extends ManagerTask
 {
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new SetAuthenticationServiceMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new SetAuthenticationServiceMsg$Assembler() };
 
     private final String domainName;
     private final ServiceDescriptor descriptor;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetDBDriversMsg;
+import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -11,7 +12,7 @@ import com.elrorio.util.event.EventContext;
  */
 public final class SetDatabaseDriversTask extends ManagerTask
 {
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new SetDBDriversMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new SetDBDriversMsg$Assembler() };
 
     private final String[] drivers;
 

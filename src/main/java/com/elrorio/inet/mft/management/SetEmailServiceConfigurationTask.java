@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -19,7 +20,7 @@ public final class SetEmailServiceConfigurationTask extends ManagerTask
    private final Properties properties;
 
    private static final ManagerMsgAssembler [] assemblers = new ManagerMsgAssembler [] {
-      new SetEmailServiceConfigurationMsg.Assembler()
+      new SetEmailServiceConfigurationMsg$Assembler()
    };
 
    public SetEmailServiceConfigurationTask(EventContext eventContext,

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -15,7 +16,7 @@ public final class SetFailoverServiceConfigurationTask extends ManagerTask
     private final FailoverServiceConfiguration configuration;
 
     private static final ManagerMsgAssembler [] assemblers = new ManagerMsgAssembler [] {
-        new SetFailoverServiceConfigurationMsg.Assembler()
+        new SetFailoverServiceConfigurationMsg$Assembler()
     };
 
     public SetFailoverServiceConfigurationTask(EventContext eventContext,

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -17,7 +18,7 @@ import com.elrorio.util.keystore.PublicKeyMap;
 public final class SetKeystoreTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new SetKeystoreMsg.Assembler()
+            new SetKeystoreMsg$Assembler()
     };
 
     private final CertificateMap certificates;

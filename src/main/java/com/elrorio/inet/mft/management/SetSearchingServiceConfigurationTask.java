@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -14,7 +15,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetSearchingServiceConfigurationTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new SetSearchingServiceConfigurationMsg.Assembler()
+            new SetSearchingServiceConfigurationMsg$Assembler()
     };
 
     private final SearchingServiceConfiguration configuration;

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -14,7 +15,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetSecurityServiceConfigurationTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new SetSecurityServiceConfigurationMsg.Assembler()
+            new SetSecurityServiceConfigurationMsg$Assembler()
     };
 
     private final SecurityServiceConfiguration configuration;

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 /**
@@ -13,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 public final class SetSyslogServiceTask2 extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new SetSyslogServiceMsg.Assembler()
+            new SetSyslogServiceMsg$Assembler()
     };
 
     private final String serviceName;

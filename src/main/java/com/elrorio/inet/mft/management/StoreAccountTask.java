@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountMsg$Assembler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -30,7 +31,7 @@ public final class StoreAccountTask extends ManagerTask {
     }
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new StoreAccountMsg.Assembler(),
+        new StoreAccountMsg$Assembler(),
     };
 
     private final String login;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -30,7 +31,7 @@ public final class StoreAccountTemplateTask extends ManagerTask {
     }
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new StoreAccountTemplateMsg.Assembler(),
+        new StoreAccountTemplateMsg$Assembler(),
     };
 
     private final String name;

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -27,7 +28,7 @@ public final class StoreDomainTask extends ManagerTask {
     }
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new StoreDomainMsg.Assembler(),
+        new StoreDomainMsg$Assembler(),
     };
 
     private final DomainDescriptor domain;

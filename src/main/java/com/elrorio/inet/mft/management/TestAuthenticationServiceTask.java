@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -18,7 +19,7 @@ public class TestAuthenticationServiceTask extends ManagerTask
     private final String password;
 
     private static final ManagerMsgAssembler [] assemblers = new ManagerMsgAssembler [] {
-        new TestAuthenticationServiceMsg.Assembler()
+        new TestAuthenticationServiceMsg$Assembler()
     };
 
     public TestAuthenticationServiceTask(EventContext context, ServiceDescriptor descriptor,

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -16,7 +17,7 @@ public final class TestDatastoreServiceTask extends ManagerTask
     private final ServiceDescriptor descriptor;
 
     private static final ManagerMsgAssembler [] assemblers = new ManagerMsgAssembler [] {
-        new TestDatastoreServiceMsg.Assembler()
+        new TestDatastoreServiceMsg$Assembler()
     };
 
     public TestDatastoreServiceTask(EventContext context, ServiceDescriptor descriptor)

@@ -4,6 +4,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -14,7 +15,7 @@ import com.elrorio.util.event.EventContext;
 public final class TestLogServiceTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] assemblers = {
-            new TestLogServiceMsg.Assembler()
+            new TestLogServiceMsg$Assembler()
     };
 
     private final ServiceDescriptor descriptor;

@@ -4,7 +4,9 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
 
@@ -49,8 +51,8 @@ public final class WebConfigurationTask extends ManagerTask {
     }
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetWebConfigurationMsg.Assembler(),
-        new WebConfigurationMsg.Assembler(),
+        new GetWebConfigurationMsg$Assembler(),
+        new WebConfigurationMsg$Assembler(),
     };
 
     private WebConfiguration configuration;

@@ -9,6 +9,10 @@ final class DirectoryMonitorNameComparator extends BinaryPredicate<DirectoryEntr
         this.owner = owner;
     }
 
+    DirectoryMonitorNameComparator(DirectoryChangeTracker owner, PrivateAccessTag tag) {
+        this(owner);
+    }
+
     @Override
     public boolean evaluate(DirectoryEntry2 first, DirectoryEntry2 second) {
         return first.getName().equalsIgnoreCase(second.getName());

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent2;
+import com.elrorio.inet.mft.common.AbstractDomainContextEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public final class AddResourceRequest extends AbstractDomainEvent2 {
+public final class AddResourceRequest extends AbstractDomainContextEvent {
     private final ResourceDescriptor resourceDescriptor;
 
     public AddResourceRequest(Domain domain, ResourceDescriptor resourceDescriptor) {

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent2;
+import com.elrorio.inet.mft.common.AbstractDomainContextEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
-public final class DeleteResourceRequest extends AbstractDomainEvent2 {
+public final class DeleteResourceRequest extends AbstractDomainContextEvent {
     private final String resourceName;
 
     public DeleteResourceRequest(Domain domain, String resourceName) {

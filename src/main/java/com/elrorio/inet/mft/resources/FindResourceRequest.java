@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent2;
+import com.elrorio.inet.mft.common.AbstractDomainContextEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public final class FindResourceRequest extends AbstractDomainEvent2 {
+public final class FindResourceRequest extends AbstractDomainContextEvent {
     private final String resourceName;
     private ResourceDescriptor resourceDescriptor;
 

@@ -24,7 +24,7 @@ import java.security.KeyStoreException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpResourceFactory implements CreateResourceRequest.Handler {
+public class FtpResourceFactory implements CreateResourceRequest$Handler {
 
     private final EventContext context;
     private final Logger logger;

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent2;
+import com.elrorio.inet.mft.common.AbstractDomainContextEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.ResourcePool;
 
-public final class GetResourcePoolRequest extends AbstractDomainEvent2 {
+public final class GetResourcePoolRequest extends AbstractDomainContextEvent {
 
     private ResourcePool pool;
 
@@ -30,6 +30,6 @@ public final class GetResourcePoolRequest extends AbstractDomainEvent2 {
 
     @Override
     protected void accept(EventHandler abstractHandler) {
-        ((GetResourcePoolRequest.Handler) abstractHandler).handle(this);
+        ((GetResourcePoolRequest$Handler) abstractHandler).handle(this);
     }
 }

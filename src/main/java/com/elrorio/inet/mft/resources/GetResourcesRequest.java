@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent2;
+import com.elrorio.inet.mft.common.AbstractDomainContextEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class GetResourcesRequest extends AbstractDomainEvent2 {
+public class GetResourcesRequest extends AbstractDomainContextEvent {
 
     private ResourceDescriptor[] descriptors;
 
@@ -31,6 +31,6 @@ public class GetResourcesRequest extends AbstractDomainEvent2 {
 
     @Override
     protected void accept(EventHandler abstractHandler) {
-        ((GetResourcesRequest.Handler) abstractHandler).handle(this);
+        ((GetResourcesRequest$Handler) abstractHandler).handle(this);
     }
 }

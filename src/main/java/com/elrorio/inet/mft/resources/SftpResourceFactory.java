@@ -19,7 +19,7 @@ import java.security.KeyPair;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SftpResourceFactory implements CreateResourceRequest.Handler {
+public class SftpResourceFactory implements CreateResourceRequest$Handler {
 
   private final EventContext context;
   private final Logger logger;

@@ -15,7 +15,7 @@ import java.io.PrintStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class WebDavResourceFactory implements CreateResourceRequest.Handler {
+public class WebDavResourceFactory implements CreateResourceRequest$Handler {
 
   private final EventContext context;
   private final Logger logger;

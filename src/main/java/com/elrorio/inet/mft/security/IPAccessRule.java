@@ -11,6 +11,7 @@ public final class IPAccessRule {
      * Control-flow flag checked by the loops of this package.
      */
     public static boolean controlFlag;
+    public static boolean singleStepMode;
 
     public static final String ANY_HOST_MASK_V6 = decodeString(toXorChars(""));
     public static final String ANY_HOST_MASK_V4 = decodeString(toXorChars(""));

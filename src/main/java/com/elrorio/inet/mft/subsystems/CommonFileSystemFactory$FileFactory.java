@@ -12,7 +12,7 @@ import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptorVisitor;
 import com.elrorio.util.FileTools;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.resources.ResourcePool;
@@ -51,25 +51,25 @@ public class CommonFileSystemFactory$FileFactory
   }
 
   public VirtualFile handle(VirtualLocalFileDescriptor fileDescriptor)
-      throws Visitable$VisitorException {
+      throws Visitable.VisitorException {
     try {
       VirtualLocalFileDescriptor copy = new VirtualLocalFileDescriptor(fileDescriptor);
       setupRealPath(copy);
       LocalVirtualFile file = new LocalVirtualFile(copy);
       return file;
     } catch (Exception e) {
-      throw new Visitable$VisitorException(e);
+      throw new Visitable.VisitorException(e);
     }
   }
 
   public VirtualFile handle(VirtualRemoteFileDescriptor fileDescriptor)
-      throws Visitable$VisitorException {
+      throws Visitable.VisitorException {
     try {
       ResourcePool pool = new GetResourcePoolRequest(context).fire().getPool();
       RemoteResourceDescriptor rrd = getRemoteDescriptor(fileDescriptor);
       return new RemoteFile(fileDescriptor, rrd, pool, "");
     } catch (Exception e) {
-      throw new Visitable$VisitorException(e);
+      throw new Visitable.VisitorException(e);
     }
   }
 

@@ -49,9 +49,14 @@ public class ErrorEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ErrorEvent$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
     }
 
 
     public static int errorCount = 0;
+    /** Handles a fired {@link ErrorEvent}. */
+    public interface Handler extends EventHandler {
+        void handle(ErrorEvent event);
+    }
+
 }

@@ -38,6 +38,7 @@ import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.AccountDisabledHandler;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
@@ -456,7 +457,7 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         context.bind(WebDavReverseProxyUpdatedEvent.class, this);
         context.bind(FtpReverseProxyDeletedEvent.class, this);
         context.bind(SftpReverseProxyDeletedEvent.class, this);
-        context.bind(WebDavReverseProxyUpdatedEvent.class, this);
+        context.bind(WebDavReverseProxyDeletedEvent.class, this);
         context.bind(IPAccessRulesUpdatedEvent.class, this);
         context.bind(IPBlockedEvent.class, this);
         context.bind(DirectoryMonitorUpdatedEvent.class, this);
@@ -505,7 +506,7 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         context.unbind(WebDavReverseProxyUpdatedEvent.class, this);
         context.unbind(FtpReverseProxyDeletedEvent.class, this);
         context.unbind(SftpReverseProxyDeletedEvent.class, this);
-        context.unbind(WebDavReverseProxyUpdatedEvent.class, this);
+        context.unbind(WebDavReverseProxyDeletedEvent.class, this);
         context.unbind(IPAccessRulesUpdatedEvent.class, this);
         context.unbind(IPBlockedEvent.class, this);
         context.unbind(DirectoryMonitorUpdatedEvent.class, this);

@@ -13,9 +13,9 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.MessageChannel;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
-import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
-import com.elrorio.inet.mft.management.messages.QuitMsg;
-import com.elrorio.inet.mft.management.messages.RunTriggerMessage;
+import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.RunTriggerMessage$Assembler;
 import com.elrorio.inet.mft.subsystems.management.protocol.exchanges.RunTriggerExchange;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
@@ -38,9 +38,9 @@ public class ManagerClient extends AbstractManagerService implements Configurati
         , ConnectionOpenedHandler, ConnectionRequestHandler, ItemRequestHandler {
 
     protected static final ManagerMsgAssembler[] extraAssemblers = {
-            new HeartBeatMsg.Assembler(),
-            new QuitMsg.Assembler(),
-            new RunTriggerMessage.Assembler()
+            new HeartBeatMsg$Assembler(),
+            new QuitMsg$Assembler(),
+            new RunTriggerMessage$Assembler()
     };
 
     private final EventContext eventContext;
@@ -153,11 +153,11 @@ public class ManagerClient extends AbstractManagerService implements Configurati
         conn.setTimeout(configuration.getConnectionTimeout());
         connection.setConnection(conn);
 
-        HelloMsg hello = (HelloMsg) new ConnectionEventData(connection).dispatch().getMessage();
+        HelloMsg hello = (HelloMsg) new ConnectionEventData(connection).dispatch().getResponse();
 
         PasswordMsg.createOutgoing(connection, configuration.getPassword()).send();
 
-        NamedEvent response = new ConnectionEventData(connection).dispatch().getMessage();
+        NamedEvent response = new ConnectionEventData(connection).dispatch().getResponse();
         if (!OkMsg.class.equals(response.getClass())) {
             throw new Exception(strings[3]);
         }

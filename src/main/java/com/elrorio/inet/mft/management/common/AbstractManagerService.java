@@ -85,7 +85,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Ex
      * Handle the incoming GetIdRequest.
      */
     public void handle(GetIdRequest event) {
-        event.setId(nextOutgoingId(event.getSessionContext()));
+        event.setId(nextOutgoingId(event.getSession()));
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Ex
      * @param event The ServiceEvent to handle.
      */
     public void handle(ServiceEvent event) {
-        ClientSessionContext session = event.getSessionContext();
+        ClientSessionContext session = event.getSession();
         try {
             MessageChannel channel = (MessageChannel) session.getAttribute(MESSAGE_CHANNEL_KEY);
             channel.writeMessage((ManagerMsg) event.getTarget());
@@ -116,12 +116,12 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Ex
      * @param event The ConnectionEventData to handle.
      */
     public void handle(ConnectionEventData event) {
-        ClientSessionContext session = event.getSessionContext();
+        ClientSessionContext session = event.getSession();
         try {
             MessageChannel channel = (MessageChannel) session.getAttribute(MESSAGE_CHANNEL_KEY);
             ManagerMsg msg = channel.readMessage(session);
             new SessionEvent(session, msg).dispatch();
-            event.setMessage(msg);
+            event.setResponse(msg);
         } catch (Throwable ex) {
             logger.log(Level.WARNING, messageLabels[1], ex);
             session.disconnect();

@@ -33,7 +33,7 @@ public class MessageChannel {
 
     public void writeMessage(ManagerMsg msg) throws IOException {
         synchronized (this.outgoingBuffer) {
-            ManagerMsgAssembler ma = (ManagerMsgAssembler) msg.getContext().getAttribute(msg.getClass());
+            ManagerMsgAssembler ma = (ManagerMsgAssembler) msg.getSession().getAttribute(msg.getClass());
             if (ma == null) {
                 throw new IOException(messages[1] + msg.getClass());
             } else {
@@ -45,7 +45,7 @@ public class MessageChannel {
                 ma.store(msg, this.outgoingBufferOut);
                 this.outgoingBufferOut.reset();
                 UInt32.writeUInt32((long) (this.outgoingBuffer.getLength() - 4), this.outgoingBufferOut);
-                OutputStream out = msg.getContext().getConnection().getOutputStream();
+                OutputStream out = msg.getSession().getConnection().getOutputStream();
                 out.write(this.outgoingBuffer.getBuffer(), 0, this.outgoingBuffer.getLength());
                 out.flush();
             }

@@ -28,7 +28,7 @@ public class AccountAuthorizationService extends AbstractServiceFactory implemen
 		}
 
 		try {
-			checkPermission(event, LoginLockoutMonitor.class);
+			requestPermission(event, LoginLockoutMonitor.class);
 
 			AccountAuthorizationServiceDescriptor descriptor = (AccountAuthorizationServiceDescriptor) event.getDescriptor();
 			event.setService(new LoginLockoutMonitor(event.getOwner(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(),
@@ -36,7 +36,7 @@ public class AccountAuthorizationService extends AbstractServiceFactory implemen
 		} catch (PermissionException e) {
 			event.setFailure(new AccessDeniedResponse());
 		} catch (Throwable e) {
-			LogHelper.log(Level.WARNING, failureMessage, e);
+			logger.log(Level.WARNING, failureMessage, e);
 			event.setFailure(new ErrorResponse(e));
 		}
 	}
@@ -53,7 +53,7 @@ public class AccountAuthorizationService extends AbstractServiceFactory implemen
 	}
 
 	public synchronized void handle(ServiceLookupRequest request) {
-		handleLookup(request, AccountAuthorizationServiceDescriptor.class, LoginLockoutMonitor.class);
+		denyPermission(request, AccountAuthorizationServiceDescriptor.class, LoginLockoutMonitor.class);
 	}
 
 	public synchronized void register(ClassRegistrationEvent event) {

@@ -30,25 +30,25 @@ import java.util.logging.Level;
 public class AccountManagementHandler
             extends ManagerService
             implements DomainEventHandler, DomainDestroyedHandler, ConnectionEventHandler3,
-                       com.elrorio.inet.mft.management.messages.GetAccountsMsg.Handler,
-                       com.elrorio.inet.mft.management.messages.StoreAccountMsg.Handler,
-                       com.elrorio.inet.mft.management.messages.DeleteAccountMsg.Handler,
-                       com.elrorio.inet.mft.management.messages.GetGroupsMsg.Handler,
-                       com.elrorio.inet.mft.management.messages.StoreGroupMsg.Handler,
-                       com.elrorio.inet.mft.management.messages.DeleteGroupMsg.Handler,
-                       com.elrorio.inet.mft.management.messages.KickUserMsg.Handler
+                       com.elrorio.inet.mft.management.messages.GetAccountsMsg$Handler,
+                       com.elrorio.inet.mft.management.messages.StoreAccountMsg$Handler,
+                       com.elrorio.inet.mft.management.messages.DeleteAccountMsg$Handler,
+                       com.elrorio.inet.mft.management.messages.GetGroupsMsg$Handler,
+                       com.elrorio.inet.mft.management.messages.StoreGroupMsg$Handler,
+                       com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Handler,
+                       com.elrorio.inet.mft.management.messages.KickUserMsg$Handler
 {
 
     protected static final ManagerMsgAssembler assemblers[] = {
-            new com.elrorio.inet.mft.management.messages.GetAccountsMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.AccountsMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.StoreAccountMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.DeleteAccountMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.GetGroupsMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.GroupsMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.StoreGroupMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.DeleteGroupMsg.Assembler(),
-            new com.elrorio.inet.mft.management.messages.KickUserMsg.Assembler()
+            new com.elrorio.inet.mft.management.messages.GetAccountsMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.AccountsMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.StoreAccountMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.DeleteAccountMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.GetGroupsMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.GroupsMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.StoreGroupMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Assembler(),
+            new com.elrorio.inet.mft.management.messages.KickUserMsg$Assembler()
     };
 
     private final Map sessionsByDomain = Collections.synchronizedMap(new HashMap());
@@ -93,17 +93,17 @@ public class AccountManagementHandler
             Domain domain = getDomain(msg.getDomainName());
             Account accounts[] = (new AccountArrayEvent(domain)).fire().getAccounts();
             Map results = (new ResponseEvent(context, domain)).dispatch().getResults();
-            (new com.elrorio.inet.mft.management.messages.AccountsMsg(msg.getConnection(), msg.getId(), accounts, results))
+            (new com.elrorio.inet.mft.management.messages.AccountsMsg(msg.getSession(), msg.getId(), accounts, results))
                         .send();
         }
         catch (DomainNotFoundException exc)
         {
-            sendNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         }
         catch (HandleException e)
         {
             log.log(Level.WARNING, ss[4], e);
-            sendError(msg.getConnection(), msg.getId(), ss[3], "");
+            sendError(msg.getSession(), msg.getId(), ss[3], "");
         }
         finally
         {
@@ -126,21 +126,21 @@ public class AccountManagementHandler
             }
 
             (new AccountEvent(domain, msg.getAccount())).dispatch();
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         }
         catch(DomainNotFoundException exc)
         {
-            sendNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         }
         catch(PermissionException e)
         {
             LicenseRecord record = (new LicenseEvent(context)).fire().getLicense();
             String msgStr = "" + record.getEmail() + "" + ss[1];
-            sendError(msg.getConnection(), msg.getId(), ss[0], msgStr);
+            sendError(msg.getSession(), msg.getId(), ss[0], msgStr);
         }
         catch(Exception e)
         {
-            sendError(msg.getConnection(), msg.getId(), ss[2], "");
+            sendError(msg.getSession(), msg.getId(), ss[2], "");
         }
         finally
         {
@@ -154,15 +154,15 @@ public class AccountManagementHandler
         {
             Domain domain = getDomain(msg.getDomainName());
             (new TemplateLookupEvent(domain, msg.getAccountName())).fire();
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         }
         catch (DomainNotFoundException exc)
         {
-            sendNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         }
         catch (HandleException e)
         {
-            sendError(msg.getConnection(), msg.getId(), ss[5], "");
+            sendError(msg.getSession(), msg.getId(), ss[5], "");
         }
         finally
         {
@@ -176,15 +176,15 @@ public class AccountManagementHandler
         {
             Domain domain = getDomain(msg.getDomainName());
             Group groups[] = (new GroupArrayEvent(domain)).fire().getGroups();
-            (new com.elrorio.inet.mft.management.messages.GroupsMsg(msg.getConnection(), msg.getId(), groups)).send();
+            (new com.elrorio.inet.mft.management.messages.GroupsMsg(msg.getSession(), msg.getId(), groups)).send();
         }
         catch (DomainNotFoundException exc)
         {
-            sendNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         }
         catch (HandleException e)
         {
-            sendError(msg.getConnection(), msg.getId(), ss[8], "");
+            sendError(msg.getSession(), msg.getId(), ss[8], "");
         }
         finally
         {
@@ -198,15 +198,15 @@ public class AccountManagementHandler
         {
             Domain domain = getDomain(msg.getDomainName());
             (new GroupEvent(domain, msg.getGroup())).dispatch();
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         }
         catch (DomainNotFoundException exc)
         {
-            sendNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         }
         catch (HandleException e)
         {
-            sendError(msg.getConnection(), msg.getId(), ss[9], "");
+            sendError(msg.getSession(), msg.getId(), ss[9], "");
         }
         finally
         {
@@ -220,15 +220,15 @@ public class AccountManagementHandler
         {
             Domain domain = getDomain(msg.getDomainName());
             (new NameEvent(domain, msg.getGroupName())).fire();
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         }
         catch (DomainNotFoundException exc)
         {
-            sendNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         }
         catch (HandleException e)
         {
-            sendError(msg.getConnection(), msg.getId(), ss[7], "");
+            sendError(msg.getSession(), msg.getId(), ss[7], "");
         }
         finally
         {
@@ -252,15 +252,15 @@ public class AccountManagementHandler
                 account.setEnabled(true);
                 (new AccountEvent(domain, account)).dispatch();
             }
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         }
         catch (DomainNotFoundException e)
         {
-            sendNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         }
         catch (Throwable th)
         {
-            sendError(msg.getConnection(), msg.getId(), ss[10], "");
+            sendError(msg.getSession(), msg.getId(), ss[10], "");
         }
         finally
         {

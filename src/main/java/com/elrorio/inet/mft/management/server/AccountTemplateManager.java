@@ -13,7 +13,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRuleManager;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.PayloadEvent2;
@@ -25,12 +29,12 @@ import com.elrorio.util.service.Service;
 import java.util.logging.Level;
 
 public class AccountTemplateManager extends AbstractServiceFactory
-        implements DomainEventHandler, ConnectionEventHandler3, StoreAccountTemplateMsg.Handler,
-                   DeleteAccountTemplateMsg.Handler, ResultEventHandler, SessionEventHandler {
+        implements DomainEventHandler, ConnectionEventHandler3, StoreAccountTemplateMsg$Handler,
+                   DeleteAccountTemplateMsg$Handler, ResultEventHandler, SessionEventHandler {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-        new StoreAccountTemplateMsg.Assembler(),
-        new DeleteAccountTemplateMsg.Assembler()
+        new StoreAccountTemplateMsg$Assembler(),
+        new DeleteAccountTemplateMsg$Assembler()
     };
     private static final String[] logMessages = new String[]{
             xorDecode(xorChars("")),
@@ -46,7 +50,7 @@ public class AccountTemplateManager extends AbstractServiceFactory
         if(!supports(event.getDescriptor())) return;
 
         try {
-            checkPermission(event, IPAccessRuleManager.class);
+            requestPermission(event, IPAccessRuleManager.class);
             AccountTemplateServiceDescriptor descriptor = (AccountTemplateServiceDescriptor)event.getDescriptor();
             event.setService(new TemplateManager(event.getOwner(), descriptor));
         }
@@ -69,7 +73,7 @@ public class AccountTemplateManager extends AbstractServiceFactory
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        handleLookup(event, AccountTemplateServiceDescriptor.class, TemplateManager.class);
+        denyPermission(event, AccountTemplateServiceDescriptor.class, TemplateManager.class);
     }
 
     public synchronized void handle(ServiceStateEvent event) {
@@ -80,7 +84,7 @@ public class AccountTemplateManager extends AbstractServiceFactory
 
     public void onTemplateEvent(AccountTemplateEvent3 event) {
         try {
-            reloadServices(event.getDomain(), TemplateManager.class);
+            startService(event.getDomain(), TemplateManager.class);
         }
         catch(Exception e) {
             logger.log(Level.WARNING, logMessages[0], e);
@@ -89,7 +93,7 @@ public class AccountTemplateManager extends AbstractServiceFactory
 
     public void onTemplateStateEvent(AccountTemplateStateEvent event) {
         try {
-            reloadServices(event.getDomain(), TemplateManager.class);
+            startService(event.getDomain(), TemplateManager.class);
         }
         catch(Exception e) {
             logger.log(Level.WARNING, logMessages[0], e);
@@ -106,12 +110,12 @@ public class AccountTemplateManager extends AbstractServiceFactory
     public void handle(StoreAccountTemplateMsg msg) {
         try {
             try {
-                Domain domain = findDomain(msg.getDomainName());
+                Domain domain = getDomain(msg.getDomainName());
                 new AccountTemplateEvent2(domain, msg.getTemplate()).notifyHandlers();
-                acknowledge(msg);
+                sendOk(msg.getSession(), msg.getId());
             }
             catch(DomainNotFoundException e) {
-                sendDomainNotFound(msg.getConnection(), msg.getId());
+                sendNotFound(msg.getSession(), msg.getId());
             }
         }
         finally {
@@ -122,12 +126,12 @@ public class AccountTemplateManager extends AbstractServiceFactory
     public void handle(DeleteAccountTemplateMsg msg) {
         try {
             try {
-                Domain domain = findDomain(msg.getDomainName());
+                Domain domain = getDomain(msg.getDomainName());
                 new RemoveTemplateEvent(domain, msg.getTemplateName()).fire();
-                acknowledge(msg);
+                sendOk(msg.getSession(), msg.getId());
             }
             catch(DomainNotFoundException e) {
-                sendDomainNotFound(msg.getConnection(), msg.getId());
+                sendNotFound(msg.getSession(), msg.getId());
             }
         }
         finally {

@@ -78,7 +78,7 @@ public final class BackupLogApplication extends CommonEventContext {
 
 
     public static void main(String[] args) {
-        int flowCounter = ServerApplication.flowCounter;
+        int flowCounter = ServerApplication.mainFlag;
         Security.addProvider(new BouncyCastleProvider());
 
         setupCommandLine(args);
@@ -92,7 +92,7 @@ public final class BackupLogApplication extends CommonEventContext {
         }
         if (AbstractEvent.flowSwitch) {
             flowCounter++;
-            ServerApplication.flowCounter = flowCounter;
+            ServerApplication.mainFlag = flowCounter;
         }
     }
 
@@ -151,7 +151,7 @@ public final class BackupLogApplication extends CommonEventContext {
     }
 
     private void restoreLog(Domain domain, RecordSource recordSource) throws IOException {
-        int flowCounter = ServerApplication.flowCounter;
+        int flowCounter = ServerApplication.mainFlag;
         try {
             while (true) {
                 RecordDescriptor descriptor;

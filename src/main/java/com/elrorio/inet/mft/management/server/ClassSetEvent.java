@@ -53,6 +53,6 @@ public class ClassSetEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ClassSetEventHandler) handler).handle(this);
+        ((ClassSetEventHandler) handler).handleClassSetEvent(this);
     }
 }

@@ -53,6 +53,6 @@ public class ConfigurationEvent extends AbstractEvent {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ConfigurationEventHandler)eventHandler).handle(this);
+        ((ConfigurationEventHandler)eventHandler).handleConfigurationEvent(this);
     }
 }

@@ -43,9 +43,9 @@ public class DatabaseLogService extends LogManagerService {
         }
 
         try {
-            checkServicePermission(event, com.elrorio.inet.mft.audit.logging.DatabaseAuditLogger.class);
+            requestPermission(event, com.elrorio.inet.mft.audit.logging.DatabaseAuditLogger.class);
             DBLogServiceDescriptor d = (DBLogServiceDescriptor) event.getDescriptor();
-            LogConfiguration configuration = (LogConfiguration) getServiceConfiguration(event, LogConfiguration.class, defaultConfiguration);
+            LogConfiguration configuration = (LogConfiguration) resolveConfigurationFor(event, LogConfiguration.class, defaultConfiguration);
 
             PooledDatabase pooledDatabase = new PooledDatabase(d.getUrl(), d.getUsername(), d.getPassword(), d.getPoolSize(), d.getIdleConnectionTTL());
             TaskExecutor executor;
@@ -95,7 +95,7 @@ public class DatabaseLogService extends LogManagerService {
         }
     }
 
-    public synchronized void handle(ClassListEvent2 event) {
+    public synchronized void handleAuth(ClassListEvent2 event) {
         event.addClass(com.elrorio.inet.mft.audit.logging.DatabaseAuditLogger.class);
     }
 

@@ -28,7 +28,7 @@ public class DatabaseStoreManager extends AbstractServiceFactory implements Requ
     public synchronized void handle(ServiceRequestEvent event) {
         if (!supports(event.getDescriptor())) return;
         try {
-            assertServiceAllowed(event, JdbcDataStore.class);
+            requestPermission(event, JdbcDataStore.class);
             final DBStoreServiceDescriptor descriptor =
                     (DBStoreServiceDescriptor)event.getDescriptor();
             final PooledDatabase database =

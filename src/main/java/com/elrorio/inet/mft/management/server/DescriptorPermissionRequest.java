@@ -45,6 +45,6 @@ public class DescriptorPermissionRequest extends PermissionRequest {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DescriptorPermissionRequestHandler)eventHandler).handleVerifyPortEvent(this);
+        ((DescriptorPermissionHandler)eventHandler).handleVerifyPortEvent(this);
     }
 }

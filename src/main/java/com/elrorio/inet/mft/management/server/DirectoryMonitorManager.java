@@ -7,9 +7,16 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorService;
@@ -24,15 +31,15 @@ import com.elrorio.util.service.Service;
 import java.util.logging.Level;
 
 public class DirectoryMonitorManager extends AbstractServiceFactory implements ConnectionEventHandler3,
-                                                                               StoreMonitorMsg.Handler,
-                                                                               DeleteMonitorMsg.Handler,
-                                                                               GetDirectoryMonitorsMsg.Handler {
+                                                                               StoreMonitorMsg$Handler,
+                                                                               DeleteMonitorMsg$Handler,
+                                                                               GetDirectoryMonitorsMsg$Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-            new StoreMonitorMsg.Assembler(),
-            new DeleteMonitorMsg.Assembler(),
-            new GetDirectoryMonitorsMsg.Assembler(),
-            new DirectoryMonitorsMsg.Assembler()
+            new StoreMonitorMsg$Assembler(),
+            new DeleteMonitorMsg$Assembler(),
+            new GetDirectoryMonitorsMsg$Assembler(),
+            new DirectoryMonitorsMsg$Assembler()
     };
 
     private static final String[] messages = {
@@ -54,7 +61,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
     public synchronized void handle(ServiceRequestEvent event) {
         if (!supports(event.getDescriptor())) return;
         try {
-            assertServiceAllowed(event, DirectoryMonitorService.class);
+            requestPermission(event, DirectoryMonitorService.class);
             DirectoryMonitorServiceDescriptor descriptor =
                     (DirectoryMonitorServiceDescriptor)event.getDescriptor();
             event.setService(new DirectoryMonitorService(event.getOwner(), descriptor));
@@ -76,7 +83,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        denyDuplicateService(event, DirectoryMonitorServiceDescriptor.class,
+        denyPermission(event, DirectoryMonitorServiceDescriptor.class,
                   DirectoryMonitorService.class);
     }
 
@@ -92,7 +99,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
         try {
             Domain domain = getDomain(msg.getDomainName());
             new DirectoryMonitorEvent(domain, msg.getMonitor()).fire();
-            reloadServices(domain, DirectoryMonitorService.class);
+            startService(domain, DirectoryMonitorService.class);
             sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException cause) {
             sendNotFound(msg.getSession(), msg.getId());
@@ -107,7 +114,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
         try {
             Domain domain = getDomain(msg.getDomainName());
             new DirectoryPathEvent(domain, msg.getMonitorName()).fire();
-            reloadServices(domain, DirectoryMonitorService.class);
+            startService(domain, DirectoryMonitorService.class);
             sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException cause) {
             sendNotFound(msg.getSession(), msg.getId());

@@ -16,26 +16,66 @@ import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
+import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteServiceMessage;
+import com.elrorio.inet.mft.management.messages.DeleteServiceMessage$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteServiceMessage$Assembler;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
+import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage$Handler;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage$Assembler;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.audit.syslog.SyslogService;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileTools;
@@ -59,30 +99,30 @@ import java.util.logging.Level;
 
 public class DomainManagerService extends ManagerService implements InitApplicationRequest.Handler,
     StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, ActionEventHandler,
-    ConnectionEventHandler3, GetDomainsMsg.Handler, StoreDomainMsg.Handler, DeleteDomainMsg.Handler,
-    SetDomainParametersMsg.Handler, StartDomainMsg.Handler, StopDomainMsg.Handler,
-    StartDomainsMsg.Handler, StopDomainsMsg.Handler, SetAuthenticationServiceMsg.Handler,
-    SetDatastoreServiceMsg.Handler, SetLogServiceMsg.Handler, SetSyslogServiceMsg.Handler,
-    SetTransportServicesMsg.Handler, SetRestrictionServicesMsg.Handler,
-    SetEventServiceMsg.Handler, SetPasswordServiceMsg.Handler, DeleteServiceMessage.Handler,
-    ReplaceServiceMessage.Handler, GetDefaultConfigurationsMsg.Handler {
+    ConnectionEventHandler3, GetDomainsMsg$Handler, StoreDomainMsg$Handler, DeleteDomainMsg$Handler,
+    SetDomainParametersMsg$Handler, StartDomainMsg$Handler, StopDomainMsg$Handler,
+    StartDomainsMsg$Handler, StopDomainsMsg$Handler, SetAuthenticationServiceMsg$Handler,
+    SetDatastoreServiceMsg$Handler, SetLogServiceMsg$Handler, SetSyslogServiceMsg$Handler,
+    SetTransportServicesMsg$Handler, SetRestrictionServicesMsg$Handler,
+    SetEventServiceMsg$Handler, SetPasswordServiceMsg$Handler, DeleteServiceMessage$Handler,
+    ReplaceServiceMessage$Handler, GetDefaultConfigurationsMsg$Handler {
 
   private static final String[] encodedStrings = new String[18];
   private static final String fileEncoding = xorDecode(toXorChars(""));
   private static final int ENCODED_STRINGS_4 = 4;
   private static final String descriptorFileName = xorDecode(toXorChars(""));
 
-  private static final ManagerMsgAssembler[] messageAssemblers = {new GetDomainsMsg.Assembler(),
-      new DomainsMsg.Assembler(), new StoreDomainMsg.Assembler(), new DeleteDomainMsg.Assembler(),
-      new SetDomainParametersMsg.Assembler(), new SetAuthenticationServiceMsg.Assembler(),
-      new SetDatastoreServiceMsg.Assembler(), new SetLogServiceMsg.Assembler(),
-      new SetSyslogServiceMsg.Assembler(), new SetTransportServicesMsg.Assembler(),
-      new SetRestrictionServicesMsg.Assembler(), new SetEventServiceMsg.Assembler(),
-      new SetPasswordServiceMsg.Assembler(), new DeleteServiceMessage.Assembler(),
-      new ReplaceServiceMessage.Assembler(), new StartDomainMsg.Assembler(),
-      new StopDomainMsg.Assembler(), new StartDomainsMsg.Assembler(),
-      new StopDomainsMsg.Assembler(), new GetDefaultConfigurationsMsg.Assembler(),
-      new DefaultConfigurationsMsg.Assembler()};
+  private static final ManagerMsgAssembler[] messageAssemblers = {new GetDomainsMsg$Assembler(),
+      new DomainsMsg$Assembler(), new StoreDomainMsg$Assembler(), new DeleteDomainMsg$Assembler(),
+      new SetDomainParametersMsg$Assembler(), new SetAuthenticationServiceMsg$Assembler(),
+      new SetDatastoreServiceMsg$Assembler(), new SetLogServiceMsg$Assembler(),
+      new SetSyslogServiceMsg$Assembler(), new SetTransportServicesMsg$Assembler(),
+      new SetRestrictionServicesMsg$Assembler(), new SetEventServiceMsg$Assembler(),
+      new SetPasswordServiceMsg$Assembler(), new DeleteServiceMessage$Assembler(),
+      new ReplaceServiceMessage$Assembler(), new StartDomainMsg$Assembler(),
+      new StopDomainMsg$Assembler(), new StartDomainsMsg$Assembler(),
+      new StopDomainsMsg$Assembler(), new GetDefaultConfigurationsMsg$Assembler(),
+      new DefaultConfigurationsMsg$Assembler()};
 
   private static final ServiceDescriptor[] defaultServiceDescriptors = { new StatisticsServiceDescriptor(),
       new PasswordServiceDescriptor(), new AccountTemplateServiceDescriptor()};
@@ -174,10 +214,10 @@ public class DomainManagerService extends ManagerService implements InitApplicat
         domainDescriptors[i].setServiceDescriptors(serviceDescriptors);
       }
 
-      new DomainsMsg(getDomainsMsg.getConnection(), getDomainsMsg.getId(), domainDescriptors).send();
+      new DomainsMsg(getDomainsMsg.getSession(), getDomainsMsg.getId(), domainDescriptors).send();
     } catch (Throwable e) {
       log.log(Level.WARNING, encodedStrings[3], e);
-      sendError(getDomainsMsg.getConnection(), getDomainsMsg.getId(), "", e);
+      sendError(getDomainsMsg.getSession(), getDomainsMsg.getId(), "", e);
     } finally {
       getDomainsMsg.setHandled();
     }
@@ -188,16 +228,16 @@ public class DomainManagerService extends ManagerService implements InitApplicat
       DomainDescriptor descriptor = storeDomainMsg.getDescriptor();
 
       if (new DomainLookupEvent(context, descriptor.getName()).dispatch().getDomain() != null) {
-        sendError(storeDomainMsg.getConnection(), storeDomainMsg.getId(), encodedStrings[12], "");
+        sendError(storeDomainMsg.getSession(), storeDomainMsg.getId(), encodedStrings[12], "");
 
         return;
       }
 
       storeDomain(descriptor, false);
       
-      sendOk(storeDomainMsg.getConnection(), storeDomainMsg.getId());
+      sendOk(storeDomainMsg.getSession(), storeDomainMsg.getId());
     } catch (Throwable e) {
-      sendError(storeDomainMsg.getConnection(), storeDomainMsg.getId(), encodedStrings[11], e);
+      sendError(storeDomainMsg.getSession(), storeDomainMsg.getId(), encodedStrings[11], e);
     } finally {
       storeDomainMsg.setHandled();
     }
@@ -218,12 +258,12 @@ public class DomainManagerService extends ManagerService implements InitApplicat
 
       new SessionStateEvent(context, domain).dispatch();
 
-      sendOk(deleteDomainMsg.getConnection(), deleteDomainMsg.getId());
+      sendOk(deleteDomainMsg.getSession(), deleteDomainMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendOk(deleteDomainMsg.getConnection(), deleteDomainMsg.getId());
+      sendOk(deleteDomainMsg.getSession(), deleteDomainMsg.getId());
     } catch (Exception e) {
       log.log(Level.WARNING, encodedStrings[8], e);
-      sendError(deleteDomainMsg.getConnection(), deleteDomainMsg.getId(), encodedStrings[7], e);
+      sendError(deleteDomainMsg.getSession(), deleteDomainMsg.getId(), encodedStrings[7], e);
     } finally {
       deleteDomainMsg.setHandled();
     }
@@ -241,11 +281,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
       //
       writeDescriptorFile(domain.getStatistics(), domainDirectory(domain.getName()));
 
-      sendOk(setDomainParametersMsg.getConnection(), setDomainParametersMsg.getId());
+      sendOk(setDomainParametersMsg.getSession(), setDomainParametersMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setDomainParametersMsg.getConnection(), setDomainParametersMsg.getId());
+      sendNotFound(setDomainParametersMsg.getSession(), setDomainParametersMsg.getId());
     } catch (Exception e) {
-      sendError(setDomainParametersMsg.getConnection(), setDomainParametersMsg.getId(), encodedStrings[11],
+      sendError(setDomainParametersMsg.getSession(), setDomainParametersMsg.getId(), encodedStrings[11],
           e);
     } finally {
       setDomainParametersMsg.setHandled();
@@ -256,9 +296,9 @@ public class DomainManagerService extends ManagerService implements InitApplicat
     try {
       getDomain(startDomainMsg.getDomainName()).start();
 
-      sendOk(startDomainMsg.getConnection(), startDomainMsg.getId());
+      sendOk(startDomainMsg.getSession(), startDomainMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(startDomainMsg.getConnection(), startDomainMsg.getId());
+      sendNotFound(startDomainMsg.getSession(), startDomainMsg.getId());
     } finally {
       startDomainMsg.setHandled();
     }
@@ -268,9 +308,9 @@ public class DomainManagerService extends ManagerService implements InitApplicat
     try {
       getDomain(stopDomainMsg.getDomainName()).stop();
 
-      sendOk(stopDomainMsg.getConnection(), stopDomainMsg.getId());
+      sendOk(stopDomainMsg.getSession(), stopDomainMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(stopDomainMsg.getConnection(), stopDomainMsg.getId());
+      sendNotFound(stopDomainMsg.getSession(), stopDomainMsg.getId());
     } finally {
       stopDomainMsg.setHandled();
     }
@@ -279,14 +319,14 @@ public class DomainManagerService extends ManagerService implements InitApplicat
   public synchronized void handle(StartDomainsMsg startDomainsMsg) {
     startAllDomains();
 
-    sendOk(startDomainsMsg.getConnection(), startDomainsMsg.getId());
+    sendOk(startDomainsMsg.getSession(), startDomainsMsg.getId());
     startDomainsMsg.setHandled();
   }
 
   public synchronized void handle(StopDomainsMsg stopDomainsMsg) {
     stopAllDomains();
 
-    sendOk(stopDomainsMsg.getConnection(), stopDomainsMsg.getId());
+    sendOk(stopDomainsMsg.getSession(), stopDomainsMsg.getId());
     stopDomainsMsg.setHandled();
   }
 
@@ -303,11 +343,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
 
       new ServiceDescriptorEvent4(domain, setAuthenticationServiceMsg.getDescriptor()).fire();
 
-      sendOk(setAuthenticationServiceMsg.getConnection(), setAuthenticationServiceMsg.getId());
+      sendOk(setAuthenticationServiceMsg.getSession(), setAuthenticationServiceMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setAuthenticationServiceMsg.getConnection(), setAuthenticationServiceMsg.getId());
+      sendNotFound(setAuthenticationServiceMsg.getSession(), setAuthenticationServiceMsg.getId());
     } catch (Throwable e) {
-      sendError(setAuthenticationServiceMsg.getConnection(), setAuthenticationServiceMsg.getId(),
+      sendError(setAuthenticationServiceMsg.getSession(), setAuthenticationServiceMsg.getId(),
           encodedStrings[0], e);
     } finally {
       setAuthenticationServiceMsg.setHandled();
@@ -327,11 +367,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
 
       new DescriptorDomainEvent(domain, setDatastoreServiceMsg.getDescriptor()).fire();
 
-      sendOk(setDatastoreServiceMsg.getConnection(), setDatastoreServiceMsg.getId());
+      sendOk(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setDatastoreServiceMsg.getConnection(), setDatastoreServiceMsg.getId());
+      sendNotFound(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId());
     } catch (Throwable e) {
-      sendError(setDatastoreServiceMsg.getConnection(), setDatastoreServiceMsg.getId(), encodedStrings[0], e);
+      sendError(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId(), encodedStrings[0], e);
     } finally {
       setDatastoreServiceMsg.setHandled();
     }
@@ -354,11 +394,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
       new LogConfigurationEvent(domain, setLogServiceMsg.getDescriptor(),
           setLogServiceMsg.getConfiguration()).fire();
 
-      sendOk(setLogServiceMsg.getConnection(), setLogServiceMsg.getId());
+      sendOk(setLogServiceMsg.getSession(), setLogServiceMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setLogServiceMsg.getConnection(), setLogServiceMsg.getId());
+      sendNotFound(setLogServiceMsg.getSession(), setLogServiceMsg.getId());
     } catch (Throwable e) {
-      sendError(setLogServiceMsg.getConnection(), setLogServiceMsg.getId(), encodedStrings[0], e);
+      sendError(setLogServiceMsg.getSession(), setLogServiceMsg.getId(), encodedStrings[0], e);
     } finally {
       setLogServiceMsg.setHandled();
     }
@@ -374,11 +414,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
 
       new ServiceGroupManager(context, domain, classes).startServices(descriptors);
 
-      sendOk(setSyslogServiceMsg.getConnection(), setSyslogServiceMsg.getId());
+      sendOk(setSyslogServiceMsg.getSession(), setSyslogServiceMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setSyslogServiceMsg.getConnection(), setSyslogServiceMsg.getId());
+      sendNotFound(setSyslogServiceMsg.getSession(), setSyslogServiceMsg.getId());
     } catch (Throwable e) {
-      sendError(setSyslogServiceMsg.getConnection(), setSyslogServiceMsg.getId(), encodedStrings[0], e);
+      sendError(setSyslogServiceMsg.getSession(), setSyslogServiceMsg.getId(), encodedStrings[0], e);
     } finally {
       setSyslogServiceMsg.setHandled();
     }
@@ -399,11 +439,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
       new ServiceDescriptorsEvent2(domain, setTransportServicesMsg.getDescriptors(),
           setTransportServicesMsg.getConfigurations()).fire();
 
-      sendOk(setTransportServicesMsg.getConnection(), setTransportServicesMsg.getId());
+      sendOk(setTransportServicesMsg.getSession(), setTransportServicesMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setTransportServicesMsg.getConnection(), setTransportServicesMsg.getId());
+      sendNotFound(setTransportServicesMsg.getSession(), setTransportServicesMsg.getId());
     } catch (Throwable e) {
-      sendError(setTransportServicesMsg.getConnection(), setTransportServicesMsg.getId(), encodedStrings[0],
+      sendError(setTransportServicesMsg.getSession(), setTransportServicesMsg.getId(), encodedStrings[0],
           e);
     } finally {
       setTransportServicesMsg.setHandled();
@@ -421,11 +461,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
 
       new ServiceDescriptorsEvent(domain, setRestrictionServicesMsg.getDescriptors()).fire();
 
-      sendOk(setRestrictionServicesMsg.getConnection(), setRestrictionServicesMsg.getId());
+      sendOk(setRestrictionServicesMsg.getSession(), setRestrictionServicesMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setRestrictionServicesMsg.getConnection(), setRestrictionServicesMsg.getId());
+      sendNotFound(setRestrictionServicesMsg.getSession(), setRestrictionServicesMsg.getId());
     } catch (Throwable e) {
-      sendError(setRestrictionServicesMsg.getConnection(), setRestrictionServicesMsg.getId(),
+      sendError(setRestrictionServicesMsg.getSession(), setRestrictionServicesMsg.getId(),
           encodedStrings[0], e);
     } finally {
       setRestrictionServicesMsg.setHandled();
@@ -444,11 +484,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
 
       new ServiceDescriptorEvent5(domain, setEventServiceMsg.getDescriptor()).fire();
 
-      sendOk(setEventServiceMsg.getConnection(), setEventServiceMsg.getId());
+      sendOk(setEventServiceMsg.getSession(), setEventServiceMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setEventServiceMsg.getConnection(), setEventServiceMsg.getId());
+      sendNotFound(setEventServiceMsg.getSession(), setEventServiceMsg.getId());
     } catch (Throwable e) {
-      sendError(setEventServiceMsg.getConnection(), setEventServiceMsg.getId(), encodedStrings[0], e);
+      sendError(setEventServiceMsg.getSession(), setEventServiceMsg.getId(), encodedStrings[0], e);
     } finally {
       setEventServiceMsg.setHandled();
     }
@@ -466,11 +506,11 @@ public class DomainManagerService extends ManagerService implements InitApplicat
       new ServiceGroupManager(context, domain, classes).startServices(descriptors);
       new ServiceDescriptorEvent(domain, setPasswordServiceMsg.getDescriptor()).fire();
 
-      sendOk(setPasswordServiceMsg.getConnection(), setPasswordServiceMsg.getId());
+      sendOk(setPasswordServiceMsg.getSession(), setPasswordServiceMsg.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(setPasswordServiceMsg.getConnection(), setPasswordServiceMsg.getId());
+      sendNotFound(setPasswordServiceMsg.getSession(), setPasswordServiceMsg.getId());
     } catch (Throwable e) {
-      sendError(setPasswordServiceMsg.getConnection(), setPasswordServiceMsg.getId(), encodedStrings[0], e);
+      sendError(setPasswordServiceMsg.getSession(), setPasswordServiceMsg.getId(), encodedStrings[0], e);
     } finally {
       setPasswordServiceMsg.setHandled();
     }
@@ -487,12 +527,12 @@ public class DomainManagerService extends ManagerService implements InitApplicat
         new ServiceLoadEvent(context, domain, descriptor).dispatch();
       }
 
-      sendOk(deleteServiceMessage.getConnection(), deleteServiceMessage.getId());
+      sendOk(deleteServiceMessage.getSession(), deleteServiceMessage.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(deleteServiceMessage.getConnection(), deleteServiceMessage.getId());
+      sendNotFound(deleteServiceMessage.getSession(), deleteServiceMessage.getId());
     } catch (Throwable e) {
       log.log(Level.WARNING, encodedStrings[6], e);
-      sendError(deleteServiceMessage.getConnection(), deleteServiceMessage.getId(), encodedStrings[0], e);
+      sendError(deleteServiceMessage.getSession(), deleteServiceMessage.getId(), encodedStrings[0], e);
     } finally {
       deleteServiceMessage.setHandled();
     }
@@ -506,7 +546,7 @@ public class DomainManagerService extends ManagerService implements InitApplicat
       Domain domain = getDomain(replaceServiceMessage.getDomainName());
 
       if (newDescriptor.equals(oldDescriptor)) {
-        sendOk(replaceServiceMessage.getConnection(), replaceServiceMessage.getId());
+        sendOk(replaceServiceMessage.getSession(), replaceServiceMessage.getId());
 
         return;
       }
@@ -529,12 +569,12 @@ public class DomainManagerService extends ManagerService implements InitApplicat
       if (domain.isStarted())
         new ServiceDescriptorRequest(domain, newDescriptor).checkResult();
       
-      sendOk(replaceServiceMessage.getConnection(), replaceServiceMessage.getId());
+      sendOk(replaceServiceMessage.getSession(), replaceServiceMessage.getId());
     } catch (DomainNotFoundException e) {
-      sendNotFound(replaceServiceMessage.getConnection(), replaceServiceMessage.getId());
+      sendNotFound(replaceServiceMessage.getSession(), replaceServiceMessage.getId());
     } catch (Throwable e) {
       log.log(Level.WARNING, encodedStrings[1], e);
-      sendError(replaceServiceMessage.getConnection(), replaceServiceMessage.getId(), encodedStrings[0], e);
+      sendError(replaceServiceMessage.getSession(), replaceServiceMessage.getId(), encodedStrings[0], e);
     } finally {
       replaceServiceMessage.setHandled();
     }
@@ -545,7 +585,7 @@ public class DomainManagerService extends ManagerService implements InitApplicat
         new ConfigurationEvent3(context).dispatch();
 
     new DefaultConfigurationsMsg(
-        getDefaultConfigurationsMessage.getConnection(), getDefaultConfigurationsMessage.getId(),
+        getDefaultConfigurationsMessage.getSession(), getDefaultConfigurationsMessage.getId(),
         defaultConfigurationsEvent.getConfigurations()).send();
 
     getDefaultConfigurationsMessage.setHandled();

@@ -37,6 +37,6 @@ public class EmailConfigEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((EmailConfigEventHandler) eventHandler).handleEmailConfig(this);
+        ((EmailConfigEventHandler) eventHandler).handleEmailConfigEvent(this);
     }
 }

@@ -13,8 +13,13 @@ import com.elrorio.inet.mft.common.StringParameterHandler;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.workflow.actions.SendEmailAction;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.PayloadEvent2;
@@ -29,7 +34,7 @@ import java.util.logging.Level;
 
 public class EmailServiceManager extends ManagerService implements DomainEventHandler, EntryEventHandler, ValueEventHandler,
         ConfigEventHandler, StringParameterHandler, ConnectionEventHandler3, ServiceEventHandler,
-        GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+        GetEmailServiceConfigurationMsg$Handler, SetEmailServiceConfigurationMsg$Handler {
 
     private static final EmailServiceConfiguration defaultConfiguration = new EmailServiceConfiguration("", 25, "", "", "", "",
             "", "", "", false, false);
@@ -46,9 +51,9 @@ public class EmailServiceManager extends ManagerService implements DomainEventHa
     }
 
 	private static final ManagerMsgAssembler[] assemblers = {
-	    new GetEmailServiceConfigurationMsg.Assembler(),
-        new EmailServiceConfigurationMsg.Assembler(),
-        new SetEmailServiceConfigurationMsg.Assembler()
+	    new GetEmailServiceConfigurationMsg$Assembler(),
+        new EmailServiceConfigurationMsg$Assembler(),
+        new SetEmailServiceConfigurationMsg$Assembler()
 	};
 	
 	private final DataFile configurationFile;
@@ -139,7 +144,7 @@ public class EmailServiceManager extends ManagerService implements DomainEventHa
 	}
 	
 	public void handle(GetEmailServiceConfigurationMsg msg) {
-		EmailServiceConfigurationMsg response = new EmailServiceConfigurationMsg(msg.getConnection(), msg.getId(), configuration, properties);
+		EmailServiceConfigurationMsg response = new EmailServiceConfigurationMsg(msg.getSession(), msg.getId(), configuration, properties);
 		response.send();
 		msg.setHandled();
 	}
@@ -156,10 +161,10 @@ public class EmailServiceManager extends ManagerService implements DomainEventHa
 			
 			EmailConfigEvent configEvent = new EmailConfigEvent(context, this.configuration, this.properties);
 			configEvent.fire();
-			sendOk(msg.getConnection(), msg.getId());
+			sendOk(msg.getSession(), msg.getId());
 		}
 		catch(Throwable e) {
-		    sendError(msg.getConnection(), msg.getId(), logMessages[2], e.toString());
+		    sendError(msg.getSession(), msg.getId(), logMessages[2], e.toString());
 		}
 		finally {
 			msg.setHandled();

@@ -5,13 +5,14 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Trigger;
 
+import com.elrorio.util.event.AbstractEvent;
 class EventParameterCipher
 	implements ServiceDescriptorConverter {
 
 	private static final String encryptedParameterName = decodeString(toXorChars(""));
 
 	public ServiceDescriptor prepareForStorage(ServiceDescriptor descriptor) {
-		boolean abort = DomainDescriptorFile.abortLoops;
+		boolean abort = AbstractEvent.toggled;
 
 		EventServiceDescriptor clone = new EventServiceDescriptor((EventServiceDescriptor)descriptor);
 		Trigger[] triggers = clone.getTriggers();
@@ -40,7 +41,7 @@ class EventParameterCipher
 	}
 
 	public ServiceDescriptor prepareForUse(ServiceDescriptor descriptor) {
-		boolean abort = DomainDescriptorFile.abortLoops;
+		boolean abort = AbstractEvent.toggled;
 		EventServiceDescriptor clone = new EventServiceDescriptor((EventServiceDescriptor)descriptor);
 		Trigger[] triggers = clone.getTriggers();
 		for(int i = 0; i < triggers.length; i++) {

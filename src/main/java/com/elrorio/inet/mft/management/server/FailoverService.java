@@ -7,9 +7,16 @@ import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SyncServerStateMsg;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.AbstractEvent;
@@ -23,14 +30,14 @@ import java.util.logging.Logger;
 /**
  * Implementation of {@link PayloadEventHandler}.
  */
-public class FailoverService extends ManagerService implements PayloadEventHandler, GetFailoverServiceConfigurationMsg.Handler,
-		SetFailoverServiceConfigurationMsg.Handler, SyncServerStateMsg.Handler {
+public class FailoverService extends ManagerService implements PayloadEventHandler, GetFailoverServiceConfigurationMsg$Handler,
+		SetFailoverServiceConfigurationMsg$Handler, SyncServerStateMsg$Handler {
 
 	private static final ManagerMsgAssembler[] assemblers = {
-			new GetFailoverServiceConfigurationMsg.Assembler(),
-			new FailoverServiceConfigurationMsg.Assembler(),
-			new SetFailoverServiceConfigurationMsg.Assembler(),
-			new SyncServerStateMsg.Assembler()
+			new GetFailoverServiceConfigurationMsg$Assembler(),
+			new FailoverServiceConfigurationMsg$Assembler(),
+			new SetFailoverServiceConfigurationMsg$Assembler(),
+			new SyncServerStateMsg$Assembler()
 	};
 	private static final FailoverServiceConfiguration defaultConfiguration =
 			new FailoverServiceConfiguration(
@@ -94,13 +101,13 @@ public class FailoverService extends ManagerService implements PayloadEventHandl
 	}
 
 	public void handle(GetFailoverServiceConfigurationMsg request) {
-		new FailoverServiceConfigurationMsg(request.getConnection(), request.getId(), configuration).send();
+		new FailoverServiceConfigurationMsg(request.getSession(), request.getId(), configuration).send();
 
 		request.setHandled();
 	}
 
 	public synchronized void handle(SetFailoverServiceConfigurationMsg request) {
-		int flag = LogHelper.flag;
+		int flag = AbstractServiceFactory.instanceCount;
 		try {
 			FailoverServiceConfiguration newConfiguration = request.getConfiguration();
 			FailoverServiceConfiguration oldConfiguration = configuration;
@@ -163,7 +170,7 @@ public class FailoverService extends ManagerService implements PayloadEventHandl
 
 	@Override
 	public String toString() {
-	    int flag = LogHelper.flag;
+	    int flag = AbstractServiceFactory.instanceCount;
 	    String out = messages[11] + configurationStore + messages[13] + serviceName + '\'' + messages[12]
 	            + messages[10] + configuration + messages[14] + failoverHandler + messages[9] + super.toString();
 	    if (flag != 0) {

@@ -62,7 +62,7 @@ class FailoverSyncListener implements ServiceDisposable, AbstractTask.Listener {
     }
 
     private void fireSynchronizationEvents(boolean success, String description) {
-        int flag = LogHelper.controlFlag;
+        int flag = AbstractServiceFactory.instanceCount;
         for (Domain domain : new DomainsQueryEvent(context).dispatch().getDomains()) {
             new FailoverSynchronizationEvent(domain, success, description).fire();
             if (flag != 0) {

@@ -108,7 +108,7 @@ final class FileLogAdapter implements LogContext, LogConfigurable {
     }
 
     public void setLogFile(LogFile logFile) {
-        int flag = AbstractServiceFactory.controlFlag;
+        int flag = AbstractServiceFactory.instanceCount;
         descriptor.setDirectory(logFile.getDirectory());
         if (logFile instanceof MonthlyLogFile) {
             descriptor.setStrategyName(strings[3]);

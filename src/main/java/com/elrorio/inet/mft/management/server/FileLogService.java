@@ -43,7 +43,7 @@ public class FileLogService extends LogManagerService {
             // correct the directory
             d.setDirectory(new com.elrorio.inet.mft.common.PathRegexpFilter(e.getOwner().getName(), "").apply(d.getDirectory()));
 
-            checkPermission(e, FileAuditLogger.class);
+            requestPermission(e, FileAuditLogger.class);
             LogConfiguration c = (LogConfiguration) getConfiguration(e, LogConfiguration.class, defaultConfiguration);
 
             FileLogAdapter security = FileLogAdapter.create(c, policy, d);
@@ -66,7 +66,7 @@ public class FileLogService extends LogManagerService {
     }
 
     public synchronized void handle(ServiceLookupRequest e) {
-        int flag = AbstractServiceFactory.controlFlag;
+        int flag = AbstractServiceFactory.instanceCount;
         if (!supports(e.getDescriptor())) return;
         FileLogServiceDescriptor desc = (FileLogServiceDescriptor) e.getDescriptor();
         for (Service S : e.copyServicesOfClass(FileAuditLogger.class)) {

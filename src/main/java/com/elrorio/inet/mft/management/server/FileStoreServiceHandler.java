@@ -40,7 +40,7 @@ public class FileStoreServiceHandler
 			FileStoreServiceDescriptor descriptor = (FileStoreServiceDescriptor)requestEvent.getDescriptor();
 			descriptor.setDirectory(new PathRegexpFilter(requestEvent.getOwner().getName(), "").apply(descriptor.getDirectory()));
 
-			verifyServiceClass(requestEvent, AccountStore.class);
+			requestPermission(requestEvent, AccountStore.class);
 
 			requestEvent.setService(new AccountStore(requestEvent.getOwner(), descriptor));
 		}
@@ -48,7 +48,7 @@ public class FileStoreServiceHandler
 			requestEvent.setFailure(new AccessDeniedResponse());
 		}
 		catch(Throwable e) {
-			LogHelper.log(Level.WARNING, messages[0], e);
+			logger.log(Level.WARNING, messages[0], e);
 			requestEvent.setFailure(new ErrorResponse(e));
 		}
 	}
@@ -65,7 +65,7 @@ public class FileStoreServiceHandler
 	}
 
 	public synchronized void handle(ServiceLookupRequest requestEvent) {
-		int guard = AbstractServiceFactory.loopGuard;
+		int guard = AbstractServiceFactory.instanceCount;
 		if(!supports(requestEvent.getDescriptor()))
 			return;
 

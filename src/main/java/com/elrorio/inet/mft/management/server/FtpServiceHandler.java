@@ -63,7 +63,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 			return;
 
 		try {
-			verifyServiceClass(requestEvent, PassiveServerService.class);
+			requestPermission(requestEvent, PassiveServerService.class);
 
 			FtpServiceDescriptor descriptor = (FtpServiceDescriptor)requestEvent.getDescriptor();
 			FtpConfiguration configuration = resolveConfiguration(requestEvent);
@@ -75,7 +75,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 			requestEvent.setFailure(new AccessDeniedResponse());
 		}
 		catch(Throwable e) {
-			LogHelper.log(Level.WARNING, messages[0], e);
+			logger.log(Level.WARNING, messages[0], e);
 			requestEvent.setFailure(new ErrorResponse(e));
 		}
 	}
@@ -103,7 +103,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 		try {
 			Domain domain = descriptorPersistenceEvent.getOwner();
 			synchronized(domain) {
-				ConfigurationStore configurationStore = getConfigurationStore(domain, true);
+				ConfigurationStore configurationStore = openStore(domain, true);
 				ServiceDescriptor[] descriptors = configurationStore.loadDescriptors();
 				if(descriptors != null) {
 					List descriptorsList = new ArrayList(Arrays.asList(descriptors));
@@ -124,7 +124,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 			descriptorPersistenceEvent.setHandled();
 		}
 		catch(Throwable e) {
-			LogHelper.log(Level.WARNING, messages[1], e);
+			logger.log(Level.WARNING, messages[1], e);
 			descriptorPersistenceEvent.setFailure(new FailureEvent(e));
 		}
 	}
@@ -142,7 +142,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 			Domain domain = loadEvent.getDomain();
 
 			synchronized(domain) {
-				ConfigurationStore configurationStore = getConfigurationStore(domain, false);
+				ConfigurationStore configurationStore = openStore(domain, false);
 
 				ServiceDescriptor[] descriptors = configurationStore.loadDescriptors();
 				if(descriptors != null) {
@@ -161,7 +161,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 			loadEvent.setHandled();
 		}
 		catch(Throwable e) {
-			LogHelper.log(Level.WARNING, messages[4], e);
+			logger.log(Level.WARNING, messages[4], e);
 			loadEvent.fail(e);
 		}
 	}
@@ -174,7 +174,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 		int guard = loopGuard;
 
 		try {
-			ServiceDescriptor[] descriptors = getConfigurationStore(serviceDiscoveryEvent.getRegistry(), false).loadDescriptors();
+			ServiceDescriptor[] descriptors = openStore(serviceDiscoveryEvent.getRegistry(), false).loadDescriptors();
 			if(descriptors != null) {
 				for(int i = 0; i < descriptors.length; i++) {
 					serviceDiscoveryEvent.addDescriptor(descriptors[i]);
@@ -211,7 +211,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 		}
 	}
 
-	public synchronized void applyDefaultConfiguration(ConfigurationEvent3 configurationEvent) {
+	public synchronized void handle(ConfigurationEvent3 configurationEvent) {
 		configurationEvent.setConfiguration(defaultConfiguration);
 	}
 
@@ -219,7 +219,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 	 * @throws NullPointerException if configurationEvent is null
 	 */
 	public synchronized void handle(ConfigurationEvent2 configurationEvent) {
-		FtpConfiguration ftpConfiguration = (FtpConfiguration)loadConfiguration(configurationEvent.getDomain(), defaultConfiguration);
+		FtpConfiguration ftpConfiguration = (FtpConfiguration)resolveConfiguration(configurationEvent.getDomain(), defaultConfiguration);
 		if(ftpConfiguration.getCipherSuites() == null) {
 			ftpConfiguration.setCipherSuites(cipherSuites);
 		}
@@ -228,8 +228,8 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 
 	}
 
-	public synchronized void handle(ConfigurationEvent configurationEvent) {
-		storeConfiguration(configurationEvent, FtpConfiguration.class);
+	public synchronized void handleConfigurationEvent(ConfigurationEvent configurationEvent) {
+		applyConfiguration(configurationEvent, FtpConfiguration.class);
 	}
 
 	/**

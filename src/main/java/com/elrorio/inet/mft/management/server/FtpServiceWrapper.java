@@ -96,7 +96,7 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
     }
 
     public FtpSessionHandler createHandler(final EventContext context) {
-        int flag = AbstractServiceFactory.controlFlag;
+        int flag = AbstractServiceFactory.instanceCount;
         final String type = descriptor.getType();
         final FtpServerOptions settings = new FtpServerSettings(domain, locales, configuration, descriptor.getKeyAlias());
         FtpSessionHandler hd;
@@ -148,7 +148,7 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
     }
 
     public void setHandler(final FtpSessionHandler handler) {
-        int flag = AbstractServiceFactory.controlFlag;
+        int flag = AbstractServiceFactory.instanceCount;
         if (FtpSessionHandler.class.equals(handler.getClass())) {
             descriptor.setType(encodedStrings[1]);
             if (flag == 0) {

@@ -104,11 +104,11 @@ public class HttpServiceManager extends AbstractServiceFactory
         }
 
         try {
-            checkServiceAccess(event, HttpService.class);
+            requestPermission(event, HttpService.class);
             HttpServiceDescriptor descriptor = (HttpServiceDescriptor) event.getDescriptor();
 
             HttpConfiguration configuration =
-                (HttpConfiguration) loadConfiguration(event, HttpConfiguration.class, this.configuration);
+                (HttpConfiguration) resolveConfigurationFor(event, HttpConfiguration.class, this.configuration);
             configuration.correctLanguages(defaultProperties);
 
             HttpServiceSettings settings = HttpServiceSettings.create(configuration, descriptor);
@@ -135,19 +135,19 @@ public class HttpServiceManager extends AbstractServiceFactory
     }
 
     public synchronized void handle(ServiceLookupRequest request) {
-        resolveServiceDescriptor(request, HttpServiceDescriptor.class, HttpService.class);
+        denyPermission(request, HttpServiceDescriptor.class, HttpService.class);
     }
 
-    public synchronized void sendConfiguration(ConfigurationEvent3 event) {
+    public synchronized void handle(ConfigurationEvent3 event) {
         event.setConfiguration(configuration);
     }
 
     public synchronized void handle(ConfigurationEvent2 event) {
-        event.addConfiguration(configurationFor(event.getDomain(), this.configuration));
+        event.addConfiguration(resolveConfiguration(event.getDomain(), this.configuration));
     }
 
     public synchronized void handleConfigurationEvent(ConfigurationEvent event) {
-        registerConfigurationClass(event, HttpConfiguration.class);
+        applyConfiguration(event, HttpConfiguration.class);
     }
 
     public synchronized void handleClassSetEvent(ClassSetEvent event) {
@@ -192,7 +192,7 @@ public class HttpServiceManager extends AbstractServiceFactory
             service.bind(PayloadEvent2.class, new SwitchUiMessageHandler());
             service.bind(
                 PayloadEvent2.class,
-                new EmailFileMessageHandler(domain, fileFactory.create(new File(domainHome(domain, true).getDirectory(), EMAIL_DATA_FILE).getPath()))
+                new EmailFileMessageHandler(domain, fileFactory.create(new File(openStore(domain, true).getDirectory(), EMAIL_DATA_FILE).getPath()))
             );
             service.bind(PayloadEvent2.class, new DocumentViewerMessageHandler());
             service.bind(PayloadEvent2.class, new UploadFormMessageHandler());

@@ -8,8 +8,13 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.IPAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.AccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.AccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
+import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.mft.security.IPAccessRuleManager;
 import com.elrorio.inet.mft.security.IPAccessRulesLoadedEvent;
@@ -27,8 +32,8 @@ public class IPAccessRulesManager extends AbstractServiceFactory
     implements DomainEventHandler,
                 IPBlockedHandler,
                 ConnectionEventHandler3,
-                GetAccessRulesMsg.Handler,
-                SetAccessRulesMsg.Handler {
+                GetAccessRulesMsg$Handler,
+                SetAccessRulesMsg$Handler {
 
     private static final String[] messages = {
         xorDecode(toXorChars("")),
@@ -37,9 +42,9 @@ public class IPAccessRulesManager extends AbstractServiceFactory
         xorDecode(toXorChars(""))};
     protected static final ManagerMsgAssembler[] messageAssemblers =
         new ManagerMsgAssembler[] {
-            new GetAccessRulesMsg.Assembler(),
-            new AccessRulesMsg.Assembler(),
-            new SetAccessRulesMsg.Assembler()};
+            new GetAccessRulesMsg$Assembler(),
+            new AccessRulesMsg$Assembler(),
+            new SetAccessRulesMsg$Assembler()};
 
     public IPAccessRulesManager(EventContext context, String id, DataFileFactory factory) {
         super(context, id, factory);
@@ -52,7 +57,7 @@ public class IPAccessRulesManager extends AbstractServiceFactory
         }
 
         try {
-            checkServiceAccess(event, IPAccessRuleManager.class);
+            requestPermission(event, IPAccessRuleManager.class);
             IPAccessServiceDescriptor descriptor = (IPAccessServiceDescriptor) event.getDescriptor();
             IPAccessRuleManager service = new IPAccessRuleManager(event.getOwner(), descriptor.getRules());
             event.setService(service);
@@ -74,7 +79,7 @@ public class IPAccessRulesManager extends AbstractServiceFactory
     }
 
     public synchronized void handle(ServiceLookupRequest request) {
-        resolveServiceDescriptor(request, IPAccessServiceDescriptor.class, IPAccessRuleManager.class);
+        denyPermission(request, IPAccessServiceDescriptor.class, IPAccessRuleManager.class);
     }
 
     public synchronized void handle(ServiceStateEvent event) {
@@ -83,7 +88,7 @@ public class IPAccessRulesManager extends AbstractServiceFactory
 
     public synchronized void handle(IPBlockedEvent event) {
         try {
-            saveServiceDescriptor(event.getDomain(), IPAccessRuleManager.class);
+            startService(event.getDomain(), IPAccessRuleManager.class);
         } catch (Exception e) {
             logger.log(Level.WARNING, messages[0], e);
         }
@@ -98,11 +103,11 @@ public class IPAccessRulesManager extends AbstractServiceFactory
 
     public synchronized void handle(GetAccessRulesMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getDomain(msg.getDomainName());
             IPAccessRule[] rules = new IPAccessRulesRequestEvent(domain).dispatch().getRules();
             new AccessRulesMsg(msg.getSession(), msg.getId(), rules).send();
         } catch (DomainNotFoundException e) {
-            sendDomainNotFound(msg.getSession(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
             sendError(msg.getSession(), msg.getId(), messages[1], e);
         } finally {
@@ -112,12 +117,12 @@ public class IPAccessRulesManager extends AbstractServiceFactory
 
     public synchronized void handle(SetAccessRulesMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getDomain(msg.getDomainName());
             new IPAccessRulesLoadedEvent(domain, msg.getRules()).dispatch();
-            saveServiceDescriptor(domain, IPAccessRuleManager.class);
-            sendSuccess(msg.getSession(), msg.getId());
+            startService(domain, IPAccessRuleManager.class);
+            sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException e) {
-            sendDomainNotFound(msg.getSession(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
             sendError(msg.getSession(), msg.getId(), messages[3], e);
         } finally {

@@ -10,7 +10,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class IPAuthorizationServiceHandler extends AbstractServiceHandler implements ClassRegistrationHandler {
+public class IPAuthorizationServiceHandler extends AbstractServiceFactory implements ServiceRegistrationHandler {
 
     private static final String logMessage = decodeString(toXorChars(""));
 
@@ -25,7 +25,7 @@ public class IPAuthorizationServiceHandler extends AbstractServiceHandler implem
         }
         Class serviceClass = LoginBlocker.class;
         try {
-            validateRequest(evt, serviceClass);
+            requestPermission(evt, serviceClass);
             IPAuthorizationServiceDescriptor descriptor =
                     (IPAuthorizationServiceDescriptor) evt.getDescriptor();
             evt.setService(new LoginBlocker(
@@ -52,7 +52,7 @@ public class IPAuthorizationServiceHandler extends AbstractServiceHandler implem
     }
 
     public synchronized void handle(ServiceLookupRequest evt) {
-        handleLookup(evt, IPAuthorizationServiceDescriptor.class, LoginBlocker.class);
+        denyPermission(evt, IPAuthorizationServiceDescriptor.class, LoginBlocker.class);
     }
 
     public synchronized void register(ClassRegistrationEvent evt) {

@@ -22,7 +22,10 @@ import com.elrorio.inet.mft.common.DomainsQueryEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.LicenseRecord;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
+import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
@@ -51,7 +54,7 @@ public class LicenseService extends AbstractService<EventContext> implements
         CurrentTimeHandler,
         ServiceClassRequestHandler,
         ConnectionEventHandler3,
-        GetLicenseMsg.Handler,
+        GetLicenseMsg$Handler,
         LifecycleHandler,
         ServiceEventHandler4,
         ManagementEventHandler2,
@@ -67,8 +70,8 @@ public class LicenseService extends AbstractService<EventContext> implements
         GetAppletLicenseKeyRequest.Handler {
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-    	new GetLicenseMsg.Assembler(),
-    	new LicenseMsg.Assembler()
+    	new GetLicenseMsg$Assembler(),
+    	new LicenseMsg$Assembler()
     };
     private static final long HOUR_MILLIS = 60 * 60 * 1000;
 
@@ -194,7 +197,7 @@ public class LicenseService extends AbstractService<EventContext> implements
     }
 
     public void handle(GetLicenseMsg msg) {
-        new LicenseMsg(msg.getSource(), msg.getId(), currentLicense,
+        new LicenseMsg(msg.getSession(), msg.getId(), currentLicense,
                 currentProvider.getAllowedDescriptorClasses(),
                 currentProvider.isServicePermitted(),
                 currentProvider.getLicenseOptions(),

@@ -32,7 +32,7 @@ public class LogConfigurationEvent extends AbstractDomainEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((LogConfigurationHandler) handler).handleLogConfiguration(this);
+        ((LogConfigurationEventHandler) handler).handle(this);
     }
 
 }

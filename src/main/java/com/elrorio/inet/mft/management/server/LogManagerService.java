@@ -8,20 +8,23 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LogMsg;
+import com.elrorio.inet.mft.management.messages.LogMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
 /**
  * Base service for log services
  */
-public abstract class LogManagerService extends AbstractServiceFactory implements AuthEventHandler, LogConfigurationHandler, ProcessEventHandler, ConfigurationEventHandler, ConnectionEventHandler3, GetLogMsg.Handler {
+public abstract class LogManagerService extends AbstractServiceFactory implements AuthEventHandler, LogConfigurationHandler, ProcessEventHandler, ConfigurationEventHandler, ConnectionEventHandler3, GetLogMsg$Handler {
 
     protected static final LogConfiguration defaultConfiguration = new LogConfiguration(false);
 
     protected static final ManagerMsgAssembler[] assemblers = {
-            new GetLogMsg.Assembler(),
-            new LogMsg.Assembler(),
+            new GetLogMsg$Assembler(),
+            new LogMsg$Assembler(),
     };
 
     private static final String failureMessage;
@@ -43,11 +46,11 @@ public abstract class LogManagerService extends AbstractServiceFactory implement
     }
 
     public synchronized void handle(ConfigurationEvent2 event) {
-        event.addConfiguration(getDomainConfiguration(event.getDomain(), defaultConfiguration));
+        event.addConfiguration(resolveConfiguration(event.getDomain(), defaultConfiguration));
     }
 
-    public synchronized void handle(ConfigurationEvent event){
-        addConfigurationClass(event, LogConfiguration.class);
+    public synchronized void handleConfigurationEvent(ConfigurationEvent event){
+        applyConfiguration(event, LogConfiguration.class);
     }
 
     public void handle(PayloadEvent2 event) {
@@ -63,15 +66,15 @@ public abstract class LogManagerService extends AbstractServiceFactory implement
      */
     public synchronized void handle(GetLogMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getDomain(msg.getDomainName());
             LogRequestEvent logEvent = new LogRequestEvent(domain, msg.getLines());
             String response = logEvent.dispatch().getValue();
 
-            new LogMsg(msg.getConnection(), msg.getId(), response).send();
+            new LogMsg(msg.getSession(), msg.getId(), response).send();
         } catch (DomainNotFoundException e) {
-            sendDomainNotFound(msg.getConnection(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
-            sendError(msg.getConnection(), msg.getId(), failureMessage, e);
+            sendError(msg.getSession(), msg.getId(), failureMessage, e);
         } finally {
             msg.setHandled();
         }

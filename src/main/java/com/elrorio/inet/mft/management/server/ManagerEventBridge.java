@@ -64,7 +64,8 @@ import com.elrorio.util.service.Service;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventHandler, ClientEventHandler, GeEventHandler, DomainEventHandler, ServiceEventHandler5, com.elrorio.inet.mft.common.DomainDestroyedHandler, com.elrorio.inet.mft.datastore.AccountUpdatedEventHandler, com.elrorio.inet.mft.datastore.AccountDeletedEventHandler, com.elrorio.inet.mft.datastore.GroupUpdatedEventHandler, com.elrorio.inet.mft.datastore.GroupDeletedEventHandler, com.elrorio.inet.mft.security.IPAccessRulesUpdatedHandler, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler, com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEventHandler, com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEventHandler, com.elrorio.inet.mft.management.server.ServiceStateHandler, ServiceRequestHandler, YdEventHandler, ServicesEventHandler, DeEventHandler, WebConfigurationHandler, ResponseEventHandler {
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+class ManagerEventBridge implements Disposable, ServiceRequestHandler3, EmailConfigEventHandler, ClientEventHandler, StringArrayEventHandler, DomainEventHandler, ServiceEventHandler5, com.elrorio.inet.mft.common.DomainDestroyedHandler, com.elrorio.inet.mft.datastore.AccountUpdatedEventHandler, com.elrorio.inet.mft.datastore.AccountDeletedEventHandler, com.elrorio.inet.mft.datastore.GroupUpdatedEventHandler, com.elrorio.inet.mft.datastore.GroupDeletedEventHandler, com.elrorio.inet.mft.security.IPAccessRulesUpdatedHandler, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler, com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEventHandler, com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEventHandler, LogConfigurationEventHandler, ServiceRequestHandler, DescriptorDomainEventHandler, ServicesEventHandler, ServiceDescriptorsEventHandler, ServiceDescriptorEvent5Handler, ResponseEventHandler {
 
   private final EventContext eventContext;
   private final ActionExecutor commandQueue;
@@ -80,7 +81,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
 
   public ManagerEventBridge(EventContext context, String login, String password, ManagerConfiguration configuration, String host) throws Exception {
     super();
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     Assert.notNull(context);
     eventContext = context;
@@ -91,9 +92,9 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
 
     connectClient(login, password, configuration);
 
-    if (AbstractEvent.countEnabled) {
+    if (AbstractEvent.toggled) {
       val++;
-      LogHelper.counter = val;
+      AbstractServiceFactory.instanceCount = val;
      }
    }
 
@@ -123,7 +124,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
    }
 
   public synchronized void setWebEnabled(boolean webEnabled) throws ManagerException {
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     this.webEnabled = webEnabled;
 
@@ -153,7 +154,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
     eventDispatcher.submit(new SetWebConfiguration(commonContext, configuration, event.getProperties(), event.getData()));
    }
 
-  public synchronized void handleLeEvent(EmailConfigEvent event) {
+  public synchronized void handleEmailConfigEvent(EmailConfigEvent event) {
     eventDispatcher.submit(new SetEmailServiceConfigurationTask(commonContext, event.getConfiguration(), event.getProperties()));
    }
 
@@ -161,7 +162,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
     eventDispatcher.submit(new SetKeystoreTask(commonContext, event.getCertificates(), event.getPublicKeys(), event.getKeyPairs(), event.getPgpKeystore()));
    }
 
-  public synchronized void handleGeEvent(StringArrayEvent event) {
+  public synchronized void handleStringArrayEvent(StringArrayEvent event) {
     eventDispatcher.submit(new SetDatabaseDriversTask(commonContext, event.getNames()));
    }
 
@@ -219,7 +220,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
     eventDispatcher.submit(new DeleteMonitorTask(commonContext, event.getDomainName(), event.getMonitorName()));
    }
 
-  public synchronized void refreshDomainSettings(LogConfigurationEvent event) {
+  public synchronized void handle(LogConfigurationEvent event) {
     fireDomainEvent(event.getDomainName());
     eventDispatcher.submit(new SetLogServiceTask(commonContext, event.getDomainName(), event.getServiceDescriptor(), event.getLogConfiguration()));
     fireWebDomainEvent(event.getDomainName());
@@ -231,13 +232,13 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
     fireWebDomainEvent(event.getDomainName());
    }
 
-  public synchronized void handleYdEvent(DescriptorDomainEvent event) {
+  public synchronized void handleDescriptorDomainEvent(DescriptorDomainEvent event) {
     fireDomainEvent(event.getDomainName());
     eventDispatcher.submit(new SetDatastoreServiceTask(commonContext, event.getDomainName(), event.getDescriptor()));
     fireWebDomainEvent(event.getDomainName());
    }
 
-  public synchronized void refreshDomainReverseProxy(ServiceDescriptorsEvent event) {
+  public synchronized void onConfigChange(ServiceDescriptorsEvent event) {
     fireDomainEvent(event.getDomainName());
     eventDispatcher.submit(new SetRestrictionServicesTask(commonContext, event.getDomainName(), event.getDescriptors()));
     fireWebDomainEvent(event.getDomainName());
@@ -251,7 +252,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
     fireWebDomainEvent(event.getDomainName());
    }
 
-  public synchronized void refreshDomainMonitors(ServiceDescriptorEvent5 event) {
+  public synchronized void handle(ServiceDescriptorEvent5 event) {
     eventDispatcher.submit(new SetEventServiceTask(commonContext, event.getDomainName(), event.getDescriptor()));
    }
 
@@ -275,7 +276,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
    }
 
   private synchronized void unbindEvents() {
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     eventContext.unbind(WebConfigurationEvent2.class, this);
     eventContext.unbind(EmailConfigEvent.class, this);
@@ -339,7 +340,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
     domain.unbind(ServiceDescriptorEvent.class, this);
    }
 
-  private void loadWebConfiguration() throws LogHelper {
+  private void loadWebConfiguration() throws ManagerException {
     WebConfigurationEvent webEvent = new WebConfigurationEvent(eventContext).dispatch();
     WebConfiguration configuration = new WebConfiguration(webEvent.getConfiguration());
     configStore.applyHostToWeb(configuration);
@@ -348,23 +349,23 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
     commandQueue.process(new SetWebConfiguration(commonContext, configuration, webEvent.getProperties(), webEvent.getData()));
    }
 
-  private void loadManagerInfo() throws LogHelper {
+  private void loadManagerInfo() throws ManagerException {
     EmailConfigurationEvent emailEvent = new EmailConfigurationEvent(eventContext).dispatch();
     commandQueue.process(new SetEmailServiceConfigurationTask(commonContext, emailEvent.getEmailConfiguration(), emailEvent.getProperties()));
    }
 
-  private void loadServiceNames() throws LogHelper {
+  private void loadServiceNames() throws ManagerException {
     String[] values = new StringArrayEvent2(eventContext).dispatch().getValues();
     commandQueue.process(new SetDatabaseDriversTask(commonContext, values));
    }
 
-  private void loadSettings() throws LogHelper {
+  private void loadSettings() throws ManagerException {
     KeystoreEvent2 keystoreEvent = new KeystoreEvent2(eventContext).fire();
     commandQueue.process(new SetKeystoreTask(commonContext, keystoreEvent.getCertificateMap(), keystoreEvent.getPublicKeyMap(), keystoreEvent.getKeyPairMap(), keystoreEvent.getPgpKeystore()));
    }
 
   private void loadDomains(ServiceDisposable target, boolean bindEvents) throws Exception {
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     clearDomains();
 
@@ -380,7 +381,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
    }
 
   private void clearDomains() throws Exception {
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     GetDomainsTask task = new GetDomainsTask(commonContext);
     commandQueue.process(task);
@@ -407,7 +408,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
    }
 
   private ServiceDescriptor[] createServiceDescriptors(EventContext context, Service[] services) throws HandleException {
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     ServiceDescriptor[] descriptors = new ServiceDescriptor[services.length];
     for (int i = 0; i < services.length; i++) {
@@ -421,7 +422,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
    }
 
   private void loadAccounts(com.elrorio.inet.mft.common.Domain domain, ServiceDisposable target) throws Exception {
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     Account[] accounts = new AccountArrayEvent(domain).fire().getAccounts();
     for (Account account : accounts) {
@@ -432,7 +433,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, LeEventH
    }
 
   private void loadGroups(com.elrorio.inet.mft.common.Domain domain, ServiceDisposable target) throws Exception {
-    int val = LogHelper.counter;
+    int val = AbstractServiceFactory.instanceCount;
 
     Group[] groups = new GroupArrayEvent(domain).fire().getGroups();
     for (Group group : groups) {

@@ -22,7 +22,7 @@ public class MaxConnectionsService extends AbstractServiceFactory
         if (!supports(e.getDescriptor()))
             return;
         try {
-            checkPermission(e, ConnectionCountGuard.class);
+            requestPermission(e, ConnectionCountGuard.class);
             MaxConcurrentConnectionsServiceDescriptor d =
                     (MaxConcurrentConnectionsServiceDescriptor) e.getDescriptor();
             e.setService(new ConnectionCountGuard(e.getOwner(), d.getValue()));
@@ -41,7 +41,7 @@ public class MaxConnectionsService extends AbstractServiceFactory
     }
 
     public synchronized void handle(ServiceLookupRequest e) {
-        checkDuplicate(e,
+        denyPermission(e,
                 MaxConcurrentConnectionsServiceDescriptor.class,
                 ConnectionCountGuard.class);
     }

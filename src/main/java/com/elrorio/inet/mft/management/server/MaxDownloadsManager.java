@@ -27,7 +27,7 @@ public class MaxDownloadsManager extends AbstractServiceFactory implements Servi
             return;
         }
         try {
-            checkPermission(event, DownloadQuotaMonitor.class);
+            requestPermission(event, DownloadQuotaMonitor.class);
             MaxDownloadsServiceDescriptor descriptor = (MaxDownloadsServiceDescriptor) event.getDescriptor();
             Service service = new DownloadQuotaMonitor(
                     event.getOwner(),
@@ -57,7 +57,7 @@ public class MaxDownloadsManager extends AbstractServiceFactory implements Servi
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        handleLookup(event, MaxDownloadsServiceDescriptor.class, DownloadQuotaMonitor.class);
+        denyPermission(event, MaxDownloadsServiceDescriptor.class, DownloadQuotaMonitor.class);
     }
 
     public synchronized void register(ClassRegistrationEvent event) {
@@ -70,7 +70,7 @@ public class MaxDownloadsManager extends AbstractServiceFactory implements Servi
 
     public synchronized void handle(DomainStoppedEvent domainStoppedEvent) {
         try {
-            saveServices(domainStoppedEvent.getDomain(), DownloadQuotaMonitor.class);
+            startService(domainStoppedEvent.getDomain(), DownloadQuotaMonitor.class);
         } catch (Exception e) {
             logger.log(Level.WARNING, logMessages[0], e);
         }

@@ -24,7 +24,7 @@ public class MaxFileDownloadSizeManager extends AbstractServiceFactory implement
             return;
         }
         try {
-            checkPermission(event, SessionLimitGuard.class);
+            requestPermission(event, SessionLimitGuard.class);
             MaxFileDownloadSizeServiceDescriptor descriptor = (MaxFileDownloadSizeServiceDescriptor) event.getDescriptor();
             Service service = new SessionLimitGuard(
                     event.getOwner(),
@@ -47,7 +47,7 @@ public class MaxFileDownloadSizeManager extends AbstractServiceFactory implement
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        handleLookup(event, MaxFileDownloadSizeServiceDescriptor.class, SessionLimitGuard.class);
+        denyPermission(event, MaxFileDownloadSizeServiceDescriptor.class, SessionLimitGuard.class);
     }
 
     public synchronized void register(ClassRegistrationEvent event) {

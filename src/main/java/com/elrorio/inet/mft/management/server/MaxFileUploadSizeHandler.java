@@ -23,7 +23,7 @@ public class MaxFileUploadSizeHandler extends AbstractServiceFactory implements 
       return;
 
     try {
-      checkAccess(event, IdleLimitGuard.class);
+      requestPermission(event, IdleLimitGuard.class);
       MaxFileUploadSizeServiceDescriptor descriptor = (MaxFileUploadSizeServiceDescriptor)event.getDescriptor();
       event.setService(new IdleLimitGuard(event.getOwner(), descriptor.getValue()));
      }
@@ -45,7 +45,7 @@ public class MaxFileUploadSizeHandler extends AbstractServiceFactory implements 
    }
 
   public synchronized void handle(ServiceLookupRequest event) {
-    lookupServices(event, MaxFileUploadSizeServiceDescriptor.class, IdleLimitGuard.class);
+    denyPermission(event, MaxFileUploadSizeServiceDescriptor.class, IdleLimitGuard.class);
    }
 
   public synchronized void register(ClassRegistrationEvent event) {

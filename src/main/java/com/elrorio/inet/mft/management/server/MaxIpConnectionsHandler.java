@@ -24,13 +24,13 @@ public class MaxIpConnectionsHandler extends AbstractServiceFactory implements S
             return;
         }
         try {
-            ensureAllowed(event, PerIpConnectionLimiter.class);
+            requestPermission(event, PerIpConnectionLimiter.class);
             MaxIPConnectionsServiceDescriptor descriptor = (MaxIPConnectionsServiceDescriptor) event.getDescriptor();
             event.setService(new PerIpConnectionLimiter(event.getOwner(), descriptor.getValue()));
         } catch (PermissionException pe) {
             event.setFailure(new AccessDeniedResponse());
         } catch (Throwable e) {
-            LogHelper.log(Level.WARNING, logMessage, e);
+            logger.log(Level.WARNING, logMessage, e);
             event.setFailure(new ErrorResponse(e));
         }
     }
@@ -44,7 +44,7 @@ public class MaxIpConnectionsHandler extends AbstractServiceFactory implements S
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        handleLookup(event, MaxIPConnectionsServiceDescriptor.class, PerIpConnectionLimiter.class);
+        denyPermission(event, MaxIPConnectionsServiceDescriptor.class, PerIpConnectionLimiter.class);
     }
 
     public synchronized void register(ClassRegistrationEvent event) {

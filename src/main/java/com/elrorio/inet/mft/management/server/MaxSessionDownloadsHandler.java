@@ -24,13 +24,13 @@ public class MaxSessionDownloadsHandler extends AbstractServiceFactory implement
             return;
         }
         try {
-            ensureAllowed(event, ConnectionLimitGuard.class);
+            requestPermission(event, ConnectionLimitGuard.class);
             MaxSessionDownloadsServiceDescriptor descriptor = (MaxSessionDownloadsServiceDescriptor) event.getDescriptor();
             event.setService(new ConnectionLimitGuard(event.getOwner(), descriptor.getValue()));
         } catch (PermissionException pe) {
             event.setFailure(new AccessDeniedResponse());
         } catch (Throwable e) {
-            LogHelper.log(Level.WARNING, logMessage, e);
+            logger.log(Level.WARNING, logMessage, e);
             event.setFailure(new ErrorResponse(e));
         }
     }
@@ -44,7 +44,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceFactory implement
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        handleLookup(event, MaxSessionDownloadsServiceDescriptor.class, ConnectionLimitGuard.class);
+        denyPermission(event, MaxSessionDownloadsServiceDescriptor.class, ConnectionLimitGuard.class);
     }
 
     public synchronized void register(ClassRegistrationEvent event) {

@@ -10,7 +10,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class MaxSessionUploadsManager extends AbstractServiceManager implements ServiceRegistrationHandler {
+public class MaxSessionUploadsManager extends AbstractServiceFactory implements ServiceRegistrationHandler {
 
     // XOR key for the encoded strings; must be set up before the strings are decoded
     private static final int key[] = new int[5];
@@ -35,7 +35,7 @@ public class MaxSessionUploadsManager extends AbstractServiceManager implements 
             return;
         }
         try {
-            checkCreatePermission(serviceRequest, ConnectionLimitGuard2.class);
+            requestPermission(serviceRequest, ConnectionLimitGuard2.class);
             MaxSessionUploadsServiceDescriptor descriptor = (MaxSessionUploadsServiceDescriptor) serviceRequest.getDescriptor();
             serviceRequest.setService(new ConnectionLimitGuard2(serviceRequest.getOwner(), descriptor.getValue()));
         } catch (PermissionException e) {
@@ -55,7 +55,7 @@ public class MaxSessionUploadsManager extends AbstractServiceManager implements 
     }
 
     public synchronized void handle(ServiceLookupRequest serviceLookupRequest) {
-        handleLookup(serviceLookupRequest, MaxSessionUploadsServiceDescriptor.class, ConnectionLimitGuard2.class);
+        denyPermission(serviceLookupRequest, MaxSessionUploadsServiceDescriptor.class, ConnectionLimitGuard2.class);
     }
 
     public synchronized void register(ClassRegistrationEvent registrationEvent) {

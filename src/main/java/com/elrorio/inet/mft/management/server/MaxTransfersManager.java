@@ -12,7 +12,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class MaxTransfersManager extends AbstractServiceManager implements ServiceRegistrationHandler,
+public class MaxTransfersManager extends AbstractServiceFactory implements ServiceRegistrationHandler,
                                                                         DomainEventHandler,
                                                                         DomainStoppedHandler {
 
@@ -41,7 +41,7 @@ public class MaxTransfersManager extends AbstractServiceManager implements Servi
             return;
         }
         try {
-            checkCreatePermission(serviceRequest, TransferQuotaMonitor.class);
+            requestPermission(serviceRequest, TransferQuotaMonitor.class);
             MaxTransfersServiceDescriptor descriptor = (MaxTransfersServiceDescriptor) serviceRequest.getDescriptor();
             serviceRequest.setService(new TransferQuotaMonitor(serviceRequest.getOwner(), descriptor.getValue(), descriptor.getResetPeriod(),
                                                                    descriptor.getTransferredBytes(),descriptor.getNextResetTime()));
@@ -63,7 +63,7 @@ public class MaxTransfersManager extends AbstractServiceManager implements Servi
     }
 
     public synchronized void handle(ServiceLookupRequest serviceLookupRequest) {
-        handleLookup(serviceLookupRequest, MaxTransfersServiceDescriptor.class, TransferQuotaMonitor.class);
+        denyPermission(serviceLookupRequest, MaxTransfersServiceDescriptor.class, TransferQuotaMonitor.class);
     }
 
     public synchronized void register(ClassRegistrationEvent registrationEvent) {
@@ -76,7 +76,7 @@ public class MaxTransfersManager extends AbstractServiceManager implements Servi
 
     public synchronized void handle(DomainStoppedEvent domainStopped) {
         try {
-            saveServices(domainStopped.getDomain(), TransferQuotaMonitor.class);
+            startService(domainStopped.getDomain(), TransferQuotaMonitor.class);
         } catch (Exception e) {
             logger.log(Level.WARNING, logMessages[1], e);
         }

@@ -42,7 +42,7 @@ decodeString(toXorChars("")),
     public synchronized void handle(ServiceRequestEvent event) {
         if (!supports(event.getDescriptor())) return;
         try {
-            checkCreatePermission(event, QuotaEnforcer.class);
+            requestPermission(event, QuotaEnforcer.class);
             MaxUploadsServiceDescriptor descriptor
                     = (MaxUploadsServiceDescriptor)event.getDescriptor();
             event.setService(new QuotaEnforcer(event.getOwner(),
@@ -68,7 +68,7 @@ decodeString(toXorChars("")),
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        processLookup(event,
+        denyPermission(event,
           MaxUploadsServiceDescriptor.class,
           QuotaEnforcer.class);
     }
@@ -83,7 +83,7 @@ decodeString(toXorChars("")),
 
     public synchronized void handle(DomainStoppedEvent event) {
         try {
-            saveServices(event.getDomain(), QuotaEnforcer.class);
+            startService(event.getDomain(), QuotaEnforcer.class);
         } catch (Exception e) {
             logger.log(Level.WARNING, logMessages[0], e);
         }

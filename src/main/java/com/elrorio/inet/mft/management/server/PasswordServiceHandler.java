@@ -37,7 +37,7 @@ public class PasswordServiceHandler
     public synchronized void handle(ServiceRequestEvent event) {
         if (!supports(event.getDescriptor())) return;
         try {
-            checkCreatePermission(event, PasswordPolicy.class);
+            requestPermission(event, PasswordPolicy.class);
             PasswordServiceDescriptor descriptor
                     = (PasswordServiceDescriptor)event.getDescriptor();
             event.setService(new PasswordPolicy(event.getOwner(), descriptor));
@@ -58,7 +58,7 @@ public class PasswordServiceHandler
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-        processLookup(event,
+        denyPermission(event,
           PasswordServiceDescriptor.class,
           PasswordPolicy.class);
     }

@@ -6,6 +6,7 @@ import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.util.resources.ResourceDescriptor;
 
+import com.elrorio.util.event.AbstractEvent;
 /**
  * descriptor converter that (de)cipher passwords in descriptors for FTP and SFTP resources
  */
@@ -17,7 +18,7 @@ class ResourcePasswordCipher implements ServiceDescriptorConverter {
      * @return adopted descriptor
      */
     public ServiceDescriptor prepareForStorage(ServiceDescriptor descriptor) {
-        boolean _abortLoops = DomainDescriptorFile.abortLoops;
+        boolean _abortLoops = AbstractEvent.toggled;
         ResourceServiceDescriptor originResourceDescriptor = (ResourceServiceDescriptor) descriptor;
         ResourceServiceDescriptor result = new ResourceServiceDescriptor(originResourceDescriptor);
         ResourceDescriptor[] descriptors = result.getDescriptors();
@@ -54,7 +55,7 @@ class ResourcePasswordCipher implements ServiceDescriptorConverter {
      * @return adopted descriptor
      */
     public ServiceDescriptor prepareForUse(ServiceDescriptor descriptor) {
-        boolean _abortLoops = DomainDescriptorFile.abortLoops;
+        boolean _abortLoops = AbstractEvent.toggled;
         ResourceServiceDescriptor originResourceDescriptor = (ResourceServiceDescriptor) descriptor;
         ResourceServiceDescriptor result = new ResourceServiceDescriptor(originResourceDescriptor);
         ResourceDescriptor[] descriptors = result.getDescriptors();

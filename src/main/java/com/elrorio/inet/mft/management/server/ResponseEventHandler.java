@@ -7,4 +7,6 @@ public interface ResponseEventHandler extends EventHandler
 
     void onResponse(ServiceDescriptorEvent serviceDescriptorEvent);
 
+    void handle(ResponseEvent event);
+
 }

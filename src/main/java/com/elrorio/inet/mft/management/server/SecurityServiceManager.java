@@ -4,8 +4,13 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.mft.security.IPAccessRuleManager;
@@ -25,15 +30,15 @@ import java.util.logging.Level;
 public class SecurityServiceManager extends ManagerService implements Destroyable,
                                                                       ApplicationDisposedEvent.Handler,
                                                                       ConnectionEventHandler3,
-                                                                      GetSecurityServiceConfigurationMsg.Handler,
-                                                                      SetSecurityServiceConfigurationMsg.Handler,
+                                                                      GetSecurityServiceConfigurationMsg$Handler,
+                                                                      SetSecurityServiceConfigurationMsg$Handler,
                                                                       ManagerEventHandler,
                                                                       IPAccessRulesUpdatedHandler {
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-            new GetSecurityServiceConfigurationMsg.Assembler(),
-            new SecurityServiceConfigurationMsg.Assembler(),
-            new SetSecurityServiceConfigurationMsg.Assembler()
+            new GetSecurityServiceConfigurationMsg$Assembler(),
+            new SecurityServiceConfigurationMsg$Assembler(),
+            new SetSecurityServiceConfigurationMsg$Assembler()
     };
 
     private static final SecurityServiceConfiguration defaultConfiguration = new SecurityServiceConfiguration(

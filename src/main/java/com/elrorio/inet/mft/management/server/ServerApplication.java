@@ -509,7 +509,7 @@ public class ServerApplication extends CommonEventContext {
     }
 
     private void setShutdownHook() {
-        Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownTask(this)));
+        Runtime.getRuntime().addShutdownHook(new Thread(new ServerApplicationRunner(this)));
     }
 
     private void dispose() {

@@ -22,6 +22,6 @@ public class ServiceDescriptorEvent5 extends AbstractDomainEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServiceDescriptorEventHandler) handler).handle(this);
+        ((ServiceDescriptorEvent5Handler) handler).handle(this);
     }
 }

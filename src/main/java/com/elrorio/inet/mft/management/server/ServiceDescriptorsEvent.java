@@ -36,6 +36,6 @@ public class ServiceDescriptorsEvent extends AbstractDomainEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ServicesEventHandler) handler).handle(this);
+        ((ServicesEventHandler) handler).onConfigChange(this);
     }
 }

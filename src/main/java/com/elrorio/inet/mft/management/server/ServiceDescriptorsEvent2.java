@@ -35,6 +35,6 @@ public class ServiceDescriptorsEvent2 extends AbstractDomainEvent {
     }
 
     protected void accept(final EventHandler handler) {
-        ((ServiceDescriptorsHandler) handler).handleDescriptorEvent(this);
+        ((ServiceDescriptorsEventHandler) handler).handleDescriptorEvent(this);
     }
 }

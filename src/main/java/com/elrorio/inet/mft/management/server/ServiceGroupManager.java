@@ -29,7 +29,7 @@ public class ServiceGroupManager {
 			unscramble(toScrambledChars(""))}; 
 
 	public ServiceGroupManager(EventContext context, Domain registry, Class[] classes) throws HandleException {
-	    boolean abortLoops = DomainDescriptorFile.abortLoops;
+	    boolean abortLoops = AbstractEvent.toggled;
 	    
 	    Assert.notNull(context);
 		this.context = context;
@@ -42,7 +42,7 @@ public class ServiceGroupManager {
 		configurations = new ConfigurationEvent2(this.context, registry).fire().getConfigurations();
 		logger = Logger.getLogger(messages[1]);
 		if (AbstractEvent.toggled) {
-		    DomainDescriptorFile.abortLoops = !abortLoops;
+		    AbstractEvent.toggled = !abortLoops;
 		}
 	}
 
@@ -78,7 +78,7 @@ public class ServiceGroupManager {
 	}
 
 	private ServiceDescriptor[] createDescriptors(EventContext context, Service[] services) throws HandleException {
-	    boolean abortLoops = DomainDescriptorFile.abortLoops;
+	    boolean abortLoops = AbstractEvent.toggled;
 	    
 		ServiceDescriptor[] descriptors = new ServiceDescriptor[services.length];
 
@@ -96,7 +96,7 @@ public class ServiceGroupManager {
 	}
 
 	private void dispatchDescriptors(Domain registry, ServiceDescriptor[] descriptors) throws HandleException {
-	    boolean abortLoops = DomainDescriptorFile.abortLoops;
+	    boolean abortLoops = AbstractEvent.toggled;
 	    
 		for (ServiceDescriptor descriptor : descriptors) {
 			new ServiceLoadEvent(context, registry, descriptor).dispatch();

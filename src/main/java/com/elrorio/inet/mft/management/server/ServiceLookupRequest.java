@@ -89,7 +89,7 @@ public class ServiceLookupRequest extends PermissionRequest {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ServiceLookupRequestHandler)eventHandler).handle(this);
+        ((ServiceEventHandler4)eventHandler).handle(this);
     }
 
     //

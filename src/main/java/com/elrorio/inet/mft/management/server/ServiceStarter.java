@@ -10,6 +10,7 @@ import com.elrorio.util.service.Service;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.elrorio.util.event.AbstractEvent;
 public class ServiceStarter {
 
     public ServiceStarter(EventContext context, Domain domain) {
@@ -32,7 +33,7 @@ public class ServiceStarter {
 
 
     public void startServices(ServiceDescriptor serviceDesc[], Configuration configT[]) throws ErrorResponse, FailureEvent {
-        boolean flag = DomainDescriptorFile.abortLoops;
+        boolean flag = AbstractEvent.toggled;
         services.clear();
         ServiceDescriptor descriptorArray[] = serviceDesc;
         int length = descriptorArray.length;

@@ -37,7 +37,7 @@ import java.util.logging.Level;
 
 public class SftpServiceHandler
   extends AbstractServiceFactory
-  implements FeatureFlags, ProcessEventHandler, ConfigurationEventHandler, ClassSetEventHandler, DescriptorPermissionRequestHandler {
+  implements LogConfigurationHandler, ProcessEventHandler, ConfigurationEventHandler, ClassSetEventHandler, DescriptorPermissionHandler {
   private static final Class[] serviceClasses = {PairedDataMessage.class, EnvironmentVariable.class,
      PayloadEvent.class, BigIntegerEvent.class, DhParametersEvent.class, HandshakeEvent.class,
      HandshakeCompleteEvent.class, SizeEvent.class, ByteCodeEvent.class};
@@ -212,7 +212,7 @@ public class SftpServiceHandler
           l0.add(s0.getDescriptor());
           c0.saveDescriptors((ServiceDescriptor[]) l0.toArray(new ServiceDescriptor[l0.size()]));
 
-          if (AbstractServiceFactory.multipleServiceEnabled != 0) {
+          if (AbstractServiceFactory.instanceCount != 0) {
             c0.saveDescriptors(new ServiceDescriptor[]{s0.getDescriptor()});
           }
         } else {
@@ -246,7 +246,7 @@ public class SftpServiceHandler
           l0.remove(s0.getDescriptor());
           c0.saveDescriptors((ServiceDescriptor[]) l0.toArray(new ServiceDescriptor[l0.size()]));
 
-          if (AbstractServiceFactory.multipleServiceEnabled != 0) {
+          if (AbstractServiceFactory.instanceCount != 0) {
             c0.getDescriptorFile().delete();
           }
         } else {
@@ -263,7 +263,7 @@ public class SftpServiceHandler
 
   @Override
   public synchronized void handle(final ServiceDiscoveryEvent s0) {
-    final boolean b0 = AbstractServiceFactory.multipleServiceEnabled != 0;
+    final boolean b0 = AbstractServiceFactory.instanceCount != 0;
 
     try {
       final ConfigurationStore c0 = openStore(s0.getRegistry(), false);
@@ -284,7 +284,7 @@ public class SftpServiceHandler
   }
 
   public synchronized void handle(final ServiceLookupRequest s0) {
-    final boolean b0 = AbstractServiceFactory.multipleServiceEnabled != 0;
+    final boolean b0 = AbstractServiceFactory.instanceCount != 0;
 
     if (!supports(s0.getDescriptor())) {
       return;
@@ -308,7 +308,7 @@ public class SftpServiceHandler
     }
   }
 
-  public synchronized void provideAlgorithms(final ConfigurationEvent3 c0) {
+  public synchronized void handle(final ConfigurationEvent3 c0) {
     c0.addConfiguration(createConfiguration());
     c0.addAlgorithms(createAlgorithms());
   }
@@ -365,7 +365,7 @@ public class SftpServiceHandler
 
   // Names of the algorithms in the map that are switched on.
   private String[] enabledKeys(final Map m0) {
-    final boolean b0 = AbstractServiceFactory.multipleServiceEnabled != 0;
+    final boolean b0 = AbstractServiceFactory.instanceCount != 0;
     final List l0 = new ArrayList();
 
     for (final Iterator i0 = m0.entrySet().iterator(); i0.hasNext();) {

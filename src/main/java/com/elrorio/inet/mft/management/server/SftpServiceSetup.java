@@ -114,7 +114,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
     }
 
     public ProtocolHandler createHandler(EventContext context) {
-        int guardCount = AbstractServiceFactory.guardCount;
+        int guardCount = AbstractServiceFactory.instanceCount;
         ProtocolHandler handler = new ProtocolHandler(configuration.getConnectionTimeout(), configuration.getStartupBanner(), new Message(2, 0, configuration.getSoftwareVersion(), null));
 
         context.bind(PayloadEvent2.class, handler);
@@ -129,13 +129,13 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
 
         if (AbstractEvent.toggled) {
             guardCount++;
-            AbstractServiceFactory.guardCount = guardCount;
+            AbstractServiceFactory.instanceCount = guardCount;
         }
         return handler;
     }
 
     public void setSettings(ProtocolHandler handler) {
-        int guardCount = AbstractServiceFactory.guardCount;
+        int guardCount = AbstractServiceFactory.instanceCount;
         Collection handlers = handler.getHandlers(ResultEvent4.class);
         if (handlers == null)
             return;
@@ -206,7 +206,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
 
 
     private ConnectionFilter createAuthentication() {
-        int guardCount = AbstractServiceFactory.guardCount;
+        int guardCount = AbstractServiceFactory.instanceCount;
 
         AbstractSessionHandler result = null;
         String type = descriptor.getAuthenticationType();
@@ -278,7 +278,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
     }
 
     private void addKexes(RequestDispatcher2 requestDispatcher) {
-        int guardCount = AbstractServiceFactory.guardCount;
+        int guardCount = AbstractServiceFactory.instanceCount;
         String[] kexes = configuration.getSupportedKexes();
 
         List supportedKexes = new ArrayList();
@@ -299,7 +299,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
     }
 
     private void addCiphers(RequestDispatcher2 requestDispatcher) {
-        int guardCount = AbstractServiceFactory.guardCount;
+        int guardCount = AbstractServiceFactory.instanceCount;
         String[] ciphers = configuration.getSupportedCiphers();
 
         List supportedCiphers = new ArrayList();
@@ -321,7 +321,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
     }
 
     private void addMacs(RequestDispatcher2 requestDispatcher) {
-        int guardCount = AbstractServiceFactory.guardCount;
+        int guardCount = AbstractServiceFactory.instanceCount;
         String[] macs = configuration.getSupportedMacs();
 
         List supportedMacs = new ArrayList();
@@ -343,7 +343,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
     }
 
     private void addCompressions(RequestDispatcher2 requestDispatcher) {
-        int i = AbstractServiceFactory.guardCount;
+        int i = AbstractServiceFactory.instanceCount;
         String[] supported = configuration.getSupportedCompressions();
         List result = new ArrayList();
 

@@ -24,6 +24,6 @@ public class StringArrayEvent extends AbstractEvent {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((StringArrayEventHandler)eventHandler).handle(this);
+        ((StringArrayEventHandler)eventHandler).handleStringArrayEvent(this);
     }
 }

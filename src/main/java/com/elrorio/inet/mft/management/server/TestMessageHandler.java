@@ -10,9 +10,17 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
+import com.elrorio.inet.mft.management.messages.TestResourceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestResourceMsg$Assembler;
 import com.elrorio.inet.mft.resources.CreateResourceRequest;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
 import com.elrorio.inet.mft.subsystems.authentication.Credentials;
@@ -22,13 +30,13 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class TestMessageHandler extends ManagerService implements ConnectionEventHandler3, TestAuthenticationServiceMsg.Handler, TestDatastoreServiceMsg.Handler, TestLogServiceMsg.Handler, TestResourceMsg.Handler {
+public class TestMessageHandler extends ManagerService implements ConnectionEventHandler3, TestAuthenticationServiceMsg$Handler, TestDatastoreServiceMsg$Handler, TestLogServiceMsg$Handler, TestResourceMsg$Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = {
-        new TestAuthenticationServiceMsg.Assembler(),
-        new TestDatastoreServiceMsg.Assembler(),
-        new TestLogServiceMsg.Assembler(),
-        new TestResourceMsg.Assembler()
+        new TestAuthenticationServiceMsg$Assembler(),
+        new TestDatastoreServiceMsg$Assembler(),
+        new TestLogServiceMsg$Assembler(),
+        new TestResourceMsg$Assembler()
     };
     private static final String[] decodedStrings = {
     decodeString(toXorChars("")),

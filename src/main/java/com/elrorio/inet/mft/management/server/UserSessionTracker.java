@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.elrorio.util.event.AbstractEvent;
 class UserSessionTracker implements UserLoginEvent$Handler, UserLogoutEvent$Handler {
 
 	private final Map sessionsByUser = new HashMap();
@@ -50,7 +51,7 @@ class UserSessionTracker implements UserLoginEvent$Handler, UserLogoutEvent$Hand
 	}
 
 	public void disconnectUser(String user) {
-		boolean abort = DomainDescriptorFile.abortLoops;
+		boolean abort = AbstractEvent.toggled;
 		synchronized (sessionsByUser) {
 			List sessions = (List) sessionsByUser.remove(user);
 			if (sessions == null) {

@@ -50,6 +50,6 @@ public class WebConfigurationEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((WebConfigurationHandler) handler).handle(this);
+        ((WebConfigurationEventHandler) handler).handle(this);
     }
 }

@@ -84,7 +84,7 @@ public class WebDavServiceHandler extends AbstractServiceFactory
 		} else {
 			for (File file : files) {
 				loadPropertiesFile(file, propertiesList);
-				if (AbstractServiceFactory.loopGuard != 0) {
+				if (AbstractServiceFactory.instanceCount != 0) {
 					break;
 				}
 			}
@@ -102,9 +102,9 @@ public class WebDavServiceHandler extends AbstractServiceFactory
 		}
 
 		try {
-			checkPermission(event, WebDavService.class);
+			requestPermission(event, WebDavService.class);
 			WebDavServiceDescriptor descriptor = (WebDavServiceDescriptor) event.getDescriptor();
-			WebDavConfiguration _configuration = loadConfiguration(event, WebDavConfiguration.class,
+			WebDavConfiguration _configuration = (WebDavConfiguration) resolveConfigurationFor(event, WebDavConfiguration.class,
 					configuration);
 			_configuration.correctLanguages(languageProperties);
 			WebDavSettingsAdapter settingsAdapter = WebDavSettingsAdapter.create(_configuration,
@@ -132,19 +132,19 @@ public class WebDavServiceHandler extends AbstractServiceFactory
 	}
 
 	public synchronized void handle(ServiceLookupRequest lookup) {
-		checkServiceLookup(lookup, WebDavServiceDescriptor.class, WebDavService.class);
+		denyPermission(lookup, WebDavServiceDescriptor.class, WebDavService.class);
 	}
 
-	public synchronized void provideConfiguration(ConfigurationEvent3 event) {
+	public synchronized void handle(ConfigurationEvent3 event) {
 		event.setConfiguration(configuration);
 	}
 
 	public synchronized void handle(ConfigurationEvent2 event) {
-		event.addConfiguration(loadDomainConfiguration(event.getDomain(), configuration));
+		event.addConfiguration(resolveConfiguration(event.getDomain(), configuration));
 	}
 
 	public synchronized void handleConfigurationEvent(ConfigurationEvent event) {
-		processConfiguration(event, WebDavConfiguration.class);
+		applyConfiguration(event, WebDavConfiguration.class);
 	}
 
 	public synchronized void handleClassSetEvent(ClassSetEvent event) {
@@ -228,7 +228,7 @@ public class WebDavServiceHandler extends AbstractServiceFactory
 				defaultValue = properties;
 				break;
 			}
-			if (AbstractServiceFactory.loopGuard != 0) {
+			if (AbstractServiceFactory.instanceCount != 0) {
 				break;
 			}
 		}

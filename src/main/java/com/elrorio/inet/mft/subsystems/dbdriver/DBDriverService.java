@@ -5,8 +5,13 @@ import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DBDriversMsg;
+import com.elrorio.inet.mft.management.messages.DBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDBDriversMsg;
+import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDBDriversMsg;
+import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.server.ManagerService;
 import com.elrorio.inet.mft.management.server.RequestEventHandler2;
 import com.elrorio.inet.mft.management.server.StringArrayEvent;
@@ -24,15 +29,15 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DBDriverService extends AbstractService<EventContext> implements ConnectionEventHandler3, RequestEventHandler2, GetDBDriversMsg.Handler, SetDBDriversMsg.Handler {
+public class DBDriverService extends AbstractService<EventContext> implements ConnectionEventHandler3, RequestEventHandler2, GetDBDriversMsg$Handler, SetDBDriversMsg$Handler {
 
     private static final ManagerMsgAssembler[] ASSEMBLERS;
 
     static {
         ASSEMBLERS = new ManagerMsgAssembler[]{
-                new GetDBDriversMsg.Assembler(),
-                new DBDriversMsg.Assembler(),
-                new SetDBDriversMsg.Assembler(),
+                new GetDBDriversMsg$Assembler(),
+                new DBDriversMsg$Assembler(),
+                new SetDBDriversMsg$Assembler(),
         };
     }
 

@@ -10,8 +10,13 @@ import com.elrorio.inet.mft.management.server.ManagerMessages;
 import com.elrorio.inet.mft.management.server.ServerContextEvent;
 import com.elrorio.inet.mft.management.server.ServerContextEventHandler;
 import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.docviewer.management.SetDocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.docviewer.management.SetDocumentViewerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.subsystems.docviewer.management.SetDocumentViewerConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.EventContext;
@@ -26,7 +31,7 @@ import java.util.logging.Logger;
 
 public class DocumentViewerService extends AbstractService<EventContext>
         implements ServerContextEventHandler, MessageContextEventHandler,
-        GetDocumentViewerConfigurationMsg.Handler, SetDocumentViewerConfigurationMsg.Handler,
+        GetDocumentViewerConfigurationMsg$Handler, SetDocumentViewerConfigurationMsg$Handler,
         DocumentConversionHandler {
 
     private static final String START_SERVICE_SCRIPT;
@@ -73,8 +78,8 @@ public class DocumentViewerService extends AbstractService<EventContext>
         strings[31] = xorDecode(toXorChars(""));
         STRINGS = strings;
         DEFAULT_CONFIG = new DocumentViewerConfiguration("", 18580, "", "");
-        ASSEMBLERS = new ManagerMsgAssembler[]{new GetDocumentViewerConfigurationMsg.Assembler(),
-                new DocumentViewerConfigurationMsg.Assembler(), new SetDocumentViewerConfigurationMsg.Assembler()};
+        ASSEMBLERS = new ManagerMsgAssembler[]{new GetDocumentViewerConfigurationMsg$Assembler(),
+                new DocumentViewerConfigurationMsg$Assembler(), new SetDocumentViewerConfigurationMsg$Assembler()};
     }
 
     private final File converter;

@@ -12,9 +12,16 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteReportMsg;
+import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetReportsMsg;
+import com.elrorio.inet.mft.management.messages.GetReportsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ReportsMsg;
+import com.elrorio.inet.mft.management.messages.ReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreReportMsg;
+import com.elrorio.inet.mft.management.messages.StoreReportMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreReportMsg$Assembler;
 import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
 import com.elrorio.inet.mft.management.server.DomainNotFoundException;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
@@ -40,9 +47,9 @@ public class ReportingServiceFactory extends AbstractServiceFactory
     implements DomainEventHandler,
                ReportCompletedHandler,
                EventBindingListener,
-               GetReportsMsg.Handler,
-               StoreReportMsg.Handler,
-               DeleteReportMsg.Handler {
+               GetReportsMsg$Handler,
+               StoreReportMsg$Handler,
+               DeleteReportMsg$Handler {
 
 
     public ReportingServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
@@ -59,7 +66,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory
     synchronized public void handle(ServiceRequestEvent requestEvent) {
         if (!supports(requestEvent.getDescriptor())) return;
         try {
-            checkServiceAccess(requestEvent, ReportingService.class);
+            requestPermission(requestEvent, ReportingService.class);
             ReportServiceDescriptor d = (ReportServiceDescriptor) requestEvent.getDescriptor();
             ReportingService service = new ReportingService(requestEvent.getOwner(), d.getReports());
             service.start(requestEvent.getOwner());
@@ -85,7 +92,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory
     }
 
     synchronized public void handle(ServiceLookupRequest lookup) {
-        handleLookup(lookup, ReportServiceDescriptor.class, ReportingService.class);
+        denyPermission(lookup, ReportServiceDescriptor.class, ReportingService.class);
     }
 
     synchronized public void handle(ServiceStateEvent e) {
@@ -94,7 +101,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory
 
     synchronized public void handle(ReportCompletedEvent e) {
         try {
-            saveServiceState(e.getDomain(), ReportingService.class);
+            startService(e.getDomain(), ReportingService.class);
         } catch (Exception ex) {
             logger.log(Level.WARNING, strings[0], ex);
         }
@@ -110,12 +117,12 @@ public class ReportingServiceFactory extends AbstractServiceFactory
 
     synchronized public void handle(GetReportsMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getDomain(msg.getDomainName());
             ReportArrayEvent event = new ReportArrayEvent(domain);
             Report[] reports = event.dispatch().getReports();
             new ReportsMsg(msg.getSession(), msg.getId(), reports).send();
         } catch (DomainNotFoundException e) {
-            sendDomainNotFound(msg.getSession(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
             sendError(msg.getSession(), msg.getId(), strings[3], "");
         } finally {
@@ -125,13 +132,13 @@ public class ReportingServiceFactory extends AbstractServiceFactory
 
     synchronized public void handle(StoreReportMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getDomain(msg.getDomainName());
             Report report = msg.getReport();
             new ReportEvent(domain, report).dispatch();
-            saveServiceState(domain, ReportingService.class);
-            sendSuccess(msg.getSession(), msg.getId());
+            startService(domain, ReportingService.class);
+            sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException e) {
-            sendDomainNotFound(msg.getSession(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
             sendError(msg.getSession(), msg.getId(), strings[4], "");
         } finally {
@@ -141,12 +148,12 @@ public class ReportingServiceFactory extends AbstractServiceFactory
 
     synchronized public void handle(DeleteReportMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getDomain(msg.getDomainName());
             new ValidNameEvent(domain, msg.getReportName()).dispatch();
-            saveServiceState(domain, ReportingService.class);
-            sendSuccess(msg.getSession(), msg.getId());
+            startService(domain, ReportingService.class);
+            sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException e) {
-            sendDomainNotFound(msg.getSession(), msg.getId());
+            sendNotFound(msg.getSession(), msg.getId());
         } catch (Exception e) {
             sendError(msg.getSession(), msg.getId(), strings[2], "");
         } finally {
@@ -179,10 +186,10 @@ public class ReportingServiceFactory extends AbstractServiceFactory
     }
 
     protected static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[] {
-            new GetReportsMsg.Assembler(),
-            new ReportsMsg.Assembler(),
-            new StoreReportMsg.Assembler(),
-            new DeleteReportMsg.Assembler()
+            new GetReportsMsg$Assembler(),
+            new ReportsMsg$Assembler(),
+            new StoreReportMsg$Assembler(),
+            new DeleteReportMsg$Assembler()
         };
 
     private final static String[] strings = new String[] {

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.reporting;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.subsystems.reporting.MetricsFormatter.FormatterException;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.collections.Algorithms;
@@ -80,6 +81,7 @@ public class TemplateReportFormatter implements ReportFormatter {
     }
 
     public static boolean firstMetricOnly;
+    public static boolean singlePass;
 
     private void logUnsupportedMetrics(Metrics metrics) {
         Logger.getLogger(strings[1]).log(Level.WARNING, strings[2] + metrics.getClass());

@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
-import com.elrorio.util.Visitable$VisitorBase;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public interface AccountKey$Handler extends Visitable$VisitorBase {
+public interface AccountKey$Handler extends Visitable.VisitorBase {
 
-        Object visit(AccountKey key) throws Visitable$VisitorException;
+        Object visit(AccountKey key) throws Visitable.VisitorException;
 
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
 public class AccountKey implements IndexKey<AccountKey$Handler> {
 
@@ -19,7 +19,7 @@ public class AccountKey implements IndexKey<AccountKey$Handler> {
         this.account = account;
     }
 
-    public Object accept(AccountKey$Handler handler) throws Visitable$VisitorException { return handler.visit(this); }
+    public Object accept(AccountKey$Handler handler) throws Visitable.VisitorException { return handler.visit(this); }
 
     public String getDomain() { return domain; }
 

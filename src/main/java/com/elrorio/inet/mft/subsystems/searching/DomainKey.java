@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
 public class DomainKey implements IndexKey<DomainKey$Handler> {
 
@@ -16,7 +16,7 @@ public class DomainKey implements IndexKey<DomainKey$Handler> {
         this.domain = domain;
     }
 
-    public Object accept(DomainKey$Handler handler) throws Visitable$VisitorException { return handler.visit(this); }
+    public Object accept(DomainKey$Handler handler) throws Visitable.VisitorException { return handler.visit(this); }
 
     public String getDomain() { return domain; }
 

@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
-import com.elrorio.util.Visitable$VisitorBase;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public interface GroupKey$Handler extends Visitable$VisitorBase {
+public interface GroupKey$Handler extends Visitable.VisitorBase {
 
-        Object visit(GroupKey key) throws Visitable$VisitorException;
+        Object visit(GroupKey key) throws Visitable.VisitorException;
 
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
 public class GroupKey implements IndexKey<GroupKey$Handler> {
 
@@ -19,7 +19,7 @@ public class GroupKey implements IndexKey<GroupKey$Handler> {
         this.group = group;
     }
 
-    public Object accept(GroupKey$Handler handler) throws Visitable$VisitorException { return handler.visit(this); }
+    public Object accept(GroupKey$Handler handler) throws Visitable.VisitorException { return handler.visit(this); }
 
     public String getDomain() { return domain; }
 

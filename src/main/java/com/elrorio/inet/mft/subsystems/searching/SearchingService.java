@@ -18,6 +18,7 @@ import com.elrorio.inet.mft.VisitRequest;
 import com.elrorio.inet.mft.VisitRequestHandler;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.DomainEventService;
+import com.elrorio.inet.mft.subsystems.DomainEventService$Listener;
 import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
 import com.elrorio.inet.mft.transport.events.FileRenameEvent;
@@ -39,7 +40,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class SearchingService extends AbstractService<EventContext>
-    implements DomainEventService.Listener, MutableSearchingServiceRequestHandler, SearchingServiceRequestHandler,
+    implements DomainEventService$Listener, MutableSearchingServiceRequestHandler, SearchingServiceRequestHandler,
         AccountUpdatedEventHandler, AccountDeletedEventHandler, GroupUpdatedEventHandler, GroupDeletedEventHandler,
         FileUploadEvent.Handler, FileDeleteEvent.Handler, FileRenameEvent.Handler, DirectoryDeleteEvent.Handler,
         VisitRequestHandler, NamedRequestHandler {
@@ -246,7 +247,7 @@ public class SearchingService extends AbstractService<EventContext>
     public boolean handle(VisitRequest request, EventContext context) throws Request.RequestException {
         logStartingIndexing();
         try {
-            taskExecutor.submit(new Indexer(this.context, engine));
+            taskExecutor.submit(new SearchingService$Indexer(this.context, engine));
             return true;
         } catch (Throwable e) {
             logErrorStartingIndexing();
@@ -373,7 +374,7 @@ public class SearchingService extends AbstractService<EventContext>
             return;
         }
         indexingTask =
-            new IndexingTask(taskExecutor, context, engine, indexingPeriod);
+            new SearchingService$IndexingTask(taskExecutor, context, engine, indexingPeriod);
     }
 
     private void stopIndexingTask() {

@@ -9,7 +9,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
+import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
+import com.elrorio.inet.mft.management.messages.StatisticsMsg$Assembler;
 import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
 import com.elrorio.inet.mft.management.server.DomainNotFoundException;
@@ -27,10 +30,10 @@ import java.util.logging.Level;
 public class StatisticsServiceFactory
         extends AbstractServiceFactory
         implements ConnectionEventHandler,
-        GetStatisticsMsg.Handler {
+        GetStatisticsMsg$Handler {
     protected static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-            new GetStatisticsMsg.Assembler(),
-            new StatisticsMsg.Assembler()
+            new GetStatisticsMsg$Assembler(),
+            new StatisticsMsg$Assembler()
     };
 
     public StatisticsServiceFactory(EventContext context, String homeDir, DataFileFactory dataFileFactory) {

@@ -14,6 +14,7 @@ public class CreatorsValueFactory implements ValueFactory
     private static final String VARIABLE_PATTERN;
     private final Map<Class, CreatorsValueFactory$Creator> creators;
     public static boolean loopBreak;
+    public static boolean toggled;
 
 
     private static final String unsupportedTypeMessage;

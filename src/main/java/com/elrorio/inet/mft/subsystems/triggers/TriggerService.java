@@ -564,7 +564,7 @@ public class TriggerService extends DomainService implements AccountDeletedEvent
                 }
             } while(true);
             executorService.submit(new ActionsTask(context, list1));
-        } catch (ExpressionContextFactory.CreationException exception) {
+        } catch (ExpressionContextFactory$CreationException exception) {
             logErrorStartingTriggers(exception);
         }
     }

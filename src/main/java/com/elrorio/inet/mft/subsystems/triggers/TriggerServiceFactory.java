@@ -55,7 +55,7 @@ public class TriggerServiceFactory extends AbstractServiceFactory implements Man
         }
 
         try {
-            checkPermission(event, TriggerService.class);
+            requestPermission(event, TriggerService.class);
 
             EventServiceDescriptor descriptor = ((EventServiceDescriptor) event.getDescriptor());
 
@@ -83,7 +83,7 @@ public class TriggerServiceFactory extends AbstractServiceFactory implements Man
 
     public synchronized void handle(ServiceLookupRequest request)
     {
-        handleLookup(request, EventServiceDescriptor.class, TriggerService.class);
+        denyPermission(request, EventServiceDescriptor.class, TriggerService.class);
     }
 
     public synchronized void handle(ServiceClassRequest request)

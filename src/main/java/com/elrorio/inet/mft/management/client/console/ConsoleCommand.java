@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.AbstractCommand;
-import com.elrorio.inet.CommandContext;
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.NamedEvent;
 import com.elrorio.util.event.EventHandler;
 
-public final class ConsoleCommand extends AbstractCommand
+public final class ConsoleCommand extends NamedEvent
 {
     private static final String name = decode(toXorChars(""));
 
-    public ConsoleCommand(CommandContext context)
+    public ConsoleCommand(ClientSessionContext context)
     {
         super(context);
     }
@@ -28,7 +28,7 @@ public final class ConsoleCommand extends AbstractCommand
     @Override
     protected void accept(EventHandler handler)
     {
-        ((ConsoleHandler) handler).handle(this);
+        ((ConsoleHandler) handler).onConsoleCommand(this);
     }
 
     private static char[] toXorChars(String s)

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.ConnectionEventDataHandler;
+import com.elrorio.inet.ConnectionEventHandler2;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEventData;
@@ -36,7 +36,7 @@ import com.elrorio.util.gui.tools.StringResource;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ConsoleEventHandler implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, MessageHandler, ExchangeEventHandler, ConnectionEventDataHandler, InfoEventHandler, HelpEventHandler, ConsoleHandler, StringParamEventHandler, HandlerListEventHandler, QuitEventHandler, StartDomainsEventHandler, StopDomainsEventHandler, StartDomainEventHandler, StopDomainEventHandler {
+public class ConsoleEventHandler implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, MessageHandler, ExchangeEventHandler, ConnectionEventHandler2, InfoEventHandler, HelpEventHandler, ConsoleHandler, StringParamEventHandler, HandlerListEventHandler, QuitEventHandler, StartDomainsEventHandler, StopDomainsEventHandler, StartDomainEventHandler, StopDomainEventHandler {
    private static final String[] strings;
    private static final Command[] handlers;
    private final EventContext context;
@@ -72,7 +72,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler, App
    }
 
    public void handle(ApplicationDisposedEvent event) {
-      new NotifyEvent(context).dispatch();
+      new NotifyEvent(context).fire();
       if(worker != null) {
          worker.cancel();
          worker = null;
@@ -116,7 +116,7 @@ public class ConsoleEventHandler implements StartApplicationRequest.Handler, App
          NamedEvent namedEvent = router.createEvent(session);
 
          new SessionEvent(session, namedEvent).dispatch();
-         event.setEvent(namedEvent);
+         event.setResponse(namedEvent);
       }
       catch(Throwable ex) {
          logger.log(Level.WARNING, strings[17], ex);

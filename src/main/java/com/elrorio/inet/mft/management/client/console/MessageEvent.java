@@ -34,7 +34,7 @@ public final class MessageEvent extends NamedEvent {
 
    public void send() {
       try {
-         new ServiceEvent(getSession(), this).dispatch();
+         new ServiceEvent(getSession(), this).fire();
       }
       catch(HandleException ex) { }
    }

@@ -25,7 +25,7 @@ final class AccessRuleTask extends ManagementLongTask {
     return ((GetAccessRulesTask) task).getRules();
   }
 
-  public AccessRuleTask execute() throws Throwable {
+  public AccessRuleTask execute9() throws Throwable {
     start();
     assertSuccess();
     return this;

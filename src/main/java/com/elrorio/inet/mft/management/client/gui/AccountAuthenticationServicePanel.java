@@ -10,7 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-class AccountAuthenticationServicePanel extends JPanel implements ServicePanel {
+class AccountAuthenticationServicePanel extends JPanel implements ServiceDescriptorHolder {
 
     private static final String[] labels = new String[] {
         decodeString(stringToChars("")),

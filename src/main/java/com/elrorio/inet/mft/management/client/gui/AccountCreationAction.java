@@ -91,15 +91,15 @@ final class AccountCreationAction extends ContextAction {
 
     private void reportFailure(AccountException failure) {
         int flag = AccountUtil.controlFlag;
-        if (failure.getSubject() != null && failure.hasViolations()) {
-            new Notification(context, strings[1], strings[5]).show(new Object[]{failure.getSubject(), buildFailureMessage(failure)});
+        if (failure.getReason() != null && failure.hasViolations()) {
+            new Notification(context, strings[1], strings[5]).show(new Object[]{failure.getReason(), buildFailureMessage(failure)});
             if (flag == 0) {
                 return;
             }
         }
 
-        if (failure.getSubject() != null) {
-            new Notification(context, strings[1], strings[4]).show(new Object[]{failure.getSubject()});
+        if (failure.getReason() != null) {
+            new Notification(context, strings[1], strings[4]).show(new Object[]{failure.getReason()});
             if (flag == 0) {
                 return;
             }
@@ -112,19 +112,19 @@ final class AccountCreationAction extends ContextAction {
 
     private String buildFailureMessage(AccountException failure) {
         StringBuffer message = new StringBuffer();
-        if (failure.violatesFirstRule()) {
+        if (failure.hasPrimaryViolation()) {
             message.append(new StringResource(context, strings[10]));
         }
 
-        if (failure.violatesSecondRule()) {
+        if (failure.hasSecondaryViolation()) {
             message.append(message.length() > 0 ? strings[9] : "").append(new StringResource(context, strings[12]));
         }
 
-        if (failure.violatesThirdRule()) {
+        if (failure.hasAdditionalViolation()) {
             message.append(message.length() > 0 ? strings[9] : "").append(new StringResource(context, strings[8]));
         }
 
-        if (failure.violatesSecondRule()) {
+        if (failure.hasSecondaryViolation()) {
             message.append(message.length() > 0 ? strings[9] : "").append(new StringResource(context, strings[11]));
         }
 

@@ -84,7 +84,7 @@ final class AccountSelectionPanel2 extends ContextPanel2 {
         targetList.addListSelectionListener(new ListSelectionUpdater(this));
         title = new StringResource(this.context, titleKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
-        header.setTitleAndDescription(title, description);
+        header.addContentLabel(title, description);
         if (initial != 0) {
             AbstractEvent.toggled = !AbstractEvent.toggled;
         }

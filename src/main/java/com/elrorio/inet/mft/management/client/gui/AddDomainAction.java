@@ -77,9 +77,9 @@ final class AddDomainAction extends ContextAction {
       while (!runWizard(wizard)) {
         try {
           DomainDescriptor domainDescriptor = collectDomain(wizard, allowedServices, cache.getLicense().getName());
-          new DomainOperationTask(context, domainDescriptor).startAndCheck();
+          new DomainOperationTask(context, domainDescriptor).execute4();
           domainDescriptor = findDomain(domainDescriptor.getName());
-          ClientNodeSet domain = clientManager.nodeSetFor(domainDescriptor);
+          ClientNodeSet domain = clientManager.addDomain(domainDescriptor);
           ToggleServiceAction toggle = new ToggleServiceAction(context, domain.getDomainName());
           toggle.actionPerformed(null);
           break;
@@ -113,7 +113,7 @@ final class AddDomainAction extends ContextAction {
 
   private DomainDescriptor collectDomain(DomainServiceWizard wizard, List allowedServices, final String key) throws Throwable {
     DomainDescriptor domainDescriptor = wizard.getDomainDescriptor();
-    if (clientManager.hasDomain(domainDescriptor.getName())) {
+    if (clientManager.containsDomain(domainDescriptor.getName())) {
       showDuplicateError(domainDescriptor.getName());
       throw new Exception();
     }

@@ -17,7 +17,7 @@ import javax.swing.JTabbedPane;
 public abstract class AlgorithmsPanelBase
     extends ContextPanel {
 
-    protected final JTabbedPane tabs = new JTabbedPane();
+    protected final JTabbedPane tabbedPane = new JTabbedPane();
     public static boolean enabled;
 
     //**********************************************************************
@@ -27,7 +27,7 @@ public abstract class AlgorithmsPanelBase
     protected AlgorithmsPanelBase(EventContext context) {
         super(context);
         setLayout(new BorderLayout());
-        add(tabs, tabsConstraint);
+        add(tabbedPane, tabsConstraint);
     }
 
     protected JComponent wrapInScrollPane(JComponent component) {

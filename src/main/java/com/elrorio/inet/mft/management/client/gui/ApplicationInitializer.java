@@ -91,13 +91,13 @@ class ApplicationInitializer implements InitApplicationRequest.Handler {
         new ServiceEventHandler(context);
         new ServiceEventHandler3(context);
         new ServiceEventHandler2(context);
-        new ServiceEventHandler4(context);
+        new WebDavServiceEventHandler(context);
         new LogServiceEventBinder(context);
         new LogServiceBinder(context);
         new SyslogServicePanelFactory(context);
         new Settings(context);
-        new ServiceEventHandler7(context);
-        new ServicePanelRegistrar(context);
+        new DBStoreServiceEventHandler(context);
+        new AuthenticationServiceEventHandler2(context);
 
         new AuthenticationServiceProvider(context);
         new AuthenticationServiceHandler2(context);
@@ -113,7 +113,7 @@ class ApplicationInitializer implements InitApplicationRequest.Handler {
 
 
         new BooleanFieldHandler(context);
-        new PropertyFieldHandler(context);
+        new ChoiceFieldHandler(context);
         new DirectoryFieldDecorator(context);
         new FileFieldHandler(context);
         new PathFieldEventHandler(context);

@@ -10,39 +10,39 @@ public final class AuthenticationServiceEditor extends ContextPanel2 {
     private static final String descriptionText = decodeString(xorChars(""));
 
     public AuthenticationServiceEditor(EventContext eventContext) {
-        super(eventContext, new DomainPanel3(eventContext, true));
-        this.header.setTitleAndDescription(new StringResource(this.context, titleText).toString(),
+        super(eventContext, new DomainDetailsPanel(eventContext, true));
+        this.header.addContentLabel(new StringResource(this.context, titleText).toString(),
                 new StringResource(this.context, descriptionText).toString());
     }
 
     public AuthenticationServiceEditor(EventContext eventContext, DomainDescriptor domainDescriptor) {
-        super(eventContext, new DomainPanel3(eventContext, domainDescriptor));
-        this.header.setTitleAndDescription(new StringResource(this.context, titleText).toString(),
+        super(eventContext, new DomainDetailsPanel(eventContext, domainDescriptor));
+        this.header.addContentLabel(new StringResource(this.context, titleText).toString(),
                 new StringResource(this.context, descriptionText).toString());
     }
 
     public String getDomainName() {
-        return ((DomainPanel3)this.body).getDomainName();
+        return ((DomainDetailsPanel)this.body).getDomainName();
     }
 
     public void setDomainName(String newDomainName) {
-        ((DomainPanel3)this.body).setDomainName(newDomainName);
+        ((DomainDetailsPanel)this.body).setDomainName(newDomainName);
     }
 
     public String getDescription() {
-        return ((DomainPanel3)this.body).getDescription();
+        return ((DomainDetailsPanel)this.body).getDescription();
     }
 
     public void setDescription(String newDescription) {
-        ((DomainPanel3)this.body).setDescription(newDescription);
+        ((DomainDetailsPanel)this.body).setDescription(newDescription);
     }
 
     public DomainDescriptor getDescriptor() {
-        return ((DomainPanel3)this.body).getDomainDescriptor();
+        return ((DomainDetailsPanel)this.body).getDomainDescriptor();
     }
 
     public boolean isCorrect() {
-        return ((DomainPanel3)this.body).isCorrect();
+        return ((DomainDetailsPanel)this.body).isCorrect();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class AuthenticationServicePanel extends JPanel {
         );
 
         ServiceDescriptorHolder[] holders = serviceDescriptorHolderEvent.dispatch().getHandlers();
-        Arrays.sort(holders, new ServiceDescriptorHolderComparator(this, null));
+        Arrays.sort(holders, new PanelOrderComparator(this, null));
 
         this.serviceEditor = new CompositeServiceDescriptorPanel(
                 resources[5],

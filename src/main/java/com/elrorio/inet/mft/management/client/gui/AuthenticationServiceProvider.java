@@ -20,14 +20,14 @@ public class AuthenticationServiceProvider implements ResourceEventHandler, Auth
     public void handle(ServiceEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof DBAccessAuthenticationServiceDescriptor) {
-            event.setResponse(new DbAccessAuthenticationPanel(context, event.getServiceName(), (DBAccessAuthenticationServiceDescriptor)descriptor));
+            event.setResponse(new DBAccessAuthenticationPanel(context, event.getServiceName(), (DBAccessAuthenticationServiceDescriptor)descriptor));
         }
     }
 
     public void handle(TypedNamedEvent event) {
         Class type = event.getType();
         if (AuthenticationServiceDescriptor.class.equals(type)) {
-            event.addHandler(new DbAccessAuthenticationPanel(context, event.getName()));
+            event.addHandler(new DBAccessAuthenticationPanel(context, event.getName()));
         }
     }
 }

@@ -13,6 +13,6 @@ class ButtonActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        AccountTemplateDialog.buttonPressed(dialog);
+        AccountTemplateDialog.callOnCancelClicked(dialog);
     }
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.client.ClientConfig;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventContext;
@@ -33,7 +34,7 @@ import javax.swing.table.TableColumnModel;
 /**
  * Gui panel that shows the details of a certificate.
  */
-class CertificateDetailsPanel extends TabbedPanel implements PublicKeyHolder, TreeItem, Identifiable {
+class CertificateDetailsPanel extends AlgorithmsPanelBase implements Labeled, TreeItem, Identifiable {
 
     /**
      * Label for the displaying the key algorithm.
@@ -241,7 +242,7 @@ class CertificateDetailsPanel extends TabbedPanel implements PublicKeyHolder, Tr
             detailRows[5][1] = x509Certificate.getSubjectX500Principal().getName();
             ClientSelectionEvent clientSelectionEvent = new ClientSelectionEvent(context);
             ClientSelectionEvent fired = clientSelectionEvent.fire();
-            ClientSelection selection = fired.getSelection();
+            ClientConfig selection = fired.getSelection();
             Locale selectedLocale = selection.getLocale();
             DateFormat dateFormat = new SimpleDateFormat(datePattern, selectedLocale);
             detailRows[6][0] = new StringResource(context, notBeforeLabel).toString();

@@ -15,7 +15,7 @@ public class ChoiceFieldHandler extends AbstractGuiEventHandler {
         super(context);
     }
 
-    public void handleFieldEvent(PropertyEvent event) {
+    public void onEvent(PropertyEvent event) {
         if (event.getDescriptor().getFieldType() instanceof ChoiceField) {
             event.setResult(new ChoiceFieldEditor(context, event.getDescriptor()));
         }

@@ -48,7 +48,7 @@ final class ClassListPanel extends ContextPanel {
         column.setCellRenderer(new TooltipTableCellRenderer());
 
         table.getSelectionModel().setSelectionMode(0);
-        table.setDefaultRenderer(Class.class, new ClassCellRenderer());
+        table.setDefaultRenderer(Class.class, new ClassNameRenderer());
         table.getTableHeader().setReorderingAllowed(false);
     }
 

@@ -37,14 +37,14 @@ final class ClassSelectionDialog extends StandardDialog {
             }
         }
         classCombo = new JComboBox(actionPanels);
-        classCombo.addItemListener(new ActionPanelSwitcher(this, actionPanel));
+        classCombo.addItemListener(new CardSwitchListener2(this, actionPanel));
         AbstractActionPanel panel = (AbstractActionPanel)classCombo.getSelectedItem();
         if (panel != null) {
             panel.loadData();
         }
         propertyEditor = new InsertValueAction(this.context, getPropertyNames(objectProperties));
         JButton editorButton = new JButton(propertyEditor);
-        editorButton.addFocusListener(new EditorButtonFocusListener(this));
+        editorButton.addFocusListener(new FocusOwnerListener(this));
         controlPanel.addLine(new JLabel(new StringResource(context, label).toString()), classCombo, editorButton);
         if (actionPanels.length > 0) {
             panel = actionPanels[0];
@@ -65,7 +65,7 @@ final class ClassSelectionDialog extends StandardDialog {
     private AbstractActionPanel[] createPanels() {
         int loopMode = AbstractPropertyPanel.instanceCount;
         Class[] actionClasses = new ClientDataEvent(context).dispatch().getServiceClasses();
-        Arrays.sort(actionClasses, new ClassNameComparator());
+        Arrays.sort(actionClasses, new SimpleNameComparator(null));
         AbstractActionPanel[] actionPanels = new AbstractActionPanel[actionClasses.length];
         int i = 0;
         while (i < actionClasses.length) {

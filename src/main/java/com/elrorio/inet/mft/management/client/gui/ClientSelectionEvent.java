@@ -31,6 +31,6 @@ public class ClientSelectionEvent extends AbstractEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((Themeable)handler).onClientSelection(this);
+        ((Themeable)handler).applyClientConfig(this);
     }
 }

@@ -17,39 +17,39 @@ final class ClientTreePane extends TreeNavigationPane {
     }
 
     public void addNodes(ClientNodeSet nodeSet) {
-        final JComponent component = nodeSet.getRootComponent();
+        final JComponent component = nodeSet.getOverviewPanel();
         addNode(getRoot(), component);
-        addNode(component, nodeSet.getFirstChild());
-        addNode(component, nodeSet.getSecondChild());
-        addNode(component, nodeSet.getThirdChild());
-        addNode(component, nodeSet.getFourthChild());
-        addNode(component, nodeSet.getFifthChild());
-        addNode(component, nodeSet.getSixthChild());
-        addNode(component, nodeSet.getSeventhChild());
-        addNode(component, nodeSet.getEighthChild());
-        addNode(component, nodeSet.getNinthChild());
-        addNode(component, nodeSet.getTenthChild());
-        addNode(component, nodeSet.getEleventhChild());
-        addNode(component, nodeSet.getTwelfthChild());
-        addNode(component, nodeSet.getThirteenthChild());
-        addNode(component, nodeSet.getFourteenthChild());
+        addNode(component, nodeSet.getConnectionsPanel());
+        addNode(component, nodeSet.getEventsPanel());
+        addNode(component, nodeSet.getFoldersPanel());
+        addNode(component, nodeSet.getReportsComponent());
+        addNode(component, nodeSet.getUsersPanel());
+        addNode(component, nodeSet.getGroupsPanel());
+        addNode(component, nodeSet.getKeysPanel());
+        addNode(component, nodeSet.getLogsPanel());
+        addNode(component, nodeSet.getAlertsPanel());
+        addNode(component, nodeSet.getMetricsPanel());
+        addNode(component, nodeSet.getSecurityPanel());
+        addNode(component, nodeSet.getSchedulesPanel());
+        addNode(component, nodeSet.getDirectoriesPanel());
+        addNode(component, nodeSet.getStatusPanel());
     }
 
     public void removeNodes(ClientNodeSet nodeSet) {
-        removeNode(nodeSet.getFourteenthChild());
-        removeNode(nodeSet.getThirteenthChild());
-        removeNode(nodeSet.getTwelfthChild());
-        removeNode(nodeSet.getEleventhChild());
-        removeNode(nodeSet.getTenthChild());
-        removeNode(nodeSet.getNinthChild());
-        removeNode(nodeSet.getSeventhChild());
-        removeNode(nodeSet.getEighthChild());
-        removeNode(nodeSet.getSixthChild());
-        removeNode(nodeSet.getFifthChild());
-        removeNode(nodeSet.getFourthChild());
-        removeNode(nodeSet.getThirdChild());
-        removeNode(nodeSet.getSecondChild());
-        removeNode(nodeSet.getFirstChild());
-        removeNode(nodeSet.getRootComponent());
+        removeNode(nodeSet.getStatusPanel());
+        removeNode(nodeSet.getDirectoriesPanel());
+        removeNode(nodeSet.getSchedulesPanel());
+        removeNode(nodeSet.getSecurityPanel());
+        removeNode(nodeSet.getMetricsPanel());
+        removeNode(nodeSet.getAlertsPanel());
+        removeNode(nodeSet.getKeysPanel());
+        removeNode(nodeSet.getLogsPanel());
+        removeNode(nodeSet.getGroupsPanel());
+        removeNode(nodeSet.getUsersPanel());
+        removeNode(nodeSet.getReportsComponent());
+        removeNode(nodeSet.getFoldersPanel());
+        removeNode(nodeSet.getEventsPanel());
+        removeNode(nodeSet.getConnectionsPanel());
+        removeNode(nodeSet.getOverviewPanel());
     }
 }

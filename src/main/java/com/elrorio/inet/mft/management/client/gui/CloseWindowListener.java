@@ -14,6 +14,6 @@ class CloseWindowListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent e) {
-        AccountTemplateDialog.closeDialog(dialog);
+        AccountTemplateDialog.callAccept(dialog);
     }
 }

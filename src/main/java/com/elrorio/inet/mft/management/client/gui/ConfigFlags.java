@@ -41,7 +41,7 @@ public final class ConfigFlags extends ContextPanel {
         boolean localCheckedFlag = checkedFlag;
         ruleModel = new IpAccessRuleTableModel(this.context, rules);
         table = new JTable(ruleModel);
-        firstAction = new TableRowMoveUpAction(this.context, table, true);
+        firstAction = new MoveUpAction(this.context, table, true);
         secondAction = new MoveDownAction(this.context, table, true);
         addAction = new AddIpRuleAction(this.context, table);
         removeAction = new EditIPAccessRuleAction(this.context, table);
@@ -71,7 +71,7 @@ public final class ConfigFlags extends ContextPanel {
         table.getColumnModel().getColumn(0).setPreferredWidth(10);
         table.getColumnModel().getColumn(2).setMinWidth(10);
         table.getColumnModel().getColumn(2).setPreferredWidth(10);
-        table.getSelectionModel().addListSelectionListener(new TableSelectionListener5(this));
+        table.getSelectionModel().addListSelectionListener(new ConfigTableSelectionListener(this));
     }
 
     private void buildLayout() {

@@ -44,10 +44,10 @@ final class ConnectAllAction extends ContextAction
     
     public void actionPerformed(ActionEvent e)
     {
-        ClientNodeSet[] nodeSets = serviceRegistry.getNodeSets();
+        ClientNodeSet[] nodeSets = serviceRegistry.getDomains();
         for (int i = 0, n = nodeSets.length; i < n; i++)
         {
-            new ShowStatisticsAction(context, nodeSets[i].getNode()).actionPerformed(null);
+            new ShowStatisticsAction(context, nodeSets[i].getDomainName()).actionPerformed(null);
         }
     }
 

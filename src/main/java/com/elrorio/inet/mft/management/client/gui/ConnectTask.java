@@ -15,7 +15,7 @@ final class ConnectTask extends ManagementLongTask {
         .toString(), new StartDomains(context));
   }
 
-  public void execute() throws Throwable {
+  public void execute10() throws Throwable {
     start();
     assertSuccess();
   }

@@ -11,7 +11,7 @@ final class ConnectTask2 extends ManagementLongTask {
 			domainName, monitorName));
 	}
 
-	public void execute() throws Throwable {
+	public void execute16() throws Throwable {
 		start();
 		assertSuccess();
 	}

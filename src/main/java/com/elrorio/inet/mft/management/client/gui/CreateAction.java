@@ -32,10 +32,10 @@ final class CreateAction extends ContextAction {
   }
 
   public void actionPerformed(ActionEvent event) {
-    ActionTableModel model = (ActionTableModel)table.getModel();
+    ActionContextTableModel model = (ActionContextTableModel)table.getModel();
     ClassSelectionDialog dialog = new ClassSelectionDialog(context, type, properties);
     if (showDialog(dialog)) return;
-    model.addAction(dialog.getActionContext());
+    model.addContext(dialog.getActionContext());
   }
 
   private boolean showDialog(ClassSelectionDialog dialog) {

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-class CredentialsPanel extends WizardStepPanel {
+class CredentialsPanel extends ContextPanel2 {
 
   private static final String dialogTitle = decodeString(stringToChars(""));
   private static final String passwordLabelText = decodeString(stringToChars(""));
@@ -55,7 +55,7 @@ class CredentialsPanel extends WizardStepPanel {
   private void initTexts() {
     userLabel.setText(new StringResource(context, userLabelText).toString());
     passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
-    header.setTitleAndMessage(new StringResource(context, dialogTitle).toString(),
+    header.addContentLabel(new StringResource(context, dialogTitle).toString(),
                     new StringResource(context, dialogMessage).toString());
   }
 

@@ -42,7 +42,7 @@ class CredentialsPanel2 extends ContextPanel2 {
 	private void initTexts() {
 		userLabel.setText(new StringResource(context, userLabelKey).toString());
 		passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
-		header.setTitles(new StringResource(context, helpTitle).toString(), new StringResource(context,
+		header.addContentLabel(new StringResource(context, helpTitle).toString(), new StringResource(context,
 			helpText).toString());
 	}
 

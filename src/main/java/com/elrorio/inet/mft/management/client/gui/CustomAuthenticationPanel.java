@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class CustomAuthenticationPanel extends ContextPanel implements ServicePanel, FormEventHandler
+public class CustomAuthenticationPanel extends ContextPanel implements ServiceDescriptorHolder, FormEventHandler
 {
     private final String serviceId;
 

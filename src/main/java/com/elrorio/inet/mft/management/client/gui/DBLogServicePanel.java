@@ -28,7 +28,7 @@ import net.miginfocom.swing.MigLayout;
 
 final class DBLogServicePanel
     extends JPanel
-    implements ServicePanel
+    implements ServiceDescriptorHolder
 {
 
 	private final static long MILLIS_PER_MINUTE = 60 * 1000L;

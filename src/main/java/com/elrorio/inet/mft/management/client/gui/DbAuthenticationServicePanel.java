@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class DbAuthenticationServicePanel extends ContextPanel implements ServicePanel, FormEventHandler {
+class DbAuthenticationServicePanel extends ContextPanel implements ServiceDescriptorHolder, FormEventHandler {
 
     private static final int textAreaColumns = 20;
     private static final int textAreaRows = 3;

@@ -22,7 +22,7 @@ class DelegatingAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        this.target.restoreDescription();
+        this.target.resetDescription();
     }
 
     // Values shorter than two characters get an extra XOR on their first character.

@@ -5,11 +5,11 @@ import com.elrorio.util.event.EventContext;
 
 import javax.swing.JPanel;
 
-public class DelegatingServicePanel extends WizardStepPanel implements ServiceDescriptorHolder {
+public class DelegatingServicePanel extends ContextPanel2 implements ServiceDescriptorHolder {
 
   public DelegatingServicePanel(EventContext context, String title, String description, ServiceDescriptorHolder panel) {
     super(context, (JPanel) panel);
-    header.setText(title, description);
+    header.addContentLabel(title, description);
   }
 
   public boolean accepts(ServiceDescriptor descriptor) {

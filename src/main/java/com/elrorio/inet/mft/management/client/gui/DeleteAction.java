@@ -38,8 +38,8 @@ final class DeleteAction extends ContextAction {
             return;
         }
         ActionContextTableModel model = (ActionContextTableModel) table.getModel();
-        if (confirmRemoval(model.getActionContext(viewRow))) {
-            model.removeActionContext(viewRow);
+        if (confirmRemoval(model.getContext(viewRow))) {
+            model.removeRow(viewRow);
         }
     }
 

@@ -25,7 +25,7 @@ final class DeleteItemAction extends ContextAction {
         }
         try {
             new ServiceLookupDialog(context, itemName).execute2();
-            manager.remove(itemName);
+            manager.removeDomain(itemName);
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();
         }

@@ -29,13 +29,13 @@ class DeployAction
 			if (!checkDescriptors())
 				return;
 
-			ServiceRestartGuard guard = new ServiceRestartGuard(context, controller.getServiceName());
+			ServiceRestartGuard guard = new ServiceRestartGuard(context, controller.getName());
 			if (!guard.isReady())
 				return;
 
 			ServiceDescriptor descriptors[] = controller.getServiceDescriptors();
 			Configuration configurations[] = controller.getConfigurations();
-			new ServiceConfigurationTask(context, controller.getServiceName(), descriptors, configurations).perform();
+			new ServiceConfigurationTask(context, controller.getName(), descriptors, configurations).execute8();
 			controller.applyChanges2();
 			guard.restartService();
 		} catch (Throwable ex) {

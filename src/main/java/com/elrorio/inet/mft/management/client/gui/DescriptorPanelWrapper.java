@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-class DescriptorPanelWrapper extends WizardStepPanel implements ResourceSelector {
+class DescriptorPanelWrapper extends ContextPanel2 implements ResourceSelector {
 
     public DescriptorPanelWrapper(EventContext context, boolean showLD) {
         super(context, new ResourceTypePanel(context, showLD));

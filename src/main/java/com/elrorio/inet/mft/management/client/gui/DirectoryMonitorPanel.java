@@ -168,7 +168,7 @@ class DirectoryMonitorPanel extends ContextPanel2 {
         quotaCheck.setText(new StringResource(context, strings[4]).toString());
         latencyCheck.setText(new StringResource(context, strings[9]).toString());
         ownerCheck.setText(new StringResource(context, strings[7]).toString());
-        header.setCaption(new StringResource(context, strings[6]).toString(),
+        header.addContentLabel(new StringResource(context, strings[6]).toString(),
                 new StringResource(context, strings[3]).toString());
     }
 

@@ -178,7 +178,7 @@ public final class DirectoryMonitorsPanel extends NamedItem {
         columnModel.getColumn(7).setMinWidth(5);
         columnModel.getColumn(7).setPreferredWidth(5);
 
-        table.getSelectionModel().addListSelectionListener(new MonitorTableSelectionListener(this));
+        table.getSelectionModel().addListSelectionListener(new TableSelectionListener3(this));
     }
 
     private JComponent createTablePanel() {

@@ -223,7 +223,7 @@ public final class DomainConfigurationPanel extends NamedItem implements Descrip
         serviceTable.getColumnModel().getColumn(0).setPreferredWidth(10);
         serviceTable.getColumnModel().getColumn(1).setMinWidth(50);
         serviceTable.getColumnModel().getColumn(1).setPreferredWidth(50);
-        serviceTable.getSelectionModel().addListSelectionListener(new ServiceSelectionListener(this));
+        serviceTable.getSelectionModel().addListSelectionListener(new RowSelectionListener(this));
     }
 
     private void initTabs() {

@@ -25,7 +25,7 @@ public final class DomainPanel extends NamedItem {
     }
 
     private String description;
-    private final DomainPanel3 tabPanel;
+    private final DomainDetailsPanel tabPanel;
     private final Action primaryAction;
     private final Action secondaryAction;
 
@@ -38,7 +38,7 @@ public final class DomainPanel extends NamedItem {
     public DomainPanel(EventContext context, DomainDescriptor descriptor) {
         super(context, descriptor.getName());
         description = descriptor.getDescription();
-        tabPanel = new DomainPanel3(this.context, descriptor);
+        tabPanel = new DomainDetailsPanel(this.context, descriptor);
         primaryAction = new ConnectionAction(this.context, this); 
         secondaryAction = new DelegatingAction(this.context, this); 
         

@@ -60,7 +60,7 @@ final class EditAccountQuotaAction extends ContextAction {
 
             KeystoreContext keystores = KeystoreContext.getInstance(context);
 
-            ResourceListTask task = new ResourceListEvent(context, accountName).dispatch();
+            ResourceListEvent task = new ResourceListEvent(context, accountName).dispatch();
             String[] resources = task.getDescriptorNames();
 
             AccountEditPanel editPanel = new AccountEditPanel(

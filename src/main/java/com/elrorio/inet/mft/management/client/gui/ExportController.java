@@ -26,7 +26,7 @@ import javax.swing.JPopupMenu;
 /**
  * A domain item that is used for settings of a datastore service.<br>
  */
-public final class ExportController extends NamedItem implements ServicePermissionRequestHandler {
+public final class ExportController extends NamedItem implements ServiceEventHandler6 {
 
     public static boolean toggleFlag;
     private static final String iconPath;

@@ -28,10 +28,10 @@ public final class FileFieldEditor extends AbstractPropertyPanel {
         pathField = new JTextField(textColumns);
         reset();
         JFileChooser fc = new JFileChooser();
-        fc.setDialogTitle(new StringResource(eventContext, dialogTitleKey).toString());
+        fc.setDialogTitle(new StringResource(context, dialogTitleKey).toString());
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        Action action = new BrowseFileAction(new StringResource(eventContext, buttonTextKey).toString(),
-                new StringResource(eventContext, mnemonicKey).toString().charAt(0), fc, pathField);
+        Action action = new BrowseFileAction(new StringResource(context, buttonTextKey).toString(),
+                new StringResource(context, mnemonicKey).toString().charAt(0), fc, pathField);
         JButton button = new JButton(action);
         addLabel(label);
         add(pathField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setFill(GridBagConstraints.HORIZONTAL).setAnchor(GridBagConstraints.WEST));

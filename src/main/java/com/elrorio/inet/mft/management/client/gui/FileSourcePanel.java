@@ -156,7 +156,7 @@ final class FileSourcePanel extends ContextPanel2 {
         pathLabel.setText(new StringResource(context, strings[0]).toString());
         localRadio.setText(new StringResource(context, strings[3]).toString());
         remoteRadio.setText(new StringResource(context, strings[2]).toString());
-        header.setTitle(toString(), getDescription());
+        header.addContentLabel(toString(), getDescription());
     }
 
     private void layoutComponents() {

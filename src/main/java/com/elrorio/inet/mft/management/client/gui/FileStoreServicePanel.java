@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
-final class FileStoreServicePanel extends JPanel implements ServicePanel {
+final class FileStoreServicePanel extends JPanel implements ServiceDescriptorHolder {
     private static final String[] strings;
     private static final String labelText;
     private static final String buttonText;

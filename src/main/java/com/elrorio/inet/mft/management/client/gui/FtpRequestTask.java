@@ -41,11 +41,11 @@ class FtpRequestTask
         return descriptor.getHost();
     }
 
-    public String getPort() {
+    public String getPortText() {
         return Integer.toString(descriptor.getPort());
     }
 
-    public String getConnectionType() {
+    public String getType() {
         return descriptor.getConnectionType();
     }
 
@@ -53,7 +53,7 @@ class FtpRequestTask
         return descriptor.getUsername();
     }
 
-    public String getPassive() {
+    public String getRemark() {
         return descriptor.getPassive() ? passiveText
             : "";
     }

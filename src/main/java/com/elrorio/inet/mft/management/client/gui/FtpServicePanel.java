@@ -27,7 +27,7 @@ import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
 
-final class FtpServicePanel extends ContextPanel implements ServicePanel {
+final class FtpServicePanel extends ContextPanel implements ServiceDescriptorHolder {
 
     private final static int defaultPort = 21;
     

@@ -425,7 +425,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
                 actionTypeList.add(actionClass);
             }
         }
-        Collections.sort(actionTypeList, new SimpleNameComparator());
+        Collections.sort(actionTypeList, new SimpleNameComparator(this));
         return (Class[]) (Class[]) actionTypeList.toArray(new Class[actionTypeList.size()]);
     }
 

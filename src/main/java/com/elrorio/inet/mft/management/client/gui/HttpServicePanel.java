@@ -15,7 +15,7 @@ import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
 
-final class HttpServicePanel extends ContextPanel implements ServicePanel {
+final class HttpServicePanel extends ContextPanel implements ServiceDescriptorHolder {
     private static final String[] strings;
     private final JCheckBox httpCheckBox;
     private final JCheckBox httpsCheckBox;

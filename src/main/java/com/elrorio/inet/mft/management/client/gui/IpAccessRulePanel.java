@@ -49,7 +49,7 @@ final class IpAccessRulePanel extends ContextPanel2
         bodyPanel.addLine(deniedButton);
         actionGroup.add(deniedButton);
 
-        header.setCaption(toString(), getTitle());
+        header.addContentLabel(toString(), getTitle());
     }
 
     public String getTitle()

@@ -34,7 +34,7 @@ final class IpAccessRulePanel2
 		denyButton = new JRadioButton((new StringResource(this.context, i18n5)).toString());
 		body.addLine(denyButton);
 		buttonGroup.add(denyButton);
-		header.setText(toString(), getName());
+		header.addContentLabel(toString(), getName());
 		if (toggle)
 			AbstractEvent.toggleState = !AbstractEvent.toggleState;
 	}

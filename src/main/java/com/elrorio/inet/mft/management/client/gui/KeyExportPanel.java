@@ -325,7 +325,7 @@ final class KeyExportPanel extends ContextPanel2 {
     }
 
     private void setupLabels() {
-        super.header.setTitle(
+        super.header.addContentLabel(
             new StringResource(context, sectionTitle).toString(),
             new StringResource(context, sectionHint).toString()
         );

@@ -231,7 +231,7 @@ class KeyExportPanel2 extends ContextPanel2 {
     }
 
     private void initTexts() {
-        header.setTexts(
+        header.addContentLabel(
             new StringResource(context, dialogMessage).toString(),
             new StringResource(context, dialogTitle).toString()
         );

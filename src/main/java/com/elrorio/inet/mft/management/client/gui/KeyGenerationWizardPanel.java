@@ -61,7 +61,7 @@ final class KeyGenerationWizardPanel extends ContextPanel2 implements WizardPane
         keySizeBox = new JComboBox(keySizes);
         panel.addLine(new JLabel(new StringResource(context, keySizeLabel).toString()), keySizeBox);
 
-        header.setTitles(toString(), new StringResource(context, stepTitle).toString());
+        header.addContentLabel(toString(), new StringResource(context, stepTitle).toString());
     }
 
     /**

@@ -26,7 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-final class KeyImportPanel extends WizardStepPanel {
+final class KeyImportPanel extends ContextPanel2 {
 
     public static final String titleKey = decodeString(xorChars(""));
 
@@ -151,7 +151,7 @@ final class KeyImportPanel extends WizardStepPanel {
         fileLabel.setText(new StringResource(context, fileLabelKey).toString());
         aliasLabel.setText(new StringResource(context, aliasLabelKey).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
-        header.setTitleAndDescription(new StringResource(context, titleKey).toString(),
+        header.addContentLabel(new StringResource(context, titleKey).toString(),
                 new StringResource(context, messageKey).toString());
     }
 

@@ -54,7 +54,7 @@ public class KeyPairGenerationTask extends LongTask {
     @Override
     protected void execute() throws Exception {
         keyPair = createKeyPair();
-        certificate = certificateFactory.generate(keyPair);
+        certificate = certificateFactory.generateCertificate(keyPair);
     }
 
     private KeyPair createKeyPair() throws NoSuchAlgorithmException, NoSuchProviderException {

@@ -29,7 +29,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class LDAPAuthenticationPanel extends ContextPanel implements ServicePanel, FormEventHandler {
+class LDAPAuthenticationPanel extends ContextPanel implements ServiceDescriptorHolder, FormEventHandler {
 
 
 	private static final String[] buttonLabels = { decodeString(decodeChars("")), decodeString(decodeChars("")) };

@@ -32,7 +32,7 @@ public final class LocalePanel extends ContextPanel2
         name = new StringResource(this.context, displayNameKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
 
-        header.setCaption(name, description);        
+        header.addContentLabel(name, description);        
     }
 
     public String getDescription()

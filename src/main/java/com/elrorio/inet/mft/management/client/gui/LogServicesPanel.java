@@ -26,7 +26,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
-public final class LogServicesPanel extends NamedItem implements ServiceNodeHandler {
+public final class LogServicesPanel extends NamedItem implements ServiceEventHandler6 {
 
     private static final String titleKey;
     private static final String descriptionKey;

@@ -73,7 +73,7 @@ public final class MainFrame extends JFrame implements ClientSession, StartAppli
         configureWindow();
         buildLayout();
         bindEvents();
-        applyTheme(currentConfig.getThemeInfo());
+        applyTheme(currentConfig.getTheme());
     }
 
     public EventContext getContext() {
@@ -167,7 +167,7 @@ public final class MainFrame extends JFrame implements ClientSession, StartAppli
             }
             clientManager.save(handledConfig);
             currentConfig = handledConfig;
-            applyTheme(currentConfig.getThemeInfo());
+            applyTheme(currentConfig.getTheme());
         } catch (Throwable t) {
             logger.log(Level.WARNING, stringTable[3], t);
             return;

@@ -17,6 +17,6 @@ class OkActionListener implements ActionListener {
      * Invoked when an action occurs.
      */
     public void actionPerformed(ActionEvent e) {
-        AccountTemplateDialog.onOkClicked(owner);
+        AccountTemplateDialog.callOnOkClicked(owner);
     }
 }

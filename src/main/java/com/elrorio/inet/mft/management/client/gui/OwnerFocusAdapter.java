@@ -12,6 +12,6 @@ class OwnerFocusAdapter extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent event) {
-        AccountTemplateDialog.trackFocus(owner, event);
+        AccountTemplateDialog.callTrackFocus(owner, event);
     }
 }

@@ -12,6 +12,6 @@ class PanelActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        AccountTemplateDialog.handleAction(panel);
+        AccountTemplateDialog.callAccept(panel);
     }
 }

@@ -30,7 +30,7 @@ class PanelOrderComparator
         this.owner = aThis;
     }
 
-    PanelOrderComparator(AuthenticationServicePanel panel, OrderMarker marker) {
+    PanelOrderComparator(AuthenticationServicePanel panel, EmptyGuiMarker marker) {
         this(panel);
     }
 }

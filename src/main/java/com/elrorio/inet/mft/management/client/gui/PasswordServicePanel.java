@@ -2,6 +2,8 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor$BadPasswordException;
+import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor$PasswordRepeatedException;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.UITools;
@@ -37,9 +39,9 @@ public class PasswordServicePanel extends NamedItem implements ConfigurationEven
         this.passwordDescriptor = (PasswordServiceDescriptor)findServiceDescriptor(domain);
         this.passwordPanel = new PasswordPolicyPanel(this.context, this.passwordDescriptor);
         this.resetAction = new RunTaskAction2(this.context, this);
-        this.generateAction = new PanelCloseAction(this.context, this);
+        this.generateAction = new SaveDescriptorAction(this.context, this);
 
-        tabs.addTab(this.passwordPanel.toString(), this.passwordPanel);
+        tabbedPane.addTab(this.passwordPanel.toString(), this.passwordPanel);
 
         JPanel buttonPanel = createButtonPanel();
         this.add(buttonPanel, strings[1]);
@@ -66,7 +68,7 @@ public class PasswordServicePanel extends NamedItem implements ConfigurationEven
             this.passwordDescriptor.assertNonAlphaNumericIncluded(e.getPassword());
             if (e.isRemember()) this.passwordDescriptor.assertNotRepeated(e.getPassword(), e.getAccount());
         }
-        catch (PasswordServiceDescriptor.BadPasswordException ex) {
+        catch (PasswordServiceDescriptor$BadPasswordException ex) {
             e.setError(new AccountException(
                 this.passwordDescriptor.getMinPasswordLength(), 
                 this.passwordDescriptor.isUppercaseRequired(), 
@@ -75,7 +77,7 @@ public class PasswordServicePanel extends NamedItem implements ConfigurationEven
                 this.passwordDescriptor.isNonAlphaNumericRequired()
             ));
         }
-        catch (PasswordServiceDescriptor.PasswordRepeatedException ex) {
+        catch (PasswordServiceDescriptor$PasswordRepeatedException ex) {
             e.setError(new IndexHolder(this.passwordDescriptor.getEqualPasswordsHistoryLength().intValue()));
         }
     }

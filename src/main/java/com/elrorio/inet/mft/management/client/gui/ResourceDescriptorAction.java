@@ -39,7 +39,7 @@ final class ResourceDescriptorAction extends ContextAction {
         final boolean retryOnDuplicate = ItemListEvent.count == 0;
         ResourceSelectionDialog2 dialog = new ResourceSelectionDialog2(context);
         while (!runAndCheckCanceled(dialog)) {
-            ResourceDescriptor descriptor = dialog.getSelectedDescriptor();
+            ResourceDescriptor descriptor = dialog.getResourceDescriptor();
             if (descriptor == null) {
                 return;
             }

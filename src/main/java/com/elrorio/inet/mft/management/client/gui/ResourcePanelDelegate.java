@@ -9,7 +9,7 @@ public class ResourcePanelDelegate extends ContextPanel2 implements ResourceSele
 
     public ResourcePanelDelegate(EventContext context, String headerTitle, String headerText, ResourceSelector delegate) {
         super(context, (JPanel) delegate);
-        header.setTitle(headerTitle, headerText);
+        header.addContentLabel(headerTitle, headerText);
     }
 
     public boolean accepts(ResourceDescriptor resourceDescriptor) {

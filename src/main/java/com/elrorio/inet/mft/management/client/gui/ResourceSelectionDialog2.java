@@ -11,13 +11,13 @@ final class ResourceSelectionDialog2 extends StandardDialog {
 
     public ResourceSelectionDialog2(EventContext context) {
         super(null, new StringResource(context, dialogTitle).toString(),
-                new ResourceSelectionPanel(context, true), context);
+                new DescriptorPanelWrapper(context, true), context);
         packed = false; // the size is set explicitly below
         setSize(470, 650);
     }
 
     public ResourceDescriptor getResourceDescriptor() {
-        return ((ResourceSelectionPanel) getContent()).getResourceDescriptor();
+        return ((DescriptorPanelWrapper) getContent()).getDescriptor();
     }
 
     // first step of decoding an obfuscated string constant

@@ -137,17 +137,17 @@ final class ResourceTableModel extends AbstractTableModel {
         ResourceInfo info = (ResourceInfo) items.get(row);
         switch (column) {
             case 0:
-                return info.getFirstColumnValue();
+                return info.getName();
             case 1:
-                return info.getSecondColumnValue();
+                return info.getHost();
             case 2:
-                return info.getThirdColumnValue();
+                return info.getPortText();
             case 3:
-                return info.getFourthColumnValue();
+                return info.getType();
             case 4:
-                return info.getFifthColumnValue();
+                return info.getUsername();
             case 5:
-                return info.getSixthColumnValue();
+                return info.getRemark();
             default:
                 throw new IndexOutOfBoundsException();
         }

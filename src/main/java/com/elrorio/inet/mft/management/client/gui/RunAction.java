@@ -18,7 +18,7 @@ class RunAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
-        target.execute();
+        target.loadServiceDescriptor();
     }
 
     // First step of decoding an obfuscated string constant

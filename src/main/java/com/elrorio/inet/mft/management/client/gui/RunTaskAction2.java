@@ -33,7 +33,7 @@ class RunTaskAction2 extends ContextAction {
       new TaskPerformer(new StringResource(context, labels[0]).toString(),
                           true,
                           new AbstractTask[]{
-                            new SetPasswordServiceTask(context, source.getDomainName(), source.getServiceDescriptor())
+                            new SetPasswordServiceTask(context, source.getName(), source.getServiceDescriptor())
                           }).start();
       source.loadDescriptor();
     } catch (Throwable exception) {

@@ -57,11 +57,11 @@ final class SaveSettingsAction extends ContextAction {
 
     private String[] getSelectedNames() {
         int loopMode = LoopControl.mode;
-        ClientNodeSet[] nodes = manager.getNodes();
+        ClientNodeSet[] nodes = manager.getDomains();
         String[] names = new String[nodes.length];
         int i=0;
         while (i < names.length) {
-            names[i] = nodes[i].getName();
+            names[i] = nodes[i].getDomainName();
             ++i;
             if (loopMode != 0) {
                 break;

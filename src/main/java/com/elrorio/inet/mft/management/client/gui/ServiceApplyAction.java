@@ -50,7 +50,7 @@ class ServiceApplyAction extends ContextAction {
            LogConfiguration logConfig = source.getLogConfiguration();
            if (logServiceDescriptor != null && logConfig != null) {
                new ServicePermissionRequest(context, logServiceDescriptor, source).fire();
-               new ServiceStartTask9(context, source.getServiceName(), logServiceDescriptor, logConfig).execute();
+               new ServiceStartTask9(context, source.getServiceName(), logServiceDescriptor, logConfig).runAndWait();
                new SetSyslogServiceTask(context, source.getServiceName(), syslogServiceDescriptor).perform();
                source.saveState();
                restartGuard.restartService();

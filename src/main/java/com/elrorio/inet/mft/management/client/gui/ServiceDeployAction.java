@@ -28,18 +28,18 @@ class ServiceDeployAction extends ContextAction {
             if(!isAllowed()) {
                 return;
             }
-            ServiceRestartGuard restartGuard = new ServiceRestartGuard(context, target.getDomainName());
+            ServiceRestartGuard restartGuard = new ServiceRestartGuard(context, target.getName());
             if(!restartGuard.isReady()) {
                 return;
             }
-            ServiceDescriptor descriptor = target.getServiceDescriptor();
+            ServiceDescriptor descriptor = target.getValidServiceDescriptor();
             if(descriptor == null) {
                 return;
             }
             (new ServicePermissionRequest(context, descriptor, target)).fire();
-            (new ServiceInstallAction(context, target.getDomainName(), descriptor)).runAndAssert();
-            target.update();
-            (new DomainRefreshTask(context, target.getDomainName())).run();
+            (new ServiceInstallAction(context, target.getName(), descriptor)).runAndAssert();
+            target.saveServiceDescriptor();
+            (new DomainRefreshTask(context, target.getName())).run();
             restartGuard.restartService();
         } catch(PermissionException e1) {
             (new Notification(context, labels[5], labels[4], 2)).show();
@@ -50,7 +50,7 @@ class ServiceDeployAction extends ContextAction {
 
     private boolean isAllowed() throws Throwable {
         ConfigurationCache cache = ConfigurationCache.getInstance(context);
-        ServiceDescriptor descriptor = target.getServiceDescriptor();
+        ServiceDescriptor descriptor = target.getValidServiceDescriptor();
         boolean classAllowed = cache.hasClass(descriptor.getClass());
         if(!classAllowed) {
             showDenied(descriptor.toString(), cache.getLicense().getDescription());

@@ -21,7 +21,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
     private final Logger logger;
 
     public ServiceDescriptorTableModel(EventContext context, ServiceDescriptor[] descriptors) {
-        boolean skipLoops = ServiceInfoEvent.skipLoops;
+        boolean skipLoops = ServiceDescriptorEvent.enabled;
         Assert.notNull(context);
         this.context = context;
         columnNames = new String[columnKeys.length];
@@ -44,7 +44,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
     }
 
     public ServiceDescriptor[] getDescriptors() {
-        boolean skipLoops = ServiceInfoEvent.skipLoops;
+        boolean skipLoops = ServiceDescriptorEvent.enabled;
         ServiceDescriptor[] descriptors = new ServiceDescriptor[rows.size()];
         int i = 0;
         while (i < rows.size()) {
@@ -58,13 +58,13 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
     }
 
     public void loadDescriptors(ServiceDescriptor[] descriptors) {
-        boolean skipLoops = ServiceInfoEvent.skipLoops;
+        boolean skipLoops = ServiceDescriptorEvent.enabled;
         rows.clear();
         int i=0;
         while (i < descriptors.length) {
             ServiceDescriptor descriptor = descriptors[i];
             try {
-                ServiceInfo info = new ServiceInfoEvent(this.context, descriptor).fire().getServiceInfo();
+                ServiceInfo info = new ServiceDescriptorEvent(this.context, descriptor).fire().getServiceInfo();
                 rows.add(info);
             } catch (HandleException ignore) {
                 logger.log(Level.WARNING, messages[1] + descriptor + messages[0]);
@@ -84,7 +84,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
     public void addDescriptor(ServiceDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            ServiceInfo info = new ServiceInfoEvent(this.context, descriptor).fire().getServiceInfo();
+            ServiceInfo info = new ServiceDescriptorEvent(this.context, descriptor).fire().getServiceInfo();
             rows.add(info);
             fireTableDataChanged();
         } catch (HandleException ignore) {
@@ -95,7 +95,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
     public void setDescriptor(int row, ServiceDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            ServiceInfo info = new ServiceInfoEvent(this.context, descriptor).fire().getServiceInfo();
+            ServiceInfo info = new ServiceDescriptorEvent(this.context, descriptor).fire().getServiceInfo();
             rows.set(row, info);
             fireTableDataChanged();
         } catch (HandleException ignore) {
@@ -109,7 +109,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
     }
 
     public boolean containsDescriptor(ServiceDescriptor descriptor) {
-        boolean skipLoops = ServiceInfoEvent.skipLoops;
+        boolean skipLoops = ServiceDescriptorEvent.enabled;
         int i=0;
         while (i < rows.size()) {
             ServiceDescriptor info = ((ServiceInfo)rows.get(i)).getDescriptor();
@@ -125,7 +125,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
     }
 
     public boolean matchesRow(String domainName, int row) {
-        boolean skipLoops = ServiceInfoEvent.skipLoops;
+        boolean skipLoops = ServiceDescriptorEvent.enabled;
         int i=0;
         while (i < rows.size()) {
             ServiceInfo info = (ServiceInfo) rows.get(i);

@@ -13,7 +13,7 @@ public class ServiceEvent extends AbstractEvent
 
     private final String serviceName;
     private final ServiceDescriptor descriptor;
-    private ServiceResponse response;
+    private ServiceDescriptorHolder response;
 
     //~ Constructors -------------------------------------------------------------------------------------------------------------------------
 
@@ -47,11 +47,11 @@ public class ServiceEvent extends AbstractEvent
 
     // ~ Instance methods
 
-    public ServiceResponse getResponse() {
+    public ServiceDescriptorHolder getResponse() {
         return response;
     }
 
-    public void setResponse(ServiceResponse response) {
+    public void setResponse(ServiceDescriptorHolder response) {
         Assert.notNull(response);
         this.response = response;
         setHandled();

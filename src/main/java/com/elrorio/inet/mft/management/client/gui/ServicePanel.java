@@ -10,7 +10,7 @@ import com.elrorio.util.event.EventContext;
  * @see ServiceDescriptor
  */
 public class ServicePanel
-    extends WizardStepPanel
+    extends ContextPanel2
     implements ServiceDescriptorHolder {
 
     public ServicePanel(EventContext aContext, String caption, String help,

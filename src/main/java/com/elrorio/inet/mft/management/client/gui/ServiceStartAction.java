@@ -16,10 +16,10 @@ public class ServiceStartAction extends ContextAction {
     private static final String description = decodeString(stringToChars(""));
     private static final String successMessage = decodeString(stringToChars(""));
     private static final String successTitle = decodeString(stringToChars(""));
-    private final ServicePanel descriptorSource;
+    private final ServiceDescriptorHolder descriptorSource;
     public static boolean skipConfirmation;
 
-    public ServiceStartAction(EventContext eventContext, ServicePanel descriptorSource) {
+    public ServiceStartAction(EventContext eventContext, ServiceDescriptorHolder descriptorSource) {
         super(eventContext, name, description);
         Assert.notNull(descriptorSource);
         this.descriptorSource = descriptorSource;

@@ -16,7 +16,7 @@ final class ServiceStartTask9 extends ManagementLongTask {
                 new SetLogServiceTask(context, serviceName, descriptor, configuration));
     }
 
-    public void execute() throws Throwable {
+    public void runAndWait() throws Throwable {
         start();
         assertSuccess();
     }

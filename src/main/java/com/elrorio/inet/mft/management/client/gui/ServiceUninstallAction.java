@@ -31,14 +31,14 @@ class ServiceUninstallAction extends ContextAction {
             if(!validateSelection())
                 return;
 
-            ServiceRestartGuard restarter = new ServiceRestartGuard(context, selection.getTarget());
+            ServiceRestartGuard restarter = new ServiceRestartGuard(context, selection.getName());
 
             if(!restarter.isReady())
                 return;
 
             ServiceDescriptor[] descriptors = selection.buildServiceDescriptors();
             if(descriptors != null) {
-                new ServiceDescriptorTask(context, selection.getTarget(), descriptors).execute6();
+                new ServiceDescriptorTask(context, selection.getName(), descriptors).execute6();
                 selection.updateDescriptors();
             	restarter.restartService();
             }

@@ -26,7 +26,7 @@ class SftpResourceFilter implements ResourceInfo {
         return descriptor.getHost();
     }
 
-    public String getPort() {
+    public String getPortText() {
         return Integer.toString(descriptor.getPort());
     }
 
@@ -38,11 +38,11 @@ class SftpResourceFilter implements ResourceInfo {
         return descriptor.getUsername();
     }
 
-    public String getAlias() {
+    public String getRemark() {
         return "";
     }
 
-    public ResourceDescriptor getResourceDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return descriptor;
     }
 

@@ -22,7 +22,7 @@ public final class ShowStatisticsAction extends ContextAction {
 
     public void actionPerformed(ActionEvent event) {
         try {
-            Statistics statistics = (new StatisticsTask(context, serverId)).execute().getStatistics();
+            Statistics statistics = (new StatisticsTask(context, serverId)).execute5().getStatistics();
             (new StatisticsEvent(context, serverId, statistics)).fire();
         } catch (Throwable e) {
             (new ErrorEvent(context, e, true)).fire();

@@ -24,7 +24,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
-final class StatisticsPanel extends TabbedView implements NavigationNode {
+final class StatisticsPanel extends NamedItem implements ValueHandler {
 
   private final JLabel statusLabel = new JLabel();
   private final LabelField statusField = new LabelField();
@@ -71,7 +71,7 @@ final class StatisticsPanel extends TabbedView implements NavigationNode {
   private static final Icon icon = new ImageIcon(StatisticsPanel.class.getClassLoader().getResource(iconPath), "");
   private static final String buttonConstraints = decodeChars(prepareChars(""));
 
-  public StatisticsPanel(EventContext context, String name, com.elrorio.inet.mft.management.client.ConnectionFactory connectionFactory) {
+  public StatisticsPanel(EventContext context, String name, com.elrorio.inet.mft.management.client.ClientSession connectionFactory) {
     super(context, name);
     boolean t = ShowStatisticsAction.enabled;
     startLabel = new JLabel();

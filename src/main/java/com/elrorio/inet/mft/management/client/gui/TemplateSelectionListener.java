@@ -32,8 +32,8 @@ class TemplateSelectionListener implements ListSelectionListener {
         TableModel model = templateTable.getModel();
         TableSorter sorter = (TableSorter) model;
         int modelIndex = sorter.modelIndex(selectedRow);
-        AccountTemplates accounts = AccountTemplatePanel.getAccounts(owner);
-        AccountTemplate template = accounts.getTemplateAt(modelIndex);
+        AccountTemplateTableModel accounts = AccountTemplatePanel.getAccounts(owner);
+        AccountTemplate template = accounts.getTemplate(modelIndex);
         String name = template.getName();
         boolean ok2Delete = anySelected && !name.equalsIgnoreCase(reservedName);
         Action deleteAction = AccountTemplatePanel.getDeleteAction(owner);

@@ -17,11 +17,11 @@ public final class TestConnectionAction extends ContextAction
     private static final String notificationTitle;
     private static final String successMessage;
 
-    private final ServicePanel serviceSource;
+    private final ServiceDescriptorHolder serviceSource;
 
     public static boolean enabled = false;
 
-    public TestConnectionAction( EventContext context, ServicePanel serviceSource )
+    public TestConnectionAction( EventContext context, ServiceDescriptorHolder serviceSource )
     {
         super( context, name, description );
         Assert.notNull( serviceSource );
@@ -44,7 +44,7 @@ public final class TestConnectionAction extends ContextAction
 
         try
         {
-            new ServiceTestTask( context, descriptor ).execute();
+            new TestLogServiceLongTask( context, descriptor ).perform();
             new Notification( context, successMessage, notificationTitle, 1 ).show();
         }
         catch ( Throwable e )

@@ -12,7 +12,7 @@ class ToggleItemListener implements ItemListener {
 
     public void itemStateChanged(ItemEvent e) {
         if (e.getStateChange() == ItemEvent.SELECTED) {
-            AccountTemplateDialog.isValidInput(owner);
+            AccountTemplateDialog.callAutoFillRestrictDir(owner);
         }
     }
 }

@@ -74,7 +74,7 @@ final class TriggerConfigurationAction
         {
             DomainDescriptor domain =
                 (DomainDescriptor)Algorithms.find(new ServiceLookup(context).startAndCheck().getDomains(),
-                                                  new ConfigurationPredicate(this));
+                                                  new DomainNameMatcher(this));
             final HttpConfiguration configuration =
                 (HttpConfiguration)Algorithms.find(domain.getConfigurations(),
                                                    new Instance(HttpConfiguration.class));

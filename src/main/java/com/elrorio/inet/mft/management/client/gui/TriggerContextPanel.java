@@ -72,7 +72,7 @@ final class TriggerContextPanel
         // Create graphical components
         JTable table = new JTable(tableModel);
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.setDefaultRenderer(Class.class, new ClassCellRenderer());
+        table.setDefaultRenderer(Class.class, new ClassNameRenderer());
         table.getTableHeader().setReorderingAllowed(false);
         table.setPreferredScrollableViewportSize(viewportSize);
 
@@ -94,7 +94,7 @@ final class TriggerContextPanel
         // Extract caption details
         title = new StringResource(this.context, titleKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
-        header.setCaption(title, description);
+        header.addContentLabel(title, description);
     }
 
 
@@ -117,14 +117,14 @@ final class TriggerContextPanel
 
     public ActionContext[] getContexts()
     {
-        return tableModel.getContexts();
+        return tableModel.getActionContexts();
     }
 
 
     public void setContexts(ActionContext[] contexts)
     {
         Assert.notNull(contexts);
-        tableModel.setContexts(contexts);
+        tableModel.setActionContexts(contexts);
     }
 
 

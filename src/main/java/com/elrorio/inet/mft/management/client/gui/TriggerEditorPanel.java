@@ -107,10 +107,10 @@ final class TriggerEditorPanel extends ContextPanel2 {
     private JComboBox createEventClassCombo() {
         ClientDataEvent event = new ClientDataEvent(context);
         Class[] classes = event.dispatch().getHandlerClasses();
-        Arrays.sort(classes, new AliasesPanel());
+        Arrays.sort(classes, new SimpleNameComparator(null));
         JComboBox combo = new JComboBox(classes);
         combo.setRenderer(new NamedResourceEditor());
-        combo.setKeySelectionManager(new ClassKeySelectionManager(combo));
+        combo.setKeySelectionManager(new TypeAheadSelectionManager(combo));
         return combo;
     }
 
@@ -120,11 +120,11 @@ final class TriggerEditorPanel extends ContextPanel2 {
         descriptionLabel.setText(new StringResource(context, descriptionLabelKey).toString());
         allowErrorCheckBox.setText(new StringResource(context, allowErrorLabelKey).toString());
         enabledCheckBox.setText(new StringResource(context, decodedKey).toString());
-        header.setTitle(toString(), getHelpText());
+        header.addContentLabel(toString(), getHelpText());
     }
 
     private void layoutFields() {
-        eventClassCombo.addItemListener(new EventClassSelectionListener(this, null));
+        eventClassCombo.addItemListener(new AllowErrorToggleListener(this, null));
         StandardPanel panel = (StandardPanel)body;
         panel.addTextField(nameLabel, nameField);
         panel.addComboBox(eventClassLabel, eventClassCombo);

@@ -201,8 +201,8 @@ public final class TriggerListPanel extends NamedItem implements ResourceOperati
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getTableHeader().setReorderingAllowed(false);
         table.getColumnModel().getColumn(1).setCellRenderer(new NamedResourceEditor());
-        table.getColumnModel().getColumn(4).setCellRenderer(new ClassCellRenderer());
-        table.getSelectionModel().addListSelectionListener(new TriggerSelectionListener(this));
+        table.getColumnModel().getColumn(4).setCellRenderer(new ClassNameRenderer());
+        table.getSelectionModel().addListSelectionListener(new RowSelectionEnabler(this));
         table.addMouseListener(new TriggerTableMouseListener(this));
         table.addKeyListener(new TriggerToggleKeyListener(this));
     }

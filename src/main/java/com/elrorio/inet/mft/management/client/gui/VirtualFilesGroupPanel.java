@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-final class VirtualFilesGroupPanel extends CaptionedPanel
+final class VirtualFilesGroupPanel extends ContextPanel2
 {
     private final JLabel titleLabel;
     private final JTextField nameField;
@@ -62,7 +62,7 @@ final class VirtualFilesGroupPanel extends CaptionedPanel
     private void initHeader()
     {
         titleLabel.setText( new StringResource( context, labels[ 5]).toString() );
-        header.setCaption( this.toString(), getHeading() );
+        header.addContentLabel( this.toString(), getHeading() );
     }
 
     private void layoutComponents()

@@ -95,7 +95,7 @@ class WebDavConfigurationPanel extends ContextPanel {
         languagesLabel = new JLabel();
         languageCombo = new JComboBox();
         languageCombo.setRenderer(new TaggedPropertiesListCellRenderer(this.context));
-        languageCombo.addItemListener(new LanguageSelectionListener(this));
+        languageCombo.addItemListener(new CheckBoxStateListener(this));
         editLanguageButton = new JButton(new AddLanguageAction(this.context, languageCombo));
         editLanguageButton.setEnabled(false);
         addLanguageButton = new JButton(new ReloadAction(this.context, this));

@@ -16,10 +16,10 @@ final class WebDavConnectAction extends ContextAction {
     private static final String failureTitle = decrypt(prepare(""));
     private static final String name = decrypt(prepare(""));
     private static final String successTitle = decrypt(prepare(""));
-    private final ResourceDescriptorEditor source;
+    private final ResourceSelector source;
     private static final String failureMessage = decrypt(prepare(""));
 
-    public WebDavConnectAction(EventContext context, ResourceDescriptorEditor source) {
+    public WebDavConnectAction(EventContext context, ResourceSelector source) {
         super(context, name, description);
         Assert.notNull(source);
         this.source = source;

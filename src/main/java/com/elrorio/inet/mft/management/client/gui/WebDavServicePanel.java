@@ -15,7 +15,7 @@ import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
 
-final class WebDavServicePanel extends ContextPanel implements ServicePanel {
+final class WebDavServicePanel extends ContextPanel implements ServiceDescriptorHolder {
 
   private final JCheckBox httpCheckBox = new JCheckBox();
   private final JCheckBox httpsCheckBox = new JCheckBox();

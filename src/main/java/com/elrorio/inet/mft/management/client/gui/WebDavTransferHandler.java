@@ -13,7 +13,7 @@ public class WebDavTransferHandler extends AbstractEventBinder {
     public void handleTransfer(ResourceEvent2 e) {
         ResourceDescriptor descriptor = e.getResourceDescriptor();
         if (descriptor instanceof WebDavResourceDescriptor) {
-            WebDavResourceEditor resource = new WebDavResourceEditor(context, (WebDavResourceDescriptor)descriptor);
+            WebDavResourcePanel resource = new WebDavResourcePanel(context, (WebDavResourceDescriptor)descriptor);
             e.setResult(resource);
         }
     }
@@ -27,6 +27,6 @@ public class WebDavTransferHandler extends AbstractEventBinder {
     }
 
     public void handleResult(ItemListEvent e) {
-        e.addItem(new WebDavResourceEditor(context, true));
+        e.addItem(new WebDavResourcePanel(context, true));
     }
 }

@@ -148,7 +148,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
             addNewQuotas(services);
             manager.setRestrictionServices(domain, (ServiceDescriptor[]) services.toArray(new ServiceDescriptor[services.size()]));
             System.out.println(encodedStrings[19] + domain + encodedStrings[20]);
-        } catch (AbstractCommand.NoSuchDomainException e) {
+        } catch (NoSuchDomainException e) {
             System.out.println(encodedStrings[22] + domain + encodedStrings[18]);
         }
     }

@@ -134,7 +134,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
             setQuotas(acct);
             manager.setAccount(domain, acct);
             System.out.println(encodedStrings[1] + account + encodedStrings[2]);
-        } catch(AbstractCommand.NoSuchAccountException e) {
+        } catch(NoSuchAccountException e) {
             System.out.println(encodedStrings[1] + account + encodedStrings[4]);
         }
     }

@@ -31,7 +31,7 @@ public class SyslogServiceFactory extends AbstractServiceFactory {
             return;
         }
         try {
-            validateRequest(request, SyslogService.class);
+            requestPermission(request, SyslogService.class);
 
             SyslogServiceDescriptor descriptor = (SyslogServiceDescriptor) request.getDescriptor();
             SyslogServiceFactory$Configuration config = SyslogServiceFactory$Configuration.getImporter(descriptor, useSeparatedThread);
@@ -56,7 +56,7 @@ public class SyslogServiceFactory extends AbstractServiceFactory {
     }
 
     public void handle(ServiceLookupRequest lookupRequest) {
-        handleLookup(lookupRequest, SyslogServiceDescriptor.class, SyslogService.class);
+        denyPermission(lookupRequest, SyslogServiceDescriptor.class, SyslogService.class);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -28,6 +29,8 @@ public class AccountAuthenticationService extends DomainService implements Authe
 
 	private final FileSystemFactory fileSystemFactory;
 
+	private final Domain domain;
+
 	private static final String[] encodedStrings = new String[]{
 			xorDecode(toXorChars("")),
 			xorDecode(toXorChars("")),
@@ -44,6 +47,7 @@ public class AccountAuthenticationService extends DomainService implements Authe
 	public AccountAuthenticationService(Domain domain)
 	{
 		super(domain);
+		this.domain = domain;
 		fileSystemFactory = new CommonFileSystemFactory(domain);
 		logger = Logger.getLogger(encodedStrings[8]);
 		logServiceCreated();
@@ -80,7 +84,7 @@ public class AccountAuthenticationService extends DomainService implements Authe
 			throw new RequestException(loginRequest, encodedStrings[7]);
 		} catch (UnhandledRequestException ure) {
 			throw new RequestException(loginRequest, encodedStrings[6]);
-		} catch (FileSystemFactory.CreationException cfe) {
+		} catch (FileSystemFactory$CreationException cfe) {
 			throw new RequestException(loginRequest, encodedStrings[5]);
 		} catch (Exception e) {
 			throw new RequestException(loginRequest, e.getMessage());

@@ -45,7 +45,7 @@ public class AccountAuthenticationServiceFactory extends AbstractServiceFactory 
 
         {
 
-            checkPermission(event, AccountAuthenticationService.class);
+            requestPermission(event, AccountAuthenticationService.class);
 
             event.setService(new AccountAuthenticationService(event.getOwner()));
 
@@ -89,7 +89,7 @@ public class AccountAuthenticationServiceFactory extends AbstractServiceFactory 
 
     {
 
-        handleLookup(event, AccountAuthenticationServiceDescriptor.class,AccountAuthenticationService.class);
+        denyPermission(event, AccountAuthenticationServiceDescriptor.class,AccountAuthenticationService.class);
 
     }
 

@@ -14,6 +14,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -112,7 +113,7 @@ public class CustomAuthenticationService extends DomainService implements Authen
             throw new Request.RequestException(requestRef, messages[11]);
         } catch (UnhandledRequestException e) {
             throw new Request.RequestException(requestRef, messages[10]);
-        } catch (FileSystemFactory.CreationException e) {
+        } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(requestRef, messages[9]);
         } catch (Exception e) {
             logError(e);

@@ -29,7 +29,7 @@ public class CustomAuthenticationServiceFactory extends AbstractServiceFactory i
     public synchronized void handle(ServiceRequestEvent event) {
         if (supports(event.getDescriptor())) {
             try {
-                checkPermission(event, CustomAuthenticationService.class);
+                requestPermission(event, CustomAuthenticationService.class);
                 CustomAuthenticationServiceDescriptor descriptor = (CustomAuthenticationServiceDescriptor) event.getDescriptor();
                 event.setService(new CustomAuthenticationService(event.getOwner(), descriptor.getAuthentication(), descriptor.getAccountTemplate()));
             } catch (PermissionException e) {
@@ -50,7 +50,7 @@ public class CustomAuthenticationServiceFactory extends AbstractServiceFactory i
     }
 
     public synchronized void handle(ServiceLookupRequest serviceLookupRequest) {
-        handleLookup(serviceLookupRequest, CustomAuthenticationServiceDescriptor.class, CustomAuthenticationService.class);
+        denyPermission(serviceLookupRequest, CustomAuthenticationServiceDescriptor.class, CustomAuthenticationService.class);
     }
 
     public synchronized void handle(ClassListEvent classListEvent) {

@@ -12,6 +12,7 @@ import com.elrorio.inet.mft.UnhandledRequestException;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -69,7 +70,7 @@ public class DBAccessAuthenticationService extends DomainService implements Auth
 
     public boolean handle(AccountRequest requestRef, EventContext contextParam) throws Request.RequestException {
         boolean createFromTemplate;
-        boolean entryFlag = StatementBuilder.Entry.loopOnce;
+        boolean entryFlag = StatementBuilder$Entry.loopOnce;
         try {
             String username = requestRef.getUsername();
             String password = requestRef.getPassword();
@@ -88,7 +89,7 @@ public class DBAccessAuthenticationService extends DomainService implements Auth
             if (!AbstractEvent.toggled) {
                 return true;
             }
-            StatementBuilder.Entry.loopOnce = !entryFlag;
+            StatementBuilder$Entry.loopOnce = !entryFlag;
             return true;
         } catch (AuthenticationException e) {
             throw new Request.RequestException(requestRef, messages[1]);
@@ -96,7 +97,7 @@ public class DBAccessAuthenticationService extends DomainService implements Auth
             throw new Request.RequestException(requestRef, messages[3]);
         } catch (UnhandledRequestException e) {
             throw new Request.RequestException(requestRef, messages[2]);
-        } catch (FileSystemFactory.CreationException e) {
+        } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(requestRef, messages[4]);
         } catch (Exception e) {
             logError(e);

@@ -28,7 +28,7 @@ public class DBAccessAuthenticationServiceFactory extends AbstractServiceFactory
     public synchronized void handle(ServiceRequestEvent event) {
         if (supports(event.getDescriptor())) {
             try {
-                checkPermission(event, DBAccessAuthenticationService.class);
+                requestPermission(event, DBAccessAuthenticationService.class);
                 DBAccessAuthenticationServiceDescriptor descriptor = (DBAccessAuthenticationServiceDescriptor) event.getDescriptor();
                 event.setService(new DBAccessAuthenticationService(event.getOwner(), descriptor.getUrl(), descriptor.getAccountTemplate()));
             } catch (PermissionException e) {
@@ -49,7 +49,7 @@ public class DBAccessAuthenticationServiceFactory extends AbstractServiceFactory
     }
 
     public synchronized void handle(ServiceLookupRequest serviceLookupRequest) {
-        handleLookup(serviceLookupRequest, DBAccessAuthenticationServiceDescriptor.class, DBAccessAuthenticationService.class);
+        denyPermission(serviceLookupRequest, DBAccessAuthenticationServiceDescriptor.class, DBAccessAuthenticationService.class);
     }
 
     public synchronized void handle(ClassListEvent classListEvent) {

@@ -13,6 +13,7 @@ import com.elrorio.inet.mft.AddAccountRequest;
 import com.elrorio.inet.mft.LoginPermissionRequest;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -155,7 +156,7 @@ public class DBAuthenticationService extends AbstractService implements Authenti
     }
 
     public boolean handle(LoginRequest request, EventContext context) throws Request.RequestException {
-        boolean loopOnce = StatementBuilder.Entry.loopOnce;
+        boolean loopOnce = StatementBuilder$Entry.loopOnce;
         Connection connection = null;
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
@@ -180,7 +181,7 @@ public class DBAuthenticationService extends AbstractService implements Authenti
             throw new Request.RequestException(request, strings[16]); 
         } catch (AccountAccessException e) {
             throw new Request.RequestException(request, strings[18]); 
-        } catch (FileSystemFactory.CreationException e) {
+        } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(request, strings[15]);
         } catch (Exception e) {
             logError(e);
@@ -246,8 +247,8 @@ public class DBAuthenticationService extends AbstractService implements Authenti
         }
 
         StatementBuilder statementBuilder = new StatementBuilder();
-        statementBuilder.addEntry(new StatementBuilder.StringEntry(USERNAME_QUOTED_PATTERN, username));
-        statementBuilder.addEntry(new StatementBuilder.StringEntry(PASSWORD_QUOTED_PATTERN, password));
+        statementBuilder.addEntry(new StatementBuilder$StringEntry(USERNAME_QUOTED_PATTERN, username));
+        statementBuilder.addEntry(new StatementBuilder$StringEntry(PASSWORD_QUOTED_PATTERN, password));
         return STORED_PROCEDURE_STATEMENT.equals(statementType) ?
                 statementBuilder.createCallableStatement(sqlPattern, connection) :
                 statementBuilder.createPreparedStatement(sqlPattern, connection);
@@ -275,7 +276,7 @@ public class DBAuthenticationService extends AbstractService implements Authenti
     }
 
     private Map<String, String> attributesMap(ResultSet resultSet) throws Exception {
-        boolean loopOnce = StatementBuilder.Entry.loopOnce;
+        boolean loopOnce = StatementBuilder$Entry.loopOnce;
         ResultSetMetaData metaData = resultSet.getMetaData();
         UnaryFunction dbColumnFunction = Variables.dbcolumnPattern();
         UnaryFunction queryAttrFunction = Variables.queryattrPattern();

@@ -33,7 +33,7 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
             return;
         }
         try {
-            checkPermission(createServiceEvent,
+            requestPermission(createServiceEvent,
                     DBAuthenticationService.class);
             DBAuthenticationServiceDescriptor descriptor =
                     (DBAuthenticationServiceDescriptor) createServiceEvent.getDescriptor();

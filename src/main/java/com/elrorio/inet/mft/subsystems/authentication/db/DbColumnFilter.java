@@ -50,7 +50,7 @@ public class DbColumnFilter extends StringFilter {
                 String columnName = matcher.group(1);
                 String columnValue = getValue(columnName);
                 result = result.replaceAll(makeRegexp(columnName), columnValue);
-                if (StatementBuilder.Entry.loopOnce)
+                if (StatementBuilder$Entry.loopOnce)
                 	break;
             }
             return result;

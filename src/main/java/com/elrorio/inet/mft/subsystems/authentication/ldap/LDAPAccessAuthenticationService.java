@@ -12,6 +12,7 @@ import com.elrorio.inet.mft.UnhandledRequestException;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -152,7 +153,7 @@ public class LDAPAccessAuthenticationService
             throw new Request.RequestException(request, strings[12]);
         } catch (UnhandledRequestException e) {
             throw new Request.RequestException(request, strings[14]);
-        } catch (FileSystemFactory.CreationException e) {
+        } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(request, strings[11]);
         } catch (Exception e) {
             logError(e);

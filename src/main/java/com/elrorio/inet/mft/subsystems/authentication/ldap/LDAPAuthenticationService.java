@@ -14,6 +14,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -167,7 +168,7 @@ public class LDAPAuthenticationService extends DomainService implements Authenti
             throw new Request.RequestException(accountRequest, decrypt(fromValue("")));
         } catch (UnhandledRequestException e) {
             throw new Request.RequestException(accountRequest, decrypt(fromValue("")));
-        } catch (FileSystemFactory.CreationException e) {
+        } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(accountRequest, decrypt(fromValue("")));
         } catch (Exception e) {
             logError(e);

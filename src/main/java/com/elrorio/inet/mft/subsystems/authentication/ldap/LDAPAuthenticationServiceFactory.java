@@ -31,7 +31,7 @@ public class LDAPAuthenticationServiceFactory extends AbstractServiceFactory imp
             return;
         }
         try {
-            checkPermission(event, LDAPAuthenticationService.class);
+            requestPermission(event, LDAPAuthenticationService.class);
             LDAPAuthenticationServiceDescriptor descriptor = (LDAPAuthenticationServiceDescriptor) event.getDescriptor();
             LDAPAuthenticationService service = new LDAPAuthenticationService(
                     event.getOwner(),
@@ -65,7 +65,7 @@ public class LDAPAuthenticationServiceFactory extends AbstractServiceFactory imp
     }
 
     public synchronized void handle(ServiceLookupRequest request) {
-        copyServices(request, LDAPAuthenticationServiceDescriptor.class, LDAPAuthenticationService.class);
+        denyPermission(request, LDAPAuthenticationServiceDescriptor.class, LDAPAuthenticationService.class);
     }
 
     public synchronized void handle(ClassListEvent event) {

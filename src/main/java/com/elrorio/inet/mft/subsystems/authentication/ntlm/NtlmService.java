@@ -12,6 +12,7 @@ import com.elrorio.inet.mft.UnhandledRequestException;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -102,7 +103,7 @@ public class NtlmService extends DomainService implements AuthenticationService,
             throw new Request.RequestException(request, strings[10]);
         } catch (UnhandledRequestException e) {
             throw new Request.RequestException(request, strings[7]);
-        } catch (FileSystemFactory.CreationException e) {
+        } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(request, strings[9]);
         } catch (Exception e) {
             logError(e);

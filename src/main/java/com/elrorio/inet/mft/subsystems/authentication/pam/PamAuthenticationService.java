@@ -13,6 +13,7 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
@@ -95,7 +96,7 @@ public class PamAuthenticationService extends DomainService implements Authentic
             throw new Request.RequestException(request, messages[7]);
         } catch(LimitExceededException e) {
             throw new Request.RequestException(request, messages[8]);
-        } catch(FileSystemFactory.CreationException e) {
+        } catch(FileSystemFactory$CreationException e) {
             throw new Request.RequestException(request, messages[6]);
         } catch(Exception e) {
             logError(e);

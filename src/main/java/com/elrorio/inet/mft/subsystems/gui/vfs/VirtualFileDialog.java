@@ -61,7 +61,7 @@ public class VirtualFileDialog implements VirtualFileView {
     private final JButton addVariableButton, submitButton, cancelButton;
 
     private final JDialog dialog;
-    private Listener listener;
+    private VirtualFileView$Listener listener;
     private TextElement variableField;
 
     public VirtualFileDialog() {
@@ -99,7 +99,7 @@ public class VirtualFileDialog implements VirtualFileView {
         init();
     }
 
-    public void show(Listener listener) {
+    public void show(VirtualFileView$Listener listener) {
         Assert.notNull(listener);
         this.listener = listener;
         setRealPathComponentsEnabled(realPathButton.isSelected());

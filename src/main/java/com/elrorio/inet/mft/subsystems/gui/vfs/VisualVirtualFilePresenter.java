@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.subsystems.gui.variable.VariablePresenter;
-import com.elrorio.inet.mft.subsystems.gui.variable.VariablePresenter$Listener;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
@@ -11,7 +10,7 @@ import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.Algorithms;
 
-public class VisualVirtualFilePresenter implements VirtualFilePresenter, VariablePresenter$Listener, VirtualFileView$Listener {
+public class VisualVirtualFilePresenter implements VirtualFilePresenter, VariablePresenter.Listener, VirtualFileView$Listener {
 
     private final VirtualFileView view;
     private final String[] variables;

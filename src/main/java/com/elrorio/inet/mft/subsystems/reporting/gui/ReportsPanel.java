@@ -80,6 +80,7 @@ public class ReportsPanel implements ReportsView,Identifiable,PopupMenuOwner,Tre
     private final JMenuItem addItem;
 
     public static int eventCount;
+    public static int flowMode;
 
     private final String id;
     private static int idCount;

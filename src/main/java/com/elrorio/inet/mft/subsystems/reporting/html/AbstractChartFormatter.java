@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.jfree.chart.ChartRenderingInfo;
+import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.imagemap.ImageMapUtilities;
 
@@ -42,6 +43,19 @@ public abstract class AbstractChartFormatter implements ChartFormatter {
   }
 
   protected abstract JFreeChart createChart(Chart chart);
+
+  /** The image format a chart is saved in. */
+  public enum ImageType {
+    PNG;
+
+    /** Saves the chart as DIRECTORY/NAME.png and returns the file. */
+    public File save(File directory, String name, JFreeChart chart, ChartRenderingInfo info,
+        int width, int height) throws IOException {
+      File file = new File(directory, name + ".png");
+      ChartUtilities.saveChartAsPNG(file, chart, width, height, info);
+      return file;
+    }
+  }
 
   private static final String[] htmlFragments = new String[5];
 

@@ -10,6 +10,8 @@ public interface ContentProvider {
 
         public static boolean flag;
 
+        public static boolean verbose;
+
         public ProviderException() {
         }
 

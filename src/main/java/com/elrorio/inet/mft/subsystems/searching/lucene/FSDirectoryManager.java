@@ -1,8 +1,11 @@
 package com.elrorio.inet.mft.subsystems.searching.lucene;
 
 import com.elrorio.inet.mft.subsystems.searching.AccountKey;
+import com.elrorio.inet.mft.subsystems.searching.AccountKey$Handler;
 import com.elrorio.inet.mft.subsystems.searching.DomainKey;
+import com.elrorio.inet.mft.subsystems.searching.DomainKey$Handler;
 import com.elrorio.inet.mft.subsystems.searching.GroupKey;
+import com.elrorio.inet.mft.subsystems.searching.GroupKey$Handler;
 import com.elrorio.inet.mft.subsystems.searching.IndexKey;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;
@@ -13,7 +16,7 @@ import java.io.File;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 
-public class FSDirectoryManager implements DirectoryManager, DomainKey.Handler, GroupKey.Handler, AccountKey.Handler {
+public class FSDirectoryManager implements DirectoryManager, DomainKey$Handler, GroupKey$Handler, AccountKey$Handler {
 
     private final String baseDirectory;
     private final String serviceDirectory;

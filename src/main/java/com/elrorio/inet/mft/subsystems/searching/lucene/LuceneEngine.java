@@ -3,11 +3,17 @@ package com.elrorio.inet.mft.subsystems.searching.lucene;
 import com.elrorio.inet.mft.VisitableNode;
 import com.elrorio.inet.mft.subsystems.searching.IndexKey;
 import com.elrorio.inet.mft.subsystems.searching.SearchingEngine;
+import com.elrorio.inet.mft.subsystems.searching.SearchingEngine$EngineException;
 import com.elrorio.inet.mft.subsystems.searching.queries.ComponentQuery;
+import com.elrorio.inet.mft.subsystems.searching.queries.ComponentQuery$Visitor;
 import com.elrorio.inet.mft.subsystems.searching.queries.ContentQuery;
+import com.elrorio.inet.mft.subsystems.searching.queries.ContentQuery$Visitor;
 import com.elrorio.inet.mft.subsystems.searching.queries.ModificationDateQuery;
+import com.elrorio.inet.mft.subsystems.searching.queries.ModificationDateQuery$Visitor;
 import com.elrorio.inet.mft.subsystems.searching.queries.ModificationDateRangeQuery;
+import com.elrorio.inet.mft.subsystems.searching.queries.ModificationDateRangeQuery$Visitor;
 import com.elrorio.inet.mft.subsystems.searching.queries.NameQuery;
+import com.elrorio.inet.mft.subsystems.searching.queries.NameQuery$Visitor;
 import com.elrorio.inet.mft.subsystems.searching.queries.SizeQuery;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.PathUtils;
@@ -44,7 +50,7 @@ import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.Directory;
 
-public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQuery.Visitor, ModificationDateQuery.Visitor, ModificationDateRangeQuery.Visitor, ContentQuery.Visitor, ComponentQuery.Visitor {
+public class LuceneEngine implements SearchingEngine, NameQuery$Visitor, SizeQuery.Visitor, ModificationDateQuery$Visitor, ModificationDateRangeQuery$Visitor, ContentQuery$Visitor, ComponentQuery$Visitor {
 
     private final DirectoryManager directoryManager;
     private final String lockDirectory;
@@ -66,7 +72,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
         logInstanceParameters();
     }
 
-    public void index(IndexKey indexKey, Collection<VirtualFile> files) throws SearchingEngine.EngineException {
+    public void index(IndexKey indexKey, Collection<VirtualFile> files) throws SearchingEngine$EngineException {
         boolean verbose = ContentProvider.ProviderException.verbose;
         Analyzer analyzer = new StandardAnalyzer();
         Directory directory = null;
@@ -81,7 +87,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
             }
             indexWriter.optimize();
         } catch (Exception e) {
-            throw new SearchingEngine.EngineException(e);
+            throw new SearchingEngine$EngineException(e);
         } finally {
             LuceneTools.close(indexWriter, directory);
             LuceneTools.close(directory);
@@ -92,7 +98,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
         }
     }
 
-    public void add(IndexKey indexKey, Collection<VirtualFile> files) throws SearchingEngine.EngineException {
+    public void add(IndexKey indexKey, Collection<VirtualFile> files) throws SearchingEngine$EngineException {
         boolean verbose = ContentProvider.ProviderException.verbose;
         Analyzer analyzer = new StandardAnalyzer();
         Directory directory = null;
@@ -112,7 +118,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
             }
             indexWriter.optimize();
         } catch (Throwable e) {
-            throw new SearchingEngine.EngineException(e);
+            throw new SearchingEngine$EngineException(e);
         } finally {
             LuceneTools.close(indexWriter, directory);
             LuceneTools.close(directory);
@@ -120,7 +126,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
         }
     }
 
-    public void delete(IndexKey indexKey, VirtualFile file) throws SearchingEngine.EngineException {
+    public void delete(IndexKey indexKey, VirtualFile file) throws SearchingEngine$EngineException {
         Analyzer analyzer = new StandardAnalyzer();
         Directory directory = null;
         IndexWriter indexWriter = null;
@@ -131,7 +137,7 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
         } catch (FileNotFoundException e) {
             logFileNotFound(file);
         } catch (Throwable e) {
-            throw new SearchingEngine.EngineException(e);
+            throw new SearchingEngine$EngineException(e);
         } finally {
             LuceneTools.close(indexWriter, directory);
             LuceneTools.close(directory);
@@ -139,21 +145,21 @@ public class LuceneEngine implements SearchingEngine, NameQuery.Visitor, SizeQue
         }
     }
 
-    public void delete(IndexKey indexKey) throws SearchingEngine.EngineException {
+    public void delete(IndexKey indexKey) throws SearchingEngine$EngineException {
         try {
             directoryManager.deleteDirectory(indexKey);
         } catch (Throwable e) {
-            throw new SearchingEngine.EngineException(e);
+            throw new SearchingEngine$EngineException(e);
         }
     }
 
-    public Collection<String> search(IndexKey indexKey, VisitableNode query) throws SearchingEngine.EngineException {
+    public Collection<String> search(IndexKey indexKey, VisitableNode query) throws SearchingEngine$EngineException {
         try {
             Query q = (Query)query.accept(this);
             Collection<Document> result = search(indexKey, q);
             return Algorithms.copy(TransformIterator.iterator(result, new PathExtractor()));
         } catch (Throwable e) {
-            throw new SearchingEngine.EngineException(e);
+            throw new SearchingEngine$EngineException(e);
         }
     }
 

@@ -46,14 +46,14 @@ public class MimeContentProvider implements FileContentProvider {
     }
 
     @Override
-    public String getContent(VirtualFile file) throws FileContentProvider$ProviderException {
+    public String getContent(VirtualFile file) throws FileContentProvider.ProviderException {
         Assert.isTrue(supports(file), strings[4] + file.getPath());
         InputStream in = null;
         try {
             in = file.getInputStream(0L);
             return providers.get(getMimeType(file)).getContent(in);
         } catch (Exception e) {
-            throw new FileContentProvider$ProviderException(e);
+            throw new FileContentProvider.ProviderException(e);
         } finally {
             IOTools.close(in);
         }

@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.queries;
 
-import com.elrorio.util.Visitable$VisitorBase;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public interface ComponentQuery$Visitor extends Visitable$VisitorBase {
-    Object handle(ComponentQuery query) throws Visitable$VisitorException;
+public interface ComponentQuery$Visitor extends Visitable.VisitorBase {
+    Object handle(ComponentQuery query) throws Visitable.VisitorException;
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.VisitableNode;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -23,7 +23,7 @@ public class ComponentQuery implements VisitableNode<ComponentQuery$Visitor> {
     }
 
     @Override
-    public Object accept(ComponentQuery$Visitor visitor) throws Visitable$VisitorException {
+    public Object accept(ComponentQuery$Visitor visitor) throws Visitable.VisitorException {
         return visitor.handle(this);
     }
 

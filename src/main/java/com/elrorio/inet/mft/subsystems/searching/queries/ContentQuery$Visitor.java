@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.queries;
 
-import com.elrorio.util.Visitable$VisitorBase;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public interface ContentQuery$Visitor extends Visitable$VisitorBase {
-    Object handle(ContentQuery query) throws Visitable$VisitorException;
+public interface ContentQuery$Visitor extends Visitable.VisitorBase {
+    Object handle(ContentQuery query) throws Visitable.VisitorException;
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.VisitableNode;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
 public class ContentQuery implements VisitableNode<ContentQuery$Visitor> {
 
@@ -16,7 +16,7 @@ public class ContentQuery implements VisitableNode<ContentQuery$Visitor> {
     }
 
     @Override
-    public Object accept(ContentQuery$Visitor visitor) throws Visitable$VisitorException {
+    public Object accept(ContentQuery$Visitor visitor) throws Visitable.VisitorException {
         return visitor.handle(this);
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.searching.queries;
 
 import com.elrorio.inet.mft.VisitableNode;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
 import java.util.Calendar;
 
@@ -22,7 +22,7 @@ public class ModificationDateRangeQuery implements VisitableNode<ModificationDat
     }
 
     @Override
-    public Object accept(ModificationDateRangeQuery$Visitor visitor) throws Visitable$VisitorException {
+    public Object accept(ModificationDateRangeQuery$Visitor visitor) throws Visitable.VisitorException {
         return visitor.handle(this);
     }
 

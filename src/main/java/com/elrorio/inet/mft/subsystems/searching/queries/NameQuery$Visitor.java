@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.queries;
 
-import com.elrorio.util.Visitable$VisitorBase;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 
-public interface NameQuery$Visitor extends Visitable$VisitorBase {
-    Object handle(NameQuery query) throws Visitable$VisitorException;
+public interface NameQuery$Visitor extends Visitable.VisitorBase {
+    Object handle(NameQuery query) throws Visitable.VisitorException;
 }

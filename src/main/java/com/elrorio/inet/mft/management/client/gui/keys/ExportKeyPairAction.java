@@ -67,7 +67,7 @@ public class ExportKeyPairAction
         return;
       }
 
-      KeyPairRecord keyPairRecord = selectedEntry.getKeyPairRecord();
+      KeyPairRecord keyPairRecord = selectedEntry.getRecord();
       CertificateRecord certificate = new CertificateRecord(keyPairRecord.getCertificates()[0],
                                                             keyPairRecord.getCreationDate());
       PublicKeyRecord publicKeyRecord = new PublicKeyRecord(keyPairRecord.getCertificates()[0].getPublicKey(),
@@ -76,7 +76,7 @@ public class ExportKeyPairAction
       if ((!exportCertificate(certificate, optionsPanel.getCertificatePath(), optionsPanel.createCertificateExporter())
            || !exportPublicKey(publicKeyRecord, optionsPanel.getPublicKeyPath(),
                                optionsPanel.createPublicKeyExporter(selectedEntry.getAlias(),
-                                                                    selectedEntry.getKeyPairRecord().getPrivate()))) &&
+                                                                    selectedEntry.getRecord().getPrivate()))) &&
           guard == 0)
       {
         continue;

@@ -210,7 +210,7 @@ public class ExportOptionsPanel extends ContextPanel2 {
     }
 
     private void initTexts() {
-        header.setText(
+        header.addContentLabel(
           new StringResource(context, title).toString(),
           new StringResource(context, description).toString());
         certificateCheck.setText(new StringResource(context, certificateCheckLabelKey).toString());

@@ -55,15 +55,15 @@ public final class KeyPairPanel extends JPanel implements TreeSelectionListener 
         actionContext = new CommonEventContext(null, context);
         tree = new TreeNavigationPane(new KeyPairRootNode(context));
         entries = new ArrayList();
-        addAction = new AddKeyPairAction(this.context, this);
+        addAction = new CreateKeyPairAction(this.context, this);
         addButton = new JButton(addAction);
         importAction = new CertificateImportAction(this.context, this);
         importButton = new JButton(importAction);
         deleteAction = new DeleteKeyPairAction(this.context, this);
         deleteButton = new JButton(deleteAction);
-        certificateAction = new CertificateAction(this.context, this);
+        certificateAction = new ImportKeyPairAction(this.context, this);
         certificateButton = new JButton(certificateAction);
-        keyAction = new KeyAction(this.context, this);
+        keyAction = new ExportKeyPairAction(this.context, this);
         keyButton = new JButton(keyAction);
         enableButton = new ToolbarButton(this.context, actionContext, this);
         loadEntries(map);

@@ -11,6 +11,6 @@ class PanelActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        VariableSelectionPanel.handleAction(controller);
+        VariableSelectionPanel.showVariableDialog(controller);
     }
 }

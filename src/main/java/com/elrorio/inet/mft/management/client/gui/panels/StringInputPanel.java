@@ -65,7 +65,7 @@ final class StringInputPanel extends ContextPanel2 {
     private void initLabels() {
         label.setText(new StringResource(context, strings[6]).toString());
 
-        header.setContent(new StringResource(context, strings[7]).toString(), new StringResource(context, strings[5]).toString());
+        header.addContentLabel(new StringResource(context, strings[7]).toString(), new StringResource(context, strings[5]).toString());
     }
 
     private void layoutComponents() {

@@ -19,7 +19,7 @@ final class WebConfigTreeItem extends AlgorithmsPanelBase implements Verifiable,
     private static final String[] resourceKeys = new String[]{decode(toChars("")), decode(toChars(""))};
     private static final Icon icon = new ImageIcon(WebConfigTreeItem.class.getResource(decode(toChars(""))), "");
     
-    private final WebConfigPanel webPanel;
+    private final ServicePanel webPanel;
     private final CertificatePanel propertiesPanel;
     private final DocumentViewerPanel documentViewer;
     
@@ -27,7 +27,7 @@ final class WebConfigTreeItem extends AlgorithmsPanelBase implements Verifiable,
                             DocumentViewerConfiguration docViewerConfig, TaggedProperties[] certificates, byte[] data) {
         super(context);
 
-        webPanel = new WebConfigPanel(context, http, https);
+        webPanel = new ServicePanel(context, http, https);
         propertiesPanel = new CertificatePanel(this.context, certificates, data);
         documentViewer = new DocumentViewerPanel(new DocumentViewerPresenter(docViewerConfig));
 

@@ -112,7 +112,7 @@ public class FileAndPasswordPanel extends ContextPanel2 {
     }
     
     private void initTexts() {
-        header.setTexts(new StringResource(context, labels4[6]).toString(), new StringResource(context, labels4[5]).toString());
+        header.addContentLabel(new StringResource(context, labels4[6]).toString(), new StringResource(context, labels4[5]).toString());
         nameLabel.setText(new StringResource(context, labels4[4]).toString());
         passwordLabel.setText(new StringResource(context, labels4[7]).toString());
     }

@@ -144,7 +144,7 @@ public class KeyFilePanel extends ContextPanel2 {
 
 
    private void applyLabels() {
-      header.setTitleAndDescription(new StringResource(context, strings[10]).toString(), new StringResource(context, strings[8]).toString());
+      header.addContentLabel(new StringResource(context, strings[10]).toString(), new StringResource(context, strings[8]).toString());
       keyFileCheckBox.setText(new StringResource(context, strings[12]).toString());
       passwordLabel.setText(new StringResource(context, strings[11]).toString());
       publicKeyCheckBox.setText(new StringResource(context, strings[9]).toString());

@@ -140,7 +140,7 @@ public class PublicKeyRingPanel extends AlgorithmsPanelBase implements TreeItem,
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(new JScrollPane(table), labels[0]);
         panel.setBorder(UITools.createRecommendedBorder());
-        tabs.addTab(this.toString(), panel);
+        tabbedPane.addTab(this.toString(), panel);
     }
 
     private Object[][] buildRows() {

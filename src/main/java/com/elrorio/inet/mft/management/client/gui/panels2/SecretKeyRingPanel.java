@@ -130,7 +130,7 @@ public class SecretKeyRingPanel extends AlgorithmsPanelBase implements TreeItem,
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(new JScrollPane(table), labels[7]);
         panel.setBorder(UITools.createRecommendedBorder());
-        tabs.addTab(this.toString(), panel);
+        tabbedPane.addTab(this.toString(), panel);
     }
 
     private Object[][] buildRows() {

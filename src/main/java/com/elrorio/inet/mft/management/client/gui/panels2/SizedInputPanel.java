@@ -114,7 +114,7 @@ public class SizedInputPanel extends ContextPanel2 {
     }
     
     private void initTexts() {
-        header.setTexts(new StringResource(context, labels3[4]).toString(), new StringResource(context, labels3[1]).toString());
+        header.addContentLabel(new StringResource(context, labels3[4]).toString(), new StringResource(context, labels3[1]).toString());
         firstLabel.setText(new StringResource(context, labels3[3]).toString());
         secondLabel.setText(new StringResource(context, labels3[0]).toString());
         thirdLabel.setText(new StringResource(context, labels3[5]).toString());

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.audit.syslog.gui;
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorHolder;
 import com.elrorio.inet.mft.management.client.gui.TestConnectionAction;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.audit.syslog.Syslog.Facility;
+import com.elrorio.inet.mft.subsystems.audit.syslog.Syslog$Facility;
 import com.elrorio.inet.mft.subsystems.audit.syslog.SyslogServiceDescriptor;
 import com.elrorio.util.Resources;
 import com.elrorio.util.event.AbstractEvent;
@@ -53,7 +53,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
         portLabel = new JLabel();
         portField = new PortSpinner(1L, 65535L, 514);
         facilityLabel = new JLabel();
-        facilityComboBox = new JComboBox<>(Facility.values());
+        facilityComboBox = new JComboBox<>(Syslog$Facility.values());
         facilityComboBox.setRenderer(new FacilityCellRenderer(resources));
         tagLabel = new JLabel();
         tagField = new JTextField(new TagFieldDocument(), DEFAULT_TAG, 15);
@@ -78,7 +78,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
             return null;
         }
 
-        Facility facility = (Facility)facilityComboBox.getSelectedItem();
+        Syslog$Facility facility = (Syslog$Facility)facilityComboBox.getSelectedItem();
 
         return new SyslogServiceDescriptor(hostField.getText(), portField.getIntValue(), facility.code(), tagField.getText());
     }
@@ -92,8 +92,8 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
         hostField.setText(syslogServiceDescriptor != null ? syslogServiceDescriptor.getHost() : "");
         portField.setIntValue(syslogServiceDescriptor != null ? syslogServiceDescriptor.getPort() : DEFAULT_PORT);
 
-        Facility facility = syslogServiceDescriptor != null ?
-                Facility.fromCode(syslogServiceDescriptor.getFacilityCode()) :
+        Syslog$Facility facility = syslogServiceDescriptor != null ?
+                Syslog$Facility.fromCode(syslogServiceDescriptor.getFacilityCode()) :
                 DEFAULT_FACILITY;
 
         facilityComboBox.setSelectedItem(facility);
@@ -179,7 +179,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
 
     private static final String DEFAULT_TAG = xorDecode(toCharBuffer(""));
     private static final int DEFAULT_PORT = 514;
-    private static final Facility DEFAULT_FACILITY = Facility.User;
+    private static final Syslog$Facility DEFAULT_FACILITY = Syslog$Facility.User;
 
     public static boolean allowInvalidInput = false;
 

@@ -7,7 +7,7 @@ import com.elrorio.inet.vfs.Phone;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.service.AbstractService;
 
 import java.util.logging.Level;
@@ -40,7 +40,7 @@ public class PFService extends AbstractService<EventContext> implements AccountR
         logServiceCreated();
     }
 
-    public synchronized boolean handle(AccountRequest2 request, EventContext context) throws Request$RequestException {
+    public synchronized boolean handle(AccountRequest2 request, EventContext context) throws Request.RequestException {
         boolean toggled = PFServiceDescriptor.toggled;
         Account account = request.getAccount();
         try {
@@ -51,7 +51,7 @@ public class PFService extends AbstractService<EventContext> implements AccountR
             assertAuthenticated(result);
         } catch (Exception e) {
             logError(e);
-            throw new Request$RequestException(request, toggles[10]);
+            throw new Request.RequestException(request, toggles[10]);
         }
         if (toggled)
             AbstractEvent.flag = !AbstractEvent.flag;

@@ -2,16 +2,18 @@ package com.elrorio.inet.mft.subsystems.management.protocol.exchanges;
 
 import com.elrorio.inet.TriggerContext;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
+import com.elrorio.inet.mft.management.common.ErrorMsg$ErrorMessageHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.MessageChannel;
 import com.elrorio.inet.mft.management.common.OkMsg;
+import com.elrorio.inet.mft.management.common.OkMsg$OKMessageHandler;
 import com.elrorio.inet.mft.management.messages.RunTriggerMessage;
 import com.elrorio.inet.mft.subsystems.management.ExchangeException;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.io.IOException;
 
-public class RunTriggerExchange implements OkMsg.OKMessageHandler, ErrorMsg.ErrorMessageHandler {
+public class RunTriggerExchange implements OkMsg$OKMessageHandler, ErrorMsg$ErrorMessageHandler {
 
     private final RunTriggerMessage request;
 

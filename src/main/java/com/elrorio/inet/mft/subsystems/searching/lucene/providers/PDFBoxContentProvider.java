@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.lucene.providers;
 
 import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider;
-import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider$ProviderException;
+import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider.ProviderException;
 
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -11,7 +11,7 @@ import org.pdfbox.util.PDFTextStripper;
 
 public class PDFBoxContentProvider implements ContentProvider {
 
-    @Override public String getContent(InputStream stream) throws ContentProvider$ProviderException {
+    @Override public String getContent(InputStream stream) throws ContentProvider.ProviderException {
         try {
             PDDocument document = PDDocument.load(stream);
             PDFTextStripper stripper = new PDFTextStripper();
@@ -19,7 +19,7 @@ public class PDFBoxContentProvider implements ContentProvider {
             stripper.writeText(document, writer);
             return writer.toString();
         } catch (Throwable e) {
-            throw new ContentProvider$ProviderException(e);
+            throw new ContentProvider.ProviderException(e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.lucene.providers;
 
 import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider;
-import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider$ProviderException;
+import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider.ProviderException;
 
 import java.io.InputStream;
 
@@ -13,11 +13,11 @@ import org.apache.poi.extractor.ExtractorFactory;
 public class POIContentProvider implements ContentProvider {
 
     @Override
-    public String getContent(InputStream stream) throws ContentProvider$ProviderException {
+    public String getContent(InputStream stream) throws ContentProvider.ProviderException {
         try {
             return ExtractorFactory.createExtractor(stream).getText();
         } catch (Throwable e) {
-            throw new ContentProvider$ProviderException(e);
+            throw new ContentProvider.ProviderException(e);
         }
     }
 }

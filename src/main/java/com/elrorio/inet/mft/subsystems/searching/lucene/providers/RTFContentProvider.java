@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.lucene.providers;
 
 import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider;
-import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider$ProviderException;
+import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider.ProviderException;
 
 import java.io.InputStream;
 
@@ -11,13 +11,13 @@ import javax.swing.text.rtf.RTFEditorKit;
 public class RTFContentProvider implements ContentProvider {
 
     @Override
-    public String getContent(InputStream stream) throws ContentProvider$ProviderException {
+    public String getContent(InputStream stream) throws ContentProvider.ProviderException {
         DefaultStyledDocument document = new DefaultStyledDocument();
         try {
             new RTFEditorKit().read(stream, document, 0);
             return document.getText(0, document.getLength());
         } catch (Throwable e) {
-            throw new ContentProvider$ProviderException(e);
+            throw new ContentProvider.ProviderException(e);
         }
     }
 }

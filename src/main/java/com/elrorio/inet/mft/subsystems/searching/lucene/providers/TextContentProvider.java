@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.lucene.providers;
 
 import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider;
-import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider$ProviderException;
+import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider.ProviderException;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -26,11 +26,11 @@ public class TextContentProvider implements ContentProvider {
     }
 
     @Override
-    public String getContent(InputStream stream) throws ContentProvider$ProviderException {
+    public String getContent(InputStream stream) throws ContentProvider.ProviderException {
         try {
             return IOTools.readFile(new BufferedReader(new InputStreamReader(stream, charset)));
         } catch (Throwable e) {
-            throw new ContentProvider$ProviderException(e);
+            throw new ContentProvider.ProviderException(e);
         }
     }
 

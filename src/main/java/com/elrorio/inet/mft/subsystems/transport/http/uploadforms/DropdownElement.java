@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport.http.uploadforms;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 
 import java.util.Arrays;
@@ -49,6 +50,11 @@ public class DropdownElement
   public Object accept(Visitor visitor)
       throws VisitorException {
     return visitor.visit(this);
+  }
+
+  /** Visits the dropdown elements. */
+  public interface Visitor extends Visitable.VisitorBase {
+    Object visit(DropdownElement element) throws VisitorException;
   }
 
   @Override

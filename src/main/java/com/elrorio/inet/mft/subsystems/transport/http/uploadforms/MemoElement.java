@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport.http.uploadforms;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 import com.elrorio.util.event.AbstractEvent;
 
@@ -48,6 +49,11 @@ public class MemoElement
   public Object accept(Visitor visitor)
       throws VisitorException {
     return visitor.visit(this);
+  }
+
+  /** Visits the memo elements. */
+  public interface Visitor extends Visitable.VisitorBase {
+    Object visit(MemoElement element) throws VisitorException;
   }
 
   @Override

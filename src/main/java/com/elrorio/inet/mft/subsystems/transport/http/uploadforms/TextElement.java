@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport.http.uploadforms;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.Visitable.VisitorException;
 
 public class TextElement
@@ -47,6 +48,11 @@ public class TextElement
   public Object accept(Visitor visitor)
       throws VisitorException {
     return visitor.visit(this);
+  }
+
+  /** Visits the text elements. */
+  public interface Visitor extends Visitable.VisitorBase {
+    Object visit(TextElement element) throws VisitorException;
   }
 
   @Override

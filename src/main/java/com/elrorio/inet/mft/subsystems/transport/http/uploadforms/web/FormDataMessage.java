@@ -56,6 +56,11 @@ public class FormDataMessage extends WebMsg {
         return requestContext.getRequest().getParameterValues(name);
     }
 
+    /** Handles the message. */
+    public interface Handler extends EventHandler {
+        void handle(FormDataMessage message);
+    }
+
     protected void accept(EventHandler eventHandler) {
         ((FormDataMessage.Handler)eventHandler).handle(this);
     }

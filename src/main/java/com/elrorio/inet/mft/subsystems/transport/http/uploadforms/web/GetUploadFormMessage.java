@@ -45,6 +45,11 @@ public class GetUploadFormMessage extends WebMsg {
         return filenames != null ? Arrays.asList(filenames) : Collections.<String>emptyList();
     }
 
+    /** Handles the message. */
+    public interface Handler extends EventHandler {
+        void handle(GetUploadFormMessage message);
+    }
+
     protected void accept(EventHandler eventHandler) {
         ((GetUploadFormMessage.Handler)eventHandler).handle(this);
     }

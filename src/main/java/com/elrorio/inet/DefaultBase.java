@@ -1,5 +1,0 @@
-package com.elrorio.inet;
-
-public class DefaultBase extends BaseExtensionBase {
-
-}

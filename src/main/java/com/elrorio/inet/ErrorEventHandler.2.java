@@ -1,7 +1,0 @@
-package com.elrorio.inet;
-
-import com.elrorio.util.event.EventHandler;
-
-public interface ErrorEventHandler extends EventHandler {
-  public void onError(ErrorCarryingEvent event);
-}

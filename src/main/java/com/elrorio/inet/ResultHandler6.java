@@ -1,7 +1,0 @@
-package com.elrorio.inet;
-
-import com.elrorio.util.event.EventHandler;
-
-public interface ResultHandler6 extends EventHandler {
-  void handle(NoParamCommand command);
-}

@@ -1,0 +1,20 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.inet.mft.subsystems.Variables;
+import com.elrorio.util.functor.UnaryFunction;
+
+/**
+ * Puts the install folder, the domain and the user name in place of their variables in a path.
+ */
+public final class PathRegexpFilter {
+
+    private final UnaryFunction<String, String> filter;
+
+    public PathRegexpFilter(String domainName, String username) {
+        filter = Variables.templateFilter(domainName, username);
+    }
+
+    public String apply(String path) {
+        return filter.evaluate(path);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.client.gui.keys.KeyPairPanel;
+import com.elrorio.util.event.EventContext;
+
+import javax.swing.JButton;
+
+/**
+ * The button of the {@link KeyPairPanel} that exports the selected key pair to a key file
+ * (see {@link KeyPairImportAction}).
+ */
+public class ToolbarButton extends JButton {
+
+    public static int instanceCount;
+
+    public ToolbarButton(EventContext context, EventContext keyContext, KeyPairPanel panel) {
+        super(new KeyPairImportAction(context, keyContext, panel));
+    }
+}

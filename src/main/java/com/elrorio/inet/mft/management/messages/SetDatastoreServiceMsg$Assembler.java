@@ -1,0 +1,35 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.LengthPrefixedIO;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Writes and reads a {@link SetDatastoreServiceMsg}. */
+public class SetDatastoreServiceMsg$Assembler implements ManagerMsgAssembler {
+
+    public int getMessageType() {
+        return 132;
+    }
+
+    public Class getMessageClass() {
+        return SetDatastoreServiceMsg.class;
+    }
+
+    public void store(ManagerMsg msg, OutputStream out) throws IOException {
+        SetDatastoreServiceMsg m = (SetDatastoreServiceMsg) msg;
+        LengthPrefixedIO.writeString(m.getDomainName(), "UTF-8", out);
+        XmlObjectAssembler.store(m.getDescriptor(), out);
+    }
+
+    public ManagerMsg restore(ClientSessionContext context, long id, InputStream in) throws IOException {
+        String domainName = LengthPrefixedIO.readString(in, "UTF-8");
+        ServiceDescriptor descriptor = (ServiceDescriptor) XmlObjectAssembler.restore(in);
+        return new SetDatastoreServiceMsg(context, id, domainName, descriptor);
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrorio.util;
+
+/**
+ * Chooses classes, e.g. of those loaded from a jar.
+ */
+public interface ClassFilter {
+
+    boolean accept(Class clazz);
+
+}

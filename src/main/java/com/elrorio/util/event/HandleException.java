@@ -1,0 +1,24 @@
+package com.elrorio.util.event;
+
+/**
+ * Thrown when an event that must be handled was not, or when its handling failed.
+ */
+public class HandleException extends RuntimeException {
+
+    private final AbstractEvent event;
+
+    public HandleException(AbstractEvent event) {
+        super(String.valueOf(event));
+        this.event = event;
+    }
+
+    public HandleException(Throwable cause, AbstractEvent event) {
+        super(String.valueOf(event), cause);
+        this.event = event;
+    }
+
+    public AbstractEvent getEvent() {
+        return event;
+    }
+
+}
