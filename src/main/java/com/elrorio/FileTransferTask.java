@@ -83,7 +83,7 @@ public class FileTransferTask extends TaskBase
       try
       {       
          session = connectionSettings.createSession();
-         session.setTimeout( logger.isLoggingEnabled() );
+         session.setPassiveMode( logger.isLoggingEnabled() );
          session.connect();                                                                                         
 
          logger.log( 
@@ -134,7 +134,7 @@ public class FileTransferTask extends TaskBase
          }
               
          logger.log( encodedStrings[21] + connectionSettings.getRemoteDir() ); 
-         session.changeDirectory( connectionSettings.getRemoteDir() );         
+         session.setRemoteDirectory( connectionSettings.getRemoteDir() );         
          
          listRemote( connectionSettings.getRemoteDir(), 
             "", remoteEntries, 
@@ -200,7 +200,7 @@ public class FileTransferTask extends TaskBase
       //
       for ( int i = 0; i < localEntries.size(); i++ )
       {
-         FileEntry e = ( FileEntry ) localEntries.elementAt( i );
+         FileEntry3 e = ( FileEntry3 ) localEntries.elementAt( i );
                
          logger.log( e.getFullPath() );
          
@@ -304,7 +304,7 @@ public class FileTransferTask extends TaskBase
          
          try 
          {
-            FileEntry e = ( FileEntry ) entries[i];
+            FileEntry3 e = ( FileEntry3 ) entries[i];
                
             if ( transferMode == 1 )
             {
@@ -316,7 +316,7 @@ public class FileTransferTask extends TaskBase
                entryFullPath = connectionSettings.getRemoteDir() + 
                                e.getFullPath();            
                   
-               session.setTimeout( logger.isLoggingEnabled() );
+               session.setPassiveMode( logger.isLoggingEnabled() );
                   
                if ( !session.isSecure() )
                {                  
@@ -406,7 +406,7 @@ public class FileTransferTask extends TaskBase
          
          if ( success )
          {
-            logger.log( new SkipEvent( entryFullPath ) );
+            logger.logSkip( new SkipEvent( entryFullPath ) );
             
             if ( !singleStep ) { continue; }
          }
@@ -435,7 +435,7 @@ public class FileTransferTask extends TaskBase
                                    localFile.getAbsolutePath() :
                                    connectionSettings.getRemoteDir();
       
-      logger.log( new ErrorLogEvent( sourceLocation, destinationLocation ) );      
+      logger.logErrorEvent( new ErrorLogEvent( sourceLocation, destinationLocation ) );      
       checkStopped();
       
       // 
@@ -468,8 +468,8 @@ public class FileTransferTask extends TaskBase
       
       checkStopped();
       
-      transferSubTask.checkStopped();         
-      transferSubTask.transferFiles();
+      transferSubTask.startAll();         
+      transferSubTask.awaitWorkers();
             
       checkStopped();
             
@@ -490,7 +490,7 @@ public class FileTransferTask extends TaskBase
                   "" + connectionSettings.getTypeCode() +
                   "" );        
       
-      logger.log( new ElapsedTimeEvent( sourceLocation, destinationLocation, 
+      logger.logElapsed( new ElapsedTimeEvent( sourceLocation, destinationLocation, 
          System.currentTimeMillis() - startTimeMillis ) );
       
       if ( singleStep )
@@ -532,14 +532,14 @@ public class FileTransferTask extends TaskBase
                session.connect();
             }
 
-            session.changeDirectory( parentDirectory  + path );
+            session.setRemoteDirectory( parentDirectory  + path );
       
             // list files
             Enumeration files = session.listFiles();
 
             while ( files.hasMoreElements() )
             {         
-               FileInfo fi = ( FileInfo ) files.nextElement();
+               FileInfo3 fi = ( FileInfo3 ) files.nextElement();
 
                String name = fi.getName();
                String fullPath = parentDirectory + path + "" + name;
@@ -579,7 +579,7 @@ public class FileTransferTask extends TaskBase
                      }
                   }
                   
-                  FileEntry entry = new FileEntry( name, path, fileSize, timeStamp, hex, isDirectory );
+                  FileEntry3 entry = new FileEntry3( name, path, fileSize, timeStamp, hex, isDirectory );
                   entries.add( entry );
                   
                   // recursive call for each subdirectory
@@ -651,7 +651,7 @@ public class FileTransferTask extends TaskBase
                file = localFiles[i];          
                String hex = getFileHash( file );                       
                
-               FileEntry entry = new FileEntry( file.getName(), path, 
+               FileEntry3 entry = new FileEntry3( file.getName(), path, 
                   file.length(), new Date( file.lastModified() ), 
                   hex, file.isDirectory() );
                entries.add( entry );
@@ -737,7 +737,7 @@ public class FileTransferTask extends TaskBase
                session.connect();
             }
             
-            session.changeDirectory( path );
+            session.setRemoteDirectory( path );
          
             // list subdirectories
             Enumeration subDirs = session.listDirectories();

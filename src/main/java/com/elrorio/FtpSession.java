@@ -3,10 +3,9 @@ package com.elrorio;
 import com.elrorio.inet.ftpcore.ClientException;
 import com.elrorio.inet.ftpcore.EntryParser;
 import com.elrorio.inet.ftpcore.FtpFileEntry;
-import com.elrorio.inet.ftp.FtpListener;
 import com.elrorio.inet.ftpcore.ListingParser;
-import com.elrorio.inet.ftps.FtpsClient;
-import com.elrorio.inet.ftps.FtpsListener;
+import com.elrorio.inet.ftp2.FtpClient;
+import com.elrorio.inet.ftpcore.InetEventListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,9 +20,9 @@ import java.util.Vector;
 
 public class FtpSession implements RemoteFileSystem {
 
-    protected FtpsClient client;
+    protected FtpClient client;
 
-    protected FtpListener listener = new ListenerAdapter(this);
+    protected InetEventListener listener = new ListenerForwarder(this);
 
     private final transient Vector listeners = new Vector();
 
@@ -36,43 +35,42 @@ public class FtpSession implements RemoteFileSystem {
                     decode(toChars(""))
             };
 
-    public FtpSession() throws SessionException {
-        this.client = new FtpsClient();
-        this.client.addFtpListener(listener);
+    public FtpSession() {
+        this.client = new FtpClient();
+        this.client.addListener(listener);
     }
 
-    public FtpSession(String host, String username, String password) throws SessionException {
-        this.client = new FtpsClient(host, username, password);
-        this.client.addFtpListener(listener);
+    public FtpSession(String host, String username, String password) {
+        this.client = new FtpClient(host, username, password);
+        this.client.addListener(listener);
     }
 
-    public FtpSession(String host, String username, String password, int port) throws SessionException {
-        this.client = new FtpsClient(host, username, password, port);
-        this.client.addFtpListener(listener);
+    public FtpSession(String host, String username, String password, int port) {
+        this.client = new FtpClient(host, username, password, port);
+        this.client.addListener(listener);
     }
 
-    public FtpSession(String host, String username, String password, Integer port) throws SessionException {
+    public FtpSession(String host, String username, String password, Integer port) {
         this(host, username, password, port.intValue());
     }
 
-    public FtpSession(String host, String username, String password, File localdirectory)
-            throws SessionException {
-        this.client = new FtpsClient(host, username, password, localdirectory);
-        this.client.addFtpListener(listener);
+    public FtpSession(String host, String username, String password, File localdirectory) {
+        this.client = new FtpClient(host, username, password, localdirectory);
+        this.client.addListener(listener);
     }
 
-    public void addListener(FtpsListener r) {
+    public void addListener(InetEventListener r) {
         this.client.addListener(r);
     }
 
     @Override
     public void connect() throws SessionException {
         try {
-            this.client.connect();
+            this.client.openSession(true);
 
             // Remember whether the server supports the feature used for detailed listings.
             try {
-                if (this.client.isFeatureSupported(strings[1])) {
+                if (this.client.hasFeature(strings[1])) {
                     this.connected = true;
                     if (BaseFileEvent.instanceCount == 0)
                         return;
@@ -86,25 +84,22 @@ public class FtpSession implements RemoteFileSystem {
         }
     }
 
-    @Override
     public void disconnect2() throws SessionException {
         try {
-            this.client.disconnectSession();
+            this.client.checkConnected();
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
     }
 
-    @Override
     public void setRetryOnError(boolean flag) {
-        this.client.setRetryOnError(flag);
+        this.client.setAutoReconnect(flag);
     }
 
-    @Override
     public void connectWithMode(boolean active) throws SessionException {
         try {
-            this.client.connectWithMode(active);
-            if (this.client.isFeatureSupported(strings[1])) {
+            this.client.openSession(active);
+            if (this.client.hasFeature(strings[1])) {
                 this.connected = true;
                 if (BaseFileEvent.instanceCount == 0)
                     return;
@@ -115,20 +110,20 @@ public class FtpSession implements RemoteFileSystem {
         }
     }
 
-    @Override
     public void quit2() throws SessionException {
         try {
-            this.client.quitSession();
+            this.client.refresh();
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
     }
 
-    @Override
     public void login(String username, String password)
             throws SessionException {
         try {
-            this.client.login(username, password);
+            this.client.setUserName(username);
+            this.client.setPassword(password);
+            this.client.login();
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -137,7 +132,7 @@ public class FtpSession implements RemoteFileSystem {
     @Override
     public void login(String username) throws SessionException {
         try {
-            this.client.loginUser(username);
+            this.client.selectDirectory(username);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -148,7 +143,7 @@ public class FtpSession implements RemoteFileSystem {
     public void createDirectory(String directory, boolean recursive)
             throws SessionException {
         try {
-            this.client.createDirectory(directory, recursive);
+            this.client.selectDirectory(directory, recursive);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -157,7 +152,7 @@ public class FtpSession implements RemoteFileSystem {
     @Override
     public void removeDirectory(String directory) throws SessionException {
         try {
-            this.client.removeDirectory(directory);
+            this.client.setMode(directory);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -166,7 +161,7 @@ public class FtpSession implements RemoteFileSystem {
     @Override
     public void cwdUp() throws SessionException {
         try {
-            this.client.cwdUp();
+            this.client.closeSession();
         } catch (Exception exception) {
             throw new SessionException(exception.getMessage(), exception);
         }
@@ -176,7 +171,7 @@ public class FtpSession implements RemoteFileSystem {
     public void download(OutputStream outputstream, String remotefile)
             throws SessionException {
         try {
-            this.client.download(outputstream, remotefile);
+            this.client.retrieve(outputstream, remotefile);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -185,7 +180,7 @@ public class FtpSession implements RemoteFileSystem {
     @Override
     public File downloadFile(String remotefile) throws SessionException {
         try {
-            return this.client.downloadFile(remotefile);
+            return this.client.retrieveFile(remotefile);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -195,7 +190,7 @@ public class FtpSession implements RemoteFileSystem {
     public File getFile(String remotefrom, String localfile)
             throws SessionException {
         try {
-            return this.client.getFile(remotefrom, localfile);
+            return this.client.retrieveFile(localfile, remotefrom);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -203,7 +198,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public void deleteFile(String s) throws SessionException {
         try {
-            this.client.deleteFile(s);
+            this.client.processMatching(s);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -213,7 +208,7 @@ public class FtpSession implements RemoteFileSystem {
     public void setFilePermissions(String s, int filepermissions, boolean recurse)
             throws SessionException {
         try {
-            this.client.setFilePermissions(s, filepermissions, recurse);
+            this.client.downloadWithRetry(s, filepermissions, recurse);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -221,7 +216,7 @@ public class FtpSession implements RemoteFileSystem {
 
     @Override
     public boolean isConnected() {
-        return this.client.isConnected();
+        return this.client.isDebug();
     }
 
     @Override
@@ -250,7 +245,7 @@ public class FtpSession implements RemoteFileSystem {
                 fileinfo3.setHidden(ftpfileentry.isHidden());
                 fileinfo3.setSize(ftpfileentry.getSize());
                 fileinfo3.setPath(ftpfileentry.getPath());
-                fileinfo3.setModified(this.client.getEntryParser().parseDate(ftpfileentry));
+                fileinfo3.setModified(this.client.getTransferMode().parseDate(ftpfileentry));
                 vector.addElement(fileinfo3);
                 if (i != 0)
                     break;
@@ -267,13 +262,13 @@ public class FtpSession implements RemoteFileSystem {
             Object obj = null;
             EntryParser entryparser = null;
             if (this.connected) {
-                obj = this.client.listDetails("");
-                entryparser = this.client.getEntryParser();
+                obj = this.client.listEntries("");
+                entryparser = this.client.getTransferMode();
                 this.client.setEntryParser(new ListingParser());
             } else if (this.listMode)
-                obj = this.client.listWithOptions(strings[0]);
+                obj = this.client.listEntries(strings[0]);
             else
-                obj = this.client.listFiles();
+                obj = this.client.list();
             Vector vector = toFileInfos(((Enumeration) (obj)));
             if (entryparser != null)
                 this.client.setEntryParser(entryparser);
@@ -289,11 +284,11 @@ public class FtpSession implements RemoteFileSystem {
             Object obj = null;
             EntryParser entryparser = null;
             if (this.connected) {
-                obj = this.client.listDetailsIn("", s);
-                entryparser = this.client.getEntryParser();
+                obj = this.client.listEntries(s);
+                entryparser = this.client.getTransferMode();
                 this.client.setEntryParser(new ListingParser());
             } else
-                obj = this.client.listFilesIn(s);
+                obj = this.client.listDirectory(s);
             Vector vector = toFileInfos(((Enumeration) (obj)));
             if (entryparser != null)
                 this.client.setEntryParser(entryparser);
@@ -305,7 +300,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public String getHomeDirectory() throws SessionException {
         try {
-            return this.client.getHomeDirectory();
+            return this.client.listRaw();
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -313,7 +308,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public String getRemoteName(String s) throws SessionException {
         try {
-            return this.client.getRemoteName(s);
+            return this.client.listRaw(s);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -330,7 +325,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public Date getModifiedDate(String s) throws SessionException {
         try {
-            return this.client.getModifiedDate(s);
+            return this.client.getModifiedTime(s);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -338,7 +333,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public void setModifiedDate(String s, Date date) throws SessionException {
         try {
-            this.client.setModifiedDate(s, date);
+            this.client.setModifiedTime(s, date);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -356,7 +351,7 @@ public class FtpSession implements RemoteFileSystem {
 
     @Override
     public Enumeration listRoots() {
-        return this.client.listRoots();
+        return this.client.listLocal();
     }
 
     @Override
@@ -367,7 +362,7 @@ public class FtpSession implements RemoteFileSystem {
     @Override
     public Enumeration listDirectories() throws SessionException {
         try {
-            return this.client.listDirectories();
+            return this.client.listNames();
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -383,7 +378,7 @@ public class FtpSession implements RemoteFileSystem {
     }
 
     public boolean isAnonymous() {
-        return this.client.isAnonymous();
+        return this.client.isAutoPassiveMode();
     }
 
     @Override
@@ -397,58 +392,54 @@ public class FtpSession implements RemoteFileSystem {
 
     @Override
     public int getReplyCode() {
-        return this.client.getReplyCode();
+        return this.client.getAvailableSlots();
     }
 
     @Override
     public String getReplyMessage() {
-        return this.client.getReplyMessage();
+        return this.client.getPwd();
     }
 
     public void disconnect() {
-        this.client.disconnect();
+        this.client.abort();
     }
 
     @Override
     public boolean isOpen() {
-        return this.client.isOpen();
+        return this.client.isAborted();
     }
 
     public boolean isSecure() {
-        return this.client.isSecure();
+        return this.client.isLoggedIn();
     }
 
     public void setHost(String s) throws SessionException {
         try {
-            this.client.setHost(s);
-        } catch (ClientException clientexception) {
-            throw new SessionException(clientexception.getMessage(), clientexception.getException());
+            this.client.setAllocation(s);
+        } catch (ClientException e) {
+            throw new SessionException(e.getMessage(), e.getException());
         }
     }
 
     public void setUsername(String s) throws SessionException {
-        try {
-            this.client.setUsername(s);
-        } catch (ClientException clientexception) {
-            throw new SessionException(clientexception.getMessage(), clientexception.getException());
-        }
+        this.client.setUserName(s);
     }
 
     public void setLocalBase(String s) throws SessionException {
         try {
-            this.client.setLocalBase(s);
-        } catch (ClientException clientexception) {
-            throw new SessionException(clientexception.getMessage(), clientexception.getException());
+            this.client.downloadTree(s);
+        } catch (ClientException e) {
+            throw new SessionException(e.getMessage(), e.getException());
         }
     }
 
     public File getLocalFile(String s) {
-        return this.client.getLocalFile(s);
+        return this.client.ensureLocalDirectory(s);
     }
 
     public void putFiles(Enumeration enumeration) throws SessionException {
         try {
-            this.client.putFiles(enumeration);
+            this.client.uploadFiles(enumeration);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -456,15 +447,15 @@ public class FtpSession implements RemoteFileSystem {
 
     public void setLocalDirectory(String s) throws SessionException {
         try {
-            this.client.setLocalDirectory(s);
-        } catch (ClientException clientexception) {
-            throw new SessionException(clientexception.getMessage(), clientexception.getException());
+            this.client.uploadFile(s);
+        } catch (ClientException e) {
+            throw new SessionException(e.getMessage(), e.getException());
         }
     }
 
     public void removeFiles(Enumeration enumeration) throws SessionException {
         try {
-            this.client.removeFiles(enumeration);
+            this.client.retrieveFiles(enumeration);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -472,7 +463,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public void setRemoteDirectory(String s) throws SessionException {
         try {
-            this.client.setRemoteDirectory(s);
+            this.client.changeDirectory(s);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -480,19 +471,19 @@ public class FtpSession implements RemoteFileSystem {
 
     public void rename(String s, String s1) throws SessionException {
         try {
-            this.client.rename(s, s1);
+            this.client.authenticate(s, s1);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
     }
 
     public void cancelTransfer() {
-        this.client.cancelTransfer();
+        this.client.abort();
     }
 
     public void setFileSize(String s, long l) throws SessionException {
         try {
-            this.client.setFileSize(s, l);
+            this.client.resumeFile(s, l);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -500,7 +491,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public void resumeUpload(String s, String s1, long l) throws SessionException {
         try {
-            this.client.resumeUpload(s, s1, l);
+            this.client.resumeFile(s, s1, l);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -508,7 +499,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public void resumeDownload(File file, long l) throws SessionException {
         try {
-            this.client.resumeDownload(file, l);
+            this.client.uploadFile(file, l);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
@@ -516,38 +507,26 @@ public class FtpSession implements RemoteFileSystem {
 
     public void setTimeoutTo(String s, long l) throws SessionException {
         try {
-            this.client.setTimeoutTo(s, l);
+            this.client.resumeFile(s, l);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }
     }
 
-    public void reset2() throws SessionException {
-        try {
-            this.client.reset();
-        } catch (ClientException clientexception) {
-            throw new SessionException(clientexception.getMessage(), clientexception.getException());
-        }
+    public void reset() {
+        this.client.clearAbort();
     }
 
     public void setPassiveMode(boolean flag) throws SessionException {
-        try {
-            this.client.setPassiveMode(flag);
-        } catch (ClientException clientexception) {
-            throw new SessionException(clientexception.getMessage(), clientexception);
-        }
+        this.client.setPassiveOnly(flag);
     }
 
     public void abort() throws SessionException {
-        try {
-            this.client.abort();
-        } catch (ClientException e) {
-            throw new SessionException(e.getMessage(), e.getException());
-        }
+        this.client.abort();
     }
 
     public void setDebug(boolean flag) {
-        this.client.setDebug(flag);
+        this.client.setLogging(flag);
     }
 
     public void setLogStream(PrintStream printstream) {
@@ -564,18 +543,18 @@ public class FtpSession implements RemoteFileSystem {
 
     public void quit() throws SessionException {
         try {
-            this.client.quit();
+            this.client.changeDirectory("..");
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
     }
 
     public void setKeepAlive(boolean flag) {
-        this.client.setKeepAlive(flag);
+        this.client.setExtendedPassive(flag);
     }
 
     public boolean isTransferring() {
-        return this.client.isTransferring();
+        return this.client.getTransferState() != 0;
     }
 
     public void setProxyHost(String s) {
@@ -583,16 +562,16 @@ public class FtpSession implements RemoteFileSystem {
     }
 
     public void setTimeout2(int i) {
-        this.client.setSocketTimeout(i);
+        this.client.setSoTimeout(i);
     }
 
     public void setLocalFile(File file) {
-        this.client.setLocalFile(file);
+        this.client.setLocalDirectory(file);
     }
 
     public void setProxyHost2(String s) throws SessionException {
         try {
-            this.client.setProxyAddress(s);
+            this.client.setPassiveAddress(s);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage());
         }
@@ -603,10 +582,9 @@ public class FtpSession implements RemoteFileSystem {
     }
 
     public void setBinaryMode2(String s) {
-        this.client.setTransferMode(s);
+        this.client.setTransferType(s);
     }
 
-    @Override
     public void setKeyStore(KeyStore keystore, String s) throws SessionException {
         try {
             this.client.setKeyStore(keystore, s);
@@ -615,26 +593,23 @@ public class FtpSession implements RemoteFileSystem {
         }
     }
 
-    @Override
     public void setCredentials(String s, String s1) throws SessionException {
         try {
-            this.client.setCredentials(s, s1);
+            this.client.setProxyCredentials(s, s1);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e);
         }
     }
 
-    @Override
     public void uploadFile(String s, String s1, String s2)
             throws SessionException {
         try {
-            this.client.uploadFile(s, s1, s2);
+            this.client.setTrustStore(s, s1, s2);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e);
         }
     }
 
-    @Override
     public void setTrustStore(KeyStore keystore) throws SessionException {
         try {
             this.client.setTrustStore(keystore);
@@ -643,20 +618,18 @@ public class FtpSession implements RemoteFileSystem {
         }
     }
 
-    @Override
-    public void setProperty(String s, String s1) throws SessionException {
+    public void setOption(String s, String s1) throws SessionException {
         try {
-            this.client.setProperty(s, s1);
+            this.client.sendPairCommand(s, s1);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e);
         }
     }
 
-    @Override
     public void copyRemote(String s, String s1, String s2)
             throws SessionException {
         try {
-            this.client.copyRemote(s, s1, s2);
+            this.client.setProxyAuth(s, s1, s2);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e);
         }
@@ -667,12 +640,18 @@ public class FtpSession implements RemoteFileSystem {
     }
 
     public void setAlias(String s) {
-        this.client.setAlias(s);
+        this.client.setProtocol(s);
     }
 
-    @Override
     public synchronized void setBinaryMode(boolean flag) {
-        this.client.setBinaryMode(flag);
+        try {
+            if (flag)
+                this.client.connect();
+            else
+                this.client.disconnect();
+        } catch (ClientException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
     }
 
     public synchronized void setListMode(boolean flag) {
@@ -684,11 +663,11 @@ public class FtpSession implements RemoteFileSystem {
     }
 
     public void setVerbose(boolean flag) {
-        this.client.setVerbose(flag);
+        this.client.setLogging(flag);
     }
 
     public synchronized void setCharset(String s) {
-        this.client.setCharset(s);
+        this.client.setEncoding(s);
     }
 
     public synchronized String getHost() {
@@ -696,11 +675,11 @@ public class FtpSession implements RemoteFileSystem {
     }
 
     public String resolvePath(String s) throws ClientException {
-        return this.client.resolvePath(s);
+        return this.client.queryHash(s);
     }
 
     public String hashFile(File file) throws ClientException {
-        return this.client.hashFile(file);
+        return this.client.computeChecksum(file);
     }
 
     public void uploadBytes(byte[] abyte0, String s)
@@ -715,7 +694,7 @@ public class FtpSession implements RemoteFileSystem {
     public void uploadBytesWithMode(byte[] abyte0, String s, boolean flag)
             throws SessionException {
         try {
-            this.client.uploadBytesWithMode(abyte0, s, flag);
+            this.client.uploadBytes(abyte0, s, flag);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -723,20 +702,20 @@ public class FtpSession implements RemoteFileSystem {
 
     public void upload(File file) throws SessionException {
         try {
-            this.client.upload(file);
+            this.client.uploadFile(file);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
     }
 
     public void setPreserveTimestamps(boolean flag) {
-        this.client.setPreserveTimestamps(flag);
+        this.client.setAutoPassiveMode(flag);
     }
 
     public void uploadFileAs(String s, File file)
             throws SessionException {
         try {
-            this.client.uploadFileAs(s, file);
+            this.client.uploadWithSuffix(s, file);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -745,7 +724,7 @@ public class FtpSession implements RemoteFileSystem {
     public void uploadFileTo(File file, String s)
             throws SessionException {
         try {
-            this.client.uploadFileTo(file, s);
+            this.client.uploadFile(file, s);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -754,7 +733,7 @@ public class FtpSession implements RemoteFileSystem {
     public void uploadFileEx(File file, boolean flag)
             throws SessionException {
         try {
-            this.client.uploadFileEx(file, flag);
+            this.client.uploadFile(file, flag);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -763,7 +742,7 @@ public class FtpSession implements RemoteFileSystem {
     public void uploadFileToMode(File file, String s, boolean flag)
             throws SessionException {
         try {
-            this.client.uploadFileToMode(file, s, flag);
+            this.client.uploadFile(file, s, flag);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -771,7 +750,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public void setAsciiMode(String s) throws SessionException {
         try {
-            this.client.setAsciiMode(s);
+            this.client.uploadMatching(s);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -780,7 +759,7 @@ public class FtpSession implements RemoteFileSystem {
     public void setOverwrite(String s, boolean flag)
             throws SessionException {
         try {
-            this.client.setOverwrite(s, flag);
+            this.client.uploadFile(s, flag);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -789,7 +768,7 @@ public class FtpSession implements RemoteFileSystem {
     public void appendFile(String s, String s1)
             throws SessionException {
         try {
-            this.client.appendFile(s, s1);
+            this.client.uploadFile(s, s1);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -799,7 +778,7 @@ public class FtpSession implements RemoteFileSystem {
     public void setHeader(String s, String s1, boolean flag)
             throws SessionException {
         try {
-            this.client.setHeader(s, s1, flag);
+            this.client.uploadFile(s, s1, flag);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -807,7 +786,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public String readFile(String s) throws SessionException {
         try {
-            return this.client.readFile(s);
+            return this.client.readText(s);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage());
         }
@@ -816,7 +795,7 @@ public class FtpSession implements RemoteFileSystem {
     public String readLocalFile(File file)
             throws SessionException {
         try {
-            return this.client.readLocalFile(file);
+            return this.client.readText(file);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage());
         }
@@ -825,7 +804,7 @@ public class FtpSession implements RemoteFileSystem {
     public String readStream(InputStream inputstream, String s)
             throws SessionException {
         try {
-            return this.client.readStream(inputstream, s);
+            return this.client.readText(inputstream, s);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage());
         }
@@ -835,7 +814,7 @@ public class FtpSession implements RemoteFileSystem {
     public void deleteLocalFile(File file)
             throws SessionException {
         try {
-            this.client.deleteLocalFile(file);
+            this.client.uploadDirectory(file);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -844,7 +823,7 @@ public class FtpSession implements RemoteFileSystem {
     public void writeFile(File file, String s)
             throws SessionException {
         try {
-            this.client.writeFile(file, s);
+            this.client.uploadDirectory(file, s);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
@@ -853,34 +832,34 @@ public class FtpSession implements RemoteFileSystem {
     public void uploadFileAt(File file, int i, boolean flag, String s)
             throws SessionException {
         try {
-            this.client.uploadFileAt(file, i, flag, s);
+            this.client.uploadTree(file, i, flag, s);
         } catch (ClientException e) {
             throw new SessionException(e.getMessage(), e.getException());
         }
     }
 
-    public void setHeader2(String name, int value) {
-        this.client.setIntAttribute(name, value);
+    public void setHeader(String name, int value) {
+        this.client.setProxyServer(name, value);
     }
 
     public void setUserAgent(String agent) {
-        this.client.setUserAgent(agent);
+        this.client.setLocalHost(agent);
     }
 
     public void close() {
-        this.client.close();
+        this.client.closeSession();
     }
 
     public int getLastError() {
-        return this.client.getLastError();
+        return this.client.getTransferState();
     }
 
-    public void setProperty2(String name, String value) {
-        this.client.setAttribute(name, value);
+    public void setProperty(String name, String value) {
+        this.client.setProxy(name, value);
     }
 
     public boolean isCompressed() {
-        return this.client.isCompressed();
+        return this.client.isPassiveOnly();
     }
 
     public void setTimeout(int i) {
@@ -890,7 +869,7 @@ public class FtpSession implements RemoteFileSystem {
     public OutputStream openOutputStream(String s, long l, boolean flag)
             throws SessionException {
         try {
-            return this.client.openOutputStream(s, l, flag);
+            return this.client.storeStream(s, l, flag);
         } catch (IOException exception) {
             throw new SessionException(exception.getMessage(), exception);
         }
@@ -949,7 +928,7 @@ public class FtpSession implements RemoteFileSystem {
     public InputStream openInputStream(String s, long l)
             throws SessionException {
         try {
-            return this.client.openInputStream(s, l);
+            return this.client.retrieveStream(s, l);
         } catch (IOException exception) {
             throw new SessionException(exception.getMessage(), exception);
         }
@@ -961,6 +940,51 @@ public class FtpSession implements RemoteFileSystem {
 
     public void addEventVisitor(EventHandler2 eventhandler2) {
         this.listeners.addElement(eventhandler2);
+    }
+
+
+    public void truncateFile(String s, long l) throws SessionException {
+        try {
+            this.client.resumeUpload(s, l);
+        } catch (ClientException e) {
+            throw new SessionException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void noop() throws SessionException {
+        sendCommand("NOOP");
+    }
+
+    public void createPath(String s) throws SessionException {
+        try {
+            this.client.makeDirectories(s);
+        } catch (ClientException e) {
+            throw new SessionException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setPassword(String s) {
+        this.client.setPassword(s);
+    }
+
+    public void setPort(int i) {
+        this.client.setPort(i);
+    }
+
+    public void setEncoding(String s) {
+        this.client.setEncoding(s);
+    }
+
+    public void uploadString(String s, String s1, boolean flag) throws SessionException {
+        try {
+            this.client.uploadFile(s, s1, flag);
+        } catch (ClientException e) {
+            throw new SessionException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setRemoteFile(String s) {
+        this.client.setTransferType(s);
     }
 
 }

@@ -1,44 +1,41 @@
 package com.elrorio;
 
-import com.elrorio.inet.events.SessionCompleteEvent;
-import com.elrorio.inet.events.SessionFileEntryEvent;
-import com.elrorio.inet.events.SessionFileEvent;
-import com.elrorio.inet.events.SessionFileLocationEvent;
-import com.elrorio.inet.events.SessionFileMessageEvent;
-import com.elrorio.inet.events.SessionFileSegmentEvent;
-import com.elrorio.inet.events.SessionFolderEvent;
-import com.elrorio.inet.events.SessionLabelEvent;
-import com.elrorio.inet.events.SessionLinkEvent;
-import com.elrorio.inet.events.SessionListener;
-import com.elrorio.inet.events.SessionMessageEvent;
-import com.elrorio.inet.events.SessionNamedEvent;
-import com.elrorio.inet.events.SessionProgressEvent;
-import com.elrorio.inet.events.SessionStatusEvent;
-import com.elrorio.inet.events.SessionTextEvent;
+import com.elrorio.inet.ftpcore.ChangeEvent;
+import com.elrorio.inet.ftpcore.FileOperationEvent;
+import com.elrorio.inet.ftpcore.InetEventListener;
+import com.elrorio.inet.ftpcore.ListingEvent2;
+import com.elrorio.inet.ftpcore.LoginEvent;
+import com.elrorio.inet.ftpcore.NameEvent;
+import com.elrorio.inet.ftpcore.RenameEvent;
+import com.elrorio.inet.ftpcore.StatusEvent;
+import com.elrorio.inet.ftpcore.StatusEvent3;
+import com.elrorio.inet.ftpcore.StatusEvent4;
+import com.elrorio.inet.ftpcore.TransferEvent;
+import com.elrorio.inet.ftpcore.TransferProgressEvent;
 
 import java.util.Vector;
 
-public class ListenerForwarder implements SessionListener
+public class ListenerForwarder implements InetEventListener
 {    
 
-   final EventListenerRegistry registry;
+   final FtpSession registry;
    
    
-   protected ListenerForwarder( EventListenerRegistry registry )
+   protected ListenerForwarder( FtpSession registry )
    {      
       super();
       this.registry = registry;
    }
 
 
-   public void onFileMessage( SessionFileMessageEvent event )
+   public void onStatus( StatusEvent4 event )
    {      
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleFileMessage( new FileMessageEvent( event.getSource(), event.getMessage() ) );         
+         handler.onConnect( new FileMessageEvent( event.getSource(), event.getMessage() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -47,14 +44,14 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onLink( SessionLinkEvent event )
+   public void onListing( com.elrorio.inet.ftpcore.LinkEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleLink( new LinkEvent( event.getSource(), event.getName(), event.getPath() ) );         
+         handler.onLink( new LinkEvent( event.getSource(), event.getTarget(), event.getLink() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -63,14 +60,14 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onFile( SessionFileEvent event )
+   public void onSession( LoginEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleFile( new FileEvent( event.getSource(), event.getFileName(), event.getPath() ) );         
+         handler.onFile( new FileEvent( event.getSource(), event.getUser(), event.getPassword() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -79,16 +76,16 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onFileLocation( SessionFileLocationEvent event )
+   public void onFileOperation( FileOperationEvent event )
    {      
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleFileLocation( 
-               new FileLocationEvent( event.getSource(), event.getFileName(), event.getPath(), 
-                  event.getLocalPath() ) );         
+         handler.onCopy( 
+               new FileLocationEvent( event.getSource(), event.getPath(), event.getSourcePath(), 
+                  event.getTarget() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -97,14 +94,14 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onFolder( SessionFolderEvent event )
+   public void onResponse( RenameEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleFolder( new FolderEvent( event.getSource(), event.getFolderName(), event.getPath() ) );         
+         handler.onFolder( new FolderEvent( event.getSource(), event.getFrom(), event.getTo() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -113,14 +110,14 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onText( SessionTextEvent event )
+   public void onConnected( com.elrorio.inet.ftpcore.TextEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleText( new TextEvent( event.getSource(), event.getText() ) );         
+         handler.onDisconnect( new TextEvent( event.getSource(), event.getText() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -129,14 +126,14 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onLabel( SessionLabelEvent event )
+   public void onError( ChangeEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleLabel( new LabelEvent( event.getSource(), event.getLabel() ) );         
+         handler.onCreate( new LabelEvent( event.getSource(), event.getName() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -145,19 +142,19 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onProgress( SessionProgressEvent event )
+   public void onProgress( ListingEvent2 event )
    {
    }
 
 
-   public void onMessage( SessionMessageEvent event )
+   public void onDisconnected( StatusEvent3 event )
    {      
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleMessage( new MessageEvent( event.getSource(), event.getMessage() ) );         
+         handler.onMessage( new MessageEvent( event.getSource(), event.getStatus() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -166,16 +163,16 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onFileSegment( SessionFileSegmentEvent event )
+   public void onTimeout( TransferEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleFileSegment( 
-               new FileSegmentEvent( event.getSource(), event.getFileName(), 
-                  event.getPath(), event.getOffset(), event.getLength() ) );         
+         handler.onRename( 
+               new FileSegmentEvent( event.getSource(), event.getLocalPath(), 
+                  event.getRemotePath(), event.getOffset(), event.getLength() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -184,21 +181,21 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onStatus( SessionStatusEvent event )
+   public void onLogin( StatusEvent event )
    {
    }
    
 
-   public void onFileEntry( SessionFileEntryEvent event )
+   public void onTransferProgress( TransferProgressEvent event )
    {      
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleFileEntry( 
-               new FileEntryEvent( event.getSource(), event.getFileName(), event.getPath(), 
-                  event.getLocalPath(), event.getSize(), event.getTime() ) );         
+         handler.onDelete( 
+               new FileEntryEvent( event.getSource(), event.getName(), event.getPath(), 
+                  event.getStatus(), event.getSize(), event.getTime() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -207,14 +204,14 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onNamed( SessionNamedEvent event )
+   public void onQuit( NameEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleNamed( new NamedEvent( event.getSource(), event.getName() ) );         
+         handler.onMove( new NamedEvent( event.getSource(), event.getName() ) );         
          if ( singleStep != 0 )
          {
             break;
@@ -223,15 +220,15 @@ public class ListenerForwarder implements SessionListener
    }
 
 
-   public void onComplete( SessionCompleteEvent event )
+   public void onFileEntry( com.elrorio.inet.ftpcore.FileEntryEvent event )
    {
       int singleStep = BaseFileEvent.instanceCount;
-      Vector v = EventListenerRegistry.getListeners( registry );
+      Vector v = FtpSession.getListeners( registry );
       for ( Object listener : v )
       {         
          EventHandler2 handler = ( EventHandler2 ) listener;
-         handler.handleComplete( 
-               new CompleteEvent( event.getSource(), event.getFileName(), event.getPath(), 
+         handler.onUpdate( 
+               new CompleteEvent( event.getSource(), event.getName(), event.getPath(), 
                   event.getSize(), event.getTime() ) );
          
          if ( singleStep != 0 )

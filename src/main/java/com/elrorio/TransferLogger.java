@@ -37,16 +37,16 @@ public class TransferLogger {
     private void startTransfer(TransferSpec spec, File dir, int mode) throws TransferException {
         this.queue = new TransferQueue();
         this.thread = new FileTransferTask(this.queue, this, spec, dir, mode);
-        this.queue.setTask(this.thread);
+        this.queue.setThread(this.thread);
         this.thread.start();
-        this.queue.process();
+        this.queue.rethrow();
     }
 
-    public void download(File dir, TransferSpec spec) throws TransferException {
+    public void synchronize(File dir, TransferSpec spec) throws TransferException {
         startTransfer(spec, dir, 0);
     }
 
-    public void upload(TransferSpec spec, File dir) throws TransferException {
+    public void synchronize(TransferSpec spec, File dir) throws TransferException {
         startTransfer(spec, dir, 1);
     }
 
@@ -56,7 +56,7 @@ public class TransferLogger {
 
         LogListener[] callbacks = (LogListener[])this.listeners.getListeners(LogListener.class);
         for (int i = 0; i < callbacks.length; i++) {
-            callbacks[i].handle(evnt);
+            callbacks[i].onError(evnt);
             if (n != 0) {
                 break;
             }
@@ -101,7 +101,7 @@ public class TransferLogger {
 
         LogListener[] callbacks = (LogListener[])this.listeners.getListeners(LogListener.class);
         for (int i = 0; i < callbacks.length; i++) {
-            callbacks[i].handle(evnt);
+            callbacks[i].onSkip(evnt);
             if (n != 0) {
                 break;
             }
@@ -122,7 +122,7 @@ public class TransferLogger {
 
         LogListener[] callbacks = (LogListener[])this.listeners.getListeners(LogListener.class);
         for (int i = 0; i < callbacks.length; i++) {
-            callbacks[i].handle(evnt);
+            callbacks[i].onElapsedTime(evnt);
             if (n != 0)
             {
                 AbstractEvent.toggled = !AbstractEvent.toggled;
@@ -136,7 +136,7 @@ public class TransferLogger {
         int n = TransferLogger.instanceCounter;
         LogListener[] callbacks = (LogListener[])this.listeners.getListeners(LogListener.class);
         for (int i = 0; i < callbacks.length; i++) {
-            callbacks[i].handle(evnt);
+            callbacks[i].onData(evnt);
             if (n != 0) {
                 break;
             }

@@ -42,15 +42,15 @@ public class TransferSubTask extends ThreadGroup {
             TransferWorker worker =
                     new TransferWorker(this, i, transferMode, l, t, f);
             worker.session = t.createSession();
-            worker.session.setLoggingEnabled(l.isLoggingEnabled());
-            worker.session.addListener(worker);
+            worker.session.setPassiveMode(l.isLoggingEnabled());
+            worker.session.addEventVisitor(worker);
             workers.add(worker);
             monitors.add(new WorkerMonitor(worker));
             if (exitLoops) {
                 break;
             }
         }
-        if (AbstractEvent.toggleFlag) {
+        if (AbstractEvent.toggled) {
             TaskBase.exitLoops = !exitLoops;
         }
     }

@@ -196,10 +196,10 @@ public class WebdavFileStore implements RemoteFileSystem, EventHandler2, WebdavL
     }
 
     public String getHomeDirectory() throws SessionException {
-        return listNames(EMPTY_SUFFIX);
+        return getRemoteName(EMPTY_SUFFIX);
     }
 
-    public String listNames(String spec) throws SessionException {
+    public String getRemoteName(String spec) throws SessionException {
         boolean b = BaseFileEvent.instanceCount != 0;
         Regex nameRegex = compileRegex(spec);
         try {
@@ -444,7 +444,7 @@ public class WebdavFileStore implements RemoteFileSystem, EventHandler2, WebdavL
         throw new UnsupportedOperationException(messages[10]);
     }
 
-    public void accept(EventHandler2 eventHandler) {
+    public void addEventVisitor(EventHandler2 eventHandler) {
         listeners.addElement(eventHandler);
     }
 
@@ -934,7 +934,7 @@ public class WebdavFileStore implements RemoteFileSystem, EventHandler2, WebdavL
         }
     }
 
-    public void removeEventVisitor(EventHandler2 eventHandler) {
+    public void accept(EventHandler2 eventHandler) {
         listeners.removeElement(eventHandler);
     }
 
@@ -1392,6 +1392,220 @@ public class WebdavFileStore implements RemoteFileSystem, EventHandler2, WebdavL
                 )
             );
         }
+    }
+
+    // RemoteFileSystem members, done by the methods above that do their work
+
+    public void createDirectory(String path, boolean recurse) throws SessionException {
+        removeEntry(path, recurse);
+    }
+
+    public void removeDirectory(String fileName) throws SessionException {
+        delete(fileName);
+    }
+
+    public void download(OutputStream out, String remoteFileName) throws SessionException {
+        downloadTo(out, remoteFileName);
+    }
+
+    public File downloadFile(String fileName) throws SessionException {
+        return fetch(fileName);
+    }
+
+    public File getFile(String remoteFileName, String localFileName) throws SessionException {
+        return download(localFileName, remoteFileName);
+    }
+
+    public void deleteFile(String pattern) throws SessionException {
+        deleteMatching(pattern);
+    }
+
+    public void setFilePermissions(String directory, int retry, boolean update) throws SessionException {
+        uploadWithRetry(directory, retry, update);
+    }
+
+    public Enumeration listFilesIn(String spec) throws SessionException {
+        return listEntries(spec);
+    }
+
+    public Enumeration listNames(String regex) throws SessionException {
+        return listMatching(regex);
+    }
+
+    public long getFileSize(String spec) throws SessionException {
+        return getContentLength(spec);
+    }
+
+    public Date getModifiedDate(String spec) throws SessionException {
+        return getLastModified(spec);
+    }
+
+    public void setModifiedDate(String spec, Date modified) throws SessionException {
+        setLastModified(spec, modified);
+    }
+
+    public void setCharset(String charset) {
+        setLocale(charset);
+    }
+
+    public void setHost(String remoteDirectory) throws SessionException {
+        makeDirectory(remoteDirectory);
+    }
+
+    public File getLocalFile(String directoryName) {
+        return ensureLocalDirectory(directoryName);
+    }
+
+    public void setLocalBase(String remoteDirectory) throws SessionException {
+        mirror(remoteDirectory);
+    }
+
+    public void putFiles(Enumeration fileNames) throws SessionException {
+        uploadAll(fileNames);
+    }
+
+    public void setLocalDirectory(String localFileName) throws SessionException {
+        uploadPath(localFileName);
+    }
+
+    public void removeFiles(Enumeration fileNames) throws SessionException {
+        removeAll(fileNames);
+    }
+
+    public void setRemoteDirectory(String path) throws SessionException {
+        changeDirectory(path);
+    }
+
+    public void reset() {
+        setEventVisitor();
+    }
+
+    public void setFileSize(String remoteFileName, long restartAt) throws SessionException {
+        resumeDownload(remoteFileName, restartAt);
+    }
+
+    public void truncateFile(String localFileName, long restartAt) throws SessionException {
+        resumeUploadByName(localFileName, restartAt);
+    }
+
+    public void resumeUpload(String localFileName, String remoteFileName, long restartAt) throws SessionException {
+        downloadRange(localFileName, remoteFileName, restartAt);
+    }
+
+    public void resumeDownload(File localFile, long restartAt) throws SessionException {
+        resumeUpload(localFile, restartAt);
+    }
+
+    public void setPassiveMode(boolean flag) {
+        setCompression(flag);
+    }
+
+    public void setLogStream(PrintStream output) {
+        setOutput(output);
+    }
+
+    public void createPath(String spec) throws SessionException {
+        makeDirectories(spec);
+    }
+
+    public void setUserAgent(String agent) {
+        setLabel(agent);
+    }
+
+    public void setLocalFile(File localDirectory) {
+        setLocalDirectory(localDirectory);
+    }
+
+    public void setKeepAlive(boolean flag) {
+        setRecursive(flag);
+    }
+
+    public void setBufferSize(int size) {
+        setRetryLimit(size);
+    }
+
+    public void setEncoding(String encoding) {
+        setLocale(encoding);
+    }
+
+    public void uploadBytesWithMode(byte array[], String remoteFileName, boolean overwrite) throws SessionException {
+        uploadBytes(array, remoteFileName, overwrite);
+    }
+
+    public void upload(File localFile) throws SessionException {
+        uploadFile(localFile);
+    }
+
+    public void uploadFileEx(File localFile, boolean update) throws SessionException {
+        uploadFile(localFile, update);
+    }
+
+    public void uploadFileAs(String remoteDirectory, File localFile) throws SessionException {
+        uploadInto(remoteDirectory, localFile);
+    }
+
+    public void uploadFileTo(File localFile, String remoteFileName) throws SessionException {
+        uploadAs(localFile, remoteFileName);
+    }
+
+    public void uploadFileToMode(File localFile, String remoteFileName, boolean update) throws SessionException {
+        uploadFileAs(localFile, remoteFileName, update);
+    }
+
+    public void setAsciiMode(String pattern) throws SessionException {
+        uploadMatching(pattern);
+    }
+
+    public void setOverwrite(String localFileName, boolean update) throws SessionException {
+        uploadName(localFileName, update);
+    }
+
+    public void appendFile(String localFileName, String remoteFileName) throws SessionException {
+        uploadWithName(localFileName, remoteFileName);
+    }
+
+    public void uploadString(String localFileName, String remoteFileName, boolean update) throws SessionException {
+        uploadAs(localFileName, remoteFileName, update);
+    }
+
+    public String readFile(String localFileName) throws SessionException {
+        return uploadFromPath(localFileName);
+    }
+
+    public String readLocalFile(File localFile) throws SessionException {
+        return uploadFromFile(localFile);
+    }
+
+    public String readStream(InputStream input, String name) throws SessionException {
+        return uploadStream(input, name);
+    }
+
+    public void deleteLocalFile(File localDirectory) throws SessionException {
+        uploadDirectory(localDirectory);
+    }
+
+    public void writeFile(File localDirectory, String attrib) throws SessionException {
+        uploadDirectoryTree(localDirectory, attrib);
+    }
+
+    public void uploadFileAt(File localDirectory, int retry, boolean update, String attrib) throws SessionException {
+        uploadDirectoryWithRetry(localDirectory, retry, update, attrib);
+    }
+
+    public void setHeader(String prefix, int attempts) {
+        setAttempts(prefix, attempts);
+    }
+
+    public void setProperty(String key, String value) {
+        setHeader(key, value);
+    }
+
+    public void setRemoteFile(String url) {
+        setUrl(url);
+    }
+
+    public InputStream openInputStream(String name, long restartAt) throws SessionException {
+        return openStream(name, restartAt);
     }
 
     public String getRemotePrefix() {

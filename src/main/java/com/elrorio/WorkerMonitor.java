@@ -33,13 +33,13 @@ public class WorkerMonitor extends TaskBase {
         boolean exitLoops = TaskBase.exitLoops;
         while (worker != null && worker.isAlive()) {
             try {
-                checkInterrupted();
+                checkStopped();
 
                 for (int i = 0;
                      i < pollCount;
                      i++) {
                     sleep(pollInterval);
-                    checkInterrupted();
+                    checkStopped();
                     if (exitLoops) {
                         break;
                     }
@@ -49,9 +49,9 @@ public class WorkerMonitor extends TaskBase {
                 boolean acknowledged = false;
                 while (!acknowledged) {
                     try {
-                        acknowledged = worker.session.keepAlive();
+                        acknowledged = worker.session.isSecure();
                         if (!acknowledged) {
-                            worker.session.reconnect();
+                            worker.session.connect();
                         }
                     } catch (Exception e) {
                         if (attempt >= worker.maxRetries) {
@@ -71,7 +71,7 @@ public class WorkerMonitor extends TaskBase {
                 }
 
                 DataEvent transferredEvent = new DataEvent(worker.number);
-                worker.listener.onData(transferredEvent);
+                worker.listener.logData(transferredEvent);
 
             } catch (Exception e) {
                 if (exitLoops) {

@@ -9,6 +9,11 @@ public abstract class AbstractHandledEvent extends AbstractEvent {
     }
 
     public ClientSessionContext getSession() {
-        return (ClientSessionContext) getContext();
+        return (ClientSessionContext) context;
+    }
+
+    @Override
+    public ClientSessionContext getContext() {
+        return (ClientSessionContext) context;
     }
 }

@@ -23,15 +23,15 @@ public class AbstractHandler extends AbstractAccountHandler
 
 
     public void handle(ConnectEvent event) {
-        ClientSessionContext clientcontext = event.getSource();
+        ClientSessionContext clientcontext = event.getSession();
         try {
-            VirtualFile file = getFileSystem(clientcontext).getFile(event.getText());
+            VirtualFile file = getFileSystem(clientcontext).resolve(event.getText());
             FileInfo info = file.asFileInfo();
             // an empty file name stands for the root
             info.setName(file.getName().length() != 0 ? file.getName() : PathUtils.separator());
-            sendFileInfo(clientcontext, event.getSequence(), info);
+            sendFileInfo(clientcontext, event.getTimestamp(), info);
         } catch (Throwable exception) {
-            sendFailure(clientcontext, event.getSequence());
+            sendFailure(clientcontext, event.getTimestamp());
         } finally {
             event.setHandled();
         }

@@ -14,7 +14,7 @@ public class AckHandler
     }
 
     public void onFileOperation(ProtocolEvent event) {
-        sendAck(event.getContext(), event.getTransferId());
+        sendAck(event.getContext(), event.getTimestamp());
         event.setHandled();
     }
 

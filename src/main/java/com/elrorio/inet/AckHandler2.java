@@ -20,7 +20,7 @@ public class AckHandler2 extends AbstractAccountHandler implements DataHandler {
     }
 
     public void onData(final KeyValueEvent event) {
-        sendAck(event.getContext(), event.getRequestId());
+        sendAck(event.getContext(), event.getTimestamp());
         event.setHandled();
     }
 
@@ -31,7 +31,7 @@ public class AckHandler2 extends AbstractAccountHandler implements DataHandler {
      * @param requestId the request identifier.
      */
     protected void sendAck(final ClientSessionContext context, final long requestId) {
-        new SendTask(context, requestId, 0x08, encodedNames[1], encodedNames[0]).send();
+        new SendTask(context, requestId, 0x08, encodedNames[1], encodedNames[0]).fire();
     }
 
     private static char[] toCharKey(String s) {

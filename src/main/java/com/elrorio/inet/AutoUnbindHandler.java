@@ -13,7 +13,7 @@ public abstract class AutoUnbindHandler implements RequestEventHandler2 {
     }
 
     public void handle(SessionEvent2 e) {
-        if (e.getKernel() != eventBus) return;
+        if (e.getSessionContext() != eventBus) return;
         unbind();
     }
 

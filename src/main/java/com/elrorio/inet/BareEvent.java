@@ -25,7 +25,7 @@ public final class BareEvent extends Command {
     @Override
     protected void accept(final EventHandler handler) {
 
-        ((BareEventHandler) handler).onBareEvent(this);
+        ((StatusHandler4) handler).handleStatus(this);
     }
 
     private static final String strings = decrypt(toXorChars(""));

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public abstract class BasePrompter extends AbstractTask {
+public abstract class BasePrompter extends ExchangeTask {
 
     public static final String HEADER_NAME = decodeToString(decodeToChars(""));
     protected static final String DEFAULT_HEADER = decodeToString(decodeToChars(""));
@@ -46,8 +46,8 @@ public abstract class BasePrompter extends AbstractTask {
 
     protected ChannelMessage createInitialPacket() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BytesIo.writeBytes(new byte[0], bytes);
-        BytesIo.writeBytes(new byte[0], bytes);
+        LengthPrefixedIO.writeBytes(new byte[0], bytes);
+        LengthPrefixedIO.writeBytes(new byte[0], bytes);
         return new EncodedPacket(connection.getUserName(), target, HEADER_NAME, bytes.toByteArray());
     }
 

@@ -292,7 +292,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
         }
     }
 
-    public void onKeysReceived(KeysEvent event) {
+    public void onStatus(KeyExchangeReply event) {
 
         ClientSessionContext context = event.getSession();
         if (context.getAttribute(SESSION_ACTIVE_ATTRIBUTE) == null)
@@ -300,13 +300,13 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
 
         try {
             if (context.getAttribute(CLIENT_VERSION_ATTRIBUTE) == null) {
-                context.setAttribute(CLIENT_VERSION_ATTRIBUTE, event.getNonce());
-                SessionAttributes2.setNonce(context, event.getNonce());
+                context.setAttribute(CLIENT_VERSION_ATTRIBUTE, event.getSignature());
+                SessionAttributes2.setNonce(context, event.getSignature());
             }
 
-            context.setAttribute(SESSION_ID_ATTRIBUTE, event.getSessionId());
-            context.setAttribute(EXCHANGE_HASH_ATTRIBUTE, event.getNonce());
-            context.setAttribute(DIGEST_ATTRIBUTE, event.getDigest());
+            context.setAttribute(SESSION_ID_ATTRIBUTE, event.getHostKeyBlob());
+            context.setAttribute(EXCHANGE_HASH_ATTRIBUTE, event.getSignature());
+            context.setAttribute(DIGEST_ATTRIBUTE, event.getHostKey());
         } catch (Exception ex) {
             logCause(ex);
             reportError(context, 11, messages[8]);
@@ -317,7 +317,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
         message.setHandled();
     }
 
-    public void onPing(EnvironmentVariable variable) {
+    public void onResult(EnvironmentVariable variable) {
         variable.getSession().disconnect();
         variable.setHandled();
     }
@@ -341,7 +341,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
         context.bind(DispatchEvent.class, this);
         context.bind(HandshakeEvent.class, this);
         context.bind(HandshakeCompleteEvent.class, this);
-        context.bind(KeysEvent.class, this);
+        context.bind(KeyExchangeReply.class, this);
         context.bind(ServiceEvent.class, this);
         context.bind(ConnectionEventData.class, this);
         context.bind(PairedDataMessage.class, this);

@@ -38,7 +38,7 @@ public class BinaryCommand
 
 	public String getParametersString() {
 		return (strings[2] +
-				channelId + strings[1] +
+				timestamp + strings[1] +
 				new HexFormat().format(this.data));
 	}
 

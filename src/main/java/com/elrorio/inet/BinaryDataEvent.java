@@ -34,7 +34,7 @@ public class BinaryDataEvent extends ChannelEvent
 
     public BinaryDataEvent(ClientSessionContext context, byte[] prefix, long dataLength, byte[] payload)
     {
-        this(context, nextChannelId(context), prefix, dataLength, payload);
+        this(context, readTimestamp(context), prefix, dataLength, payload);
     }
 
     public byte[] getPrefix()
@@ -61,7 +61,7 @@ public class BinaryDataEvent extends ChannelEvent
     @Override
     public String getParametersString()
     {
-        return strings[3] + channelId + strings[2] + HexFormat.formatData(prefix) + strings[1] + dataLength + strings[4] + payload.length + strings[5] + HexFormat.formatData(payload, 0, previewLength(payload.length)) + strings[6];
+        return strings[3] + timestamp + strings[2] + HexFormat.formatData(prefix) + strings[1] + dataLength + strings[4] + payload.length + strings[5] + HexFormat.formatData(payload, 0, clamp(payload.length)) + strings[6];
     }
 
     @Override

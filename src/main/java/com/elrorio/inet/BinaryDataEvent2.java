@@ -16,7 +16,7 @@ public class BinaryDataEvent2 extends ChannelEvent {
   }
 
   public BinaryDataEvent2( ClientSessionContext context, byte[] data ) {
-    this( context, handleOf( context ), data );
+    this( context, readTimestamp( context ), data );
   }
 
   public byte[] getData() {
@@ -28,7 +28,7 @@ public class BinaryDataEvent2 extends ChannelEvent {
   }
 
   public String getParametersString() {
-    return strings[2] + handle + strings[1] + new HexFormat().format( data );
+    return strings[2] + timestamp + strings[1] + new HexFormat().format( data );
   }
 
   protected void accept( EventHandler eventHandler ) {

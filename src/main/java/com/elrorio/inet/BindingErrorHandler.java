@@ -36,7 +36,7 @@ public class BindingErrorHandler extends DirectoryRequestHandler {
      */
     @Override
     protected void sendNotFound(final ClientSessionContext context, final long id) {
-        new SendTask(context, id, 0x02, encodedNames[3], encodedNames[1]).send();
+        new SendTask(context, id, 0x02, encodedNames[3], encodedNames[1]).fire();
     }
 
     /**
@@ -49,9 +49,9 @@ public class BindingErrorHandler extends DirectoryRequestHandler {
     @Override
     protected void sendFailure(final ClientSessionContext context, final long id, final Throwable t) {
         if (t instanceof HandleException) {
-            new SendTask(context, id, 0x03, encodedNames[2], encodedNames[1]).send();
+            new SendTask(context, id, 0x03, encodedNames[2], encodedNames[1]).fire();
         } else {
-            new SendTask(context, id, 0x04, encodedNames[0], encodedNames[1]).send();
+            new SendTask(context, id, 0x04, encodedNames[0], encodedNames[1]).fire();
         }
     }
 

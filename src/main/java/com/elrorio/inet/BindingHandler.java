@@ -19,7 +19,7 @@ public class BindingHandler extends AbstractAccountHandler
 
 
     public void onStatus(PayloadCommand eventMessage) {
-        sendProbe(eventMessage.getSource(), eventMessage.getSequence());
+        sendProbe(eventMessage.getSession(), eventMessage.getTimestamp());
         eventMessage.setHandled();
     }
 

@@ -12,7 +12,7 @@ public class BufferFactory implements CompressionFactory {
      *
      * @return compressed buffer
      */
-    public ByteArrayWriter createOutputBuffer() {
+    public ByteArrayWriter createCompressor() {
         return new DeflateCompressor(BUFFER_SIZE);
     }
     /**
@@ -20,7 +20,7 @@ public class BufferFactory implements CompressionFactory {
      *
      * @return extract buffer
      */
-    public ByteArrayWriter createInputBuffer() {
+    public ByteArrayWriter createDecompressor() {
         return new DeflateOutput(BUFFER_SIZE);
     }
 }

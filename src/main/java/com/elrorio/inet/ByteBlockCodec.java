@@ -18,11 +18,11 @@ public final class ByteBlockCodec implements PacketCodec {
     public void write(LimitedRequest request, OutputStream out) throws IOException {
         BigIntegerEvent message = (BigIntegerEvent)request;
         byte[] bytes = message.getBytes();
-        MpInt.writeBytes(bytes, out);
+        LengthPrefixedIO.writeBytes(bytes, out);
     }
 
     public LimitedRequest read(ClientSessionContext context, InputStream in) throws IOException {
-        byte[] bytes = MpInt.readBytes(in);
+        byte[] bytes = LengthPrefixedIO.readBytes(in);
         return new BigIntegerEvent(context, bytes);
     }
 }

@@ -42,7 +42,7 @@ public final class ByteDataCommand extends LimitedRequest {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ByteDataCommandHandler)handler).handle(this);
+        ((NotificationListener)handler).onNotify(this);
     }
 
 

@@ -22,7 +22,7 @@ public class ChannelCloseMessage extends ChannelMessage implements Writable, Sen
     public static ChannelCloseMessage readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
 
-        long recipientChannel = LongIo.readValue(in);
+        long recipientChannel = UInt32.readValue(in);
         return new ChannelCloseMessage(recipientChannel);
     }
 
@@ -33,7 +33,7 @@ public class ChannelCloseMessage extends ChannelMessage implements Writable, Sen
 
     public void writoTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        LongIo.writeUInt32Checked(recipientChannel, out);
+        UInt32.writeUInt32Checked(recipientChannel, out);
     }
 
     public long getRecipientChannel() {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ChannelOpenHandler extends AbstractAccountHandler implements ItemListHandler {
+public class ChannelOpenHandler extends AbstractAccountHandler implements ResultEventHandler7 {
 
     private static final MessageCodec5[] codecs = new MessageCodec5[] {
             new UnArrayCodec(),
@@ -22,7 +22,7 @@ public class ChannelOpenHandler extends AbstractAccountHandler implements ItemLi
 
 
     public void onChannelEvent(ItemListEvent e) {
-        sendAck(e.getContext(), e.getRequestId());
+        sendAck(e.getContext(), e.getTimestamp());
         e.setHandled();
     }
 }

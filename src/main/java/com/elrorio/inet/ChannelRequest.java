@@ -45,12 +45,12 @@ public class ChannelRequest extends ChannelMessage implements Writable, Sendable
     public static ChannelRequest readFrom(final InputStream stream) throws IOException {
         Assert.notNull(stream);
 
-        final long recipientChannel = LongIo.readLong(stream);
+        final long recipientChannel = UInt32.readUInt32(stream);
 
         String requestType = new String(LengthPrefixedIO.readBytes(stream),
                 strings[0]);
 
-        boolean wantReply = BooleanIo.readBoolean(stream);
+        boolean wantReply = BooleanValue.readBoolean(stream);
 
         byte[] data = new byte[stream.available()];
         IOTools.read(data, stream);
@@ -102,9 +102,9 @@ public class ChannelRequest extends ChannelMessage implements Writable, Sendable
     public void writeTo(final OutputStream stream) throws IOException {
         super.writeTo(stream);
 
-        LongIo.writeLong(recipientChannel, stream);
+        UInt32.writeUInt32(recipientChannel, stream);
         LengthPrefixedIO.writeBytes(requestType.getBytes(strings[0]), stream);
-        BooleanIo.writeBoolean(wantReply, stream);
+        BooleanValue.writeBoolean(wantReply, stream);
         stream.write(data);
     }
 

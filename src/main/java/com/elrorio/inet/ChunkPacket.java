@@ -30,7 +30,7 @@ public class ChunkPacket extends ChannelEvent {
 
     @Override
     public String getParametersString() {
-        return strings[1] + position + strings[0] + HexFormat.formatData(payload, 0, limit(payload.length));
+        return strings[1] + timestamp + strings[0] + HexFormat.formatData(payload, 0, clamp(payload.length));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-public class CodecRegistrar extends AbstractCodecRegistrar {
+public class CodecRegistrar extends BindingHandler {
   private static final MessageCodec5[] codecs = {
-      new CreateAction(),
+      new SessionMessageCodec(),
       new ExtendedMessageCodec(),
   };
 
@@ -10,12 +10,12 @@ public class CodecRegistrar extends AbstractCodecRegistrar {
   public void handle(PayloadEvent2 event) {
     ClientSessionContext context = event.getPayload();
     context.bind(PayloadCommand.class, this);
-    registerCodecs(context, codecs);
+    registerAll(context, codecs);
   }
 
   @Override
-  protected void startTask(ClientSessionContext context, long timeout) {
-    new SendTask(context, timeout, 8, strings[0], strings[1]).start();
+  protected void sendProbe(ClientSessionContext context, long timeout) {
+    new SendTask(context, timeout, 8, strings[0], strings[1]).fire();
   }
 
     /**

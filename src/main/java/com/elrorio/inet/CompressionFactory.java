@@ -5,7 +5,7 @@ package com.elrorio.inet;
  */
 public interface CompressionFactory {
 
-    public ByteArrayWriter getOutbound();
+    public ByteArrayWriter createCompressor();
 
-    public ByteArrayWriter getInbound();
+    public ByteArrayWriter createDecompressor();
 }

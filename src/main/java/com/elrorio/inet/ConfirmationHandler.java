@@ -15,7 +15,7 @@ public class ConfirmationHandler
     }
 
     public void handleBinaryCommand(BinaryCommand response) {
-        sendAck(response.getContext(), response.getChannelId());
+        sendAck(response.getContext(), response.getTimestamp());
         response.setHandled();
     }
 

@@ -38,7 +38,7 @@ public class ConnectEvent extends ChannelEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ReplyEventHandler) handler).handleConnectEvent(this);
+        ((ReplyEventHandler) handler).handle(this);
     }
 
     // First step of the string constant decoding: masks a single character.

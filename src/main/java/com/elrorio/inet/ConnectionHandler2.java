@@ -18,12 +18,12 @@ public class ConnectionHandler2 extends RequestHandler3 {
 
   @Override
   protected void sendSuccess(ClientSessionContext eventContext, long siteCode) {
-    new SendTask(eventContext, siteCode, 1, "", "").send();
+    new SendTask(eventContext, siteCode, 1, "", "").fire();
   }
 
   @Override
   protected void sendFailure(ClientSessionContext eventContext, long siteCode) {
-    new SendTask(eventContext, siteCode, 0x4, strings[1], strings[0]).send();
+    new SendTask(eventContext, siteCode, 0x4, strings[1], strings[0]).fire();
   }
 
   private static String xorDecode(char[] cc) {

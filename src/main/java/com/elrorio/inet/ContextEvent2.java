@@ -8,8 +8,13 @@ public abstract class ContextEvent2 extends AbstractEvent {
     super( context );
   }
 
-  public ClientSessionContext getKernel() {
-    return (ClientSessionContext) getContext();
+  public ClientSessionContext getSessionContext() {
+    return (ClientSessionContext) context;
+  }
+
+  @Override
+  public ClientSessionContext getContext() {
+    return (ClientSessionContext) context;
   }
 
   public void dispatch() {

@@ -39,6 +39,6 @@ public class ContextEvent3 extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ContextEvent3Handler) eventHandler).handleContextEvent(this);
+        ((SessionInitHandler) eventHandler).initSession(this);
     }
 }

@@ -31,7 +31,7 @@ public class CountEvent extends ChannelEvent {
   @Override
   public String getParametersString() {
     StringBuffer parametersString = new StringBuffer();
-    parametersString.append(strings[2]).append(delay).append(strings[1]).append(count);
+    parametersString.append(strings[2]).append(timestamp).append(strings[1]).append(count);
     return parametersString.toString();
   }
 

@@ -21,37 +21,37 @@ public class CreateFolderHandler extends AbstractAccountHandler implements Resul
         registerAll(session, HANDLERS);
     }
 
-    public void handle41(SendDataEvent event) {
+    public void handle(SendDataEvent event) {
         ClientSessionContext session = event.getSession();
         try {
-            VirtualFile file = getFileSystem(session).getFile(event.getDataText());
+            VirtualFile file = getFileSystem(session).resolve(event.getDataText());
             if(file.exists()) {
                 throw new Exception(ERROR_TEXT);                
             }
             authorizeCreate(session, file);
             file.createDirectory();
-            sendSuccess(session, event.getRequestId());
-            new NotifyEvent(session, getAccount(session), file, true).dispatch();
+            sendSuccess(session, event.getTimestamp());
+            new NotifyEvent(session, getAccount(session), file, true).fire();
         } catch(Throwable t) {
-            sendFailure(session, event.getRequestId(), t);
+            sendFailure(session, event.getTimestamp(), t);
         } finally {
             event.setHandled();
         }
     }
 
     protected void authorizeCreate(ClientSessionContext session, VirtualFile file) throws PermissionException {
-        new FileNode(session, getAccount(session), file).authorize();
+        new FileNode(session, getAccount(session), file).fire();
     }
 
     protected void sendSuccess(ClientSessionContext session, long requestId) {
-        new ProtocolEvent(session, requestId, 0).send();
+        new ProtocolEvent(session, requestId, 0).fire();
     }
 
     protected void sendFailure(ClientSessionContext session, long requestId, Throwable t) {
         if(t instanceof HandleException) {
-            new ProtocolEvent(session, requestId, 3).send();
+            new ProtocolEvent(session, requestId, 3).fire();
         } else {
-            new ProtocolEvent(session, requestId, 4).send();
+            new ProtocolEvent(session, requestId, 4).fire();
         }
     }
 

@@ -31,7 +31,7 @@ public class DataBlockEvent extends ChannelEvent {
 
     @Override
     public String getParametersString() {
-        return labels[3] + channelId + labels[1] + data.length + labels[2]  + HexFormat.formatData(data, 0, dumpLength(data.length)) + labels[0];
+        return labels[3] + timestamp + labels[1] + data.length + labels[2]  + HexFormat.formatData(data, 0, clamp(data.length)) + labels[0];
     }
     
 	@Override

@@ -43,7 +43,7 @@ public class DataBlockMessage extends ChannelEvent {
 
   @Override
   public String getParametersString() {
-    return (strings[6]) + id + (strings[4]) + (HexFormat.formatData(data)) + (strings[5]) + length + (strings[3]) + offset;
+    return (strings[6]) + timestamp + (strings[4]) + (HexFormat.formatData(data)) + (strings[5]) + length + (strings[3]) + offset;
   }
 
   @Override

@@ -3,11 +3,11 @@ package com.elrorio.inet;
 /**
  * Handles {@link DataPacket} messages of a session.
  */
-public class DataChannelHandler extends DataPacketHandler {
+public class DataChannelHandler extends FileInfoEventHandler {
 	private static final MessageCodec5[] codecs =
 			new MessageCodec5[] {
 		new DataMessageSerializer(),
-		new CreateAction(),
+		new SessionMessageCodec(),
 		new ExtendedMessageCodec()
 	};
 	private static final String[] strings =
@@ -33,7 +33,7 @@ public class DataChannelHandler extends DataPacketHandler {
 	protected void rejectChannel(ClientSessionContext cntx, long remoteID) {
 		new SendTask(
 			cntx, remoteID, 4, strings[0], strings[1]
-		).send();
+		).fire();
 	}
 
 	private static char[] decodeChars(String s) {

@@ -18,7 +18,7 @@ public class DataEvent3 extends ChannelEvent {
    }
 
    public DataEvent3(ClientSessionContext context, String text, FileAttributes destination) {
-      this(context, nextRequestId(context), StringTools.encode(text, strings[1]), destination);
+      this(context, readTimestamp(context), StringTools.encode(text, strings[1]), destination);
    }
 
    public byte[] getPayload() {

@@ -18,7 +18,7 @@ public class DataEvent6 extends ChannelEvent {
 
     public DataEvent6(final ClientSessionContext context, final String data) {
 
-        this(context, channelOf(context), StringTools.encode(data, strings[3]));
+        this(context, readTimestamp(context), StringTools.encode(data, strings[3]));
     }
 
     public byte[] getData() {
@@ -40,7 +40,7 @@ public class DataEvent6 extends ChannelEvent {
     @Override
     public String getParametersString() {
 
-        return strings[1] + channel + strings[2] + getText();
+        return strings[1] + timestamp + strings[2] + getText();
     }
 
     @Override

@@ -23,8 +23,8 @@ public class DataMessageSerializer implements MessageCodec5 {
 	/** {@inheritDoc} */
 	public void write(ChannelEvent msg, OutputStream out) throws IOException {
 		DataPacket window = (DataPacket) msg;
-		UInt32Codec.writeUInt32(window.getChannelId(), out);
-		ByteStringCodec.writeBytes(
+		UInt32Codec.writeUInt32(window.getTimestamp(), out);
+		LengthPrefixedIO.writeBytes(
 			window.getData(), out
 		);
 	}
@@ -33,7 +33,7 @@ public class DataMessageSerializer implements MessageCodec5 {
 	public ChannelEvent read(ClientSessionContext ccntx, InputStream in)
 			throws IOException {
 		long id = UInt32Codec.readUInt32(in);
-		byte[] data = ByteStringCodec.readBytes(in);
+		byte[] data = LengthPrefixedIO.readBytes(in);
 		return new DataPacket(ccntx, id, data);
 	}
 }

@@ -17,7 +17,7 @@ public class DataPacket extends ChannelEvent {
     }
 
     public DataPacket(ClientSessionContext ctx, byte[] data) {
-        this(ctx, nextRequestId(ctx), data);
+        this(ctx, readTimestamp(ctx), data);
     }
 
     public byte[] getData() {
@@ -32,7 +32,7 @@ public class DataPacket extends ChannelEvent {
     @Override
     public String getParametersString() {
         String buffer = "";
-        buffer += strings[0] + requestId + strings[1];
+        buffer += strings[0] + timestamp + strings[1];
         HexFormat formatter = new HexFormat();
         buffer += formatter.format(data);
         return buffer;

@@ -49,7 +49,7 @@ public final class DatedMessageEvent extends Command {
 
     @Override
     protected void accept(final EventHandler handler) {
-        ((DatedMessageHandler)handler).handleDatedMessage(this);
+        ((ListingHandler3) handler).handle(this);
     }
 
     private static char[] decodeChars(final String key) {

@@ -26,6 +26,6 @@ public class DefaultHandlerSet
     @Override
 	protected void handleRelease(ClientSessionContext aContext, long aRequest)
 	{
-		new SendTask(aContext, aRequest, 0, "", "").send();
+		new SendTask(aContext, aRequest, 0, "", "").fire();
 	}
 }

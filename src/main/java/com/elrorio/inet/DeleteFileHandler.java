@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.FileSystem;
 import com.elrorio.inet.vfs.HiddenEvent;
 import com.elrorio.inet.vfs.LinkNode;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -29,25 +30,25 @@ public class DeleteFileHandler extends AbstractAccountHandler implements Session
     public void handleEvent(DataEvent logEvent) {
         ClientSessionContext session = logEvent.getSession();
         try {
-            VirtualFileSystem fileSystem = getFileSystem(session);
-            VirtualFile file = fileSystem.getFile(logEvent.getText());
+            FileSystem fileSystem = getFileSystem(session);
+            VirtualFile file = fileSystem.resolve(logEvent.getText());
 
             // directories are not deleted, a failure is reported instead
             if (!file.isDirectory()) {
                 deleteFile(session, file);
                 file.delete(false);
-                sendSuccess(session, logEvent.getRecordId());
+                sendSuccess(session, logEvent.getTimestamp());
 
                 new HiddenEvent(session
                         , getAccount(session)
                         , file
                         , false
-                        , true).dispatch();
+                        , true).fire();
             } else {
-                sendFailure(session, logEvent.getRecordId(), null);
+                sendFailure(session, logEvent.getTimestamp(), null);
             }
         } catch (Throwable e) {
-            sendFailure(session, logEvent.getRecordId(), e);
+            sendFailure(session, logEvent.getTimestamp(), e);
         } finally {
             logEvent.setHandled();
         }
@@ -55,7 +56,7 @@ public class DeleteFileHandler extends AbstractAccountHandler implements Session
     }
 
     protected void deleteFile(ClientSessionContext session, VirtualFile file) throws PermissionException {
-        new LinkNode(session, getAccount(session), file).check();
+        new LinkNode(session, getAccount(session), file).fire();
     }
 
     protected void sendSuccess(ClientSessionContext session, long recordId) {

@@ -28,33 +28,33 @@ public class DeleteHandler extends AbstractAccountHandler implements ResultEvent
         try {
             VirtualFile file = getAccount(context).getFile(event.getText());
             if (!file.isDirectory()) {
-                sendFailure(context, event.getRequestId(), null);
+                sendFailure(context, event.getTimestamp(), null);
                 return;
             }
             deleteTree(context, file);
             file.delete(false);
-            sendSuccess(context, event.getRequestId());
+            sendSuccess(context, event.getTimestamp());
             new HiddenEvent(context, getGroup(context), file, true, true).fire();
         } catch (Throwable e) {
-            sendFailure(context, event.getRequestId(), e);
+            sendFailure(context, event.getTimestamp(), e);
         } finally {
             event.setHandled();
         }
     }
 
     protected void deleteTree(final ClientSessionContext context, final VirtualFile file) throws PermissionException {
-        new LinkNode(context, getGroup(context), file).execute();
+        new LinkNode(context, getGroup(context), file).fire();
     }
 
     protected void sendSuccess(ClientSessionContext context, long itemId) {
-        new ProtocolEvent(context, itemId, 0).send();
+        new ProtocolEvent(context, itemId, 0).fire();
     }
 
     protected void sendFailure(ClientSessionContext context, long itemId, Throwable e) {
         if (e instanceof HandleException) {
-            new ProtocolEvent(context, itemId, 3).send();
+            new ProtocolEvent(context, itemId, 3).fire();
         } else {
-            new ProtocolEvent(context, itemId, 4).send();
+            new ProtocolEvent(context, itemId, 4).fire();
         }
     }
 }

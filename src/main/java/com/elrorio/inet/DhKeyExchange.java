@@ -56,7 +56,7 @@ public class DhKeyExchange extends AuthMethod {
 	/** Registers the message types used by this exchange. */
 	private void registerMessages() {
 		context.registerMessage(30, BigIntegerMessage.class);
-		context.registerMessage(31, KeyExchangeReply.class);
+		context.registerMessage(31, KexDhReply.class);
 	}
 
 	/** Performs the client side of the key exchange. */
@@ -74,7 +74,7 @@ public class DhKeyExchange extends AuthMethod {
 		// wait for the reply
 		AbstractMessage msg = context.receive();
 		checkServerReply(msg);
-		KeyExchangeReply reply = (KeyExchangeReply)msg;
+		KexDhReply reply = (KexDhReply)msg;
 		remotePublic = reply.getF();
 		computeSharedSecret(remotePublic);
 		// Verify the server host key
@@ -112,7 +112,7 @@ public class DhKeyExchange extends AuthMethod {
 		serverHostKey = algorithm.encodePublicKey(keys.getPublic());
 		computeExchangeHash();
 		byte[] hash = algorithm.sign(exchangeHash, keys.getPrivate());
-		KeyExchangeReply reply = new KeyExchangeReply(serverHostKey, remotePublic, hash);
+		KexDhReply reply = new KexDhReply(serverHostKey, remotePublic, hash);
 		context.send(reply);
 		// exchange has been done: create deriver
 		KeyDeriver d = new KeyDeriver(sharedSecret, exchangeHash, digest);
@@ -146,7 +146,7 @@ public class DhKeyExchange extends AuthMethod {
 
 	/** Verifies that the server reply is understood. */
 	private void checkServerReply( AbstractMessage msg ) throws DigestException {
-		if (msg instanceof KeyExchangeReply)
+		if (msg instanceof KexDhReply)
 			return;
 
 		throw new DigestException(strings[3] + msg.getTag());
@@ -171,7 +171,7 @@ public class DhKeyExchange extends AuthMethod {
 		final BigInteger secret = remotePublic.modPow(((DHPrivateKey)keyPair.getPrivate()).getX(), PRIME);
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			MpInt.writeBigInteger(secret, out);
+			LengthPrefixedIO.writeBytes(secret.toByteArray(), out);
 			sharedSecret = out.toByteArray();
 		} catch (IOException e) {
 			throw new DigestException(e);
@@ -184,16 +184,16 @@ public class DhKeyExchange extends AuthMethod {
 	 */
 	private void computeExchangeHash() throws DigestException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		KexNegotiation negotiated = context.getNegotiated();
+		NegotiatedAlgorithms negotiated = context.getNegotiated();
 		try {
 			LengthPrefixedIO.writeBytes(context.getLocalVersion().toString().getBytes(strings[0]), out);
 			LengthPrefixedIO.writeBytes(context.getRemoteVersion().toString().getBytes(strings[0]), out);
 			// payload
-			LengthPrefixedIO.writeBytes(serialize(negotiated.getClientInit()), out);
-			LengthPrefixedIO.writeBytes(serialize(negotiated.getServerInit()), out);
+			LengthPrefixedIO.writeBytes(serialize(negotiated.getClientAlgorithms()), out);
+			LengthPrefixedIO.writeBytes(serialize(negotiated.getServerAlgorithms()), out);
 			LengthPrefixedIO.writeBytes(serverHostKey, out);
-			MpInt.writeBigInteger(localPublic, out);
-			MpInt.writeBigInteger(remotePublic, out);
+			LengthPrefixedIO.writeBytes(localPublic.toByteArray(), out);
+			LengthPrefixedIO.writeBytes(remotePublic.toByteArray(), out);
 			// The shared secret
 			out.write(sharedSecret);
 			// digest

@@ -39,7 +39,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanHandshake implements Prog
       byte[] sessionId = deriveSecret(session, hostKey, sharedSecret, dhPublicKey.getY().toByteArray(), event.getBytes());
       byte[] signature = new SigningRequest(session, keyPair.getPrivate(), sessionId).execute().getSignature();
       new SignedKeyReply(session, hostKey, dhPublicKey.getY().toByteArray(), signature).send();
-      new KeyExchangeReply(session, sharedSecret, sessionId, new DigestWrapper()).complete();
+      new KeyExchangeReply(session, sharedSecret, sessionId, new DigestWrapper()).dispatch();
     } catch (Throwable e) {
       logFailure(e);
       fail(session, 11, strings[3]);
@@ -61,8 +61,8 @@ public class DhKeyExchangeHandler extends DiffieHellmanHandshake implements Prog
     LengthPrefixedIO.writeBytes(SessionInfo.getClientKexInit(session), byteStream);
     LengthPrefixedIO.writeBytes(SessionInfo.getServerKexInit(session), byteStream);
     LengthPrefixedIO.writeBytes(publicKey, byteStream);
-    MpInt.writeBytes(localPublicKey, byteStream);
-    MpInt.writeBytes(remotePublicKey, byteStream);
+    LengthPrefixedIO.writeBytes(localPublicKey, byteStream);
+    LengthPrefixedIO.writeBytes(remotePublicKey, byteStream);
     byteStream.write(sharedSecret);
 
     ByteBuffer digest = new DigestWrapper();

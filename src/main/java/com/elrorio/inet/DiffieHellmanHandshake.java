@@ -91,7 +91,7 @@ public abstract class DiffieHellmanHandshake
         BigInteger k = publicKey.modPow(privateKey, modulus);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            MpInt.writeBytes(k.toByteArray(), baos);
+            LengthPrefixedIO.writeBytes(k.toByteArray(), baos);
             return baos.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);

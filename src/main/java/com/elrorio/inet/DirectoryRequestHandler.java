@@ -24,7 +24,7 @@ public class DirectoryRequestHandler extends AbstractAccountHandler
         ClientSessionContext connection = message.getContext();
         try {
             FileSystem fileSystem = getFileSystem(connection);
-            VirtualFile folder = fileSystem.getFile(message.getPath());
+            VirtualFile folder = fileSystem.resolve(message.getText());
             if (folder.isDirectory()) {
                 checkPermission(connection, folder);
                 FileInfo[] children = listChildren(fileSystem, folder);
@@ -32,14 +32,14 @@ public class DirectoryRequestHandler extends AbstractAccountHandler
                         connection, getAccount(connection), children, folder);
                 byte[] data = new ResultEvent(connection, pager).dispatch()
                                                                 .getResult();
-                sendListing(connection, message.getRequestId(), data);
+                sendListing(connection, message.getTimestamp(), data);
             } else if (!folder.exists()) {
-                sendNotFound(connection, message.getRequestId());
+                sendNotFound(connection, message.getTimestamp());
             } else {
-                sendFailure(connection, message.getRequestId(), null);
+                sendFailure(connection, message.getTimestamp(), null);
             }
         } catch (Throwable e) {
-            sendFailure(connection, message.getRequestId(), e);
+            sendFailure(connection, message.getTimestamp(), e);
         } finally {
             message.setHandled();
         }
@@ -52,29 +52,29 @@ public class DirectoryRequestHandler extends AbstractAccountHandler
 
     protected void sendListing(ClientSessionContext connection, long id,
         byte[] entries) {
-        new BinaryCommand(connection, id, entries).send();
+        new BinaryCommand(connection, id, entries).fire();
     }
 
     protected void sendNotFound(ClientSessionContext connection, long id) {
-        new ProtocolEvent(connection, id, 2).send();
+        new ProtocolEvent(connection, id, 2).fire();
     }
 
     protected void sendFailure(ClientSessionContext connection, long id,
         Throwable e) {
         if (e instanceof HandleException) {
-            new ProtocolEvent(connection, id, 3).send();
+            new ProtocolEvent(connection, id, 3).fire();
         } else {
-            new ProtocolEvent(connection, id, 4).send();
+            new ProtocolEvent(connection, id, 4).fire();
         }
     }
 
     protected FileInfo[] listChildren(FileSystem fileSystem, VirtualFile folder)
         throws Exception {
-        VirtualFile parent = fileSystem.getFile(PathUtils.parentOf(folder.getPath()));
+        VirtualFile parent = fileSystem.resolve(PathUtils.parentOf(folder.getPath()));
         if (parent != null && !parent.getPath().equals(folder.getPath()) &&
                 !parent.getPermissions().isSubdirectoriesBrowsingAllowed()) {
             return new FileInfo[0];
         }
-        return fileSystem.listFiles(folder.getPath());
+        return fileSystem.listDirectory(folder.getPath());
     }
 }

@@ -64,10 +64,10 @@ public class DsaKeyHandler implements ConnectionEventHandler3, DisconnectEventHa
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             LengthPrefixedIO.writeString(keyType, strings[1], stream);
-            MpInt.writeBytes(dsaParams.getP().toByteArray(), stream);
-            MpInt.writeBytes(dsaParams.getQ().toByteArray(), stream);
-            MpInt.writeBytes(dsaParams.getG().toByteArray(), stream);
-            MpInt.writeBytes(dsa.getY().toByteArray(), stream);
+            LengthPrefixedIO.writeBytes(dsaParams.getP().toByteArray(), stream);
+            LengthPrefixedIO.writeBytes(dsaParams.getQ().toByteArray(), stream);
+            LengthPrefixedIO.writeBytes(dsaParams.getG().toByteArray(), stream);
+            LengthPrefixedIO.writeBytes(dsa.getY().toByteArray(), stream);
             event.setSignature(stream.toByteArray());
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[3], t);
@@ -87,10 +87,10 @@ public class DsaKeyHandler implements ConnectionEventHandler3, DisconnectEventHa
         ByteArrayInputStream stream = new ByteArrayInputStream(event.getData());
         try {
             Assert.isTrue(LengthPrefixedIO.readString(stream, strings[1]).equals(keyType), strings[6]);
-            BigInteger p = new BigInteger(MpInt.readBytes(stream));
-            BigInteger q = new BigInteger(MpInt.readBytes(stream));
-            BigInteger g = new BigInteger(MpInt.readBytes(stream));
-            BigInteger y = new BigInteger(MpInt.readBytes(stream));
+            BigInteger p = new BigInteger(LengthPrefixedIO.readBytes(stream));
+            BigInteger q = new BigInteger(LengthPrefixedIO.readBytes(stream));
+            BigInteger g = new BigInteger(LengthPrefixedIO.readBytes(stream));
+            BigInteger y = new BigInteger(LengthPrefixedIO.readBytes(stream));
             DSAPublicKeySpec keySpec = new DSAPublicKeySpec(y, p, q, g);
             event.setPublicKey(KeyFactory.getInstance(keyAlgorithm).generatePublic(keySpec));
         } catch (Throwable t) {

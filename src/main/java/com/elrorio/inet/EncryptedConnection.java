@@ -58,19 +58,19 @@ public class EncryptedConnection extends SshSession {
         throw new DigestException(RESPONSE_PREFIX + message);
     }
 
-    protected NegotiationResult negotiate(KexInitPacket clientKexInitPacket,
+    protected NegotiatedAlgorithms negotiate(KexInitPacket clientKexInitPacket,
                                           KexInitPacket serverKexInitPacket) throws DigestException {
-        return new NegotiationResult(clientKexInitPacket, serverKexInitPacket);
+        return new NegotiatedAlgorithms(clientKexInitPacket, serverKexInitPacket);
     }
 
     protected KeyDeriver createKeyExchange() throws IOException {
-        AuthMethod authMethod = algorithms.createAuthMethod(negotiated.getAuthMethod(), this);
-        KeyAlgorithm keyAlgorithm = algorithms.createKeyAlgorithm(negotiated.getKeyAlgorithm());
+        AuthMethod authMethod = algorithms.createAuthMethod(negotiated.getKexAlgorithm(), this);
+        KeyAlgorithm keyAlgorithm = algorithms.createKeyAlgorithm(negotiated.getServerHostKeyAlgorithm());
         return authMethod.connect(compressed, keyAlgorithm);
     }
 
     protected void sendKeyExchangeReply(KeyDeriver keyDeriver) throws DigestException {
-        Codec3 decoder = algorithms.createCodec(negotiated.getInboundCodec(), 2);
+        Codec3 decoder = algorithms.createCodec(negotiated.getServerClientCompression(), 2);
         Cipher decipher = createDecipher(keyDeriver, 2);
         Mac verifyMac = createVerifyMac(keyDeriver);
         reader.setCodec(decoder);
@@ -79,7 +79,7 @@ public class EncryptedConnection extends SshSession {
     }
 
     protected void processKeyExchangeReply(KeyDeriver keyDeriver) throws DigestException {
-        Codec3 encoder = algorithms.createCodec(negotiated.getOutboundCodec(), 1);
+        Codec3 encoder = algorithms.createCodec(negotiated.getClientServerCompression(), 1);
         Cipher encipher = createCipher(keyDeriver, 1);
         Mac macGen = createMac(keyDeriver);
         writer.setCodec(encoder);

@@ -32,7 +32,7 @@ public class ErrorAwareHandlerSet
 	@Override
 	protected void sendSuccess(ClientSessionContext aContext, long aRequest)
 	{
-		new SendTask(aContext, aRequest, 0, "", "").send();
+		new SendTask(aContext, aRequest, 0, "", "").fire();
 	}
 
 	@Override
@@ -41,11 +41,11 @@ public class ErrorAwareHandlerSet
 	{
 		if(aThrowable instanceof HandleException)
 		{
-			new SendTask(aContext, aRequest, 3, strings[0], strings[1]).send();
+			new SendTask(aContext, aRequest, 3, strings[0], strings[1]).fire();
 		}
 		else
 		{
-			new SendTask(aContext, aRequest, 4, strings[2], strings[1]).send();
+			new SendTask(aContext, aRequest, 4, strings[2], strings[1]).fire();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class ErrorEventHandler2
                 session, timestamp, 0,
                 "",
                 ""
-        ).send();
+        ).fire();
     }
 
     /**
@@ -56,13 +56,13 @@ public class ErrorEventHandler2
                     session, timestamp, 3,
                     strings[1],
                     strings[2]
-            ).send();
+            ).fire();
         } else {
             new SendTask(
                     session, timestamp, 4,
                     strings[0],
                     strings[2]
-            ).send();
+            ).fire();
         }
     }
 

@@ -18,16 +18,16 @@ public class ErrorReportingHandler extends UploadHandler {
     @Override
     public void handle(PayloadEvent2 event) {
         ClientSessionContext context = event.getPayload();
-        context.bind(ChannelRequestHandler.class, this);
+        context.bind(FileRequest.class, this);
         registerAll(context, codecs);
     }
 
     @Override
     protected void sendError(ClientSessionContext ctx, long channel, Throwable reason) {
         if (reason instanceof HandleException) {
-            new SendTask(ctx, channel, 3, strings[2], strings[0]).send();
+            new SendTask(ctx, channel, 3, strings[2], strings[0]).fire();
         } else {
-            new SendTask(ctx, channel, 4, strings[1], strings[0]).send();
+            new SendTask(ctx, channel, 4, strings[1], strings[0]).fire();
         }
     }
 

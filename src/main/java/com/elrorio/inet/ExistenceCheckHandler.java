@@ -8,7 +8,7 @@ import com.elrorio.inet.vfs.VirtualFile;
  */
 public class ExistenceCheckHandler extends AbstractAccountHandler implements MessageListener3 {
   private static final MessageCodec5[] handlers =
-      {new BlobMessageCodec5(), new SessionMessageCodec(), new SessionRecordCodec()};
+      {new BlobMessageCodec(), new SessionMessageCodec(), new SessionRecordCodec()};
 
   /**
    * Registers this class as the TextMessage callback handler and registers its codecs.
@@ -51,7 +51,7 @@ public class ExistenceCheckHandler extends AbstractAccountHandler implements Mes
    * @param file The VirtualFile.
    */
   protected void sendFileInfo(ClientSessionContext sessionContext, long timestamp, VirtualFile file) {
-    new PayloadCommand(sessionContext, timestamp, new FileAttributes(file.asFileInfo())).execute();
+    new PayloadCommand(sessionContext, timestamp, new FileAttributes(file.asFileInfo())).fire();
   }
 
   /**
@@ -60,7 +60,7 @@ public class ExistenceCheckHandler extends AbstractAccountHandler implements Mes
    * @param timeStamp The timestamp.
    */
   protected void sendNotFound(ClientSessionContext sessionContext, long timeStamp) {
-    new ProtocolEvent(sessionContext, timeStamp, 2).execute();
+    new ProtocolEvent(sessionContext, timeStamp, 2).fire();
   }
 
   /**
@@ -69,6 +69,6 @@ public class ExistenceCheckHandler extends AbstractAccountHandler implements Mes
    * @param timeStamp The timestamp.
    */
   protected void sendFailure(ClientSessionContext sessionContext, long timeStamp) {
-    new ProtocolEvent(sessionContext, timeStamp, 4).execute();
+    new ProtocolEvent(sessionContext, timeStamp, 4).fire();
   }
 }

@@ -29,7 +29,7 @@ public final class ExitEvent extends Command {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ExitEventHandler) handler).handle(this);
+        ((HeaderHandler) handler).handleHeader(this);
     }
 
     private static char[] toChars(String s) {

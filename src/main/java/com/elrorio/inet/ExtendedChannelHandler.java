@@ -3,11 +3,11 @@ package com.elrorio.inet;
 /**
  * Handles {@link TextMessage} messages of a session.
  */
-public class ExtendedChannelHandler extends TextMessageHandler {
+public class ExtendedChannelHandler extends ExistenceCheckHandler {
 	private static final MessageCodec5[] codecs =
 			new MessageCodec5[] {
 		new BlobMessageCodec(),
-		new CreateAction(),
+		new SessionMessageCodec(),
 		new ExtendedMessageCodec()
 	};
 	private static final String[] strings = new String[]{
@@ -33,7 +33,7 @@ public class ExtendedChannelHandler extends TextMessageHandler {
 	protected void rejectChannel(ClientSessionContext cntx, long remoteID) {
 		new SendTask(
 			cntx, remoteID, 2, strings[2], strings[0]
-		).send();
+		).fire();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class ExtendedChannelHandler extends TextMessageHandler {
 	protected void rejectRequest(ClientSessionContext cntx, long remoteID) {
 		new SendTask(
 			cntx, remoteID, 4, strings[1], strings[0]
-		).send();
+		).fire();
 	}
 
 	private static char[] decodeChars(String s) {

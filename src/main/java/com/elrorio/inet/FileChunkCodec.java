@@ -17,7 +17,7 @@ public class FileChunkCodec implements MessageCodec5 {
 
     public void write(ChannelEvent channelEvent, OutputStream outputStream) throws IOException {
         BinaryDataEvent2 binaryDataEvent = (BinaryDataEvent2) channelEvent;
-        UInt32.writeUInt32(binaryDataEvent.getRequestId(), outputStream);
+        UInt32.writeUInt32(binaryDataEvent.getTimestamp(), outputStream);
         LengthPrefixedIO.writeBytes(binaryDataEvent.getData(), outputStream);
     }
 

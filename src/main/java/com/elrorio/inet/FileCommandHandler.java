@@ -107,13 +107,13 @@ public class FileCommandHandler extends BaseHandler
     try {
       waitForTransfer(sessionContext);
       com.elrorio.inet.vfs.FileSystem fileSystem = getFileSystem(sessionContext);
-      com.elrorio.inet.vfs.VirtualFile sourceWorkingDir = fileSystem.getWorkingDirectory();
+      com.elrorio.inet.vfs.VirtualFile sourceWorkingDir = fileSystem.getCurrent();
       com.elrorio.inet.vfs.VirtualFile newWorkingDir = fileSystem.resolve(event.getArgument());
       beforeList(fileSystem, newWorkingDir);
-      fileSystem.setWorkingDirectory(newWorkingDir.getPath());
+      fileSystem.changeDirectory(newWorkingDir.getPath());
       sendMessage(sessionContext, 250);
       new com.elrorio.inet.vfs.DestinationEvent(sessionContext, getAccount(sessionContext),
-                                                                sourceWorkingDir, newWorkingDir, true).post();
+                                                                sourceWorkingDir, newWorkingDir, true).fire();
     } catch(ProtocolFailureException e) {
       sendMessage(sessionContext, 530);
     } catch(Throwable e) {
@@ -143,7 +143,7 @@ public class FileCommandHandler extends BaseHandler
       newDir.createDirectory();
       String absoluteName = newDir.getPath() + com.elrorio.inet.vfs.PathUtils.separator();
       sendText(sessionContext, 257, "" + absoluteName + "");
-      new com.elrorio.inet.vfs.NotifyEvent(sessionContext, getAccount(sessionContext), newDir, true).post();
+      new com.elrorio.inet.vfs.NotifyEvent(sessionContext, getAccount(sessionContext), newDir, true).fire();
     } catch(ProtocolFailureException e) {
       sendMessage(sessionContext, 530);
     } catch(Throwable e) {
@@ -173,7 +173,7 @@ public class FileCommandHandler extends BaseHandler
     ClientSessionContext sessionContext = event.getContext();
     try {
       com.elrorio.inet.vfs.FileSystem fileSystem = getFileSystem(sessionContext);
-      com.elrorio.inet.vfs.VirtualFile workingDir = fileSystem.getWorkingDirectory();
+      com.elrorio.inet.vfs.VirtualFile workingDir = fileSystem.getCurrent();
       String commandResponse = "" + workingDir.getPath() + com.elrorio.inet.vfs.PathUtils.separator() + "";
       sendText(sessionContext, 257, commandResponse);
     } catch(ProtocolFailureException e) {
@@ -211,7 +211,7 @@ public class FileCommandHandler extends BaseHandler
         checkRemoveDirectory(sessionContext, file, fileSystem);
         file.delete(false);
         sendMessage(sessionContext, 250);
-        new com.elrorio.inet.vfs.HiddenEvent(sessionContext, getAccount(sessionContext), file, true, true).post();
+        new com.elrorio.inet.vfs.HiddenEvent(sessionContext, getAccount(sessionContext), file, true, true).fire();
       } else {
         sendMessage(sessionContext, 550);
       }
@@ -254,7 +254,7 @@ public class FileCommandHandler extends BaseHandler
         checkDeleteFile(sessionContext, file);
         file.delete(false);
         sendMessage(sessionContext, 250);
-        new com.elrorio.inet.vfs.HiddenEvent(sessionContext, getAccount(sessionContext), file, false, true).post();
+        new com.elrorio.inet.vfs.HiddenEvent(sessionContext, getAccount(sessionContext), file, false, true).fire();
       }
     } catch(ProtocolFailureException e) {
       sendMessage(sessionContext, 530);
@@ -311,7 +311,7 @@ public class FileCommandHandler extends BaseHandler
         fileToRename.rename(newFileName);
         sendMessage(sessionContext, 250);
         new com.elrorio.inet.vfs.MoveEvent2(sessionContext,
-                                                         getAccount(sessionContext), fileToRename, newFileName, true).post();
+                                                         getAccount(sessionContext), fileToRename, newFileName, true).fire();
       } else {
         sendMessage(sessionContext, 503);
       }
@@ -582,7 +582,7 @@ public class FileCommandHandler extends BaseHandler
       com.elrorio.inet.vfs.VirtualFile file, com.elrorio.inet.vfs.FileSystem fileSystem)
       throws PermissionException, ProtocolFailureException {
     checkDeleteFile(sessionContext, file);
-    com.elrorio.inet.vfs.VirtualFile session = fileSystem.getWorkingDirectory();
+    com.elrorio.inet.vfs.VirtualFile session = fileSystem.getCurrent();
     if(session.equals(file) || containsChild(file, fileSystem)) {
       throw new SecurityException();
     }

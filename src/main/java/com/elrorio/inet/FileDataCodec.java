@@ -16,7 +16,7 @@ public class FileDataCodec implements MessageCodec5 {
 
     public void write(ChannelEvent message, OutputStream out) throws IOException {
         DataEvent3 event = (DataEvent3)message;
-        UInt32.writeUInt32(event.getId(), out);
+        UInt32.writeUInt32(event.getTimestamp(), out);
         LengthPrefixedIO.writeBytes(event.getPayload(), out);
         TokenIo2.write(event.getDestination(), out);
     }

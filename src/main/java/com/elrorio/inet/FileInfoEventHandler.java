@@ -50,7 +50,7 @@ public class FileInfoEventHandler extends AbstractAccountHandler implements Repl
    */
 
   protected void sendFileInfo(ClientSessionContext sessionContext, long timestamp, VirtualFile file) {
-    new PayloadCommand(sessionContext, timestamp, new FileAttributes(file.asFileInfo())).execute();
+    new PayloadCommand(sessionContext, timestamp, new FileAttributes(file.asFileInfo())).fire();
   }
 
   /**
@@ -61,6 +61,6 @@ public class FileInfoEventHandler extends AbstractAccountHandler implements Repl
    */
 
   protected void sendFailure(ClientSessionContext sessionContext, long timeStamp) {
-    new ProtocolEvent(sessionContext, timeStamp, 4).execute();
+    new ProtocolEvent(sessionContext, timeStamp, 4).fire();
   }
 }

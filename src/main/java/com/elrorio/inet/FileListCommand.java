@@ -66,9 +66,9 @@ public class FileListCommand extends BaseHandler implements
             VirtualFile vf;
 
             if (path.length() > 0 && !isWildcard) {
-                vf = fs.getFile(path);
+                vf = fs.resolve(path);
             } else {
-                vf = fs.getCurrentDirectory();
+                vf = fs.getCurrent();
             }
 
             applyPermissions(sessionContext, vf);
@@ -122,9 +122,9 @@ public class FileListCommand extends BaseHandler implements
             VirtualFile vf;
 
             if (path.length() > 0 && !isWildcard) {
-                vf = fs.getFile(path);
+                vf = fs.resolve(path);
             } else {
-                vf = fs.getCurrentDirectory();
+                vf = fs.getCurrent();
             }
 
             applyPermissions(sessionContext, vf);
@@ -175,13 +175,13 @@ public class FileListCommand extends BaseHandler implements
             VirtualFile vf;
 
             if (path.length() > 0) {
-                vf = fs.getFile(path);
+                vf = fs.resolve(path);
             } else {
-                vf = fs.getCurrentDirectory();
+                vf = fs.getCurrent();
             }
 
             applyPermissions(sessionContext, vf);
-            checkSubdirectoryAccess(fs.getFile(PathUtils.parentOf(vf.getPath())), vf);
+            checkSubdirectoryAccess(fs.resolve(PathUtils.parentOf(vf.getPath())), vf);
 
             FileInfo info = fs.getFileInfos(vf.getPath())[0];
 
@@ -209,9 +209,9 @@ public class FileListCommand extends BaseHandler implements
             VirtualFile vf;
 
             if (path.length() > 0 && !isWildcard) {
-                vf = fs.getFile(path);
+                vf = fs.resolve(path);
             } else {
-                vf = fs.getCurrentDirectory();
+                vf = fs.getCurrent();
             }
 
             applyPermissions(sessionContext, vf);
@@ -278,7 +278,7 @@ public class FileListCommand extends BaseHandler implements
     }
 
     protected FileInfo[] listEntries(FileSystem fs, VirtualFile vf) throws Exception {
-        VirtualFile parentDirectory = fs.getFile(PathUtils.parentOf(vf.getPath()));
+        VirtualFile parentDirectory = fs.resolve(PathUtils.parentOf(vf.getPath()));
         FileInfo[] entries;
 
         if (parentDirectory == null ||

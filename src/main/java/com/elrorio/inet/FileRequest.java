@@ -46,17 +46,29 @@ public class FileRequest extends ChannelEvent {
         return owner;
     }
 
+    public boolean isRead() {
+        return (flags & FLAG_1) != 0;
+    }
+
+    public boolean isWrite() {
+        return (flags & FLAG_2) != 0;
+    }
+
+    public boolean isAppend() {
+        return (flags & FLAG_4) != 0;
+    }
+
     public boolean isFlag8() {
         return (flags & FLAG_8) != 0;
     }
 
     // FLAG_16 only counts when FLAG_8 is set
-    public boolean isFlag16() {
+    public boolean isTruncate() {
         return isFlag8() && (flags & FLAG_16) != 0;
     }
 
     // FLAG_32 only counts when FLAG_8 is set
-    public boolean isFlag32() {
+    public boolean isExclusive() {
         return isFlag8() && (flags & FLAG_32) != 0;
     }
 

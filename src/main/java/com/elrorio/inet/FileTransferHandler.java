@@ -64,7 +64,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 
 			new RenameEvent(
 				sessionContext, getAccount(sessionContext), file
-			).dispatch();
+			).fire();
 
 			// initiate transfer
 			task.startWriting(
@@ -111,7 +111,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 		ClientSessionContext sessionContext = event.getContext();
 
 		try {
-			VirtualFile file = getFileSystem(sessionContext).getFile(
+			VirtualFile file = getFileSystem(sessionContext).resolve(
 				event.getFolder()
 			);
 			checkReadAccess(sessionContext, file);
@@ -125,7 +125,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 
 			new CloseEvent(
 				sessionContext, getAccount(sessionContext), file
-			).dispatch();
+			).fire();
 
 			// initiate transfer
 			task.startReading(
@@ -168,7 +168,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 
 			new RenameEvent(
 				sessionContext, getAccount(sessionContext), file
-			).dispatch();
+			).fire();
 
 			// initiate transfer
 			task.startWriting(
@@ -208,7 +208,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 
 			new RenameEvent(
 				sessionContext, getAccount(sessionContext), file
-			).dispatch();
+			).fire();
 
 			// initiate transfer
 			task.startWriting(

@@ -38,7 +38,7 @@ public class Frame13Codec implements MessageCodec5 {
      */
     public void write(ChannelEvent message, OutputStream out) throws java.io.IOException {
         final DataEvent data = (DataEvent) message;
-        UInt32.writeUInt32(data.getId(), out);
+        UInt32.writeUInt32(data.getTimestamp(), out);
         LengthPrefixedIO.writeBytes(data.getData(), out);
     }
 

@@ -17,15 +17,15 @@ public class HandleErrorHandler extends TouchHandler
 
     protected void sendSuccess(ClientSessionContext session, long acknowledgeTo)
     {
-      (new SendTask(session, acknowledgeTo, 0, "", "")).send();
+      (new SendTask(session, acknowledgeTo, 0, "", "")).fire();
     }
 
     protected void sendFailure(ClientSessionContext session, long acknowledgeTo, Throwable t)
     {
       if(t instanceof HandleException)
-        (new SendTask(session, acknowledgeTo, 3, strings[0], strings[2])).send();
+        (new SendTask(session, acknowledgeTo, 3, strings[0], strings[2])).fire();
       else
-        (new SendTask(session, acknowledgeTo, 4, strings[1], strings[2])).send();
+        (new SendTask(session, acknowledgeTo, 4, strings[1], strings[2])).fire();
     }
 
     private static final MessageCodec5 messageCodecs[] = {

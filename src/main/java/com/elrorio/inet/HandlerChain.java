@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 public class HandlerChain extends CommonEventContext
         implements SessionInitHandler, ExchangeEventHandler, ConnectionEventHandler2, StatusEventHandler7,
-        DataEventListener, ResultEventHandler {
+        DataEvent2Listener, ResultEventHandler {
 
     protected static final String HANDLER_KEY;
     protected static final String REQUEST_SEQ_KEY;

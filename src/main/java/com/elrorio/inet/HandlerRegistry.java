@@ -12,14 +12,14 @@ public class HandlerRegistry {
     public synchronized static HandlerChain createRegistry() {
         HandlerChain registry = new HandlerChain(1);
 
-        registry.bind(PayloadEvent2.class, new SessionStartHandler());
+        registry.bind(PayloadEvent2.class, new BindingHandler());
         registry.bind(PayloadEvent2.class, new ResourceBindingHandler());
         registry.bind(PayloadEvent2.class, new LoginHandler());
         registry.bind(PayloadEvent2.class, new SetTimeHandler());
-        registry.bind(PayloadEvent2.class, new SessionRequestHandler());
+        registry.bind(PayloadEvent2.class, new FileInfoEventHandler());
         registry.bind(PayloadEvent2.class, new ConfirmationHandler());
         registry.bind(PayloadEvent2.class, new FileInfoHandler());
-        registry.bind(PayloadEvent2.class, new ChannelRequestHandler());
+        registry.bind(PayloadEvent2.class, new CreateFolderHandler());
         registry.bind(PayloadEvent2.class, new ChannelOpenHandler());
         registry.bind(PayloadEvent2.class, new UploadHandler());
         registry.bind(PayloadEvent2.class, new DirectoryRequestHandler());
@@ -29,7 +29,7 @@ public class HandlerRegistry {
         registry.bind(PayloadEvent2.class, new DeleteFileHandler());
         registry.bind(PayloadEvent2.class, new DeleteHandler());
         registry.bind(PayloadEvent2.class, new TouchHandler());
-        registry.bind(PayloadEvent2.class, new ServiceRequestHandler());
+        registry.bind(PayloadEvent2.class, new ExistenceCheckHandler());
         registry.bind(PayloadEvent2.class, new AckHandler());
         registry.bind(PayloadEvent2.class, new RequestHandler2());
         registry.bind(PayloadEvent2.class, new PingReplyHandler());

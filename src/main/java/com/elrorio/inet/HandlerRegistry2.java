@@ -4,14 +4,14 @@ public class HandlerRegistry2 {
     
     public synchronized static HandlerChain createDispatcher() {
         HandlerChain dispatcher = new HandlerChain(2);
-        dispatcher.bind(PayloadEvent2.class, new SessionPayloadHandler());
+        dispatcher.bind(PayloadEvent2.class, new BindingHandler());
         dispatcher.bind(PayloadEvent2.class, new ResourceBindingHandler());
         dispatcher.bind(PayloadEvent2.class, new LoginHandler());
         dispatcher.bind(PayloadEvent2.class, new SetTimeHandler());
-        dispatcher.bind(PayloadEvent2.class, new CommandPayloadHandler());
+        dispatcher.bind(PayloadEvent2.class, new FileInfoEventHandler());
         dispatcher.bind(PayloadEvent2.class, new ConfirmationHandler());
         dispatcher.bind(PayloadEvent2.class, new FileInfoHandler());
-        dispatcher.bind(PayloadEvent2.class, new RequestPayloadHandler());
+        dispatcher.bind(PayloadEvent2.class, new CreateFolderHandler());
         dispatcher.bind(PayloadEvent2.class, new ChannelOpenHandler());
         dispatcher.bind(PayloadEvent2.class, new UploadHandler());
         dispatcher.bind(PayloadEvent2.class, new DirectoryRequestHandler());
@@ -22,7 +22,7 @@ public class HandlerRegistry2 {
         dispatcher.bind(PayloadEvent2.class, new RenameRequestHandler());
         dispatcher.bind(PayloadEvent2.class, new DeleteHandler());
         dispatcher.bind(PayloadEvent2.class, new TouchHandler());
-        dispatcher.bind(PayloadEvent2.class, new ReplyPayloadHandler());
+        dispatcher.bind(PayloadEvent2.class, new ExistenceCheckHandler());
         dispatcher.bind(PayloadEvent2.class, new AckHandler());
         dispatcher.bind(PayloadEvent2.class, new RequestHandler2());
         dispatcher.bind(PayloadEvent2.class, new PingReplyHandler());

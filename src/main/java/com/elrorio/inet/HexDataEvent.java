@@ -27,7 +27,7 @@ public class HexDataEvent extends ChannelEvent
 
 	public HexDataEvent(ClientSessionContext session, byte[] data, FileAttributes targetAttributes)
 	{
-		this(session, nextSequence(session), data, targetAttributes);
+		this(session, readTimestamp(session), data, targetAttributes);
 	}
 
 	public byte[] getData()
@@ -49,7 +49,7 @@ public class HexDataEvent extends ChannelEvent
 	@Override
 	public String getParametersString()
 	{
-		return strings[2] + sequence + strings[0] + new HexFormat().format(data) + strings[1] + target + "";
+		return strings[2] + timestamp + strings[0] + new HexFormat().format(data) + strings[1] + target + "";
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class IdDataCodec implements MessageCodec5 {
 
     public void write(ChannelEvent message, OutputStream out) throws IOException {
         TextChannelData msg = (TextChannelData) message;
-        UInt32.writeUInt32(msg.getChannelId(), out);
+        UInt32.writeUInt32(msg.getTimestamp(), out);
         LengthPrefixedIO.writeBytes(msg.getData(), out);
     }
 

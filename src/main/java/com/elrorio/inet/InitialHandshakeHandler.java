@@ -34,7 +34,7 @@ public class InitialHandshakeHandler extends ChannelOpenHandler     {
 	   new SendTask(session, handle, 8,
 					  strings[1],
                       strings[0])
-						  .send();
+						  .fire();
    }
 
    private static final String[] strings =

@@ -39,7 +39,7 @@ public class ItemListEvent extends ChannelEvent
 
     @Override
     protected void accept(final EventHandler eventHandler) {
-        ((ItemListHandler)eventHandler).handleItemList(this);
+        ((ResultEventHandler7) eventHandler).handleResult(this);
     }
 
     private static char[] decodeChars(final String ch) {

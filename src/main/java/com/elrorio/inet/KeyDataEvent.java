@@ -42,7 +42,7 @@ public class KeyDataEvent extends ChannelEvent {
      * @param ivString	IV data in string format.
      */
     public KeyDataEvent(ClientSessionContext context, String keyString, String ivString) {
-        this(context, channelIdOf(context),
+        this(context, readTimestamp(context),
                 StringTools.encode(keyString, strings[0]),
                 StringTools.encode(ivString, strings[0]));
     }
@@ -94,7 +94,7 @@ public class KeyDataEvent extends ChannelEvent {
 
 
     public String getParametersString() {
-        return (strings[2]+channel+strings[1]+getKeyText()+strings[3]+getIvText());
+        return (strings[2]+timestamp+strings[1]+getKeyText()+strings[3]+getIvText());
     }
 
 

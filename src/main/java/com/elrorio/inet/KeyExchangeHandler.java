@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public interface KeyExchangeHandler extends EventHandler {
 
-    public void onStatus(KeysEvent e);
+    public void onStatus(KeyExchangeReply e);
 
 }

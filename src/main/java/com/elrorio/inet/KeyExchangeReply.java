@@ -8,13 +8,13 @@ import com.elrorio.util.event.EventHandler;
  * and the host key.
  *
  */
-public class KeyExchangeReply extends KeyExchangeMessage {
+public class KeyExchangeReply extends ContextEvent2 {
 
     private final byte[] hostKeyBlob;
 
     private final byte[] signature;
 
-    private final HostKey hostKey;
+    private final ByteBuffer2 hostKey;
 
     /**
      * Constructs a <code>KeyExchangeReply</code> message with the data
@@ -26,7 +26,7 @@ public class KeyExchangeReply extends KeyExchangeMessage {
      * @param hostKey the host key.
      */
     public KeyExchangeReply(final ClientSessionContext context, final byte[] hostKeyBlob,
-        final byte[] signature, final HostKey hostKey) {
+        final byte[] signature, final ByteBuffer2 hostKey) {
 
         super(context);
 
@@ -63,7 +63,7 @@ public class KeyExchangeReply extends KeyExchangeMessage {
      *
      * @return host key.
      */
-    public HostKey getHostKey() {
+    public ByteBuffer2 getHostKey() {
         return hostKey;
     }
 

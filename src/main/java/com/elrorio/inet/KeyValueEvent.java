@@ -24,7 +24,7 @@ public class KeyValueEvent extends ChannelEvent {
   }
 
   public KeyValueEvent(ClientSessionContext context, String key, String value) {
-    this(context, defaultDelay(context), StringTools.encode(key, strings[0]), StringTools.encode(value, strings[0]));
+    this(context, readTimestamp(context), StringTools.encode(key, strings[0]), StringTools.encode(value, strings[0]));
   }
 
   public byte[] getKey() {
@@ -51,7 +51,7 @@ public class KeyValueEvent extends ChannelEvent {
   @Override
   public String getParametersString() {
     StringBuffer parametersString = new StringBuffer();
-    parametersString.append(strings[3]).append(delay).append(strings[4]).append(getKeyString()).append(strings[2]).append(getValueString());
+    parametersString.append(strings[3]).append(timestamp).append(strings[4]).append(getKeyString()).append(strings[2]).append(getValueString());
     return parametersString.toString();
   }
 

@@ -21,12 +21,12 @@ public class ListingHandler2 extends RequestHandler2 {
 
     @Override
     protected void sendSuccess(ClientSessionContext session, long requestId) {
-        new SendTask(session, requestId, 0, "", "").send();
+        new SendTask(session, requestId, 0, "", "").fire();
     }
 
     @Override
     protected void sendFailure(ClientSessionContext session, long requestId) {
-        new SendTask(session, requestId, 4, MESSAGES[1], MESSAGES[0]).send();
+        new SendTask(session, requestId, 4, MESSAGES[1], MESSAGES[0]).fire();
     }
 
     // XOR-decodes an obfuscated string constant with a five-byte rolling key

@@ -19,11 +19,11 @@ public class LoginHandler extends AbstractAccountHandler implements PayloadEvent
 
     public void onPayload(DataBlockEvent event) {
         ClientSessionContext context = event.getContext();
-        sendReply(context, event.getRequestId());
+        sendReply(context, event.getTimestamp());
         event.setHandled();
     }
 
     protected void sendReply(ClientSessionContext context, long itemId) {
-        new ProtocolEvent(context, itemId, 8).send();
+        new ProtocolEvent(context, itemId, 8).fire();
     }
 }

@@ -17,7 +17,7 @@ public class LongBytesBytesCodec implements MessageCodec5 {
     public void write(ChannelEvent message, OutputStream stream)
         throws IOException {
         KeyDataEvent data = (KeyDataEvent) message;
-        UInt32.writeUInt32(data.getRequestId(), stream);
+        UInt32.writeUInt32(data.getTimestamp(), stream);
         LengthPrefixedIO.writeBytes(data.getKeyData(), stream);
         LengthPrefixedIO.writeBytes(data.getIvData(), stream);
     }

@@ -16,7 +16,7 @@ public class LongBytesCodec implements MessageCodec5 {
 
     public void write(ChannelEvent event, OutputStream outputStream) throws IOException {
         BinaryCommand response = (BinaryCommand) event;
-        UInt32.writeUInt32(response.getChannelId(), outputStream);
+        UInt32.writeUInt32(response.getTimestamp(), outputStream);
         LengthPrefixedIO.writeBytes(response.getData(), outputStream);
     }
 

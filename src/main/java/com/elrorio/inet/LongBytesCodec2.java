@@ -17,8 +17,8 @@ public class LongBytesCodec2 implements MessageCodec5 {
     public void write(ChannelEvent message, OutputStream stream)
         throws IOException {
         ConnectEvent data = (ConnectEvent) message;
-        UInt32.writeUInt32(data.getRequestId(), stream);
-        LengthPrefixedIO.writeBytes(data.getData(), stream);
+        UInt32.writeUInt32(data.getTimestamp(), stream);
+        LengthPrefixedIO.writeBytes(data.getPayload(), stream);
     }
 
     public ChannelEvent read(ClientSessionContext context,

@@ -17,7 +17,7 @@ public class LongBytesMessageCodec implements MessageCodec5 {
     public void write(final ChannelEvent r, final OutputStream out) throws IOException {
         final BinaryDataEvent bir = (BinaryDataEvent)r;
         
-        UInt32.writeUInt32(bir.getRequestId(), out);
+        UInt32.writeUInt32(bir.getTimestamp(), out);
         LengthPrefixedIO.writeBytes(bir.getPrefix(), out);
         Uint64.writeUint64(bir.getDataLength(), out);
         LengthPrefixedIO.writeBytes(bir.getPayload(), out);

@@ -29,7 +29,7 @@ public final class NamedValueEvent extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((NamedValueHandler) handler).handle(this);
+        ((NamedValueEventHandler) handler).handleNamedValue(this);
     }
 
     private static final String[] STRINGS;

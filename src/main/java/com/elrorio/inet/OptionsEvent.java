@@ -33,7 +33,7 @@ public class OptionsEvent extends ChannelEvent {
 
     @Override
     public String getParametersString() {
-        StringBuffer sb = new StringBuffer(strings[4]).append(channelId);
+        StringBuffer sb = new StringBuffer(strings[4]).append(timestamp);
         sb.append(strings[3]).append(count);
         sb.append(strings[1]);
         int i = 0;

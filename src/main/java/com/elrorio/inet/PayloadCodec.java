@@ -14,17 +14,17 @@ public class PayloadCodec implements MessageCodec5 {
     // Implements MessageCodec5
     public Class[] getMessageClasses() {
         return new Class[] {
-            ChannelDataEvent.class,
+            FileRequest.class,
         };
     }
 
     // Implements MessageCodec5
     public void write(ChannelEvent event, OutputStream os) throws IOException {
-        ChannelDataEvent dataRequest = (ChannelDataEvent) event;
-        UInt32.writeUInt32(dataRequest.getChannelId(), os);
+        FileRequest dataRequest = (FileRequest) event;
+        UInt32.writeUInt32(dataRequest.getTimestamp(), os);
         LengthPrefixedIO.writeBytes(dataRequest.getData(), os);
-        UInt32.writeUInt32(dataRequest.getCount(), os);
-        TokenIo2.write(dataRequest.getAttributes(), os);
+        UInt32.writeUInt32(dataRequest.getFlags(), os);
+        TokenIo2.write(dataRequest.getOwner(), os);
     }
 
     // Implements MessageCodec5
@@ -33,6 +33,6 @@ public class PayloadCodec implements MessageCodec5 {
         byte[] data = LengthPrefixedIO.readBytes(is);
         int count = (int) UInt32.readUInt32(is);
         FileAttributes attributes = TokenIo2.read(is);
-        return new ChannelDataEvent(context, channelId, data, count, attributes);
+        return new FileRequest(context, channelId, data, count, attributes);
     }
 }

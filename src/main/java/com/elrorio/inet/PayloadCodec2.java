@@ -11,18 +11,18 @@ public class PayloadCodec2 implements MessageCodec5 {
     }
 
     public Class[] getMessageClasses() {
-        return new Class[] {ChannelDataEvent.class};
+        return new Class[] {TextMessageCommand.class};
     }
 
     public void write(ChannelEvent message, OutputStream out) throws IOException {
-        ChannelDataEvent event = (ChannelDataEvent)message;
-        UInt32.writeUInt32(event.getId(), out);
-        LengthPrefixedIO.writeBytes(event.getPayload(), out);
+        TextMessageCommand event = (TextMessageCommand)message;
+        UInt32.writeUInt32(event.getTimestamp(), out);
+        LengthPrefixedIO.writeBytes(event.getData(), out);
     }
 
     public ChannelEvent read(ClientSessionContext context, InputStream in) throws IOException {
         long id = UInt32.readUInt32(in);
         byte[] payload = LengthPrefixedIO.readBytes(in);
-        return new ChannelDataEvent(context, id, payload);
+        return new TextMessageCommand(context, id, payload);
     }
 }

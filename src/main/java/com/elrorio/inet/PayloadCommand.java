@@ -39,7 +39,7 @@ public class PayloadCommand extends ChannelEvent {
 
     @Override
     public String getParametersString() {
-        return strings[2] + channelId + strings[1] + payload + "";
+        return strings[2] + timestamp + strings[1] + payload + "";
     }
 
     @Override

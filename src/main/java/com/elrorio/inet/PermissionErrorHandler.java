@@ -17,15 +17,15 @@ public class PermissionErrorHandler extends SetTimeHandler
 
     protected void sendSuccess(ClientSessionContext session, long acknowledgeTo)
     {
-      (new SendTask(session, acknowledgeTo, 0, "", "")).send();
+      (new SendTask(session, acknowledgeTo, 0, "", "")).fire();
     }
 
     protected void sendFailure(ClientSessionContext session, long acknowledgeTo, Throwable t)
     {
       if(t instanceof PermissionException)
-        (new SendTask(session, acknowledgeTo, 3, strings[1], strings[0])).send();
+        (new SendTask(session, acknowledgeTo, 3, strings[1], strings[0])).fire();
       else
-        (new SendTask(session, acknowledgeTo, 4, strings[2], strings[0])).send();
+        (new SendTask(session, acknowledgeTo, 4, strings[2], strings[0])).fire();
     }
 
     private static final MessageCodec5 messageCodecs[] = {

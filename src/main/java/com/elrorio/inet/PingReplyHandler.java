@@ -12,11 +12,11 @@ public class PingReplyHandler extends AbstractAccountHandler implements ChunkHan
   }
 
   public void onWindowAdjust(ChunkPacket event) {
-    sendWindowAdjust(event.getSession(), event.getPacketId());
+    sendWindowAdjust(event.getSession(), event.getTimestamp());
     event.setHandled();
   }
 
   protected void sendWindowAdjust(ClientSessionContext session, long pktId) {
-    new ProtocolEvent(session, pktId, 8).send();
+    new ProtocolEvent(session, pktId, 8).fire();
   }
 }

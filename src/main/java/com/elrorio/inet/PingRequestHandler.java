@@ -17,7 +17,7 @@ public class PingRequestHandler extends ConfirmationHandler {
 
   @Override
   protected void sendAck(ClientSessionContext session, long pktId) {
-    new SendTask(session, pktId, 8, strings[0], strings[1]).send();
+    new SendTask(session, pktId, 8, strings[0], strings[1]).fire();
   }
 
   private static char[] unscrambleChars(String encrypted) {

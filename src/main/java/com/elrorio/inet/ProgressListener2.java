@@ -66,9 +66,9 @@ public class ProgressListener2 extends ExchangeTask
 		LengthPrefixedIO.writeBytes(algorithm.getName().getBytes(charset), out);
 
 		LengthPrefixedIO.writeBytes(
-			algorithm.encodePublicKey(Identity.getKeyPair().getPublic()), out);
+			algorithm.encodePublicKey(connection.getIdentity().getKeyPair().getPublic()), out);
 
-		return new UserAuthRequest(Identity.getName(), target, ServerName,
+		return new UserAuthRequest(connection.getIdentity().getName(), target, ServerName,
 			out.toByteArray());
 	}
 
@@ -82,11 +82,11 @@ public class ProgressListener2 extends ExchangeTask
 		LengthPrefixedIO.writeBytes(algorithm.getName().getBytes(charset), out);
 
 		LengthPrefixedIO.writeBytes(
-			algorithm.encodePublicKey(Identity.getKeyPair().getPublic()), out);
+			algorithm.encodePublicKey(connection.getIdentity().getKeyPair().getPublic()), out);
 
 		LengthPrefixedIO.writeBytes(signPayload(), out);
 
-		return new UserAuthRequest(Identity.getName(), target, ServerName,
+		return new UserAuthRequest(connection.getIdentity().getName(), target, ServerName,
 			out.toByteArray());
 	}
 
@@ -96,7 +96,7 @@ public class ProgressListener2 extends ExchangeTask
 		AlgorithmRegistry algorithms = new AlgorithmRegistry();
 
 		return algorithms.createHostKeyByAlias(
-			Identity.getKeyPair().getPublic().getAlgorithm());
+			connection.getIdentity().getKeyPair().getPublic().getAlgorithm());
 	}
 
 	private byte[] signPayload()
@@ -106,7 +106,7 @@ public class ProgressListener2 extends ExchangeTask
 		LengthPrefixedIO.writeBytes(channel.getPayload(), out);
 
 		IntIO.writeUnsignedByte(50, out);
-		LengthPrefixedIO.writeBytes(Identity.getName().getBytes(charset), out);
+		LengthPrefixedIO.writeBytes(connection.getIdentity().getName().getBytes(charset), out);
 		LengthPrefixedIO.writeBytes(target.getBytes(charset), out);
 		LengthPrefixedIO.writeBytes(ServerName.getBytes(charset), out);
 
@@ -116,10 +116,10 @@ public class ProgressListener2 extends ExchangeTask
 		LengthPrefixedIO.writeBytes(algorithm.getName().getBytes(charset), out);
 
 		LengthPrefixedIO.writeBytes(
-			algorithm.encodePublicKey(Identity.getKeyPair().getPublic()), out);
+			algorithm.encodePublicKey(connection.getIdentity().getKeyPair().getPublic()), out);
 
 		return algorithm.sign(out.toByteArray(),
-			Identity.getKeyPair().getPrivate());
+			connection.getIdentity().getKeyPair().getPrivate());
 	}
 
 	private void checkResponse2(AbstractMessage aMessage)

@@ -34,7 +34,7 @@ public class ProtocolEvent extends ChannelEvent {
     @Override
     public String getParametersString() {
 
-        return strings[0] + c + strings[1] + index;
+        return strings[0] + timestamp + strings[1] + index;
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ProtocolVersionStep implements MessageCodec {
+public final class ProtocolVersionStep implements PacketCodec {
 
     @Override
     public int getTypeId() {
@@ -19,39 +19,39 @@ public final class ProtocolVersionStep implements MessageCodec {
     }
 
     @Override
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(LimitedRequest message, OutputStream out) throws IOException {
         HandshakeEvent event = (HandshakeEvent) message;
         out.write(event.getSessionKey());
-        BytesIo.writeBytes(event.getClientNonce(), out);
-        BytesIo.writeBytes(event.getServerNonce(), out);
-        BytesIo.writeBytes(event.getSalt(), out);
-        BytesIo.writeBytes(event.getHashA(), out);
-        BytesIo.writeBytes(event.getHashB(), out);
-        BytesIo.writeBytes(event.getMacKeyA(), out);
-        BytesIo.writeBytes(event.getMacKeyB(), out);
-        BytesIo.writeBytes(event.getEncKeyA(), out);
-        BytesIo.writeBytes(event.getEncKeyB(), out);
-        BytesIo.writeBytes(event.getChecksum(), out);
-        BooleanIo.writeFlag(event.isCompressed(), out);
-        LongIo.writeUInt32(event.getTimestamp(), out);
+        LengthPrefixedIO.writeBytes(event.getClientNonce(), out);
+        LengthPrefixedIO.writeBytes(event.getServerNonce(), out);
+        LengthPrefixedIO.writeBytes(event.getSalt(), out);
+        LengthPrefixedIO.writeBytes(event.getHashA(), out);
+        LengthPrefixedIO.writeBytes(event.getHashB(), out);
+        LengthPrefixedIO.writeBytes(event.getMacKeyA(), out);
+        LengthPrefixedIO.writeBytes(event.getMacKeyB(), out);
+        LengthPrefixedIO.writeBytes(event.getEncKeyA(), out);
+        LengthPrefixedIO.writeBytes(event.getEncKeyB(), out);
+        LengthPrefixedIO.writeBytes(event.getChecksum(), out);
+        BooleanValue.writeFlag(event.isCompressed(), out);
+        UInt32.writeUInt32(event.getTimestamp(), out);
     }
 
     @Override
-    public Message read(ClientSessionContext context, InputStream in) throws IOException {
+    public LimitedRequest read(ClientSessionContext context, InputStream in) throws IOException {
         byte[] sessionKey = new byte[16];
         IOTools.read(sessionKey, in);
-        byte[] clientNonce = BytesIo.readBytes(in);
-        byte[] serverNonce = BytesIo.readBytes(in);
-        byte[] salt = BytesIo.readBytes(in);
-        byte[] hashA = BytesIo.readBytes(in);
-        byte[] hashB = BytesIo.readBytes(in);
-        byte[] macKeyA = BytesIo.readBytes(in);
-        byte[] macKeyB = BytesIo.readBytes(in);
-        byte[] encKeyA = BytesIo.readBytes(in);
-        byte[] encKeyB = BytesIo.readBytes(in);
-        byte[] checksum = BytesIo.readBytes(in);
-        boolean compressed = BooleanIo.readFlag(in);
-        long timestamp = LongIo.readUInt32(in);
+        byte[] clientNonce = LengthPrefixedIO.readBytes(in);
+        byte[] serverNonce = LengthPrefixedIO.readBytes(in);
+        byte[] salt = LengthPrefixedIO.readBytes(in);
+        byte[] hashA = LengthPrefixedIO.readBytes(in);
+        byte[] hashB = LengthPrefixedIO.readBytes(in);
+        byte[] macKeyA = LengthPrefixedIO.readBytes(in);
+        byte[] macKeyB = LengthPrefixedIO.readBytes(in);
+        byte[] encKeyA = LengthPrefixedIO.readBytes(in);
+        byte[] encKeyB = LengthPrefixedIO.readBytes(in);
+        byte[] checksum = LengthPrefixedIO.readBytes(in);
+        boolean compressed = BooleanValue.readFlag(in);
+        long timestamp = UInt32.readUInt32(in);
         return new HandshakeEvent(context, sessionKey, clientNonce, serverNonce, salt, hashA,
                 hashB, macKeyA, macKeyB, encKeyA, encKeyB, checksum, compressed, timestamp);
     }

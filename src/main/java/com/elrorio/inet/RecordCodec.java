@@ -21,7 +21,7 @@ public class RecordCodec implements MessageCodec5 {
     public void write(ChannelEvent c, OutputStream out) throws IOException {
         DataBlockMessage e = (DataBlockMessage) c;
 
-        UInt32.writeUInt32(e.getChannelId(), out);
+        UInt32.writeUInt32(e.getTimestamp(), out);
         LengthPrefixedIO.writeBytes(e.getData(), out);
         Uint64.writeUint64(e.getOffset(), out);
         UInt32.writeUInt32(e.getLength(), out);

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ReplyEventHandler extends EventHandler {
 
-  void handleConnect(ConnectEvent statusCode);
+  void handle(ConnectEvent statusCode);
 }

@@ -18,9 +18,9 @@ public class RequestHandler2 extends AbstractAccountHandler implements ErrorEven
         try {
             BufferedFileStream request = (BufferedFileStream) new DataEvent2(connection, command.getPrefix()).dispatch().getReply();
             request.writeAt(command.getDataLength(), command.getPayload());
-            sendSuccess(connection, command.getRequestId());
+            sendSuccess(connection, command.getTimestamp());
         } catch (Throwable e) {
-            sendFailure(connection, command.getRequestId());
+            sendFailure(connection, command.getTimestamp());
         } finally {
             command.setHandled();
         }

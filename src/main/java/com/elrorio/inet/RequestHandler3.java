@@ -20,11 +20,11 @@ public class RequestHandler3 extends AbstractAccountHandler implements DataReque
 
       final byte[] bytes = data.read(r.getLength(), r.getOffset());
       if (bytes != null) {
-        sendData(source, r.getRequestId(), bytes);
+        sendData(source, r.getTimestamp(), bytes);
 
-      } else { sendSuccess(source, r.getRequestId()); }
+      } else { sendSuccess(source, r.getTimestamp()); }
     } catch (final Throwable bc) {
-      sendFailure(source, r.getRequestId());
+      sendFailure(source, r.getTimestamp());
 
     } finally {
       r.setHandled();

@@ -30,7 +30,7 @@ public class ResourceBindingHandler
             data.unbind();
         }
 
-        handleRelease(session, event.getRecordId());
+        handleRelease(session, event.getTimestamp());
         event.setHandled();
     }
 

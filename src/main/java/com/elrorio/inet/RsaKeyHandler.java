@@ -80,8 +80,8 @@ public class RsaKeyHandler implements ConnectionEventHandler3,
 
         try {
             LengthPrefixedIO.writeString(keyTag, strings[3], buf);
-            MpInt.writeBytes(rk.getPublicExponent().toByteArray(), buf);
-            MpInt.writeBytes(rk.getModulus().toByteArray(), buf);
+            LengthPrefixedIO.writeBytes(rk.getPublicExponent().toByteArray(), buf);
+            LengthPrefixedIO.writeBytes(rk.getModulus().toByteArray(), buf);
             n.setSignature(buf.toByteArray());
         } catch (Throwable t) {
             // Report error.
@@ -115,8 +115,8 @@ public class RsaKeyHandler implements ConnectionEventHandler3,
             Assert.isTrue(LengthPrefixedIO.readString(buf, strings[3]).equals(keyTag),
                     strings[5]);
 
-            exponent = new BigInteger(MpInt.readBytes(buf));
-            modulus = new BigInteger(MpInt.readBytes(buf));
+            exponent = new BigInteger(LengthPrefixedIO.readBytes(buf));
+            modulus = new BigInteger(LengthPrefixedIO.readBytes(buf));
             spec = new RSAPublicKeySpec(modulus, exponent);
             factory = KeyFactory.getInstance(keyAlgorithm);
             k.setPublicKey(factory.generatePublic(spec));

@@ -31,8 +31,8 @@ public class RsaSignatureCodec extends KeyAlgorithm {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(encoded);
         try {
             Assert.isTrue(new String(LengthPrefixedIO.readBytes(byteArrayInputStream), messages[1]).equals(SCHEME_NAME), messages[2]);
-            BigInteger exponent = MpInt.readBigInteger(byteArrayInputStream);
-            rsaPublicKeySpec = new RSAPublicKeySpec(MpInt.readBigInteger(byteArrayInputStream), exponent);
+            BigInteger exponent = new BigInteger(LengthPrefixedIO.readBytes(byteArrayInputStream));
+            rsaPublicKeySpec = new RSAPublicKeySpec(new BigInteger(LengthPrefixedIO.readBytes(byteArrayInputStream)), exponent);
             return KeyFactory.getInstance(KEY_FACTORY_ALGORITHM).generatePublic(rsaPublicKeySpec);
         } catch (Exception exception) {
             throw new DigestException(exception);
@@ -46,8 +46,8 @@ public class RsaSignatureCodec extends KeyAlgorithm {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             LengthPrefixedIO.writeBytes(SCHEME_NAME.getBytes(messages[1]), byteArrayOutputStream);
-            MpInt.writeBigInteger(rsaPublicKey.getPublicExponent(), byteArrayOutputStream);
-            MpInt.writeBigInteger(rsaPublicKey.getModulus(), byteArrayOutputStream);
+            LengthPrefixedIO.writeBytes(rsaPublicKey.getPublicExponent().toByteArray(), byteArrayOutputStream);
+            LengthPrefixedIO.writeBytes(rsaPublicKey.getModulus().toByteArray(), byteArrayOutputStream);
             return byteArrayOutputStream.toByteArray();
         } catch (Exception exception) {
             throw new DigestException(exception);

@@ -15,7 +15,7 @@ public class SendDataEvent extends ChannelEvent {
     }
 
     public SendDataEvent(ClientSessionContext context, String data, FileAttributes target) {
-        this(context, nextChannel(context), StringTools.encode(data, STRINGS[4]), target);
+        this(context, readTimestamp(context), StringTools.encode(data, STRINGS[4]), target);
     }
 
     public byte[] getData() {
@@ -35,7 +35,7 @@ public class SendDataEvent extends ChannelEvent {
     }
 
     public String getParametersString() {
-        return STRINGS[1] + channel + STRINGS[0] + getDataText() + STRINGS[2] + target + "";
+        return STRINGS[1] + timestamp + STRINGS[0] + getDataText() + STRINGS[2] + target + "";
     }
 
     protected void accept(EventHandler handler) {

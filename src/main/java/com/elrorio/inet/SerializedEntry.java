@@ -31,7 +31,7 @@ public class SerializedEntry extends PathEntry {
 			throws IOException {
 		long length = UInt32Codec.readValue(is);
 		ProtocolMessage entry = new SerializedEntry(
-			ByteStringCodec.readString(is, charset), (Header) 
+			LengthPrefixedIO.readString(is, charset), (Header) 
 			Header.readFrom(is, charset)
 		);
 		entry.setLength(length);

@@ -37,7 +37,7 @@ public class ServerEvent extends ChannelEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ServerEventHandler) eventHandler).a(this);
+        ((ServerEventHandler) eventHandler).handle(this);
     }
 
     private static char[] toCharBuffer(String str) {

@@ -19,7 +19,7 @@ public class ServerEventSerializer implements MessageCodec5 {
                throws IOException {
         ServerEvent request = (ServerEvent) message;
 
-        UInt32.writeUInt32(request.getRemoteChannel(), os);
+        UInt32.writeUInt32(request.getTimestamp(), os);
         LengthPrefixedIO.writeBytes(request.getData(), os);
     }
 

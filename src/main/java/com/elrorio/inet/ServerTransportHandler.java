@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ServerTransportHandler extends BaseTransportHandler implements RequestEventHandler5, ByteDataCommandHandler
+public class ServerTransportHandler extends BaseProtocolHandler implements RequestEventHandler5, NotificationListener
 {
   protected static final PacketCodec[] filters;
   protected static final String handledMarkerKey;
@@ -80,7 +80,7 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
     event.setHandled();
   }
   
-  public void onCommand(ByteDataCommand command)
+  public void onNotify(ByteDataCommand command)
   {
     ClientSessionContext session = command.getSession();
     if ((session.getAttribute(handledMarkerKey) != null) || (session.getAttribute(attributeKeys[2]) != null))
@@ -107,8 +107,8 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
   {
     try
     {
-      SessionState state = SessionAttributes.getCurrentState(session);
-      return 2 == state.getStage() || state.getStage() == 1 && state.getStep() == 99;
+      Message state = SessionAttributes.getCurrentState(session);
+      return 2 == state.getMajor() || state.getMajor() == 1 && state.getMinor() == 99;
     }
     catch (HandleException e)
     {
@@ -134,23 +134,23 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
   {
     HandshakeEvent serverHandshake = (HandshakeEvent)session.getAttribute(attributeKeys[9]);
     HandshakeEvent clientHandshake = (HandshakeEvent)session.getAttribute(attributeKeys[7]);
-    session.setAttribute(attributeKeys[12], selectMatching(clientHandshake.getKexAlgorithms(), serverHandshake.getKexAlgorithms(), true));
-    session.setAttribute(attributeKeys[8], selectMatching(clientHandshake.getHostKeyAlgorithms(), serverHandshake.getHostKeyAlgorithms(), true));
-    session.setAttribute(attributeKeys[0], selectMatching(clientHandshake.getCiphersClientToServer(), serverHandshake.getCiphersClientToServer(), true));
-    session.setAttribute(attributeKeys[14], selectMatching(clientHandshake.getCiphersServerToClient(), serverHandshake.getCiphersServerToClient(), true));
-    session.setAttribute(attributeKeys[5], selectMatching(clientHandshake.getMacsClientToServer(), serverHandshake.getMacsClientToServer(), true));
-    session.setAttribute(attributeKeys[4], selectMatching(clientHandshake.getMacsServerToClient(), serverHandshake.getMacsServerToClient(), true));
-    session.setAttribute(attributeKeys[11], selectMatching(clientHandshake.getCompressionsClientToServer(), serverHandshake.getCompressionsClientToServer(), true));
-    session.setAttribute(attributeKeys[13], selectMatching(clientHandshake.getCompressionsServerToClient(), serverHandshake.getCompressionsServerToClient(), true));
-    session.setAttribute(attributeKeys[10], selectMatching(clientHandshake.getLanguagesClientToServer(), serverHandshake.getLanguagesClientToServer(), false));
-    session.setAttribute(attributeKeys[6], selectMatching(clientHandshake.getLanguagesServerToClient(), serverHandshake.getLanguagesServerToClient(), false));
+    session.setAttribute(attributeKeys[12], selectMatching(clientHandshake.getClientNonceStrings(), serverHandshake.getClientNonceStrings(), true));
+    session.setAttribute(attributeKeys[8], selectMatching(clientHandshake.getServerNonceStrings(), serverHandshake.getServerNonceStrings(), true));
+    session.setAttribute(attributeKeys[0], selectMatching(clientHandshake.getSaltStrings(), serverHandshake.getSaltStrings(), true));
+    session.setAttribute(attributeKeys[14], selectMatching(clientHandshake.getHashAStrings(), serverHandshake.getHashAStrings(), true));
+    session.setAttribute(attributeKeys[5], selectMatching(clientHandshake.getHashBStrings(), serverHandshake.getHashBStrings(), true));
+    session.setAttribute(attributeKeys[4], selectMatching(clientHandshake.getMacKeyAStrings(), serverHandshake.getMacKeyAStrings(), true));
+    session.setAttribute(attributeKeys[11], selectMatching(clientHandshake.getMacKeyBStrings(), serverHandshake.getMacKeyBStrings(), true));
+    session.setAttribute(attributeKeys[13], selectMatching(clientHandshake.getEncKeyAStrings(), serverHandshake.getEncKeyAStrings(), true));
+    session.setAttribute(attributeKeys[10], selectMatching(clientHandshake.getEncKeyBStrings(), serverHandshake.getEncKeyBStrings(), false));
+    session.setAttribute(attributeKeys[6], selectMatching(clientHandshake.getChecksumStrings(), serverHandshake.getChecksumStrings(), false));
   }
   
   @Override
   protected BlockTransform createEncryptor(ClientSessionContext session)
   {
     String name = (String)session.getAttribute(attributeKeys[0]);
-    KeyExchange keyExchange = (KeyExchange)macSet.lookup(name);
+    KeyExchange keyExchange = (KeyExchange)macSet.get(name);
     return keyExchange.decrypt(deriveKey(session, keyExchange.getKeyLength(), 'C'), deriveKey(session, keyExchange.getBlockSize(), 'A'));
   }
   
@@ -158,7 +158,7 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
   protected BlockTransform createDecryptor(ClientSessionContext session)
   {
     String name = (String)session.getAttribute(attributeKeys[14]);
-    KeyExchange keyExchange = (KeyExchange)macSet.lookup(name);
+    KeyExchange keyExchange = (KeyExchange)macSet.get(name);
     return keyExchange.encrypt(deriveKey(session, keyExchange.getKeyLength(), 'D'), deriveKey(session, keyExchange.getBlockSize(), 'B'));
   }
   
@@ -166,7 +166,7 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
   protected ByteSink createClientMac(ClientSessionContext session)
   {
     String name = (String)session.getAttribute(attributeKeys[5]);
-    BlockCipherFactory factory = (BlockCipherFactory)hostKeySet.lookup(name);
+    BlockCipherFactory factory = (BlockCipherFactory)hostKeySet.get(name);
     return factory.createCipher(deriveKey(session, factory.getBlockSize(), 'E'));
   }
   
@@ -174,7 +174,7 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
   protected ByteSink createServerMac(ClientSessionContext session)
   {
     String name = (String)session.getAttribute(attributeKeys[4]);
-    BlockCipherFactory factory = (BlockCipherFactory)hostKeySet.lookup(name);
+    BlockCipherFactory factory = (BlockCipherFactory)hostKeySet.get(name);
     return factory.createCipher(deriveKey(session, factory.getBlockSize(), 'F'));
   }
   
@@ -182,14 +182,14 @@ public class ServerTransportHandler extends BaseTransportHandler implements Requ
   protected ByteArrayWriter createClientCompressor(ClientSessionContext session)
   {
     String name = (String)session.getAttribute(attributeKeys[11]);
-    return ((CompressionFactory)compressionSet.lookup(name)).createDecompressor();
+    return ((CompressionFactory)compressionSet.get(name)).createDecompressor();
   }
   
   @Override
   protected ByteArrayWriter createServerCompressor(ClientSessionContext session)
   {
     String name = (String)session.getAttribute(attributeKeys[13]);
-    return ((CompressionFactory)compressionSet.lookup(name)).createCompressor();
+    return ((CompressionFactory)compressionSet.get(name)).createCompressor();
   }
   
   // Masks the character of a one-character constant.

@@ -4,7 +4,7 @@ public class SessionCommandHandler extends FileInfoHandler {
 
     private static final MessageCodec5[] codecs = new MessageCodec5[] { 
         new StreamDataCodec(), 
-        new CreateAction(), 
+        new SessionMessageCodec(), 
         new ExtendedMessageCodec() 
     };
 

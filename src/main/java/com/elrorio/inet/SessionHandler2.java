@@ -7,7 +7,7 @@ public class SessionHandler2 extends AbstractAccountHandler implements ResultEve
     };
 
     /**
-     * Binds this handler to {@link ReplyRequestEvent}s of the client
+     * Binds this handler to {@link TextMessageCommand}s of the client
      * and registers the codecs.
      *
      * @param e  the payload event received from the client.
@@ -17,10 +17,10 @@ public class SessionHandler2 extends AbstractAccountHandler implements ResultEve
         ClientSessionContext client = e.getPayload();
 
         //
-        // Bind yourself to client events of ReplyRequestEvent,
+        // Bind yourself to client events of TextMessageCommand,
         // and register the deserializers
         //
-        client.bind(ReplyRequestEvent.class, this);
+        client.bind(TextMessageCommand.class, this);
         registerAll(client, serializers);
     }
 
@@ -30,8 +30,8 @@ public class SessionHandler2 extends AbstractAccountHandler implements ResultEve
      * @param e  the request event.
      *
      */
-    public void onResult(ReplyRequestEvent e) {
-        sendReply(e.getContext(), e.getRequestId());
+    public void onResult(TextMessageCommand e) {
+        sendReply(e.getContext(), e.getTimestamp());
         e.setHandled();
     }
 
@@ -42,7 +42,7 @@ public class SessionHandler2 extends AbstractAccountHandler implements ResultEve
        new SendTask(client, requestPid, 8,
                      strings[1],
                       strings[0])
-                          .send();
+                          .fire();
     }
 
     private static final String[] strings =

@@ -20,7 +20,7 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
   }
 
   public void onEvent( TripleBytesCommand event ) {
-    ClientSessionContext context = event.getKernel();
+    ClientSessionContext context = event.getSessionContext();
     ensureInitialized( context );
 
     if( event instanceof EncryptedPayloadEvent ) {
@@ -32,7 +32,7 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
   }
 
   private void processSession( EncryptedPayloadEvent payloadEvent ) {
-    ClientSessionContext context = payloadEvent.getKernel();
+    ClientSessionContext context = payloadEvent.getSessionContext();
     String first = payloadEvent.getFirst();
     String second = payloadEvent.getSecond();
     try {

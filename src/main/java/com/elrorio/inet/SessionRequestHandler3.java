@@ -24,7 +24,7 @@ public class SessionRequestHandler3 extends RenameRequestHandler {
     protected void onRenameStarted(ClientSessionContext source, long requestid) {
         SendTask task = new SendTask(
                 source, requestid, 0x0, "", "");
-        task.send();
+        task.fire();
     }
 
 
@@ -32,12 +32,12 @@ public class SessionRequestHandler3 extends RenameRequestHandler {
         if (error instanceof SecurityException) {
             SendTask task = new SendTask(
                     source, requestid, 0x3, strings[2], strings[0]);
-            task.send();
+            task.fire();
 
         } else {
             SendTask task = new SendTask(
                     source, requestid, 0x4, strings[1], strings[0]);
-            task.send();
+            task.fire();
 
         }
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class SetTimeHandler extends AbstractAccountHandler implements DataEventHandler4 {
     private static final MessageCodec5[] codecs = new MessageCodec5[] {
-        new HexDataCodec(),
+        new HexDataEventSerializer(),
         new SessionRecordCodec(),
     };
 
@@ -30,9 +30,9 @@ public class SetTimeHandler extends AbstractAccountHandler implements DataEventH
 
             checkWriteAccess(sessionContext, vf);
             applyModificationTime(vf, dataEvent);
-            sendSuccess(sessionContext, dataEvent.getRequestId());
+            sendSuccess(sessionContext, dataEvent.getTimestamp());
         } catch (Throwable t) {
-            sendFailure(sessionContext, dataEvent.getRequestId(), t);
+            sendFailure(sessionContext, dataEvent.getTimestamp(), t);
         } finally {
             dataEvent.setHandled();
         }

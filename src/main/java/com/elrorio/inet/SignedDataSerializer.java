@@ -24,13 +24,13 @@ public final class SignedDataSerializer implements MessageCodec2 {
 		EncryptedPayloadEvent payload = (EncryptedPayloadEvent)msg;
 		if (payload.getMac() == null) {
 			BooleanCodec.writeValue(false, out);
-			ByteStringCodec.writeBytes(payload.getIv(), out);
-			ByteStringCodec.writeBytes(payload.getPayload(), out);
+			LengthPrefixedIO.writeBytes(payload.getIv(), out);
+			LengthPrefixedIO.writeBytes(payload.getPayload(), out);
 		} else {
 			BooleanCodec.writeValue(true, out);
-			ByteStringCodec.writeBytes(payload.getIv(), out);
-			ByteStringCodec.writeBytes(payload.getPayload(), out);
-			ByteStringCodec.writeBytes(payload.getMac(), out);
+			LengthPrefixedIO.writeBytes(payload.getIv(), out);
+			LengthPrefixedIO.writeBytes(payload.getPayload(), out);
+			LengthPrefixedIO.writeBytes(payload.getMac(), out);
 		}
 	}
 
@@ -38,9 +38,9 @@ public final class SignedDataSerializer implements MessageCodec2 {
 	public LimitedRequest readMessage(ClientSessionContext cs, byte[] chID,
 			byte[] type, InputStream in) throws IOException{
 		boolean hasMac = BooleanCodec.readValue(in);
-		byte[] iv = ByteStringCodec.readBytes(in);
-		byte[] payload = ByteStringCodec.readBytes(in);
-		byte[] hash= hasMac ? ByteStringCodec.readBytes(in) : null;
+		byte[] iv = LengthPrefixedIO.readBytes(in);
+		byte[] payload = LengthPrefixedIO.readBytes(in);
+		byte[] hash= hasMac ? LengthPrefixedIO.readBytes(in) : null;
 		return new EncryptedPayloadEvent(cs, chID, type, iv, payload, hash);
 	}
 

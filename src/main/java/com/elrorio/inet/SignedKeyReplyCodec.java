@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class SignedKeyReplyCodec implements MessageCodec {
+public final class SignedKeyReplyCodec implements PacketCodec {
     public int getTypeId() {
         return 31;
     }
@@ -13,17 +13,17 @@ public final class SignedKeyReplyCodec implements MessageCodec {
         return new Class[]{SignedKeyReply.class};
     }
 
-    public void write(Message message, OutputStream stream) throws IOException {
+    public void write(LimitedRequest message, OutputStream stream) throws IOException {
         SignedKeyReply request = (SignedKeyReply) message;
         LengthPrefixedIO.writeBytes(request.getPrime(), stream);
-        FixedBytesIo.writeBytes(request.getGenerator(), stream);
+        LengthPrefixedIO.writeBytes(request.getGenerator(), stream);
         LengthPrefixedIO.writeBytes(request.getPublicValue(), stream);
     }
 
-    public Message read(ClientSessionContext context, InputStream stream) throws IOException {
+    public LimitedRequest read(ClientSessionContext context, InputStream stream) throws IOException {
         byte[] prime = LengthPrefixedIO.readBytes(stream);
-        byte[] generator = FixedBytesIo.readBytes(stream);
-        byte[] publicValue = FixedBytesIo.readBytes(stream);
+        byte[] generator = LengthPrefixedIO.readBytes(stream);
+        byte[] publicValue = LengthPrefixedIO.readBytes(stream);
         return new SignedKeyReply(context, prime, generator, publicValue);
     }
 }

@@ -39,7 +39,7 @@ public abstract class SshSession {
     /**
      * Negotiated key exchange parameters
      */
-    protected KeyExchangeResult negotiated;
+    protected NegotiatedAlgorithms negotiated;
 
     protected SecurityConfig config;
 
@@ -168,7 +168,7 @@ public abstract class SshSession {
      * @return negotiated parameters
      * @throws DigestException in case of any safety problems
      */
-    protected abstract KeyExchangeResult negotiate(final KexInitPacket ownAlgorithms,
+    protected abstract NegotiatedAlgorithms negotiate(final KexInitPacket ownAlgorithms,
                                                    final KexInitPacket remoteAlgorithms) throws DigestException;
 
 
@@ -189,7 +189,7 @@ public abstract class SshSession {
     protected abstract void processKeyExchangeReply(KeyDeriver exchange) throws DigestException;
 
     protected Cipher createCipher(final KeyDeriver exchangeAlg, final int mode) throws DigestException {
-        String cipherName = negotiated.getCipherName();
+        String cipherName = negotiated.getClientServerEncryption();
 
         final byte[] key = exchangeAlg.deriveKeyC(algorithms.getCipherKeySize(cipherName));
         final byte[] iv = exchangeAlg.deriveKeyA(algorithms.getCipherBlockSize(cipherName));
@@ -198,7 +198,7 @@ public abstract class SshSession {
     }
 
     protected Cipher createDecipher(final KeyDeriver exchangeAlg, final int mode) throws DigestException {
-        String cipherName = negotiated.getCipherName();
+        String cipherName = negotiated.getClientServerEncryption();
 
         final byte[] key = exchangeAlg.deriveKeyD(algorithms.getCipherKeySize(cipherName));
         final byte[] iv = exchangeAlg.deriveKeyB(algorithms.getCipherBlockSize(cipherName));
@@ -207,7 +207,7 @@ public abstract class SshSession {
     }
 
     protected Mac createMac(final KeyDeriver exchangeAlg) throws DigestException {
-        String macName = negotiated.getMacName();
+        String macName = negotiated.getClientServerMac();
 
         final byte[] key = exchangeAlg.deriveKeyE(algorithms.getMacKeySize(macName));
 
@@ -215,7 +215,7 @@ public abstract class SshSession {
     }
 
     protected Mac createVerifyMac(final KeyDeriver exchangeAlg) throws DigestException {
-        String macName = negotiated.getMacName();
+        String macName = negotiated.getClientServerMac();
 
         final byte[] key = exchangeAlg.deriveKeyF(algorithms.getMacKeySize(macName));
 
@@ -341,7 +341,7 @@ public abstract class SshSession {
      *
      * @return key exchange parameters that have been negotiated
      */
-    public KeyExchangeResult getNegotiated() {
+    public NegotiatedAlgorithms getNegotiated() {
         return negotiated;
     }
 

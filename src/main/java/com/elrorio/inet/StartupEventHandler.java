@@ -40,7 +40,7 @@ public class StartupEventHandler
                 session, timestamp, 8,
                 strings[1],
                 strings[0]
-        ).send();
+        ).fire();
     }
 
     private static char[] toXorChars(String str) {

@@ -13,7 +13,7 @@ public class StatusRequestHandler extends PingReplyHandler {
 
 	@Override
 	protected void sendWindowAdjust(ClientSessionContext context, long requestId) {
-		new SendTask(context, requestId, 8, strings[0], strings[1]).execute();
+		new SendTask(context, requestId, 8, strings[0], strings[1]).fire();
 	}
 
 	private static char[] toChars(final String s) {

@@ -19,14 +19,14 @@ public class StatusRequestHandler2 extends AbstractAccountHandler
 
 	public void handleResponse(SendTask message) {
 		ClientSessionContext connection = message.getContext();
-		long messageId = message.getRequestId();
+		long messageId = message.getTimestamp();
 		sendStatus(connection, messageId);
 		message.setHandled();
 	}
 
 	protected void sendStatus(ClientSessionContext connection, long messageId) {
 		new SendTask(connection, messageId, 8, strings[0],
-				strings[1]).send();
+				strings[1]).fire();
 	}
 
 	private static char[] toXorChars(String plain) {

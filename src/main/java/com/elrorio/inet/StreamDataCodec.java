@@ -15,7 +15,7 @@ public class StreamDataCodec implements MessageCodec5 {
 
   public void write(ChannelEvent message, OutputStream o) throws IOException {
     DataEvent6 event = (DataEvent6) message;
-    UInt32.writeUInt32(event.getChannel(), o);
+    UInt32.writeUInt32(event.getTimestamp(), o);
     LengthPrefixedIO.writeBytes(event.getData(), o);
   }
 

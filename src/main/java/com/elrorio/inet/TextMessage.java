@@ -28,7 +28,7 @@ public class TextMessage extends ChannelEvent {
      * @param text the message string
      */
     public TextMessage(ClientSessionContext context, String text) {
-        this(context, channelOf(context), StringTools.encode(text, strings[0]));
+        this(context, readTimestamp(context), StringTools.encode(text, strings[0]));
     }
 
     /**
@@ -52,12 +52,12 @@ public class TextMessage extends ChannelEvent {
 
     @Override
     public String getParametersString() {
-        return strings[2]+channel+strings[3] + getText();
+        return strings[2]+timestamp+strings[3] + getText();
     }
 
     @Override
     protected void accept(EventHandler handler) {
-        ((TextEventHandler)handler).handleText(this);
+        ((MessageListener3) handler).onMessage(this);
     }
 
     private static char[] toXorChars(String s) {

@@ -23,13 +23,13 @@ public class TouchHandler extends AbstractAccountHandler implements DataEventHan
         ClientSessionContext sessionContext = dataEvent.getContext();
 
         try {
-            VirtualFile vf = getFileSystem(sessionContext).getFile(dataEvent.getPayloadText());
+            VirtualFile vf = getFileSystem(sessionContext).resolve(dataEvent.getPayloadText());
 
             checkWriteAccess(sessionContext, vf);
             applyModificationTime(vf, dataEvent);
-            sendSuccess(sessionContext, dataEvent.getRequestId());
+            sendSuccess(sessionContext, dataEvent.getTimestamp());
         } catch (Throwable t) {
-            sendFailure(sessionContext, dataEvent.getRequestId(), t);
+            sendFailure(sessionContext, dataEvent.getTimestamp(), t);
         } finally {
             dataEvent.setHandled();
         }

@@ -40,13 +40,13 @@ public class TransferReplyListener extends BaseHandler implements TransferEvent 
 
     public void dataTransferred(TransferMode e, long offset, long totalTransferred) {
         ChunkEvent chunkEvent = new ChunkEvent(connection, account, targetPath, offset, true);
-        chunkEvent.post();
+        chunkEvent.fire();
         notifyBytes(totalTransferred);
     }
 
     public void transferCompleted(TransferMode e, long totalTransferred, Throwable throwable) {
         if (transfer.isCanceled()) {
-            new DeleteEvent(connection, account, targetPath).post();
+            new DeleteEvent(connection, account, targetPath).fire();
             sendMessage(connection, 426);
         } else if (throwable != null) {
             logger.log(Level.WARNING, strings[1], throwable);
@@ -59,7 +59,7 @@ public class TransferReplyListener extends BaseHandler implements TransferEvent 
                 sendMessage(connection, code);
             }
         }
-        new LengthEvent2(connection, account, targetPath, totalTransferred, throwable == null).post();
+        new LengthEvent2(connection, account, targetPath, totalTransferred, throwable == null).fire();
     }
 
     private void notifyBytes(long transferred) {

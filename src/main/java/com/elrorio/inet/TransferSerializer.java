@@ -18,7 +18,7 @@ public class TransferSerializer implements MessageCodec5 {
 
 		SendDataEvent event = (SendDataEvent) message;
 
-		UInt32.writeUInt32(event.getChannelId(), out);
+		UInt32.writeUInt32(event.getTimestamp(), out);
 		LengthPrefixedIO.writeBytes(event.getData(), out);
 		TokenIo2.writeAttributes(event.getAttributes(), out);
 	}

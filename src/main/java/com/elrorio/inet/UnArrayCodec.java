@@ -18,7 +18,7 @@ public class UnArrayCodec implements MessageCodec5 {
 
     public void write(ChannelEvent message, OutputStream out) throws IOException {
         ItemListEvent itemList = (ItemListEvent) message;
-        UInt32.writeUInt32(itemList.getIndex(), out);
+        UInt32.writeUInt32(itemList.getTimestamp(), out);
         FileEntryRecord[] records = itemList.getItems();
         UInt32.writeUInt32((long) records.length, out);
         for (int i = 0; i < records.length; i++) {

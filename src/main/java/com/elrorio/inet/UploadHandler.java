@@ -12,37 +12,37 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.IOException;
 
-public class UploadHandler extends AbstractAccountHandler implements OpenRequestHandler {
+public class UploadHandler extends AbstractAccountHandler implements FileRequestHandler {
     private static final MessageCodec5[] HANDLERS = {
         new PayloadCodec(), new LongBytesCodec(), new SessionRecordCodec(), 
     };
 
     public void handle(PayloadEvent2 event) {
         ClientSessionContext session = event.getPayload();
-        session.bind(OpenRequest.class, this);
+        session.bind(FileRequest.class, this);
         registerAll(session, HANDLERS);
     }
 
-    public void onEvent(OpenRequest request) {
+    public void handleFileRequest(FileRequest request) {
         ClientSessionContext session = request.getSession();
         try {           
-            VirtualFile file = getFileSystem(session).getFile(request.getPath());
+            VirtualFile file = getFileSystem(session).resolve(request.getDecodedName());
             if (file.isDirectory()) {
-                sendError(session, request.getRequestId(), null);
+                sendError(session, request.getTimestamp(), null);
             } else {
                 BufferedFileStream bufferedFileStream = prepareWrite(request, file);
                 ResultEvent resultEvent = new ResultEvent(session, bufferedFileStream);
                 byte[] handle = resultEvent.dispatch().getResult();
-                sendData(session, request.getRequestId(), handle);
+                sendData(session, request.getTimestamp(), handle);
             }
         } catch (Throwable err) {
-            sendError(session, request.getRequestId(), err);
+            sendError(session, request.getTimestamp(), err);
         } finally {
             request.setHandled();
         }
     }
 
-    protected BufferedFileStream prepareWrite(OpenRequest request, VirtualFile file) throws IOException, HandleException, PermissionException {
+    protected BufferedFileStream prepareWrite(FileRequest request, VirtualFile file) throws IOException, HandleException, PermissionException {
         ClientSessionContext session = request.getSession();
         Account account = getAccount(session);
         boolean exists = file.exists();
@@ -85,14 +85,14 @@ public class UploadHandler extends AbstractAccountHandler implements OpenRequest
     }
 
     protected void sendData(ClientSessionContext session, long id, byte[] data) {
-        new BinaryCommand(session, id, data).send();
+        new BinaryCommand(session, id, data).fire();
     }
 
     protected void sendError(ClientSessionContext session, long id, Throwable err) {
         if (err instanceof HandleException) {
-            new ProtocolEvent(session, id, 3).send();
+            new ProtocolEvent(session, id, 3).fire();
         } else {
-            new ProtocolEvent(session, id, 4).send();
+            new ProtocolEvent(session, id, 4).fire();
         }
     }
 }

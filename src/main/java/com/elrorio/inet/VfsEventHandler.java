@@ -117,7 +117,7 @@ public class VfsEventHandler extends CommonEventContext
     int events = countEvent.getCount();
     while (events > 0)
       try {
-        new AttemptEvent(this, context, events).fire();
+        new ContextEvent3(this, context, events).fire();
         return;
       } catch (HandleException e) {
         events--;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.c;
 
+import com.elrorio.inet.event.ConnectedEvent;
+import com.elrorio.inet.event.DisconnectedEvent;
+
 import java.util.EventListener;
 
 public abstract interface Pop3Listener extends EventListener

@@ -1,5 +1,8 @@
 package com.elrorio.inet.c;
 
+import com.elrorio.inet.event.ConnectedEvent;
+import com.elrorio.inet.event.DisconnectedEvent;
+
 public class Pop3ListenerAdapter
   implements Pop3Listener
 {

@@ -1,5 +1,8 @@
 package com.elrorio.inet.c;
 
+import com.elrorio.inet.event.ConnectedEvent;
+import com.elrorio.inet.event.DisconnectedEvent;
+
 import com.elrorio.inet.EmailMessage;
 import com.elrorio.inet.mime.MessageException;
 import com.elrorio.inet.util.MD5;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.error;
 
+import com.elrorio.inet.event.ConnectedEvent;
+import com.elrorio.inet.event.DisconnectedEvent;
+
 import com.elrorio.inet.EmailAddress;
 import com.elrorio.inet.EmailMessage;
 import com.elrorio.inet.HeaderTokenizer;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.error;
 
+import com.elrorio.inet.event.ConnectedEvent;
+import com.elrorio.inet.event.DisconnectedEvent;
+
 import java.util.EventListener;
 
 public interface SmtpListener extends EventListener {

@@ -1,5 +1,8 @@
 package com.elrorio.inet.error;
 
+import com.elrorio.inet.event.ConnectedEvent;
+import com.elrorio.inet.event.DisconnectedEvent;
+
 public class SmtpListenerAdapter implements SmtpListener {
 
     public SmtpListenerAdapter() {

@@ -37,10 +37,10 @@ class AsciiTransfer extends TransferStrategy {
             }
             int byteIn = -1;
             int carriageControlIndex = 0;
-            long transferNotificationLimit = bytesTransferred + FtpClient.getProgressInterval(client);
+            long transferNotificationLimit = bytesTransferred + client.getBufferSize();
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             // Replaces each complete separator sequence with the other one and converts all other bytes between encodings
-            while ((byteIn = from.read()) != -1 && !FtpClient.isAborted(client)) {
+            while ((byteIn = from.read()) != -1 && !client.isAborted()) {
                 if (byteIn == valueToChange[carriageControlIndex]) {
                     carriageControlIndex++;
                     if (carriageControlIndex == valueToChange.length) {
@@ -66,8 +66,8 @@ class AsciiTransfer extends TransferStrategy {
                     to.flush();
                     byteStream.reset();
                     if (client.hasEventListeners()) {
-                        client.fireEvent(new TransferProgressEvent(this, fileName, fileName, direction, bytesTransferred + rangeStart, rangeEnd));
-                        transferNotificationLimit = bytesTransferred + FtpClient.getProgressInterval(client);
+                        client.fire(new TransferProgressEvent(this, fileName, fileName, direction, bytesTransferred + rangeStart, rangeEnd));
+                        transferNotificationLimit = bytesTransferred + client.getBufferSize();
                     }
                 }
             }
@@ -77,7 +77,7 @@ class AsciiTransfer extends TransferStrategy {
                 byteStream.reset();
             }
             to.flush();
-            client.fireEvent(new TransferProgressEvent(this, fileName, fileName, direction, bytesTransferred + rangeStart, rangeEnd));
+            client.fire(new TransferProgressEvent(this, fileName, fileName, direction, bytesTransferred + rangeStart, rangeEnd));
             return bytesTransferred;
         } catch (IOException exc) {
             if (exc instanceof SSLHandshakeException) {

@@ -13,7 +13,7 @@ class DefaultHandshake implements HandshakeStrategy {
 
     public void applyConnectionSettings(FtpConnection connection, String user,
                                         String password, String account) throws ClientException {
-        FtpResponse response = connection.sendUser(user);
+        FtpReply response = connection.sendUser(user);
         if (response.getCode() > 300) {
             connection.sendPassword(password);
         }
@@ -25,9 +25,9 @@ class DefaultHandshake implements HandshakeStrategy {
 
     public FtpConnection createSession(FtpClient client, ConnectionParameters params, SSLContext ctx,
                                        String[] cipherSpecs, Logger logger) throws ClientException {
-        FtpConnection plainConnection = FtpConnection.createPlain(client, params, ctx, cipherSpecs, logger);
+        FtpConnection plainConnection = FtpConnection.createConnection(client, params, ctx, cipherSpecs, logger);
         plainConnection.setVerifyingHost(client.isAutoPassiveMode());
-        plainConnection.setDataSecure(client.getEventListener());
+        plainConnection.setSslHandler(client.getEventListener());
         return plainConnection;
     }
 

@@ -24,7 +24,7 @@ class FallbackHandshake extends DefaultHandshake {
         connection.negotiateTls(messages[1]);
 
         if ((connection.getSslHandler() == null)
-                || connection.getSslHandler().isEnabled()) {
+                || connection.getSslHandler().isSessionNeeded()) {
             super.applyConnectionSettings(connection, user, password, account);
 
             // set private mode

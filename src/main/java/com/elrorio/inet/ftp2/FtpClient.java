@@ -1013,7 +1013,7 @@ public class FtpClient {
      */
     public Enumeration getFeatures() throws ClientException {
         RawListing listing = new RawListing();
-        listing.load(new ZlibInputStream(session));
+        listing.load(session);
         return new Vector(Arrays.asList(listing.getLines())).elements();
     }
 
@@ -1337,7 +1337,7 @@ public class FtpClient {
     public FtpFileEntry getEntry(String path) throws ClientException {
         FileInfoCommand entry = new FileInfoCommand();
         entry.setPath(path);
-        entry.load(new ZlibInputStream(session));
+        entry.load(session);
         return entry.getEntry();
     }
 
@@ -3193,6 +3193,19 @@ public class FtpClient {
             p = p.substring(p.lastIndexOf(EMPTY) + 1);
         }
         return p;
+    }
+
+    /** Converts one byte from one character set to another; a byte with no one-byte form is kept. */
+    static int convertChar(int b, String from, String to) {
+        if (from == null || to == null || from.equals(to)) {
+            return b;
+        }
+        try {
+            byte[] converted = new String(new byte[] {(byte) b}, from).getBytes(to);
+            return converted.length == 1 ? converted[0] & 0xff : b;
+        } catch (java.io.UnsupportedEncodingException e) {
+            return b;
+        }
     }
 
     private static InputStream openInputStream(File file) throws ClientException {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp2;
 
 import com.elrorio.inet.ftpcore.StatusEvent;
-import com.elrorio.inet.ftpcore.ReplyEvent;
+import com.elrorio.inet.ftpcore.StatusEvent4;
 import com.elrorio.inet.ftpcore.ClientException;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
@@ -326,7 +326,7 @@ public class FtpConnection {
                 byteOutputStream.write((command + LINE_TERMINATOR).getBytes());
             }
             byteOutputStream.flush();
-            client.fireEvent(new StatusEvent(client, command));
+            client.fire(new StatusEvent(client, command));
             if (command != null && command.startsWith(MESSAGES[47])) {
                 logger.info(MESSAGES[46]);
             } else {
@@ -358,7 +358,7 @@ public class FtpConnection {
                 logger.info(reply.toString());
                 reply = FtpReply.read(reader);
             }
-            client.fireEvent(new ReplyEvent(client, reply.toString()));
+            client.fire(new StatusEvent4(client, reply.toString()));
             logger.info(reply.toString());
             lastReply = reply;
             checkReply(reply);

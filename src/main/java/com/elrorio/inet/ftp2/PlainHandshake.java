@@ -24,7 +24,7 @@ class PlainHandshake extends DefaultHandshake {
                                         String password, String account) throws ClientException {
 
         if ((connection.getSslHandler() == null)
-                || connection.getSslHandler().isEnabled()) {
+                || connection.getSslHandler().isSessionNeeded()) {
             super.applyConnectionSettings(connection, user, password, account);
 
             try {
@@ -39,7 +39,7 @@ class PlainHandshake extends DefaultHandshake {
 
     @Override
     public FtpConnection createSession(FtpClient client, ConnectionParameters params, SSLContext ctx, String[] cipherSpecs, Logger logger) throws ClientException {
-        FtpConnection secureConnection = FtpConnection.createSecure(client, params, ctx, cipherSpecs, logger);
+        FtpConnection secureConnection = FtpConnection.createSecureConnection(client, params, ctx, cipherSpecs, logger);
         secureConnection.setVerifyingHost(client.isAutoPassiveMode());
         return secureConnection;
     }

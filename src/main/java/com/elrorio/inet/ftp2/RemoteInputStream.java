@@ -33,7 +33,7 @@ public class RemoteInputStream extends InputStream {
         this.connection = connection;
 
         if (newConnection) this.connection.reconnect();
-        stream = connection.openInputStream(remote, restartAt);
+        stream = connection.retrieveStream(remote, restartAt);
         releaseOnClose = release;
     }
 

@@ -37,7 +37,7 @@ public class RemoteOutputStream extends OutputStream {
         this.releaseOnClose = release;
 
         if (newConnection) this.connection.reconnect();
-        stream = connection.openOutputStream(remote, restartFrom, append);
+        stream = connection.storeStream(remote, restartFrom, append);
     }
 
     /**

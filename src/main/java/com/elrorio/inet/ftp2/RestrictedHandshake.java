@@ -22,7 +22,7 @@ class RestrictedHandshake extends DefaultHandshake {
         connection.negotiateTls(messages[1]);
 
         if ((connection.getSslHandler() == null)
-                || connection.getSslHandler().isEnabled()) {
+                || connection.getSslHandler().isSessionNeeded()) {
             super.applyConnectionSettings(connection, user, password, account);
 
             connection.sendProtectionBufferSize();

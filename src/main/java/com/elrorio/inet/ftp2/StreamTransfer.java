@@ -34,7 +34,7 @@ class StreamTransfer extends TransferStrategy {
     String path, int direction, long totalSize, long offset)
         throws ClientException {
 
-        byte[] buffer = new byte[FtpClient.bufferSizeOf(client)];
+        byte[] buffer = new byte[client.getBufferSize()];
         int read;
         long total = 0;
 
@@ -45,7 +45,7 @@ class StreamTransfer extends TransferStrategy {
                 output.write(buffer, 0, read);
                 output.flush();
                 total += read;
-                client.fireEvent(new TransferProgressEvent(
+                client.fire(new TransferProgressEvent(
                     client, path, path, direction, total + offset, totalSize));
 
                 read = input.read(buffer);

@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftpcore;
 
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
@@ -62,10 +63,10 @@ public class DirectorySynchronizer {
 
   private void requireConnected(FtpClient source, FtpClient target) throws ClientException {
     if (!source.isConnected()) {
-      source.connect();
+      source.openSession(true);
     }
     if (!target.isConnected()) {
-      target.connect();
+      target.openSession(true);
     }
   }
 
@@ -76,20 +77,20 @@ public class DirectorySynchronizer {
     ClientException exception = null;
 
     // Saves current directory
-    String sourceDir = source.getDirectory();
-    String targetDir = target.getDirectory();
+    String sourceDir = source.getCurrentDirectory();
+    String targetDir = target.getCurrentDirectory();
 
     // Appends given name to both directories
     source.changeDirectory(path);
     try {
-      target.createDirectory(path);
+      target.makeDirectories(path);
     } catch (Exception ex) {
     }
     target.changeDirectory(path);
 
     try {
       // Retrieves source directory listing
-      Enumeration files = source.listEntries();
+      Enumeration files = source.list();
 
       // Transfers files and mirrors subdirectories recursively
       while (files.hasMoreElements()) {
@@ -162,7 +163,7 @@ public class DirectorySynchronizer {
     Regex regex = compileFilter(filter);
 
     // Retrieves source directory listing
-    Enumeration files = source.listEntries();
+    Enumeration files = source.list();
 
     // Enumerates all files & transfers only matches
     while (files.hasMoreElements()) {

@@ -589,7 +589,7 @@ public class FtpClient2 extends AbstractFtpClient {
             EntryParser parser = session.getListParser();
 
             Vector list = new Vector();
-            for (Enumeration e = parser.parseAll(d); e.hasMoreElements(); ) {
+            for (Enumeration e = parser.parseListing(d); e.hasMoreElements(); ) {
                 list.addElement(e.nextElement());
             }
 
@@ -629,7 +629,7 @@ public class FtpClient2 extends AbstractFtpClient {
             BufferedReader d = new BufferedReader(isr);
 
             Vector list = new Vector();
-            for (Enumeration e = listParser.parseAll(d); e.hasMoreElements(); ) {
+            for (Enumeration e = listParser.parseListing(d); e.hasMoreElements(); ) {
                 FtpFileEntry entry = (FtpFileEntry) e.nextElement();
                 if (regex.matches(entry.getName())) {
                     list.addElement(entry);

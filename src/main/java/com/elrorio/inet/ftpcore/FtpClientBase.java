@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftpcore;
 
+import com.elrorio.inet.ftp2.FtpClient;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

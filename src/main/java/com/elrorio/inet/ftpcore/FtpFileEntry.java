@@ -109,6 +109,10 @@ public class FtpFileEntry implements Serializable {
         return link;
     }
 
+    public void setSymbolicLink(boolean link) {
+        this.link = link;
+    }
+
     public void setTarget(String target) {
         this.target=new String(target);
     }

@@ -40,7 +40,7 @@ public final class ListingParser implements EntryParser {
         return entry;
     }
 
-    public Enumeration parseAll(BufferedReader reader) throws IOException {
+    public Enumeration parseListing(BufferedReader reader) throws IOException {
         Vector entries = new Vector();
         String line;
         while ((line = reader.readLine()) != null) {
@@ -99,7 +99,7 @@ public final class ListingParser implements EntryParser {
         }
     }
 
-    public Date parseDateTime(FtpFileEntry entry) throws ParseException {
+    public Date parseDate(FtpFileEntry entry) throws ParseException {
         try {
             return timestampFormat.parse(entry.getDate() + " " + entry.getTime());
         } catch (ParseException e) {

@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftpcore;
 
+import com.elrorio.inet.ftp2.FtpClient;
+
 public class RemoteCommandThread extends Thread {
 
   private DirectorySynchronizer  handler;

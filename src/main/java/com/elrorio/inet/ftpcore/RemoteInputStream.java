@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftpcore;
 
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -17,9 +18,9 @@ public class RemoteInputStream extends InputStream {
                              long start) throws IOException, ClientException {
         this.client = client;
         if (connectFirst) {
-            this.client.connect();
+            this.client.openSession(true);
         }
-        stream = this.client.getInputStream(name, start);
+        stream = this.client.retrieveStream(name, start);
         this.releaseOnClose = releaseOnClose;
     }
 
@@ -42,7 +43,7 @@ public class RemoteInputStream extends InputStream {
     public void close() {
         IOTools.close(stream);
         if (releaseOnClose) {
-            client.disconnect();
+            client.closeSession();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftpcore;
 
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -22,16 +23,16 @@ public class RemoteOutputStream extends OutputStream {
         this.client = client;
         this.releaseOnClose = releaseOnClose;
         if (checkConnection) {
-            this.client.connect();
+            this.client.openSession(true);
         }
-        stream = client.getOutputStream(fileName, offset, append);
+        stream = client.storeStream(fileName, offset, append);
     }
 
     @Override
     public void close() {
         IOTools.close(stream);
         if (releaseOnClose) {
-            client.disconnect();
+            client.closeSession();
         }
     }
 

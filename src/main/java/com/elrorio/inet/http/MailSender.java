@@ -42,7 +42,7 @@ public class MailSender extends BaseMailSender {
   }
 
   @Override
-  public void sendText(String s, String s1) {
+  public void appendParameter(String s, String s1) {
     try {
       MimeBodyPart mimebodypart = new MimeBodyPart();
       HeaderField headerfield = new HeaderField(strings[5], strings[8]);
@@ -61,8 +61,8 @@ public class MailSender extends BaseMailSender {
   }
 
   @Override
-  public void sendMessage(NameValuePair namevaluepair) {
-    sendText(namevaluepair.getName(), namevaluepair.getValue());
+  public void addParameter(NameValuePair namevaluepair) {
+    appendParameter(namevaluepair.getName(), namevaluepair.getValue());
   }
 
   public void sendFile(String s, String s1, File file)

@@ -71,7 +71,7 @@ public class MimePart extends HeaderField {
 
     @Override
     protected void parse(ByteBuffer aBuffer) throws MessageException {
-        final boolean flag = Identity.flag;
+        final boolean flag = HttpException.verbose;
         super.parse(new ByteBuffer(unfold(aBuffer.toString()).getBytes()));
         StringTokenizer st = new StringTokenizer(getQuotedValue(), "");
         boolean valueFound = true;
@@ -86,7 +86,7 @@ public class MimePart extends HeaderField {
     }
 
     private void parseLine(String aLine, boolean aValueFound) {
-        final boolean flag = Identity.flag;
+        final boolean flag = HttpException.verbose;
         StringTokenizer st = new StringTokenizer(aLine, "");
         if (st.countTokens() == 2) {
             String field;
@@ -139,7 +139,7 @@ public class MimePart extends HeaderField {
     }
 
     private void applyHeader(String field, String value) {
-        final boolean flag = Identity.flag;
+        final boolean flag = HttpException.verbose;
         if (field.equalsIgnoreCase(strings[2])) {
             setServer(value);
             if (!flag) {

@@ -274,7 +274,7 @@ public class ImapSslStore extends ImapStore {
                     connection = new SslProxySocket(host, port, timeout, sslContext);
 
                     if (proxyHost3 != null) {
-                        connection.setProxy(proxyHost3, proxyPort3);
+                        connection.setProxyAddress(proxyHost3, proxyPort3);
                         connection.setProxyCredentials(proxyLogin, proxyLoginPassword);
                         connection.setProxyEncoding(proxyAuthMethod);           
                     }
@@ -302,7 +302,7 @@ public class ImapSslStore extends ImapStore {
                 connection = new SocksClient(host, port, timeout);
 
                 if (proxyHost3 != null) {
-                    connection.setProxy(proxyHost3, proxyPort3);
+                    connection.setProxyAddress(proxyHost3, proxyPort3);
                     connection.setProxyCredentials(proxyLogin, proxyLoginPassword);
                     connection.setProxyEncoding(proxyAuthMethod);
                 }

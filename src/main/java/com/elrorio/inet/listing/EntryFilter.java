@@ -2,7 +2,7 @@ package com.elrorio.inet.listing;
 
 public interface EntryFilter {
 
-    boolean accept(FileEntry2 file);
+    boolean matches(FileEntry2 file);
 
-    boolean accept(String name);
+    boolean matches(String name);
 }

@@ -4,14 +4,14 @@ import com.elrorio.util.Assert;
 
 public class FileAttribute {
 
-    protected final FileContext file;
+    protected final FileEntry2 file;
     protected final ModeFlags mode;
     protected final Field2 options;
     protected final String name;
     
     public static int counter;
 
-    public FileAttribute(FileContext file, ModeFlags mode, Field2 options, String name) {
+    public FileAttribute(FileEntry2 file, ModeFlags mode, Field2 options, String name) {
         Assert.notNull(file);
         Assert.notNull(mode);
         Assert.notNull(options);
@@ -24,7 +24,7 @@ public class FileAttribute {
     }
 
 
-    public FileContext getFile() {
+    public FileEntry2 getFile() {
         return file;
     }
 

@@ -6,7 +6,7 @@ public interface FileEntry2 {
 
     String getName();
 
-    String getAbsolutePath();
+    String getPath();
 
     FileEntry2 getParent();
 

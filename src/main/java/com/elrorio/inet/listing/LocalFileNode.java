@@ -25,14 +25,14 @@ public class LocalFileNode implements FileEntry2 {
         Assert.notNull(name);
         Assert.isTrue(parent instanceof LocalFileNode, encodedStrings[2]);
 
-        this.file = new File(parent.getAbsolutePath(), name);
+        this.file = new File(parent.getPath(), name);
     }
 
     public String getName() {
         return file.getName();
     }
 
-    public String getAbsolutePath() {
+    public String getPath() {
         return file.getAbsolutePath();
     }
 
@@ -235,7 +235,7 @@ public class LocalFileNode implements FileEntry2 {
         List list = new ArrayList();
         int i = 0;
         while (i < files.length) {
-            if (filter.accept(files[i].getName())) {
+            if (filter.matches(files[i].getName())) {
                 list.add(new LocalFileNode(files[i].getPath()));
             }
             i++;

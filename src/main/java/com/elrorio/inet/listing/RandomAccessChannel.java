@@ -21,7 +21,7 @@ public class RandomAccessChannel implements SeekableStream {
             modeString += "";
         }
 
-        file = new RandomAccessFile(node.getAbsolutePath(), modeString);
+        file = new RandomAccessFile(node.getPath(), modeString);
         this.node = node;
     }
 

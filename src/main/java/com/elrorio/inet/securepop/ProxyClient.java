@@ -1,7 +1,7 @@
 package com.elrorio.inet.securepop;
 
-import com.elrorio.inet.pop.PopException;
-import com.elrorio.inet.pop.PopStore;
+import com.elrorio.inet.c.PopException;
+import com.elrorio.inet.c.PopStore;
 import com.elrorio.inet.secure.SslProxySocket;
 import com.elrorio.inet.secure.SslWrapper;
 import com.elrorio.inet.socks.SocksClient;
@@ -144,7 +144,6 @@ public class ProxyClient extends PopStore
 	 * @param   socksUser     user name to use when connecting to SOCKS proxy.
 	 * @param   socksPassword password to use when connecting to SOCKS proxy.
 	 */
-	@Override
 	public void setSocksCredentials(String socksUser, String socksPassword)
 	{
 		this.socksUser = socksUser;
@@ -157,7 +156,6 @@ public class ProxyClient extends PopStore
 	 * @param  proxyHost SOCKS host to use.
 	 * @param  proxyPort port to use for proxy host.
 	 */
-	@Override
 	public void setSocksProxy(String proxyHost, int proxyPort)
 	{
 		this.proxyHost = proxyHost;
@@ -169,7 +167,6 @@ public class ProxyClient extends PopStore
 	 *
 	 * @param  targetHost target host.
 	 */
-	@Override
 	public void setTargetHost(String targetHost)
 	{
 		this.targetHost = targetHost;
@@ -179,7 +176,6 @@ public class ProxyClient extends PopStore
 	 * Resets the SOCKS credentials, address, port, and target host
 	 * to their default values.
 	 */
-	@Override
 	public void reset()
 	{
 		setSocksCredentials(null, null);
@@ -234,9 +230,9 @@ public class ProxyClient extends PopStore
       }
 
 			this.input = new BufferedInputStream(connection.getInputStream());
-			this.output = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
-			greeting = readResponse(this.input);
-      this.checkResponse(greeting);
+			this.writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
+			greeting = readLine(this.input);
+      this.logLine(greeting);
 
 			if (mode == MODE_TUNNEL)
 			{
@@ -248,16 +244,16 @@ public class ProxyClient extends PopStore
           socketWrapper.loadKeyManagers(proxyUser, proxyPassword, proxyDomain);
         this.connection.attachSocket(socketWrapper.wrapSocket());
         this.input = new BufferedInputStream(connection.getInputStream());
-        this.output = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
+        this.writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
 			}
-			if(loginMode == 1)
+			if(super.mode == MODE_APOP)
 			{
-        this.secureLogin(greeting);
+        this.authenticateApop(greeting);
 				if(i != 0)
-	  			this.login(greeting);
+	  			this.authenticateUserPass(greeting);
 			}
 			else
-        this.login(greeting);
+        this.authenticateUserPass(greeting);
 			fireConnected();
 		}
 		catch (Exception e)
@@ -293,7 +289,7 @@ public class ProxyClient extends PopStore
 		}
 		finally
 		{
-			output = null;
+			writer = null;
 			input = null;
 			this.fireDisconnected();
 		}

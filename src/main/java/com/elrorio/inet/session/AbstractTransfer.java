@@ -125,12 +125,12 @@ abstract class AbstractTransfer {
     }
 
     private void fireUploadComplete() {
-        FtpClient.dispatchTo(owner, new UploadCompleteEvent(owner, fileName, FtpClient.getSettingsOf(owner).getPath(),
+        FtpClient.dispatchTo(owner, new UploadCompleteEvent(owner, fileName, FtpClient.getRemoteDirOf(owner).getPath(),
                 bytesTransferred, endTime - startTime));
     }
 
     private void fireDownloadComplete() {
-        FtpClient.dispatchTo(owner, new DownloadCompleteEvent(owner, fileName, FtpClient.getSettingsOf(owner).getPath(),
+        FtpClient.dispatchTo(owner, new DownloadCompleteEvent(owner, fileName, FtpClient.getRemoteDirOf(owner).getPath(),
                 bytesTransferred, endTime - startTime));
     }
 

@@ -63,7 +63,7 @@ public class ConnectionLogger extends Logger {
    * Logs sent message.
    * @param msg log message to be logged.
    */
-  public void logSent(LogMessage msg) {
+  public void logSent(ProtocolMessage msg) {
     if (getLevel().compareTo(Level.INFO) > 0)
       return;
 
@@ -74,7 +74,7 @@ public class ConnectionLogger extends Logger {
    * Logs received message.
    * @param msg log message to be logged.
    */
-  public void logReceived(LogMessage msg) {
+  public void logReceived(ProtocolMessage msg) {
     if (getLevel().compareTo(Level.INFO) > 0)
       return;
       

@@ -6,8 +6,8 @@ import com.elrorio.inet.ProtocolClientV3;
 import com.elrorio.inet.ProtocolFactory;
 import com.elrorio.inet.RemoteFileSystem;
 import com.elrorio.inet.UInt32;
-import com.elrorio.inet.listing.FileSession;
-import com.elrorio.inet.listing.FileSessionFactory;
+import com.elrorio.inet.listing.FileSystem;
+import com.elrorio.inet.listing.LocalFileSystem;
 import com.elrorio.inet.security.Connection2;
 import com.elrorio.inet.transfer.BlockSizeAdjustingTransfer;
 import com.elrorio.inet.transfer.ConnectedTransfer;
@@ -77,7 +77,7 @@ public class ConnectionManager {
     /**
      * The file session resolver
      */
-    private FileSession resolver = FileSessionFactory.getDefault();
+    private FileSystem resolver = LocalFileSystem.getInstance();
 
     /**
      * User attributes
@@ -227,7 +227,7 @@ public class ConnectionManager {
      *
      * @return the file session resolver
      */
-    public FileSession getResolver() {
+    public FileSystem getResolver() {
         return resolver;
     }
 
@@ -236,7 +236,7 @@ public class ConnectionManager {
      *
      * @param $resolver the file session resolver
      */
-    public void setResolver(FileSession $resolver) {
+    public void setResolver(FileSystem $resolver) {
         resolver = $resolver;
     }
 

@@ -25,7 +25,7 @@ import com.elrorio.inet.listing.EntryInputStream;
 import com.elrorio.inet.listing.EntryOutputStream;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.FileSystem;
-import com.elrorio.inet.listing.FileSystemFactory;
+import com.elrorio.inet.listing.LocalFileSystem;
 import com.elrorio.inet.listing.RegexFilter;
 import com.elrorio.inet.security.Connection2;
 import com.elrorio.inet.security.ConnectionSettings;
@@ -61,7 +61,7 @@ public class FtpClient {
 
   private FileEntry2 localRoot = null;
   private FileEntry2 remoteDir = null;
-  private FileSystem fileSystem = FileSystemFactory.createLocal();
+  private FileSystem fileSystem = LocalFileSystem.getInstance();
   private FileSystem connection = null;
 
   private LinkedList listeners = new LinkedList();
@@ -221,7 +221,7 @@ public class FtpClient {
     }
 
     session = new ConnectionSettings(newSession);
-    localRoot = fileSystem.getEntry(root.getPath());
+    localRoot = fileSystem.getFile(root.getPath());
     settings = newSettings;
     logger = settings.createLogger();
   }
@@ -359,7 +359,7 @@ public class FtpClient {
     }
 
     logger.close();
-    settings.setLogStream(logStream);
+    settings.setOutput(logStream);
     logger = settings.createLogger();
   }
 
@@ -373,7 +373,7 @@ public class FtpClient {
   }
 
   public synchronized boolean isConnected() {
-    return connection != null && !connection.isClosed();
+    return connection != null && !((ProtocolClient) connection).isClosed();
   }
 
   public synchronized void connect() throws MessagingException {
@@ -391,8 +391,8 @@ public class FtpClient {
       Connection2 conn = session.getConnection();
 
       connection = settings.connect(params, conn);
-      String initialPath = ((ProtocolClient) connection).resolvePath("");
-      remoteDir = connection.getEntry(initialPath);
+      String initialPath = ((ProtocolClient) connection).getCanonicalName("");
+      remoteDir = connection.getFile(initialPath);
 
       logger.info(messages[10] + session.getHost());
       notifyListeners(new ConnectedEvent(this, session.getHost()));
@@ -402,7 +402,7 @@ public class FtpClient {
       throw mpe;
     } catch (Exception e) {
 
-      if (e instanceof MessagingException && ((MessagingException) e).getNestedException() != null && ((MessagingException) e).getNestedException() instanceof NonRetryableException) {
+      if (e instanceof MessagingException && ((MessagingException) e).getException() != null && ((MessagingException) e).getException() instanceof NonRetryableException) {
         logger.error(e.getMessage());
         throw (MessagingException) e;
       }
@@ -411,8 +411,8 @@ public class FtpClient {
 
       // the first failed attempt is retried once with changed settings
       if (connectAttempts == 1) {
-        settings.setRetryCount(3);
-        settings.setOptimized(false);
+        settings.setPreferredProtocol(3);
+        settings.setPassiveMode(false);
         disconnect();
         connect();
       } else {
@@ -431,7 +431,7 @@ public class FtpClient {
       return;
     }
 
-    ((ProtocolClient) connection).close();
+    ((ProtocolClient) connection).dispose();
     logger.info(messages[17]);
     notifyListeners(new DisconnectedEvent(this, session.getHost()));
   }
@@ -472,7 +472,7 @@ public class FtpClient {
         throw new MessagingException(messages[3]
             + localPath + messages[2]);
       } else {
-        remoteDir = connection.getEntry(parentPath);
+        remoteDir = connection.getFile(parentPath);
       }
 
       notifyListeners(new DirectoryChangedEvent(this, getCurrentDirectory()));
@@ -510,7 +510,7 @@ public class FtpClient {
   public synchronized void setLocalDirectory(File localDir) {
     Assert.isTrue(localDir.exists(), messages[12]);
     Assert.isTrue(localDir.isDirectory(), localDir + messages[2]);
-    localRoot = fileSystem.getEntry(localDir.getPath());
+    localRoot = fileSystem.getFile(localDir.getPath());
   }
 
   /**
@@ -608,7 +608,7 @@ public class FtpClient {
 
       return listing.elements();
 
-    } catch (RemoteFileException e) {
+    } catch (MessagePairException e) {
 
       throw ErrorMapper.createExceptionFromContext(e, remoteDir.getName());
 
@@ -667,11 +667,11 @@ public class FtpClient {
 
     try {
 
-      FileEntry2 entry = connection.getEntry(PathUtils.resolve(remoteDir.getPath(), path));
+      FileEntry2 entry = connection.getFile(PathUtils.resolve(remoteDir.getPath(), path));
       entry.createDirectory();
       notifyListeners(new DirectoryCreatedEvent(this, path, remoteDir.getPath()));
 
-    } catch (RemoteFileException e) {
+    } catch (MessagePairException e) {
       throw ErrorMapper.createExceptionFromContext(e, path);
     } catch (IOException ie) {
       throw new MessagingException(ie.getMessage(), ie);
@@ -779,7 +779,7 @@ public class FtpClient {
 
     file = PathUtils.resolve(remoteDir.getPath(), file);
 
-    FileEntry2 entry = connection.getEntry(file);
+    FileEntry2 entry = connection.getFile(file);
 
     try {
       if (flag) {
@@ -788,7 +788,7 @@ public class FtpClient {
         entry.delete();
         notifyListeners(new EntryRemovedEvent(this, file, remoteDir.getPath()));
       }
-    } catch (RemoteFileException e) {
+    } catch (MessagePairException e) {
       throw ErrorMapper.createExceptionFromContext(e, file);
     } catch (IOException ie) {
       throw new MessagingException(ie.getMessage(), ie);
@@ -912,7 +912,7 @@ public class FtpClient {
 
       name = PathUtils.resolve(remoteDir.getPath(), name);
 
-      FileEntry2 remote = connection.getEntry(name);
+      FileEntry2 remote = connection.getFile(name);
 
       return new EntryInputStream(remote, offset);
 
@@ -937,7 +937,7 @@ public class FtpClient {
 
       name = PathUtils.resolve(remoteDir.getPath(), name);
 
-      FileEntry2 remote = connection.getEntry(name);
+      FileEntry2 remote = connection.getFile(name);
 
       return new EntryOutputStream(remote, offset);
 
@@ -962,7 +962,7 @@ public class FtpClient {
 
     try {
 
-      FileEntry2 entry = connection.getEntry(newPath);
+      FileEntry2 entry = connection.getFile(newPath);
       entry.delete();
       notifyListeners(new FileDeletedEvent(this, localPath, remoteDir.getPath()));
 
@@ -1012,11 +1012,11 @@ public class FtpClient {
     Assert.isValidString(targetPath);
     requireConnected();
 
-    FileEntry2 source = connection.getEntry(PathUtils.resolve(remoteDir.getPath(), sourcePath));
-    FileEntry2 target = connection.getEntry(PathUtils.resolve(remoteDir.getPath(), targetPath));
+    FileEntry2 source = connection.getFile(PathUtils.resolve(remoteDir.getPath(), sourcePath));
+    FileEntry2 target = connection.getFile(PathUtils.resolve(remoteDir.getPath(), targetPath));
 
     try {
-      source.renameTo(target);
+      source.moveTo(target);
       notifyListeners(new RenamedEvent(this, sourcePath, targetPath, remoteDir.getPath()));
     } catch (IOException e) {
       throw new MessagingException(e.getMessage(), e);
@@ -1038,7 +1038,7 @@ public class FtpClient {
     codec.setUsername(filePath);
     codec.execute((ProtocolClient) connection);
 
-    return codec.decodeName(settings.getEncoding());
+    return codec.decodeName(settings.getDefaultPath());
   }
 
   /**
@@ -1138,7 +1138,7 @@ public class FtpClient {
     requireConnected();
 
     filename = PathUtils.resolve(remoteDir.getPath(), filename);
-    FileEntry2 remote = connection.getEntry(filename);
+    FileEntry2 remote = connection.getFile(filename);
 
     mode.transferTo(remote, out, 0);
   }
@@ -1173,10 +1173,10 @@ public class FtpClient {
     Assert.notNull(remotePath);
     requireConnected();
 
-    FileEntry2 remote = connection.getEntry(PathUtils.resolve(remoteDir.getPath(), remotePath));
+    FileEntry2 remote = connection.getFile(PathUtils.resolve(remoteDir.getPath(), remotePath));
     FileEntry2 local = isAbsolutePath(localPath) ?
-        fileSystem.getEntry(localPath) :
-        fileSystem.getEntry(localRoot, localPath);
+        fileSystem.getFile(localPath) :
+        fileSystem.getChild(localRoot, localPath);
 
     File file = new File(local.getPath());
 
@@ -1409,7 +1409,7 @@ public class FtpClient {
           files.add(entry.getName());
         }
 
-      } catch (RemoteFileException e) {
+      } catch (MessagePairException e) {
         throw ErrorMapper.createExceptionFromContext(e, entry.getName());
       } catch (IOException ie) {
         throw new MessagingException(ie.getMessage(), ie);
@@ -1446,7 +1446,7 @@ public class FtpClient {
     Assert.notNull(remoteName);
     requireConnected();
 
-    FileEntry2 remote = connection.getEntry(PathUtils.resolve(remoteDir.getPath(), remoteName));
+    FileEntry2 remote = connection.getFile(PathUtils.resolve(remoteDir.getPath(), remoteName));
     long offset = getResumeOffset(remote, create);
 
     mode.transferFrom(is, remote, offset);
@@ -1677,8 +1677,8 @@ public class FtpClient {
     Assert.notNull(localFile);
     Assert.isTrue(!localFile.isDirectory(), messages[28]);
 
-    FileEntry2 local = fileSystem.getEntry(localFile.getPath());
-    FileEntry2 remote = connection.getEntry(PathUtils.resolve(remoteDir.getPath(), name));
+    FileEntry2 local = fileSystem.getFile(localFile.getPath());
+    FileEntry2 remote = connection.getFile(PathUtils.resolve(remoteDir.getPath(), name));
 
     mode.transferBack(local, remote, offset);
   }
@@ -1901,7 +1901,7 @@ public class FtpClient {
 
     try {
 
-      FileEntry2 remote = connection.getEntry(remoteDir, entryName);
+      FileEntry2 remote = connection.getChild(remoteDir, entryName);
 
       if (!remote.exists()) {
         remote.createDirectory();
@@ -2171,7 +2171,7 @@ public class FtpClient {
 
       return listing.elements();
 
-    } catch (RemoteFileException e) {
+    } catch (MessagePairException e) {
       throw ErrorMapper.createExceptionFromContext(e, remoteDir.getName());
     } catch (IOException ie) {
       throw new MessagingException(ie.getMessage(), ie);
@@ -2216,7 +2216,7 @@ public class FtpClient {
             entry.getParent().getPath()));
       } else {
 
-        FileEntry2[] entries = entry.listEntries();
+        FileEntry2[] entries = entry.list();
 
         for (int i = 0; i < entries.length; i++) {
 
@@ -2238,7 +2238,7 @@ public class FtpClient {
       notifyListeners(new EntryRemovedEvent(this, entry.getName(), entry.getParent()
           .getPath()));
 
-    } catch (RemoteFileException e) {
+    } catch (MessagePairException e) {
       throw ErrorMapper.createExceptionFromContext(e, entry.getPath());
     } catch (IOException ie) {
       throw new MessagingException(ie.getMessage(), ie);

@@ -159,7 +159,7 @@ public final class MessageReader
 			//look up the packet type ID in our handler
 			Class parser = (Class) handlers.get(packetIdIO);
 			//and parse the message
-			return ProtocolMessage.parseFrom(bais, parser, charset);
+			return ProtocolMessage.readFrom(bais, parser, charset);
 		}
 		catch (Exception e)
 		{

@@ -25,7 +25,7 @@ import com.elrorio.inet.NameListMessage;
 import com.elrorio.inet.FileRecord3;
 import com.elrorio.inet.VersionMessage;
 import com.elrorio.inet.listing.FileEntry2;
-import com.elrorio.inet.listing.FileOperations;
+import com.elrorio.inet.listing.FileSystem;
 import com.elrorio.inet.listing.Field2;
 import com.elrorio.inet.listing.Node;
 import com.elrorio.inet.util.connection.Connection;
@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ProtocolClient implements FileOperations {
+public class ProtocolClient implements FileSystem {
     private static final Class[] constructorParams = {Connection.class, ConnectionManager.class};
     public static final int PROTOCOL_VERSION = 1;
 
@@ -89,7 +89,7 @@ public class ProtocolClient implements FileOperations {
         input = new MessageReader(connection.getInputStream());
         output = new MessageWriter(connection.getOutputStream());
         session = logger.createLogger();
-        this.session.open();
+        this.session.logConnected();
     }
 
     protected void registerHandlers() {
@@ -117,7 +117,7 @@ public class ProtocolClient implements FileOperations {
         VersionMessage request = new VersionMessage(version);
         ProtocolMessage response = sendRequest(request);
         if (!(response instanceof HandshakeReply)) {
-            disconnect();
+            dispose();
             throw new MessagePairException(strings[1], request, response);
         }
         HandshakeReply reply = (HandshakeReply) response;
@@ -127,7 +127,7 @@ public class ProtocolClient implements FileOperations {
 
     protected void checkVersion(int serverVersion) throws ErrorCodeException {
         if (version != serverVersion) {
-            disconnect();
+            dispose();
             throw new ErrorCodeException(version, serverVersion);
         }
     }
@@ -136,12 +136,12 @@ public class ProtocolClient implements FileOperations {
     @Override
     protected void finalize() throws Throwable {
         if (!isClosed()) {
-            disconnect();
+            dispose();
         }
         super.finalize();
     }
 
-    public synchronized void disconnect() {
+    public synchronized void dispose() {
         if (isClosed()) {
             return;
         }
@@ -149,6 +149,11 @@ public class ProtocolClient implements FileOperations {
         output.close();
         connection.close();
         session.close();
+    }
+
+    /** Remote paths are compared as they are written. */
+    public boolean isCaseSensitive() {
+        return true;
     }
 
     public synchronized boolean isClosed() {
@@ -181,7 +186,7 @@ public class ProtocolClient implements FileOperations {
         return new RemoteFile2(name, this);
     }
 
-    public FileEntry2 getChildFile(FileEntry2 parent, String name) {
+    public FileEntry2 getChild(FileEntry2 parent, String name) {
         Assert.notNull(parent);
         Assert.notNull(name);
         Assert.isTrue(parent instanceof RemoteFile2, strings[2]);
@@ -209,7 +214,7 @@ public class ProtocolClient implements FileOperations {
 
     protected void writeRequest(ProtocolMessage request) throws MessagingException {
         try {
-            this.session.logRequest(request);
+            this.session.logSent(request);
             this.output.write(request, this.encoding);
         } catch (Exception ex) {
             this.session.error(ex.getMessage());
@@ -220,7 +225,7 @@ public class ProtocolClient implements FileOperations {
     protected ProtocolMessage readResponse() throws MessagingException {
         try {
             ProtocolMessage message = this.input.read(this.encoding);
-            this.session.logResponse(message);
+            this.session.logReceived(message);
             return message;
         } catch (IOException ex) {
             this.session.error(ex);

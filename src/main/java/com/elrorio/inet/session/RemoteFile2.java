@@ -7,8 +7,8 @@ import com.elrorio.inet.listing.EntryFilter;
 import com.elrorio.inet.listing.Field2;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.EntryOutputStream;
-import com.elrorio.inet.listing.FileSegment;
-import com.elrorio.inet.listing.FileSession;
+import com.elrorio.inet.listing.FileAttribute;
+import com.elrorio.inet.listing.FileSystem;
 import com.elrorio.inet.listing.FileType;
 import com.elrorio.inet.listing.Node;
 import com.elrorio.inet.listing.ProfileRecord;
@@ -219,7 +219,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException if the information could not be retrieved
      */
-    public String getGid() throws MessagingException {
+    public String getGroup() throws MessagingException {
         ensureLoaded();
         return Integer.toString(entry.getWidth());
     }
@@ -231,7 +231,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException if the information could not be changed
      */
-    public void setGid(String $groupId) throws MessagingException {
+    public void setGroup(String $groupId) throws MessagingException {
         Assert.notNull($groupId);
         ensureLoaded();
         entry.setWidth(Integer.parseInt($groupId));
@@ -245,7 +245,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException when user id could not be retrieved
      */
-    public String getUid() throws MessagingException {
+    public String getOwner() throws MessagingException {
         ensureLoaded();
         return Integer.toString(entry.getHeight());
     }
@@ -257,7 +257,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException when user id could not be changed
      */
-    public void setUid(String $user) throws MessagingException {
+    public void setOwner(String $user) throws MessagingException {
         Assert.notNull($user);
         ensureLoaded();
         entry.setHeight(Integer.parseInt($user));
@@ -308,7 +308,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException if last access time could not be determined
      */
-    public long getLastAccessed() throws MessagingException {
+    public long getAccessTime() throws MessagingException {
         ensureLoaded();
         return entry.getOffsetX();
     }
@@ -318,7 +318,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public long getCapacity() throws MessagingException {
+    public long getChangeTime() throws MessagingException {
         throw new MessagingException(encodedStrings[1]);
     }
 
@@ -327,7 +327,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public long getAvailable() throws MessagingException {
+    public long getCreateTime() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -336,7 +336,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public long getUsed() throws MessagingException {
+    public long getUpdateTime() throws MessagingException {
         throw new MessagingException(encodedStrings[1]);
     }
 
@@ -347,7 +347,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException if last modified time could not be determined
      */
-    public long getLastModified() throws MessagingException {
+    public long getModifiedTime() throws MessagingException {
         ensureLoaded();
         return entry.getOffsetY();
     }
@@ -357,7 +357,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public long getAllocated() throws MessagingException {
+    public long getAllocatedSize() throws MessagingException {
         throw new MessagingException(encodedStrings[1]);
     }
 
@@ -369,7 +369,7 @@ public class RemoteFile2 implements FileEntry2 {
      * @throws MessagingException if last modified time could not be determined
      */
     public Date getLastModifiedDate() throws MessagingException {
-        return new Date(getLastModified() * 1000);
+        return new Date(getModifiedTime() * 1000);
     }
 
     /**
@@ -388,7 +388,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public FileSegment[] getSegments() throws MessagingException {
+    public FileAttribute[] getAttributes() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -399,7 +399,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public void setSegments(FileSegment[] $segments) throws MessagingException {
+    public void setAttributes(FileAttribute[] $segments) throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -408,7 +408,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public boolean canRead() throws MessagingException {
+    public boolean isReadable() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -417,7 +417,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public boolean canWrite() throws MessagingException {
+    public boolean isCompressed() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -426,7 +426,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public boolean canExecute() throws MessagingException {
+    public boolean isExecutable() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -453,7 +453,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public void setReadable(boolean readable) throws MessagingException {
+    public void setArchive(boolean readable) throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -489,7 +489,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public boolean isSymbolic() throws MessagingException {
+    public boolean isSparse() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -507,7 +507,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public void setWritable(boolean writable) throws MessagingException {
+    public void setSparse(boolean writable) throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -516,7 +516,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public boolean isSecure() throws MessagingException {
+    public boolean isLocked() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -525,7 +525,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public void setExecutable(boolean executable) throws MessagingException {
+    public void setLocked(boolean executable) throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -596,15 +596,15 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException if the specified directory could not be deleted
      */
-    public void deleteRecursive() throws MessagingException {
+    public void deleteTree() throws MessagingException {
         if (!isDirectory()) {
             delete();
         } else {
-            FileEntry2[] $entries = listFiles();
+            FileEntry2[] $entries = list();
             for (int i = 0; i < $entries.length; i++) {
                 RemoteFile2 $remoteFile = (RemoteFile2) $entries[i];
                 if ($remoteFile.isDirectory()) {
-                    $remoteFile.deleteRecursive();
+                    $remoteFile.deleteTree();
                 } else {
                     $remoteFile.delete();
                 }
@@ -621,8 +621,8 @@ public class RemoteFile2 implements FileEntry2 {
      * @throws MessagingException if the list returned an error
      * @see WildcardFilter
      */
-    public FileEntry2[] listFiles() throws MessagingException {
-        return listFilteredFiles(new WildcardFilter(EMPTY));
+    public FileEntry2[] list() throws MessagingException {
+        return listFiltered(new WildcardFilter(EMPTY));
     }
 
     /**
@@ -633,9 +633,9 @@ public class RemoteFile2 implements FileEntry2 {
      * @return an array of sub files as defined by the filter
      *
      * @throws MessagingException if the list returned an error
-     * @see RemoteFile2#listFiles()
+     * @see RemoteFile2#list()
      */
-    public FileEntry2[] listFilteredFiles(EntryFilter $filter) throws MessagingException {
+    public FileEntry2[] listFiltered(EntryFilter $filter) throws MessagingException {
         Assert.notNull($filter);
 
         byte[] opaque = session.readFile(path);
@@ -662,7 +662,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @throws MessagingException always
      */
-    public FileEntry2 getTarget() throws MessagingException {
+    public FileEntry2 resolveLink() throws MessagingException {
         throw new MessagingException(encodedStrings[0]);
     }
 
@@ -671,7 +671,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @return the session associated with this file
      */
-    public FileSession getSession2() {
+    public FileSystem getFileSystem() {
         return session;
     }
 
@@ -706,7 +706,7 @@ public class RemoteFile2 implements FileEntry2 {
      *
      * @return the new stream
      */
-    public SeekableStream openChannel(Node $segment, Field2 $operation) throws MessagingException {
+    public SeekableStream open(Node $segment, Field2 $operation) throws MessagingException {
         Assert.notNull($segment);
         Assert.notNull($operation);
         return new RemoteFileStream(this, $segment, $operation);
@@ -722,8 +722,8 @@ public class RemoteFile2 implements FileEntry2 {
         StringBuffer $result = new StringBuffer();
         try {
             $result.append(getPermissionsText()).append(' ');
-            $result.append(getGid()).append(' ');
-            $result.append(getUid()).append(' ');
+            $result.append(getGroup()).append(' ');
+            $result.append(getOwner()).append(' ');
             $result.append(getSize()).append(' ');
             SimpleDateFormat $format = new SimpleDateFormat(encodedStrings[3]);
             $format.setTimeZone(TimeZone.getTimeZone(encodedStrings[2]));
@@ -797,7 +797,7 @@ public class RemoteFile2 implements FileEntry2 {
                     $item.getParams());
 
             if (!$file.getName().equals(EMPTY) && !$file.getName().equals(SKIPPED_NAME) &&
-                    $filter.accept($file)) {
+                    $filter.matches($file)) {
                 $result.add($file);
             }
         }

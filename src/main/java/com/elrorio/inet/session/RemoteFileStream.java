@@ -29,7 +29,7 @@ public class RemoteFileStream implements SeekableStream {
     Assert.notNull(root);
     Assert.notNull(field);
 
-    ProtocolClient session = (ProtocolClient)file.getSession();
+    ProtocolClient session = (ProtocolClient)file.getFileSystem();
     byte[] info = session.openFile(file.getPath(), root, field,
         new ProfileData());
 
@@ -50,7 +50,7 @@ public class RemoteFileStream implements SeekableStream {
   public RemoteFileStream(RemoteFile2 file, Node root,
       Field2 field) throws MessagingException {
 
-    this(fetchAll(file, root, field), (ProtocolClient)file.getSession());
+    this(fetchAll(file, root, field), (ProtocolClient)file.getFileSystem());
     this.source = file;
   }
 

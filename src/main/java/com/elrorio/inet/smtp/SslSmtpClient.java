@@ -1,7 +1,7 @@
 package com.elrorio.inet.smtp;
 
-import com.elrorio.inet.client.BaseClient;
-import com.elrorio.inet.client.ClientException;
+import com.elrorio.inet.error.BaseClient;
+import com.elrorio.inet.error.ClientException;
 import com.elrorio.inet.secure.SslProxySocket;
 import com.elrorio.inet.secure.SslWrapper;
 import com.elrorio.inet.socks.SocksClient;
@@ -92,7 +92,7 @@ public class SslSmtpClient extends BaseClient {
   }
 
   @Override
-  public void setSocksCredentials(String s, String s1) {
+  public void setProxyCredentials(String s, String s1) {
     socksUser = s;
     socksPassword = s1;
   }
@@ -104,15 +104,15 @@ public class SslSmtpClient extends BaseClient {
   }
 
   @Override
-  public void setSocksVersion(String s) {
+  public void setProxyRealm(String s) {
     socksVersion = s;
   }
 
   @Override
   public void resetProxy() {
-    setSocksCredentials(((String) (null)), ((String) (null)));
+    setProxyCredentials(((String) (null)), ((String) (null)));
     setProxy(((String) (null)), 1080);
-    setSocksVersion(DEFAULT_SOCKS_HOST);
+    setProxyRealm(DEFAULT_SOCKS_HOST);
   }
 
   @Override
@@ -133,7 +133,7 @@ public class SslSmtpClient extends BaseClient {
         if (authUser != null && authPassword != null)
           ((SslProxySocket) connection).setKeyStoreWithType(authUser, authPassword,
                   authDomain);
-        ((SslProxySocket) connection).setReadTimeout(readTimeout);
+        ((SslProxySocket) connection).setReadTimeout(soTimeout);
         ((SslProxySocket) connection).connect();
       } else {
         connection = new SocksClient(host, port, connectTimeout);
@@ -142,17 +142,17 @@ public class SslSmtpClient extends BaseClient {
           ((SocksClient) connection).setProxyCredentials(socksUser, socksPassword);
           ((SocksClient) connection).setProxyEncoding(socksVersion);
         }
-        connection.setReadTimeout(readTimeout);
+        connection.setReadTimeout(soTimeout);
         connection.connect();
       }
-      reader = new BufferedReader(new InputStreamReader(
+      in = new BufferedReader(new InputStreamReader(
               ((SocksClient) (connection)).getInputStream(), commands[1]));
-      output = new BufferedOutputStream(((SocksClient) (connection)).getOutputStream());
+      out = new BufferedOutputStream(((SocksClient) (connection)).getOutputStream());
       fireConnected(host);
       readResponse();
       String s = null;
-      if(localHostName != null && localHostName.trim().length() > 0)
-        s = localHostName;
+      if(domain != null && domain.trim().length() > 0)
+        s = domain;
       else {
         try {
           InetAddress inetaddress = InetAddress.getLocalHost();
@@ -162,10 +162,10 @@ public class SslSmtpClient extends BaseClient {
         }
       }
       try {
-        writeCommand(output, commands[2] + s);
+        writeLine(out, commands[2] + s);
         readResponse();
       } catch (Exception _ex) {
-        writeCommand(output, commands[3] + s);
+        writeLine(out, commands[3] + s);
         readResponse();
       }
       if(mode == 1) {
@@ -179,10 +179,10 @@ public class SslSmtpClient extends BaseClient {
           sslwrapper.loadKeyManagers(authUser, authPassword,
                   authDomain);
         connection.attachSocket(sslwrapper.wrapSocket());
-        reader = new BufferedReader(new InputStreamReader(
+        in = new BufferedReader(new InputStreamReader(
                 ((SocksClient) (connection)).getInputStream(), commands[1]));
-        output = new BufferedOutputStream(((SocksClient) (connection)).getOutputStream());
-        writeCommand(output, commands[2] + s);
+        out = new BufferedOutputStream(((SocksClient) (connection)).getOutputStream());
+        writeLine(out, commands[2] + s);
         readResponse();
       }
     } catch (Exception exception) {
@@ -199,13 +199,12 @@ public class SslSmtpClient extends BaseClient {
           throws ClientException {
     synchronized (this) {
       try {
-        if (output != null) {
-          writeCommand(output, commands[0]);
+        if (out != null) {
+          writeLine(out, commands[0]);
           readResponse();
           connection.disconnect();
-          output = null;
-          reader = null;
-          writer = null;
+          out = null;
+          in = null;
         }
       } catch (Exception exception) {
         throw new ClientException(exception.getMessage(), exception);

@@ -385,7 +385,7 @@ public class Algorithms {
      * @return A copy of the elements in the collection, into an array of the specified component type.
      */
     public static <T, R>R[] toArray(Collection<T> collection, Class<R> type) {
-        return toArray(collection, type, new Identity<T>());
+        return (R[]) toArray(collection, type, (UnaryFunction) new Identity<T>());
     }
 
     /**
@@ -398,7 +398,7 @@ public class Algorithms {
      * @return A copy of the elements in the iterator, into an array of the specified component type.
      */
     public static <T, R>R[] toArray(Iterator<T> iterator, Class<R> type) {
-        return toArray(iterator, type, new Identity<T>());
+        return (R[]) toArray(iterator, type, (UnaryFunction) new Identity<T>());
     }
 
     /**

@@ -88,7 +88,7 @@ public class FilterIterator<T>
 
     private boolean setNext()
     {
-        int guard = Algorithms.guardFlag;
+        int guard = Algorithms.guard;
 
         while (base.hasNext() && !nextSet) {
             next = base.next();

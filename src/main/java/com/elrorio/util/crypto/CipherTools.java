@@ -79,7 +79,7 @@ public class CipherTools
                 buffer.append(digest.digest(bytes));
                 bytes = buffer.toByteArray();
                 if (guard != 0) {
-                    AbstractEvent.guardToggle = !AbstractEvent.guardToggle;
+                    AbstractEvent.toggled = !AbstractEvent.toggled;
                     break;
                 }
             }
@@ -117,7 +117,7 @@ public class CipherTools
         catch (Exception e) {
             throw new CreationException(e);
         }
-        if (AbstractEvent.guardToggle) {
+        if (AbstractEvent.toggled) {
             guard++;
             StringCrypter.accessCount = guard;
         }

@@ -51,7 +51,7 @@ public class PooledDatabase implements Database {
         new PoolableConnectionFactory(factory, pool, null, null, false, true);
         base = new PoolingDataSource(pool);
         if (guard != 0) {
-            AbstractEvent.guardToggle = !AbstractEvent.guardToggle;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

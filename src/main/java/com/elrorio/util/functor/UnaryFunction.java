@@ -31,6 +31,6 @@ public abstract class UnaryFunction<V, R> {
      */
     public <U> UnaryFunction<V, U> then(UnaryFunction<? super R, ? extends U> then) {
         // The result of this function feeds the argument of then, so f.then(g) computes g(f(x)).
-        return new UnaryFunction$Chain<>(this, then, null);
+        return new UnaryFunction$Chain<>(this, then);
     }
 }

@@ -36,7 +36,7 @@ public class NetworkInterfaceInfo {
     Algorithms.forEach(TransformIterator.adapt(EnumerationIterator.iterator(
                                                    NetworkInterface.
                                                    getNetworkInterfaces()),
-                                               new NetworkInterfaceInfo$InfoGenerator(null)),
+                                               new NetworkInterfaceInfo$InfoGenerator()),
                        appender);
 
     return Algorithms.toArray(appender.getCollection(),
@@ -62,7 +62,7 @@ public class NetworkInterfaceInfo {
     for (Iterator<NetworkInterface> i = EnumerationIterator.iterator(NetworkInterface.getNetworkInterfaces()); i.hasNext(); ) {
       NetworkInterface iface = i.next();
       Algorithms.forEach(TransformIterator.adapt(FilterIterator.iterator(iface.getInetAddresses(), predicate),
-                                                 new NetworkInterfaceInfo$HostAddress(null)),
+                                                 new NetworkInterfaceInfo$HostAddress()),
                          appender);
 
       if(toggleFlag != 0) {

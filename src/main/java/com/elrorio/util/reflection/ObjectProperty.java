@@ -114,7 +114,7 @@ public class ObjectProperty implements Comparable {
 			throw new PropertyException(e, this);
 		}
 		if (PropertyDescriptor.breakAfterFirst)
-			AbstractEvent.guardFlag = !AbstractEvent.guardFlag;
+			AbstractEvent.toggled = !AbstractEvent.toggled;
 		return result;
 	}
 

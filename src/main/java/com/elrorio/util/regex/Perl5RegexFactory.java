@@ -35,7 +35,7 @@ public class Perl5RegexFactory implements RegexFactory {
             throw new CreationException(e);
         }
         if (currentFlag) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return regex;
     }

@@ -22,7 +22,7 @@ public class QuotedResourcePool$Importer {
         this.resourceQuota = resourceQuota;
         Assert.greater(purgeTimeout, 0L, messages[0]);
         this.purgeTimeout = purgeTimeout;
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             QuotedResourcePool.flag = !currentFlag;
         }
     }

@@ -53,7 +53,7 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool$Impor
     }
 
     public synchronized void clear() {
-        Algorithms.forEach(resourceMap.values(), new QuotedResourcePool$ResourcesCloser(null));
+        Algorithms.forEach(resourceMap.values(), new QuotedResourcePool$ResourcesCloser());
         resourceMap.clear();
     }
 
@@ -67,7 +67,7 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool$Impor
             }
         }, context.getPurgeTimeout(), context.getPurgeTimeout());
         if (currentFlag) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 
@@ -81,7 +81,7 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool$Impor
     private synchronized Resource getResource(ResourceDescriptor descriptor) {
         Collection<Resource> resources = resourceMap.get(descriptor);
         if (resources == null) return null;
-        Resource result = Algorithms.find(resources, UnaryPredicate.not(new QuotedResourcePool$IsClosed(null)));
+        Resource result = Algorithms.find(resources, UnaryPredicate.not(new QuotedResourcePool$IsClosed()));
         if (result != null) {
             resources.remove(result);
         }
@@ -89,8 +89,8 @@ public class QuotedResourcePool extends AbstractService<QuotedResourcePool$Impor
     }
 
     private void purge() {
-        Algorithms.forEach(resourceMap.values(), new QuotedResourcePool$Purger(new QuotedResourcePool$IsClosed(null)
-                .or(new QuotedResourcePool$IsExpired(null)), null));
+        Algorithms.forEach(resourceMap.values(), new QuotedResourcePool$Purger(new QuotedResourcePool$IsClosed()
+                .or(new QuotedResourcePool$IsExpired())));
     }
 
     private void assertStarted() throws ResourcePool$AllocationException {

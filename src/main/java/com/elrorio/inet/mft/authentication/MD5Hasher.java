@@ -12,12 +12,12 @@ public class MD5Hasher implements Hasher {
         boolean enabled = SHA1Hasher.enabled;
         String hash;
         try {
-            hash = formatData(new DigestEngine().digest(StringTools.encode(password, encodingKey)));
+            hash = formatData(new DigestEngine().transform(StringTools.encode(password, encodingKey)));
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
         if (enabled) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return hash;
     }

@@ -14,11 +14,11 @@ public class SHA1Hasher implements Hasher {
         boolean enabled = SHA1Hasher.enabled;
         String hash;
         try {
-            hash = formatData(new SHA1Digester().digest(StringTools.encode(password, encodingKey)));
+            hash = formatData(new SHA1Digester().transform(StringTools.encode(password, encodingKey)));
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             SHA1Hasher.enabled = !enabled;
         }
         return hash;

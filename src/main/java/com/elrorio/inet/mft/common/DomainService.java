@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public abstract class DomainService extends AbstractService<EventContext> {
 
-    protected final Logger logger = Logger.getLogger(getClass().getName());
+    protected Logger logger = Logger.getLogger(getClass().getName());
     protected final Logger logger2 = logger;
 
     protected DomainService(EventContext context) {

@@ -52,7 +52,7 @@ public final class Statistics {
             this.currentTransfers = that.currentTransfers;
         }
         if (active) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -23,9 +23,9 @@ import com.elrorio.inet.mft.TemplateLookupEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.AccountXmlDelegate;
+import com.elrorio.inet.vfs.VirtualFileDescriptorDelegate;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.GroupXmlDelegate;
+import com.elrorio.inet.vfs.QuotaDelegate;
 import com.elrorio.util.ArrayTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -55,8 +55,8 @@ public final class AccountStore extends DomainService implements AccountRequestH
 
     static {
 
-        XMLDataWriter.registerDelegate(Account.class, new AccountXmlDelegate());
-        XMLDataWriter.registerDelegate(Group.class, new GroupXmlDelegate());
+        XMLDataWriter.registerDelegate(Account.class, new VirtualFileDescriptorDelegate());
+        XMLDataWriter.registerDelegate(Group.class, new QuotaDelegate());
     }
 
     private final File directory;

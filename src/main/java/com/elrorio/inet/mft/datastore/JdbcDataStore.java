@@ -467,7 +467,7 @@ public final class JdbcDataStore extends DomainService implements AccountRequest
     	int unbindCount = AccountUpdatedEvent.unbindCount;
 
         AccountArrayEvent event = new AccountArrayEvent(context);
-        handleAccountArrayEvent(event);
+        onAccountArrayEvent(event);
         Account[] accounts = event.getAccounts();
         for (Account account : accounts) {
             if (groupName.equals(account.getGroupName())) {

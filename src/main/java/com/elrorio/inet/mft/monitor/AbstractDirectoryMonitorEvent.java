@@ -11,7 +11,7 @@ public abstract class AbstractDirectoryMonitorEvent extends AbstractDomainEvent 
 
     public static int iterationFlag;
 
-    private final DirectoryMonitor monitor;
+    protected final DirectoryMonitor monitor;
 
     protected AbstractDirectoryMonitorEvent(EventContext context, DirectoryMonitor monitor) {
         super(context);

@@ -157,7 +157,7 @@ public class DirectoryMonitorManager extends DomainService implements DirectoryM
     private void addMonitor(DirectoryMonitor monitor) {
         DirectoryMonitorRunner runner = new DirectoryMonitorRunner(this.context, monitor);
         this.monitors.put(monitor.getName(), runner);
-        if (this.context instanceof Domain && ((Domain)this.context).isStarted2()) {
+        if (this.context instanceof Domain && ((Domain)this.context).isStarted()) {
             runner.start(this.scheduler);
         }
 

@@ -3,12 +3,12 @@ package com.elrorio.inet.mft.monitor;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
 import com.elrorio.inet.mft.transport.events.FileRenameEvent;
 import com.elrorio.inet.vfs.ChunkEvent;
-import com.elrorio.inet.vfs.ChunkEventHandler;
+import com.elrorio.inet.vfs.InfoEventHandler;
 import com.elrorio.inet.vfs.LengthEvent;
 import com.elrorio.inet.vfs.LengthEventHandler;
 import com.elrorio.inet.vfs.LocalVirtualFile;
 import com.elrorio.inet.vfs.OffsetEvent;
-import com.elrorio.inet.vfs.OffsetEventHandler;
+import com.elrorio.inet.vfs.VirtualFileHandler;
 import com.elrorio.inet.vfs.RenameDeniedException;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Runs a <code>DirectoryMonitor</code>.
  */
 public class DirectoryMonitorRunner implements FileRenameEvent.Handler, FileDeleteEvent.Handler, 
-	ChunkEventHandler, LengthEventHandler, OffsetEventHandler {
+	InfoEventHandler, LengthEventHandler, VirtualFileHandler {
 
     private final EventContext context;
     private final DirectoryMonitor monitor;
@@ -91,7 +91,7 @@ public class DirectoryMonitorRunner implements FileRenameEvent.Handler, FileDele
     }    
     
     public synchronized void handle(ChunkEvent event) {
-    	if(!this.isMonitored(event.getFile()))
+    	if(!this.isMonitored(event.getNode()))
     		return;
     	
     	this.tracker.addCurrentSize(event.getPosition());

@@ -52,7 +52,7 @@ public class FtpResourceFactory implements CreateResourceRequest$Handler {
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);
             closeLogging(transfer);
-            request.setError(new CreateResourceRequest.CreationException(e));
+            request.setError(new CreateResourceRequest$CreationException(e));
         }
     }
 
@@ -63,7 +63,7 @@ public class FtpResourceFactory implements CreateResourceRequest$Handler {
         if (strings[2].equals(connectionType)) {
             transfer = createRegularTransfer(descriptor);
             if (directoryCheckMode == 0) {
-                transfer.setConnectTimeout((int) descriptor.getTimeout());
+                transfer.setTimeout((int) descriptor.getTimeout());
                 setupLogging(transfer, descriptor);
                 return transfer;
             }
@@ -71,7 +71,7 @@ public class FtpResourceFactory implements CreateResourceRequest$Handler {
         if (strings[4].equals(connectionType)) {
             transfer = createExplicitSslTransfer(descriptor);
             if (directoryCheckMode == 0) {
-                transfer.setConnectTimeout((int) descriptor.getTimeout());
+                transfer.setTimeout((int) descriptor.getTimeout());
                 setupLogging(transfer, descriptor);
                 return transfer;
             }
@@ -79,7 +79,7 @@ public class FtpResourceFactory implements CreateResourceRequest$Handler {
         if (strings[1].equals(connectionType)) {
             transfer = createImplicitSslTransfer(descriptor);
             if (directoryCheckMode == 0) {
-                transfer.setConnectTimeout((int) descriptor.getTimeout());
+                transfer.setTimeout((int) descriptor.getTimeout());
                 setupLogging(transfer, descriptor);
                 return transfer;
             }

@@ -16,7 +16,7 @@ public final class RemoteFile$ResourceInputStream extends InputStream {
 
     public RemoteFile$ResourceInputStream(FileTransferResource resource, String name, long position, ResourcePool pool) throws SessionException {
         this.resource = resource;
-        this.in = this.resource.asTransfer().getInputStream(name, position);
+        this.in = this.resource.asTransfer().openInputStream(name, position);
         this.pool = pool;
     }
 

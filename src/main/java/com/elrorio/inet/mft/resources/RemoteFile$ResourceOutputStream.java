@@ -16,7 +16,7 @@ public final class RemoteFile$ResourceOutputStream extends OutputStream {
 
     public RemoteFile$ResourceOutputStream(FileTransferResource resource, String name, long position, ResourcePool pool) throws SessionException {
         this.resource = resource;
-        this.out = this.resource.asTransfer().getOutputStream(name, position, false);
+        this.out = this.resource.asTransfer().openOutputStream(name, position, false);
         this.pool = pool;
     }
 

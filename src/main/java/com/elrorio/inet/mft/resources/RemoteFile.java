@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.FileEntry;
-import com.elrorio.FileTransfer;
+import com.elrorio.FileInfo3;
+import com.elrorio.RemoteFileSystem;
 import com.elrorio.SessionException;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.AbstractVirtualFile;
@@ -10,10 +10,8 @@ import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileInfo;
-import com.elrorio.util.FileInfo$Filter;
-import com.elrorio.util.FileInfo$NullFilter;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.util.resources.ResourcePool;
@@ -58,9 +56,9 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
     /**
      * @param visitor visitor which will handle this virtual file
      * @return result of operation led by <code>visitor</code> on this object
-     * @throws Visitable$VisitorException may throw if handling cannot be performed because of some problems
+     * @throws Visitable.VisitorException may throw if handling cannot be performed because of some problems
      */
-    public Object accept(RemoteFile$Visitor visitor) throws Visitable$VisitorException {
+    public Object accept(RemoteFile$Visitor visitor) throws Visitable.VisitorException {
         return visitor.handle(this);
     }
 
@@ -98,7 +96,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         try {
             try {
                 resource = allocateResource();
-                resource.asTransfer().getFileTimestamp(realPath).getTime();
+                resource.asTransfer().getModifiedDate(realPath).getTime();
                 return true;
             } catch (SessionException notFound) {
                 try {
@@ -132,12 +130,12 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
 
             String expectedDirectory = resource.asTransfer().getCurrentDirectory();
             try {
-                resource.asTransfer().setDir(realPath);
+                resource.asTransfer().setRemoteDirectory(realPath);
                 return directory = true;
             } catch (SessionException notValid) {
                 return directory = false;
             } finally {
-                resource.asTransfer().setDir(expectedDirectory);
+                resource.asTransfer().setRemoteDirectory(expectedDirectory);
             }
         } catch (Exception e) {
             closeResource(resource);
@@ -154,7 +152,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         FileTransferResource resource = null;
         try {
             resource = allocateResource();
-            return resource.asTransfer().getFilesize(realPath);
+            return resource.asTransfer().getFileSize(realPath);
         } catch (Exception e) {
             return 0L;
         } finally {
@@ -172,7 +170,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         FileTransferResource resource = null;
         try {
             resource = allocateResource();
-            return resource.asTransfer().getFileTimestamp(realPath).getTime();
+            return resource.asTransfer().getModifiedDate(realPath).getTime();
         } catch (Exception e) {
             return System.currentTimeMillis();
         } finally {
@@ -187,7 +185,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         FileTransferResource resource = null;
         try {
             resource = allocateResource();
-            resource.asTransfer().setFileTimestamp(realPath, new Date(timestamp));
+            resource.asTransfer().setModifiedDate(realPath, new Date(timestamp));
         } catch (Exception e) {
             throw IOTools.ioException(e);
         } finally {
@@ -207,9 +205,9 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
             resource = allocateResource();
 
             String currentDirectory = resource.asTransfer().getCurrentDirectory();
-            resource.asTransfer().setDir(realPath);
-            String name = resource.asTransfer().uploadUnique(in, prefix);
-            resource.asTransfer().setDir(currentDirectory);
+            resource.asTransfer().setRemoteDirectory(realPath);
+            String name = resource.asTransfer().readStream(in, prefix);
+            resource.asTransfer().setRemoteDirectory(currentDirectory);
 
             VirtualRemoteFileDescriptor vd = new VirtualRemoteFileDescriptor();
             vd.setPath(PathUtils.resolve(path, name));
@@ -226,7 +224,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
             releaseResource(resource);
         }
         if (checkMode != 0) {
-            AbstractEvent.checkFlag = !AbstractEvent.checkFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return file;
     }
@@ -244,7 +242,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         try {
             resource = allocateResource();
             if (directory) {
-                resource.asTransfer().deleteDir(realPath, throwErrorOnDirectoryNotEmpty);
+                resource.asTransfer().removeDirectory(realPath);
                 if (ReverseProxyUpdatedEvent.directoryCheckMode != 0) {
                     resource.asTransfer().deleteFile(realPath);
                 }
@@ -269,7 +267,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         FileTransferResource resource = null;
         try {
             resource = allocateResource();
-            resource.asTransfer().makeDir(realPath);
+            resource.asTransfer().createDirectory(realPath, false);
             directory = true;
         } catch (Exception e) {
             throw IOTools.ioException(e);
@@ -302,7 +300,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
             FileTransferResource resource = null;
             try {
                 resource = allocateResource();
-                resource.asTransfer().renameFile(realPath, se.realPath);
+                resource.asTransfer().rename(realPath, se.realPath);
             } catch (Exception e) {
                 throw IOTools.ioException(e);
             } finally {
@@ -318,13 +316,13 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
      * @see VirtualFile#list()
      */
     public FileInfo[] list() throws IOException {
-        return list(new FileInfo$NullFilter());
+        return list(new FileInfo.NullFilter());
     }
 
     /**
-     * @see VirtualFile#list(FileInfo$Filter)
+     * @see VirtualFile#list(FileInfo.Filter)
      */
-    public FileInfo[] list(FileInfo$Filter filter) throws IOException {
+    public FileInfo[] list(FileInfo.Filter filter) throws IOException {
         int checkMode = ReverseProxyUpdatedEvent.directoryCheckMode;
         if (!isDirectory()) {
             throw new IOException(encryptedStrings[1]);
@@ -336,7 +334,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
             List list = CollectionTools.newLinkedList();
             Enumeration it = list(resource);
             while (it.hasMoreElements()) {
-                FileEntry pf = (FileEntry) it.nextElement();
+                FileInfo3 pf = (FileInfo3) it.nextElement();
                 if (isValidForList(pf)) {
                     FileInfo fi = asFileInfo(pf);
                     if (filter.accepts(fi)) {
@@ -425,11 +423,11 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
     }
 
     private Enumeration list(FileTransferResource resource) throws SessionException {
-        FileTransfer fileTransfer = resource.asTransfer();
+        RemoteFileSystem fileTransfer = resource.asTransfer();
         String prevDirectory = null;
         if (!realPath.equals("")) {
             prevDirectory = fileTransfer.getCurrentDirectory();
-            fileTransfer.setDir(realPath);
+            fileTransfer.setRemoteDirectory(realPath);
         }
         try {
             return resource.asTransfer().listFiles();
@@ -437,16 +435,16 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
             throw new SessionException(e.toString());
         } finally {
             if (prevDirectory != null) {
-                fileTransfer.setDir(prevDirectory);
+                fileTransfer.setRemoteDirectory(prevDirectory);
             }
         }
     }
 
-    private boolean isValidForList(FileEntry pf) {
+    private boolean isValidForList(FileInfo3 pf) {
         return pf.getName() != null && !pf.getName().equals(encryptedStrings[0]) && !pf.getName().equals("");
     }
 
-    private FileInfo asFileInfo(FileEntry pf) {
+    private FileInfo asFileInfo(FileInfo3 pf) {
         FileInfo fi = new FileInfo();
         fi.setName(pf.getName());
         fi.setLength(pf.getSize());

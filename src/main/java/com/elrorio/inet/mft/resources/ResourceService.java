@@ -62,7 +62,7 @@ public class ResourceService extends DomainService
         logger2.log(Level.INFO, encryptedStrings[1] + context);
 
         bindEvents();
-        if (AbstractEvent.checkFlag) {
+        if (AbstractEvent.toggled) {
             checkMode++;
             ReverseProxyUpdatedEvent.directoryCheckMode = checkMode;
         }

@@ -47,7 +47,7 @@ public class SftpResourceFactory implements CreateResourceRequest$Handler {
     } catch (Throwable e) {
       logger.log(Level.WARNING, LOGGING_MESSAGES[1], e);
       closeLogging(client);
-      request.setError(new CreateResourceRequest.CreationException(e));
+      request.setError(new CreateResourceRequest$CreationException(e));
     }
   }
 
@@ -79,7 +79,7 @@ public class SftpResourceFactory implements CreateResourceRequest$Handler {
 
     if (!StringTools.isValidString(logDirectory)) {
       fileTransfer.setLogStream(new PrintStream(new NullOutputStream()));
-      fileTransfer.setLogEnabled(false);
+      fileTransfer.setDebug(false);
       return;
     }
 
@@ -87,7 +87,7 @@ public class SftpResourceFactory implements CreateResourceRequest$Handler {
       File dir = createDirectory(logDirectory);
       File logFile = File.createTempFile(fileSource.getHost() + "", LOGGING_MESSAGES[4], dir);
       fileTransfer.setLogStream(new PrintStream(new FileOutputStream(logFile)));
-      fileTransfer.setLogEnabled(true);
+      fileTransfer.setDebug(true);
     } catch (Throwable e) {
       logger.log(Level.WARNING, LOGGING_MESSAGES[5], e);
     }

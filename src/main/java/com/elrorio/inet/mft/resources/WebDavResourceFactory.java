@@ -43,7 +43,7 @@ public class WebDavResourceFactory implements CreateResourceRequest$Handler {
     } catch (Throwable e) {
       logger.log(Level.WARNING, LOGGING_MESSAGES[0], e);
       closeLogging(client);
-      request.setError(new CreateResourceRequest.CreationException(e));
+      request.setError(new CreateResourceRequest$CreationException(e));
     }
   }
 
@@ -64,7 +64,7 @@ public class WebDavResourceFactory implements CreateResourceRequest$Handler {
 
     if (!StringTools.isValidString(fileSource.getLogDirectory())) {
       fileTransfer.setLogStream(new PrintStream(new NullOutputStream()));
-      fileTransfer.setLogEnabled(false);
+      fileTransfer.setDebug(false);
       return;
     }
 
@@ -72,7 +72,7 @@ public class WebDavResourceFactory implements CreateResourceRequest$Handler {
       File dir = createDirectory(fileSource.getLogDirectory());
       File logFile = File.createTempFile(fileSource.getHost() + "", LOGGING_MESSAGES[5], dir);
       fileTransfer.setLogStream(new PrintStream(new FileOutputStream(logFile)));
-      fileTransfer.setLogEnabled(true);
+      fileTransfer.setDebug(true);
     } catch (Throwable e) {
       logger.log(Level.WARNING, LOGGING_MESSAGES[6], e);
     }

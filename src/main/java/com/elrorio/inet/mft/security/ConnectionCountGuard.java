@@ -44,7 +44,7 @@ public class ConnectionCountGuard extends DomainService implements ResourceReque
         return maxConnections;
     }
 
-    public synchronized void checkRequest(ResourceRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(ResourceRequest request, EventContext context) throws Request.RequestException {
         if (request.isSecure() && currentConnections > maxConnections) {
             throw new RequestFailure(request, encryptedStrings[0]);
         }

@@ -10,7 +10,7 @@ class DelayedAccountEnable {
     private final String accountName;
     private final long expiresAt;
 
-    private DelayedAccountEnable(String accountName, long delayMillis) {
+    DelayedAccountEnable(String accountName, long delayMillis) {
         this.accountName = accountName;
         this.expiresAt = System.currentTimeMillis() + delayMillis;
     }

@@ -47,7 +47,7 @@ public class DownloadQuotaMonitor
       if (quota.isExceeded()) {
         new FileDownloadQuotaExceededEvent(
             context, quota.getValue(),
-            strings[1], e.getUser().getLogin()).fire();
+            strings[1], e.getAccount().getLogin()).fire();
       }
     }
   }

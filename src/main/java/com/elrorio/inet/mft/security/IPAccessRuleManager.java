@@ -48,7 +48,7 @@ public class IPAccessRuleManager extends DomainService implements ResourceReques
         return (IPAccessRule[]) rules.toArray(new IPAccessRule[rules.size()]);
     }
 
-    public void authorizeConnection(ResourceRequest request, EventContext eventContext) throws Request.RequestException {
+    public void handle(ResourceRequest request, EventContext eventContext) throws Request.RequestException {
         if (!isAddressAllowed(request.getHost())) {
             throw new RequestDeniedException(request, encodedStrings[0]);
         }
@@ -64,7 +64,7 @@ public class IPAccessRuleManager extends DomainService implements ResourceReques
         e.setRules(getRules());
     }
 
-    public void handleRulesLoaded(IPAccessRulesLoadedEvent e) {
+    public void handle(IPAccessRulesLoadedEvent e) {
         IPAccessRule[] newRules = e.getRules();
 
         synchronized (this) {
@@ -107,7 +107,7 @@ public class IPAccessRuleManager extends DomainService implements ResourceReques
         e.setHandled();
     }
 
-    public void handleUnblock(TextEvent e) {
+    public void handle(TextEvent e) {
         synchronized (this) {
             IPAccessRule rule = findRuleByAddress(e.getMessage());
 

@@ -44,7 +44,7 @@ public class LoginBlocker extends DomainService implements UserLoginEvent.Handle
         this.pendingUnblocks = new HashSet();
         logger2.log(Level.INFO, encryptedStrings[4] + this.context);
         bindEvents();
-        if (AbstractEvent.alternateMode) {
+        if (AbstractEvent.toggled) {
             IPAccessRule.singleStepMode = !singleStep;
         }
     }
@@ -159,7 +159,7 @@ public class LoginBlocker extends DomainService implements UserLoginEvent.Handle
 
     private void scheduleUnblock(String ip) {
         if (blockMillis > 0) {
-            ExpiringKey expiringKey = new ExpiringKey(ip, blockMillis);
+            ExpiringKey expiringKey = new ExpiringKey(ip, blockMillis, null);
             pendingUnblocks.add(expiringKey);
         }
     }

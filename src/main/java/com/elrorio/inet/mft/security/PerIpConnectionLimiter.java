@@ -45,7 +45,7 @@ public class PerIpConnectionLimiter extends DomainService implements ResourceReq
         return maxConnectionsPerIp;
     }
 
-    public void checkRequest(ResourceRequest request, EventContext context) throws Request.RequestException {
+    public void handle(ResourceRequest request, EventContext context) throws Request.RequestException {
         if (!request.isSecure()) {
             return;
         }

@@ -36,7 +36,7 @@ public final class TextEvent
 
   @Override
   protected void accept(EventHandler eventHandler) {
-    ServicesHandler handler = (ServicesHandler) eventHandler;
+    KeyExpiredHandler handler = (KeyExpiredHandler) eventHandler;
     handler.handle(this);
   }
 

@@ -58,7 +58,7 @@ public class TransferQuotaMonitor
       if (quota.isExceeded()) {
         new FileTransferQuotaExceededEvent(
             context, quota.getValue(),
-            strings[0], e.getUser().getLogin()).fire();
+            strings[0], e.getAccount().getLogin()).fire();
       }
     }
   }
@@ -69,7 +69,7 @@ public class TransferQuotaMonitor
       if (quota.isExceeded()) {
         new FileTransferQuotaExceededEvent(
             context, quota.getValue(),
-            strings[0], e.getUser().getLogin()).fire();
+            strings[0], e.getAccount().getLogin()).fire();
       }
     }
   }

@@ -2,10 +2,10 @@ package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.util.Assert;
+import com.elrorio.util.serialization.DataFileFactory;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFile;
-import com.elrorio.util.serialization.DataFileFactory$CreationException;
 
 import java.util.Map;
 import java.util.logging.Level;
@@ -62,7 +62,7 @@ public class Configurations {
       throws Exception {
     try {
       fileFactory.create(context.getName()).write(conf);
-    } catch (DataFileFactory$CreationException e) {
+    } catch (DataFileFactory.CreationException e) {
       throw e;
     } catch (Exception e) {
       safeStore(context);

@@ -14,14 +14,14 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
 import com.elrorio.inet.mft.management.server.ProcessEventHandler;
 import com.elrorio.inet.mft.management.server.DescriptorEventHandler;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorQuery;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceLoadEvent;
 import com.elrorio.inet.mft.management.server.ServiceStateEvent;
 import com.elrorio.inet.mft.management.server.ServiceUpdateHandler;
 import com.elrorio.inet.mft.management.server.ServiceCreationHandler;
-import com.elrorio.inet.mft.management.server.ServiceRemovalHandler;
-import com.elrorio.inet.mft.management.server.ConfigurationQuery;
+import com.elrorio.inet.mft.management.server.ServiceEventHandler3;
+import com.elrorio.inet.mft.management.server.ConfigurationEvent2;
 import com.elrorio.inet.mft.management.server.DomainEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceDiscoveryEvent;
 import com.elrorio.inet.mft.StatusEventHandler;
@@ -42,7 +42,7 @@ import java.util.logging.Logger;
  */
 public abstract class DomainServiceFactory implements ServiceFactory,
     DomainEventHandler, DomainDestroyedHandler, DescriptorEventHandler, ProcessEventHandler, ServiceUpdateHandler,
-    ServiceRemovalHandler, ServiceCreationHandler, DomainStartedHandler, DomainStoppedHandler, ServicesHandler, StatusEventHandler, ProgressEventHandler {
+    ServiceEventHandler3, ServiceCreationHandler, DomainStartedHandler, DomainStoppedHandler, ServicesHandler, StatusEventHandler, ProgressEventHandler {
 
     // Constants
     protected static final String DESCRIPTOR_FILE;
@@ -131,7 +131,7 @@ public abstract class DomainServiceFactory implements ServiceFactory,
         }
     }
 
-    public synchronized void handle(ConfigurationQuery event) {
+    public synchronized void handle(ConfigurationEvent2 event) {
         Configuration configuration = configurations.get(
             event.getDomain(), getDefaultConfiguration());
 
@@ -140,7 +140,7 @@ public abstract class DomainServiceFactory implements ServiceFactory,
         }
     }
 
-    public synchronized void handle(ServiceDescriptorQuery event) {
+    public synchronized void handle(ServiceDescriptorEvent2 event) {
         ServiceDescriptor descriptor = services.find(
             event.getTargetContext(),
             event.getService());
@@ -237,8 +237,8 @@ public abstract class DomainServiceFactory implements ServiceFactory,
         context.bind(ServiceStateEvent.class, this);
         context.bind(DomainDestroyedEvent.class, this);
         context.bind(ServiceDiscoveryEvent.class, this);
-        context.bind(ConfigurationQuery.class, this);
-        context.bind(ServiceDescriptorQuery.class, this);
+        context.bind(ConfigurationEvent2.class, this);
+        context.bind(ServiceDescriptorEvent2.class, this);
         context.bind(ServiceLoadEvent.class, this);
         context.bind(ServiceRequestEvent.class, this);
     }
@@ -248,8 +248,8 @@ public abstract class DomainServiceFactory implements ServiceFactory,
         context.unbind(ServiceStateEvent.class, this);
         context.unbind(DomainDestroyedEvent.class, this);
         context.unbind(ServiceDiscoveryEvent.class, this);
-        context.unbind(ConfigurationQuery.class, this);
-        context.unbind(ServiceDescriptorQuery.class, this);
+        context.unbind(ConfigurationEvent2.class, this);
+        context.unbind(ServiceDescriptorEvent2.class, this);
         context.unbind(ServiceLoadEvent.class, this);
         context.unbind(ServiceRequestEvent.class, this);
         if (AbstractEvent.toggled) {

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems;
 import com.elrorio.util.Assert;
 import com.elrorio.util.serialization.DataFile;
 import com.elrorio.util.serialization.DataFileFactory;
-import com.elrorio.util.serialization.DataFileFactory$CreationException;
 
 import java.io.File;
 
@@ -42,10 +41,10 @@ public class ServiceFileFactory {
     }
 
     public DataFile create(String service) throws
-        DataFileFactory$CreationException {
+        DataFileFactory.CreationException {
         File direc = getServiceDirectory(service);
         if (!direc.exists() && !direc.mkdirs()) {
-            throw new DataFileFactory$CreationException(decodedStrings[0] +
+            throw new DataFileFactory.CreationException(decodedStrings[0] +
                 direc +
                 decodedStrings[1]);
         }

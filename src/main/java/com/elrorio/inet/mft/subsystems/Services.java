@@ -43,7 +43,7 @@ public class Services {
         Assert.notNull(fileFactory);
         this.fileFactory = fileFactory;
         this.singleEntryFile = singleEntryFile;
-        this.services = (Map<EventContext, Map<ServiceDescriptor, Service>>)CollectionTools.newLinkedMap();
+        this.services = CollectionTools.newLinkedMap();
         this.logger = Logger.getLogger(Services.encodedStrings[3]);
     }
     
@@ -83,7 +83,7 @@ public class Services {
             this.logger.log(Level.INFO, this.type + Services.encodedStrings[2]);
             return;
         }
-        final Map<ServiceDescriptor, Service> instances = (Map<ServiceDescriptor, Service>)CollectionTools.newLinkedMap();
+        final Map<ServiceDescriptor, Service> instances = CollectionTools.newLinkedMap();
         if (this.singleEntryFile) {
             final ServiceDescriptor descriptor = (ServiceDescriptor)create.read();
             instances.put(descriptor, serviceFactory.create(context, descriptor, configuration));

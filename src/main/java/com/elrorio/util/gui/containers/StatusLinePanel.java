@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import net.miginfocom.swing.MigLayout;
 
 /** Panel that shows status line and (optionally) info message. */
-public class StatusLinePanel extends JPanel implements Destroyable, StatusEvent$Handler {
+public class StatusLinePanel extends JPanel implements Destroyable, StatusEvent.Handler {
 
     private final EventContext context;
     private final JLabel statusLabel;

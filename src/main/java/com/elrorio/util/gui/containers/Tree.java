@@ -141,7 +141,7 @@ public class Tree extends JTree
     scrollPathToVisible(new TreePath(node.getPath()));
     repaint();
 
-    if (AbstractEvent.switchFlag)
+    if (AbstractEvent.toggled)
     {
       breakFlag++;
       ContextPanel.breakFlag = breakFlag;

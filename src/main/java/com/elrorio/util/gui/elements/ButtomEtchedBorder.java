@@ -81,7 +81,7 @@ public class ButtomEtchedBorder extends EtchedBorder
     g.translate(-x, -y);
 
     if (breakFlag != 0)
-      AbstractEvent.switchFlag = !AbstractEvent.switchFlag;
+      AbstractEvent.toggled = !AbstractEvent.toggled;
   }
 
   /**

@@ -35,7 +35,7 @@ abstract public class ContextAction extends AbstractAction
     putValue(actionKeys[0], new StringResource(context, label).toString());
     putValue(actionKeys[1], new Integer(new StringResource(context, mnemonic).toString().charAt(0)));
 
-    if (AbstractEvent.switchFlag)
+    if (AbstractEvent.toggled)
     {
       breakFlag++;
       ContextAction.breakFlag = breakFlag;

@@ -15,7 +15,7 @@ public class OrderedTable$RowDownAction extends AbstractAction
 
   public void actionPerformed(ActionEvent event)
   {
-    OrderedTable._access$100(table);
+    table.moveSelectedRowDown();
   }
 
   public void initLabels(String name, char mnemonic)

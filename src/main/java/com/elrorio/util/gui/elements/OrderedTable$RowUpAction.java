@@ -15,7 +15,7 @@ public class OrderedTable$RowUpAction extends AbstractAction
 
   public void actionPerformed(ActionEvent event)
   {
-    OrderedTable._access$000(table);
+    table.moveSelectedRowUp();
   }
 
   public void initLabels(String name, char mnemonic)

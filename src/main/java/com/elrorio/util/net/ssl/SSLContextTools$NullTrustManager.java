@@ -6,7 +6,7 @@ import javax.net.ssl.X509TrustManager;
 
 class SSLContextTools$NullTrustManager implements X509TrustManager {
 
-    private SSLContextTools$NullTrustManager() {
+    SSLContextTools$NullTrustManager() {
     }
 
     public X509Certificate[] getAcceptedIssuers() {

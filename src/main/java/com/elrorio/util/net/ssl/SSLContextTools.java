@@ -79,7 +79,7 @@ public class SSLContextTools {
     }
 
     private static final TrustManager[] TRUST_ALL_MANAGERS =
-            new TrustManager[]{new SSLContextTools$NullTrustManager(null)};
+            new TrustManager[]{new SSLContextTools$NullTrustManager()};
 
     private static KeyStore createKeyStore(String alias, PrivateKey key, Certificate[] certs, Certificate[] chain, String provider) throws Exception {
         KeyStore keyStore = KeyStoreTools.create(strings[3], "", provider);

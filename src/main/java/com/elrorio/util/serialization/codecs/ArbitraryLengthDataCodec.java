@@ -21,7 +21,7 @@ public class ArbitraryLengthDataCodec implements DataCodec<byte[]> {
         Assert.greater(maxLength, 0L, encodedStrings[0]);
         this.maxLength = maxLength;
         lengthCodec = new Int32Codec(false);
-        if (AbstractEvent.stateFlag) {
+        if (AbstractEvent.toggled) {
             Int32Codec.toggleState = !toggle;
         }
     }

@@ -25,7 +25,7 @@ implements DataCodec {
         this.name = name;
         this.attributes = new HashMap(attributes);
         if (toggle) {
-            AbstractEvent.stateFlag = !AbstractEvent.stateFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.util.Pair;
 import com.elrorio.util.Visitable.VisitorException;
 import com.elrorio.util.serialization.DataCodec;
 import com.elrorio.util.serialization.DataWriter;
-import com.elrorio.util.serialization.NullOutputStream;
+import com.elrorio.util.NullOutputStream;
 import com.elrorio.util.tar.BlockInputStream;
 import com.elrorio.util.tar.BlockOutputStream;
 import com.elrorio.util.tar.Checksum;

@@ -95,65 +95,65 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
 
     public void handle(DomainStartedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
-        fileInfo.setMessage(resources.getString(strings[8]));
-        fileInfo.setDetails(strings[7] + event.getDomainName());
+        fileInfo.setChecksum(resources.getString(strings[8]));
+        fileInfo.setMimeType(strings[7] + event.getDomainName());
         publish(fileInfo);
     }
 
     public void handle(DomainStoppedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
-        fileInfo.setMessage(resources.getString(strings[36]));
-        fileInfo.setDetails(strings[7] + event.getDomainName());
+        fileInfo.setChecksum(resources.getString(strings[36]));
+        fileInfo.setMimeType(strings[7] + event.getDomainName());
         publish(fileInfo);
     }
 
     public void handle(ServiceStartEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setServerIp(event.getServerIP());
-        fileInfo.setServerPort(event.getServerPort());
+        fileInfo.setName(event.getServerIP());
+        fileInfo.setFlags(event.getServerPort());
         String key = event.isSuccess() ? strings[15] : strings[14];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(event.getService());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(event.getService());
         publish(fileInfo);
     }
 
     public void handle(ServiceStopEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setServerIp(event.getServerIP());
-        fileInfo.setServerPort(event.getServerPort());
-        fileInfo.setMessage(resources.getString(strings[40]));
-        fileInfo.setDetails(event.getService());
+        fileInfo.setName(event.getServerIP());
+        fileInfo.setFlags(event.getServerPort());
+        fileInfo.setChecksum(resources.getString(strings[40]));
+        fileInfo.setMimeType(event.getService());
         publish(fileInfo);
     }
 
     public void handle(UserConnectEvent event) {
         RemoteFileInfo fileInfo = newTransportRecord(event);
         
-        fileInfo.setMessage(resources.getString(strings[47]));
+        fileInfo.setChecksum(resources.getString(strings[47]));
         publish(fileInfo);
     }
 
     public void handle(UserDisconnectEvent event) {
         RemoteFileInfo fileInfo = newTransportRecord(event);
-        fileInfo.setMessage(resources.getString(strings[16], event.getReason()));
+        fileInfo.setChecksum(resources.getString(strings[16], event.getReason()));
         publish(fileInfo);
     }
 
     public void handle(UserLoginEvent event) {
         RemoteFileInfo fileInfo = newTransportRecord(event);
-        fileInfo.setUsername(event.getUsername());
+        fileInfo.setLabel(event.getUsername());
 
         String text = event.isSuccess() ? strings[26] : strings[25];
-        fileInfo.setMessage(resources.getString(text, event.getMessage()));
+        fileInfo.setChecksum(resources.getString(text, event.getMessage()));
         publish(fileInfo);
     }
 
     public void handle(UserLogoutEvent event) {
         RemoteFileInfo fileInfo = newTransportRecord(event);
-        fileInfo.setUsername(event.getUsername());
-        fileInfo.setMessage(resources.getString(strings[13]));
+        fileInfo.setLabel(event.getUsername());
+        fileInfo.setChecksum(resources.getString(strings[13]));
         publish(fileInfo);
     }
 
@@ -162,9 +162,9 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
             return;
         }
         RemoteFileInfo fileInfo = newTransportRecord(event);
-        fileInfo.setUsername(event.getUsername());
-        fileInfo.setCommand(event.getCommand());
-        fileInfo.setParameters(event.getParameters());
+        fileInfo.setLabel(event.getUsername());
+        fileInfo.setPath(event.getCommand());
+        fileInfo.setAlias(event.getParameters());
         publish(fileInfo);
     }
 
@@ -173,9 +173,9 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
             return;
         }
         RemoteFileInfo fileInfo = newTransportRecord(event);
-        fileInfo.setUsername(event.getUsername());
-        fileInfo.setMessage(event.getReply());
-        fileInfo.setDetails(event.getParameters());
+        fileInfo.setLabel(event.getUsername());
+        fileInfo.setChecksum(event.getReply());
+        fileInfo.setMimeType(event.getParameters());
         publish(fileInfo);
     }
 
@@ -183,8 +183,8 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
 
         String key = event.isSuccess() ? strings[31] : strings[32];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(event.getName());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(event.getName());
         publish(fileInfo);
     }
 
@@ -192,18 +192,18 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
 
         String key = event.isSuccess() ? strings[29] : strings[28];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(event.getName());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(event.getName());
         publish(fileInfo);
     }
 
     public void handle(DirectoryChangeEvent event) {
         RemoteFileInfo fileInfo = newTransportRecord(event);
-        fileInfo.setUsername(event.getUsername());
+        fileInfo.setLabel(event.getUsername());
 
         String key = event.isSuccess() ? strings[24] : strings[22];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(resources.getString(strings[23], event.getPath(), event.getNewPath()));
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(resources.getString(strings[23], event.getPath(), event.getNewPath()));
         publish(fileInfo);
     }
 
@@ -211,9 +211,9 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
 
         String key = event.isSuccess() ? strings[6] : strings[5];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(event.getName());
-        fileInfo.setUploadedBytes(event.getBytes());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(event.getName());
+        fileInfo.setStartOffset(event.getBytes());
         publish(fileInfo);
     }
 
@@ -221,9 +221,9 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
 
         String key = event.isSuccess() ? strings[49] : strings[50];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(event.getName());
-        fileInfo.setDownloadedBytes(event.getBytes());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(event.getName());
+        fileInfo.setEndOffset(event.getBytes());
         publish(fileInfo);
     }
 
@@ -231,8 +231,8 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
 
         String key = event.isSuccess() ? strings[44] : strings[45];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(resources.getString(strings[46], event.getName(), event.getNewName()));
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(resources.getString(strings[46], event.getName(), event.getNewName()));
         publish(fileInfo);
 
     }
@@ -241,86 +241,86 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
 
         String key = event.isSuccess() ? strings[54] : strings[55];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(event.getName());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(event.getName());
         publish(fileInfo);
     }
 
     public void handle(EmailFileSentEvent event) {
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
         
-        fileInfo.setParameters(resources.getString(strings[53], event.getRecipient()));
-        fileInfo.setMessage(resources.getString(strings[52]));
-        fileInfo.setDetails(event.getName());
-        fileInfo.setDownloadedBytes(event.getBytes());
+        fileInfo.setAlias(resources.getString(strings[53], event.getRecipient()));
+        fileInfo.setChecksum(resources.getString(strings[52]));
+        fileInfo.setMimeType(event.getName());
+        fileInfo.setEndOffset(event.getBytes());
         publish(fileInfo);
     }
 
     public void handle(EmailFileRetrievedEvent event) {
         RemoteFileInfo fileInfo = newFileSystemRecord(event);
         
-        fileInfo.setUsername(event.getRecipient());
-        fileInfo.setParameters(resources.getString(strings[51], event.getUsername()));
-        fileInfo.setMessage(resources.getString(strings[51]));
-        fileInfo.setDetails(event.getName());
-        fileInfo.setDownloadedBytes(event.getBytes());
+        fileInfo.setLabel(event.getRecipient());
+        fileInfo.setAlias(resources.getString(strings[51], event.getUsername()));
+        fileInfo.setChecksum(resources.getString(strings[51]));
+        fileInfo.setMimeType(event.getName());
+        fileInfo.setEndOffset(event.getBytes());
         publish(fileInfo);
     }
 
     public void handle(ExternalFileUploadEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
-        fileInfo.setServerIp(event.getServerIP());
-        fileInfo.setServerPort(event.getServerPort());
+        fileInfo.setName(event.getServerIP());
+        fileInfo.setFlags(event.getServerPort());
         
         String key = event.isAttachment() ? strings[3] : strings[4];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(new File(event.getLocalPath()).getAbsolutePath());
-        fileInfo.setUploadedBytes(event.getBytes());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(new File(event.getLocalPath()).getAbsolutePath());
+        fileInfo.setStartOffset(event.getBytes());
         publish(fileInfo);
     }
 
     public void handle(ExternalFileDownloadEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
-        fileInfo.setServerIp(event.getServerIP());
-        fileInfo.setServerPort(event.getServerPort());
+        fileInfo.setName(event.getServerIP());
+        fileInfo.setFlags(event.getServerPort());
 
         String key = event.isAttachment() ? strings[34] : strings[35];
-        fileInfo.setMessage(resources.getString(key));
-        fileInfo.setDetails(new File(event.getLocalPath()).getAbsolutePath());
-        fileInfo.setDownloadedBytes(event.getBytes());
+        fileInfo.setChecksum(resources.getString(key));
+        fileInfo.setMimeType(new File(event.getLocalPath()).getAbsolutePath());
+        fileInfo.setEndOffset(event.getBytes());
         publish(fileInfo);
     }
 
-    public void handleActionExecuted(ActionExecutedEvent event) {
+    public void onActionExecuted(ActionExecutedEvent event) {
         RemoteFileInfo remoteFileInfo = new RemoteFileInfo();
         String text = event.isSuccess() ? strings[39] : strings[38];
 
-        remoteFileInfo.setMessage(resources.getString(text));
-        remoteFileInfo.setDetails(resources.getString(strings[37], event.getTriggerName(), event.getActionClass(), event.getMessage()));
+        remoteFileInfo.setChecksum(resources.getString(text));
+        remoteFileInfo.setMimeType(resources.getString(strings[37], event.getTriggerName(), event.getActionClass(), event.getMessage()));
         publish(remoteFileInfo);
     }
 
     public void handle(AccountUpdatedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setMessage(resources.getString(strings[10]));
-        fileInfo.setDetails(resources.getString(strings[9], event.getAccount().getUsername(), event.getAccount().getLogin()));
+        fileInfo.setChecksum(resources.getString(strings[10]));
+        fileInfo.setMimeType(resources.getString(strings[9], event.getAccount().getUsername(), event.getAccount().getLogin()));
         publish(fileInfo);
     }
 
     public void handle(AccountDeletedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setMessage(resources.getString(strings[18]));
-        fileInfo.setDetails(resources.getString(strings[17], event.getAccount().getUsername(), event.getAccount().getLogin()));
+        fileInfo.setChecksum(resources.getString(strings[18]));
+        fileInfo.setMimeType(resources.getString(strings[17], event.getAccount().getUsername(), event.getAccount().getLogin()));
         publish(fileInfo);
     }
 
     public void handle(AccountDisabledEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setMessage(resources.getString(strings[33]));
-        fileInfo.setDetails(event.getUsername());
+        fileInfo.setChecksum(resources.getString(strings[33]));
+        fileInfo.setMimeType(event.getUsername());
         publish(fileInfo);
     }
 
@@ -329,11 +329,11 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         Group group = event.getGroup();
         VirtualFileDescriptor[] resources1 = group.getResources();
         
-        fileInfo.setMessage(resources.getString(strings[43]));
+        fileInfo.setChecksum(resources.getString(strings[43]));
         String vfsPath = resources1[0].getPath().equals(PathUtils.empty()) ? PathUtils.separator() : resources1[0].getPath();
         String realPath = resources1[0] instanceof VirtualLocalFileDescriptor ?
                 ((VirtualLocalFileDescriptor) resources1[0]).getRealPath() : "";
-        fileInfo.setDetails(resources.getString(strings[42], group.getName(),
+        fileInfo.setMimeType(resources.getString(strings[42], group.getName(),
                 vfsPath, realPath));
         publish(fileInfo);
     }
@@ -343,11 +343,11 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         Group group = event.getGroup();
         VirtualFileDescriptor[] resources1 = group.getResources();
         
-        fileInfo.setMessage(resources.getString(strings[1]));
+        fileInfo.setChecksum(resources.getString(strings[1]));
         String vfsPath = resources1[0].getPath().equals(PathUtils.empty()) ? PathUtils.separator() : resources1[0].getPath();
         String realPath = resources1[0] instanceof VirtualLocalFileDescriptor ?
                 ((VirtualLocalFileDescriptor) resources1[0]).getRealPath() : "";
-        fileInfo.setDetails(resources.getString(strings[2], group.getName(),
+        fileInfo.setMimeType(resources.getString(strings[2], group.getName(),
                 vfsPath, realPath));
         publish(fileInfo);
     }
@@ -355,8 +355,8 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
     public void handle(ReverseProxyUpdatedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setMessage(resources.getString(strings[11]));
-        fileInfo.setDetails(resources.getString(strings[12],
+        fileInfo.setChecksum(resources.getString(strings[11]));
+        fileInfo.setMimeType(resources.getString(strings[12],
                 event.getReverseProxyName(), event.getHost(), Integer.toString(event.getPort())));
         publish(fileInfo);
     }
@@ -364,8 +364,8 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
     public void handle(ReverseProxyDeletedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setMessage(resources.getString(strings[20]));
-        fileInfo.setDetails(resources.getString(strings[21],
+        fileInfo.setChecksum(resources.getString(strings[20]));
+        fileInfo.setMimeType(resources.getString(strings[21],
                 event.getReverseProxyName(), event.getHost(), Integer.toString(event.getPort())));
         publish(fileInfo);
     }
@@ -373,31 +373,31 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
     public void handle(IPAccessRulesUpdatedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setMessage(resources.getString(strings[30]));
+        fileInfo.setChecksum(resources.getString(strings[30]));
         publish(fileInfo);
     }
 
     public void handle(IPBlockedEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
         
-        fileInfo.setMessage(resources.getString(strings[41]));
-        fileInfo.setDetails(event.getIP());
+        fileInfo.setChecksum(resources.getString(strings[41]));
+        fileInfo.setMimeType(event.getIP());
         publish(fileInfo);
     }
 
     public void onManagerConnected(ManagerConnectedEvent event) {
         RemoteFileInfo remoteFileInfo = new RemoteFileInfo();
         
-        remoteFileInfo.setClientIp(event.getHost());
-        remoteFileInfo.setMessage(resources.getString(strings[48]));
+        remoteFileInfo.setOwner(event.getHost());
+        remoteFileInfo.setChecksum(resources.getString(strings[48]));
         publish(remoteFileInfo);
     }
 
     public void onManagerDisconnected(ManagerDisconnectedEvent event) {
         RemoteFileInfo remoteFileInfo = new RemoteFileInfo();
         
-        remoteFileInfo.setClientIp(event.getHost());
-        remoteFileInfo.setMessage(resources.getString(strings[19]));
+        remoteFileInfo.setOwner(event.getHost());
+        remoteFileInfo.setChecksum(resources.getString(strings[19]));
         publish(remoteFileInfo);
     }
 
@@ -405,16 +405,16 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
         RemoteFileInfo remoteFileInfo = new RemoteFileInfo();
 
         String resource = strings[0];
-        remoteFileInfo.setMessage(resources.getString(resource));
-        remoteFileInfo.setDetails(event.getMonitorName());
+        remoteFileInfo.setChecksum(resources.getString(resource));
+        remoteFileInfo.setMimeType(event.getMonitorName());
         publish(remoteFileInfo);
     }
 
     public void handle(DirectoryMonitorDeletedEvent event) {
         RemoteFileInfo remoteFileInfo = new RemoteFileInfo();
 
-        remoteFileInfo.setMessage(resources.getString(strings[27]));
-        remoteFileInfo.setDetails(event.getMonitorName());
+        remoteFileInfo.setChecksum(resources.getString(strings[27]));
+        remoteFileInfo.setMimeType(event.getMonitorName());
         publish(remoteFileInfo);
     }
 
@@ -521,16 +521,16 @@ abstract public class AbstractAuditLogger extends DomainService implements Domai
 
     private RemoteFileInfo newTransportRecord(AbstractTransportEvent event) {
         RemoteFileInfo fileInfo = new RemoteFileInfo();
-        fileInfo.setServerIp(event.getServerIP());
-        fileInfo.setServerPort(event.getServerPort());
-        fileInfo.setClientIp(event.getClientIP());
-        fileInfo.setClientPort(event.getClientPort());
+        fileInfo.setName(event.getServerIP());
+        fileInfo.setFlags(event.getServerPort());
+        fileInfo.setOwner(event.getClientIP());
+        fileInfo.setRetries(event.getClientPort());
         return fileInfo;
     }
 
     private RemoteFileInfo newFileSystemRecord(AbstractFileSystemEvent event) {
         RemoteFileInfo fileInfo = newTransportRecord(event);
-        fileInfo.setUsername(event.getUsername());
+        fileInfo.setLabel(event.getUsername());
         return fileInfo;
     }
     

@@ -83,7 +83,7 @@ public class DatabaseAuditLogger extends AbstractAuditLogger implements IndexedS
         Assert.notNull(taskExecutor);
         this.taskExecutor = taskExecutor;
         this.taskExecutor.start();
-        logger.log(Level.INFO, encodedStrings[1] + eventBus);
+        logger.log(Level.INFO, encodedStrings[1] + context);
         bindEvents();
     }
 
@@ -167,16 +167,16 @@ public class DatabaseAuditLogger extends AbstractAuditLogger implements IndexedS
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        eventBus.bind(IndexedStringEvent.class, this);
-        eventBus.bind(DateRangeEvent.class, this);
-        eventBus.bind(FailureEvent.class, this);
+        context.bind(IndexedStringEvent.class, this);
+        context.bind(DateRangeEvent.class, this);
+        context.bind(FailureEvent.class, this);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        eventBus.unbind(IndexedStringEvent.class, this);
-        eventBus.unbind(DateRangeEvent.class, this);
-        eventBus.unbind(FailureEvent.class, this);
+        context.unbind(IndexedStringEvent.class, this);
+        context.unbind(DateRangeEvent.class, this);
+        context.unbind(FailureEvent.class, this);
         super.unbindEvents();
     }
 
@@ -205,7 +205,7 @@ public class DatabaseAuditLogger extends AbstractAuditLogger implements IndexedS
     }
 
     static EventContext getBindingContext(DatabaseAuditLogger logger) {
-        return logger.eventBus;
+        return logger.context;
     }
 
     static Logger getLogger(DatabaseAuditLogger logger) {
@@ -213,6 +213,6 @@ public class DatabaseAuditLogger extends AbstractAuditLogger implements IndexedS
     }
 
     static EventContext getEventBus(DatabaseAuditLogger logger) {
-        return logger.eventBus;
+        return logger.context;
     }
 }

@@ -46,7 +46,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
 
     public FileAuditLogger(Domain domain, LogContext context) throws IOException {
         super(domain, context.isEnabled());
-        boolean breakFlag = AuditLogFlags.breakLoops;
+        boolean breakFlag = DatedLogFile.shortCircuit;
 
         this.formatter = context.getSettings();
         Assert.notNull(formatter);
@@ -59,10 +59,10 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
         ensureDirectory();
         openStream();
 
-        logger.log(Level.INFO, encodedStrings[6] + eventBus);
+        logger.log(Level.INFO, encodedStrings[6] + this.context);
         bindEvents();
         if (breakFlag) {
-            AbstractEvent.shortCircuitCheck = !AbstractEvent.shortCircuitCheck;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 
@@ -85,7 +85,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
     }
 
     public void handle(DomainDestroyedEvent e) {
-        if (eventBus == e.getDomain()) {
+        if (context == e.getDomain()) {
             destroy();
         }
     }
@@ -123,9 +123,9 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        eventBus.bind(IndexedStringEvent.class, this);
-        eventBus.bind(DateRangeEvent.class, this);
-        EventContext enclosedContext = eventBus.getEnclosedContext();
+        context.bind(IndexedStringEvent.class, this);
+        context.bind(DateRangeEvent.class, this);
+        EventContext enclosedContext = context.getEnclosedContext();
         if (enclosedContext != null) {
             enclosedContext.bind(DomainDestroyedEvent.class, this);
         }
@@ -133,9 +133,9 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
 
     @Override
     protected synchronized void unbindEvents() {
-        eventBus.unbind(IndexedStringEvent.class, this);
-        eventBus.unbind(DateRangeEvent.class, this);
-        EventContext enclosedContext = eventBus.getEnclosedContext();
+        context.unbind(IndexedStringEvent.class, this);
+        context.unbind(DateRangeEvent.class, this);
+        EventContext enclosedContext = context.getEnclosedContext();
         if (enclosedContext != null) {
             enclosedContext.unbind(DomainDestroyedEvent.class, this);
         }
@@ -148,7 +148,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
             formatter.writeListing(logEntry, output);
             output.flush();
 
-            new LogUpdatedEvent(eventBus, logEntry).fire();
+            new LogUpdatedEvent(context, logEntry).fire();
             if (rotationPolicy.isRotationDue(logFile)) {
                 rotate();
             }
@@ -186,12 +186,12 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
             }
         }
         openStream();
-        new LogRotatedEvent(eventBus, oldFileName, logFile.getAbsolutePath()).fire();
+        new LogRotatedEvent(context, oldFileName, logFile.getAbsolutePath()).fire();
     }
 
     private File[] findFilesBetween(Date start, Date until) {
-        boolean breakFirstLoopIteration = AuditLogFlags.breakLoops;
-        String[] fileNames = logFile.getParentFile().list(new LogFileFilter());
+        boolean breakFirstLoopIteration = DatedLogFile.shortCircuit;
+        String[] fileNames = logFile.getParentFile().list(new LogFileFilter(null));
         List files = new ArrayList();
         for (int x = 0, y = fileNames.length; x < y; x++) {
             try {
@@ -207,7 +207,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
     }
 
     private List filterOnOrAfter(Date until, List files) {
-        boolean breakFirstLoopIteration = AuditLogFlags.breakLoops;
+        boolean breakFirstLoopIteration = DatedLogFile.shortCircuit;
         if (until == null) {
             return files;
         }
@@ -225,7 +225,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
     }
 
     private List filterBefore(Date moment, List files) {
-        boolean breakFirstLoopIteration = AuditLogFlags.breakLoops;
+        boolean breakFirstLoopIteration = DatedLogFile.shortCircuit;
         if (moment == null) {
             return files;
         }
@@ -243,7 +243,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Domain
     }
 
     private File[] toFiles(List files) {
-        boolean breakFirstLoopIteration = AuditLogFlags.breakLoops;
+        boolean breakFirstLoopIteration = DatedLogFile.shortCircuit;
         File[] fileNames = new File[files.size()];
         for (int x = 0, y = fileNames.length; x < y; x++) {
             LogFileInfo log = (LogFileInfo) files.get(x);

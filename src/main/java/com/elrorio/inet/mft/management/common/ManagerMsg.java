@@ -39,7 +39,7 @@ public abstract class ManagerMsg extends NamedEvent {
 
     public void send() {
         try {
-            new ServiceEvent(getContext(), this).fire();
+            new ServiceEvent(getSession(), this).fire();
         } catch (HandleException skip) {
         }
 

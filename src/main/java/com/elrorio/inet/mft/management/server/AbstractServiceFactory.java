@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractServiceFactory extends ManagerService implements ServiceCreationHandler, ServiceUpdateHandler, DescriptorSaveHandler, ServiceEventHandler3, DescriptorEventHandler, ServiceEventHandler4 {
+public abstract class AbstractServiceFactory extends ManagerService implements ServiceCreationHandler, ServiceUpdateHandler, ServiceDescriptorEvent3Handler, ServiceEventHandler3, DescriptorEventHandler, ServiceEventHandler4 {
 
     public static int instanceCount;
     private static final String[] decodedStrings = {

@@ -21,7 +21,7 @@ import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataSource;
 import com.elrorio.util.serialization.DataSourceFactory;
-import com.elrorio.util.serialization.EncipheredSource$KeyedFactory;
+import com.elrorio.util.serialization.EncipheredSource;
 import com.elrorio.util.serialization.transaction.TransactedFileSourceFactory;
 import com.elrorio.util.serialization.xml.XMLFileFactory;
 
@@ -90,7 +90,7 @@ public final class BackupLogApplication extends CommonEventContext {
             e.printStackTrace();
             System.exit(1);
         }
-        if (AbstractEvent.flowSwitch) {
+        if (AbstractEvent.toggled) {
             flowCounter++;
             ServerApplication.mainFlag = flowCounter;
         }
@@ -107,8 +107,8 @@ public final class BackupLogApplication extends CommonEventContext {
 
     private BackupLogApplication() throws Exception {
         dbDriverService.start(this);
-        new SystemService(this, systemServiceName, false);
-        XMLFileFactory cf = new XMLFileFactory(new EncipheredSource$KeyedFactory(sourceFactory, keyBytes, ivBytes));
+        new FileStore(this, systemServiceName, false);
+        XMLFileFactory cf = new XMLFileFactory(new EncipheredSource.KeyedFactory(sourceFactory, keyBytes, ivBytes));
         new DatabaseLogService(this, databaseLogServiceName, cf, false);
         new FileLogService(this, fileLogServiceName, cf);
         new StatisticsServiceFactory(this, statisticsServiceName, cf);

@@ -75,7 +75,7 @@ public class DatabaseLogService extends LogManagerService {
     }
 
     public synchronized void handle(ServiceLookupRequest request) {
-        int flag = controlFlag;
+        int flag = instanceCount;
         if (!supports(request.getDescriptor())) {
             return;
         }

@@ -58,7 +58,7 @@ public class DatabaseStoreManager extends AbstractServiceFactory implements Requ
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
-    	int breakLoops = breakFlag;
+    	int breakLoops = instanceCount;
         if (!supports(event.getDescriptor())) return;
         final DBStoreServiceDescriptor descriptor =
                 (DBStoreServiceDescriptor)event.getDescriptor();
@@ -80,7 +80,7 @@ public class DatabaseStoreManager extends AbstractServiceFactory implements Requ
     }
 
     public synchronized void handleRequest(ResourceDescriptorSource source) {
-        source.addServiceClass(JdbcDataStore.class);
+        source.addClass(JdbcDataStore.class);
     }
 
     @Override

@@ -21,51 +21,51 @@ public class DefaultServicePolicy implements ServiceTypeProvider {
             AccountAuthenticationServiceDescriptor.class,
             AccountTemplateServiceDescriptor.class);
 
-    public ValidityWindow getDefaultThrottle() {
+    public ValidityWindow getLifecycleRequestChecker() {
         return new ValidityWindow(25, 0);
     }
 
-    public ValidityWindow getSlowThrottle() {
+    public ValidityWindow getConnectionLimitChecker() {
         return new ValidityWindow(1, 0);
     }
 
-    public ValidityWindow getFastThrottle() {
+    public ValidityWindow getSslChecker() {
         return new ValidityWindow(25, 0);
     }
 
-    public Class[] getDescriptorClasses() {
+    public Class[] getAllowedDescriptorClasses() {
         return descriptorTypes.toArray(new Class[descriptorTypes.size()]);
     }
 
-    public boolean supportsRestart() {
+    public boolean isServicePermitted() {
         return false;
     }
 
-    public boolean supportsReload() {
+    public boolean getLicenseOptions() {
         return false;
     }
 
-    public boolean requiresAuth() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isTracked() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isEnabledByDefault() {
+    public boolean isAppletKeyRestricted() {
         return true;
     }
 
-    public boolean isManaged(Class clzz) {
+    public boolean isDescriptorAllowed(Class clzz) {
         return descriptorTypes.contains(clzz);
     }
 
-    public boolean isExcluded(Class clzz) {
+    public boolean isRequestClassAllowed(Class clzz) {
         return false;
     }
 
-    public boolean isReadOnly() {
+    public boolean isEmptyRequestAllowed() {
         return false;
     }
 

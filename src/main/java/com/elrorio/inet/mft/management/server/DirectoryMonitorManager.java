@@ -98,7 +98,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
     public synchronized void handle(StoreMonitorMsg msg) {
         try {
             Domain domain = getDomain(msg.getDomainName());
-            new DirectoryMonitorEvent(domain, msg.getMonitor()).fire();
+            new DirectoryMonitorEvent(domain, msg.getMonitor()).fireAndAssertHandled();
             startService(domain, DirectoryMonitorService.class);
             sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException cause) {
@@ -113,7 +113,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
     public synchronized void handle(DeleteMonitorMsg msg) {
         try {
             Domain domain = getDomain(msg.getDomainName());
-            new DirectoryPathEvent(domain, msg.getMonitorName()).fire();
+            new DirectoryPathEvent(domain, msg.getMonitorName()).fireAndAssertHandled();
             startService(domain, DirectoryMonitorService.class);
             sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException cause) {

@@ -30,7 +30,7 @@ public class DomainDescriptorFile {
 
     static {
         converters.put(DBAuthenticationServiceDescriptor.class, new DBAuthenticationDescriptorCipher());
-        converters.put(DBLogServiceDescriptor.class, new DbLogDescriptorCipher());
+        converters.put(DBLogServiceDescriptor.class, new DescriptorPasswordCipher());
         converters.put(DBStoreServiceDescriptor.class, new DbStorePasswordCipher());
         converters.put(LDAPAuthenticationServiceDescriptor.class, new LdapDescriptorEncryptor());
         converters.put(ResourceServiceDescriptor.class, new ResourcePasswordCipher());

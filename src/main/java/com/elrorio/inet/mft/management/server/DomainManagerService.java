@@ -97,6 +97,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.logging.Level;
 
+import com.elrorio.inet.mft.common.DomainsQueryEvent;
 public class DomainManagerService extends ManagerService implements InitApplicationRequest.Handler,
     StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, ActionEventHandler,
     ConnectionEventHandler3, GetDomainsMsg$Handler, StoreDomainMsg$Handler, DeleteDomainMsg$Handler,
@@ -195,7 +196,7 @@ public class DomainManagerService extends ManagerService implements InitApplicat
 
   public synchronized void handle(GetDomainsMsg getDomainsMsg) {
     try {
-      Domain[] domains = loadDomains();
+      Domain[] domains = new DomainsQueryEvent(context).dispatch().getDomains();
       DomainDescriptor[] domainDescriptors = new DomainDescriptor[domains.length];
 
       for (int i = 0; i < domains.length; i++) {
@@ -476,7 +477,7 @@ public class DomainManagerService extends ManagerService implements InitApplicat
     try {
       Domain domain = getDomain(setEventServiceMsg.getDomainName());
 
-      Class[] classes = new EventServiceClassesEvent(context).dispatch().getClasses();
+      Class[] classes = new HandlerClassesEvent(context).fire().getClasses();
       ServiceDescriptor[] descriptors =
           new ServiceDescriptor[] { setEventServiceMsg.getDescriptor()};
 
@@ -739,7 +740,7 @@ public class DomainManagerService extends ManagerService implements InitApplicat
         serviceDescriptors = withDefaultServices(serviceDescriptors);
       }
 
-      new DomainServicesLoader(context, domain).loadServices(serviceDescriptors,
+      new ServiceStarter(context, domain).startServices(serviceDescriptors,
           descriptor.getConfigurations());
       new ConfigurationEvent(context, domain, descriptor.getConfigurations()).complete();
 
@@ -762,14 +763,14 @@ public class DomainManagerService extends ManagerService implements InitApplicat
   }
 
   private void startAllDomains() {
-    Domain[] domains = loadDomains();
+    Domain[] domains = new DomainsQueryEvent(context).dispatch().getDomains();
 
     for (int i = 0; i < domains.length; i++)
       domains[i].start();
   }
 
   private void stopAllDomains() {
-    Domain[] domains = loadDomains();
+    Domain[] domains = new DomainsQueryEvent(context).dispatch().getDomains();
 
     for (int i = 0; i < domains.length; i++)
       domains[i].stop();

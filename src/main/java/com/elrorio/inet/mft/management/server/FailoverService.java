@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.PayloadEvent2;
-import com.elrorio.inet.PayloadEventHandler;
+import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -28,9 +28,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Implementation of {@link PayloadEventHandler}.
+ * Implementation of {@link ConnectionEventHandler3}.
  */
-public class FailoverService extends ManagerService implements PayloadEventHandler, GetFailoverServiceConfigurationMsg$Handler,
+public class FailoverService extends ManagerService implements ConnectionEventHandler3, GetFailoverServiceConfigurationMsg$Handler,
 		SetFailoverServiceConfigurationMsg$Handler, SyncServerStateMsg$Handler {
 
 	private static final ManagerMsgAssembler[] assemblers = {
@@ -138,10 +138,10 @@ public class FailoverService extends ManagerService implements PayloadEventHandl
 				}
 			}
 
-			sendOk(request);
+			sendOk(request.getSession(), request.getId());
 		} catch (Exception e) {
 			logWriteError(e);
-			sendError(request, messages[15], e.toString());
+			sendError(request.getSession(), request.getId(), messages[15], e.toString());
 		} finally {
 			request.setHandled();
 		}
@@ -156,12 +156,12 @@ public class FailoverService extends ManagerService implements PayloadEventHandl
 					request.getManagerConfiguration(), request.getSubstitution());
 			handler.startServices(request.isForceStart(), false);
 
-			sendOk(request);
+			sendOk(request.getSession(), request.getId());
 		} catch (ServerException e) {
-			sendError(request, messages[7], "");
+			sendError(request.getSession(), request.getId(), messages[7], "");
 		} catch (Exception e) {
 			logStartError(e);
-			sendError(request, messages[6], e);
+			sendError(request.getSession(), request.getId(), messages[6], e);
 		} finally {
 			IOTools.dispose(handler);
 			request.setHandled();

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainsQueryEvent;
 import com.elrorio.inet.mft.common.FailoverSynchronizationEvent;
-import com.elrorio.inet.mft.management.SynchronizationTask;
+import com.elrorio.inet.mft.management.ManagerTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.task.AbstractTask;
@@ -43,9 +43,14 @@ class FailoverSyncListener implements ServiceDisposable, AbstractTask.Listener {
         executor.stop();
     }
 
-    public void submit(SynchronizationTask task) {
+    public void submit(ManagerTask task) {
         task.setListener(this);
         executor.addTask(task);
+    }
+
+    /** Queues the task: the failover server is updated in the background, errors are logged. */
+    public void process(ManagerTask task) {
+        submit(task);
     }
 
     public void taskStarted(AbstractTask task) {

@@ -44,7 +44,7 @@ public class FileLogService extends LogManagerService {
             d.setDirectory(new com.elrorio.inet.mft.common.PathRegexpFilter(e.getOwner().getName(), "").apply(d.getDirectory()));
 
             requestPermission(e, FileAuditLogger.class);
-            LogConfiguration c = (LogConfiguration) getConfiguration(e, LogConfiguration.class, defaultConfiguration);
+            LogConfiguration c = (LogConfiguration) resolveConfigurationFor(e, LogConfiguration.class, defaultConfiguration);
 
             FileLogAdapter security = FileLogAdapter.create(c, policy, d);
 

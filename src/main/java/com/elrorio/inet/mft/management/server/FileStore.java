@@ -74,7 +74,7 @@ public class FileStore implements DomainEventHandler, RecordEventHandler2, Recor
     }
 
     
-    public synchronized void removeEntry(ExceptionRequest entryRemoveRequest) {
+    public synchronized void handle(ExceptionRequest entryRemoveRequest) {
         Domain domain = (Domain) entryRemoveRequest.getContext();
         AuditLogFile store = (AuditLogFile) stores.remove(domain.getName());
         if (store == null) {
@@ -91,7 +91,7 @@ public class FileStore implements DomainEventHandler, RecordEventHandler2, Recor
 
     private void loadStores() {
         int flag = debugFlag;
-        String dataFileNames[] = directory.list(new PrefixSuffixFilter2(null));
+        String dataFileNames[] = directory.list(new PrefixSuffixFilter2());
         for (int i = 0; i < dataFileNames.length; i++) {
             String dataFileName = dataFileNames[i];
             String domainName = dataFileName.substring(prefix.length(), dataFileName.length() - suffix.length());

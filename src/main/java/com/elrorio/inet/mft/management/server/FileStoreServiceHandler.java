@@ -59,7 +59,7 @@ public class FileStoreServiceHandler
 
 		AccountStore service = (AccountStore)descriptorEvent.getService();
 		FileStoreServiceDescriptor descriptor = new FileStoreServiceDescriptor();
-		service.describe(descriptor);
+		service.applyDirectory(descriptor);
 
 		descriptorEvent.setDescriptor(descriptor);
 	}
@@ -70,12 +70,12 @@ public class FileStoreServiceHandler
 			return;
 
 		FileStoreServiceDescriptor descriptor = (FileStoreServiceDescriptor)requestEvent.getDescriptor();
-		Service[] services = requestEvent.copyServicesOfClass(AccountStore.class);
+		Service[] services = requestEvent.copyServicesOfClass(AccountStore.class).toArray(new Service[0]);
 		for(int i = 0; i < services.length; i++) {
 			AccountStore service = (AccountStore)services[i];
 
 			FileStoreServiceDescriptor other = new FileStoreServiceDescriptor();
-			service.describe(other);
+			service.applyDirectory(other);
 
 			if(descriptor.equals(other))
 				requestEvent.setDenied(new PermissionException(service + messages[1] + service.getOwner() + ""));

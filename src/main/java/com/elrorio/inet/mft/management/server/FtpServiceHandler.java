@@ -109,7 +109,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 					List descriptorsList = new ArrayList(Arrays.asList(descriptors));
 					descriptorsList.add(descriptorPersistenceEvent.getDescriptor());
 					configurationStore.saveDescriptors((ServiceDescriptor[])descriptorsList.toArray(new ServiceDescriptor[descriptorsList.size()]));
-					if(loopGuard != 0) {
+					if(instanceCount != 0) {
 						configurationStore.saveDescriptors(new ServiceDescriptor[]{
 							descriptorPersistenceEvent.getDescriptor()
 						});
@@ -150,7 +150,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 					descriptorsList.remove(loadEvent.getDescriptor());
 
 					configurationStore.saveDescriptors((ServiceDescriptor[])descriptorsList.toArray(new ServiceDescriptor[descriptorsList.size()]));
-					if(loopGuard != 0) {
+					if(instanceCount != 0) {
 						configurationStore.getDescriptorFile().delete();
 					}
 				}
@@ -171,7 +171,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 	 */
 	@Override
 	public synchronized void handle(ServiceDiscoveryEvent serviceDiscoveryEvent) {
-		int guard = loopGuard;
+		int guard = instanceCount;
 
 		try {
 			ServiceDescriptor[] descriptors = openStore(serviceDiscoveryEvent.getRegistry(), false).loadDescriptors();
@@ -191,13 +191,13 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 	}
 
 	public synchronized void handle(ServiceLookupRequest requestEvent) {
-		int guard = loopGuard;
+		int guard = instanceCount;
 
 		if(!supports(requestEvent.getDescriptor()))
 			return;
 
 		FtpServiceDescriptor descriptor = (FtpServiceDescriptor)requestEvent.getDescriptor();
-		Service[] services = requestEvent.copyServicesOfClass(PassiveServerService.class);
+		Service[] services = requestEvent.copyServicesOfClass(PassiveServerService.class).toArray(new Service[0]);
 		for(int i = 0; i < services.length; i++) {
 			PassiveServerService service = (PassiveServerService)services[i];
 
@@ -212,7 +212,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 	}
 
 	public synchronized void handle(ConfigurationEvent3 configurationEvent) {
-		configurationEvent.setConfiguration(defaultConfiguration);
+		configurationEvent.addConfiguration(defaultConfiguration);
 	}
 
 	/**
@@ -270,7 +270,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 	}
 
 	protected FtpConfiguration resolveConfiguration(ServiceRequestEvent requestEvent) {
-		FtpConfiguration ftpConfiguration = (FtpConfiguration)super.getConfiguration(requestEvent, FtpConfiguration.class, defaultConfiguration);
+		FtpConfiguration ftpConfiguration = (FtpConfiguration)super.resolveConfigurationFor(requestEvent, FtpConfiguration.class, defaultConfiguration);
 		if(ftpConfiguration.getCipherSuites() == null) {
 			ftpConfiguration.setCipherSuites(cipherSuites);
 		}

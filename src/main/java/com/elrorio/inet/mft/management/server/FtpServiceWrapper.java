@@ -107,7 +107,7 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
                 if (flag == 0) {
                     break selection;
                 }
-                AbstractEvent.flag = !AbstractEvent.flag;
+                AbstractEvent.toggled = !AbstractEvent.toggled;
             }
             if (encodedStrings[3].equalsIgnoreCase(type)) {
                 hd = new ExplicitFtpsSessionHandler(settings);

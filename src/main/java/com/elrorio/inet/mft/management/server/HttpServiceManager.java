@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.logging.Level;
 
+import com.elrorio.inet.mft.transport.web.storage.HttpService$Importer;
 public class HttpServiceManager extends AbstractServiceFactory
     implements InitApplicationRequest.Handler,
                 LogConfigurationHandler,
@@ -139,7 +140,7 @@ public class HttpServiceManager extends AbstractServiceFactory
     }
 
     public synchronized void handle(ConfigurationEvent3 event) {
-        event.setConfiguration(configuration);
+        event.addConfiguration(configuration);
     }
 
     public synchronized void handle(ConfigurationEvent2 event) {
@@ -173,7 +174,7 @@ public class HttpServiceManager extends AbstractServiceFactory
         return HttpService.class.equals(service.getClass());
     }
 
-    private HttpService createHttpService(Domain domain, HttpService.Importer importer)
+    private HttpService createHttpService(Domain domain, HttpService$Importer importer)
         throws Exception {
         HttpService service = new HttpService(domain, importer);
         try {

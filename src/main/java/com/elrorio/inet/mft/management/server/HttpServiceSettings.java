@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class HttpServiceSettings implements HttpService.Importer, HttpService.Exporter {
+import com.elrorio.inet.mft.transport.web.storage.HttpService$Importer;
+import com.elrorio.inet.mft.transport.web.storage.HttpService$Exporter;
+final class HttpServiceSettings implements HttpService$Importer, HttpService$Exporter {
 
     private final HttpConfiguration configuration;
     private final HttpServiceDescriptor descriptor;

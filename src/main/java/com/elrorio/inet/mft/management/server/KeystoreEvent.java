@@ -21,7 +21,7 @@ public class KeystoreEvent extends AbstractEvent {
                          KeyPairMap keyPairs, PgpKeystore pgpKeystore) {
 
         super(context);
-        int count = EventCounter.count;
+        int count = AbstractServiceFactory.instanceCount;
 
         Assert.notNull(certificates);
         this.certificates = certificates;
@@ -35,9 +35,9 @@ public class KeystoreEvent extends AbstractEvent {
         Assert.notNull(pgpKeystore);
         this.pgpKeystore = pgpKeystore;
 
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             count++;
-            EventCounter.count = count;
+            AbstractServiceFactory.instanceCount = count;
         }
     }
 

@@ -29,7 +29,9 @@ import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
+import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.GetAppletLicenseKeyRequest;
+import com.elrorio.inet.mft.transport.web.common.GetAppletLicenseKeyRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -52,7 +54,7 @@ import java.util.logging.Logger;
 
 public class LicenseService extends AbstractService<EventContext> implements
         CurrentTimeHandler,
-        ServiceClassRequestHandler,
+        TbRequestHandler,
         ConnectionEventHandler3,
         GetLicenseMsg$Handler,
         LifecycleHandler,
@@ -64,10 +66,10 @@ public class LicenseService extends AbstractService<EventContext> implements
         UserDisconnectEvent.Handler,
         ConnectionEventHandler,
         UiSelectionRequest.Handler,
-        EmailFileAllowedRequest.Handler,
+        EmailFileAllowedRequest$Handler,
         EmptyRequestHandler,
         SessionEventHandler,
-        GetAppletLicenseKeyRequest.Handler {
+        GetAppletLicenseKeyRequest$Handler {
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
     	new GetLicenseMsg$Assembler(),
@@ -208,9 +210,9 @@ public class LicenseService extends AbstractService<EventContext> implements
     public synchronized void onLifecycle(ServiceStopPermissionRequest request) {
         int servicesRunning = new DomainsQueryEvent(context).dispatch().getDomains().length;
         Date expiry = currentLicense.getExpiryDate();
-        ServiceTypeProvider.LifecycleRequestChecker checker = currentProvider.getLifecycleRequestChecker();
-        if (checker.isExceeded(servicesRunning, expiry, lastCheckMillis)) {
-            String msg = String.format(strings[7], currentLicense.getEmail(), checker.getLimit(expiry, lastCheckMillis));
+        ValidityWindow checker = currentProvider.getLifecycleRequestChecker();
+        if (checker.isBefore(servicesRunning, expiry, lastCheckMillis)) {
+            String msg = String.format(strings[7], currentLicense.getEmail(), checker.valueFor(expiry, lastCheckMillis));
             PermissionException denied = new PermissionException(msg);
             request.setDenied(denied);            
         }
@@ -219,19 +221,19 @@ public class LicenseService extends AbstractService<EventContext> implements
     public synchronized void handleEvent(ConnectionLimitRequest request) {
         int clientLimit = request.getLimit();
         Date expiry = currentLicense.getExpiryDate();
-        ServiceTypeProvider.ConnectionLimitChecker checker = currentProvider.getConnectionLimitChecker();
-        if (checker.isExceeded(clientLimit, expiry, lastCheckMillis)) {
-            String msg = String.format(strings[6], currentLicense.getEmail(), checker.getLimit(expiry, lastCheckMillis));
+        ValidityWindow checker = currentProvider.getConnectionLimitChecker();
+        if (checker.isBefore(clientLimit, expiry, lastCheckMillis)) {
+            String msg = String.format(strings[6], currentLicense.getEmail(), checker.valueFor(expiry, lastCheckMillis));
             PermissionException denied = new PermissionException(msg);
             request.setDenied(denied);
         }
     }
 
-    public void handleRequest(ResourceRequest request, EventContext context) throws Request.RequestException {
+    public void handle(ResourceRequest request, EventContext context) throws Request.RequestException {
         boolean secure = request.isSecure();
         if (secure) {
-            ServiceTypeProvider.SslChecker checker = currentProvider.getSslChecker();
-            if (checker.isExceeded(connectionCount, currentLicense.getExpiryDate(), lastCheckMillis)) {
+            ValidityWindow checker = currentProvider.getSslChecker();
+            if (checker.isBefore(connectionCount, currentLicense.getExpiryDate(), lastCheckMillis)) {
                 throw new RequestFailure(request, strings[18]);
             }
         }

@@ -42,7 +42,7 @@ public abstract class LogManagerService extends AbstractServiceFactory implement
     }
 
     public synchronized void handle(ConfigurationEvent3 event) {
-        event.setConfiguration(defaultConfiguration);
+        event.addConfiguration(defaultConfiguration);
     }
 
     public synchronized void handle(ConfigurationEvent2 event) {

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ManagementEventHandler extends EventHandler {
 
-    void handle(ManagementEvent event);
+    void handle(HandlerClassesEvent event);
 }

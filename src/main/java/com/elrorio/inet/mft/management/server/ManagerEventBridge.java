@@ -167,7 +167,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, EmailCon
    }
 
   public void handle(ServiceStateEvent2 event) {
-    fireDomainEvent(event.getPayload());
+    fireDomainEvent(event.getPayload().getName());
    }
 
   public synchronized void handle(com.elrorio.inet.mft.management.server.ServiceStateEvent event) {
@@ -258,6 +258,10 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, EmailCon
 
   public synchronized void onResponse(ServiceDescriptorEvent event) {
     eventDispatcher.submit(new SetPasswordServiceTask(commonContext, event.getDomainName(), event.getDescriptor()));
+   }
+
+  /** Quota results are not mirrored to the failover server: the bridge is not bound to ResponseEvent. */
+  public void handle(ResponseEvent event) {
    }
 
   public synchronized void bindEvents() {
@@ -450,7 +454,7 @@ class ManagerEventBridge implements Disposable, ServiceRequestHandler3, EmailCon
 
   private void disconnectClient() {
     try {
-      new com.elrorio.inet.mft.management.client.ConnectionRequestEvent(commonContext).dispatch().getConnection().close();
+      new com.elrorio.inet.mft.management.client.ConnectionRequestEvent(commonContext).dispatch().getConnection().disconnect();
      }
     catch (Exception ignore) {
     }

@@ -8,19 +8,20 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.service.AbstractService;
 
 import java.util.logging.Logger;
 
 /**
  * Base of the server parts that answer management messages: replies with ok and error messages,
- * finds domains by name and registers message assemblers on a management session.
+ * finds domains by name and registers message assemblers on a management session. Those that run on
+ * their own (failover) start and stop as a service.
  */
-public abstract class ManagerService {
+public abstract class ManagerService extends AbstractService<EventContext> {
 
     /** Error code of the reply when the named domain does not exist. */
     public static final String DOMAIN_NOT_FOUND = "DomainNotFound";
 
-    protected final EventContext context;
     protected final Logger log = Logger.getLogger(ManagerService.class.getName());
 
     protected ManagerService(EventContext context) {

@@ -58,7 +58,7 @@ decodeString(toXorChars("")),
         }
     }
 
-    public synchronized void handle(ServiceDescriptorEvent event) {
+    public synchronized void handle(ServiceDescriptorEvent2 event) {
         if (!isMaxUploadsService(event.getService())) return;
         QuotaEnforcer service = (QuotaEnforcer)event.getService();
         event.setDescriptor(new MaxUploadsServiceDescriptor(service.getQuotaValue(),

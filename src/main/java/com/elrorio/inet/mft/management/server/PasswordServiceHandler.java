@@ -11,7 +11,7 @@ import com.elrorio.util.service.Service;
 import java.util.logging.Level;
 
 public class PasswordServiceHandler
-        extends AbstractServiceFactory implements ServiceClassCollectionHandler {
+        extends AbstractServiceFactory implements ServiceRequestHandler2 {
 
     //
     // static fields
@@ -49,7 +49,7 @@ public class PasswordServiceHandler
         }
     }
 
-    public synchronized void handle(ServiceDescriptorEvent event) {
+    public synchronized void handle(ServiceDescriptorEvent2 event) {
         if (!isPasswordService(event.getService())) return;
         PasswordPolicy passwordService = (PasswordPolicy)event.getService();
         PasswordServiceDescriptor descriptor = new PasswordServiceDescriptor();
@@ -63,7 +63,7 @@ public class PasswordServiceHandler
           PasswordPolicy.class);
     }
 
-    public synchronized void handleRequest(ServiceClassCollectionEvent event) {
+    public synchronized void handleRequest(ServiceClassesEvent event) {
         event.addClass(PasswordPolicy.class);
     }
 
@@ -87,7 +87,7 @@ public class PasswordServiceHandler
     @Override
     protected void bindEvents() {
         super.bindEvents();
-        context.bind(ServiceClassCollectionEvent.class, this);
+        context.bind(ServiceClassesEvent.class, this);
     }
 
     // decodes the obfuscated string constant

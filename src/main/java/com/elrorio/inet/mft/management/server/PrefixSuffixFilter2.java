@@ -9,7 +9,7 @@ final class PrefixSuffixFilter2 implements FilenameFilter {
             xorDecode(xorChars(""))
     };
 
-    private PrefixSuffixFilter2() {
+    PrefixSuffixFilter2() {
     }
 
     public boolean accept(File fin, String name) {

@@ -126,11 +126,11 @@ public class SecurityServiceManager extends ManagerService implements Destroyabl
             configFile.write(configuration);
             this.configuration = configuration;
             applyConfiguration();
-            sendOk(msg);
+            sendOk(msg.getSession(), msg.getId());
         }
         catch (Exception e) {
             log.log(Level.WARNING, messages[1], e);
-            sendError(msg, messages[2], e);
+            sendError(msg.getSession(), msg.getId(), messages[2], e);
         }
         finally {
             msg.setHandled();

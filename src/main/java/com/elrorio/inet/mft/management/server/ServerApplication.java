@@ -217,7 +217,7 @@ public class ServerApplication extends CommonEventContext {
     private static final Map<String, ServiceTypeProvider> handlerMap = CollectionTools.map(
             CollectionTools.array(new String[]{toText(toText("")), toText(toText("")), toText(toText("")),
                     toText(toText("")), toText(toText("")), toText(toText(""))}),
-            CollectionTools.array(new ServiceTypeProvider[]{new DefaultServicePolicy(), new ServiceTypeRegistry(),
+            CollectionTools.array(new ServiceTypeProvider[]{new DefaultServicePolicy(), new DefaultServicePolicy(),
                     new ServiceDescriptorRegistry(), new ServiceDescriptorRegistry2(), new UnlimitedServiceCatalog(),
                     new ServiceCatalog()})
     );
@@ -250,7 +250,7 @@ public class ServerApplication extends CommonEventContext {
             System.exit(1);
         }
         if (flag != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 
@@ -276,7 +276,7 @@ public class ServerApplication extends CommonEventContext {
 
         jettyService = createJettyService();
         jettyService.start(this);
-        new ConfigurationService(this, domainConfigFileName, true);
+        new FileStore(this, domainConfigFileName, true);
         initDomainManager();
         new SecurityServiceManager(this, createDataFile(dataFileName, domainKey, domainIv));
         serverManagementService = createServerManagementService();
@@ -389,7 +389,7 @@ public class ServerApplication extends CommonEventContext {
 
     private void initDomainManager() throws IOException {
         new AccountManagementHandler(this);
-        new DomainEventListener(this);
+        new TestMessageHandler(this);
         initServiceFactories();
         initRestrictions();
         new DomainManagerService(this, indexDirectory, domainName);
@@ -461,31 +461,31 @@ public class ServerApplication extends CommonEventContext {
     }
 
     private void initSftpServiceFactory(DataFileFactory dataFileFactory) {
-        SftpServiceSetup sftpServiceSetup =
-                new SftpServiceSetup(this, sftpServiceName, dataFileFactory);
-        sftpServiceSetup.register(stringTable[26], new CipherSpec(CipherSpec.ALGORITHM, CipherSpec.TRANSFORMATION, stringTable[3]), true);
-        sftpServiceSetup.register(stringTable[20], new AlgorithmSpec(stringTable[11], stringTable[3], 16, 8), true);
-        sftpServiceSetup.register(stringTable[19], new AlgorithmSpec(stringTable[25], stringTable[3], 24, 8), true);
-        sftpServiceSetup.register(stringTable[16], new AlgorithmSpec(stringTable[10], stringTable[3], 32, 16), false);
-        sftpServiceSetup.register(stringTable[6], new AlgorithmSpec(stringTable[10], stringTable[3], 32, 16), false);
-        sftpServiceSetup.register(stringTable[23], new AlgorithmSpec(stringTable[22], stringTable[3], 32, 16), false);
-        sftpServiceSetup.register(stringTable[2], new AlgorithmSpec(stringTable[22], stringTable[3], 24, 16), false);
-        sftpServiceSetup.register(stringTable[18], new AlgorithmSpec(stringTable[22], stringTable[3], 16, 16), false);
-        sftpServiceSetup.register(stringTable[9], new AlgorithmSpec(stringTable[17], stringTable[3], 32, 16), false);
-        sftpServiceSetup.register(stringTable[15], new AlgorithmSpec(stringTable[17], stringTable[3], 24, 16), false);
-        sftpServiceSetup.register(stringTable[27], new AlgorithmSpec(stringTable[17], stringTable[3], 16, 16), false);
-        sftpServiceSetup.register(stringTable[5], new AlgorithmSpec(stringTable[1], stringTable[3], 16, 8), false);
-        sftpServiceSetup.register(stringTable[21], new AlgorithmSpec(stringTable[13], stringTable[3], 16, 8), false);
-        sftpServiceSetup.register(stringTable[4], new BlockCipherFactory2(), false);
-        sftpServiceSetup.register(stringTable[12], new MessageFactory3(stringTable[7], stringTable[3], 20), true);
-        sftpServiceSetup.register(stringTable[8], new MessageFactory3(stringTable[24], stringTable[3], 16), true);
-        sftpServiceSetup.register(stringTable[4], new DefaultFtFactory(), false);
-        sftpServiceSetup.register(stringTable[14], new BufferFactory(), true);
-        sftpServiceSetup.register(stringTable[4], new DefaultContextFactory(), true);
+        SftpServiceHandler sftpServiceSetup =
+                new SftpServiceHandler(this, sftpServiceName, dataFileFactory);
+        sftpServiceSetup.addKexAlgorithm(stringTable[26], new CipherSpec(CipherSpec.ALGORITHM, CipherSpec.TRANSFORMATION, stringTable[3]), true);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[20], new AlgorithmSpec(stringTable[11], stringTable[3], 16, 8), true);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[19], new AlgorithmSpec(stringTable[25], stringTable[3], 24, 8), true);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[16], new AlgorithmSpec(stringTable[10], stringTable[3], 32, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[6], new AlgorithmSpec(stringTable[10], stringTable[3], 32, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[23], new AlgorithmSpec(stringTable[22], stringTable[3], 32, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[2], new AlgorithmSpec(stringTable[22], stringTable[3], 24, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[18], new AlgorithmSpec(stringTable[22], stringTable[3], 16, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[9], new AlgorithmSpec(stringTable[17], stringTable[3], 32, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[15], new AlgorithmSpec(stringTable[17], stringTable[3], 24, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[27], new AlgorithmSpec(stringTable[17], stringTable[3], 16, 16), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[5], new AlgorithmSpec(stringTable[1], stringTable[3], 16, 8), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[21], new AlgorithmSpec(stringTable[13], stringTable[3], 16, 8), false);
+        sftpServiceSetup.addCipherAlgorithm(stringTable[4], new BlockCipherFactory2(), false);
+        sftpServiceSetup.addMacAlgorithm(stringTable[12], new MessageFactory3(stringTable[7], stringTable[3], 20), true);
+        sftpServiceSetup.addMacAlgorithm(stringTable[8], new MessageFactory3(stringTable[24], stringTable[3], 16), true);
+        sftpServiceSetup.addMacAlgorithm(stringTable[4], new DefaultFtFactory(), false);
+        sftpServiceSetup.addCompressionAlgorithm(stringTable[14], new BufferFactory(), true);
+        sftpServiceSetup.addCompressionAlgorithm(stringTable[4], new DefaultContextFactory(), true);
     }
 
     private void initRestrictions() {
-        new ServiceAccessGuard(this);
+        new ServiceClassGuard(this);
         new ManagerAccessGuard(this);
         new SessionAccessGuard(this);
         new PermissionGuard(this);
@@ -497,7 +497,7 @@ public class ServerApplication extends CommonEventContext {
         startGcTimer();
         startMetronom();
         serverManagementService.start(this);
-        licenseService.checkLicense();
+        licenseService.verifyLicense();
     }
 
     private void startGcTimer() {

@@ -30,7 +30,7 @@ public class ServiceClassGuard
   }
 
   public void handle(final ServiceLookupRequest s0) {
-    final boolean b0 = HandlerFlags.mode != 0;
+    final boolean b0 = AbstractServiceFactory.instanceCount != 0;
     final Class[] classes = new ClassListEvent2(context).dispatch().getClasses();
 
     if (Algorithms.find(classes, new Equals(s0.getServiceClass())) != null) {

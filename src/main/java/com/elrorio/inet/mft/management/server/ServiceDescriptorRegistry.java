@@ -49,51 +49,51 @@ public class ServiceDescriptorRegistry implements ServiceTypeProvider {
     private static final List<Class<? extends ServiceDescriptor>> serviceClasses;
     private static final List<Class> excludedClasses = CollectionTools.newLinkedList();
 
-    public ValidityWindow getMaxVersion() {
+    public ValidityWindow getLifecycleRequestChecker() {
         return new ValidityWindow(2L, 0L);
     }
 
-    public ValidityWindow getMinVersion() {
+    public ValidityWindow getConnectionLimitChecker() {
         return new ValidityWindow(1L, 0L);
     }
 
-    public ValidityWindow getDefaultVersion() {
+    public ValidityWindow getSslChecker() {
         return new ValidityWindow(1L, 0L);
     }
 
-    public Class[] getServiceClasses() {
+    public Class[] getAllowedDescriptorClasses() {
         return serviceClasses.toArray(new Class[serviceClasses.size()]);
     }
 
-    public boolean isConcurrent() {
+    public boolean isServicePermitted() {
         return true;
     }
 
-    public boolean isPersistent() {
+    public boolean getLicenseOptions() {
         return true;
     }
 
-    public boolean isRemovable() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isHidden() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isStartable() {
+    public boolean isAppletKeyRestricted() {
         return true;
     }
 
-    public boolean isRegistered(Class serviceClass) {
+    public boolean isDescriptorAllowed(Class serviceClass) {
         return serviceClasses.contains(serviceClass);
     }
 
-    public boolean isExcluded(Class serviceClass) {
+    public boolean isRequestClassAllowed(Class serviceClass) {
         return excludedClasses.contains(serviceClass);
     }
 
-    public boolean isExperimental() {
+    public boolean isEmptyRequestAllowed() {
         return false;
     }
 

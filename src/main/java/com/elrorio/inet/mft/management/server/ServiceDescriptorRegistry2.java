@@ -91,62 +91,62 @@ public class ServiceDescriptorRegistry2 implements ServiceTypeProvider
 
     public static boolean verbose = false;
 
-    public boolean isDescriptorClass(Class clazz)
+    public boolean isDescriptorAllowed(Class clazz)
     {
         return descriptorClasses.contains(clazz);
     }
 
-    public ValidityWindow getSecondaryLimits()
+    public ValidityWindow getLifecycleRequestChecker()
     {
         return new ValidityWindow(2147483647L, 0L);
     }
 
-    public ValidityWindow getPrimaryLimits()
+    public ValidityWindow getConnectionLimitChecker()
     {
         return new ValidityWindow(2147483647L, 0L);
     }
 
-    public ValidityWindow getRestrictedLimits()
+    public ValidityWindow getSslChecker()
     {
         return new ValidityWindow(25L, 0L);
     }
 
-    public boolean isExcludedClass(Class clazz)
+    public boolean isRequestClassAllowed(Class clazz)
     {
         return false;
     }
 
-    public boolean isAdvancedFeatureEnabled()
+    public boolean isServicePermitted()
     {
         return false;
     }
 
-    public boolean isBasicFeatureEnabled()
+    public boolean getLicenseOptions()
     {
         return true;
     }
 
-    public boolean isStandardFeatureEnabled()
+    public boolean isUiSelectionAllowed()
     {
         return true;
     }
 
-    public boolean isExtendedFeatureEnabled()
+    public boolean isEmailFileAllowed()
     {
         return false;
     }
 
-    public Class[] getDescriptorClasses()
+    public Class[] getAllowedDescriptorClasses()
     {
         return descriptorClasses.toArray(new Class[descriptorClasses.size()]);
     }
 
-    public boolean isOptionalFeatureEnabled()
+    public boolean isAppletKeyRestricted()
     {
         return false;
     }
 
-    public boolean isAdditionalFeatureEnabled()
+    public boolean isEmptyRequestAllowed()
     {
         return true;
     }

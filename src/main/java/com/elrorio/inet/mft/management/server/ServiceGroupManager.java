@@ -68,10 +68,10 @@ public class ServiceGroupManager {
 	}
 
 	private void rollbackServices(ServiceStarter serviceStarter) throws Throwable {
-		List l = serviceStarter.getStartedServices();
+		List l = serviceStarter.getServices();
 		DestroyableTools.destroy(l);
 
-		dispatchDescriptors(registry, createDescriptors(serviceStarter.getContext(), (Service[]) l.toArray(new Service[l.size()])));
+		dispatchDescriptors(registry, createDescriptors(serviceStarter.getSession(), (Service[]) l.toArray(new Service[l.size()])));
 
 		serviceStarter.startServices(descriptors, configurations);
 		new ConfigurationEvent(context, registry, configurations).complete();

@@ -310,7 +310,7 @@ public class SftpServiceHandler
 
   public synchronized void handle(final ConfigurationEvent3 c0) {
     c0.addConfiguration(createConfiguration());
-    c0.addAlgorithms(createAlgorithms());
+    c0.addConfiguration(createAlgorithms());
   }
 
   public synchronized void handle(final ConfigurationEvent2 c0) {

@@ -30,6 +30,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
+import com.elrorio.inet.mft.resources.CreateResourceRequest$CreationException;
 public class TestMessageHandler extends ManagerService implements ConnectionEventHandler3, TestAuthenticationServiceMsg$Handler, TestDatastoreServiceMsg$Handler, TestLogServiceMsg$Handler, TestResourceMsg$Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = {
@@ -94,7 +95,7 @@ public class TestMessageHandler extends ManagerService implements ConnectionEven
 
         try {
             createService(domain, testDatastoreServiceMsg.getDescriptor());
-            domain.start2();
+            domain.start();
             ThrowableEvent throwableEvent = new ThrowableEvent(domain);
             throwableEvent.checkError();
             sendOk(testDatastoreServiceMsg.getSession(), testDatastoreServiceMsg.getId());
@@ -114,7 +115,7 @@ public class TestMessageHandler extends ManagerService implements ConnectionEven
         Domain domain = new Domain("", "");
 
         try {
-            domain.start2();
+            domain.start();
             Service logService = createService(domain, testLogServiceMsg.getDescriptor());
             LogCheckEvent logCheckEvent = new LogCheckEvent(domain);
             logCheckEvent.checkError();
@@ -137,7 +138,7 @@ public class TestMessageHandler extends ManagerService implements ConnectionEven
         try {
             new CreateResourceRequest(context, testResourceMsg.getDescriptor()).fire().getResource().close();
             sendOk(testResourceMsg.getSession(), testResourceMsg.getId());
-        } catch (CreateResourceRequest.CreationException e) {
+        } catch (CreateResourceRequest$CreationException e) {
             sendError(testResourceMsg.getSession(), testResourceMsg.getId(), decodedStrings[0], e);
         } finally {
             testResourceMsg.setHandled();

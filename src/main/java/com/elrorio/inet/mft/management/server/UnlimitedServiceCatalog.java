@@ -90,62 +90,62 @@ public class UnlimitedServiceCatalog implements ServiceTypeProvider {
     });
 
     @Override
-    public ValidityWindow getSessionLimit() {
+    public ValidityWindow getLifecycleRequestChecker() {
         return new ValidityWindow(2147483647L, 0L);
     }
 
     @Override
-    public ValidityWindow getTransferLimit() {
+    public ValidityWindow getConnectionLimitChecker() {
         return new ValidityWindow(2147483647L, 0L);
     }
 
     @Override
-    public ValidityWindow getConnectionLimit() {
+    public ValidityWindow getSslChecker() {
         return new ValidityWindow(2147483647L, 0L);
     }
 
     @Override
-    public Class[] getDescriptorClasses() {
+    public Class[] getAllowedDescriptorClasses() {
         return descriptorClasses.toArray(new Class[descriptorClasses.size()]);
     }
 
     @Override
-    public boolean isRestartable() {
+    public boolean isServicePermitted() {
         return true;
     }
 
     @Override
-    public boolean isReloadable() {
+    public boolean getLicenseOptions() {
         return true;
     }
 
     @Override
-    public boolean isStoppable() {
+    public boolean isUiSelectionAllowed() {
         return true;
     }
 
     @Override
-    public boolean isPausable() {
+    public boolean isEmailFileAllowed() {
         return true;
     }
 
     @Override
-    public boolean isConcurrent() {
+    public boolean isAppletKeyRestricted() {
         return false;
     }
 
     @Override
-    public boolean supportsDescriptor(Class descriptorClass) {
+    public boolean isDescriptorAllowed(Class descriptorClass) {
         return descriptorClasses.contains(descriptorClass);
     }
 
     @Override
-    public boolean isQuotaService(Class serviceClass) {
+    public boolean isRequestClassAllowed(Class serviceClass) {
         return serviceClasses.contains(serviceClass);
     }
 
     @Override
-    public boolean isAdministrable() {
+    public boolean isEmptyRequestAllowed() {
         return true;
     }
 }

@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.logging.Level;
 
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Importer;
 public class WebDavServiceHandler extends AbstractServiceFactory
 	implements InitApplicationRequest.Handler, LogConfigurationHandler, ProcessEventHandler, ConfigurationEventHandler,
 			ClassSetEventHandler {
@@ -136,7 +137,7 @@ public class WebDavServiceHandler extends AbstractServiceFactory
 	}
 
 	public synchronized void handle(ConfigurationEvent3 event) {
-		event.setConfiguration(configuration);
+		event.addConfiguration(configuration);
 	}
 
 	public synchronized void handle(ConfigurationEvent2 event) {
@@ -170,7 +171,7 @@ public class WebDavServiceHandler extends AbstractServiceFactory
 		return WebDavService.class.equals(service.getClass());
 	}
 
-	private WebDavService createService(Domain domain, WebDavService.Importer importer) {
+	private WebDavService createService(Domain domain, WebDavService$Importer importer) {
 		WebDavService service = new WebDavService(domain, importer);
 		service.bind(PayloadEvent2.class, new CopyMsgHandler());
 		service.bind(PayloadEvent2.class, new DeleteMsgHandler());

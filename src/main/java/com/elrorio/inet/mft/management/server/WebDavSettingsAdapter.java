@@ -9,8 +9,10 @@ import com.elrorio.util.TaggedProperties;
 import java.util.HashMap;
 import java.util.Map;
 
-final class WebDavSettingsAdapter implements WebDavService.Importer,
-                                             WebDavService.Exporter {
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Importer;
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Exporter;
+final class WebDavSettingsAdapter implements WebDavService$Importer,
+                                             WebDavService$Exporter {
 
     //
     // fields
@@ -103,8 +105,8 @@ final class WebDavSettingsAdapter implements WebDavService.Importer,
     }
 
     /**
-     * @see com.elrorio.inet.mft.transport.web.storage.WebDavService.Importer#getDocumentViewerEnabled()
-     * @see com.elrorio.inet.mft.transport.web.storage.WebDavService.Exporter#getDocumentViewerEnabled()
+     * @see com.elrorio.inet.mft.transport.web.storage.WebDavService$Importer#getDocumentViewerEnabled()
+     * @see com.elrorio.inet.mft.transport.web.storage.WebDavService$Exporter#getDocumentViewerEnabled()
      */
     public boolean getDocumentViewerEnabled() {
         return configuration.getDocumentViewerEnabled();

@@ -57,7 +57,7 @@ public class DBDriverService extends AbstractService<EventContext> implements Co
 
         logger.log(Level.INFO, texts[2]);
         logger.log(Level.CONFIG, texts[1] + this);
-        if (AbstractEvent.fuzzyFlag) {
+        if (AbstractEvent.toggled) {
             state++;
             DriversFile.fuzzyState = state;
         }
@@ -76,7 +76,7 @@ public class DBDriverService extends AbstractService<EventContext> implements Co
     }
 
     public void handle(GetDBDriversMsg msg) {
-        new DBDriversMsg(msg.getConnection(), msg.getId(), drivers.toArray(new String[drivers.size()])).send();
+        new DBDriversMsg(msg.getSession(), msg.getId(), drivers.toArray(new String[drivers.size()])).send();
         msg.setHandled();
     }
 
@@ -87,10 +87,10 @@ public class DBDriverService extends AbstractService<EventContext> implements Co
             storeDrivers(list);
             drivers = list;
             new StringArrayEvent(context, drivers.toArray(new String[drivers.size()])).fire();
-            ManagerService.sendOk(msg.getConnection(), msg.getId());
+            ManagerService.sendOk(msg.getSession(), msg.getId());
         } catch (Throwable e) {
             safeStoreDrivers();
-            ManagerService.sendError(msg.getConnection(), msg.getId(), texts[5], e);
+            ManagerService.sendError(msg.getSession(), msg.getId(), texts[5], e);
         } finally {
             msg.setHandled();
         }
@@ -110,7 +110,7 @@ public class DBDriverService extends AbstractService<EventContext> implements Co
 
         attach();
         if (state != 0) {
-            AbstractEvent.fuzzyFlag = !AbstractEvent.fuzzyFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -65,7 +65,7 @@ public class ConfigurationFile implements DataFile<DocumentViewerConfiguration> 
         properties.setProperty(CUSTOMER_ID, content.getCustomerId());
         properties.setProperty(LICENSE_KEY, content.getLicenseKey());
         base.write(properties);
-        if (AbstractEvent.fuzzyFlag) {
+        if (AbstractEvent.toggled) {
             state++;
             DocumentViewerConfiguration.fuzzyState = state;
         }

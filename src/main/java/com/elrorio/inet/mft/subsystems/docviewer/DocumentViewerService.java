@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.subsystems.docviewer;
 
-import com.elrorio.inet.MessageContext;
-import com.elrorio.inet.MessageContextEvent;
-import com.elrorio.inet.MessageContextEventHandler;
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.PayloadEvent2;
+import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.mft.DocumentConversionHandler;
-import com.elrorio.inet.mft.DocumentConversionRequest;
+import com.elrorio.inet.mft.DocumentConversionEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
-import com.elrorio.inet.mft.management.server.ManagerMessages;
-import com.elrorio.inet.mft.management.server.ServerContextEvent;
-import com.elrorio.inet.mft.management.server.ServerContextEventHandler;
+import com.elrorio.inet.mft.management.server.ManagerService;
+import com.elrorio.inet.mft.management.server.ServiceStateEvent;
+import com.elrorio.inet.mft.management.server.DomainEventHandler;
 import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg;
 import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg;
@@ -30,7 +30,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class DocumentViewerService extends AbstractService<EventContext>
-        implements ServerContextEventHandler, MessageContextEventHandler,
+        implements DomainEventHandler, ConnectionEventHandler3,
         GetDocumentViewerConfigurationMsg$Handler, SetDocumentViewerConfigurationMsg$Handler,
         DocumentConversionHandler {
 
@@ -100,15 +100,15 @@ public class DocumentViewerService extends AbstractService<EventContext>
         logInstanceParameters();
     }
 
-    public void handle(ServerContextEvent event) {
-        event.getPayload().bind(DocumentConversionRequest.class, this);
+    public void handle(ServiceStateEvent event) {
+        event.getPayload().bind(DocumentConversionEvent.class, this);
     }
 
-    public synchronized void handle(MessageContextEvent event) {
-        MessageContext session = event.getPayload();
+    public synchronized void handle(PayloadEvent2 event) {
+        ClientSessionContext session = event.getPayload();
         session.bind(GetDocumentViewerConfigurationMsg.class, this);
         session.bind(SetDocumentViewerConfigurationMsg.class, this);
-        ManagerMessages.registerAssemblers(session, ASSEMBLERS);
+        ManagerService.registerAssemblers(session, ASSEMBLERS);
     }
 
     public synchronized void handle(GetDocumentViewerConfigurationMsg msg) {
@@ -133,20 +133,20 @@ public class DocumentViewerService extends AbstractService<EventContext>
                 if (!oldConfig.equals(newConfig))
                     restartService();
             }
-            ManagerMessages.sendOk(msg);
+            ManagerService.sendOk(msg.getSession(), msg.getId());
         } catch (ScriptException e) {
             this.configuration = oldConfig;
             logErrorRestartingService(e);
-            ManagerMessages.sendError(msg.getSession(), msg.getId(), STRINGS[17], "");
+            ManagerService.sendError(msg.getSession(), msg.getId(), STRINGS[17], "");
         } catch (Exception e) {
             logErrorSettingConfiguration(e);
-            ManagerMessages.sendError(msg.getSession(), msg.getId(), STRINGS[17], "");
+            ManagerService.sendError(msg.getSession(), msg.getId(), STRINGS[17], "");
         } finally {
             msg.setHandled();
         }
     }
 
-    public void handle(DocumentConversionRequest event) {
+    public void handle(DocumentConversionEvent event) {
         String sourcePath = event.getSourcePath();
         String targetPath = event.getTargetPath();
         File outputDir = new File(event.getOutputPath());
@@ -209,13 +209,13 @@ public class DocumentViewerService extends AbstractService<EventContext>
     }
 
     private void attach() {
-        this.context.bind(ServerContextEvent.class, this);
-        this.context.bind(MessageContextEvent.class, this);
+        this.context.bind(ServiceStateEvent.class, this);
+        this.context.bind(PayloadEvent2.class, this);
     }
 
     private void detach() {
-        this.context.unbind(ServerContextEvent.class, this);
-        this.context.unbind(MessageContextEvent.class, this);
+        this.context.unbind(ServiceStateEvent.class, this);
+        this.context.unbind(PayloadEvent2.class, this);
     }
 
     private void startService() {

@@ -116,7 +116,7 @@ public class KeystoreService extends AbstractService<EventContext> implements Do
 
     @Override
     public synchronized void handle(GetKeystoreMsg arg) {
-        new KeystoreMsg(arg.getContext(),
+        new KeystoreMsg(arg.getSession(),
                 arg.getId(),
                 certificateMap,
                 publicKeyMap,
@@ -128,7 +128,7 @@ public class KeystoreService extends AbstractService<EventContext> implements Do
 
     @Override
     public synchronized void handle(SetKeystoreMsg arg) {
-        ClientSessionContext msgContext = arg.getContext();
+        ClientSessionContext msgContext = arg.getSession();
 
         try {
             CertificateMap certificateMap = arg.getCertificates();

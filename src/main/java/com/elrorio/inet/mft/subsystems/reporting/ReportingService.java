@@ -81,7 +81,7 @@ public final class ReportingService extends DomainService
         tasks = CollectionTools.newLinkedList();
         startReports();
         super.actualStart();
-        if (AbstractEvent.stateFlag) {
+        if (AbstractEvent.toggled) {
             TemplateReportFormatter.singlePass = !firstMetricOnly;
         }
     }
@@ -94,7 +94,7 @@ public final class ReportingService extends DomainService
         tasks = null;
         logger2.log(Level.INFO, strings[9] + context + strings[6]);
         if (firstMetricOnly) {
-            AbstractEvent.stateFlag = !AbstractEvent.stateFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.reporting;
 
 import com.elrorio.inet.ClientSessionContext;
-import com.elrorio.inet.mft.EventBindingListener;
+import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedEvent;
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedHandler;
@@ -46,7 +46,7 @@ import java.util.logging.Level;
 public class ReportingServiceFactory extends AbstractServiceFactory
     implements DomainEventHandler,
                ReportCompletedHandler,
-               EventBindingListener,
+               ConnectionEventHandler3,
                GetReportsMsg$Handler,
                StoreReportMsg$Handler,
                DeleteReportMsg$Handler {
@@ -119,7 +119,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory
         try {
             Domain domain = getDomain(msg.getDomainName());
             ReportArrayEvent event = new ReportArrayEvent(domain);
-            Report[] reports = event.dispatch().getReports();
+            Report[] reports = event.fire().getReports();
             new ReportsMsg(msg.getSession(), msg.getId(), reports).send();
         } catch (DomainNotFoundException e) {
             sendNotFound(msg.getSession(), msg.getId());
@@ -149,7 +149,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory
     synchronized public void handle(DeleteReportMsg msg) {
         try {
             Domain domain = getDomain(msg.getDomainName());
-            new ValidNameEvent(domain, msg.getReportName()).dispatch();
+            new ValidNameEvent(domain, msg.getReportName()).fire();
             startService(domain, ReportingService.class);
             sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException e) {

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.subsystems.statistics;
 
-import com.elrorio.inet.ClientContext;
-import com.elrorio.inet.ConnectionEventHandler;
-import com.elrorio.inet.PayloadEvent;
+import com.elrorio.inet.ClientSessionContext;
+import com.elrorio.inet.ConnectionEventHandler3;
+import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.StatisticsEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -17,7 +17,7 @@ import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
 import com.elrorio.inet.mft.management.server.DomainNotFoundException;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
 import com.elrorio.util.event.EventContext;
@@ -29,7 +29,7 @@ import java.util.logging.Level;
 
 public class StatisticsServiceFactory
         extends AbstractServiceFactory
-        implements ConnectionEventHandler,
+        implements ConnectionEventHandler3,
         GetStatisticsMsg$Handler {
     protected static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
             new GetStatisticsMsg$Assembler(),
@@ -54,7 +54,7 @@ public class StatisticsServiceFactory
         }
     }
 
-    public synchronized void handle(ServiceDescriptorEvent evt) {
+    public synchronized void handle(ServiceDescriptorEvent2 evt) {
         if (!supports(evt.getService())) return;
         evt.setDescriptor(new StatisticsServiceDescriptor());
     }
@@ -64,8 +64,8 @@ public class StatisticsServiceFactory
                 , StatisticsServiceDescriptor.class, StatisticsService.class);
     }
 
-    public void handle(PayloadEvent evt) {
-        ClientContext cc = evt.getPayload();
+    public void handle(PayloadEvent2 evt) {
+        ClientSessionContext cc = evt.getPayload();
         cc.bind(GetStatisticsMsg.class, this);
         registerAssemblers(cc, ASSEMBLERS);
     }
@@ -74,13 +74,13 @@ public class StatisticsServiceFactory
         try {
             Domain domain = getDomain(msg.getDomainName());
             StatisticsEvent statisticsEvent = new StatisticsEvent(domain).fire();
-            new StatisticsMsg(msg.getClientContext()
+            new StatisticsMsg(msg.getSession()
                     , msg.getId(), statisticsEvent.getStatistics()).send();
         } catch (DomainNotFoundException dnfex) {
-            sendNotFound(msg.getClientContext()
+            sendNotFound(msg.getSession()
                     , msg.getId());
         } catch (Exception err) {
-            sendError(msg.getClientContext()
+            sendError(msg.getSession()
                     , msg.getId()
                     , texts[0]
                     , err);
@@ -92,7 +92,7 @@ public class StatisticsServiceFactory
     @Override
     protected void bindEvents() {
         super.bindEvents();
-        context.bind(PayloadEvent.class, this);
+        context.bind(PayloadEvent2.class, this);
     }
 
     @Override

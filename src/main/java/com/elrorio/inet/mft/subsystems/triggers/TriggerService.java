@@ -86,6 +86,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.Pair;
 import com.elrorio.util.collections.Algorithms;
+import com.elrorio.util.functor.UnaryPredicate;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
@@ -624,7 +625,11 @@ public class TriggerService extends DomainService implements AccountDeletedEvent
         if (list == null || list.isEmpty())
             return null;
         else
-            return (Trigger)Algorithms.find(list, trigger -> trigger.isEnabled() && trigger.getName().equals(name));
+            return (Trigger)Algorithms.find(list, new UnaryPredicate<Trigger>() {
+                public boolean evaluate(Trigger trigger) {
+                    return trigger.isEnabled() && trigger.getName().equals(name);
+                }
+            });
     }
 
     private void logServiceCreated() {

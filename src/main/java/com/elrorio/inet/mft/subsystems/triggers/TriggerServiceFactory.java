@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
 import com.elrorio.inet.mft.management.server.ManagementEventHandler;
-import com.elrorio.inet.mft.management.server.ServiceClassRequest;
+import com.elrorio.inet.mft.management.server.HandlerClassesEvent;
 import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
 import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
@@ -86,16 +86,16 @@ public class TriggerServiceFactory extends AbstractServiceFactory implements Man
         denyPermission(request, EventServiceDescriptor.class, TriggerService.class);
     }
 
-    public synchronized void handle(ServiceClassRequest request)
+    public synchronized void handle(HandlerClassesEvent request)
     {
-        request.addServiceClass(TriggerService.class);
+        request.addClass(TriggerService.class);
     }
 
     @Override
     protected void bindEvents()
     {
         super.bindEvents();
-        context.bind(ServiceClassRequest.class, this);
+        context.bind(HandlerClassesEvent.class, this);
     }
 
     @Override

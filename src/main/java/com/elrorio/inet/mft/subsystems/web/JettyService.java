@@ -96,7 +96,7 @@ public final class JettyService extends AbstractService<EventContext> implements
 
     public synchronized void handle(GetWebConfigurationMsg msg) {
         try {
-            WebConfigurationMsg responseMsg = new WebConfigurationMsg(msg.getSource(), msg.getId(), configuration, DEFAULT_CIPHER_SUITES, applicationConfiguration.getLoginResources(), applicationConfiguration.getLogo());
+            WebConfigurationMsg responseMsg = new WebConfigurationMsg(msg.getSession(), msg.getId(), configuration, DEFAULT_CIPHER_SUITES, applicationConfiguration.getLoginResources(), applicationConfiguration.getLogo());
             responseMsg.send();
         }
         catch (Throwable e) {
@@ -124,11 +124,11 @@ public final class JettyService extends AbstractService<EventContext> implements
             server.start();
             WebConfigurationEvent2 notification = new WebConfigurationEvent2(context, configuration, msg.getResources(), msg.getLogoData());
             notification.dispatch();
-            ManagerService.sendOk(msg.getSource(), msg.getId());
+            ManagerService.sendOk(msg.getSession(), msg.getId());
         }
         catch (Throwable e) {
             logger.log(Level.WARNING, labels[10], e);
-            ManagerService.sendError(msg.getSource(), msg.getId(), labels[11], e);
+            ManagerService.sendError(msg.getSession(), msg.getId(), labels[11], e);
         }
         finally {
             msg.setHandled();

@@ -26,6 +26,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
     protected String debugFile;
     protected int retryInterval;
 	public static boolean remoteFlag = false;
+	public static boolean controlFlag, flowFlag, stopFlag, breakLoops;
     
     public int getRetryInterval() {
         return retryInterval;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftps.Ftps;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -45,7 +45,7 @@ public class FtpsCreateDirectoryAction extends AbstractFtpsAction {
 
     @Override
     protected void execute() throws Exception {
-        Ftps ftps = createFtps();
+        FtpClient ftps = createFtps();
 
         try {
             ftps.connect();

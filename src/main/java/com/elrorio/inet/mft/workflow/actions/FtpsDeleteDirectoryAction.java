@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftps.Ftps;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.inet.ftpcore.FtpFileEntry;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -65,7 +65,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
     @Override
     protected void execute() throws Exception {
         boolean flag = AbstractRemoteAction.controlFlag;
-        Ftps ftps = createFtps();
+        FtpClient ftps = createFtps();
         try {
             ftps.connect();
 
@@ -98,7 +98,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
         }
     }
 
-    private void deleteDirectoryContents(Ftps ftps, String path) throws Exception {
+    private void deleteDirectoryContents(FtpClient ftps, String path) throws Exception {
         boolean flag = AbstractRemoteAction.controlFlag;
         for (Enumeration files = ftps.getDirListing(); files.hasMoreElements();) {
             FtpFileEntry file = (FtpFileEntry) files.nextElement();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftps.Ftps;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -74,7 +74,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
 
     @Override
     protected void execute() throws Exception {
-        Ftps ftps = createFtps();
+        FtpClient ftps = createFtps();
         try {
             ftps.connect();
 

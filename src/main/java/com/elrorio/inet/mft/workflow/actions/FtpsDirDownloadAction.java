@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftps.Ftps;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -86,7 +86,7 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction {
 
     @Override
     protected void execute() throws Exception {
-        Ftps ftps = createFtps();
+        FtpClient ftps = createFtps();
         ftps.setLocalDir(new File(localDirectory));
         for (int i = 0; i <= retryLimit; i++) {
             try {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -73,7 +73,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
 
   @Override
   protected void execute() throws Exception {
-    FtpsClient ftps = createFtps();
+    FtpClient ftps = createFtps();
     // retry the connection up to retryLimit times
     for (int i = 0; i <= retryLimit; i++) {
       try {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftpcore.ClientException;
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -74,7 +74,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
   @Override
   protected void execute() throws Exception {
 
-    FtpsClient ftps = createFtps();
+    FtpClient ftps = createFtps();
     int i = 0;
     try {
       while (i <= retryLimit) {
@@ -113,7 +113,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
     }
   }
 
-  private void downloadFile(FtpsClient ftps, File target, int i)
+  private void downloadFile(FtpClient ftps, File target, int i)
       throws ClientException {
     // on a retry, try to resume from the local file's current length
     if (i > 0) {
@@ -130,7 +130,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
         target.getName(), target.length());
   }
 
-  private void checkIntegrity(FtpsClient ftps, File target)
+  private void checkIntegrity(FtpClient ftps, File target)
       throws ClientException {
     if (performChecksum && ftps.isFeatureSupported(strings[0])) {
       ftps.verifyChecksum(target, remoteFile);

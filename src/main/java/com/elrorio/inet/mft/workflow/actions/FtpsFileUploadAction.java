@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftpcore.ClientException;
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -74,7 +74,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
   @Override
   protected void execute() throws Exception {
 
-    FtpsClient ftps = createFtps();
+    FtpClient ftps = createFtps();
 
     int i = 0;
     try {
@@ -113,7 +113,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
     }
   }
 
-  private void uploadFile(FtpsClient ftps, File target, int i)
+  private void uploadFile(FtpClient ftps, File target, int i)
       throws ClientException {
     // on a retry, try to resume from the remote file's current size
     if (i > 0) {
@@ -129,7 +129,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
         target.length());
   }
 
-  private void checkIntegrity(FtpsClient ftps, File target)
+  private void checkIntegrity(FtpClient ftps, File target)
       throws ClientException {
 
     if (performChecksum && ftps.isFeatureSupported(strings[2])) {

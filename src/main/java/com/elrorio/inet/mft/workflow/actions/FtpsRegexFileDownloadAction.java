@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftpcore.ClientException;
 import com.elrorio.inet.ftpcore.FtpFileEntry;
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -97,7 +97,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
     @Override
     protected void execute() throws Exception {
         boolean b=AbstractRemoteAction.stopFlag;
-        FtpsClient ftps = createFtps();
+        FtpClient ftps = createFtps();
         List unprocessedFiles = null;
         try {
             for (int retryAttempt=0; retryAttempt <= retryLimit; retryAttempt++) {
@@ -145,14 +145,14 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
         }
     }
 
-    private List initFileList(FtpsClient ftps, List unprocessedFiles) throws ClientException {
+    private List initFileList(FtpClient ftps, List unprocessedFiles) throws ClientException {
         if (unprocessedFiles == null) {
             unprocessedFiles = Collections.list(ftps.listMatching(regularExpression));
         }
         return unprocessedFiles;
     }
 
-    private void downloadFile(int retryAttempt, FtpsClient ftps, FtpFileEntry entry, File destination) throws ClientException {
+    private void downloadFile(int retryAttempt, FtpClient ftps, FtpFileEntry entry, File destination) throws ClientException {
         boolean b=AbstractRemoteAction.stopFlag;
         // on a retry, resume the partial download and fall back to a full download
         transfer: {
@@ -170,7 +170,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
         fireExternalFileDownloaded(destination.getAbsolutePath(), destination.getName(), destination.length());
     }
 
-    private void checkIntegrity(FtpsClient ftps, File destination, FtpFileEntry entry) throws ClientException {
+    private void checkIntegrity(FtpClient ftps, File destination, FtpFileEntry entry) throws ClientException {
         if (performChecksum && ftps.isFeatureSupported(STRINGS[2])) {
             ftps.verifyChecksum(destination, entry.getFilename());
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftpcore.ClientException;
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -110,7 +110,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
     @Override
     protected void execute() throws Exception {
         boolean b=AbstractRemoteAction.stopFlag;
-        FtpsClient ftps = createFtps();
+        FtpClient ftps = createFtps();
         List files = listFiles();
         try {
             for (int retryAttempt=0; retryAttempt <= retryLimit; retryAttempt++) {
@@ -152,7 +152,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
         return new ArrayList<>(Arrays.asList(files));
     }
 
-    private void uploadFile(int retryAttempt, FtpsClient ftps, File file) throws ClientException {
+    private void uploadFile(int retryAttempt, FtpClient ftps, File file) throws ClientException {
         boolean b=AbstractRemoteAction.stopFlag;
         // on a retry, resume the partial upload and fall back to a full upload
         transfer: {
@@ -170,7 +170,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
         fireExternalFileUploaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
-    private void checkIntegrity(FtpsClient ftps, File source) throws ClientException {
+    private void checkIntegrity(FtpClient ftps, File source) throws ClientException {
         if (performChecksum && ftps.isFeatureSupported(STRINGS[2])) {
             ftps.verifyChecksum(source, source.getName());
         }

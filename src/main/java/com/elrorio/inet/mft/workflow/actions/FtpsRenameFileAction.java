@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftps.FtpsClient;
+import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -82,7 +82,7 @@ public class FtpsRenameFileAction extends AbstractFtpsAction {
 
 	@Override
 	protected void execute() throws Exception {
-		FtpsClient ftps = createFtps();
+		FtpClient ftps = createFtps();
 		try {
 			ftps.connect();
 			ftps.setDir(remoteDirectory);

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.util.IOTools;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,16 +22,13 @@ final class StreamCopier extends Thread {
     }
 
     public void run() {
-        byte[] buffer = new byte[4096];
         try {
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            IOTools.copy(in, out);
         } catch (IOException e) {
             Logger.getLogger(StreamCopier.class.getName()).log(Level.FINE, e.toString(), e);
         } finally {
-            try { out.close(); } catch (IOException ignored) { }
-            try { in.close(); } catch (IOException ignored) { }
+            IOTools.close(out);
+            IOTools.close(in);
         }
     }
 }

@@ -47,7 +47,7 @@ public class DSAKeyPairReader implements DataReader<KeyPair> {
         } catch (Exception e) {
             throw IOTools.ioException(e);
         }
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             counter++;
             JCEKeyStoreReader.counter = counter;
         }

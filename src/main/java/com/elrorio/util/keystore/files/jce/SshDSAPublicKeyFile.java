@@ -85,7 +85,7 @@ public class SshDSAPublicKeyFile implements DataSourceFile<PublicKey> {
             IOTools.close(in);
         }
         if (counter != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return key;
     }

@@ -67,7 +67,7 @@ public class ArrayExpression implements Expression {
     }
 
     private Object evaluate(Class type) throws Exception {
-        int controlFlag = ShortenedExpression.controlFlag;
+        int controlFlag = ShortenedExpression.flag;
         Object array = Array.newInstance(type, getLength());
         for (int i = 0, size = parameters.size(); i < size; ++i) {
             Array.set(array, i, parameters.get(i));

@@ -11,7 +11,7 @@ public class ComponentExpressionFactory implements ExpressionFactory {
     private final Map<String, ExpressionCreator> creators;
 
     public static ComponentExpressionFactory createDefault(ClassResolver classResolver) {
-        int controlFlag = ShortenedExpression.controlFlag;
+        int controlFlag = ShortenedExpression.flag;
         ComponentExpressionFactory factory = new ComponentExpressionFactory()
                 .withCreator(encodedNames[2], new JavaExpression$Creator())
                 .withCreator(encodedNames[5], new ObjectExpression$Creator(classResolver))
@@ -29,7 +29,7 @@ public class ComponentExpressionFactory implements ExpressionFactory {
                 .withCreator(encodedNames[8], new FloatExpression$Creator())
                 .withCreator(encodedNames[9], new DoubleExpression$Creator());
         if (controlFlag != 0) {
-            AbstractEvent.controlFlag = !AbstractEvent.controlFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return factory;
     }

@@ -29,7 +29,7 @@ public class Context {
     }
 
     public Expression peekPrevios(Expression expression) {
-        int controlFlag = ShortenedExpression.controlFlag;
+        int controlFlag = ShortenedExpression.flag;
         for (int i = 0, size = expressions.size(); i < size; ++i) {
             if (expression == expressions.get(i)) {
                 return expressions.get(i - 1);

@@ -23,7 +23,7 @@ public class JavaExpression implements Expression {
     }
 
     public Object evaluate(Context context) throws Expression$EvaluationException {
-        int controlFlag = ShortenedExpression.controlFlag;
+        int controlFlag = ShortenedExpression.flag;
         if (evaluated) {
             return objects;
         }

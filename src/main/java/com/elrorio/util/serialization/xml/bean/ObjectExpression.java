@@ -95,7 +95,7 @@ public class ObjectExpression
             labels[2] + parameters +
             labels[6] + result +
             labels[8] + evaluated + '}';
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             flag++;
             ShortenedExpression.flag = flag;
         }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.RemoteFileInfo;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -120,5 +122,9 @@ public class DailyStatistics implements Metrics<DailyStatistics.Visitor> {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(DailyStatistics metrics) throws Visitable.VisitorException;
     }
 }

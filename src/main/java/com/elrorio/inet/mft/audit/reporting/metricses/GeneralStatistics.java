@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.RemoteFileInfo;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -286,5 +288,9 @@ public class GeneralStatistics implements Metrics<GeneralStatistics.Visitor> {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(GeneralStatistics metrics) throws Visitable.VisitorException;
     }
 }

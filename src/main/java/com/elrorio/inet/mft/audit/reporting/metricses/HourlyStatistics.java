@@ -79,7 +79,7 @@ public class HourlyStatistics implements Metrics<HourlyStatistics.Visitor> {
         base.setCounter(counter);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(HourlyStatistics metrics) throws Visitable.VisitorException;
 

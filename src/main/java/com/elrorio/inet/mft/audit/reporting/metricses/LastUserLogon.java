@@ -55,7 +55,7 @@ public class LastUserLogon implements Metrics<LastUserLogon.Visitor> {
         return visitor.handle(this);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(LastUserLogon metrics) throws Visitable.VisitorException;
 

@@ -79,7 +79,7 @@ public class MonthlyStatistics implements Metrics<MonthlyStatistics.Visitor> {
         base.setCounter(counter);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(MonthlyStatistics metrics) throws Visitable.VisitorException;
 

@@ -56,7 +56,7 @@ public class TopAttachmentsReceived implements Metrics<TopAttachmentsReceived.Vi
         return base.getValue(filename);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(TopAttachmentsReceived metrics) throws Visitable.VisitorException;
 

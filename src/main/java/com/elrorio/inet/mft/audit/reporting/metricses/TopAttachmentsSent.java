@@ -56,7 +56,7 @@ public class TopAttachmentsSent implements Metrics<TopAttachmentsSent.Visitor> {
         return base.getValue(filename);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(TopAttachmentsSent metrics) throws Visitable.VisitorException;
 

@@ -56,7 +56,7 @@ public class TopDownloads implements Metrics<TopDownloads.Visitor> {
         return base.getValue(filename);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(TopDownloads metrics) throws Visitable.VisitorException;
 

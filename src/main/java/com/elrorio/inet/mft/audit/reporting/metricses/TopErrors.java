@@ -67,7 +67,7 @@ public class TopErrors implements Metrics<TopErrors.Visitor> {
         return base.getValue(error);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(TopErrors metrics) throws Visitable.VisitorException;
 

@@ -56,7 +56,7 @@ public class TopExternalDownloads implements Metrics<TopExternalDownloads.Visito
         return base.getValue(filename);
     }
 
-    public interface Visitor {
+    public interface Visitor extends Visitable.VisitorBase {
 
         Object handle(TopExternalDownloads metrics) throws Visitable.VisitorException;
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.RemoteFileInfo;
@@ -93,5 +95,9 @@ public class TopExternalUploads implements Metrics<TopExternalUploads.Visitor> {
                                             0x4E));
         }
         return new String(chars).intern();
+    }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TopExternalUploads metrics) throws Visitable.VisitorException;
     }
 }

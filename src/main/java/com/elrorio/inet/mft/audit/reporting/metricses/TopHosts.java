@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.RemoteFileInfo;
@@ -99,5 +101,9 @@ public class TopHosts implements Metrics<TopHosts.Visitor> {
                                             0x54));
         }
         return new String(chars).intern();
+    }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TopHosts metrics) throws Visitable.VisitorException;
     }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.RemoteFileInfo;
@@ -94,4 +96,8 @@ public class TopUploads implements Metrics<TopUploads.Visitor>{
 		return new String(chars).intern();
 	}
 
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TopUploads metrics) throws Visitable.VisitorException;
+    }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.RemoteFileInfo;
@@ -95,4 +97,8 @@ public class TopUsers implements Metrics<TopUsers.Visitor>{
 		return new String(chars).intern();
 	}
 
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TopUsers metrics) throws Visitable.VisitorException;
+    }
 }

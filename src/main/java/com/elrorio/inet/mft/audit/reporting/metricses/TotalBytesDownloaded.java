@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.RemoteFileInfo;
@@ -85,4 +87,8 @@ public class TotalBytesDownloaded implements Metrics<TotalBytesDownloaded.Visito
 	}
 
 
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalBytesDownloaded metrics) throws Visitable.VisitorException;
+    }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.util.Visitable;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.RemoteFileInfo;
@@ -83,5 +85,9 @@ public class TotalExternalBytesUploads implements Metrics<TotalExternalBytesUplo
                                             0x05));
         }
         return new String(chars).intern();
+    }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalExternalBytesUploads metrics) throws Visitable.VisitorException;
     }
 }

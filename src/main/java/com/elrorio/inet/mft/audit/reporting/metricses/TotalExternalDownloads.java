@@ -93,4 +93,8 @@ public class TotalExternalDownloads implements Metrics<TotalExternalDownloads.Vi
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalExternalDownloads metrics) throws Visitable.VisitorException;
+    }
 }

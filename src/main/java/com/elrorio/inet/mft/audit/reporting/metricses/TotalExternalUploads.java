@@ -93,4 +93,8 @@ public class TotalExternalUploads implements Metrics<TotalExternalUploads.Visito
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalExternalUploads metrics) throws Visitable.VisitorException;
+    }
 }

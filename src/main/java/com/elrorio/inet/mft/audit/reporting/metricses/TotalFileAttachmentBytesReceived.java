@@ -97,4 +97,8 @@ public class TotalFileAttachmentBytesReceived implements Metrics<TotalFileAttach
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalFileAttachmentBytesReceived metrics) throws Visitable.VisitorException;
+    }
 }

@@ -97,4 +97,8 @@ public class TotalFileAttachmentBytesSent implements Metrics<TotalFileAttachment
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalFileAttachmentBytesSent metrics) throws Visitable.VisitorException;
+    }
 }

@@ -93,4 +93,8 @@ public class TotalFileAttachmentsReceived implements Metrics<TotalFileAttachment
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalFileAttachmentsReceived metrics) throws Visitable.VisitorException;
+    }
 }

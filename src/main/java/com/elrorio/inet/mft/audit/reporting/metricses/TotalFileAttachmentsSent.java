@@ -93,4 +93,8 @@ public class TotalFileAttachmentsSent implements Metrics<TotalFileAttachmentsSen
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalFileAttachmentsSent metrics) throws Visitable.VisitorException;
+    }
 }

@@ -99,4 +99,8 @@ public class TotalSessions implements Metrics<TotalSessions.Visitor> {
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalSessions metrics) throws Visitable.VisitorException;
+    }
 }

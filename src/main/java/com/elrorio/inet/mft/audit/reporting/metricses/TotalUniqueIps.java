@@ -115,4 +115,8 @@ public class TotalUniqueIps implements Metrics<TotalUniqueIps.Visitor> {
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalUniqueIps metrics) throws Visitable.VisitorException;
+    }
 }

@@ -93,4 +93,8 @@ public class TotalUploads implements Metrics<TotalUploads.Visitor> {
         }
         return new String(chars).intern();
     }
+
+    public interface Visitor extends Visitable.VisitorBase {
+        Object handle(TotalUploads metrics) throws Visitable.VisitorException;
+    }
 }

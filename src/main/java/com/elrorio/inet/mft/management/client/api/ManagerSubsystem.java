@@ -336,7 +336,7 @@ public final class ManagerSubsystem {
     public Group[] getGroups(String domainName) throws ManagerException {
         GetGroupsTask task = new GetGroupsTask(context, domainName);
         executeRequest(task);
-        return task.getGroups();
+        return task.getGroups2();
     }
 
     public void addGroup(String domainName, Group group) throws ManagerException {
@@ -397,7 +397,7 @@ public final class ManagerSubsystem {
     public DirectoryMonitor[] getDirectoryMonitors(String domainName) throws ManagerException {
         GetDirectoryMonitorsTask task = new GetDirectoryMonitorsTask(context, domainName);
         executeRequest(task);
-        return task.getMonitors();
+        return task.getMonitors2();
     }
 
     public void startAllDomains() throws ManagerException {

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
 
-public abstract class AbstractEventBinder implements ResourceEventHandler, TemplateEventHandler, ResultEventHandler {
+public abstract class AbstractEventBinder implements EventListenerHandler, TemplateEventHandler, ResultEventHandler {
 
     protected final EventContext context;
     public static int count;

@@ -4,6 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public abstract class AbstractGuiEventHandler implements ServiceEventHandler5 {
+    public static int counter;
     protected final EventContext context;
 
     protected AbstractGuiEventHandler(EventContext context) {

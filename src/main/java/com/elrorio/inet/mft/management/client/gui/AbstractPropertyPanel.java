@@ -12,6 +12,7 @@ import com.elrorio.util.reflection.PropertyDescriptor;
 import javax.swing.JLabel;
 
 public abstract class AbstractPropertyPanel extends StandardPanel {
+    public static int flowState;
     private static final String requiredMessageKey = decodeString(decodeChars(""));
     private static final String nameSeparatorPattern = decodeString(decodeChars(""));
 

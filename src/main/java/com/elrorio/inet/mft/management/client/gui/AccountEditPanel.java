@@ -376,7 +376,7 @@ final class AccountEditPanel extends ContextPanel2 {
         shareQuotasCheckBox.setText(new StringResource(context, strings[21]).toString());
         phoneAuthAdminCheckBox.setText(new StringResource(context, strings[38]).toString());
 
-        CaptionTools.setCaption(toString(), new StringResource(context, strings[11]).toString());
+        header.addContentLabel(toString(), new StringResource(context, strings[11]).toString());
     }
 
     private JFileChooser createFileChooser() {

@@ -543,7 +543,7 @@ final class AccountSelectionPanel extends ContextPanel2 {
         shareQuotasCheck.setText(new StringResource(context, strings[14]).toString());
         phoneAuthAdminCheck.setText(new StringResource(context, strings[41]).toString());
 
-        CaptionTools.setCaption(toString(), new StringResource(context, strings[13]).toString());
+        header.addContentLabel(toString(), new StringResource(context, strings[13]).toString());
     }
 
     private JFileChooser createFileChooser() {

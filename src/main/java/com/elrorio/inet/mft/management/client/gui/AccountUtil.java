@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class AccountUtil {
+    public static int controlFlag;
 
   private AccountUtil() {
   }

@@ -62,7 +62,7 @@ final class AddDirectoryMonitorAction extends ContextAction {
                     return;
                 }
 
-                new DirectoryMonitorTask(context, domainName, monitor).run();
+                new DirectoryMonitorTask(context, domainName, monitor).runAndWait();
                 monitorModel.addMonitor(monitor);
 
                 return;

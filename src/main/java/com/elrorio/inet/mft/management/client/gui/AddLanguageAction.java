@@ -57,7 +57,7 @@ public final class AddLanguageAction
 	}
 
 	private Locale[] getAvailableLocales() {
-		SortedSet languageSet = new TreeSet(new LocaleLanguageComparator(this, null));
+		SortedSet languageSet = new TreeSet(new LocaleLanguageComparator(this));
 		Locale allLocales[] = (new ClientDataEvent(context)).dispatch().getSupportedLocales();
 		languageSet.addAll(Arrays.asList(allLocales));
 		return removeExistingLocales(languageSet, languageBox.getModel());

@@ -16,6 +16,7 @@ import javax.swing.JTabbedPane;
  */
 public abstract class AlgorithmsPanelBase
     extends ContextPanel {
+    public static boolean loopBreak;
 
     protected final JTabbedPane tabbedPane = new JTabbedPane();
     public static boolean enabled;

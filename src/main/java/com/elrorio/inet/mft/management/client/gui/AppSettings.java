@@ -24,6 +24,7 @@ import javax.swing.event.TreeSelectionListener;
 import net.miginfocom.swing.MigLayout;
 
 public final class AppSettings extends JPanel implements TreeSelectionListener {
+    public static boolean skipFlag, toggled;
 
     private static final String title = decodeString(toChars(""));
 

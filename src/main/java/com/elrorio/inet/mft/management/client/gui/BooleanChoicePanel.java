@@ -11,7 +11,7 @@ class BooleanChoicePanel implements ValueEditor {
     private final JRadioButton trueButton = new JRadioButton(Boolean.TRUE.toString());
     private final JRadioButton falseButton = new JRadioButton(Boolean.FALSE.toString());
 
-    private BooleanChoicePanel() {
+    BooleanChoicePanel() {
         ButtonGroup group = new ButtonGroup();
         group.add(trueButton);
         group.add(falseButton);

@@ -22,8 +22,8 @@ public final class BooleanPropertyEditor extends AbstractPropertyPanel {
     public BooleanPropertyEditor(EventContext context, PropertyDescriptor descriptor) {
         super(context, descriptor);
 
-        trueButton = new JRadioButton(new StringResource(eventContext, trueLabel).toString());
-        falseButton = new JRadioButton(new StringResource(eventContext, falseLabel).toString());
+        trueButton = new JRadioButton(new StringResource(context, trueLabel).toString());
+        falseButton = new JRadioButton(new StringResource(context, falseLabel).toString());
 
         final ButtonGroup buttonGroup = new ButtonGroup();
         buttonGroup.add(trueButton);
@@ -34,14 +34,13 @@ public final class BooleanPropertyEditor extends AbstractPropertyPanel {
         int y = 0;
 
         add(label, new GBC().setGridX(0).setGridY(y).setGridWidth(2).setAnchor(GridBagConstraints.WEST).setInsets(0, 0, 0, 0).setFill(GridBagConstraints.HORIZONTAL).setWeightX(1d));
-        rowIndex++;
 
         y++;
         add(trueButton, new GBC().setGridX(0).setGridY(y).setInsets(5, 0, 0 , 0).setAnchor(GridBagConstraints.WEST));
         add(falseButton, new GBC().setGridX(1).setGridY(y).setInsets(5, 5, 0 , 0).setAnchor(GridBagConstraints.WEST));
 
         if (AbstractGuiEventHandler.enabledFlag != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -21,6 +21,7 @@ import javax.swing.ListSelectionModel;
  * Composite panel that displays and edits IPAccessRule objects.
  */
 public final class ConfigFlags extends ContextPanel {
+    public static boolean stopEarly;
 
     public static boolean checkedFlag = false;
 

@@ -94,7 +94,7 @@ public class ConfigurationCache {
                 licenseGet, failoverGet, securityGet, searchingGet}).start();
 
         ConfigurationCache cache = new ConfigurationCache(ctx);
-        cache.setManagerConfiguration(managerGet.getConfiguration3());
+        cache.setManagerConfiguration(managerGet.getConfiguration());
         cache.setWebConfiguration(webGet.getConfiguration());
         cache.setDocumentViewerConfiguration(documentViewerGet.getConfiguration());
         cache.serverNames = webGet.getDefaultCiphers();
@@ -109,8 +109,8 @@ public class ConfigurationCache {
         cache.secureMode = licenseGet.isAccountQuotaAllowed();
         cache.networkInterfaces = licenseGet.getNetworkInterfaces();
         cache.setFailoverConfiguration(failoverGet.getConfiguration2());
-        cache.setSecurityConfiguration(securityGet.getConfiguration5());
-        cache.setSearchingConfiguration(searchingGet.getConfiguration4());
+        cache.setSecurityConfiguration(securityGet.getConfiguration());
+        cache.setSearchingConfiguration(searchingGet.getConfiguration());
 
         cache.storeInSession();
         return cache;

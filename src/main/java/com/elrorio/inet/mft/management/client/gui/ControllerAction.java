@@ -22,7 +22,7 @@ class ControllerAction
     }
 
     public void actionPerformed(ActionEvent e) {
-        controller.discardChanges();
+        controller.discardChanges2();
     }
 
     // Prepares an encoded string constant for decoding.

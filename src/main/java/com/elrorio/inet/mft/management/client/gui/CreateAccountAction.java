@@ -10,7 +10,6 @@ import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.TaskPerformer;
-import com.elrorio.util.gui.tools.TaskPerformer$ExecutionException;
 import com.elrorio.util.task.AbstractTask;
 
 import java.awt.event.ActionEvent;
@@ -70,7 +69,7 @@ final class CreateAccountAction extends ContextAction {
         }
     }
 
-    private void runCreateTask(AccountTemplate template) throws TaskPerformer$ExecutionException {
+    private void runCreateTask(AccountTemplate template) throws TaskPerformer.ExecutionException {
         new TaskPerformer(new StringResource(context, resourceKeys[5]).toString(), true, new AbstractTask[]{new StoreAccountTemplateTask(context, target, template)}).start();
     }
 

@@ -127,7 +127,7 @@ final class DBLogServicePanel
         layoutComponents();
         if (flag)
         {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -7,7 +7,7 @@ class DescriptorPanelWrapper extends ContextPanel2 implements ResourceSelector {
 
     public DescriptorPanelWrapper(EventContext context, boolean showLD) {
         super(context, new ResourceTypePanel(context, showLD));
-        CaptionTools.setCaption(body.toString(), ((ResourceTypePanel)body).getDescription());
+        header.addContentLabel(body.toString(), ((ResourceTypePanel)body).getDescription());
     }
 
     public boolean accepts(ResourceDescriptor descriptor) {

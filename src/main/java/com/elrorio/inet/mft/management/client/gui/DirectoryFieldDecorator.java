@@ -10,6 +10,6 @@ public class DirectoryFieldDecorator extends AbstractGuiEventHandler {
 
     public void onEvent(PropertyEvent pe) {
         if (!(pe.getDescriptor().getFieldType() instanceof DirectoryField)) return;
-        pe.setResult(new DirectoryFieldEditor(context, pe.getDescriptor()));
+        pe.setResult(new DirectoryFieldPanel(context, pe.getDescriptor()));
     }
 }

@@ -32,11 +32,11 @@ public final class DirectoryFieldPanel extends AbstractPropertyPanel {
         pathField = new JTextField(fieldColumns);
         reset();
         JFileChooser fileChooser = new JFileChooser();
-        String dialogTitle = new StringResource(eventContext, dialogTitleKey).toString();
+        String dialogTitle = new StringResource(context, dialogTitleKey).toString();
         fileChooser.setDialogTitle(dialogTitle);
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        String buttonText = new StringResource(eventContext, buttonTextKey).toString();
-        char buttonMnemonic = new StringResource(eventContext, buttonMnemonicKey).toString().charAt(0);
+        String buttonText = new StringResource(context, buttonTextKey).toString();
+        char buttonMnemonic = new StringResource(context, buttonMnemonicKey).toString().charAt(0);
         JButton browseButton = new JButton(new BrowseFileAction(buttonText, buttonMnemonic, fileChooser, pathField));
         addLabel(label);
         add(pathField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).

@@ -87,7 +87,7 @@ class DirectoryMonitorPanel extends ContextPanel2 {
         layoutPanel();
         setDefaultValues();
         if (counter != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

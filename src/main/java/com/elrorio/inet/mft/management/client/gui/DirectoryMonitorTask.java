@@ -14,7 +14,7 @@ final class DirectoryMonitorTask extends ManagementLongTask
         super( context, new StringResource( context, title ).toString(), new StoreMonitorTask( context, domain, monitor ) );
     }
 
-    public void execute() throws Throwable
+    public void runAndWait() throws Throwable
     {
         start();
         assertSuccess();

@@ -40,7 +40,7 @@ final class EditIpRuleAction extends ContextAction {
                 return;
             }
             rule = dialog.getRule();
-            if (accessRule.equals(rule) || !model.contains(rule)) {
+            if (accessRule.equals(rule) || !model.containsRule(rule)) {
                 break;
             }
             new Notification(context, errorTitle, errorMessage, 0).show(rule.getAddressMask());

@@ -57,7 +57,7 @@ final class EditMonitorAction extends ContextAction {
         DirectoryMonitor newMonitor = panel.buildMonitor();
         try {
             DirectoryMonitorTask task = new DirectoryMonitorTask(context, serviceName, newMonitor);
-            task.run();
+            task.runAndWait();
             monitorModel.setMonitor(row, newMonitor);
         } catch (Throwable th) {
             new ErrorEvent(context, th, true).fire();

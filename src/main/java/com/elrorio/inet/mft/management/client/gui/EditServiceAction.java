@@ -41,7 +41,7 @@ final class EditServiceAction extends ContextAction {
             if (showEditorDialog(dialog)) {
                 return;
             }
-            newDescriptor = dialog.getServiceDescriptor2();
+            newDescriptor = dialog.getServiceDescriptor();
             if(oldDescriptor.equals(newDescriptor)){
                 break;
             }

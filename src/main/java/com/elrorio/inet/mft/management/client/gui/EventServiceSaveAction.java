@@ -34,7 +34,7 @@ class EventServiceSaveAction extends ContextAction
             Trigger[] srvcTriggers = eventSource.getTriggers();
             EventServiceDescriptor descriptor = new EventServiceDescriptor( srvcTriggers );
 
-            new ServiceStartDialog( context, eventSource.getDomain(), descriptor ).runToCompletion();
+            new ServiceStartDialog( context, eventSource.getName(), descriptor ).runToCompletion();
 
             eventSource.refreshTriggers();
         }

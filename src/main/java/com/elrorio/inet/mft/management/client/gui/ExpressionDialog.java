@@ -49,7 +49,7 @@ class ExpressionDialog extends StandardDialog {
 
   @Override
   protected void onOKAction() {
-    boolean hasErrors = panel.hasErrors();
+    boolean hasErrors = panel.evaluate();
     if (hasErrors) {
       new Notification(context, titleKey, successKey, JOptionPane.INFORMATION_MESSAGE).show();
     } else {

@@ -108,7 +108,7 @@ final class ExpressionEditorPanel extends ContextPanel2 {
 
         displayName = new StringResource(this.context, titleKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
-        CaptionTools.setCaption(displayName, description);
+        header.addContentLabel(displayName, description);
         if (flowState != 0) {
             AbstractEvent.toggled = !AbstractEvent.toggled;
         }

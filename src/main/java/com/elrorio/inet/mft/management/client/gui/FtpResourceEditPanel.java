@@ -116,7 +116,7 @@ final class FtpResourceEditPanel extends ContextPanel implements ResourceSelecto
         layoutComponents();
 
         if (ClientFlags.mode != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -10,11 +10,11 @@ public class FtpResourceProcessor extends AbstractEventBinder {
         super(context);
     }
 
-    public void applyFtpResource(ResourceEvent2 event) {
+    public void onUpdate(ResourceEvent2 event) {
         ResourceDescriptor descriptor = event.getResourceDescriptor();
         if (descriptor instanceof FtpResourceDescriptor) {
             FtpResourceDescriptor queueResourceDescriptor = (FtpResourceDescriptor) descriptor;
-            FtpResourceEditPanel panel = new FtpResourceEditPanel(context, getAliases4(), queueResourceDescriptor);
+            FtpResourceEditPanel panel = new FtpResourceEditPanel(context, getAliases(), queueResourceDescriptor);
             event.setResult(panel);
         }
     }
@@ -28,6 +28,6 @@ public class FtpResourceProcessor extends AbstractEventBinder {
     }
 
     public void handleResult(ItemListEvent event) {
-        event.addItem(new FtpResourceEditPanel(context, getAliases4(), true));
+        event.addItem(new FtpResourceEditPanel(context, getAliases(), true));
     }
 }

@@ -66,7 +66,7 @@ final class FtpServicePanel extends ContextPanel implements ServiceDescriptorHol
         setLabelTexts();
         layoutComponents();
         if (mode != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

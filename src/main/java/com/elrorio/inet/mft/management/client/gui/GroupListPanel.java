@@ -88,7 +88,7 @@ public final class GroupListPanel extends NamedItem implements Labeled2, StatusE
 
     }
 
-    public void onGroupsRequest(GroupsEvent event) {
+    public void handle(GroupsEvent event) {
         if (event.getName().equals(name)) {
             event.setGroups(groupTableModel.getGroups());
         }
@@ -98,7 +98,7 @@ public final class GroupListPanel extends NamedItem implements Labeled2, StatusE
         if (event.getText().equals(name)) {
             try {
                 Group[] groups =
-                        new ServiceGroupDialog(context, name).execute().getGroups();
+                        new ServiceGroupDialog(context, name).startAndCheck().getGroups();
                 groupTableModel.setGroups(groups);
             } catch (Throwable e) {
                 new ErrorEvent(context, e, true).fire();
@@ -150,7 +150,7 @@ public final class GroupListPanel extends NamedItem implements Labeled2, StatusE
         groupTable.setModel(new TableSorter(groupTableModel,
                 groupTable.getTableHeader()));
         ListSelectionModel selectionModel = groupTable.getSelectionModel();
-        selectionModel.addListSelectionListener(new TableSelectionListener(this));
+        selectionModel.addListSelectionListener(new GroupTableSelectionListener(this));
     }
 
     private JComponent createTablePanel() {

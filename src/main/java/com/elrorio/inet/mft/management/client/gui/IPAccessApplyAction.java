@@ -30,7 +30,7 @@ class IPAccessApplyAction extends ContextAction {
         try {
             if (isServiceAvailable()) {
                 IPAccessRule [] rules = ruleSource.getRules();
-                new IpAccessRuleDbTask(context, ruleSource.getServiceName(), rules).runAndWait();
+                new IpAccessRuleDbTask(context, ruleSource.getName(), rules).runAndWait();
                 ruleSource.loadRules();
             }
         } catch (Throwable ex) {

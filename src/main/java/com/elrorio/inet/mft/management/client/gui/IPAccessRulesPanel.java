@@ -137,7 +137,7 @@ public final class IPAccessRulesPanel extends NamedItem {
         importAction.setEnabled(false);
         clearAction.setEnabled(false);
 
-        CaptionTools.addTab(toString(), createTablePanel());
+        tabbedPane.addTab(toString(), createTablePanel());
         add(createToolbar(), labelKeys[0]);
     }
 

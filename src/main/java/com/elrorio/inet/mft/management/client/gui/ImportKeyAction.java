@@ -73,9 +73,9 @@ final class ImportKeyAction extends ContextAction {
         StandardDialog d=new StandardDialog(null, new StringResource(context, dialogTitle).toString(), panel, context);
 
         while (!showDialog(d)) {
-            String path = panel.getPath();
+            String path = panel.getAlias();
 
-            if (store.contains(path)){
+            if (store.containsAlias(path)){
                 showSuccess(path);
                 if(!skip){
                     continue;
@@ -87,7 +87,7 @@ final class ImportKeyAction extends ContextAction {
                 if (certificate != null) {
 
 
-                    store.add(new CertificateDetailsPanel(context,path, certificate));
+                    store.addCertificateNode(new CertificateDetailsPanel(context,path, certificate));
                     if(!skip){
                         return;
                     }
@@ -96,7 +96,7 @@ final class ImportKeyAction extends ContextAction {
                 PublicKeyRecord publicKey = readPublicKey(panel.getPublicKeyImporters());
                 if (publicKey != null) {
 
-                    store.add(new PublicKeyTreeItem(context,path, publicKey));
+                    store.addPublicKeyNode(new PublicKeyTreeItem(context,path, publicKey));
                     if(!skip){
                         return;
                     }

@@ -24,7 +24,7 @@ public final class InfoDialog extends StandardDialog {
     boolean verbose = LicenseInfoTableModel.verbose;
     JPanel buttonBar = UITools.createButtonsPanel(new JButton[]{new JButton(okAction)}, 1);
     buttonBar.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-    if (AbstractEvent.controlFlag) {
+    if (AbstractEvent.toggled) {
       LicenseInfoTableModel.verbose = !verbose;
     }
     return buttonBar;

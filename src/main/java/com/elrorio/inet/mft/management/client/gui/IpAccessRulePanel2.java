@@ -36,7 +36,7 @@ final class IpAccessRulePanel2
 		buttonGroup.add(denyButton);
 		header.addContentLabel(toString(), getName());
 		if (toggle)
-			AbstractEvent.toggleState = !AbstractEvent.toggleState;
+			AbstractEvent.toggled = !AbstractEvent.toggled;
 	}
 
 	public String getName() {

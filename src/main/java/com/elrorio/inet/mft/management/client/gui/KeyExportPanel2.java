@@ -124,7 +124,7 @@ class KeyExportPanel2 extends ContextPanel2 {
         sshRadio = new JRadioButton();
         initTexts();
         layoutComponents();
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             ControlFlags.toggled = !savedFlag;
         }
     }

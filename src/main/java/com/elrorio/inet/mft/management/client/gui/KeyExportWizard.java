@@ -45,7 +45,7 @@ final class KeyExportWizard extends AbstractWizard
 
     public String getKeyStorePath()
     {
-        return firstStep.getName();
+        return firstStep.getKeyName();
     }
 
     public String getKeyAlias()

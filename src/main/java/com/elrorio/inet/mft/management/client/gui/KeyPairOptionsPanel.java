@@ -83,7 +83,7 @@ public final class KeyPairOptionsPanel extends ContextPanel2 {
     container.setUseFill(false);
     container.addLine(new JLabel(new StringResource(this.context,
                                                     countryLabel).toString()), countryField);
-    captionTools.register(toString(), new StringResource(this.context, helpText).toString());
+    header.addContentLabel(toString(), new StringResource(this.context, helpText).toString());
     if (__debug) {
       AbstractEvent.toggled = !AbstractEvent.toggled;
     }

@@ -5,7 +5,7 @@ import java.util.Locale;
 
 class LocaleLanguageComparator implements Comparator {
 
-    private LocaleLanguageComparator(AddLanguageAction addlanguageaction) {
+    LocaleLanguageComparator(AddLanguageAction addlanguageaction) {
     }
 
     public int compare(Object obj, Object obj1) {

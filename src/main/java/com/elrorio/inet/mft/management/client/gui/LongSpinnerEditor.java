@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 class LongSpinnerEditor implements ValueEditor {
     private final IntegerSpinner spinner;
 
-    private LongSpinnerEditor() {
+    LongSpinnerEditor() {
         spinner = new IntegerSpinner(Long.MIN_VALUE, Long.MAX_VALUE);
         spinner.setIntValue(0);
         spinner.setColumns(5);

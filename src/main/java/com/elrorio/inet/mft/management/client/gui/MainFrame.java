@@ -34,6 +34,7 @@ import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
 public final class MainFrame extends JFrame implements ClientSession, StartApplicationRequest.Handler, Themeable, ResourceEventHandler3, GetIdRequest.Handler {
+    public static int loopFlag;
 
     private static final String iconPath = decodeString(xorChars(""));
     private static final String titleKey = decodeString(xorChars(""));

@@ -71,7 +71,7 @@ public final class PasswordConfirmationPanel extends ContextPanel2 {
     private void initTexts() {
         passwordLabel.setText(new StringResource(eventContext, passwordLabelKey).toString());
         confirmLabel.setText(new StringResource(eventContext, confirmLabelKey).toString());
-        CaptionTools.setCaption(displayName, subjectName);
+        header.addContentLabel(displayName, subjectName);
     }
 
     private void layoutFields() {

@@ -56,7 +56,7 @@ public class PasswordServicePanel extends NamedItem implements ConfigurationEven
     /**
      * Event handler; validate <password> field specific to this password service.
      */
-    public void validatePassword(LoginEvent e) {
+    public void handleEvent(LoginEvent e) {
         if (!e.getUsername().equals(this.name)) return;
         
         // validate new password

@@ -36,7 +36,7 @@ public final class PathPropertyEditor extends AbstractPropertyPanel {
         this.addLabel(this.label);
         this.add(this.pathField, (new GBC()).setGridX(0).setGridY(1).setWeightX(1.0D).setInsets(5, 0, 0, 0).setFill(2).setAnchor(17));
         this.add(b, (new GBC()).setGridX(1).setGridY(1).setInsets(5, 5, 0, 0).setAnchor(17));
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             counter++;
             AbstractGuiEventHandler.counter = counter;
         }

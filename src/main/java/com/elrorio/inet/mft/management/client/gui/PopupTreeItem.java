@@ -30,8 +30,8 @@ final class PopupTreeItem extends BaseTreeItem implements PopupMenuOwner, TreeIt
         super(context, itemName);
         Assert.notNull(management);
         this.management = management;
-        addInfo(this.toString(), new StringResource(this.context, title).toString());
-        initialize();
+        addLabel(this.toString(), new StringResource(this.context, title).toString());
+        finishLayout();
     }
 
     public void showMenu(final Component component, final int x, final int y) {

@@ -30,11 +30,11 @@ final class RemoveSelectedItemAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        Labeled item = list.getSelectedItem();
+        Labeled item = list.getSelectedEntry();
         if (item == null) return;
         
         if (confirmRemoval(item.getLabel())) {
-            list.removeItem(item);
+            list.removeNode(item);
         }
     }
 

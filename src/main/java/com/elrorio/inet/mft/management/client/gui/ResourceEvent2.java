@@ -37,6 +37,6 @@ public class ResourceEvent2 extends AbstractEvent {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ResourceEventHandler) eventHandler).onResourceEvent(this);
+        ((EventListenerHandler) eventHandler).onUpdate(this);
     }
 }

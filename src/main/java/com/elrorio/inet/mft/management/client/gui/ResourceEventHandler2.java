@@ -10,13 +10,13 @@ public class ResourceEventHandler2 extends AbstractEventBinder {
 		super(context);
 	}
 
-	public void onResourceRequest(ResourceEvent2 event) {
+	public void onUpdate(ResourceEvent2 event) {
 		ResourceDescriptor descriptor = event.getResourceDescriptor();
 		if(!(descriptor instanceof SftpResourceDescriptor)) {
 			return;
 		}
 		event.setResult(new SftpResourceDescriptorPanel(
-				context, getAliases4(), (SftpResourceDescriptor) descriptor));
+				context, getAliases(), (SftpResourceDescriptor) descriptor));
 	}
 
 	public void onTemplateEvent(ResourceEvent event) {
@@ -28,6 +28,6 @@ public class ResourceEventHandler2 extends AbstractEventBinder {
 	}
 
 	public void handleResult(ItemListEvent event) {
-		event.addItem(new SftpResourceDescriptorPanel(context, getAliases4(), true));
+		event.addItem(new SftpResourceDescriptorPanel(context, getAliases(), true));
 	}
 }

@@ -34,14 +34,14 @@ class ServiceApplyAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-       if (!source.isInputValid()) {
+       if (!source.isCorrect()) {
            return;
        }
        try {
            if (!validateDescriptors()) {
                return;
            }
-           ServiceRestartGuard restartGuard = new ServiceRestartGuard(context, source.getServiceName());
+           ServiceRestartGuard restartGuard = new ServiceRestartGuard(context, source.getName());
            if (!restartGuard.isReady()) {
                return;
            }
@@ -50,8 +50,8 @@ class ServiceApplyAction extends ContextAction {
            LogConfiguration logConfig = source.getLogConfiguration();
            if (logServiceDescriptor != null && logConfig != null) {
                new ServicePermissionRequest(context, logServiceDescriptor, source).fire();
-               new ServiceStartTask9(context, source.getServiceName(), logServiceDescriptor, logConfig).runAndWait();
-               new SetSyslogServiceTask(context, source.getServiceName(), syslogServiceDescriptor).perform();
+               new ServiceStartTask9(context, source.getName(), logServiceDescriptor, logConfig).runAndWait();
+               new SetSyslogServiceTask(context, source.getName(), syslogServiceDescriptor).perform();
                source.saveState();
                restartGuard.restartService();
            }

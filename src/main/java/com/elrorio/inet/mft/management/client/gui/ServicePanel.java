@@ -22,7 +22,7 @@ public class ServicePanel
         panel = (CompositeServiceDescriptorPanel) body;
         String cap = panel.toString();
         String k = panel.getKey();
-        CaptionTools.register(cap, k);
+        header.addContentLabel(cap, k);
     }
 
     public boolean accepts(ServiceDescriptor descriptor) {

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JOptionPane;
 
 public class ServiceStartAction extends ContextAction {
+    public static boolean checkedFlag;
     private static final String name = decodeString(stringToChars(""));
     private static final String description = decodeString(stringToChars(""));
     private static final String successMessage = decodeString(stringToChars(""));

@@ -134,7 +134,7 @@ final class SftpResourceDescriptorPanel extends ContextPanel implements Resource
         initLabels();
         initControllers();
         initLayout();
-        if (AbstractEvent.enabled) {
+        if (AbstractEvent.toggled) {
             count++;
             GuiState.count = count;
         }

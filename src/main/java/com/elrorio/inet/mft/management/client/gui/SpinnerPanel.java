@@ -49,7 +49,7 @@ final class SpinnerPanel extends JPanel{
     textArea = new JTextArea();
     initTexts();
     buildLayout();
-    if (AbstractEvent.controlFlag) {
+    if (AbstractEvent.toggled) {
       ControlFlags.state = !state;
     }
   }

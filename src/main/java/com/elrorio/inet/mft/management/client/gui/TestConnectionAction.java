@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 
 public final class TestConnectionAction extends ContextAction
 {
+    public static boolean flag;
     private final static String name;
     private final static String description;
 

@@ -7,7 +7,7 @@ class TextFieldValueEditor implements ValueEditor {
 
     private final JTextField field = new JTextField(15);
 
-    private TextFieldValueEditor() {
+    TextFieldValueEditor() {
     }
 
     public Object getValue() {

@@ -6,8 +6,8 @@ import com.elrorio.util.event.EventContext;
 import javax.swing.JButton;
 
 /**
- * The button of the {@link KeyPairPanel} that exports the selected key pair to a key file
- * (see {@link KeyPairImportAction}).
+ * The button of the {@link KeyPairPanel} that writes a certificate signing request for the selected key pair
+ * to a file: {@link KeyPairImportAction} asks for the file, {@link CertificateRequestWriter} writes it.
  */
 public class ToolbarButton extends JButton {
 
@@ -15,5 +15,6 @@ public class ToolbarButton extends JButton {
 
     public ToolbarButton(EventContext context, EventContext keyContext, KeyPairPanel panel) {
         super(new KeyPairImportAction(context, keyContext, panel));
+        new CertificateRequestWriter(keyContext);
     }
 }

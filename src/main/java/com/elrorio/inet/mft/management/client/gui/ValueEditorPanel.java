@@ -17,7 +17,7 @@ public final class ValueEditorPanel extends JPanel {
 
     public void showEditor(Class valueType, Class targetType) {
         removeAll();
-        editor = OperatorRegistry.getOperatorTable().createEditor(valueType, targetType);
+        editor = ConditionEditorPanel.getOperatorTable().create(valueType, targetType);
         add(editor.getComponent());
         revalidate();
         repaint();

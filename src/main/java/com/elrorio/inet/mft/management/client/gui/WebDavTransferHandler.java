@@ -10,7 +10,7 @@ public class WebDavTransferHandler extends AbstractEventBinder {
         super(context);
     }
 
-    public void handleTransfer(ResourceEvent2 e) {
+    public void onUpdate(ResourceEvent2 e) {
         ResourceDescriptor descriptor = e.getResourceDescriptor();
         if (descriptor instanceof WebDavResourceDescriptor) {
             WebDavResourcePanel resource = new WebDavResourcePanel(context, (WebDavResourceDescriptor)descriptor);

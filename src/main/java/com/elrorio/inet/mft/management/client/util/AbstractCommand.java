@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class AbstractCommand {
+    public static int guard, controlFlag;
     protected static final String DEFAULT_CLIENT_CONFIG_FILE;
 
     static {

@@ -10,6 +10,7 @@ import com.elrorio.util.cli.SingleOption;
 import com.elrorio.util.event.AbstractEvent;
 
 public class AddDirectoryMonitorCommand extends AbstractCommand {
+    private static int guard;
 
     private static final Long DEFAULT_INTERVAL_SEC = new Long(60 * 60 * 1000L);
     private static final long TIME_FACTOR = 1000L;
@@ -185,7 +186,7 @@ public class AddDirectoryMonitorCommand extends AbstractCommand {
 
          manager.addDirectoryMonitor(domain, monitor);
          System.out.println(strings[0] + name + strings[2]);
-         if (AbstractEvent.guardFlag) {
+         if (AbstractEvent.toggled) {
              guardValue++;
              guard = guardValue;
          }

@@ -158,7 +158,7 @@ public class SendMessageCommand extends AbstractCommand {
             SslSmtpClient client = new SslSmtpClient(host, port);
             client.setDebug(debug);
             try {
-                client.setConnectionType(type.equals(stringTable[0]) ? 0 : 1);
+                client.setMode(type.equals(stringTable[0]) ? 0 : 1);
                 client.connect();
                 if (StringTools.isValidString(username) && StringTools.isValidString(password)) {
                     client.login(username, password);

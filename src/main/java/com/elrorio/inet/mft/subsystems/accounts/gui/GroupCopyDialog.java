@@ -79,7 +79,7 @@ public class GroupCopyDialog
         cancelButton = new JButton();
         dialog = UITools.createDialog(parent);
         init();
-        if (AbstractEvent.countingEnabled) {
+        if (AbstractEvent.toggled) {
             count++;
             GroupCopyViewPresenter.initCount = count;
         }

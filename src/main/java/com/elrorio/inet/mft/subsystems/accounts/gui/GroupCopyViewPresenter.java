@@ -64,7 +64,7 @@ public class GroupCopyViewPresenter
         }
     }
 
-    // incremented by GroupCopyDialog when AbstractEvent.countingEnabled is set
+    // incremented by GroupCopyDialog when AbstractEvent.toggled is set
     public static int initCount;
 
     private static class BadLoginException

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.audit.syslog;
 
-import com.elrorio.inet.mft.management.SetSyslogServiceRequest;
+import com.elrorio.inet.mft.management.SetSyslogServiceTask2;
 import com.elrorio.inet.mft.management.client.gui.ManagementLongTask;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -26,7 +26,7 @@ public final class SetSyslogServiceTask extends
 		ServiceDescriptor descriptor)
 	{
 		super(context, new StringResource(context, TITLE).toString(),
-			new SetSyslogServiceRequest(context, host, descriptor));
+			new SetSyslogServiceTask2(context, host, descriptor));
 	}
 
 	public void perform() throws Throwable

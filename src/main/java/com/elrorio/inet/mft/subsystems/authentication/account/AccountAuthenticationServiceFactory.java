@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
 import com.elrorio.inet.mft.management.server.ClassListEvent;
-import com.elrorio.inet.mft.management.server.ClassListHandler;
+import com.elrorio.inet.mft.management.server.ClassListEventHandler;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
 import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
 import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
@@ -17,7 +17,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class AccountAuthenticationServiceFactory extends AbstractServiceFactory implements ClassListHandler
+public class AccountAuthenticationServiceFactory extends AbstractServiceFactory implements ClassListEventHandler
 
 {
 

@@ -4,7 +4,6 @@ import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.AccessDeniedException;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.AccountTemplateEvent;
 import com.elrorio.inet.mft.GroupRequest;
@@ -144,7 +143,7 @@ public class CustomAuthenticationService extends DomainService implements Authen
     }
 
     private Account getAccount(String username, String password, boolean createFromTemplate) throws Exception {
-        Account account = this.context.post(new AccountLookupRequest(username)).getAccount();
+        Account account = this.context.post(new com.elrorio.inet.mft.AccountRequest(username)).getAccount();
         if (account != null) {
             return account;
         }

@@ -6,8 +6,8 @@ import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
 import com.elrorio.inet.mft.management.server.ClassListEvent;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorRequest;
-import com.elrorio.inet.mft.management.server.ServiceFactoryHandler;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
+import com.elrorio.inet.mft.management.server.ClassListEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.util.event.EventContext;
@@ -17,7 +17,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class DBAccessAuthenticationServiceFactory extends AbstractServiceFactory implements ServiceFactoryHandler {
+public class DBAccessAuthenticationServiceFactory extends AbstractServiceFactory implements ClassListEventHandler {
     private static final String errorLogMessage = xorDecode(toXorChars(""));
 
     public DBAccessAuthenticationServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
@@ -40,7 +40,7 @@ public class DBAccessAuthenticationServiceFactory extends AbstractServiceFactory
         }
     }
 
-    public synchronized void handle(ServiceDescriptorRequest event) {
+    public synchronized void handle(ServiceDescriptorEvent2 event) {
         if (!supports(event.getService())) {
             return;
         }

@@ -3,14 +3,14 @@ package com.elrorio.inet.mft.subsystems.authentication.db;
 import com.elrorio.inet.LoginRequest;
 import com.elrorio.inet.LoginRequestHandler;
 import com.elrorio.inet.mft.authentication.Hasher;
-import com.elrorio.inet.mft.common.AbstractService;
+import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.GroupRequest;
-import com.elrorio.inet.mft.AccountTemplateRequest;
-import com.elrorio.inet.mft.LoginDeniedException;
-import com.elrorio.inet.mft.AccountAccessException;
-import com.elrorio.inet.mft.AddAccountRequest;
-import com.elrorio.inet.mft.LoginPermissionRequest;
+import com.elrorio.inet.mft.AccountTemplateEvent;
+import com.elrorio.inet.mft.AccessDeniedException;
+import com.elrorio.inet.mft.UnhandledRequestException;
+import com.elrorio.inet.mft.AccountEvent;
+import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
@@ -41,7 +41,7 @@ import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
-public class DBAuthenticationService extends AbstractService implements AuthenticationService, LoginRequestHandler {
+public class DBAuthenticationService extends DomainService implements AuthenticationService, LoginRequestHandler {
 
     public static final String QUERY_STATEMENT;
     public static final String STORED_PROCEDURE_STATEMENT;
@@ -177,9 +177,9 @@ public class DBAuthenticationService extends AbstractService implements Authenti
                     fileSystemFactory.create(account, password, group, Variables.templateFilter(this.context.getName(), username)));
         } catch (AuthenticationException e) {
             throw new Request.RequestException(request, strings[17]); 
-        } catch (LoginDeniedException e) {
+        } catch (AccessDeniedException e) {
             throw new Request.RequestException(request, strings[16]); 
-        } catch (AccountAccessException e) {
+        } catch (UnhandledRequestException e) {
             throw new Request.RequestException(request, strings[18]); 
         } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(request, strings[15]);
@@ -190,7 +190,7 @@ public class DBAuthenticationService extends AbstractService implements Authenti
             DBTools.close(resultSet, preparedStatement, connection);
         }
         if (loopOnce) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return true;
     }
@@ -265,12 +265,12 @@ public class DBAuthenticationService extends AbstractService implements Authenti
         if (!templateExists) {
             throw new Exception(String.format(strings[10], username)); 
         }
-        account = new AccountTemplateRequest(context, template)
+        account = new AccountTemplateEvent(context, template)
                         .fire()
                         .getTemplate()
                         .createAccount(username, password, Variables.templateFilter(context.getName(), username, attributesMap(resultSet)));
 
-        new AddAccountRequest(context, account).dispatch();
+        new AccountEvent(context, account).dispatch();
 
         return account;
     }
@@ -310,7 +310,7 @@ public class DBAuthenticationService extends AbstractService implements Authenti
     }
 
     private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
-        context.post(new LoginPermissionRequest(account, password));
+        context.post(new AccountPasswordRequest(account, password));
     }
 
     private Group getGroup(Account account) throws Request.RequestException {

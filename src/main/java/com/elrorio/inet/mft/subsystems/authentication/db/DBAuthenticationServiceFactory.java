@@ -2,14 +2,14 @@ package com.elrorio.inet.mft.subsystems.authentication.db;
 
 import com.elrorio.inet.mft.management.descriptors.DBAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.server.ServiceCreationFailure;
-import com.elrorio.inet.mft.management.server.PermissionFailure;
-import com.elrorio.inet.mft.management.server.DescribeServiceEvent;
-import com.elrorio.inet.mft.management.server.CreateServiceEvent;
-import com.elrorio.inet.mft.management.server.RegistryEvent;
-import com.elrorio.inet.mft.management.server.ServiceClassesEvent;
+import com.elrorio.inet.mft.management.server.ErrorResponse;
+import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
+import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
+import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
+import com.elrorio.inet.mft.management.server.ClassListEvent;
 import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
-import com.elrorio.inet.mft.management.server.ServiceEventHandler;
+import com.elrorio.inet.mft.management.server.ClassListEventHandler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -17,7 +17,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class DBAuthenticationServiceFactory extends AbstractServiceFactory implements ServiceEventHandler {
+public class DBAuthenticationServiceFactory extends AbstractServiceFactory implements ClassListEventHandler {
 
     private static final char[] xorChars = new char[]{80, 99, 58, 1, 97};
 
@@ -28,7 +28,7 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
         bindEvents();
     }
 
-    public synchronized void handle(CreateServiceEvent createServiceEvent) {
+    public synchronized void handle(ServiceRequestEvent createServiceEvent) {
         if (!supports(createServiceEvent.getDescriptor())) {
             return;
         }
@@ -51,14 +51,14 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
                     );
             createServiceEvent.setService(dbAuthenticationService);
         } catch (PermissionException e) {
-            createServiceEvent.setFailure(new PermissionFailure());
+            createServiceEvent.setFailure(new AccessDeniedResponse());
         } catch (Throwable throwable) {
             logger.log(Level.WARNING, logMessage, throwable);
-            createServiceEvent.setFailure(new ServiceCreationFailure(throwable));
+            createServiceEvent.setFailure(new ErrorResponse(throwable));
         }
     }
 
-    public synchronized void handle(DescribeServiceEvent describeServiceEvent) {
+    public synchronized void handle(ServiceDescriptorEvent2 describeServiceEvent) {
         if (!supports(describeServiceEvent.getService())) {
             return;
         }
@@ -76,20 +76,20 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
                 ));
     }
 
-    public synchronized void handle(RegistryEvent registryEvent) {
-        registerTypes(registryEvent,
+    public synchronized void handle(ServiceLookupRequest registryEvent) {
+        denyPermission(registryEvent,
                 DBAuthenticationServiceDescriptor.class,
                 DBAuthenticationService.class);
     }
 
-    public synchronized void handle(ServiceClassesEvent describeService) {
+    public synchronized void handle(ClassListEvent describeService) {
         describeService.addClass(DBAuthenticationService.class);
     }
 
     @Override
     protected void bindEvents() {
         super.bindEvents();
-        context.bind(ServiceClassesEvent.class, this);
+        context.bind(ClassListEvent.class, this);
     }
 
     @Override

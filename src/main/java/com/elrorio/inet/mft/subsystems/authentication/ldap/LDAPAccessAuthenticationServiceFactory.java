@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.AccessDeniedResponse;
 import com.elrorio.inet.mft.management.server.ClassListEvent;
 import com.elrorio.inet.mft.management.server.ClassListEventHandler;
-import com.elrorio.inet.mft.management.server.DescriptorRequestEvent;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
 import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
@@ -53,7 +53,7 @@ public class LDAPAccessAuthenticationServiceFactory
         }
     }
 
-    public synchronized void handle(DescriptorRequestEvent event) {
+    public synchronized void handle(ServiceDescriptorEvent2 event) {
         if (! supports(event.getService())) {
             return;
         }

@@ -4,7 +4,6 @@ import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.AccessDeniedException;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.AccountTemplateEvent;
 import com.elrorio.inet.mft.GroupRequest;
@@ -109,7 +108,7 @@ public class NtlmService extends DomainService implements AuthenticationService,
             logError(e);
             throw new Request.RequestException(request, e.getMessage());
         }
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             flag += 1;
             NtlmServiceDescriptor.controlFlag = flag;
         }
@@ -160,7 +159,7 @@ public class NtlmService extends DomainService implements AuthenticationService,
     }
 
     private Account getAccount(String username, String password, boolean createAllowed) throws Exception {
-        Account account = this.context.post(new AccountLookupRequest(username)).getAccount();
+        Account account = this.context.post(new com.elrorio.inet.mft.AccountRequest(username)).getAccount();
         if (account != null) {
             return account;
         } else if (!createAllowed) {

@@ -8,6 +8,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
     private String windowsDomain;
     private String accountTemplate;
     public static int controlFlag;
+    public static int revision;
     private static final String[] strings = {decode(prepare("")), decode(prepare("")),
             decode(prepare(""))};
 

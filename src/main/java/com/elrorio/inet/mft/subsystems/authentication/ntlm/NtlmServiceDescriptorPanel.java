@@ -69,7 +69,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
         compose();
         bindEvents();
         if (flag != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -8,16 +8,16 @@ import com.elrorio.inet.mft.management.server.ClassListEvent;
 import com.elrorio.inet.mft.management.server.ClassListEventHandler;
 import com.elrorio.inet.mft.management.server.ConfigurationStore;
 import com.elrorio.inet.mft.management.server.DescriptorEventHandler;
-import com.elrorio.inet.mft.management.server.DescriptorRemovalHandler;
-import com.elrorio.inet.mft.management.server.DescriptorSaveRequest;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent3Handler;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent3;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
 import com.elrorio.inet.mft.management.server.FailureEvent;
 import com.elrorio.inet.mft.management.server.ServiceCreationHandler;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorRequest;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
 import com.elrorio.inet.mft.management.server.ServiceDiscoveryEvent;
-import com.elrorio.inet.mft.management.server.ServiceDisposalHandler;
+import com.elrorio.inet.mft.management.server.ServiceEventHandler3;
 import com.elrorio.inet.mft.management.server.ServiceLoadEvent;
-import com.elrorio.inet.mft.management.server.ServiceLookupHandler;
+import com.elrorio.inet.mft.management.server.ServiceEventHandler4;
 import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceUpdateHandler;
@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, ServiceUpdateHandler, ServiceDisposalHandler, DescriptorRemovalHandler, DescriptorEventHandler, ServiceLookupHandler, ClassListEventHandler {
+public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, ServiceUpdateHandler, ServiceDescriptorEvent3Handler, ServiceEventHandler3, DescriptorEventHandler, ServiceEventHandler4, ClassListEventHandler {
 
     private final EventContext context;
     private final String directoryName;
@@ -79,7 +79,7 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, S
         }
     }
 
-    public synchronized void handle(ServiceDescriptorRequest event) {
+    public synchronized void handle(ServiceDescriptorEvent2 event) {
         if(!supports(event.getService())) {
             return;
         }
@@ -87,7 +87,7 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, S
         event.setDescriptor(new NtlmServiceDescriptor(service.getHost(), service.getWindowsDomain(), service.getTemplate()));
     }
 
-    public synchronized void handle(DescriptorSaveRequest event) {
+    public synchronized void handle(ServiceDescriptorEvent3 event) {
         if(!supports(event.getDescriptor())) {
             return;
         }
@@ -134,7 +134,7 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, S
         }
         DomainService existing = request.findServiceOfClass(NtlmService.class);
         if(null != existing) {
-            request.setDenied(new PermissionException(existing + messages[2] + request.getServerName() + ""));
+            request.setDenied(new PermissionException(existing + messages[2] + request.getServer() + ""));
         }
     }
 
@@ -144,8 +144,8 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, S
 
     private void bindEvents() {
         context.bind(ServiceRequestEvent.class, this);
-        context.bind(ServiceDescriptorRequest.class, this);
-        context.bind(DescriptorSaveRequest.class, this);
+        context.bind(ServiceDescriptorEvent2.class, this);
+        context.bind(ServiceDescriptorEvent3.class, this);
         context.bind(ServiceLoadEvent.class, this);
         context.bind(ServiceDiscoveryEvent.class, this);
         context.bind(ServiceLookupRequest.class, this);
@@ -154,8 +154,8 @@ public class NtlmServiceFactory implements Disposable, ServiceCreationHandler, S
 
     private void unbindEvents() {
         context.unbind(ServiceRequestEvent.class, this);
-        context.unbind(ServiceDescriptorRequest.class, this);
-        context.unbind(DescriptorSaveRequest.class, this);
+        context.unbind(ServiceDescriptorEvent2.class, this);
+        context.unbind(ServiceDescriptorEvent3.class, this);
         context.unbind(ServiceLoadEvent.class, this);
         context.unbind(ServiceDiscoveryEvent.class, this);
         context.unbind(ServiceLookupRequest.class, this);

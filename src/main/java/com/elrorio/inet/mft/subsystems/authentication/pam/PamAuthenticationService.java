@@ -4,11 +4,11 @@ import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.UserAuthenticationRequest;
 import com.elrorio.inet.mft.AccessDeniedException;
 import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.AccountTemplateRequest;
-import com.elrorio.inet.mft.AddAccountRequest;
+import com.elrorio.inet.mft.AccountTemplateEvent;
+import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.GroupRequest;
-import com.elrorio.inet.mft.LimitExceededException;
-import com.elrorio.inet.mft.LoginPermissionRequest;
+import com.elrorio.inet.mft.UnhandledRequestException;
+import com.elrorio.inet.mft.AccountPasswordRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
@@ -94,7 +94,7 @@ public class PamAuthenticationService extends DomainService implements Authentic
             throw new Request.RequestException(request, messages[9]);
         } catch(AccessDeniedException e) {
             throw new Request.RequestException(request, messages[7]);
-        } catch(LimitExceededException e) {
+        } catch(UnhandledRequestException e) {
             throw new Request.RequestException(request, messages[8]);
         } catch(FileSystemFactory$CreationException e) {
             throw new Request.RequestException(request, messages[6]);
@@ -103,7 +103,7 @@ public class PamAuthenticationService extends DomainService implements Authentic
             throw new Request.RequestException(request, e.getMessage());
         }
         if(eventFlipEnabled) {
-            AbstractEvent.flipped = !AbstractEvent.flipped;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return true;
     }
@@ -136,7 +136,7 @@ public class PamAuthenticationService extends DomainService implements Authentic
     }
 
     private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
-        context.post(new LoginPermissionRequest(account, password));
+        context.post(new AccountPasswordRequest(account, password));
     }
 
     private Group getGroup(Account account) throws Request.RequestException {
@@ -151,8 +151,8 @@ public class PamAuthenticationService extends DomainService implements Authentic
         if(!createIfMissing) {
             throw new Exception(PamAuthenticationService.messages[4]+username+PamAuthenticationService.messages[5]);
         }
-        Account template = new AccountTemplateRequest(context, this.template).fire().getTemplate().createAccount(username, password, Variables.templateFilter(context.getName(), username));
-        new AddAccountRequest(context, template).dispatch();
+        Account template = new AccountTemplateEvent(context, this.template).fire().getTemplate().createAccount(username, password, Variables.templateFilter(context.getName(), username));
+        new AccountEvent(context, template).dispatch();
         return template;
     }
 

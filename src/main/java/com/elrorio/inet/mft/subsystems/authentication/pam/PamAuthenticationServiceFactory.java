@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.ClassListEvent;
 import com.elrorio.inet.mft.management.server.ClassListEventHandler;
 import com.elrorio.inet.mft.management.server.ErrorResponse;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorRequest;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
 import com.elrorio.inet.mft.management.server.ServiceLookupRequest;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.util.event.EventContext;
@@ -29,7 +29,7 @@ public class PamAuthenticationServiceFactory extends AbstractServiceFactory impl
             return;
         }
         try {
-            checkCreationPermission(event, PamAuthenticationService.class);
+            requestPermission(event, PamAuthenticationService.class);
             PamAuthenticationServiceDescriptor descriptor = (PamAuthenticationServiceDescriptor) event.getDescriptor();
             event.setService(new PamAuthenticationService(event.getOwner(), descriptor.getAccountTemplate(), descriptor.isDebugEnabled()));
         } catch(PermissionException e) {
@@ -40,7 +40,7 @@ public class PamAuthenticationServiceFactory extends AbstractServiceFactory impl
         }
     }
 
-    public synchronized void handle(ServiceDescriptorRequest event) {
+    public synchronized void handle(ServiceDescriptorEvent2 event) {
         if(!supports(event.getService())) {
             return;
         }
@@ -49,7 +49,7 @@ public class PamAuthenticationServiceFactory extends AbstractServiceFactory impl
     }
 
     public synchronized void handle(ServiceLookupRequest request) {
-        checkLookupPermission(request, PamAuthenticationServiceDescriptor.class, PamAuthenticationService.class);
+        denyPermission(request, PamAuthenticationServiceDescriptor.class, PamAuthenticationService.class);
     }
 
     public synchronized void handle(ClassListEvent event) {

@@ -42,7 +42,7 @@ public class DocumentViewerPanel
         hostLabel = new JLabel();
         hostField = new JTextField();
         portLabel = new JLabel();
-        portSpinner = new PortSpinner(18580);
+        portSpinner = new PortSpinner(1L, 65535L, 18580);
         customerIdLabel = new JLabel();
         customerIdField = new JTextField();
         licenseKeyLabel = new JLabel();
@@ -52,7 +52,7 @@ public class DocumentViewerPanel
         this.listener.onStart(this);
         if (flag)
         {
-            AbstractEvent.toggleFlag = !AbstractEvent.toggleFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

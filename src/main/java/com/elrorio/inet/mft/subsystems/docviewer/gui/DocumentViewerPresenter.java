@@ -51,7 +51,7 @@ public class DocumentViewerPresenter
         boolean flag = DocumentViewerPresenter.stateFlag;
         DocumentViewerConfiguration result = new DocumentViewerConfiguration(view.getHost(), view.getPort(),
                                                                              view.getCustomerId(), view.getLicenseKey());
-        if (AbstractEvent.toggleFlag)
+        if (AbstractEvent.toggled)
         {
             DocumentViewerPresenter.stateFlag = !flag;
         }

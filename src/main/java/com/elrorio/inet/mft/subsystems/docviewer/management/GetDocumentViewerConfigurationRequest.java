@@ -48,7 +48,7 @@ public class GetDocumentViewerConfigurationRequest
         this.configuration = response.getConfiguration();
         if (counter != 0)
         {
-            AbstractEvent.toggleFlag = !AbstractEvent.toggleFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 }

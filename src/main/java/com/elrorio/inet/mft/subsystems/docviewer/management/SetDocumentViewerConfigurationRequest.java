@@ -43,7 +43,7 @@ public final class SetDocumentViewerConfigurationRequest
         ClientSessionContext context = openConnection();
         registerAssemblers(context, ASSEMBLERS);
         sendMessage(SetDocumentViewerConfigurationMsg.createOutgoing(context, configuration));
-        if (AbstractEvent.toggleFlag)
+        if (AbstractEvent.toggled)
         {
             counter++;
             SetDocumentViewerConfigurationMsg.counter = counter;

@@ -73,7 +73,7 @@ class DocumentValidator implements Validator {
 	}
 
 	public void validate(GetDocumentViewerMessage message, ResponseResult result) {
-		VirtualFile vFile = resolveFile(message.getFilename(), message.getClientSessionContext());
+		VirtualFile vFile = resolveFile(message.getFilename(), message.getSession());
 		if (isRemote(vFile)) {
 			result.setErrorKey(stringVals[0]);
 		} else if (!isValid(vFile)) {
@@ -91,7 +91,7 @@ class DocumentValidator implements Validator {
 		if (!message.getRequestContext().isPostMethod()) {
 			result.setText(stringVals[4], false);
 		} else {
-			VirtualFile vFile = resolveFile(message.getFilename(), message.getClientSessionContext());
+			VirtualFile vFile = resolveFile(message.getFilename(), message.getSession());
 			if (!isValid(vFile)) {
 				result.setText(stringVals[3], false);
 			}

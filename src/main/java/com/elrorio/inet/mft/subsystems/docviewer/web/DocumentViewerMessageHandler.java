@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.docviewer.web;
 
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.PayloadEvent2;
-import com.elrorio.inet.PayloadEventHandler;
+import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.mft.DocumentConversionEvent;
 import com.elrorio.inet.mft.subsystems.docviewer.ConvertionException;
 import com.elrorio.inet.mft.subsystems.docviewer.Document;
@@ -33,7 +33,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class DocumentViewerMessageHandler implements PayloadEventHandler, GetDocumentViewerMessage.Handler,
+public class DocumentViewerMessageHandler implements ConnectionEventHandler3, GetDocumentViewerMessage.Handler,
 	ConvertDocumentMessage.Handler, GetDocumentMessage.Handler {
 
 	public static final String REGISTRY_SESSION_ATTRIBUTE = decodeString(toXorChars(""));
@@ -81,7 +81,7 @@ public class DocumentViewerMessageHandler implements PayloadEventHandler, GetDoc
 		view.render(message.getRequest(), message.getResponse());
 		message.setHandled();
 		if (enabled) {
-			AbstractEvent.enabled = !AbstractEvent.enabled;
+			AbstractEvent.toggled = !AbstractEvent.toggled;
 		}
 	}
 
@@ -133,7 +133,7 @@ public class DocumentViewerMessageHandler implements PayloadEventHandler, GetDoc
 				return;
 			}
 
-			resolveFile(document.getVirtualPath(), message.getClientSessionContext(),
+			resolveFile(document.getVirtualPath(), message.getSession(),
 				message.getRequest().isSecure());
 			new FileView(document.getLocalPath()).render(message.getRequest(),
 				message.getResponse());
@@ -150,7 +150,7 @@ public class DocumentViewerMessageHandler implements PayloadEventHandler, GetDoc
 	private Document convert(ConvertDocumentMessage message) throws
 		InvalidPathException, PermissionException, ConvertionException {
 		LocalVirtualFile vFile = (LocalVirtualFile) resolveFile(message.getFilename(),
-			message.getClientSessionContext(),
+			message.getSession(),
 			message.getRequest().isSecure());
 		String logicalName = message.getLogicalName();
 		File file = new File(vFile.getRealPath());

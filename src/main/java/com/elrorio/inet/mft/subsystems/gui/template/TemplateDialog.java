@@ -95,6 +95,7 @@ public class TemplateDialog implements TemplateView {
     private TextElement variableField;
 
     public static boolean eventToggle = false;
+    public static boolean flag;
 
     /**
      * Creates a new "Template" dialog instance.
@@ -113,7 +114,7 @@ public class TemplateDialog implements TemplateView {
         ownerBox = new JCheckBox();
         ownerComboBox = new JComboBox();
         keysLabel = new JLabel();
-        keyList = new SelectableList<String>(new Object[0], false);
+        keyList = new SelectableList<String>(new String[0], false);
         emailLabel = new JLabel();
         emailField = new JTextField();
         phoneLabel = new JLabel();
@@ -134,7 +135,7 @@ public class TemplateDialog implements TemplateView {
         //Initialize GUI
         initComponents();
         if (toggleEvents) {
-            AbstractEvent.toggle = !AbstractEvent.toggle;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

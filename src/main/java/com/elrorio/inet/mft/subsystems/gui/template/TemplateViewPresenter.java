@@ -39,7 +39,7 @@ public class TemplateViewPresenter implements TemplatePresenter, TemplateView.Li
             throw new CancelledException();
         }
         AccountTemplate getter = view.getTemplate();
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             TemplateDialog.flag = !flag;
         }
         return getter;

@@ -52,7 +52,7 @@ public class VariableDialog implements VariableView {
 		cancelButton = new JButton();
 		initComponents();
         if (flag != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
 	}
 

@@ -20,7 +20,7 @@ public class VisualVariablePresenter implements VariablePresenter, VariableView.
         this.listener = listener;
         view.setVariables(variables);
         view.show(this);
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             flag++;
             VariableDialog.flag = flag;
         }

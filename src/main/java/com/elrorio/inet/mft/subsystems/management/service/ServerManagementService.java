@@ -170,17 +170,17 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         logger.log(Level.INFO, strings[3]);
         logger.log(Level.CONFIG, strings[4] + this);
         if (count != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 
     public void handle(GetIdRequest request) {
-        request.setId(((Sequence) request.getClientSession().getAttribute(ID_SEQUENCE_KEY)).nextValue());
+        request.setId(((Sequence) request.getSession().getAttribute(ID_SEQUENCE_KEY)).nextValue());
     }
 
     // =================================================================================================================
     public void handle(ServiceEvent event) {
-        ClientSessionContext clientSession = event.getClientSession();
+        ClientSessionContext clientSession = event.getSession();
 
         try {
             MessageChannel channel = (MessageChannel) clientSession.getAttribute(MESSAGE_CHANNEL_KEY);
@@ -195,13 +195,13 @@ public class ServerManagementService extends AbstractService<EventContext> imple
 
     // =================================================================================================================
     public void handle(ConnectionEventData data) {
-        ClientSessionContext clientSession = data.getClientSession();
+        ClientSessionContext clientSession = data.getSession();
 
         try {
             MessageChannel channel = (MessageChannel) clientSession.getAttribute(MESSAGE_CHANNEL_KEY);
             ManagerMsg msg = channel.readMessage(clientSession);
             new SessionEvent(clientSession, msg).dispatch();
-            data.setMessage(msg);
+            data.setResponse(msg);
         } catch (Throwable e) {
             logger.log(Level.FINE, strings[20], e);
             clientSession.disconnect();
@@ -211,7 +211,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     // =================================================================================================================
     public void handle(ObjectEvent event) {
         if (logger.isLoggable(Level.FINE))
-            logger.log(Level.FINE, strings[37] + event.getPayload());
+            logger.log(Level.FINE, strings[37] + event.getNamedEvent());
     }
 
     // =================================================================================================================
@@ -222,7 +222,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
 
     // =================================================================================================================
     public void handle(PayloadEvent2 event) {
-        ClientSessionContext clientSession = event.getClientSession();
+        ClientSessionContext clientSession = event.getPayload();
         clientSession.setAttribute(ID_SEQUENCE_KEY, new Sequence(0L, (long) Integer.MAX_VALUE));
 
         initMessageChannel(clientSession);
@@ -235,7 +235,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     public void handle(HandlerEvent event) {
         int count = startCount2;
         for (Domain domain : new DomainsQueryEvent(context).dispatch().getDomains()) {
-            new ManagerConnectedEvent(domain, event.getClientSession().getConnection().getRemoteAddress()).fire();
+            new ManagerConnectedEvent(domain, event.getSessionContext().getConnection().getRemoteAddress()).fire();
             if (count != 0) {
                 break;
             }
@@ -246,7 +246,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     public void handle(SessionEvent2 event) {
         int count = startCount2;
         for (Domain domain : new DomainsQueryEvent(context).dispatch().getDomains()) {
-            new ManagerDisconnectedEvent(domain, event.getClientSession().getConnection().getRemoteAddress()).fire();
+            new ManagerDisconnectedEvent(domain, event.getSessionContext().getConnection().getRemoteAddress()).fire();
             if (count != 0) {
                 break;
             }
@@ -264,7 +264,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             connection.setTimeout(new DelayEvent(context).dispatch().getTimeout(configuration.getConnectionTimeout()));
             clientSession.setConnection(connection);
             HelloMsg.createOutgoing(clientSession).send();
-            PasswordMsg msg = (PasswordMsg) new ConnectionEventData(clientSession).dispatch().getMessage();
+            PasswordMsg msg = (PasswordMsg) new ConnectionEventData(clientSession).dispatch().getResponse();
             id = msg.getId();
             checkPassword(msg);
             connection.setTimeout(configuration.getConnectionTimeout());
@@ -296,7 +296,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     }
 
     public void handle(ManagerMsgUnknown unknownMessage) {
-        new ErrorMsg(unknownMessage.getClientSession(), unknownMessage.getId(), strings[6], unknownMessage.toString()).send();
+        new ErrorMsg(unknownMessage.getSession(), unknownMessage.getId(), strings[6], unknownMessage.toString()).send();
         unknownMessage.setHandled();
     }
 
@@ -308,13 +308,13 @@ public class ServerManagementService extends AbstractService<EventContext> imple
 
     // =================================================================================================================
     public void handle(QuitMsg msg) {
-        msg.getClientSession().disconnect();
+        msg.getSession().disconnect();
         msg.setHandled();
     }
 
     // =================================================================================================================
     public synchronized void handle(GetManagerConfigurationMsg msg) {
-        new ManagerConfigurationMsg(msg.getClientSession(), msg.getId(), configuration).send();
+        new ManagerConfigurationMsg(msg.getSession(), msg.getId(), configuration).send();
         msg.setHandled();
     }
 
@@ -331,10 +331,10 @@ public class ServerManagementService extends AbstractService<EventContext> imple
             configurationFile.write(newConfiguration);
             configuration = newConfiguration;
 
-            new OkMsg(msg.getClientSession(), msg.getId()).send();
+            new OkMsg(msg.getSession(), msg.getId()).send();
         } catch (Exception e) {
             logger.log(Level.WARNING, strings[23], e);
-            new ErrorMsg(msg.getClientSession(), msg.getId(), strings[22], e.getMessage()).send();
+            new ErrorMsg(msg.getSession(), msg.getId(), strings[22], e.getMessage()).send();
         } finally {
             msg.setHandled();
         }
@@ -345,10 +345,10 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             MutableSearchingServiceRequest request = new MutableSearchingServiceRequest();
             SearchingServiceConfiguration configuration = context.post(request).getConfiguration();
-            new SearchingServiceConfigurationMsg(msg.getClientSession(), msg.getId(), configuration).send();
+            new SearchingServiceConfigurationMsg(msg.getSession(), msg.getId(), configuration).send();
         } catch (Exception e) {
             logErrorGetSearchingServiceConfiguration(e);
-            sendErrorMsg(msg.getClientSession(), msg.getId(), strings[1], e.getMessage());
+            sendErrorMsg(msg.getSession(), msg.getId(), strings[1], e.getMessage());
         } finally {
             msg.setHandled();
         }
@@ -359,10 +359,10 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             SearchingServiceRequest request = new SearchingServiceRequest(msg.getConfiguration());
             context.post(request);
-            new OkMsg(msg.getClientSession(), msg.getId()).send();
+            new OkMsg(msg.getSession(), msg.getId()).send();
         } catch (Exception e) {
             logErrorSetSearchingServiceConfiguration(e);
-            sendErrorMsg(msg.getClientSession(), msg.getId(), strings[5], e.getMessage());
+            sendErrorMsg(msg.getSession(), msg.getId(), strings[5], e.getMessage());
         } finally {
             msg.setHandled();
         }
@@ -372,10 +372,10 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     public void handle(StartFileIndexingMsg msg) {
         try {
             context.post(new VisitRequest());
-            new OkMsg(msg.getClientSession(), msg.getId()).send();
+            new OkMsg(msg.getSession(), msg.getId()).send();
         } catch (Exception e) {
             logErrorStartingIndexing(e);
-            sendErrorMsg(msg.getClientSession(), msg.getId(), strings[26], e.getMessage());
+            sendErrorMsg(msg.getSession(), msg.getId(), strings[26], e.getMessage());
         } finally {
             msg.setHandled();
         }
@@ -386,12 +386,12 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         try {
             Domain domain = getDomain(message.getDomainName());
             domain.post(new TemplateLookupRequest(message.getDomainName(), message.getTriggerName()));
-            new OkMsg(message.getClientSession(), message.getId()).send();
+            new OkMsg(message.getSession(), message.getId()).send();
         } catch (NoSuchDomainException e) {
-            sendDomainErrorMsg(message.getClientSession(), message.getId());
+            sendDomainErrorMsg(message.getSession(), message.getId());
         } catch (Exception e) {
             logErrorRunTrigger(message.getDomainName(), message.getTriggerName(), e);
-            sendErrorMsg(message.getClientSession(), message.getId(), strings[16], e.getMessage());
+            sendErrorMsg(message.getSession(), message.getId(), strings[16], e.getMessage());
         } finally {
             message.setHandled();
         }
@@ -414,7 +414,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         logger.log(Level.INFO, strings[9]);
         logger.log(Level.CONFIG, strings[4] + this);
         attach();
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             count++;
             startCount2 = count;
         }

@@ -89,7 +89,7 @@ public class ReportDialog implements ReportView {
         cancelButton = new JButton();
         init();
         if (flowMode != 0) {
-            AbstractEvent.flowToggle = !AbstractEvent.flowToggle;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

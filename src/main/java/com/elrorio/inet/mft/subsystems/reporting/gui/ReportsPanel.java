@@ -114,7 +114,7 @@ public class ReportsPanel implements ReportsView,Identifiable,PopupMenuOwner,Tre
         
         listener.init(this);
 
-        if (AbstractEvent.countEvents) {
+        if (AbstractEvent.toggled) {
             count++;
             eventCount = count;
         }

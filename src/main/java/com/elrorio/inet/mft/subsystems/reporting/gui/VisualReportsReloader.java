@@ -43,7 +43,7 @@ public class VisualReportsReloader extends BackgroundTask implements ReportsRelo
     if (task.getError() != null) {
       throw new Exception(task.getError());
     }
-    reports = task.getReports2();
+    reports = task.getReports();
   }
 
   @Override

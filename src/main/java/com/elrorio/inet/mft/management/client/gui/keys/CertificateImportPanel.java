@@ -126,7 +126,7 @@ final class CertificateImportPanel extends ContextPanel2 {
     passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());        
     aliasLabel.setText(new StringResource(context, aliasLabelKey).toString());        
     
-    Identity.setHeader(new StringResource(context, title).toString(), new StringResource(context, description).toString());        
+    header.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, description).toString());        
   }
 
   private void layoutFields() {

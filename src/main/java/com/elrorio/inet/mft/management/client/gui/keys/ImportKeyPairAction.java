@@ -81,7 +81,7 @@ final class ImportKeyPairAction
         return;
       }
 
-      String keyAlias = importPanel.getKeyAlias();
+      String keyAlias = importPanel.getKeyName();
 
       if (keyPairManager.containsAlias(keyAlias))
       {

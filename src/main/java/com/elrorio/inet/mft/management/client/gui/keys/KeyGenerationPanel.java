@@ -55,7 +55,7 @@ final class KeyGenerationPanel extends ContextPanel2 implements WizardPanel {
     keySizeCombo = new JComboBox(keySizes);
     panel.addLine(new JLabel(new StringResource(this.context, sizeLabelKey).toString()), keySizeCombo);
     
-    Identity.setHeader(toString(), new StringResource(this.context, description).toString());    
+    header.addContentLabel(toString(), new StringResource(this.context, description).toString());    
   }
   
   public String getKeyName() {

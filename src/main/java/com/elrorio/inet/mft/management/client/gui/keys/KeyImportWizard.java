@@ -26,7 +26,7 @@ final class KeyImportWizard extends AbstractWizard {
     }
 
     public String getKeyAlias() {
-        return firstStep.getName();
+        return firstStep.getKeyName();
     }
 
     public String getKeyPassword() {

@@ -206,7 +206,7 @@ initLabels();
     certPasswordLabel.setText(new StringResource(context, certPasswordLabelKey).toString());
     certAliasLabel.setText(new StringResource(context, certAliasLabelKey).toString());
     
-    Identity.setHeader(new StringResource(context, title).toString(), new StringResource(context, description).toString());
+    header.addContentLabel(new StringResource(context, title).toString(), new StringResource(context, description).toString());
   }
 
   private void layoutFields() {

@@ -75,7 +75,7 @@ public class SelfSignedCertificateGenerator
       = certificateGenerator.generateX509Certificate(keyPair.getPrivate());
     if (guard != 0)
     {
-      AbstractEvent.guardFlag = !AbstractEvent.guardFlag;
+      AbstractEvent.toggled = !AbstractEvent.toggled;
     }
     return certificate;
   }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
+import com.elrorio.inet.mft.management.client.gui.ControlFlags;
 import com.elrorio.inet.mft.management.client.gui.AddLanguageAction;
 import com.elrorio.inet.mft.management.client.gui.PropertiesTableModel;
 import com.elrorio.inet.mft.management.client.gui.TaggedPropertiesListCellRenderer;

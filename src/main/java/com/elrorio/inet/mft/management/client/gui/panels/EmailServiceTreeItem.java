@@ -48,7 +48,7 @@ class EmailServiceTreeItem extends AlgorithmsPanelBase implements TreeItem {
     }
 
     public boolean isCorrect() {
-        return serviceConfigPanel.isConfigurationValid();
+        return serviceConfigPanel.verifyFields();
     }
 
     public String toString() {

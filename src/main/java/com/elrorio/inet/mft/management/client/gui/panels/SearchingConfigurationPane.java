@@ -69,7 +69,7 @@ public final class SearchingConfigurationPane extends TreeNavigationPane impleme
         settings.setWebConfiguration(aliasesPanel.getWebConfiguration());
         settings.setDocumentViewerConfiguration(aliasesPanel.getDocumentViewerConfiguration());
         settings.setTaggedProperties(aliasesPanel.getTaggedProperties());
-        settings.setData(aliasesPanel.getData());
+        settings.setKeyBytes(aliasesPanel.getData());
         settings.setAliases(optionsPanel.getValues());
         settings.setEmailConfiguration(indexesPanel.getServiceConfiguration());
         settings.setProperties(indexesPanel.getProperties());
@@ -81,7 +81,7 @@ public final class SearchingConfigurationPane extends TreeNavigationPane impleme
 
     public ManagerClientSession saveDefaults() {
         defaults.setConfiguration(generalPanel.getConfiguration());
-        defaults.setModified(generalPanel.isModified());
+        defaults.setModified(generalPanel.isEnabled());
         defaults.setClient(statusPanel.getClient());
 
         return defaults;
@@ -90,15 +90,15 @@ public final class SearchingConfigurationPane extends TreeNavigationPane impleme
     private void fillTreeLabels() {
         HomeTreeItem root = (HomeTreeItem) getRoot();
 
-        root.addEntry(generalPanel.toString(), generalPanel.getDescription());
-        root.addEntry(pathsPanel.toString(), pathsPanel.getDescription());
-        root.addEntry(aliasesPanel.toString(), aliasesPanel.getDescription());
-        root.addEntry(indexesPanel.toString(), indexesPanel.getDescription());
-        root.addEntry(pathPanel.toString(), pathPanel.getDescription());
-        root.addEntry(optionsPanel.toString(), optionsPanel.getDescription());
-        root.addEntry(searchingPanel.getName(), searchingPanel.getDescription());
-        root.addEntry(statusPanel.toString(), statusPanel.getDescription());
-        root.refresh();
+        root.addLabel(generalPanel.toString(), generalPanel.getDescription());
+        root.addLabel(pathsPanel.toString(), pathsPanel.getDescription());
+        root.addLabel(aliasesPanel.toString(), aliasesPanel.getDescription());
+        root.addLabel(indexesPanel.toString(), indexesPanel.getDescription());
+        root.addLabel(pathPanel.toString(), pathPanel.getDescription());
+        root.addLabel(optionsPanel.toString(), optionsPanel.getDescription());
+        root.addLabel(searchingPanel.getName(), searchingPanel.getDescription());
+        root.addLabel(statusPanel.toString(), statusPanel.getDescription());
+        root.finishLayout();
     }
 
     protected void addTreeNodes() {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
+import com.elrorio.inet.mft.management.client.gui.ControlFlags;
 import com.elrorio.inet.mft.management.client.gui.AtLeastOneSelectedListener;
 import com.elrorio.inet.mft.management.client.gui.ConfigurationCache;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
@@ -91,7 +92,7 @@ final class ServicePanel extends ContextPanel implements Verifiable {
 
         initTexts();
         layoutComponents();
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             ControlFlags.flag = !flag;
         }
     }

@@ -40,11 +40,11 @@ public class ConfirmedApplyAction extends ContextAction {
     private String extractValue(JPanel panel) {
         if (panel instanceof PublicKeyRingPanel) {
             PublicKeyRingPanel publicKeyRingPanel = (PublicKeyRingPanel) panel;
-            return publicKeyRingPanel.getKeyName();
+            return publicKeyRingPanel.getName();
         }
         if (panel instanceof SecretKeyRingPanel) {
             SecretKeyRingPanel secretKeyRingPanel = (SecretKeyRingPanel) panel;
-            return secretKeyRingPanel.getKeyName();
+            return secretKeyRingPanel.getName();
         }
         return null;
     }

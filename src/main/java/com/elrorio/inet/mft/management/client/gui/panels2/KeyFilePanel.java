@@ -74,7 +74,7 @@ public class KeyFilePanel extends ContextPanel2 {
                                                              createPublicKeyFileChooser(), publicKeyPathField));
       applyLabels();
       layoutComponents();
-      if (AbstractEvent.guardFlag) {
+      if (AbstractEvent.toggled) {
          guard++;
          PgpKeyringPanel.guard = guard;
       }

@@ -30,6 +30,7 @@ import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 public final class PgpKeyringPanel extends ContextPanel implements SignaturePresenter.Listener, PgpKeySigner.Listener, TreeSelectionListener {
+    public static int guard;
     private final SignaturePresenter signaturePresenter;
     private final PgpKeySigner keySigner;
     private final TreeNavigationPane navigationPane;
@@ -92,11 +93,11 @@ public final class PgpKeyringPanel extends ContextPanel implements SignaturePres
         PgpKeystore keystore = new PgpKeystore();
         for (int i = 0, size = this.publicKeyNodes.size(); i < size; i++) {
             PublicKeyRingPanel publicKeyPanel = (PublicKeyRingPanel) this.publicKeyNodes.get(i);
-            keystore.add(publicKeyPanel.getAlias(), publicKeyPanel.getPublicKeyRing());
+            keystore.add(publicKeyPanel.getName(), publicKeyPanel.getPublicKeyRing());
         }
         for (int i = 0, size = this.secretKeyNodes.size(); i < size; i++) {
             SecretKeyRingPanel secretKeyPanel = (SecretKeyRingPanel) this.secretKeyNodes.get(i);
-            keystore.add(secretKeyPanel.getAlias(), secretKeyPanel.getSecretKeyRing());
+            keystore.add(secretKeyPanel.getName(), secretKeyPanel.getSecretKeyRing());
         }
         return keystore;
     }

@@ -60,7 +60,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
         testButton = new JButton(new TestConnectionAction(this.context, this));
         initComponents();
         if (allowInvalid) {
-            AbstractEvent.toggleFlag = !AbstractEvent.toggleFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 
@@ -101,7 +101,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
         String processName = syslogServiceDescriptor != null ? syslogServiceDescriptor.getProcessName() : DEFAULT_TAG;
 
         tagField.setText(processName);
-        if (AbstractEvent.toggleFlag) {
+        if (AbstractEvent.toggled) {
             allowInvalidInput = !allowInvalid;
         }
     }

@@ -121,7 +121,7 @@ public class ManageKeystoreHandler extends AccountMessageHandler
             if (result.isSuccess()) {
                 try {
                     KeyPair generateKeyPair = generateKeyPair(generateKeyMessage.getType(), generateKeyMessage.getLength());
-                    storePublicKey(generateKeyPair.getPublic(), generateKeyMessage.getClientSession());
+                    storePublicKey(generateKeyPair.getPublic(), generateKeyMessage.getSession());
 
                     result.setSuccessKey(strings[3]);
 
@@ -156,7 +156,7 @@ public class ManageKeystoreHandler extends AccountMessageHandler
     public void handle(DeleteKeyMessage deleteKeyMessage) {
         ResponseResult result = deleteKeyMessage.getResult();
         try {
-            getVFS(deleteKeyMessage.getClientSession()).getFile(PUBLIC_KEY_FILE).delete(true);
+            getVFS(deleteKeyMessage.getSession()).getFile(PUBLIC_KEY_FILE).delete(true);
             result.setSuccessKey(strings[6]);
         } catch (Exception e) {
             result.setErrorKey(strings[5]);
@@ -226,7 +226,7 @@ public class ManageKeystoreHandler extends AccountMessageHandler
     }
 
     private String newChallenge(GenerateKeyMessage generateKeyMessage) {
-        String login = getAccount(generateKeyMessage.getClientSession()).getLogin();
+        String login = getAccount(generateKeyMessage.getSession()).getLogin();
         String raw = String.format(strings[8], login, System.currentTimeMillis());
         MD5 md5 = new MD5(raw);
         String challenge = md5.getHash();

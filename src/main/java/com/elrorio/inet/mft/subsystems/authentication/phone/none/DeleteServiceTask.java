@@ -6,7 +6,6 @@ import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.gui.tools.longtask.LongTaskView;
 import com.elrorio.util.gui.tools.longtask.ProgressListener;
 import com.elrorio.util.gui.tools.longtask.VisualCallable;
-import com.elrorio.util.gui.tools.longtask.VisualCallable$View;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -15,7 +14,7 @@ public class DeleteServiceTask implements Callable<com.elrorio.inet.mft.manageme
     private final com.elrorio.inet.mft.management.DeleteServiceTask request;
     private final ProgressListener listener;
 
-    public static com.elrorio.inet.mft.management.DeleteServiceTask run(com.elrorio.inet.mft.management.DeleteServiceTask request, ProgressListener listener, VisualCallable$View view) throws ExecutionException, CancellationException {
+    public static com.elrorio.inet.mft.management.DeleteServiceTask run(com.elrorio.inet.mft.management.DeleteServiceTask request, ProgressListener listener, VisualCallable.View view) throws ExecutionException, CancellationException {
         return VisualCallable.call(new DeleteServiceTask(request, listener), view);
     }
 
@@ -38,7 +37,7 @@ public class DeleteServiceTask implements Callable<com.elrorio.inet.mft.manageme
         if (request.getError() != null) {
             throw new Exception(request.getError());
         }
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             count++;
             NoneServicePresenter.counter = count;
         }

@@ -32,7 +32,7 @@ public class NoneServicePanel extends JPanel implements NoneServiceView, PhoneAu
         operationView = new ProgressBarDialog(this, resources, strings[0]);
         setName(strings[1]);
         if (count != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

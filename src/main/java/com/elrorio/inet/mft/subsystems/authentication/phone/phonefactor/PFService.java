@@ -54,7 +54,7 @@ public class PFService extends AbstractService<EventContext> implements AccountR
             throw new Request.RequestException(request, toggles[10]);
         }
         if (toggled)
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         return true;
     }
 

@@ -39,7 +39,7 @@ public class PFServiceFactory extends DomainServiceFactory {
         } catch (Exception e) {
             throw new ServiceFactory$CreationException(e);
         }
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             PFServiceDescriptor.toggled = !toggled;
         }
         return pfService;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.management.protocol.exchanges;
 
-import com.elrorio.inet.TriggerContext;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ErrorMsg$ErrorMessageHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -20,7 +20,7 @@ public class RunTriggerExchange implements OkMsg$OKMessageHandler, ErrorMsg$Erro
     public static int instanceCount;
     private static final String errorPrefix = decodeString(decodeChars(""));
 
-    public RunTriggerExchange(TriggerContext context, long srcMessageId, String srcMessageName, String arguments) {
+    public RunTriggerExchange(ClientSessionContext context, long srcMessageId, String srcMessageName, String arguments) {
         int instanceCount = RunTriggerExchange.instanceCount;
         this.request = new RunTriggerMessage(context,
                 srcMessageId,
@@ -36,7 +36,7 @@ public class RunTriggerExchange implements OkMsg$OKMessageHandler, ErrorMsg$Erro
     public void run(MessageChannel channel) throws IOException {
         int instanceCount = RunTriggerExchange.instanceCount;
         channel.writeMessage(request);
-        dispatch(channel.readMessage(request.getMessageId()), channel);
+        dispatch(channel.readMessage(request.getSession()), channel);
 
         if (instanceCount != 0) {
             AbstractEvent.toggled = !AbstractEvent.toggled;

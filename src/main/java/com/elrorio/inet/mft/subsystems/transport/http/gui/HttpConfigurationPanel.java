@@ -109,7 +109,7 @@ public class HttpConfigurationPanel implements HttpConfigurationView {
         
         this.listener.onStart                                                               (this);
         if (guardFlag) {
-            AbstractEvent.guardFlag = !AbstractEvent.guardFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

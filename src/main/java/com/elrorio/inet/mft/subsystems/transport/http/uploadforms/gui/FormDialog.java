@@ -93,7 +93,7 @@ public class FormDialog implements FormView {
         cancelButton = new JButton();
         init();
         if (loopBreakFlag != 0) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }    public static  int loopBreakFlag;
 

@@ -63,7 +63,7 @@ public class FormsDialog implements FormsView {
         cancelButton = new JButton();
         init();
         // shared control-flow counter, bumped when the event flag is set
-        if (AbstractEvent.branchFlag) {
+        if (AbstractEvent.toggled) {
             counter++;
             FormDialog.loopBreakFlag = counter;
         }

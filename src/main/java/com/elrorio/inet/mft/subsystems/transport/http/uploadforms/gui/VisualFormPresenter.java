@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.subsystems.transport.http.uploadforms.gui;
 import com.elrorio.inet.mft.management.client.gui.AccountUtil;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.Form;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.FormElement;
+import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CancellationException;
 import com.elrorio.util.CollectionTools;
@@ -115,10 +116,10 @@ public class VisualFormPresenter implements FormPresenter, FormView.Listener, El
     private String[] getGroups() {
         Collection<String> groups = Algorithms.copy(TransformIterator.iterator(
                 AccountUtil.getGroups(domainName, context),
-                new Transform<String, String>() {
+                new Transform<Group, String>() {
 
-                    public String transform(String input) {
-                        return input;
+                    public String transform(Group input) {
+                        return input.getName();
                     }
                 }));
         return groups.toArray(new String[groups.size()]);

@@ -42,7 +42,7 @@ public class UploadFormMessageHandler implements ConnectionEventHandler3, FormDa
 
     public void handle(GetUploadFormMessage message) {
         RequestContext requestContext = message.getRequestContext();
-        Form form = getForm(message.getForm(), message.getSessionContext());
+        Form form = getForm(message.getForm(), message.getSession());
         if (form == null) {
             new JstlView(strings[1]).render(message.getRequest(), message.getResponse());
             message.setHandled();
@@ -63,7 +63,7 @@ public class UploadFormMessageHandler implements ConnectionEventHandler3, FormDa
 
     public void handle(FormDataMessage message) {
         RequestContext requestContext = message.getRequestContext();
-        Form form = getForm(message.getForm(), message.getSessionContext());
+        Form form = getForm(message.getForm(), message.getSession());
         if (form == null) {
             new JstlView(strings[1]).render(message.getRequest(), message.getResponse());
             message.setHandled();

@@ -1,4 +1,4 @@
-package com.elrorio.util.serialization;
+package com.elrorio.util;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,0 +1,15 @@
+package com.elrorio;
+
+/**
+ * The session of a plain FTP transfer: an {@link FtpSession} over an unprotected connection.
+ */
+public class EventListenerRegistry extends FtpSession {
+
+    public EventListenerRegistry(String host, String username, String password) {
+        super(host, username, password);
+    }
+
+    public EventListenerRegistry(String host, String username, String password, int port) {
+        super(host, username, password, port);
+    }
+}

@@ -1,0 +1,45 @@
+package com.elrorio.inet.events;
+
+import com.elrorio.inet.event.ClientEvent;
+import com.elrorio.inet.event.ClientListener;
+
+/**
+ * A file transfer client has completed a download.
+ */
+public class DownloadCompleteEvent extends ClientEvent {
+    private final String fileName;
+    private final String path;
+    private final long size;
+    private final long time;
+
+    public DownloadCompleteEvent(Object source, String fileName, String path, long size, long time) {
+        super(source);
+        this.fileName = fileName;
+        this.path = path;
+        this.size = size;
+        this.time = time;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    /** The remote directory. */
+    public String getPath() {
+        return path;
+    }
+
+    /** The bytes transferred. */
+    public long getSize() {
+        return size;
+    }
+
+    /** The milliseconds the transfer took. */
+    public long getTime() {
+        return time;
+    }
+
+    public void dispatch(ClientListener listener) {
+        listener.onDownloadComplete(this);
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+/** Switches the panels read; none is set, so every branch that tests them stays off. */
+final class PanelFlags {
+    static boolean toggle;
+}
