@@ -21,12 +21,6 @@ public class CompleteEvent extends BaseFileEvent
         this.time = time;
     }
 
-    public String getName() { return name; }
-
-    public String getPath() { return path; }
-
-    public long getSize() { return size; }
-
     @Override
     public void dispatch(EventHandler2 handler)
     {

@@ -144,7 +144,7 @@ public class TransferSpec
 				break;
 
 			case MODE_LIST_TYPE:
-				com.elrorio.inet.security.SecureSession sess = new com.elrorio.inet.security.SecureSession(this.getHost(),
+				com.elrorio.inet.config.HostSettings sess = new com.elrorio.inet.config.HostSettings(this.getHost(),
 					this.getUser(), this.getPassword());
 				if (port!=-1)
 				{

@@ -7,8 +7,8 @@ import java.io.OutputStream;
 /**
  * A worker thread of a synchronization: takes entries from the pool of its
  * {@link TransferSubTask} and transfers each through its own session, trying
- * again after a failure as often as the logger allows. The session tells it
- * of each completed file, which it reports to the logger.
+ * again after a failure as often as the logger allows, and reports each
+ * transferred file to the logger. It listens to its session's events.
  */
 public class TransferWorker extends TaskBase implements EventHandler2 {
     final int number;
@@ -82,6 +82,8 @@ public class TransferWorker extends TaskBase implements EventHandler2 {
                     }
                     session.uploadFileTo(local, remote);
                 }
+                listener.logTransfer(new FileEntry2(local.getName(), local.getPath(), FileEntry2.TYPE_FILE,
+                        -1, -1, local.length(), local.length(), session));
                 return;
             } catch (Exception e) {
                 if (attempt >= maxRetries) {
@@ -93,9 +95,6 @@ public class TransferWorker extends TaskBase implements EventHandler2 {
     }
 
     public void onUpdate(CompleteEvent event) {
-        if (event.getSize() >= 0) {
-            listener.logTransfer(new FileEntry2(event.getName(), event.getPath(), transferMode));
-        }
     }
 
     public void onCreate(LabelEvent event) {

@@ -42,7 +42,7 @@ abstract public class AbstractKeyPairReader implements KeyPairDecoder {
     EncryptedSecret data = parseArmor( keyPairData );
     try {
       if( data.isEncrypted() ) {
-        PassphraseKey key = new PassphraseKey( password, data.getKeyBytes() );
+        PasswordKeyDeriver key = new PasswordKeyDeriver( password );
         data = data.decrypt( keyGenerator, key );
       }
 

@@ -58,7 +58,7 @@ public abstract class AbstractMessage {
 
     public void writeTo(OutputStream out) throws IOException {
         Assert.notNull(out);
-        IntIO.write(tag, out);
+        IntIO.writeUnsignedByte(tag, out);
     }
 
     public void writeTo(BuildFlags flags) throws IOException {

@@ -161,10 +161,10 @@ public abstract class AbstractSessionHandler extends AbstractHandlerRegistry
     context.bind(AccountEvent.class, this);
     context.bind(GroupEvent.class, this);
     context.bind(FileSystemEvent.class, this);
-    context.bind(SessionStartEvent.class, this);
-    context.bind(SessionInputEvent.class, this);
-    context.bind(SessionCommandEvent.class, this);
-    context.bind(SessionEndEvent.class, this);
+    context.bind(AuthenticationRequest.class, this);
+    context.bind(EncryptedPayloadEvent.class, this);
+    context.bind(SignedAuthRequest.class, this);
+    context.bind(SignedRequest.class, this);
   }
 
   /**
@@ -177,7 +177,7 @@ public abstract class AbstractSessionHandler extends AbstractHandlerRegistry
    */
   protected void authenticate(ClientSessionContext context, String userName,
                               String password) {
-    context.unbind(AuthRequestEvent.class, this);
+    context.unbind(TripleBytesCommand.class, this);
     if (forwardTo(context, password)) {
       runCleanup(context);
       MessageEvent event = new MessageEvent(context, userName, true, "");

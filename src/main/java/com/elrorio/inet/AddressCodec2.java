@@ -33,7 +33,7 @@ public final class AddressCodec2 implements CommandCodec {
         AddressRequest request = (AddressRequest) command;
         TokenIo.writeToken(getName(), strings[1], false, false, stream);
         try {
-            TokenIo.writeToken((new TransportAddressSerializer()).formatAddress(request.getAddress()), strings[1], false, true, stream);
+            TokenIo.writeToken((new AddressFormatter()).formatAddress(request.getAddress()), strings[1], false, true, stream);
         } catch (ClientException e) {
             throw IOTools.ioException(e);
         }
@@ -46,7 +46,7 @@ public final class AddressCodec2 implements CommandCodec {
         }
         try {
             String address = TokenIo.readToken(stream, true, strings[1]);
-            TransportAddress socketAddress = (new TransportAddressSerializer()).parseAddress(address);
+            TransportAddress socketAddress = (new AddressFormatter()).parseAddress(address);
             return new AddressRequest(context, socketAddress);
         } catch (ClientException e) {
             throw IOTools.ioException(e);

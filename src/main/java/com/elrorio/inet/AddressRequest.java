@@ -27,7 +27,7 @@ public final class AddressRequest extends Command {
     @Override
     public String getParametersString() {
         try {
-            return strings[0] + new TransportAddressSerializer().formatAddress(address);
+            return strings[0] + new AddressFormatter().formatAddress(address);
         } catch (ClientException e) {
             return strings[0] + address.toString();
         }

@@ -60,7 +60,7 @@ public final class AppendEvent extends Command {
 
     @Override
     protected void accept(final EventHandler handler) {
-        ((StatusHandler3) handler).handle(this);
+        ((TransferCommandHandler) handler).handleAppend(this);
     }
 
     /**

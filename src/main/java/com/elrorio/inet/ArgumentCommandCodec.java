@@ -14,7 +14,7 @@ public final class ArgumentCommandCodec implements CommandCodec {
   }
 
   public Class getCommandClass() {
-    return ArgumentCommand.class;
+    return ValueCommand2.class;
   }
 
   public String getKeyword() {
@@ -26,10 +26,10 @@ public final class ArgumentCommandCodec implements CommandCodec {
   }
 
   public void write(Command command, OutputStream output) throws IOException {
-    ArgumentCommand argumentCommand = (ArgumentCommand)command;
+    ValueCommand2 argumentCommand = (ValueCommand2)command;
     TokenIo.writeToken(getName(), strings[0], false, false,
                        output);
-    TokenIo.writeToken(argumentCommand.getArgument(), strings[0], false, true,
+    TokenIo.writeToken(argumentCommand.getValue(), strings[0], false, true,
                        output);
   }
 
@@ -40,7 +40,7 @@ public final class ArgumentCommandCodec implements CommandCodec {
     if (!token.equalsIgnoreCase(getName()))
       return null;
     token = TokenIo.readToken(input, true, strings[0]);
-    return new ArgumentCommand(context, token);
+    return new ValueCommand2(context, token);
   }
 
     /**

@@ -4,7 +4,7 @@ import com.elrorio.inet.listing.Field2;
 import com.elrorio.inet.listing.FileType;
 import com.elrorio.inet.listing.Node;
 import com.elrorio.inet.listing.SeekableStream;
-import com.elrorio.inet.listing.Segment;
+import com.elrorio.inet.listing.FileAttribute;
 import com.elrorio.inet.session.MessagingException;
 import com.elrorio.util.Assert;
 
@@ -40,26 +40,26 @@ public class AttributedFile extends StringProperty {
     @Override
     public FileType getType() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getType();
+        return ((Header) entry).getDescriptor();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public String getGid() throws MessagingException {
+    public String getGroup() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getGid();
+        return ((Header) entry).getSecondaryLabel();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void setGid(String gid) throws MessagingException {
+    public void setGroup(String gid) throws MessagingException {
         Assert.notNull(gid);
         ensureLoaded();
-        ((Header) entry).setGid(gid);
+        ((Header) entry).setSecondaryLabel(gid);
         saveInfo();
     }
 
@@ -67,19 +67,19 @@ public class AttributedFile extends StringProperty {
      * {@inheritDoc}
      */
     @Override
-    public String getUid() throws MessagingException {
+    public String getOwner() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getUid();
+        return ((Header) entry).getPrimaryLabel();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void setUid(String uid) throws MessagingException {
+    public void setOwner(String uid) throws MessagingException {
         Assert.notNull(uid);
         ensureLoaded();
-        ((Header) entry).setUid(uid);
+        ((Header) entry).setPrimaryLabel(uid);
         saveInfo();
     }
 
@@ -87,75 +87,75 @@ public class AttributedFile extends StringProperty {
      * {@inheritDoc}
      */
     @Override
-    public long getLastAccessed() throws MessagingException {
+    public long getAccessTime() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getLastAccessed();
+        return ((Header) entry).getLength();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public long getCapacity() throws MessagingException {
+    public long getChangeTime() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getCapacity();
+        return ((Header) entry).getSizeLimit();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public long getAvailable() throws MessagingException {
+    public long getCreateTime() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getAvailable();
+        return ((Header) entry).getReadTimeout();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public long getUsed() throws MessagingException {
+    public long getUpdateTime() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getUsed();
+        return ((Header) entry).getWriteTimeout();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public long getLastModified() throws MessagingException {
+    public long getModifiedTime() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getLastModified();
+        return ((Header) entry).getTimestamp2();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public long getAllocated() throws MessagingException {
+    public long getAllocatedSize() throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getAllocated();
+        return ((Header) entry).getMaxSize();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public Segment[] getSegments()
+    public FileAttribute[] getAttributes()
             throws MessagingException {
         ensureLoaded();
-        return ((Header) entry).getSegments();
+        return ((Header) entry).getEntries();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void setSegments(Segment[] segments)
+    public void setAttributes(FileAttribute[] segments)
             throws MessagingException {
         Assert.notNull(segments);
         ensureLoaded();
-        ((Header) entry).setSegments(segments);
+        ((Header) entry).setEntries(segments);
         saveInfo();
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.listing.FileType;
 import com.elrorio.inet.session.ErrorMapper;
 import com.elrorio.inet.session.MessagePairException;
 import com.elrorio.inet.session.MessagingException;
-import com.elrorio.inet.session.Operation;
+import com.elrorio.inet.session.ProtocolClient;
 import com.elrorio.inet.session.ProtocolMessage;
 import com.elrorio.util.Assert;
 
@@ -56,11 +56,11 @@ public class AttributesQuery implements Processor {
         return path != null;
     }
 
-    public void apply(Operation operation) throws MessagingException {
+    public void apply(ProtocolClient operation) throws MessagingException {
         Assert.isValidState(isReady(), strings);
         reset();
         ProtocolMessage request = createRequest();
-        ProtocolMessage response = operation.execute(request);
+        ProtocolMessage response = operation.sendRequest(request);
         if (isExpectedReply(response)) {
             applyAttributes(response);
         } else {

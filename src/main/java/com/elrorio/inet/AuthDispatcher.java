@@ -63,7 +63,7 @@ public class AuthDispatcher extends AbstractSessionHandler {
             String keyAlgorithm = event.getIvText();
             byte[] keyData = event.getPayload();
             PublicKey publicKey = new PublicKeyEvent(session, keyAlgorithm, keyData).dispatch().getPublicKey();
-            AccountRequest3 accountEvent = new AccountRequest3(type, publicKey);
+            AccountRequest2 accountEvent = new AccountRequest2(type, publicKey);
             accountEvent = session.post(accountEvent);
             if (event.getMac() == null) {
                 startSession(session, event);
@@ -95,7 +95,7 @@ public class AuthDispatcher extends AbstractSessionHandler {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         byte[] sessionId = SessionAttributes2.getNonce(session);
         LengthPrefixedIO.writeBytes(sessionId, stream);
-        IntIO.write(50, stream);
+        IntIO.writeUnsignedByte(50, stream);
         LengthPrefixedIO.writeString(type, strings[4], stream);
         LengthPrefixedIO.writeString(username, strings[4], stream);
         LengthPrefixedIO.writeString(strings[5], strings[4], stream);

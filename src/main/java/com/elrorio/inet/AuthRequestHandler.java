@@ -28,11 +28,11 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
         bindEvents(context);
     }
 
-    public void handle6(NoArgEvent event) {
+    public void onReinitialize(NoArgEvent event) {
         resetAttributes(event.getSessionContext());
     }
 
-    public void visit(UserParameterCommand event) {
+    public void visit(ValueCommand2 event) {
         ClientSessionContext context = event.getSessionContext();
         try {
             checkContext(context);
@@ -84,7 +84,7 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
         }
     }
 
-    public void handleChannelEvent(MethodParameterCommand event) {
+    public void handleChannelEvent(CodedCommand event) {
         ClientSessionContext context = event.getSessionContext();
         try {
             checkContext(context);
@@ -122,9 +122,9 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
 
     protected void bindEvents(ClientSessionContext context) {
         context.bind(ValueEvent3.class, this);
-        context.bind(UserParameterCommand.class, this);
+        context.bind(ValueCommand2.class, this);
         context.bind(NamedParameterCommand.class, this);
-        context.bind(MethodParameterCommand.class, this);
+        context.bind(CodedCommand.class, this);
         context.bind(NoArgEvent.class, this);
     }
 

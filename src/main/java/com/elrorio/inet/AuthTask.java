@@ -47,13 +47,13 @@ public class AuthTask extends AbstractTask {
     @Override
     protected void onStart() {
         super.onStart();
-        connection.registerMessage(5, IdentityMessage.class);
+        connection.registerMessage(5, ServiceNamePacket.class);
         connection.registerMessage(6, ServiceNameMessage.class);
     }
 
     @Override
     protected void execute() throws Exception {
-        IdentityMessage message = new IdentityMessage(identity);
+        ServiceNamePacket message = new ServiceNamePacket(identity);
         connection.send(message);
         if (!(connection.receive() instanceof ServiceNameMessage)) {
             throw new IOException(errorMessage);

@@ -30,7 +30,7 @@ public class AuthenticationHandler extends BaseHandler implements ConnectionEven
     bindEvents(session);
   }
 
-  public void handleInfoRequest(SimpleCommand request) {
+  public void onResult(SimpleCommand request) {
     ClientSessionContext session = request.getSession();
     sendText(session, 215, new SimpleDateFormat("").format(new Date()));
     request.setHandled();

@@ -23,9 +23,9 @@ public abstract class BasePrompter extends ExchangeTask {
 
     @Override
     protected void execute() throws Exception {
-        ChannelMessage initialPacket = createInitialPacket();
+        AbstractMessage initialPacket = createInitialPacket();
         channel.send(initialPacket);
-        ChannelMessage response;
+        AbstractMessage response;
         // answer prompts until another message arrives or the task is canceled
         while (true) {
             response = readResponse();
@@ -33,7 +33,7 @@ public abstract class BasePrompter extends ExchangeTask {
                 checkResponse(response);
                 return;
             }
-            ChannelMessage request = handleRequest((PromptMessage) response);
+            AbstractMessage request = handleRequest((PromptMessage) response);
             channel.send(request);
             boolean wtf = canceled.isFalse();
             if (!wtf) {
@@ -42,16 +42,16 @@ public abstract class BasePrompter extends ExchangeTask {
         }
     }
 
-    protected abstract ChannelMessage handleRequest(PromptMessage promptMessage) throws IOException;
+    protected abstract AbstractMessage handleRequest(PromptMessage promptMessage) throws IOException;
 
-    protected ChannelMessage createInitialPacket() throws IOException {
+    protected AbstractMessage createInitialPacket() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         LengthPrefixedIO.writeBytes(new byte[0], bytes);
         LengthPrefixedIO.writeBytes(new byte[0], bytes);
-        return new EncodedPacket(connection.getUserName(), target, HEADER_NAME, bytes.toByteArray());
+        return new UserAuthRequest(connection.getUserName(), target, HEADER_NAME, bytes.toByteArray());
     }
 
-    protected void checkResponse3(ChannelMessage message) throws ChainedIOException {
+    protected void checkResponse3(AbstractMessage message) throws ChainedIOException {
         if (!(message instanceof PromptMessage)) {
             throw new ChainedIOException(ERROR_PREFIX + message);
         }

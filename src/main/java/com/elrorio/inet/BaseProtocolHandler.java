@@ -195,7 +195,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
         }
     }
 
-    public void handleConnectionEvent(ConnectionEvent3 event) {
+    public void handle2(ConnectionEvent3 event) {
 
         ClientSessionContext context = event.getSession();
         logMessage();
@@ -212,7 +212,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
         event.setHandled();
     }
 
-    public void onStartHandshake(HandshakeEvent event) {
+    public void handle(HandshakeEvent event) {
 
         ClientSessionContext context = event.getSession();
 
@@ -328,7 +328,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
 
     public void onCloseEvent(ByteCodeEvent byteCode) {
         ClientSessionContext context = byteCode.getSession();
-        (new SizeEvent(context, byteCode.getLength())).dispatch();
+        (new SizeEvent(context, byteCode.getCode())).dispatch();
         byteCode.setHandled();
     }
 
@@ -442,7 +442,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
         BufferOutputStream stream = new BufferOutputStream(buffer);
         ProtocolVersionStep protocolVersionStep = new ProtocolVersionStep();
         try {
-            IntIO.writeString(protocolVersionStep.getVersion(), stream);
+            IntIO.writeUnsignedByte(protocolVersionStep.getTypeId(), stream);
             protocolVersionStep.write(event, stream);
             return buffer.toByteArray();
         } catch (Exception ex) {

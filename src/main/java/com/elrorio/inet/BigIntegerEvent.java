@@ -48,7 +48,7 @@ public final class BigIntegerEvent extends LimitedRequest
     @Override
     protected void accept(EventHandler eventHandler)
     {
-        ((ProgressEventHandler)eventHandler).onBigIntegerEvent(this);
+        ((ProgressEventHandler) eventHandler).handle(this);
     }
 
     private static char[] toChars(String s)

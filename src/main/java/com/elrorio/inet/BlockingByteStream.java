@@ -9,8 +9,8 @@ public final class BlockingByteStream extends InputStream {
   private volatile long sequence = 1;
   private ByteArrayStream s = new ByteArrayStream();
   private boolean closed = false;
-  final StreamSource connection;
-  protected BlockingByteStream(final StreamSource connection) {
+  final Connection2 connection;
+  protected BlockingByteStream(final Connection2 connection) {
     super();
     this.connection = connection;
   }

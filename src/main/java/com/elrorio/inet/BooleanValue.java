@@ -9,11 +9,11 @@ import java.io.OutputStream;
 
 public final class BooleanValue {
     public static boolean readFlag(InputStream in) throws IOException {
-        return IntIO.readInt(in) != 0;
+        return IntIO.readUnsignedByte(in) != 0;
     }
 
     public static void writeFlag(boolean value, OutputStream out) throws IOException {
-        IntIO.writeInt(value ? 1 : 0, out);
+        IntIO.writeUnsignedByte(value ? 1 : 0, out);
     }
 
     public static boolean readBoolean(InputStream in) throws IOException {

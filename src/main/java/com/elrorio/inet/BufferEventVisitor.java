@@ -36,11 +36,11 @@ public class BufferEventVisitor
     owner.errorStream.write(message.getDataTypeCode(), message.getData());
   }
 
-  public void visit(ChannelIgnoredMessage message)
+  public void visit(ChannelRequest message)
   {
   }
 
-  public void visit(ChannelReplyMessage message)
+  public void visit(ChannelSuccessMessage message)
   {
     owner.queueResponse(message);
   }
@@ -63,12 +63,12 @@ public class BufferEventVisitor
 
   public void visit(AbstractMessage message)
   {
-    if(!(message instanceof Visitable2))
+    if(!(message instanceof Visitable))
     {
       return;
     } else
     {
-      ((Visitable2)message).accept(this);
+      ((Visitable)message).accept(this);
       return;
     }
   }

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelCloseMessage extends ChannelMessage implements Writable, Sendable {
+public class ChannelCloseMessage extends ChannelMessage implements Visitable2, Visitable {
 
-    public static final int MESSAGE_TYPE = 99;
+    public static final int MESSAGE_TYPE = 97;
     private final long recipientChannel;
     private static final String[] strings;
 
@@ -31,7 +31,7 @@ public class ChannelCloseMessage extends ChannelMessage implements Writable, Sen
         this.recipientChannel = recipientChannel;
     }
 
-    public void writoTo(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
         UInt32.writeUInt32Checked(recipientChannel, out);
     }
@@ -45,7 +45,7 @@ public class ChannelCloseMessage extends ChannelMessage implements Writable, Sen
         visitor.visit(recipientChannel, this);
     }
 
-    public void accept(MessageVisitor visitor) {
+    public void accept(MessageVisitor2 visitor) {
         Assert.notNull(visitor);
         visitor.visit(this);
     }

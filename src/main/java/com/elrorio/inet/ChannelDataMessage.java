@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * Channel message carrying typed data.
  *
  */
-public class ChannelDataMessage extends AbstractMessage implements Visitable2, MessageVisitable {
+public class ChannelDataMessage extends AbstractMessage implements Visitable2, Visitable {
     public static final int      MESSAGE_ID = 95;
     public static final int      VERSION    = 1;
     private final long           recipientChannel;
@@ -77,7 +77,7 @@ public class ChannelDataMessage extends AbstractMessage implements Visitable2, M
      * Accept the specified node visitor.
      * @param visitor  the node visitor.
      */
-    public void accept(NodeVisitor visitor) {
+    public void accept(ChannelRequestVisitor visitor) {
         Assert.notNull(visitor);
 
         visitor.visit(recipientChannel, this);

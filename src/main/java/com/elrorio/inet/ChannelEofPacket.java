@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ChannelEofPacket extends AbstractMessage
-        implements Visitable2, VisitableMessage {
+        implements Visitable2, Visitable {
 
     // Message type code
     public static final int TYPE = 96;
@@ -44,7 +44,7 @@ public class ChannelEofPacket extends AbstractMessage
     }
 
 
-    public void accept(NodeVisitor visitor) {
+    public void accept(ChannelRequestVisitor visitor) {
         Assert.notNull(visitor);
         visitor.visit(recipientChannel, this);
     }

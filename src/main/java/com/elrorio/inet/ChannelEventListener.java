@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface ChannelEventListener extends EventHandler {
-  public void handleChannelEvent(ChannelNotification packet);
+  public void handleChannelEvent(CodedCommand packet);
 }

@@ -36,20 +36,20 @@ public abstract class ChannelManager {
     }
 
     protected void registerMessageTypes() {
-        transport.registerMessage(97, ChannelClose.class);
-        transport.registerMessage(94, ChannelData.class);
-        transport.registerMessage(96, ChannelEof.class);
-        transport.registerMessage(95, ChannelExtendedData.class);
-        transport.registerMessage(100, ChannelFailure.class);
+        transport.registerMessage(97, ChannelCloseMessage.class);
+        transport.registerMessage(94, ChannelDataPacket.class);
+        transport.registerMessage(96, ChannelEofPacket.class);
+        transport.registerMessage(95, ChannelDataMessage.class);
+        transport.registerMessage(100, ChannelFailureMessage.class);
         transport.registerMessage(90, ChannelOpen.class);
         transport.registerMessage(91, ChannelOpenConfirmation.class);
         transport.registerMessage(92, ChannelOpenFailure.class);
         transport.registerMessage(98, ChannelRequest.class);
-        transport.registerMessage(99, ChannelSuccess.class);
-        transport.registerMessage(93, ChannelWindowAdjust.class);
+        transport.registerMessage(99, ChannelSuccessMessage.class);
+        transport.registerMessage(93, WindowAdjustMessage.class);
         transport.registerMessage(80, ExecRequest2.class);
-        transport.registerMessage(82, RequestFailure.class);
-        transport.registerMessage(81, ExecReply.class);
+        transport.registerMessage(82, PingMessage.class);
+        transport.registerMessage(81, DataPayload.class);
     }
 
     protected void startReader() {
@@ -108,14 +108,14 @@ public abstract class ChannelManager {
         }
     }
 
-    public ExecReply sendData(String string, boolean b, byte[] bArray) throws IOException {
+    public DataPayload sendData(String string, boolean b, byte[] bArray) throws IOException {
         AbstractMessage message = sendAndWait(new ExecRequest2(string, b, bArray));
         checkDataReply(message);
-        return (ExecReply) message;
+        return (DataPayload) message;
     }
 
     protected void checkDataReply(AbstractMessage message) throws BaseException {
-        if (!(message instanceof ExecReply)) {
+        if (!(message instanceof DataPayload)) {
             throw new BaseException(strings[0] + message);
         }
     }
@@ -191,7 +191,7 @@ public abstract class ChannelManager {
     protected void handleRequest(ExecRequest2 message) {
         MessageFactory2 factory = (MessageFactory2) requestHandlers.get(message.getName());
         try {
-            AbstractMessage reply = factory != null ? factory.create(message, this) : new RequestFailure();
+            AbstractMessage reply = factory != null ? factory.create(message, this) : new PingMessage();
             if (message.wantReply()) {
                 send(reply);
             }

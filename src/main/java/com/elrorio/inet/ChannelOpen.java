@@ -87,7 +87,7 @@ public class ChannelOpen extends AbstractMessage implements Visitable2 {
         out.write(this.data);
     }
 
-    public void accept(final NodeVisitor visitor) {
+    public void accept(final ChannelRequestVisitor visitor) {
         Assert.notNull(visitor);
         visitor.visit(this);
     }

@@ -55,7 +55,7 @@ public class ChannelOpenConfirmation extends AbstractMessage implements Visitabl
         return data;
     }
 
-    public void accept(NodeVisitor visitor) {
+    public void accept(ChannelRequestVisitor visitor) {
         Assert.notNull(visitor);
         visitor.visit(this);
     }

@@ -62,7 +62,7 @@ public class ChannelOpenFailure extends AbstractMessage implements Visitable2 {
         return this.languageTag;
     }
 
-    public void accept(final NodeVisitor visitor) {
+    public void accept(final ChannelRequestVisitor visitor) {
         Assert.notNull((Object) visitor);
         visitor.visit(this);
     }

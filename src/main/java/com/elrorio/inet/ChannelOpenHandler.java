@@ -21,7 +21,7 @@ public class ChannelOpenHandler extends AbstractAccountHandler implements Result
     }
 
 
-    public void onChannelEvent(ItemListEvent e) {
+    public void handleResult(ItemListEvent e) {
         sendAck(e.getContext(), e.getTimestamp());
         e.setHandled();
     }

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Channel request message.
  *
  */
-public class ChannelRequest extends ChannelMessage implements Writable, Sendable {
+public class ChannelRequest extends ChannelMessage implements Visitable2, Visitable {
 
     /**
      * Message type.
@@ -155,7 +155,7 @@ public class ChannelRequest extends ChannelMessage implements Writable, Sendable
         visitor.visit(recipientChannel, this);
     }
 
-    public void accept(final MessageVisitor visitor) {
+    public void accept(final MessageVisitor2 visitor) {
         Assert.notNull(visitor);
 
         visitor.visit(this);

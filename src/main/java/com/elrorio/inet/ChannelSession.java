@@ -12,8 +12,8 @@ public class ChannelSession extends RemoteFileSystem {
     public ChannelSession(Connection connection, ConnectionManager manager) throws IOException {
         super(2, connection, manager);
         int flag = ChannelSession.initCount;
-        initialize();
-        start();
+        registerHandlers();
+        handshake();
         if (flag != 0) {
             AbstractEvent.toggled = !AbstractEvent.toggled;
         }

@@ -46,7 +46,7 @@ public abstract class Codec3 {
     return mode != 0;
   }
 
-  public abstract byte[] transform(byte[] data) throws CodecException;
+  public abstract byte[] transform(byte[] data) throws CompressionException;
 
   public String getName() {
     return name;

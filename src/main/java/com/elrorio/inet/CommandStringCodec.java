@@ -18,7 +18,7 @@ public final class CommandStringCodec implements CommandCodec
   
   public Class getCommandClass()
   {
-    return ArgumentCommand.class;
+    return ValueCommand2.class;
   }
   
   public String getKeyword()
@@ -34,9 +34,9 @@ public final class CommandStringCodec implements CommandCodec
   public void write(Command command, OutputStream out)
     throws IOException
   {
-    ArgumentCommand argumentCommand = (ArgumentCommand)command;
+    ValueCommand2 argumentCommand = (ValueCommand2)command;
     TokenIo.writeToken(getName(), strings[0], false, false, out);
-    TokenIo.writeToken(argumentCommand.getArgument(), strings[0], false, true, out);
+    TokenIo.writeToken(argumentCommand.getValue(), strings[0], false, true, out);
   }
   
   public Command read(ClientSessionContext session, InputStream in)
@@ -47,7 +47,7 @@ public final class CommandStringCodec implements CommandCodec
       return null;
     }
     String argument = TokenIo.readToken(in, true, strings[0]);
-    return new ArgumentCommand(session, argument);
+    return new ValueCommand2(session, argument);
   }
   
   // Masks the character of a one-character constant.

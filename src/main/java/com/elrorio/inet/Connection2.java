@@ -128,7 +128,7 @@ public abstract class Connection2 {
      * @throws IOException   Socket error
      * @throws BaseException if the reply is not a success
      */
-    public synchronized void sendRequest(RequestMessage request)
+    public synchronized void sendRequest(ChannelRequest request)
             throws IOException, BaseException {
         
         writeMessage(request);
@@ -138,9 +138,9 @@ public abstract class Connection2 {
         }
         
         AbstractMessage response = (AbstractMessage) responseQueue.take();
-        if (response instanceof FailureMessage) {
+        if (response instanceof ChannelFailureMessage) {
             throw new BaseException(EMPTY_KEY[2]);
-        } else if (!(response instanceof SuccessMessage)) {
+        } else if (!(response instanceof ChannelSuccessMessage)) {
             throw new BaseException(EMPTY_KEY[1]
                     + response);
         }
@@ -191,7 +191,7 @@ public abstract class Connection2 {
         
         // tell the remote side that we're done
         try {
-            writeMessage(new CloseMessage(getTimeoutMillis()));
+            writeMessage(new ChannelCloseMessage(getTimeoutMillis()));
             
             // wait a bit for the close confirmation from the other side, but
             // don't wait forever if it never gets here
@@ -200,7 +200,7 @@ public abstract class Connection2 {
                 // wait for another message
                 if (!responseQueue.isEmpty()) {
                     AbstractMessage message = (AbstractMessage) responseQueue.take();
-                    if (message instanceof CloseMessage) {
+                    if (message instanceof ChannelCloseMessage) {
                         break;
                     }
                 }

@@ -27,7 +27,7 @@ public class ConnectionEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ConnectionEventHandler) eventHandler).handleConnectionEvent(this);
+        ((ConnectionEventHandler) eventHandler).handle(this);
     }
 
 }

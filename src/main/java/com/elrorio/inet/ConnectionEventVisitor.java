@@ -8,6 +8,6 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface ConnectionEventVisitor extends EventHandler {
 
-    void visit(ConnectionEvent event);
+    void onAbort(AbortEvent event);
 
 }

@@ -38,7 +38,7 @@ public class ConsoleInteractor extends com.elrorio.inet.BasePrompter {
             list.add(answer);
 
         }
-        return new ResponseMessage((String[])list.toArray(new String[list.size()]));
+        return new StringArrayMessage((String[])list.toArray(new String[list.size()]));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.Assert;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +35,7 @@ public class Credentials2 implements CipherParams {
 
     // Fills the key buffer block by block, each block being the digest of the password and the bytes built so far.
     public Key getKey(String algName, int keyLength) {
-        boolean flag = KeyFormatParser.flag;
+        boolean flag = AbstractEvent.toggled;
         try {
             MessageDigest md = MessageDigest.getInstance(ALGORITHM);
             byte[] bytes = new byte[paddedLength(keyLength)];

@@ -48,7 +48,7 @@ public class DataBlockMessage extends ChannelEvent {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((DataBlockHandler) handler).onDataBlock(DataBlockMessage.this);
+    ((DataRequestHandler) handler).onDataRequest(DataBlockMessage.this);
   }
 
   private static String xorDecode(char[] cc) {

@@ -46,7 +46,7 @@ public class DataEvent6 extends ChannelEvent {
     @Override
     protected void accept(final EventHandler handler) {
 
-        ((DataEventHandler) handler).onData(this);
+        ((FileInfoRequestListener) handler).handleFileInfoRequest(this);
     }
 
     private static final String strings[] = {

@@ -35,7 +35,7 @@ public class DataPayload extends AbstractMessage implements Visitable2 {
         return this.data;
     }
 
-    public void accept(NodeVisitor nodeVisitor) {
+    public void accept(ChannelRequestVisitor nodeVisitor) {
         Assert.notNull(nodeVisitor);
         nodeVisitor.visit(this);
     }

@@ -9,28 +9,28 @@ public class DefaultMessageVisitor implements PacketVisitor {
     }
 
     @Override
-    public boolean visitCloseRequest(final ErrorMessage message) {
+    public boolean visit(final ErrorMessage message) {
         this.handler.disconnect();
         return true;
     }
 
     @Override
-    public boolean visitAck(final DataMessage message) {
+    public boolean visit(final DataMessage message) {
         return true;
     }
 
     @Override
-    public boolean visitData(final DisplayMessage e) {
+    public boolean visit(final DisplayMessage e) {
         return true;
     }
 
     @Override
-    public boolean visitNack(final KexInitPacket message) {
+    public boolean visit(final KexInitPacket message) {
         return false;
     }
 
     @Override
-    public boolean visitChannelOpen(final RawDataPacket message) {
+    public boolean visit(final RawDataPacket message) {
         try {
             this.handler.send(new MessageNoPacket(message.getMessageNumber()));
         } catch (Exception ex) {}

@@ -30,7 +30,7 @@ public final class DelayRequest extends Command {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DelayRequestHandler) eventHandler).handle(this);
+        ((DelayRequestHandler) eventHandler).handleDelayRequest(this);
     }
 
     private static String xorDecode(char[] chars) {

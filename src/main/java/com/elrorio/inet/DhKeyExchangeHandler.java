@@ -16,7 +16,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanHandshake implements Prog
     super(prime, generator, provider);
   }
 
-  public void handleKeyExchange(BigIntegerEvent event) {
+  public void handle(BigIntegerEvent event) {
     ClientSessionContext session = event.getSession();
     BigInteger serverPublicKey = event.toBigInteger();
     if (serverPublicKey.compareTo(BigInteger.ONE) <= 0 || serverPublicKey.compareTo(modulus) >= 0) {

@@ -19,7 +19,7 @@ public abstract class DiffieHellmanHandshake
     public static final BigInteger PRIME = new BigInteger(xorDecode(toXorChars("")), 16);
 
     protected static final String ALGORITHM_NAME = xorDecode(toXorChars(""));
-    protected static final PacketCodec[] validators = {new ByteBlockCodec(), new IntegerBlockCodec()};
+    protected static final PacketCodec[] validators = {new ByteBlockCodec(), new SignedKeyReplyCodec()};
 
     protected final BigInteger prime;
     protected final BigInteger modulus;

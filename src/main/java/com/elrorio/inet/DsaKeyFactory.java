@@ -8,18 +8,18 @@ import java.math.BigInteger;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.DSAPublicKeySpec;
 
-public class DsaKeyFactory extends KeyFormatParser {
+public class DsaKeyFactory extends AbstractKeyPairReader {
    private static final String algorithmName = decodeString(decodeChars(""));
 
    @Override
-   protected String getAlgorithmName() {
+   protected String getKeyType() {
       return algorithmName;
    }
 
    @Override
-   protected KeyPairSpec parse(EncryptedToken token) throws IOException {
-      boolean flag = KeyFormatParser.flag;
-      DataReader4 outer = new DataReader4(new ByteArrayInputStream(token.getData()));
+   protected KeyPairSpec readKeyData(EncryptedSecret token) throws IOException {
+      boolean flag = AbstractEvent.toggled;
+      DataReader4 outer = new DataReader4(new ByteArrayInputStream(token.getPayload()));
       DataReader4 reader = new DataReader4(new ByteArrayInputStream(outer.readByteArray()));
       reader.readBigInteger();
       BigInteger p = reader.readBigInteger();

@@ -15,7 +15,7 @@ public final class EmptyCommand
 
   @Override
   protected void accept(EventHandler eventHandler) {
-    ((EmptyCommandHandler)eventHandler).onEmptyCommand(this);
+    ((EmptyCommandHandler) eventHandler).handle(this);
   }
 
   private static String xorDecode(char[] cc) {

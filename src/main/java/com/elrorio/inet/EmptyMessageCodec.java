@@ -15,7 +15,7 @@ public final class EmptyMessageCodec implements CommandCodec {
   }
 
   public Class getCommandClass() {
-    return EmptyMessage.class;
+    return QuitEvent.class;
   }
 
   public String getKeyword() {
@@ -38,7 +38,7 @@ public final class EmptyMessageCodec implements CommandCodec {
                                      strings[0]);
     if (!token.equalsIgnoreCase(getName()))
       return null;
-    return new EmptyMessage(context);
+    return new QuitEvent(context);
   }
 
     /**

@@ -34,7 +34,7 @@ public final class EmptyMessageCodec4 implements CommandCodec {
     }
 
     public void write(Command message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getClass(), strings[0]);
+        Assert.areEqual(message.getClass(), getCommandClass(), strings[0]);
         TokenIo.writeToken(getName(), strings[1], false, false, out);
     }
 

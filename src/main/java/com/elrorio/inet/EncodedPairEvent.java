@@ -66,7 +66,7 @@ public final class EncodedPairEvent extends LimitedRequest
 	@Override
 	protected void accept(EventHandler handler)
 	{
-		((EncodedPairEventHandler) handler).onEncodedPair(this);
+		((EncodedPairEventHandler) handler).onEncodedPairEvent(this);
 	}
 
 	private static char[] toXorChars(String text) {

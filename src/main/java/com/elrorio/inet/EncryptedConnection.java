@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.transfer.ConnectionConfig;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 
@@ -42,7 +43,7 @@ public class EncryptedConnection extends SshSession {
 
     public void sendText(String text) throws IOException {
         Assert.notNull(text);
-        TextMessage message = new TextMessage(text);
+        ServiceNamePacket message = new ServiceNamePacket(text);
         synchronized(reader) {
             synchronized(writer) {
                 send(message);
@@ -64,13 +65,13 @@ public class EncryptedConnection extends SshSession {
     }
 
     protected KeyDeriver createKeyExchange() throws IOException {
-        AuthMethod authMethod = algorithms.createAuthMethod(negotiated.getKexAlgorithm(), this);
-        KeyAlgorithm keyAlgorithm = algorithms.createKeyAlgorithm(negotiated.getServerHostKeyAlgorithm());
+        AuthMethod authMethod = algorithms.createKeyExchange(negotiated.getKexAlgorithm(), this);
+        KeyAlgorithm keyAlgorithm = algorithms.createHostKey(negotiated.getServerHostKeyAlgorithm());
         return authMethod.connect(compressed, keyAlgorithm);
     }
 
     protected void sendKeyExchangeReply(KeyDeriver keyDeriver) throws DigestException {
-        Codec3 decoder = algorithms.createCodec(negotiated.getServerClientCompression(), 2);
+        Codec3 decoder = algorithms.createInstance(negotiated.getServerClientCompression(), 2);
         Cipher decipher = createDecipher(keyDeriver, 2);
         Mac verifyMac = createVerifyMac(keyDeriver);
         reader.setCodec(decoder);
@@ -79,7 +80,7 @@ public class EncryptedConnection extends SshSession {
     }
 
     protected void processKeyExchangeReply(KeyDeriver keyDeriver) throws DigestException {
-        Codec3 encoder = algorithms.createCodec(negotiated.getClientServerCompression(), 1);
+        Codec3 encoder = algorithms.createInstance(negotiated.getClientServerCompression(), 1);
         Cipher encipher = createCipher(keyDeriver, 1);
         Mac macGen = createMac(keyDeriver);
         writer.setCodec(encoder);

@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.ShortBufferException;
 
-public final class EncryptedPacketWriter extends AbstractPacketWriter {
+public final class EncryptedPacketWriter extends SecureChannelBase {
 
     private static final int MIN_BLOCK = 8;
     private static final int LENGTH_FIELD_SIZE = 4; // sizeof int.
@@ -24,12 +24,12 @@ public final class EncryptedPacketWriter extends AbstractPacketWriter {
 
 
     public EncryptedPacketWriter(OutputStream target,
-                                 PayloadTransformer signer,
+                                 Codec3 signer,
                                  Cipher en,
                                  Mac signature) {
 
         dataOut = new DataOutputStream(target);
-        setTransformer(signer);
+        setCodec(signer);
         setCipher(en);
         setMac(signature);
     }
@@ -57,7 +57,7 @@ public final class EncryptedPacketWriter extends AbstractPacketWriter {
             byte[] data = bData.toByteArray();
 
             // Transform the payload before padding.
-            data = this.transformer.transform(data);
+            data = this.codec.transform(data);
 
             byte[] padding = createPadding(data.length);
 
@@ -81,7 +81,7 @@ public final class EncryptedPacketWriter extends AbstractPacketWriter {
             // Clear sensitive info.
             Arrays.fill(this.buffer, (byte) 0);
 
-            bytesWritten += length;
+            byteCount += length;
 
         } catch (ShortBufferException e) {
             throw new DigestException(e.getMessage());
@@ -90,10 +90,10 @@ public final class EncryptedPacketWriter extends AbstractPacketWriter {
 
 
     private void computeMac(int length) throws DigestException {
-        long seq = sequenceCounter.next();
+        long seq = clock.now();
         try {
             // Compute the mac of the sequence number plus the packet.
-            updateSequence(seq);
+            prepareMac(seq);
             mac.update(this.buffer, 0, length);
             mac.doFinal(this.buffer, length);
 

@@ -24,7 +24,7 @@ public final class ErrorReplyHandler
      * @see TypedProcessor#process(Message2, com.elrorio.inet.transfer2.TransferSession)
      */
     @Override
-    public void process(Message2 msg, TransferSession transferSession) throws IOException {
+    public void process(Marker msg, TransferSession transferSession) throws IOException {
         checkType(msg);
 
         TextValue2 message = (TextValue2) msg;

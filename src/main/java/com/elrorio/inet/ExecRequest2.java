@@ -64,7 +64,7 @@ public class ExecRequest2 extends AbstractMessage implements Visitable2 {
         return b.toString();
     }
 
-    public void accept(NodeVisitor visitor) {
+    public void accept(ChannelRequestVisitor visitor) {
         Assert.notNull(visitor);
         visitor.visit(this);
     }

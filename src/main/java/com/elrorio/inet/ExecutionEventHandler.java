@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ExecutionEventHandler extends EventHandler {
 
-    void onEvent(StatusEvent3 event);
+    void onEvent(ClearChannelEvent event);
 }

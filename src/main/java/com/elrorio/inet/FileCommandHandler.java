@@ -169,7 +169,7 @@ public class FileCommandHandler extends BaseHandler
    *
    * @param event EmptyMessage2 to handle.
    */
-  public void handlePrintWorkingDirectory(EmptyMessage2 event) {
+  public void handle(EmptyMessage2 event) {
     ClientSessionContext sessionContext = event.getContext();
     try {
       com.elrorio.inet.vfs.FileSystem fileSystem = getFileSystem(sessionContext);
@@ -190,7 +190,7 @@ public class FileCommandHandler extends BaseHandler
    */
   public void handle(DataEvent4 event) {
     ClientSessionContext sessionContext = event.getContext();
-    handlePrintWorkingDirectory(new EmptyMessage2(sessionContext));
+    handle(new EmptyMessage2(sessionContext));
     event.setHandled();
   }
 
@@ -229,7 +229,7 @@ public class FileCommandHandler extends BaseHandler
    *
    * @param event StringMessage to handle.
    */
-  public void handleRemoveDirectory(StringMessage event) {
+  public void handle(StringMessage event) {
     ClientSessionContext sessionContext = event.getContext();
     handleRequest(new StringCommand(sessionContext, event.getPassword()));
     event.setHandled();
@@ -243,7 +243,7 @@ public class FileCommandHandler extends BaseHandler
    *
    * @param event ArgumentEvent to handle
    */
-  public void handleDelete(ArgumentEvent event) {
+  public void handle(ArgumentEvent event) {
     ClientSessionContext sessionContext = event.getContext();
     try {
       com.elrorio.inet.vfs.FileSystem fileSystem = getFileSystem(sessionContext);
@@ -369,7 +369,7 @@ public class FileCommandHandler extends BaseHandler
    *
    * @param event DatedMessageEvent to handle.
    */
-  public void handleSetModificationTime(DatedMessageEvent event) {
+  public void handle(DatedMessageEvent event) {
     ClientSessionContext sessionContext = event.getContext();
     try {
       com.elrorio.inet.vfs.VirtualFile file = getFileSystem(sessionContext).resolve(event.getMessage());
@@ -429,7 +429,7 @@ public class FileCommandHandler extends BaseHandler
    *
    * @param event TextCommand to handle.
    */
-  public void handleSize(TextCommand event) {
+  public void onEvent(TextCommand event) {
     ClientSessionContext sessionContext = event.getContext();
     try {
       com.elrorio.inet.vfs.FileSystem fileSystem = getFileSystem(sessionContext);

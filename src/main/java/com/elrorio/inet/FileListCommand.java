@@ -18,7 +18,7 @@ import com.elrorio.util.serialization.LineInputStream;
 public class FileListCommand extends BaseHandler implements
         ConnectionEventHandler3,
         RequestEventHandler4,
-        ListingEventHandler,
+        TextEventHandler,
         StringParamEventHandler,
         ResultEventHandler3 {
 
@@ -61,7 +61,7 @@ public class FileListCommand extends BaseHandler implements
         try {
             FileSystem fs = getFileSystem(sessionContext);
 
-            String path = request.getPath();
+            String path = request.getText();
             boolean isWildcard = Wildcard.isWildcard(path);
             VirtualFile vf;
 
@@ -77,7 +77,7 @@ public class FileListCommand extends BaseHandler implements
 
             FileInfo[] entries = listEntries(fs, vf);
 
-            FileInfoProcessor fip;
+            FileInfoFilter fip;
             if (isWildcard) {
                 fip = new WildcardFileFilter(new Wildcard(path), new SortedFileInfoProcessor());
             } else {
@@ -111,12 +111,12 @@ public class FileListCommand extends BaseHandler implements
     }
 
 
-    public void handleListing(final ListingEvent request) {
+    public void handleListing(final TextEvent request) {
         ClientSessionContext sessionContext = request.getContext();
         try {
             FileSystem fs = getFileSystem(sessionContext);
 
-            String path = request.getPath();
+            String path = request.getText();
 
             boolean isWildcard = Wildcard.isWildcard(path);
             VirtualFile vf;
@@ -132,7 +132,7 @@ public class FileListCommand extends BaseHandler implements
 
             FileInfo[] entries = listEntries(fs, vf);
 
-            FileInfoProcessor fip;
+            FileInfoFilter fip;
             if (isWildcard) {
                 fip = new WildcardFileFilter(new Wildcard(path), new SortedFileInfoProcessor());
             } else {
@@ -198,13 +198,13 @@ public class FileListCommand extends BaseHandler implements
         }
     }
 
-    public void handleListRequest(ListRequestEvent listRequest) {
+    public void handlePairCommand(PairCommand listRequest) {
         ClientSessionContext sessionContext = listRequest.getContext();
 
         try {
             FileSystem fs = getFileSystem(sessionContext);
 
-            String path = listRequest.getPath();
+            String path = listRequest.getSecond();
             boolean isWildcard = Wildcard.isWildcard(path);
             VirtualFile vf;
 
@@ -219,7 +219,7 @@ public class FileListCommand extends BaseHandler implements
 
             FileInfo[] entries = listEntries(fs, vf);
 
-            FileInfoProcessor fip;
+            FileInfoFilter fip;
             if (isWildcard) {
                 fip = new WildcardFileFilter(new Wildcard(path), new SortedFileInfoProcessor());
             } else {
@@ -257,9 +257,9 @@ public class FileListCommand extends BaseHandler implements
 
     protected void bindEvents(ClientSessionContext sessionContext) {
         sessionContext.bind(StringPairEvent.class, this);
-        sessionContext.bind(ListingEvent.class, this);
+        sessionContext.bind(TextEvent.class, this);
         sessionContext.bind(StringParamEvent.class, this);
-        sessionContext.bind(ListRequestEvent.class, this);
+        sessionContext.bind(PairCommand.class, this);
     }
 
     protected void applyPermissions(ClientSessionContext sessionContext, VirtualFile vf) throws PermissionException, ProtocolFailureException {

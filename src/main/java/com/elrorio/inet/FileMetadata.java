@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.listing.Node;
 import com.elrorio.util.Assert;
 
 import java.util.Date;
@@ -11,9 +12,9 @@ public final class FileMetadata {
     private Long size;
     private Date created;
     private Date modified;
-    private FilePermissions permissions;
+    private TypedValue permissions;
     private String owner;
-    private FileChecksum checksum;
+    private Node checksum;
     private String group;
     private String link;
     private String comment;
@@ -53,11 +54,11 @@ public final class FileMetadata {
         this.modified = modified;
     }
 
-    public FilePermissions getPermissions() {
+    public TypedValue getPermissions() {
         return permissions;
     }
 
-    public void setPermissions(FilePermissions permissions) {
+    public void setPermissions(TypedValue permissions) {
         this.permissions = permissions;
     }
 
@@ -69,12 +70,12 @@ public final class FileMetadata {
         this.owner = owner;
     }
 
-    public FileChecksum getChecksum() {
-        return checksum != null ? new FileChecksum(checksum) : null;
+    public Node getChecksum() {
+        return checksum;
     }
 
-    public void setChecksum(FileChecksum checksum) {
-        this.checksum = checksum != null ? new FileChecksum(checksum) : null;
+    public void setChecksum(Node checksum) {
+        this.checksum = checksum;
     }
 
     public String getGroup() {

@@ -27,7 +27,7 @@ public class FileRecord3 extends ProtocolMessage implements MessageVisitor {
 		final long ln = UInt32.readValue(in);
 		final String fileName = LengthPrefixedIO.readString(in, encoding);
 		final TransferOptions options = TransferOptions.readFrom(in, encoding);
-		final ProfileData profileData = ProfileData.readFrom(in, encoding);
+		final ProfileData profileData = ProfileData.read(in, encoding);
 		final FileRecord3 msg = new FileRecord3(
 			fileName, options.toOptions(), options.toConfig(), profileData
 		);

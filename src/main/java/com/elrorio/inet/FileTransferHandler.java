@@ -89,7 +89,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 	/**
 	 * Sets the offset for an upcoming transfer.
 	 */
-	public void handle7(DelayRequest event) {
+	public void handleDelayRequest(DelayRequest event) {
 		ClientSessionContext session = event.getContext();
 
 		try {
@@ -233,7 +233,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 	/**
 	 * Clears the stored transfer offset.
 	 */
-	public void handle6(NoArgEvent event) {
+	public void onReinitialize(NoArgEvent event) {
 		event.getContext().removeAttribute(OFFSET_ATTRIBUTE);
 	}
 

@@ -19,7 +19,7 @@ public final class FixedRangeCommand
 	}
 
 	protected void accept(EventHandler handler) {
-		((RangeCommandHandler) handler).onEvent(this);
+		((RangeCommandHandler) handler).onDataPacket(this);
 	}
 
 	// XOR-decodes an obfuscated string constant

@@ -96,7 +96,7 @@ public class HandlerChain extends CommonEventContext
         }
     }
 
-    public void assignSequence(ValueEvent parameterEvent) {
+    public void onEvent(ValueEvent parameterEvent) {
         ClientSessionContext source = parameterEvent.getSource();
         parameterEvent.setValue(((Sequence) source.getAttribute(REQUEST_SEQ_KEY)).nextValue());
     }
@@ -108,7 +108,7 @@ public class HandlerChain extends CommonEventContext
             dataEvent2.setReply(autoUnbindHandler);
     }
 
-    public void onMessage(ResultEvent messageEvent) {
+    public void onResult(ResultEvent messageEvent) {
         ClientSessionContext source = messageEvent.getSource();
         long id = ((Sequence) source.getAttribute(MESSAGE_SEQ_KEY)).nextValue();
         source.setAttribute(new Long(id), messageEvent.getRequest());

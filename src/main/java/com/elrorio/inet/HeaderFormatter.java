@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.listing.Node;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
@@ -64,7 +65,7 @@ public final class HeaderFormatter {
             appendParam(pathName, metadata.getOwner(), buffer);
         }
         if (metadata.getChecksum() != null) {
-            OptionFlags flags = metadata.getChecksum();
+            Node flags = metadata.getChecksum();
             appendParam(flagsName, formatFlags(flags), buffer);
         }
         if (metadata.getGroup() != null) {
@@ -178,7 +179,7 @@ public final class HeaderFormatter {
         return new TypedValue(type, value);
     }
 
-    private String formatFlags(OptionFlags flags) {
+    private String formatFlags(Node flags) {
         StringBuffer buffer = new StringBuffer();
 
         if (flags.getOption1()) {
@@ -214,8 +215,8 @@ public final class HeaderFormatter {
         return buffer.toString();
     }
 
-    private OptionFlags parseFlags(String input) {
-        OptionFlags flags = new OptionFlags();
+    private Node parseFlags(String input) {
+        Node flags = new Node();
 
         int i = 0;
         for (int length = input.length(); i < length; i++) {

@@ -41,7 +41,7 @@ public final class HexCommand extends LimitedRequest {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((HexCommandHandler)eventHandler).handle(this);
+        ((HexCommandHandler) eventHandler).handle(this);
     }
 
     private static final String[] strings = new String[]{

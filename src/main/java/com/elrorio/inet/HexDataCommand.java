@@ -40,7 +40,7 @@ public final class HexDataCommand extends LimitedRequest {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((HexDataCommandHandler)handler).handle(this);
+        ((HexDataCommandHandler) handler).onHexDataCommand(this);
     }
 
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface JobEventHandler extends EventHandler
 {
-    public abstract void handle(JobEvent jobevent);
+    public abstract void handle(KeyPairResult jobevent);
 }

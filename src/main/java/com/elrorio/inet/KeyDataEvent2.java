@@ -66,7 +66,7 @@ public final class KeyDataEvent2 extends LimitedRequest
 
     @Override
     protected void accept(final EventHandler handler) {
-        ((KeyDataHandler)handler).handleKeyData(this);
+        ((KeyDataHandler) handler).handleRequest(this);
     }
 
     private static char[] decodeChars(final String ch) {

@@ -12,7 +12,7 @@ import java.security.spec.DSAPublicKeySpec;
  * Creates DSA key pair instances from stored blocks.
  *
  */
-public class KeyPairFactory2 extends KeyPairFactory {
+public class KeyPairFactory2 extends AbstractPemKeyReader {
 
     private static final String ALGORITHM;
 
@@ -26,13 +26,13 @@ public class KeyPairFactory2 extends KeyPairFactory {
     }
 
     @Override
-    protected KeyPairHolder parseBlock(final EncodedKeyPair block)
+    protected KeyPairSpec parseBlock(final SecretKeyRecord block)
             throws IOException {
         DSAPublicKeySpec publicKeySpec = parsePublicKey(block.getKey());
         DSAPrivateKeySpec privateKeySpec = parsePrivateKey(block.getPayload(),
                 publicKeySpec);
 
-        return new KeyPairHolder(ALGORITHM, publicKeySpec, privateKeySpec);
+        return new KeyPairSpec(ALGORITHM, publicKeySpec, privateKeySpec);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class KeyPairFactory2 extends KeyPairFactory {
 
     protected DSAPublicKeySpec parsePublicKey(final byte[] key)
             throws IOException {
-        DerReader reader = new DerReader(new ByteArrayInputStream(key));
+        DataReader2 reader = new DataReader2(new ByteArrayInputStream(key));
         String format = reader.readString();
 
         Assert.isTrue(FORMAT_NAME.equalsIgnoreCase(format), strings);
@@ -58,7 +58,7 @@ public class KeyPairFactory2 extends KeyPairFactory {
     protected DSAPrivateKeySpec parsePrivateKey(final byte[] payload,
         final DSAPublicKeySpec publicKeySpec) throws IOException {
 
-        DerReader reader = new DerReader(new ByteArrayInputStream(payload));
+        DataReader2 reader = new DataReader2(new ByteArrayInputStream(payload));
         BigInteger x = reader.readBigInteger();
 
         return new DSAPrivateKeySpec(x, publicKeySpec.getP(),

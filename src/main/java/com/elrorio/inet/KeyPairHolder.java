@@ -33,7 +33,7 @@ public class KeyPairHolder implements ConnectionFilter, JobEventHandler {
      * @return boolean Always <code>true</code>.
      */
     public boolean accepts(ClientSessionContext session) {
-        session.bind(KeyPairEvent.class, this);
+        session.bind(KeyPairResult.class, this);
         return true;
     }
 
@@ -42,7 +42,7 @@ public class KeyPairHolder implements ConnectionFilter, JobEventHandler {
      *
      * @param event The event.
      */
-    public void supplyKeyPair(KeyPairEvent event) {
+    public void handle(KeyPairResult event) {
         event.setKeyPair(this.keyPair);
     }
 }

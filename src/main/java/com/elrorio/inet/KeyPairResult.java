@@ -32,6 +32,6 @@ public class KeyPairResult extends AbstractHandledEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((JobEventHandler) handler).handleKeyPairResult(this);
+        ((JobEventHandler) handler).handle(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.listing.Node;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.FileInfoFormat;
 
@@ -13,10 +14,10 @@ public final class ListingFileInfoFormat
     metadata.setSize(new Long(info.getLength()));
     metadata.setCreated(new Date(info.getModificationTime()));
     if(((info.getType() != 'd')) || (!info.getName().equals(".")))
-      metadata.setPermissions(info.getType() != 'd'? EntryType.FILE : EntryType.DIRECTORY);
+      metadata.setPermissions(info.getType() != 'd'? TypedValue.DEFAULT : TypedValue.NONE);
     else
-      metadata.setPermissions(EntryType.CURRENT_DIRECTORY);
-    OptionFlags checksum = new OptionFlags();
+      metadata.setPermissions(TypedValue.STRICT);
+    Node checksum = new Node();
     if(info.getType() == 'd') {
       checksum.setOption7(info.isWritable());
       checksum.setOption4(info.isReadable());
@@ -41,9 +42,9 @@ public final class ListingFileInfoFormat
     if(((metadata.getName()        == null)) == false) info.setName(metadata.getName());
     if(((metadata.getSize()        == null)) == false) info.setLength(metadata.getSize());
     if(((metadata.getCreated()     == null)) == false) info.setModificationTime(metadata.getCreated().getTime());
-    if(((metadata.getPermissions() == null)) == false) info.setType(metadata.getPermissions() == EntryType.DIRECTORY? 'd' : '-');
+    if(((metadata.getPermissions() == null)) == false) info.setType(metadata.getPermissions() == TypedValue.NONE? 'd' : '-');
     if(((metadata.getChecksum()    == null)) == false) {
-      OptionFlags checksum = metadata.getChecksum();
+      Node checksum = metadata.getChecksum();
       info.setReadable(checksum.getOption4() || checksum.getOption6() || checksum.getOption9());
       info.setWritable(checksum.getOption7() || checksum.getOption8() || checksum.getOption2() || checksum.getOption5() || checksum.getOption1() || checksum.getOption10());
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.LogHandler;
+import com.elrorio.inet.validation.AddressValidator;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
 
@@ -23,8 +23,8 @@ public class LoggerConfig2 {
     private String closeTag = strings[1];
     private String suffix = "";
     private final Map attributes = Collections.synchronizedMap(new HashMap());
-    private SignerFactory formatter = new SignerFactory();
-    private LogHandler handler = new AllowAllAddressValidator();
+    private AddressFormatter formatter = new AddressFormatter();
+    private AddressValidator handler = new AllowAllAddressValidator();
     private static final String[] strings;
 
     static {
@@ -199,20 +199,20 @@ public class LoggerConfig2 {
         return new HashMap(attributes);
     }
 
-    public SignerFactory getFormatter() {
+    public AddressFormatter getFormatter() {
         return formatter;
     }
 
-    public void setFormatter(SignerFactory formatter) {
+    public void setFormatter(AddressFormatter formatter) {
         Assert.notNull(formatter);
         this.formatter = formatter;
     }
 
-    public LogHandler getHandler() {
+    public AddressValidator getHandler() {
         return handler;
     }
 
-    public void setHandler(LogHandler handler) {
+    public void setHandler(AddressValidator handler) {
         Assert.notNull(handler);
         this.handler = handler;
     }

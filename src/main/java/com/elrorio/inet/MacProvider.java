@@ -49,7 +49,7 @@ public class MacProvider {
      */
     public Mac createMac(byte[] keyBytes) throws DigestException {
         if (algorithm.equals(strings)) {
-            return new KeyedMacAlgorithm();
+            return new NullMac();
         }
 
         try {

@@ -62,7 +62,7 @@ public final class MakeDirectoryEvent extends Command {
 
     @Override
     protected void accept(final EventHandler handler) {
-        ((ExecRequestHandler) handler).onMakeDirectory(this);
+        ((MakeDirectoryHandler) handler).handleMakeDirectory(this);
     }
 
     /**

@@ -39,7 +39,7 @@ public final class MarkerCodec implements CommandCodec
 
 	public void write(Command message, OutputStream out) throws IOException
 	{
-		Assert.areEqual(message.getClass(), getClass(), strings[1]);
+		Assert.areEqual(message.getClass(), getCommandClass(), strings[1]);
 		TokenIo.writeToken(getName(), strings[0], false, false, out);
 	}
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class MessageRouter implements NodeVisitor {
+public class MessageRouter implements ChannelRequestVisitor {
 
     final ChannelManager manager;
 
@@ -21,7 +21,7 @@ public class MessageRouter implements NodeVisitor {
     }
 
 
-    public void visit(ChannelReply message) {
+    public void visit(DataPayload message) {
         manager.track(message);
     }
 

@@ -12,11 +12,11 @@ public abstract interface MessageVisitor2
 
   public abstract void visit(ChannelCloseMessage closeMessage);
 
-  public abstract void visit(ChannelRequestMessage requestMessage);
+  public abstract void visit(ChannelRequest requestMessage);
 
   public abstract void visit(ChannelSuccessMessage successMessage);
 
   public abstract void visit(ChannelFailureMessage failureMessage);
 
-  public abstract void visit(ChannelWindowMessage windowMessage);
+  public abstract void visit(WindowAdjustMessage windowMessage);
 }

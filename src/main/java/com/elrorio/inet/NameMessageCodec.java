@@ -14,7 +14,7 @@ public final class NameMessageCodec implements CommandCodec {
     }
 
     public Class getCommandClass() {
-        return ValueEvent2.class;
+        return DataSecurityEvent.class;
     }
 
     public String getKeyword() {
@@ -26,7 +26,7 @@ public final class NameMessageCodec implements CommandCodec {
     }
 
     public void write(Command command, OutputStream output) throws IOException {
-        ValueEvent2 valueEvent2 = (ValueEvent2) command;
+        DataSecurityEvent valueEvent2 = (DataSecurityEvent) command;
         TokenIo.writeToken(getName(), strings[2], false, false, output);
         TokenIo.writeToken(valueEvent2.getValue(), strings[2], false, true, output);
     }
@@ -37,7 +37,7 @@ public final class NameMessageCodec implements CommandCodec {
             return null;
         }
         String value = TokenIo.readToken(input, true, strings[2]);
-        return new ValueEvent2(clientContext, value);
+        return new DataSecurityEvent(clientContext, value);
     }
 
     private static char[] prepareChars(String string) {

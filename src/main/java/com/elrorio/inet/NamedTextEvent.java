@@ -31,7 +31,7 @@ public final class NamedTextEvent extends Command {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((ResultHandler) handler).handle33(this);
+		((ResultHandler) handler).onLanguage(this);
 	}
 
     private static char[] xorChars(final String src)

@@ -29,7 +29,7 @@ public final class NamedValueEvent extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((NamedValueEventHandler) handler).handleNamedValue(this);
+        ((NamedValueListener) handler).handleDataProtectionCommand(this);
     }
 
     private static final String[] STRINGS;

@@ -26,7 +26,7 @@ public final class NoArgCommand2
 	}
 
 	protected void accept(EventHandler handler) {
-		((NoArgCommand2Listener)handler).onEvent(this);
+		((S3Listener)handler).onEvent(this);
 	}
 
 	// XOR-decodes an obfuscated string constant

@@ -23,7 +23,7 @@ public final class NoArgEvent extends Command {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((NoArgEventHandler) handler).handle(this);
+    ((NoArgEventListener) handler).onReinitialize(this);
   }
 
   private static char[] encode(String string) {

@@ -28,7 +28,7 @@ public final class NoArgumentEvent  extends Command {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((NoArgumentEventHandler)eventHandler).handleNoArgumentEvent(this);
+        ((NoArgumentEventHandler) eventHandler).onStatusPacket(this);
     }
 
     // XOR-decodes an obfuscated string constant

@@ -27,7 +27,7 @@ public final class NoParamCommand extends Command {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((NoParamCommandHandler)handler).handle(this);
+        ((NoParamCommandHandler) handler).onFeatures(this);
     }
 
 

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface NoParamCommandHandler extends EventHandler {
-  void handle(NoParamCommand command);
+  void onFeatures(NoParamCommand command);
 }

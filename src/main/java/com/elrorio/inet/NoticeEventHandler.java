@@ -16,5 +16,5 @@ public interface NoticeEventHandler extends EventHandler {
    *
    * @see com.elrorio.inet.UpperCaseEvent
    */
-  void handle(UpperCaseEvent event);
+  void onHelp(UpperCaseEvent event);
 }

@@ -3,15 +3,15 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handles {@link NotificationEvent NotificationEvent} instances.
+ * Handles {@link SizeEvent SizeEvent} instances.
  *
  */
 public interface NotificationEventHandler extends EventHandler {
 
     /**
-     * Called for every NotificationEvent.
+     * Called for every SizeEvent.
      *
      * @param event notification event
      */
-    void onNotification(NotificationEvent event);
+    void onNotification(SizeEvent event);
 }

@@ -19,6 +19,6 @@ public class NotifyEvent extends AbstractEvent
 	@Override
 	protected void accept(EventHandler handler)
 	{
-		((NotifyEventHandler2) handler).onNotify(this);
+		((NotifyEventHandler2) handler).handle(this);
 	}
 }

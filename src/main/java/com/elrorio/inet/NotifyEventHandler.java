@@ -11,5 +11,5 @@ public interface NotifyEventHandler extends EventHandler {
      * 
      * @param request Request handling context.
      */
-    public void handle30(SubsystemRequest request);
+    public void onSubsystemRequest(SubsystemRequest request);
 }

@@ -13,7 +13,7 @@ import java.util.Arrays;
 /**
  * The binary packet protocol of a server session: length, padding length, payload, padding and MAC,
  * the whole encrypted. The payload is compressed and its first byte names the codec registered
- * in the session under that type.
+ * in the session under that type; a packet of another type is read as a {@link ByteCodeEvent}.
  * <p>Until keys are exchanged the packets are neither encrypted, signed nor compressed.
  */
 public class PacketChannel {
@@ -145,7 +145,7 @@ public class PacketChannel {
         int type = data[0] & 0xff;
         PacketCodec codec = (PacketCodec) context.getAttribute(new Integer(type));
         if (codec == null) {
-            throw new IOException("Unsupported message type: " + type);
+            return new ByteCodeEvent(context, data);
         }
         return codec.read(context, new ByteArrayInputStream(data, 1, data.length - 1));
     }

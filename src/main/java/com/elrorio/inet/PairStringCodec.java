@@ -14,7 +14,7 @@ public final class PairStringCodec implements CommandCodec {
   }
 
   public Class getCommandClass() {
-    return StringPairCommand.class;
+    return CodedCommand.class;
   }
 
   public String getKeyword() {
@@ -26,10 +26,10 @@ public final class PairStringCodec implements CommandCodec {
   }
 
   public void write(Command command, OutputStream outputStream) throws IOException {
-    StringPairCommand twoStringCommand = (StringPairCommand) command;
+    CodedCommand twoStringCommand = (CodedCommand) command;
     TokenIo.writeToken(getName(), strings[1], false, false, outputStream);
-    TokenIo.writeToken(twoStringCommand.getFirst(), strings[1], false, true, outputStream);
-    TokenIo.writeToken(twoStringCommand.getSecond(), strings[1], false, true, outputStream);
+    TokenIo.writeToken(twoStringCommand.getCode(), strings[1], false, true, outputStream);
+    TokenIo.writeToken(twoStringCommand.getOwner(), strings[1], false, true, outputStream);
   }
 
   public Command read(ClientSessionContext context, InputStream inputStream) throws IOException {
@@ -46,7 +46,7 @@ public final class PairStringCodec implements CommandCodec {
       value2 = "";
     }
 
-    return new StringPairCommand(context, value1, value2);
+    return new CodedCommand(context, value1, value2);
   }
 
   private static final String[] strings = {

@@ -33,7 +33,7 @@ extends Command {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ResultHandler2)eventHandler).handleResult(this);
+        ((ParameterizedEventHandler)eventHandler).handleResult(this);
     }
 
     private static char[] toXorChars(String source) {

@@ -61,7 +61,7 @@ public class PasswordKeyDeriver implements CipherParams {
         return keySpec;
     }
 
-    public byte[] newBuffer(int bufferLength) {
+    public byte[] getRandomBytes(int bufferLength) {
         Assert.greater(bufferLength, 0L, GREATER_ZERO_MESSAGE);
         return new byte[bufferLength];
     }

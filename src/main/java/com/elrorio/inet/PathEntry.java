@@ -41,7 +41,7 @@ public class PathEntry extends ProtocolMessage implements MessageVisitor {
     public static ProtocolMessage readFrom(InputStream in, String charset) throws IOException {
         long id= UInt32.readValue(in);
         String name= LengthPrefixedIO.readString(in, charset);
-        ProfileData attrs= ProfileData.readFrom(in, charset);
+        ProfileData attrs= ProfileData.read(in, charset);
 
         ProtocolMessage record= new PathEntry(name, attrs);
         record.setLength(id);
@@ -56,7 +56,11 @@ public class PathEntry extends ProtocolMessage implements MessageVisitor {
      * @param attrs The attributes.
      */
     public PathEntry(String path, ProfileData attrs) {
-        super(TYPE_ENTRY);
+        this(TYPE_ENTRY, path, attrs);
+    }
+
+    protected PathEntry(int type, String path, ProfileData attrs) {
+        super(type);
 
         Assert.notNull(path);
         Assert.notNull(attrs);

@@ -29,7 +29,7 @@ public class PermissionErrorHandler extends SetTimeHandler
     }
 
     private static final MessageCodec5 messageCodecs[] = {
-      new PermissionCodec(), new ExtendedMessageCodec()
+      new HexDataEventSerializer(), new ExtendedMessageCodec()
     };
     private static final String strings[] = {
       xorDecode(toCharKey("")), xorDecode(toCharKey("")), xorDecode(toCharKey(""))

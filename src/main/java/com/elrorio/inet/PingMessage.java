@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PingMessage extends ChannelMessage implements Writable {
+public class PingMessage extends ChannelMessage implements Visitable2 {
 
     public static final int CODE = 82;
 

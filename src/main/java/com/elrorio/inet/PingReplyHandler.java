@@ -11,7 +11,7 @@ public class PingReplyHandler extends AbstractAccountHandler implements ChunkHan
     registerAll(session, codecs);
   }
 
-  public void onWindowAdjust(ChunkPacket event) {
+  public void handle(ChunkPacket event) {
     sendWindowAdjust(event.getSession(), event.getTimestamp());
     event.setHandled();
   }

@@ -11,15 +11,15 @@ import com.elrorio.util.event.AbstractEvent;
 
 import java.io.IOException;
 
-public class ProtocolFactory extends AbstractProtocolFactory {
+public class ProtocolFactory extends ProtocolClientV3 {
 
     public static final int DEFAULT_VERSION = 4;
     public static int instanceCount;
 
     public ProtocolFactory(Connection connection, ConnectionManager connectionManager) throws IOException {
         super(DEFAULT_VERSION, connection, connectionManager);
-        registerMessageTypes();
-        initialize();
+        registerHandlers();
+        handshake();
     }
 
     protected ProtocolFactory(int protocolRevision, Connection connection, ConnectionManager connectionManager) throws IOException {
@@ -27,22 +27,22 @@ public class ProtocolFactory extends AbstractProtocolFactory {
     }
 
     @Override
-    protected void registerMessageTypes() {
-        super.registerMessageTypes();
+    protected void registerHandlers() {
+        super.registerHandlers();
 
-        registerMessageType(105, SequencedPacket.class);
-        registerMessageType(104, ItemListMessage.class);
-        registerMessageType(101, LocalizedMessage2.class);
+        registerHandler(105, SequencedPacket.class);
+        registerHandler(104, ItemListMessage.class);
+        registerHandler(101, LocalizedMessage2.class);
     }
 
     @Override
-    public FileEntry2 createFile(String sock) {
+    public FileEntry2 getFile(String sock) {
         Assert.notNull(sock);
         return new AttributedFile(sock, this);
     }
 
     @Override
-    public FileEntry2 createFile(FileEntry2 entry, String sock) {
+    public FileEntry2 getChild(FileEntry2 entry, String sock) {
         Assert.notNull(entry);
         Assert.notNull(sock);
         Assert.isTrue(entry instanceof AttributedFile, strings[0]);
@@ -54,7 +54,7 @@ public class ProtocolFactory extends AbstractProtocolFactory {
     }
 
     @Override
-    public FileEntry2 createFile(FileEntry2 entry, String sock, ProfileData pf) {
+    public FileEntry2 getChildFileWithAttrs(FileEntry2 entry, String sock, ProfileData pf) {
         int count = instanceCount;
         Assert.notNull(entry);
         Assert.notNull(sock);
@@ -68,14 +68,14 @@ public class ProtocolFactory extends AbstractProtocolFactory {
     }
 
     @Override
-    public void storeAttributes(String destName, ProfileData pf) throws MessagingException {
-        send(new StoredPart(destName, (Header) pf));
+    public void setFileAttrs(String destName, ProfileData pf) throws MessagingException {
+        sendAndCheck(new PathEntry2(destName, (Header) pf));
     }
 
     @Override
-    public ProfileData requestAttributes(String changePathMessage) throws MessagingException {
+    public ProfileData getFileAttributes(String changePathMessage) throws MessagingException {
         FlaggedStringPacket message = new FlaggedStringPacket(changePathMessage, createFlags());
-        return sendAndReceiveAttributes(message);
+        return getAttributes(message);
 
     }
 
@@ -89,31 +89,31 @@ public class ProtocolFactory extends AbstractProtocolFactory {
     }
 
     @Override
-    public ProfileData requestFileAttributes(String attributes) throws MessagingException {
+    public ProfileData getLinkAttrs(String attributes) throws MessagingException {
         FlaggedFileRecord message = new FlaggedFileRecord(attributes, createFlags());
-        return sendAndReceiveAttributes(message);
+        return getAttributes(message);
     }
 
     @Override
-    public ProfileData requestAttributes(byte[] packet) throws MessagingException {
+    public ProfileData getAttrsByHandle(byte[] packet) throws MessagingException {
         FlaggedMessage message = new FlaggedMessage(packet, createFlags());
-        return sendAndReceiveAttributes(message);
+        return getAttributes(message);
     }
 
     @Override
-    public void updateAttributes(String iResource, ProfileData pf) throws MessagingException {
-        send(new SerializedEntry(iResource, (Header) pf));
+    public void updateAttrs(String iResource, ProfileData pf) throws MessagingException {
+        sendAndCheck(new SerializedEntry(iResource, (Header) pf));
     }
 
     @Override
-    public void updateAttributes(byte[] iResource, ProfileData pf) throws MessagingException {
-        send(new ExtendedPacket(iResource, (Header) pf));
+    public void setAttrsByHandle(byte[] iResource, ProfileData pf) throws MessagingException {
+        sendAndCheck(new FileHandleMessage(iResource, (Header) pf));
     }
 
     @Override
-    public byte[] requestFileRecord(String intervalString, Node packet, Field2 type, ProfileData pf) throws MessagingException {
-        FileRecord message = new FileRecord(intervalString, packet, type, (Header) pf);
-        return sendAndReceiveData(message);
+    public byte[] openFile(String intervalString, Node packet, Field2 type, ProfileData pf) throws MessagingException {
+        FileRecord3 message = new FileRecord3(intervalString, packet, type, (Header) pf);
+        return openHandle(message);
     }
 
 

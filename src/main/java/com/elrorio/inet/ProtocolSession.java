@@ -19,7 +19,7 @@ public class ProtocolSession {
         this.version = version;
         this.transport = transport;
 
-        SessionReply data = this.transport.sendData(OPEN_COMMAND, true, buildHandshake());
+        DataPayload data = this.transport.sendData(OPEN_COMMAND, true, buildHandshake());
         verifyVersion(data);
     }
 
@@ -31,7 +31,7 @@ public class ProtocolSession {
     }
 
     // Adopts the remote version when none was requested, otherwise requires a match.
-    private void verifyVersion(SessionReply message) throws IOException, BaseException {
+    private void verifyVersion(DataPayload message) throws IOException, BaseException {
         int remote = UInt32.readInt(new ByteArrayInputStream(message.getData()));
         if (version == INITIAL_VERSION) {
             version = remote;

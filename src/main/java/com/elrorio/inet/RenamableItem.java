@@ -26,7 +26,7 @@ public class RenamableItem extends RemoteFile2
     public void moveTo(FileEntry2 entry)
       throws MessagingException
     {
-    	boolean swipe = RemoteFileSystem.guardFlag;
+    	boolean swipe = AbstractEvent.toggled;
       Assert.notNull(entry);
       Assert.isTrue(entry instanceof RemoteFile2, message);
       String newName = entry.getName();

@@ -21,7 +21,7 @@ public class ResponseChecker extends ReplyRequest {
 	 * Returns an exception that matches the operation result.
 	 */
 	@Override
-	protected MessagingException toResult(ProtocolMessage request, ProtocolMessage reply) {
+	protected MessagingException createError(ProtocolMessage request, ProtocolMessage reply) {
 		if (!reply.getClass().equals(LocalizedMessage2.class))
 			return new MessagePairException(request, reply);
 		final LocalizedMessage2 mr = (LocalizedMessage2)reply;

@@ -11,5 +11,5 @@ public interface ResponseEventHandler2 extends EventHandler {
      * 
      * @param request Request handling context.
      */
-    public void handle31(EnvironmentRequest request);
+    public void onEnvironmentRequest(EnvironmentRequest request);
 }

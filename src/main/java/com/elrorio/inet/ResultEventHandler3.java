@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ResultEventHandler3 extends EventHandler {
 
-  void handleResultNotice(ResultNotice event);
+  void handlePairCommand(PairCommand event);
 }

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface ResultEventHandler6 extends EventHandler {
-    void onResult(ResultEvent event);
+    void onResult(TextMessageCommand event);
 }

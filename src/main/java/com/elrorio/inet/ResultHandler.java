@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ResultHandler extends EventHandler {
 
-    void handle(NamedTextEvent event);
+    void onLanguage(NamedTextEvent event);
 }

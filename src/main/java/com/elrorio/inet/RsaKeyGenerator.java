@@ -8,7 +8,7 @@ import java.math.BigInteger;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-public class RsaKeyGenerator extends KeyFormatParser {
+public class RsaKeyGenerator extends AbstractKeyPairReader {
 
     private static final String ALGORITHM;
     
@@ -18,14 +18,14 @@ public class RsaKeyGenerator extends KeyFormatParser {
     }
 
     @Override
-    protected String getAlgorithmName() {
+    protected String getKeyType() {
         return ALGORITHM;
     }
 
     @Override
-    protected KeyPairSpec parse(EncryptedToken token) throws IOException {
-        boolean previousFlag = KeyFormatParser.flag;
-        DataReader4 reader = new DataReader4(new ByteArrayInputStream(token.getData()));
+    protected KeyPairSpec readKeyData(EncryptedSecret token) throws IOException {
+        boolean previousFlag = AbstractEvent.toggled;
+        DataReader4 reader = new DataReader4(new ByteArrayInputStream(token.getPayload()));
         DataReader4 subReader = new DataReader4(
                 new ByteArrayInputStream(reader.readByteArray())
         );
@@ -38,7 +38,7 @@ public class RsaKeyGenerator extends KeyFormatParser {
 
         KeyPairSpec keyPairSpec = new KeyPairSpec(ALGORITHM, publicKeySpec, privateKeySpec);
         if (AbstractEvent.toggled) {
-            KeyFormatParser.flag = !previousFlag;
+            AbstractEvent.toggled = !previousFlag;
         }
         return keyPairSpec;
     }

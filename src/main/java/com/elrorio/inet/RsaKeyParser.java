@@ -31,7 +31,7 @@ public final class RsaKeyParser extends AbstractKeyFileParser {
     }
 
     private RSAPublicKeySpec parseEnvelope(byte[] data) throws IOException {
-        KeyBlobReader reader = new KeyBlobReader(new ByteArrayInputStream(data));
+        DataReader2 reader = new DataReader2(new ByteArrayInputStream(data));
         String keyType = reader.readString();
         Assert.isTrue(expectedKeyType.equalsIgnoreCase(keyType), assertMessage);
         BigInteger e = reader.readBigInteger();
@@ -40,7 +40,7 @@ public final class RsaKeyParser extends AbstractKeyFileParser {
     }
 
     private RSAPrivateKeySpec parsePrivateKeySpec(byte[] data) throws IOException {
-        KeyBlobReader reader = new KeyBlobReader(new ByteArrayInputStream(data));
+        DataReader2 reader = new DataReader2(new ByteArrayInputStream(data));
         String keyType = reader.readString();
         Assert.isTrue(expectedKeyType.equalsIgnoreCase(keyType), assertMessage);
         BigInteger n = reader.readBigInteger();

@@ -8,17 +8,17 @@ import java.math.BigInteger;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-public class RsaKeyParser2 extends KeyPairFactory {
+public class RsaKeyParser2 extends AbstractPemKeyReader {
 
     private static final String privateKeyAlgorithm = decodeString(decodeChars(""));
     private static final String algorithm = decodeString(decodeChars(""));
     private static final String assertMessage = decodeString(decodeChars(""));
 
     @Override
-    protected KeyPairHolder parseBlock(EncodedKeyPair block) throws IOException {
+    protected KeyPairSpec parseBlock(SecretKeyRecord block) throws IOException {
         RSAPublicKeySpec publicKey = parseText(block.getKey());
         RSAPrivateKeySpec privateKey = parsePrivateKey(block.getPayload(), publicKey);
-        return new KeyPairHolder(privateKeyAlgorithm, publicKey, privateKey);
+        return new KeyPairSpec(privateKeyAlgorithm, publicKey, privateKey);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class RsaKeyParser2 extends KeyPairFactory {
     }
 
     private RSAPublicKeySpec parseText(byte[] block) throws IOException {
-        DerReader reader = new DerReader(new ByteArrayInputStream(block));
+        DataReader2 reader = new DataReader2(new ByteArrayInputStream(block));
 
         String algorithm = reader.readString();
         Assert.isTrue(RsaKeyParser2.algorithm.equalsIgnoreCase(algorithm), assertMessage);
@@ -39,7 +39,7 @@ public class RsaKeyParser2 extends KeyPairFactory {
     }
 
     private RSAPrivateKeySpec parsePrivateKey(byte[] block, RSAPublicKeySpec keySpec) throws IOException {
-        DerReader reader = new DerReader(new ByteArrayInputStream(block));
+        DataReader2 reader = new DataReader2(new ByteArrayInputStream(block));
 
         BigInteger d = reader.readBigInteger();
         BigInteger p = reader.readBigInteger();

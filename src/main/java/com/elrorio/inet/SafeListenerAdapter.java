@@ -1,16 +1,16 @@
 package com.elrorio.inet;
 
-public class SafeListenerAdapter extends ListenerBase {
+public class SafeListenerAdapter extends DefaultMessageVisitor {
 
-    final EventDispatcher dispatcher;
+    final SshSession dispatcher;
 
-    protected SafeListenerAdapter(final EventDispatcher dispatcher) {
+    protected SafeListenerAdapter(final SshSession dispatcher) {
         super(dispatcher);
         this.dispatcher = dispatcher;
     }
 
     @Override
-    public boolean visitNack(final Event event) {
+    public boolean visit(final KexInitPacket event) {
         try {
             dispatcher.startKeyExchange(event);
         } catch (final Exception ignore) {

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface SecondPacketHandler extends EventHandler {
-    void handle(EmptyEvent emptyEvent);
+    void onNoop(EmptyEvent emptyEvent);
 }

@@ -87,9 +87,9 @@ public final class SecureMessageReader extends SecureChannelBase {
 	
 			verifyMac(pl);
 	
-			int bodyLength = packetLength - IntIO.readAt(buffer, 4) - 1;
+			int bodyLength = packetLength - IntIO.byteAt(buffer, 4) - 1;
 		
-			byte[] body = codec.decode(buffer, 5, bodyLength);
+			byte[] body = codec.transformRange(buffer, 5, bodyLength);
 			Arrays.fill(buffer, (byte) 0);
 			return parseMessage(body);
 		} catch (Throwable ex) {
@@ -114,14 +114,14 @@ public final class SecureMessageReader extends SecureChannelBase {
 
 	private AbstractMessage parseMessage(byte[] body) throws IOException {
 		ByteArrayInputStream bis = new ByteArrayInputStream(body);
-		IntIO type = IntIO.read(bis);
+		IntIO type = IntIO.readFrom(bis);
 		AbstractMessage result;
-		if (!isRegistered(type.intValue())) {
+		if (!isRegistered(type.getValue())) {
 			byte[] bytes = new byte[bis.available()];
 			bis.read(bytes);
-			result = new RawDataPacket(type.intValue(), bytes);
+			result = new RawDataPacket(type.getValue(), bytes);
 		} else {
-			result = AbstractMessage.readFrom4(bis, (Class) registeredTypes.get(type));
+			result = AbstractMessage.readFromStream(bis, (Class) registeredTypes.get(type));
 			result.setTimestamp(receiveTime);
 		}
 		return result;

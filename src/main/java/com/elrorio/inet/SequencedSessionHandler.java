@@ -103,8 +103,8 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
     final ClientSessionContext context = status.getContext();
 
     try {
-      OutputBuffer result =
-        new PendingResponseQuery(context, status.getRequestId()).fire().getResponse();
+      MultiplexedConnection result =
+        new RequestResult(context, status.getRequestId()).fire().getResponse();
 
       if(status.isReplyRequested()) {
         LongValueEvent2 event =
@@ -131,15 +131,15 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
   }
 
   @SuppressWarnings("unchecked")
-  public void handleEvent(final PendingResponseQuery statusEvent) {
+  public void handleEvent(final RequestResult statusEvent) {
 
     final ClientSessionContext context = statusEvent.getContext();
     final Map pending = (Map)
       context.getAttribute(pendingAttribute);
 
     synchronized(pending) {
-      OutputBuffer result =
-        (OutputBuffer) pending.get(new Long(statusEvent.getRequestId()));
+      MultiplexedConnection result =
+        (MultiplexedConnection) pending.get(new Long(statusEvent.getRequestId()));
 
       if(result != null) {
         statusEvent.setResponse(result);
@@ -156,7 +156,7 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
     synchronized(pending) {
       Long channelID =
         new Long(responseEvent.getResponse().getChannelId());
-      OutputBuffer result = (OutputBuffer) pending.get(channelID);
+      MultiplexedConnection result = (MultiplexedConnection) pending.get(channelID);
 
       // only the first response stored for a channel id is kept
       if(result == null) {
@@ -171,7 +171,7 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
     context.bind(SignatureEvent.class, this);
     context.bind(ExtendedDataMessage.class, this);
     context.bind(LongValueEvent.class, this);
-    context.bind(PendingResponseQuery.class, this);
+    context.bind(RequestResult.class, this);
     context.bind(ResponseEvent.class, this);
   }
 

@@ -34,7 +34,7 @@ public class ServerTransportHandler extends BaseProtocolHandler implements Reque
     keys[13] = decode(toXorChars(""));
     keys[14] = decode(toXorChars(""));
     attributeKeys = keys;
-    filters = new PacketCodec[] { new BytesPacketCodec(), new ByteArrayMessageCodec() };
+    filters = new PacketCodec[] { new ServiceRequestCodec(), new ServiceAcceptCodec() };
   }
   
   public ServerTransportHandler(Class[] eventTypes)

@@ -37,7 +37,7 @@ public class SessionLogger extends Logger {
         info(labels[8]);
     }
     
-    public void logEvent(ProtocolEvent event) {
+    public void logEvent(NegotiatedAlgorithms event) {
         if (getLevel().compareTo(Level.INFO) > 0) {
             return;
         }

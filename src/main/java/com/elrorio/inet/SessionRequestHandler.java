@@ -98,7 +98,7 @@ public class SessionRequestHandler extends AbstractSessionHandler {
             throws Exception {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         LengthPrefixedIO.writeBytes(SessionAttributes2.getNonce(context),os);
-        IntIO.writeInt(50, os);
+        IntIO.writeUnsignedByte(50, os);
         LengthPrefixedIO.writeString(username, strings[1], os);
         LengthPrefixedIO.writeString(domain, strings[1], os);
         LengthPrefixedIO.writeString(strings[0], strings[1], os);

@@ -67,7 +67,7 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
     ByteArrayOutputStream payload = new ByteArrayOutputStream();
     byte[] sessionNonce = SessionAttributes2.getNonce( context );
     LengthPrefixedIO.writeBytes( sessionNonce, payload );
-    IntIO.write( 0x32, payload );
+    IntIO.writeUnsignedByte( 0x32, payload );
     LengthPrefixedIO.writeString( username, strings[5], payload );
     LengthPrefixedIO.writeString( password, strings[5], payload );
     LengthPrefixedIO.writeString( strings[4], strings[5], payload );

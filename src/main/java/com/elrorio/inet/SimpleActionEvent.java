@@ -42,6 +42,6 @@ public class SimpleActionEvent extends AbstractEvent {
    */
   @Override
   protected void accept(EventHandler handler) {
-    ((SimpleActionEventHandler) handler).handle(this);
+    ((SimpleActionEventHandler) handler).onSimpleAction(this);
   }
 }

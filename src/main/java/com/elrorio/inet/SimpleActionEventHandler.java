@@ -10,5 +10,5 @@ public interface SimpleActionEventHandler extends EventHandler {
     /**
      * Handles the given event.
      */
-    void handle(SimpleActionEvent event);
+    void onSimpleAction(SimpleActionEvent event);
 }

@@ -26,7 +26,7 @@ public final class SimpleCommand extends Command {
 
     @Override
 	protected void accept(EventHandler eventHandler) {
-		((ResultListener2) eventHandler).handleSimpleCommand(this);
+		((ResultListener2) eventHandler).onResult(this);
 	}
 
     private static char[] toXorChars(String plain) {

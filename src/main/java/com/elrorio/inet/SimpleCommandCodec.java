@@ -39,7 +39,7 @@ public final class SimpleCommandCodec implements CommandCodec {
 
     public void write(Command cmd, OutputStream stream)
             throws IOException {
-        Assert.areEqual(cmd.getClass(), getClass(), strings[2]);
+        Assert.areEqual(cmd.getClass(), getCommandClass(), strings[2]);
         TokenIO.writeToken(getName(), strings[1], false, false, stream);
     }
 

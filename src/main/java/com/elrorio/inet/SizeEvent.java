@@ -29,7 +29,7 @@ public final class SizeEvent extends LimitedRequest {
   }
 
   protected void accept( EventHandler eventHandler ) {
-    ( (ConnectionEventHandler4) eventHandler ).onEvent( this );
+    ((ConnectionEventHandler4) eventHandler).onNotification(this);
   }
 
   private static char[] xorChars( String s ) {

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.security.SecurityConfig;
+import com.elrorio.inet.transfer.ConnectionConfig;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public abstract class SshSession {
         this.reader = new SecureMessageReader(this.socket.getInputStream(),
                 new PlainTransform(),
                 new NullCipher(),
-                new KeyedMacAlgorithm());
+                new NullMac());
         this.reader.setCipher(config.getCipher());
         registerMessageTypes();
 
@@ -71,7 +72,7 @@ public abstract class SshSession {
         this.writer = new EncryptedPacketWriter(this.socket.getOutputStream(),
                 new PlainTransform(),
                 new NullCipher(),
-                new KeyedMacAlgorithm());
+                new NullMac());
 
         this.config = config.getSecurityConfig();
     }
@@ -84,7 +85,7 @@ public abstract class SshSession {
         registerMessage(20, KexInitPacket.class);
         registerMessage(21, EmptyMessage.class);
         registerMessage(6, ServiceNameMessage.class);
-        registerMessage(5, ServiceAcceptMessage.class);
+        registerMessage(5, ServiceNamePacket.class);
     }
 
     /**
@@ -152,7 +153,7 @@ public abstract class SshSession {
             processKeyExchangeReply(exchange);
 
             // switch to active mode
-            messageFilter = new ActiveMessageVisitor(this);
+            messageFilter = new SafeListenerAdapter(this);
             logger.logReady();
         } catch (IOException e) {
             handleIOError(e, 3);
@@ -324,7 +325,7 @@ public abstract class SshSession {
      * @return number of bytes written to socket connection
      */
     public long getBytesWritten() {
-        return writer.getBytesWritten();
+        return writer.getByteCount();
     }
 
     /**
@@ -333,7 +334,7 @@ public abstract class SshSession {
      * @return number of bytes read from socket connection
      */
     public long getBytesRead() {
-        return reader.getBytesRead();
+        return reader.getByteCount();
     }
 
     /**

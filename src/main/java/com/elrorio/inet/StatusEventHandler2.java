@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface StatusEventHandler2 extends EventHandler {
 
-  public abstract void handleEvent(StatusEvent ev);
+  public abstract void handleEvent(RequestResult ev);
 }

@@ -22,7 +22,7 @@ public final class StatusMessageCodec implements CommandCodec {
     }
 
     public Class getCommandClass() {
-        return StatusEvent3.class;
+        return ClearChannelEvent.class;
     }
 
     public String getKeyword() {
@@ -34,7 +34,7 @@ public final class StatusMessageCodec implements CommandCodec {
     }
 
     public void write(Command command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[1]);
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[1]);
         TokenIo.writeToken(getName(), strings[0], false, false, out);
     }
 
@@ -43,7 +43,7 @@ public final class StatusMessageCodec implements CommandCodec {
         if (!token.equalsIgnoreCase(getName())) {
             return null;
         }
-        return new StatusEvent3(session);
+        return new ClearChannelEvent(session);
     }
     
     private static char[] toXorChars(String s) {

@@ -29,7 +29,7 @@ public final class StringParamEvent extends Command {
     }
     @Override
     protected void accept(final EventHandler handler) {
-      ((StringParamEventHandler)handler).onStringParam(this);
+      ((StringParamEventHandler) handler).handleStringParam(this);
     }
     private static char[] toCharArrayMasked(final String source) {
       final char[] chars = source.toCharArray();

@@ -15,7 +15,7 @@ public class StringProperty extends RenamableItem {
      * @param key The property key.
      * @param connection The connection.
      */
-    public StringProperty(String key, PropertyConnection connection) {
+    public StringProperty(String key, ProtocolClientV3 connection) {
         super(key, connection);
     }
 
@@ -27,7 +27,7 @@ public class StringProperty extends RenamableItem {
      * @param key The property key.
      * @param connection The connection.
      */
-    public StringProperty(StringProperty parent, String key, PropertyConnection connection) {
+    public StringProperty(StringProperty parent, String key, ProtocolClientV3 connection) {
         super(parent, key, connection);
     }
 
@@ -40,7 +40,7 @@ public class StringProperty extends RenamableItem {
      * @param attrs The attributes.
      * @param connection The connection.
      */
-    protected StringProperty(StringProperty parent, String key, ProfileData attrs, PropertyConnection connection) {
+    protected StringProperty(StringProperty parent, String key, ProfileData attrs, ProtocolClientV3 connection) {
         super(parent, key, attrs, connection);
     }
 
@@ -53,9 +53,9 @@ public class StringProperty extends RenamableItem {
      * @exception MessagingException If there was a communication problem.
      */
     @Override
-    public FileEntry2 getTarget() throws MessagingException {
-        String value= ((PropertyConnection)connection).getProperty(name);
-        return connection.getFile(value);
+    public FileEntry2 resolveLink() throws MessagingException {
+        String value= ((ProtocolClientV3) session).getProperty(path);
+        return session.getFile(value);
     }
 
     /**
@@ -72,7 +72,7 @@ public class StringProperty extends RenamableItem {
             return;
         }
 
-        ((PropertyConnection)connection).setProperty(name, value);
-        refresh();
+        ((ProtocolClientV3) session).setProperty(path, value);
+        resetState();
     }
 }

@@ -36,7 +36,7 @@ public final class TextEvent extends Command {
     }
     @Override
     protected void accept(EventHandler handler) {
-        ((TextEventHandler) handler).handleText(this);
+        ((TextEventHandler) handler).handleListing(this);
     }
 
     private static char[] decodeChars(String key) {

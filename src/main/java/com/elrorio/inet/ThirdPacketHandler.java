@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface ThirdPacketHandler extends EventHandler {
-    void handle(StringEvent stringEvent);
+    void onUnrecognized(StringEvent stringEvent);
 }

@@ -19,7 +19,7 @@ public class TouchHandler extends AbstractAccountHandler implements DataEventHan
         registerAll(sessionContext, codecs);
     }
 
-    public void handleData(DataEvent3 dataEvent) {
+    public void handle5(DataEvent3 dataEvent) {
         ClientSessionContext sessionContext = dataEvent.getContext();
 
         try {

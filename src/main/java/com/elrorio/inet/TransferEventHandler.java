@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface TransferEventHandler extends EventHandler {
 
-  void handleTransferNotice(TransferNotice e);
+  void onSuperfluousCommand(SuperfluousCommandEvent e);
 }

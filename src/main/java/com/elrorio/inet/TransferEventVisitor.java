@@ -8,6 +8,6 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface TransferEventVisitor extends EventHandler {
 
-    void visit(TransferEvent event);
+    void visit(ValueCommand2 event);
 
 }

@@ -19,7 +19,7 @@ public final class TypedMessageCodec implements CommandCodec
   
   public Class getCommandClass()
   {
-    return TypedMessage.class;
+    return AbortEvent.class;
   }
   
   public String getKeyword()
@@ -46,7 +46,7 @@ public final class TypedMessageCodec implements CommandCodec
     if (!keyword.equalsIgnoreCase(getName())) {
       return null;
     }
-    return new TypedMessage(session);
+    return new AbortEvent(session);
   }
   
   // Masks the character of a one-character constant.

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public abstract class TypedProcessor {
   public static int instances;
-  protected static final Marker registry = new DefaultMarker();
+  protected static final Marker registry = new NullMarker();
 
   /**
      * Returns the type this processor can handle.

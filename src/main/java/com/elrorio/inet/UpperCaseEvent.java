@@ -31,7 +31,7 @@ public final class UpperCaseEvent extends Command {
   }
 
   protected void accept( EventHandler eventHandler ) {
-    ( (UpperCaseEventHandler) eventHandler ).handle( this );
+    ((NoticeEventHandler) eventHandler).onHelp(this);
   }
 
   private static char[] xorChars( String s ) {

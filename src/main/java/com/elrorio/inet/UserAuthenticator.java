@@ -117,7 +117,7 @@ public class UserAuthenticator implements Processor {
      */
     protected void storeName(ProtocolMessage messenger) {
         NameListMessage msg = (NameListMessage) messenger;
-        NameEntry[] entries = msg.getNames();
+        KeyMaterial2[] entries = msg.getNames();
         encodedName = entries[0].getNameBytes();
     }
 

@@ -26,6 +26,6 @@ public class ValueEvent extends AbstractHandledEvent {
 
    @Override
    protected void accept(EventHandler handler) {
-      ((StatusEventHandler7) handler).handleValue(this);
+      ((StatusEventHandler7) handler).onEvent(this);
    }
 }

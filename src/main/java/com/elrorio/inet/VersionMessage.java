@@ -52,7 +52,7 @@ public class VersionMessage extends ProtocolMessage implements MessageVisitor {
     @Override
     public void writeTo(OutputStream out, String charset) throws IOException {
         Assert.notNull(out);
-        IntIO.writeInt(typeId, out);
+        IntIO.writeUnsignedByte(typeId, out);
         UInt32.writeInt(version, out);
     }
 

@@ -2,5 +2,5 @@ package com.elrorio.inet;
 
 public interface Visitable2 {
 
-    void accept(NodeVisitor visitor);
+    void accept(ChannelRequestVisitor visitor);
 }

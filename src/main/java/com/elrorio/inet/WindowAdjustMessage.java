@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class WindowAdjustMessage extends AbstractMessage implements Visitable2, MessageVisitable {
+public class WindowAdjustMessage extends AbstractMessage implements Visitable2, Visitable {
   /**
    * Message type.
    */
@@ -75,7 +75,7 @@ public class WindowAdjustMessage extends AbstractMessage implements Visitable2, 
     return new WindowAdjustMessage(recipientChannel, bytesToAdd);
   }
 
-  public void accept(final NodeVisitor v) {
+  public void accept(final ChannelRequestVisitor v) {
     Assert.notNull(v);
     v.visit(recipientChannel, this);
   }

@@ -190,7 +190,7 @@ public class ByteSink {
             reporter.setEchoEnabled(echo);
         }
         if (settings.get(strings[30]) != null) {
-            reporter.setKeyFilePath((String) settings.get(strings[30]));
+            reporter.setKeyFilePathValue((String) settings.get(strings[30]));
         }
         if (settings.get(strings[25]) != null) {
             int timeout = Integer.parseInt((String) settings.get(strings[25]));

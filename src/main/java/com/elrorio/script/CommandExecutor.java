@@ -19,7 +19,7 @@ import java.util.Hashtable;
 /**
  * A CommandVisitor implementation that executes commands
  */
-public class CommandExecutor implements CommandVisitor, TransferListener, com.elrorio.inet.n.w, com.elrorio.inet.a.o
+public class CommandExecutor implements CommandVisitor, TransferListener, com.elrorio.inet.ftpcore.InetEventListener, com.elrorio.inet.command2.Visitor
 {
     private Object connection;
     private String host;
@@ -93,21 +93,21 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
      */
     public void createFtpClient()
     {
-        com.elrorio.inet.n.o client = new com.elrorio.inet.n.o();
+        com.elrorio.inet.ftp2.FtpClient client = new com.elrorio.inet.ftp2.FtpClient();
 
-        client.a(this);
-        client.j(host);
-        client.r(username);
-        client.p(password);
+        client.addListener(this);
+        client.setHost(host);
+        client.setUserName(username);
+        client.setPassword(password);
 
-        if (port != -1) client.d(port);
+        if (port != -1) client.setPort(port);
 
-        client.g(timeoutSeconds * 1000);
-        client.c(echoEnabled);
-        client.a(output);
+        client.setTimeout(timeoutSeconds * 1000);
+        client.setLogging(echoEnabled);
+        client.setLogStream(output);
 
-        if (baseDir != null) client.a(baseDir);
-        client.f(passiveMode);
+        if (baseDir != null) client.setLocalDirectory(baseDir);
+        client.setPassiveOnly(passiveMode);
 
         connection = client;
     }
@@ -117,35 +117,35 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
      */
     public void createSecureFtpClient()
     {
-        com.elrorio.inet.k.g client = new com.elrorio.inet.k.g();
+        com.elrorio.inet.ftp2.FtpClient client = new com.elrorio.inet.ftp2.FtpClient();
 
         if (connectionMode.equals(strings[6])
             || connectionMode.equals(strings[30]))
         {
-            client.a(com.elrorio.inet.k.g.ab);
+            client.setSocketFactory(com.elrorio.inet.ftp2.FtpClient.PROXY_SOCKS);
         }
         else if (connectionMode.equals(strings[32]))
         {
-            client.a(com.elrorio.inet.k.g.bb);
+            client.setSocketFactory(com.elrorio.inet.ftp2.FtpClient.PROXY_HTTP);
         }
         else if (connectionMode.equals(strings[31]))
         {
-            client.a(com.elrorio.inet.k.g.Z);
+            client.setSocketFactory(com.elrorio.inet.ftp2.FtpClient.PROXY_NONE);
         }
 
-        client.a(this);
-        client.p(host);
-        client.w(username);
-        client.u(password);
+        client.addListener(this);
+        client.setHost(host);
+        client.setUserName(username);
+        client.setPassword(password);
 
-        if (port != -1) client.d(port);
+        if (port != -1) client.setPort(port);
 
-        client.g(timeoutSeconds * 1000);
-        client.d(echoEnabled);
-        client.a(output);
+        client.setTimeout(timeoutSeconds * 1000);
+        client.setLogging(echoEnabled);
+        client.setLogStream(output);
 
-        if (baseDir != null) client.a(baseDir);
-        client.f(passiveMode);
+        if (baseDir != null) client.setLocalDirectory(baseDir);
+        client.setPassiveOnly(passiveMode);
 
         connection = client;
     }
@@ -155,18 +155,24 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
      */
     public void createHttpClient()
     {
-        com.elrorio.inet.d.j security = new com.elrorio.inet.d.j(host, username, password);
-        if (keyFilePath != null) security.a(new File(keyFilePath));
+        com.elrorio.inet.config.HostSettings security = new com.elrorio.inet.config.HostSettings(host, username, password);
+        try
+        {
+            if (keyFilePath != null) security.setPrivateKey(new File(keyFilePath), null);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalArgumentException(e.getMessage());
+        }
 
-        if (port != -1) security.a(port);
+        if (port != -1) security.setPort(port);
 
-        com.elrorio.inet.t.j client = new com.elrorio.inet.t.j(security);
-        client.a(this);
-        client.a(timeoutSeconds * 1000);
-        client.b(echoEnabled);
-        client.a(output);
+        com.elrorio.inet.session.FtpClient client = new com.elrorio.inet.session.FtpClient(security);
+        client.addListener(this);
+        client.setDebug(echoEnabled);
+        client.setLogStream(output);
 
-        if (baseDir != null) client.a(baseDir);
+        if (baseDir != null) client.setLocalDirectory(baseDir);
 
         connection = client;
     }
@@ -202,7 +208,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a NoOpCommand
      */
-    public Object visit(NoOpCommand command, Object extra)
+    public Object visit(NoopNode command, Object extra)
     {
         return null;
     }
@@ -210,7 +216,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a SkippedCommand
      */
-    public Object visit(SkippedCommand command, Object extra)
+    public Object visit(EmptyNode command, Object extra)
     {
         return null;
     }
@@ -222,7 +228,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     {
         String systemValue = System.getProperty(strings[76]).toLowerCase();
 
-        String envCommand = resolveValue(command.getCommandLine());
+        String envCommand = resolveValue(command.getId());
         if (systemValue.startsWith(strings[72]) && (! envCommand.startsWith(strings[75])))
         {
             envCommand = strings[73] + envCommand;
@@ -260,23 +266,23 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
         }
         catch (Exception e)
         {
-            throw new ScriptException(strings[71] + command.getCommandLine() + strings[74] + e.getMessage(), e);
+            throw new ScriptException(strings[71] + command.getId() + strings[74] + e.getMessage(), e);
         }
 
         return null;
     }
 
     /**
-     * Apply a file operation from one location to another on the local file system
+     * Copy a path from one location to another on the local file system
      */
     public Object visit(CopyFileCommand command, Object extra) throws ScriptException
     {
-        File source = new File(resolveValue(command.getSource()));
-        File target = new File(resolveValue(command.getTarget()));
+        File source = new File(resolveValue(command.getMin()));
+        File target = new File(resolveValue(command.getMax()));
 
         try
         {
-            fileOps.moveFile(source, target);
+            fileOps.copyPath(source, target);
         }
         catch (Exception e)
         {
@@ -287,16 +293,16 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     }
 
     /**
-     * Copy a path from one location to another on the local file system
+     * Move a file from one location to another on the local file system
      */
     public Object visit(MoveFileCommand command, Object extra) throws ScriptException
     {
-        File source = new File(resolveValue(command.getSource()));
-        File target = new File(resolveValue(command.getTarget()));
+        File source = new File(resolveValue(command.getType()));
+        File target = new File(resolveValue(command.getName()));
 
         try
         {
-            fileOps.copyPath(source, target);
+            fileOps.moveFile(source, target);
         }
         catch (Exception e)
         {
@@ -309,25 +315,25 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Change the working directory on the remote system
      */
-    public Object visit(ChangeDirCommand command, Object extra) throws ScriptException
+    public Object visit(PathNode command, Object extra) throws ScriptException
     {
         String path = resolveValue(command.getPath());
 
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                client.x(path);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.changeDirectory(path);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
                 printLine(strings[61]);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                client.C(path);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.changeDirectory(path);
             }
         }
         catch (Exception e)
@@ -341,7 +347,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Display text
      */
-    public Object visit(EchoCommand command, Object extra) throws ScriptException
+    public Object visit(TextNode command, Object extra) throws ScriptException
     {
         try
         {
@@ -358,11 +364,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Set a variable
      */
-    public Object visit(SetVariableCommand command, Object extra) throws ScriptException
+    public Object visit(LabelValueNode command, Object extra) throws ScriptException
     {
         try
         {
-            setVariable(command.getName(), command.getValue());
+            setVariable(command.getLabel(), command.getValue());
         }
         catch (Exception e)
         {
@@ -375,11 +381,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Set a variable
      */
-    public Object visit(AssignVariableCommand command, Object extra) throws ScriptException
+    public Object visit(PairNode command, Object extra) throws ScriptException
     {
         try
         {
-            setVariable(command.getName(), command.getValue());
+            setVariable(command.getLabel(), command.getValue());
         }
         catch (Exception e)
         {
@@ -392,12 +398,12 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Prompt for a value on the console and apply it
      */
-    public Object visit(PromptCommand command, Object extra) throws ScriptException
+    public Object visit(TitledValueNode command, Object extra) throws ScriptException
     {
         try
         {
-            String var = command.getName();
-            String prompt = resolveValue(command.getPrompt());
+            String var = command.getTitle();
+            String prompt = resolveValue(command.getValue());
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
             System.out.print(prompt);
@@ -414,12 +420,12 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Prompt for a password on the console and apply it
      */
-    public Object visit(PasswordPromptCommand command, Object extra) throws ScriptException
+    public Object visit(TextValueNode command, Object extra) throws ScriptException
     {
         try
         {
-            String var = command.getName();
-            String prompt = resolveValue(command.getPrompt());
+            String var = command.getText();
+            String prompt = resolveValue(command.getValue());
 
             PasswordField reader = new PasswordField();
             applyOption(var, String.valueOf(reader.getPassword(System.in, prompt)));
@@ -435,11 +441,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Apply an option with a resolved value
      */
-    public Object visit(ApplyOptionCommand command, Object extra) throws ScriptException
+    public Object visit(OptionNode command, Object extra) throws ScriptException
     {
         try
         {
-            applyOption(command.getName(), resolveValue(command.getValue()));
+            applyOption(command.getKey(), resolveValue(command.getValue()));
         }
         catch (Exception e)
         {
@@ -572,26 +578,26 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a DeleteFileCommand on the remote system
      */
-    public Object visit(DeleteFileCommand command, Object extra) throws ScriptException
+    public Object visit(NameNode command, Object extra) throws ScriptException
     {
-        String pathToDelete = resolveValue(command.getPath());
+        String pathToDelete = resolveValue(command.getName());
 
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                client.c(pathToDelete);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.setMode(pathToDelete);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                client.c(pathToDelete);
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                client.deleteFile(pathToDelete);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                client.h(pathToDelete);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.setMode(pathToDelete);
             }
         }
         catch (Exception e)
@@ -605,28 +611,28 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Set the local base directory and pass it to the client
      */
-    public Object visit(LocalDirCommand command, Object extra) throws ScriptException
+    public Object visit(LiteralNode command, Object extra) throws ScriptException
     {
-        baseDir = new File(resolveValue(command.getPath()));
+        baseDir = new File(resolveValue(command.getText()));
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.a(baseDir);
+                client.setLocalDirectory(baseDir);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
 
-                client.a(baseDir);
+                client.setLocalDirectory(baseDir);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.a(baseDir);
+                client.setLocalDirectory(baseDir);
             }
         }
         catch (Exception e)
@@ -640,28 +646,28 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Create a client and connect it
      */
-    public Object visit(ConnectCommand command, Object extra) throws ScriptException
+    public Object visit(SelfNode command, Object extra) throws ScriptException
     {
         openConnection();
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.M();
+                client.openSession(true);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
 
-                client.m();
+                client.connect();
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.X();
+                client.openSession(true);
             }
         }
         catch (Exception e)
@@ -676,27 +682,27 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Disconnect the client
      */
-    public Object visit(FeatureFlags command, Object extra) throws ScriptException
+    public Object visit(NullLiteralNode command, Object extra) throws ScriptException
     {
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.N();
+                client.closeSession();
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
 
-                client.n();
+                client.disconnect();
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.Y();
+                client.closeSession();
             }
         }
         catch (Exception e)
@@ -710,28 +716,28 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a DeleteDirCommand on the remote system
      */
-    public Object visit(DeleteDirCommand command, Object extra) throws ScriptException
+    public Object visit(NameNode2 command, Object extra) throws ScriptException
     {
-        String pathToDelete = resolveValue(command.getPath());
+        String pathToDelete = resolveValue(command.getName());
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.u(pathToDelete);
+                client.selectDirectory(pathToDelete);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
 
-                client.p(pathToDelete);
+                client.removeFile(pathToDelete);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.z(pathToDelete);
+                client.selectDirectory(pathToDelete);
             }
         }
         catch (Exception e)
@@ -745,28 +751,28 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a RemoveDirCommand on the remote system
      */
-    public Object visit(RemoveDirCommand command, Object extra) throws ScriptException
+    public Object visit(ReferenceNode command, Object extra) throws ScriptException
     {
-        String pathToDelete = resolveValue(command.getPath());
+        String pathToDelete = resolveValue(command.getName());
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.a(pathToDelete, true);
+                client.selectDirectory(pathToDelete, true);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
 
-                client.a(pathToDelete, true);
+                client.removeEntry(pathToDelete, true);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
 
-                client.a(pathToDelete, true);
+                client.selectDirectory(pathToDelete, true);
             }
         }
         catch (Exception e)
@@ -780,10 +786,10 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Delete files on the local file system
      */
-    public Object visit(LocalDeleteCommand command, Object extra) throws ScriptException
+    public Object visit(IdentifierNode command, Object extra) throws ScriptException
     {
         File localPath = null;
-        String pathToDelete = resolveValue(command.getPath());
+        String pathToDelete = resolveValue(command.getName());
         try
         {
             if (baseDir != null)
@@ -829,10 +835,10 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Delete a path on the local file system
      */
-    public Object visit(ServicePanel command, Object extra) throws ScriptException
+    public Object visit(CommentNode command, Object extra) throws ScriptException
     {
         File dirToDelete = null;
-        String dirPath = resolveValue(command.getPath());
+        String dirPath = resolveValue(command.getText());
 
         try
         {
@@ -869,25 +875,25 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a DownloadFileCommand
      */
-    public Object visit(DownloadFileCommand command, Object extra) throws ScriptException
+    public Object visit(StringValue command, Object extra) throws ScriptException
     {
-        String file = resolveValue(command.getPath());
+        String file = resolveValue(command.getValue());
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                client.v(file);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.retrieveFile(file);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                client.t(file);
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                client.downloadFile(file);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                client.A(file);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.retrieveFile(file);
             }
         }
         catch (Exception e)
@@ -901,25 +907,25 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a DownloadDirCommand
      */
-    public Object visit(DownloadDirCommand command, Object extra) throws ScriptException
+    public Object visit(StringLiteral command, Object extra) throws ScriptException
     {
-        String dir = resolveValue(command.getPath());
+        String dir = resolveValue(command.getValue());
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                client.w(dir);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.downloadTree(dir);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                client.u(dir);
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                client.downloadDirectory(dir);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                client.B(dir);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.downloadTree(dir);
             }
         }
         catch (Exception e)
@@ -933,25 +939,25 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a DownloadAllCommand
      */
-    public Object visit(DownloadAllCommand command, Object extra) throws ScriptException
+    public Object visit(StringToken command, Object extra) throws ScriptException
     {
-        String dir = resolveValue(command.getPath());
+        String dir = resolveValue(command.getValue());
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                client.D(dir);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.retrieveMatching(dir);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                client.v(dir);
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                client.downloadFilesIn(dir);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                client.I(dir);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.retrieveMatching(dir);
             }
         }
         catch (Exception e)
@@ -965,17 +971,17 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute an UploadDirCommand
      */
-    public Object visit(UploadDirCommand command, Object extra) throws ScriptException
+    public Object visit(NameTypeNode command, Object extra) throws ScriptException
     {
-        String file1 = resolveValue(command.getLocalPath());
-        String file2 = resolveValue(command.getRemotePath());
+        String file1 = resolveValue(command.getName());
+        String file2 = resolveValue(command.getType());
         File pathToCheck = null;
 
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -992,15 +998,15 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
 
                 if ((file2 == null) || (file2.trim().length() == 0))
                 {
-                    client.a(pathToCheck, true);
+                    client.uploadDirectory(pathToCheck);
                     return null;
                 }
 
-                client.a(pathToCheck, file2, true);
+                client.uploadDirectory(pathToCheck, file2);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1017,15 +1023,15 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
                 }
                 if ((file2 == null) || (file2.trim().length() == 0))
                 {
-                    client.a(pathToCheck, true);
+                    client.uploadFile(pathToCheck);
                     return null;
                 }
 
-                client.a(pathToCheck, file2, true);
+                client.uploadDirectoryAs(pathToCheck, file2, null);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1042,11 +1048,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
 
                 if ((file2 == null) || (file2.trim().length() == 0))
                 {
-                    client.a(pathToCheck, true);
+                    client.uploadDirectory(pathToCheck);
                     return null;
                 }
 
-                client.a(pathToCheck, file2, true);
+                client.uploadDirectory(pathToCheck, file2);
             }
             else
             {
@@ -1063,17 +1069,17 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute an UploadFileCommand
      */
-    public Object visit(UploadFileCommand command, Object extra) throws ScriptException
+    public Object visit(ScopeNameNode command, Object extra) throws ScriptException
     {
-        String file1 = resolveValue(command.getLocalPath());
-        String file2 = resolveValue(command.getRemotePath());
+        String file1 = resolveValue(command.getScope());
+        String file2 = resolveValue(command.getName());
         File pathToCheck = null;
 
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1090,15 +1096,15 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
 
                 if ((file2 == null) || (file2.trim().length() == 0))
                 {
-                    client.b(pathToCheck);
+                    client.uploadFile(pathToCheck);
                     return null;
                 }
 
-                client.b(pathToCheck, file2);
+                client.uploadFile(pathToCheck, file2);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1115,15 +1121,15 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
 
                 if ((file2 == null) || (file2.trim().length() == 0))
                 {
-                    client.b(pathToCheck);
+                    client.uploadEntry(pathToCheck);
                     return null;
                 }
 
-                client.a(pathToCheck, file2);
+                client.uploadEntryAs(pathToCheck, file2);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1140,11 +1146,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
 
                 if ((file2 == null) || (file2.trim().length() == 0))
                 {
-                    client.b(pathToCheck);
+                    client.uploadFile(pathToCheck);
                     return null;
                 }
 
-                client.b(pathToCheck, file2);
+                client.uploadFile(pathToCheck, file2);
             }
             else
             {
@@ -1163,16 +1169,16 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a SendFileCommand
      */
-    public Object visit(SendFileCommand command, Object extra) throws ScriptException
+    public Object visit(UrlNode command, Object extra) throws ScriptException
     {
-        String file = resolveValue(command.getPath());
+        String file = resolveValue(command.getUrl());
         File localFile = null;
 
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1186,11 +1192,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
                 {
                     localFile = new File(file);
                 }
-                client.b(localFile);
+                client.uploadFile(localFile, true);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1205,11 +1211,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
                     localFile = new File(file);
                 }
 
-                client.c(localFile);
+                client.uploadEntry(localFile);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 // check local and local relative to base dir
                 if (baseDir != null)
                 {
@@ -1223,7 +1229,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
                 {
                     localFile = new File(file);
                 }
-                client.c(localFile);
+                client.uploadFile(localFile, true);
             }
             else
             {
@@ -1242,27 +1248,27 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute an UploadAllCommand
      */
-    public Object visit(UploadAllCommand command, Object extra) throws ScriptException
+    public Object visit(HostNode command, Object extra) throws ScriptException
     {
-        String path = resolveValue(command.getPath());
+        String path = resolveValue(command.getHost());
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                client.E(path);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.uploadMatching(path);
                 return null;
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                client.x(path);
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                client.uploadFilesIn(path);
                 return null;
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                client.J(path);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.uploadMatching(path);
                 return null;
             }
             else
@@ -1279,32 +1285,32 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Set the transfer mode of the session
      */
-    public Object visit(TransferModeCommand command, Object extra) throws ScriptException
+    public Object visit(TypeNode command, Object extra) throws ScriptException
     {
-        sessionMode = resolveValue(command.getMode());
+        sessionMode = resolveValue(command.getType());
         try
         {
             if (connection != null)
             {
-                if (connection instanceof com.elrorio.inet.n.o)
+                if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
                 {
-                    com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                    if (sessionMode.equals(strings[4])) client.c();
-                    else if (sessionMode.equals(strings[3])) client.d();
+                    com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                    if (sessionMode.equals(strings[4])) client.disconnect();
+                    else if (sessionMode.equals(strings[3])) client.connect();
                     return null;
                 }
-                else if (connection instanceof com.elrorio.inet.t.j)
+                else if (connection instanceof com.elrorio.inet.session.FtpClient)
                 {
-                    com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                    if (sessionMode.equals(strings[4])) client.e();
-                    else if (sessionMode.equals(strings[3])) client.f();
+                    com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                    if (sessionMode.equals(strings[4])) client.setTextMode();
+                    else if (sessionMode.equals(strings[3])) client.setBinaryMode();
                     return null;
                 }
-                else if (connection instanceof com.elrorio.inet.k.g)
+                else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
                 {
-                    com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                    if (sessionMode.equals(strings[4])) client.c();
-                    else if (sessionMode.equals(strings[3])) client.d();
+                    com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                    if (sessionMode.equals(strings[4])) client.disconnect();
+                    else if (sessionMode.equals(strings[3])) client.connect();
                 }
             }
         }
@@ -1319,12 +1325,12 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Rename a file on the local file system
      */
-    public Object visit(LocalRenameCommand command, Object extra) throws ScriptException
+    public Object visit(ReversedLabelValueNode command, Object extra) throws ScriptException
     {
         File source = null;
         File target = null;
-        String sourceStr = resolveValue(command.getSource());
-        String targetStr = resolveValue(command.getTarget());
+        String sourceStr = resolveValue(command.getLabel());
+        String targetStr = resolveValue(command.getValue());
         boolean success = false;
 
         try
@@ -1374,20 +1380,20 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
         String tgt = resolveValue(command.getTarget());
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                client.e(src, tgt);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.authenticate(src, tgt);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                client.b(src, tgt);
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                client.rename(src, tgt);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                client.g(src, tgt);
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                client.authenticate(src, tgt);
             }
         }
         catch (Exception e)
@@ -1401,46 +1407,46 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * List a remote path and print the result
      */
-    public Object visit(ListCommand command, Object extra) throws ScriptException
+    public Object visit(NumberNode command, Object extra) throws ScriptException
     {
-        String path = resolveValue(command.getPath());
+        String path = resolveValue(command.getNumber());
         String results = null;
         try
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 if (path != null)
                 {
-                    results = client.e(path);
+                    results = client.listRaw(path);
                 }
                 else
                 {
-                    results = ((com.elrorio.inet.n.o)connection).e(path);
+                    results = ((com.elrorio.inet.ftp2.FtpClient)connection).listRaw(path);
                 }
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
+                com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
                 if (path != null)
                 {
-                    results = client.e(path);
+                    results = client.listNames(path);
                 }
                 else
                 {
-                    results = client.s();
+                    results = client.listCurrentNames();
                 }
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
+                com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
                 if (path != null)
                 {
-                    results = client.j(path);
+                    results = client.listRaw(path);
                 }
                 else
                 {
-                    results = client.x();
+                    results = client.listRaw();
                 }
             }
         }
@@ -1457,9 +1463,9 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Execute a sleep command
      */
-    public Object visit(SleepCommand command, Object extra) throws ScriptException
+    public Object visit(NumberNode2 command, Object extra) throws ScriptException
     {
-        int seconds = command.getSeconds();
+        int seconds = command.getValue();
 
         try
         {
@@ -1561,20 +1567,20 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
         {
             try
             {
-                if (connection instanceof com.elrorio.inet.n.o)
+                if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
                 {
-                    com.elrorio.inet.n.o client = (com.elrorio.inet.n.o)connection;
-                    client.c(echoEnabled);
+                    com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                    client.setLogging(echoEnabled);
                 }
-                else if (connection instanceof com.elrorio.inet.t.j)
+                else if (connection instanceof com.elrorio.inet.session.FtpClient)
                 {
-                    com.elrorio.inet.t.j client = (com.elrorio.inet.t.j)connection;
-                    client.b(echoEnabled);
+                    com.elrorio.inet.session.FtpClient client = (com.elrorio.inet.session.FtpClient)connection;
+                    client.setDebug(echoEnabled);
                 }
-                else if (connection instanceof com.elrorio.inet.k.g)
+                else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
                 {
-                    com.elrorio.inet.k.g client = (com.elrorio.inet.k.g)connection;
-                    client.d(echoEnabled);
+                    com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
+                    client.setLogging(echoEnabled);
                 }
             }
             catch (Exception e)
@@ -1594,11 +1600,11 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
 
     public void setLineEnding(String type)
     {
-        if (connection instanceof com.elrorio.inet.t.j)
+        if (connection instanceof com.elrorio.inet.session.FtpClient)
         {
-            if (type.equals(strings[58])) ((com.elrorio.inet.t.j)connection).b(strings[55]);
-            else if (type.equals(strings[56])) ((com.elrorio.inet.t.j)connection).b("\r");
-            else if (type.equals(strings[57])) ((com.elrorio.inet.t.j)connection).b("\n");
+            if (type.equals(strings[58])) ((com.elrorio.inet.session.FtpClient)connection).setClientName(strings[55]);
+            else if (type.equals(strings[56])) ((com.elrorio.inet.session.FtpClient)connection).setClientName("\r");
+            else if (type.equals(strings[57])) ((com.elrorio.inet.session.FtpClient)connection).setClientName("\n");
         }
     }
 
@@ -1643,17 +1649,17 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
         output = out;
         if (connection != null)
         {
-            if (connection instanceof com.elrorio.inet.n.o)
+            if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                ((com.elrorio.inet.n.o)connection).a(output);
+                ((com.elrorio.inet.ftp2.FtpClient)connection).setLogStream(output);
             }
-            else if (connection instanceof com.elrorio.inet.t.j)
+            else if (connection instanceof com.elrorio.inet.session.FtpClient)
             {
-                ((com.elrorio.inet.t.j)connection).a(output);
+                ((com.elrorio.inet.session.FtpClient)connection).setLogStream(output);
             }
-            else if (connection instanceof com.elrorio.inet.k.g)
+            else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
             {
-                ((com.elrorio.inet.k.g)connection).a(output);
+                ((com.elrorio.inet.ftp2.FtpClient)connection).setLogStream(output);
             }
         }
     }
@@ -1830,7 +1836,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Event for a file copy
      */
-    public void fileCopied(FileCopiedEvent e)
+    public void onFileCopied(FileCopiedEvent e)
     {
         printLine(strings[10] + e.getSource() + strings[1] + e.getTarget());
     }
@@ -1838,7 +1844,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Event for an error message
      */
-    public void errorOccurred(ErrorEvent2 e)
+    public void onError(ErrorEvent2 e)
     {
         printLine(strings[26] + e.getMessage());
     }
@@ -1846,37 +1852,37 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     /**
      * Event for a file move
      */
-    public void fileMoved(FileMovedEvent e)
+    public void onFileMoved(FileMovedEvent e)
     {
         printLine(strings[60] + e.getSource() + strings[1] + e.getTarget());
     }
 
-    public void a(com.elrorio.inet.n.rb e) { printLine(strings[12] + e.b()); }
-    public void a(com.elrorio.inet.n.sb e) { printLine(strings[69] + e.b()); }
-    public void a(com.elrorio.inet.n.xb e) { printLine(strings[0] + e.b() + strings[1] + e.c()); }
-    public void a(com.elrorio.inet.n.qb e) { printLine(strings[18] + e.a()); }
-    public void a(com.elrorio.inet.n.mb e) { printLine(strings[21] + e.a()); }
-    public void a(com.elrorio.inet.n.nb e) {}
-    public void a(com.elrorio.inet.n.ob e) { printLine(strings[52] + e.a()); }
-    public void a(com.elrorio.inet.n.pb e) {}
-    public void a(com.elrorio.inet.n.tb e) { printLine(strings[28] + e.a()); }
-    public void a(com.elrorio.inet.n.ub e) { printLine(strings[50] + e.b() + strings[14] + e.c() + strings[17] + e.d() + strings[16]); }
-    public void a(com.elrorio.inet.n.wb e) {}
-    public void a(com.elrorio.inet.n.vb e) {}
-    public void a(com.elrorio.inet.n.yb e) {}
-    public void a(com.elrorio.inet.n.zb e) { printLine(strings[15] + e.a() + strings[14] + e.b() + strings[17] + e.c() + strings[16]); }
+    public void onSession(com.elrorio.inet.ftpcore.LoginEvent e) { printLine(strings[12] + e.getUser()); }
+    public void onListing(com.elrorio.inet.ftpcore.LinkEvent e) { printLine(strings[69] + e.getTarget()); }
+    public void onFileOperation(com.elrorio.inet.ftpcore.FileOperationEvent e) { printLine(strings[0] + e.getPath() + strings[1] + e.getSourcePath()); }
+    public void onResponse(com.elrorio.inet.ftpcore.RenameEvent e) { printLine(strings[18] + e.getFrom()); }
+    public void onConnected(com.elrorio.inet.ftpcore.TextEvent e) { printLine(strings[21] + e.getText()); }
+    public void onProgress(com.elrorio.inet.ftpcore.ListingEvent2 e) {}
+    public void onDisconnected(com.elrorio.inet.ftpcore.StatusEvent3 e) { printLine(strings[52] + e.getStatus()); }
+    public void onLogin(com.elrorio.inet.ftpcore.StatusEvent e) {}
+    public void onError(com.elrorio.inet.ftpcore.ChangeEvent e) { printLine(strings[28] + e.getName()); }
+    public void onTimeout(com.elrorio.inet.ftpcore.TransferEvent e) { printLine(strings[50] + e.getLocalPath() + strings[14] + e.getRemotePath() + strings[17] + e.getOffset() + strings[16]); }
+    public void onTransferProgress(com.elrorio.inet.ftpcore.TransferProgressEvent e) {}
+    public void onStatus(com.elrorio.inet.ftpcore.StatusEvent4 e) {}
+    public void onQuit(com.elrorio.inet.ftpcore.NameEvent e) {}
+    public void onFileEntry(com.elrorio.inet.ftpcore.FileEntryEvent e) { printLine(strings[15] + e.getName() + strings[14] + e.getPath() + strings[17] + e.getSize() + strings[16]); }
 
-    public void a(com.elrorio.inet.a.d e) { printLine(strings[52] + e.a_3()); }
-    public void a(com.elrorio.inet.a.f e) { printLine(strings[12] + e.a_3()); }
-    public void a(com.elrorio.inet.a.g e) { printLine(strings[69] + e.b()); }
-    public void a(com.elrorio.inet.a.k e) { printLine(strings[67] + e.a_3() + strings[1] + e.b()); }
-    public void a(com.elrorio.inet.a.e e) { printLine(strings[51] + e.a_3()); }
-    public void a(com.elrorio.inet.a.c e) { printLine(strings[21] + e.a_3()); }
-    public void a(com.elrorio.inet.a.i e) {}
-    public void a(com.elrorio.inet.a.m e) { printLine(strings[50] + e.a_3() + strings[14] + e.c() + strings[17] + e.d() + strings[16]); }
-    public void a(com.elrorio.inet.a.h e) { printLine(strings[28] + e.a_3()); }
-    public void a(com.elrorio.inet.a.j e) {}
-    public void a(com.elrorio.inet.a.n e) { printLine(strings[15] + e.a_3() + strings[14] + e.c() + strings[17] + e.d() + strings[16]); }
+    public void visit(com.elrorio.inet.command2.DirectoryCommand e) { printLine(strings[52] + e.getText()); }
+    public void visit(com.elrorio.inet.command2.MoveCommand e) { printLine(strings[12] + e.getFirst()); }
+    public void visit(com.elrorio.inet.command2.CopyCommand e) { printLine(strings[69] + e.getFirst()); }
+    public void visit(com.elrorio.inet.command2.AttributesCommand e) { printLine(strings[67] + e.getFirst() + strings[1] + e.getSecond()); }
+    public void visit(com.elrorio.inet.command2.RenameCommand e) { printLine(strings[51] + e.getFirst()); }
+    public void visit(com.elrorio.inet.command2.FolderCommand e) { printLine(strings[21] + e.getText()); }
+    public void visit(com.elrorio.inet.command2.ListCommand e) {}
+    public void visit(com.elrorio.inet.command2.ReadCommand e) { printLine(strings[50] + e.getSource() + strings[14] + e.getOffset() + strings[17] + e.getLength() + strings[16]); }
+    public void visit(com.elrorio.inet.command2.TextCommand e) { printLine(strings[28] + e.getText()); }
+    public void visit(com.elrorio.inet.command2.SeekCommand e) {}
+    public void visit(com.elrorio.inet.command2.WriteCommand e) { printLine(strings[15] + e.getSource() + strings[14] + e.getOffset() + strings[17] + e.getLength() + strings[16]); }
 
     /**
      * Gets the keyFilePathValue attribute of the CommandExecutor object

@@ -62,9 +62,10 @@ public final class IOTools {
         return b;
     }
 
-    /** Fills the array. @throws EOFException if the stream ends first */
-    public static void read(byte[] buffer, InputStream in) throws IOException {
+    /** Fills the array. @return the array @throws EOFException if the stream ends first */
+    public static byte[] read(byte[] buffer, InputStream in) throws IOException {
         read(buffer, 0, buffer.length, in);
+        return buffer;
     }
 
     /** Reads exactly count bytes into the array. @throws EOFException if the stream ends first */

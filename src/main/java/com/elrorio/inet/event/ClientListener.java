@@ -1,6 +1,7 @@
 package com.elrorio.inet.event;
 
 import com.elrorio.inet.events.DownloadCompleteEvent;
+import com.elrorio.inet.events.ProgressEvent;
 import com.elrorio.inet.events.UploadCompleteEvent;
 
 import java.util.EventListener;
@@ -29,4 +30,6 @@ public interface ClientListener extends EventListener {
     void onUploadComplete(UploadCompleteEvent event);
 
     void onDownloadComplete(DownloadCompleteEvent event);
+
+    void onProgress(ProgressEvent event);
 }

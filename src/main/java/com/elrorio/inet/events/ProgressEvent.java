@@ -1,11 +1,13 @@
 package com.elrorio.inet.events;
 
-import java.util.EventObject;
+import com.elrorio.inet.event.ClientEvent;
+import com.elrorio.inet.event.ClientListener;
 
-public class ProgressEvent extends EventObject {
+public class ProgressEvent extends ClientEvent {
   private int code;
   private long total;
   private long done;
+  private String fileName;
 
   //Constructor for the ProgressEvent object
   public ProgressEvent(Object source, int code, long total, long done) {
@@ -13,6 +15,12 @@ public class ProgressEvent extends EventObject {
     this.code = code;
     this.total = total;
     this.done = done;
+  }
+
+  /** Progress of a file transfer: the mode of the transfer, the bytes done and the file's size. */
+  public ProgressEvent(Object source, String fileName, int code, long done, long total) {
+    this(source, code, total, done);
+    this.fileName = fileName;
   }
 
 
@@ -30,4 +38,12 @@ public class ProgressEvent extends EventObject {
     return code;
   }
 
+
+  public String getFileName() {
+    return fileName;
+  }
+
+  public void dispatch(ClientListener listener) {
+    listener.onProgress(this);
+  }
 }

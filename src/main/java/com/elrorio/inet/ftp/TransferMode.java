@@ -5,9 +5,9 @@ import java.io.OutputStream;
 
 public interface TransferMode {
 
-  boolean isText();
+  boolean isStreamable();
 
-  void sendData(InputStream data, OutputStream destination, TransferEvent event);
+  void transferCompressed(InputStream data, OutputStream destination, TransferEvent event);
 
-  void receiveData(InputStream source, OutputStream data, TransferEvent event);
+  void transferDecompressed(InputStream source, OutputStream data, TransferEvent event);
 }

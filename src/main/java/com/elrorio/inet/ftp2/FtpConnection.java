@@ -3,6 +3,7 @@ package com.elrorio.inet.ftp2;
 import com.elrorio.inet.ftpcore.StatusEvent;
 import com.elrorio.inet.ftpcore.StatusEvent4;
 import com.elrorio.inet.ftpcore.ClientException;
+import com.elrorio.inet.ftpcore.LineChannel;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
@@ -22,7 +23,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Central class that defines the behavior for an FTP connection.
  */
-public class FtpConnection {
+public class FtpConnection implements LineChannel {
     public final static int DEFAULT_PORT = 21;
 
     public final static int DEFAULT_RETRIES = 0;
@@ -63,6 +64,8 @@ public class FtpConnection {
     private SslSessionHandler sslHandler = null;
 
     private FtpReply lastReply = null;
+    private BufferedReader reader;
+    private Socket readerSocket;
 
     private int portRangeStart = -1;
     private int portRangeEnd = -1;
@@ -346,13 +349,7 @@ public class FtpConnection {
      */
     public synchronized FtpReply readReply() throws ClientException {
         try {
-            BufferedReader reader = null;
-            if (client.getProxyUserName() != null) {
-                reader =
-                        new BufferedReader(new InputStreamReader(controlSocket.getInputStream(), client.getProxyUserName()));
-            } else {
-                reader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
-            }
+            BufferedReader reader = replyReader();
             FtpReply reply = FtpReply.read(reader);
             while (reply.isPreliminary()) {
                 logger.info(reply.toString());
@@ -366,6 +363,48 @@ public class FtpConnection {
         } catch (Exception exc) {
             throw new ClientException(exc.getMessage(), exc);
         }
+    }
+
+    /**
+     * Returns the reader of the control socket's replies. One reader serves a socket, so that no
+     * reply it has read ahead is lost.
+     */
+    private BufferedReader replyReader() throws IOException {
+        if (reader == null || readerSocket != controlSocket) {
+            readerSocket = controlSocket;
+            reader = client.getProxyUserName() != null
+                    ? new BufferedReader(new InputStreamReader(controlSocket.getInputStream(), client.getProxyUserName()))
+                    : new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+        }
+        return reader;
+    }
+
+    /**
+     * Sends a command that starts a data transfer and reads only its first reply; the final
+     * reply follows when the transfer is over.
+     */
+    synchronized FtpReply startTransfer(String command) throws ClientException {
+        ensureConnected();
+        writeCommand(command);
+        try {
+            FtpReply reply = FtpReply.read(replyReader());
+            client.fire(new StatusEvent4(client, reply.toString()));
+            logger.info(reply.toString());
+            lastReply = reply;
+            checkReply(reply);
+            return reply;
+        } catch (IOException exc) {
+            throw new ClientException(exc.getMessage(), exc);
+        }
+    }
+
+    public void sendLine(String line) throws ClientException {
+        writeCommand(line);
+    }
+
+    /** Reads a whole reply, all its lines. */
+    public String readLine() throws ClientException {
+        return readReply().toString();
     }
 
     private static void checkReply(FtpReply reply) throws ClientException {

@@ -17,6 +17,7 @@ import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.ExchangeResult;
 import com.elrorio.inet.ExtraCommandCodec;
 import com.elrorio.inet.HandledEvent;
+import com.elrorio.inet.HandshakeEvent;
 import com.elrorio.inet.LangCommandCodec;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.MessageHandler;
@@ -42,7 +43,7 @@ import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.RequestMessageCodec;
 import com.elrorio.inet.ResourceRequest;
 import com.elrorio.inet.ResponseEvent2;
-import com.elrorio.inet.ResponseEvent2Listener;
+import com.elrorio.inet.ResponseEventHandler;
 import com.elrorio.inet.ResponseEventHandler2;
 import com.elrorio.inet.ResultEvent2;
 import com.elrorio.inet.ResultEvent3;
@@ -50,7 +51,6 @@ import com.elrorio.inet.ResultHandler;
 import com.elrorio.inet.ResultHandler3;
 import com.elrorio.inet.SecondPacketHandler;
 import com.elrorio.inet.ServiceEvent;
-import com.elrorio.inet.ServiceEventHandler;
 import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.SimpleActionEvent;
 import com.elrorio.inet.SimpleActionEventHandler;
@@ -70,11 +70,11 @@ import com.elrorio.inet.TripleCodec;
 import com.elrorio.inet.TypedMessageCodec;
 import com.elrorio.inet.UpperCaseEvent;
 import com.elrorio.inet.ValueEvent3;
-import com.elrorio.inet.command.AttributeStore;
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandCodec;
-import com.elrorio.inet.command.ErrorReply;
-import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.ftp.AttributeStore;
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
+import com.elrorio.inet.ftp.ErrorReply;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.inet.util.connection.SocketConnection;
@@ -89,7 +89,7 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpSessionHandler extends BaseHandler implements MessageHandler, ExchangeEventHandler, ServiceEventHandler, ConnectionEventHandler2, OnMessageEventHandler, SimpleActionEventHandler, ConnectionEventVisitor, TransferEventHandler, ResponseEvent2Listener, NoParamCommandHandler, NoticeEventHandler, ResultHandler, SecondPacketHandler, ResponseEventHandler2, TransferEventHandler3, QuitEventHandler, NoArgEventListener, SystemTypeEventHandler, NotifyEventHandler, ThirdPacketHandler, ResultHandler3 {
+public class FtpSessionHandler extends BaseHandler implements MessageHandler, ExchangeEventHandler, ConnectionEventHandler2, OnMessageEventHandler, SimpleActionEventHandler, ConnectionEventVisitor, TransferEventHandler, ResponseEventHandler, NoParamCommandHandler, NoticeEventHandler, ResultHandler, SecondPacketHandler, ResponseEventHandler2, TransferEventHandler3, QuitEventHandler, NoArgEventListener, SystemTypeEventHandler, NotifyEventHandler, ThirdPacketHandler, ResultHandler3 {
     protected final String banner;
     protected final Locale[] locales;
     protected final long timeout;
@@ -101,19 +101,19 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
     protected static final String limitMessage;
     protected static final CommandCodec[] commands;
 
-    public FtpSessionHandler(FtpSettings settings) {
-        this.banner = settings.getBanner();
+    public FtpSessionHandler(SessionSettings settings) {
+        this.banner = settings.getWelcomeMessage();
         this.locales = settings.getLocales();
         Assert.greater(this.locales.length, 0L, encodedStrings[1]);
-        this.timeout = settings.getTimeout();
+        this.timeout = settings.getCommandConnectionTimeout();
         Assert.greaterOrEqual(this.timeout, 0L, encodedStrings[0]);
-        this.checkActiveHost = settings.isCheckActiveHost();
-        this.checkPassiveHost = settings.isCheckPassiveHost();
+        this.checkActiveHost = settings.isBlockBounceAttack();
+        this.checkPassiveHost = settings.isBlockPasvAttack();
         this.logger = Logger.getLogger(encodedStrings[2]);
     }
 
     public void handle(PayloadEvent2 event) {
-        ClientSessionContext context = event.getSession();
+        ClientSessionContext context = event.getPayload();
         this.initCommands(context);
         this.registerCommands(context);
         this.bindEvents(context);
@@ -150,7 +150,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
 
         try {
             ((AttributeStore)context.getAttribute(encodedStrings[16])).writeReply((ErrorReply)event.getTarget());
-            (new ObjectEvent(context, event.getTarget())).fire();
+            (new ObjectEvent(context, event.getTarget())).dispatch();
             event.setHandled();
         } catch (Throwable error) {
             this.logHandlerError(error);
@@ -165,8 +165,8 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
         while(true) {
             try {
                 Command command = ((AttributeStore)context.getAttribute(encodedStrings[16])).readCommand(context);
-                (new SessionEvent(context, command)).fire();
-                event.setCommand(command);
+                (new SessionEvent(context, command)).dispatch();
+                event.setResponse(command);
                 return;
             } catch (InterruptedIOException error) {
                 // keep waiting for the next command while a data transfer is running
@@ -241,9 +241,13 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
 
     }
 
+    /** The SFTP handshake is no FTP session's business: FTP binds no handler for it. */
+    public void handle(HandshakeEvent event) {
+    }
+
     public void onResponse(ResponseEvent2 event) {
         ClientSessionContext context = event.getSession();
-        context.setAttribute(encodedStrings[27], event.getValue());
+        context.setAttribute(encodedStrings[27], event.getUserName());
         this.sendMessage(context, 200);
         event.setHandled();
     }
@@ -255,7 +259,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
 
         for(int i = 0; i < commands.length; ++i) {
             CommandCodec codec = commands[i];
-            if(codec.isFeature()) {
+            if(codec.isMultiline()) {
                 helpText.append(codec.getName());
                 if(codec instanceof LangCommandCodec) {
                     helpText.append(this.languageList(context));
@@ -470,7 +474,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
         for(int i = 0; i < codecs.length; ++i) {
             CommandCodec codec = codecs[i];
             if(codec.getName().equals(command)) {
-                this.sendText(context, 214, codec.getHelp());
+                this.sendText(context, 214, codec.getKeyword());
                 return;
             }
         }
@@ -507,15 +511,15 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
         StreamTransferTask runner;
         try {
             ExchangeResult result = (new ResultEvent2(context)).fire().getResult();
-            if(result.isActive()) {
+            if(result.isPassive()) {
                 this.sendText(context, 150, Integer.toString(result.getPort()));
             } else {
                 this.sendMessage(context, 150);
             }
 
             connection = result.openConnection();
-            this.checkDataConnection(context, connection, result.isActive());
-            Handler2 handler = (new ValueEvent3(context)).dispatch().getValue();
+            this.checkDataConnection(context, connection, result.isPassive());
+            TransferMode handler = (new ValueEvent3(context)).dispatch().getValue();
             runner = new StreamTransferTask(context, connection, handler);
             context.setAttribute(encodedStrings[5], runner);
             return runner;
@@ -533,7 +537,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
     }
 
     protected void checkDataConnection(ClientSessionContext context, Connection connection, boolean active) throws Exception {
-        context.post(new DataConnectionRequest(context.getConnection(), connection));
+        context.post(new ConnectionRequest(context.getConnection(), connection));
         if(!InetTools.sameHost(context.getConnection().getRemoteAddress(), connection.getRemoteAddress()) && (active && this.checkActiveHost || !active && this.checkPassiveHost)) {
             throw new Exception(encodedStrings[23]);
         }
@@ -564,7 +568,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
     }
 
     protected CommandCodec[] getCommands(ClientSessionContext context) {
-        return ((AttributeStore)context.getAttribute(encodedStrings[16])).getCommands();
+        return ((AttributeStore)context.getAttribute(encodedStrings[16])).getCodecs();
     }
 
     private void logUnexpected(Throwable error) {

@@ -13,14 +13,14 @@ public class ProtLevelHandler extends TlsAuthHandler {
     }
 
     @Override
-    public void handleSubsystem(SubsystemRequest subsystemRequest) {
+    public void onSubsystemRequest(SubsystemRequest subsystemRequest) {
         ClientSessionContext context = subsystemRequest.getSession();
         clearAccount(context);
         if (context.getConnection() instanceof SSLSocketConnection) {
             context.setAttribute(protectionLevelKey, subsystemRequest.getSubsystem());
-            sendCode(context, 331);
+            sendMessage(context, 331);
         } else {
-            sendCode(context, 530);
+            sendMessage(context, 530);
         }
         subsystemRequest.setHandled();
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.ftpsession;
 import com.elrorio.inet.HandledEvent;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ExchangeResult;
-import com.elrorio.inet.ExchangeResultEvent;
+import com.elrorio.inet.ResultEvent2;
 import com.elrorio.inet.ExecutionEventHandler;
 import com.elrorio.inet.IntParameterCodec;
 import com.elrorio.inet.IntParameterListener;
@@ -15,15 +15,15 @@ import com.elrorio.inet.NamedValueListener;
 import com.elrorio.inet.PlainCommandCodec;
 import com.elrorio.inet.RequestFailedException;
 import com.elrorio.inet.RequestFailure;
-import com.elrorio.inet.DataConnectionEvent;
+import com.elrorio.inet.ResultEvent3;
 import com.elrorio.inet.DataSecurityEvent;
 import com.elrorio.inet.DataSecurityListener;
 import com.elrorio.inet.ClearChannelEvent;
 import com.elrorio.inet.StatusMessageCodec;
 import com.elrorio.inet.StreamTransferTask;
-import com.elrorio.inet.TransferHandlerEvent;
+import com.elrorio.inet.ValueEvent3;
 import com.elrorio.inet.ftp.CommandCodec;
-import com.elrorio.inet.ftp.TransferHandler;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
@@ -75,15 +75,15 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
         this.privateKey = config.getPrivateKey();
         Assert.notNull(privateKey);
 
-        this.certificates = config.getCertificates();
+        this.certificates = config.getCertificateChain();
         Assert.notNull(certificates);
 
-        this.shutdownSslOnClose = config.isNeedClientAuth();
-        this.shutdownSslOnDataClose = config.isShutdownSslOnClose();
-        this.clientAuthOnControl = config.isClientAuthOnControl();
-        this.clientAuthOnData = config.isClientAuthOnData();
+        this.shutdownSslOnClose = config.isShutdownSsl();
+        this.shutdownSslOnDataClose = config.isShutdownDataSsl();
+        this.clientAuthOnControl = config.isCommandNeedClientAuth();
+        this.clientAuthOnData = config.isDataNeedClientAuth();
 
-        this.plaintextAllowed = config.isPlaintextAllowed();
+        this.plaintextAllowed = config.isForceDataChannelEncryption();
 
         this.cipherSuites = CollectionTools.list(config.getCipherSuites());
         Assert.greaterOrEqual(cipherSuites.size(), 1L, messages[13]);
@@ -100,15 +100,15 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
             sendBanner(session);
         } catch (RequestFailure requestFailure) {
             session.setAttribute(messages[9], requestFailure.getMessage());
-            reply(session, 421, formatMessage((EventContext) session, messages[11]));
+            sendText(session, 421, getMessage((EventContext) session, messages[11]));
             session.disconnect();
         } catch (RequestFailedException requestFailedException) {
             session.setAttribute(messages[9], requestFailedException.getMessage());
-            reply(session, 421, formatMessage((EventContext) session, messages[10]));
+            sendText(session, 421, getMessage((EventContext) session, messages[10]));
             session.disconnect();
         } catch (Throwable trowable) {
             logHandlerFailure(trowable);
-            sendCode(session, 421);
+            sendMessage(session, 421);
             session.disconnect();
         } finally {
             event.setHandled();
@@ -119,13 +119,13 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
         ClientSessionContext session = statusEvent.getSession();
         Connection connection = session.getConnection();
         if (connection instanceof SSLSocketConnection) {
-            sendCode(session, 200);
+            sendMessage(session, 200);
             SSLSocketConnection socketConnection = ((SSLSocketConnection) connection);
             socketConnection.setShutdownSSL(shutdownSslOnClose);
             session.setConnection(socketConnection.toSocketConnection());
             socketConnection.close();
         } else {
-            sendCode(session, 534);
+            sendMessage(session, 534);
         }
         statusEvent.setHandled();
     }
@@ -135,9 +135,9 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
         int cpsz = intParameter.getValue();
         if (cpsz == 0) {
             session.setAttribute(transferOffsetKey, new Long(cpsz));
-            sendCode(session, 200);
+            sendMessage(session, 200);
         } else {
-            reply(session, 200, messages[0]);
+            sendText(session, 200, messages[0]);
         }
         intParameter.setHandled();
     }
@@ -147,16 +147,16 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
         String arg = ccc.getValue();
         if ("".equalsIgnoreCase(arg)) {
             session.setAttribute(messages[3], Boolean.TRUE);
-            sendCode(session, 200);
+            sendMessage(session, 200);
         } else if ("".equalsIgnoreCase(arg)) {
             if (!plaintextAllowed) {
                 session.removeAttribute(messages[3]);
-                sendCode(session, 200);
+                sendMessage(session, 200);
             } else {
-                sendCode(session, 534);
+                sendMessage(session, 534);
             }
         } else {
-            sendCode(session, 536);
+            sendMessage(session, 536);
         }
         ccc.setHandled();
     }
@@ -166,12 +166,12 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
         String arg = prot.getValue();
         if (messages[7].equalsIgnoreCase(arg)) {
             session.setAttribute(dataProtectionKey, Boolean.TRUE);
-            reply(session, 200, messages[5]);
+            sendText(session, 200, messages[5]);
         } else if (messages[6].equalsIgnoreCase(arg)) {
             session.removeAttribute(dataProtectionKey);
-            reply(session, 200, messages[8]);
+            sendText(session, 200, messages[8]);
         } else {
-            reply(session, 200, session.getAttribute(dataProtectionKey) != null ? messages[5] : messages[8]);
+            sendText(session, 200, session.getAttribute(dataProtectionKey) != null ? messages[5] : messages[8]);
         }
         prot.setHandled();
     }
@@ -179,7 +179,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
     @Override
     protected void registerCommands(ClientSessionContext context) {
         super.registerCommands(context);
-        bindCodecs(context, codecs);
+        addAttributes(context, codecs);
     }
 
     @Override
@@ -211,22 +211,22 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
     }
 
     @Override
-    protected StreamTransferTask openDataConnection(DataConnectionEvent event) {
+    protected StreamTransferTask openDataConnection(ResultEvent3 event) {
         ClientSessionContext context = (ClientSessionContext) event.getContext();
         Connection connection = null;
         try {
-            ExchangeResult attempt = new ExchangeResultEvent(context).fire().getResult();
+            ExchangeResult attempt = new ResultEvent2(context).fire().getResult();
             if (attempt.isPassive()) {
-                reply(context, 150, Integer.toString(attempt.getPort()));
+                sendText(context, 150, Integer.toString(attempt.getPort()));
             } else {
-                sendCode(context, 150);
+                sendMessage(context, 150);
             }
             connection = attempt.openConnection();
             checkDataConnection(context, connection, attempt.isPassive());
             if (context.getAttribute(messages[3]) != null) {
                 connection = wrapConnection(context, connection, context.getAttribute(dataProtectionKey) != null && !event.isCancelled(), this.clientAuthOnData, this.shutdownSslOnDataClose);
             }
-            TransferHandler source = new TransferHandlerEvent(context).dispatch().getValue();
+            TransferMode source = new ValueEvent3(context).dispatch().getValue();
             StreamTransferTask task = new StreamTransferTask(context, connection, source);
             context.setAttribute(messages[4], task);
             return task;
@@ -234,19 +234,19 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
             if (connection != null) {
                 connection.close();
             }
-            sendCode(context, 425);
+            sendMessage(context, 425);
             return null;
         }
     }
 
     @Override
-    protected void releaseSession(ClientSessionContext context) {
+    protected void closeSession(ClientSessionContext context) {
         Connection connection = context.getConnection();
         if (connection instanceof SSLSocketConnection) {
             ((SSLSocketConnection) connection).setOwner(true);
             ((SSLSocketConnection) connection).setShutdownSSL(false);
         }
-        super.releaseSession(context);
+        super.closeSession(context);
     }
 
     protected SSLSocketFactory createSocketFactory(ClientSessionContext context) throws HandleException {

@@ -4,13 +4,13 @@ import java.util.Locale;
 
 public interface SessionSettings {
 
-    String getArgument();
+    String getWelcomeMessage();
 
     Locale[] getLocales();
 
-    long getOffset();
+    long getCommandConnectionTimeout();
 
-    boolean isTlsActive();
+    boolean isBlockBounceAttack();
 
-    boolean isSecure();
+    boolean isBlockPasvAttack();
 }

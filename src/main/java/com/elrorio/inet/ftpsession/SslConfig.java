@@ -7,17 +7,17 @@ public interface SslConfig extends SessionSettings {
 
     PrivateKey getPrivateKey();
 
-    Certificate[] getCertificates();
+    Certificate[] getCertificateChain();
 
-    boolean isNeedClientAuth();
+    boolean isShutdownSsl();
 
-    boolean isShutdownSslOnClose();
+    boolean isShutdownDataSsl();
 
-    boolean isClientAuthOnControl();
+    boolean isCommandNeedClientAuth();
 
-    boolean isClientAuthOnData();
+    boolean isDataNeedClientAuth();
 
-    boolean isPlaintextAllowed();
+    boolean isForceDataChannelEncryption();
 
     String[] getCipherSuites();
 }

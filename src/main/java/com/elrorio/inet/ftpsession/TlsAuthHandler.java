@@ -37,15 +37,15 @@ public class TlsAuthHandler extends SecureFtpHandler implements ParameterizedEve
             sendBanner(session);
         } catch (RequestFailure requestFailure) {
             session.setAttribute(messages[0], requestFailure.getMessage());
-            reply(session, 421, formatMessage((EventContext) session, messages[1]));
+            sendText(session, 421, getMessage((EventContext) session, messages[1]));
             session.disconnect();
         } catch (RequestFailedException requestFailedException) {
             session.setAttribute(messages[0], requestFailedException.getMessage());
-            reply(session, 421, formatMessage((EventContext) session, messages[2]));
+            sendText(session, 421, getMessage((EventContext) session, messages[2]));
             session.disconnect();
         } catch (Throwable trowable) {
             logUpgradeFailure(trowable);
-            sendCode(session, 421);
+            sendMessage(session, 421);
             session.disconnect();
         } finally {
             event.setHandled();
@@ -59,18 +59,18 @@ public class TlsAuthHandler extends SecureFtpHandler implements ParameterizedEve
         Connection connection = session.getConnection();
         if (!(connection instanceof SocketConnection) || !(messages[5].equalsIgnoreCase(method) || messages[4].equalsIgnoreCase(method)))
         {
-            sendCode(session, 534);
+            sendMessage(session, 534);
             command.setHandled();
             return;
         }
 
         clearAccount(session);
-        sendCode(session, 234);
+        sendMessage(session, 234);
         session.setAttribute(secureDataKey, plaintextAllowed? Boolean.TRUE : null);
         try {
             session.setConnection(wrapConnection(session, connection, false, this.clientAuthOnControl, false));
         } catch (Throwable t) {
-            sendCode(session, 421);
+            sendMessage(session, 421);
             session.disconnect();
         } finally {
             command.setHandled();
@@ -80,7 +80,7 @@ public class TlsAuthHandler extends SecureFtpHandler implements ParameterizedEve
     @Override
     protected void registerCommands(ClientSessionContext context) {
         super.registerCommands(context);
-        bindCodecs(context, new CommandCodec[]{clearCommandExtension});
+        addAttributes(context, new CommandCodec[]{clearCommandExtension});
     }
 
     @Override

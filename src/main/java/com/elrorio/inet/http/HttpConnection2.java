@@ -455,6 +455,24 @@ public class HttpConnection2 implements Serializable {
         proxyPort = port;
     }
 
+    public String getProxyHost () {
+        return proxyHost;
+    }
+
+    public int getProxyPort () {
+        return proxyPort;
+    }
+
+    /** The URL of the request being sent. */
+    public String getUrl () {
+        return request.getUrl();
+    }
+
+    /** The User-Agent header of the request being sent, or null. */
+    public String getUserAgent () {
+        return request.getHeaderValue("User-Agent");
+    }
+
     /**
      * Sets the type of the proxy to be used.
      * @param proxyType type of the proxy to be used.

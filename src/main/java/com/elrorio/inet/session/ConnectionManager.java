@@ -8,19 +8,20 @@ import com.elrorio.inet.RemoteFileSystem;
 import com.elrorio.inet.UInt32;
 import com.elrorio.inet.listing.FileSystem;
 import com.elrorio.inet.listing.LocalFileSystem;
-import com.elrorio.inet.security.Connection2;
+import com.elrorio.inet.config.Connection2;
 import com.elrorio.inet.transfer.BlockSizeAdjustingTransfer;
 import com.elrorio.inet.transfer.ConnectedTransfer;
-import com.elrorio.inet.transfer.ConnectionOptions;
+import com.elrorio.inet.transfer.ConnectionFactory;
 import com.elrorio.inet.transfer.StandardTransfer;
+import com.elrorio.inet.transfer.SessionConnector;
 import com.elrorio.inet.transfer.TransferConfig;
-import com.elrorio.inet.transfer.TransferConnector;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class ConnectionManager {
     /**
      * The configuration options
      */
-    private ConnectionOptions options = new ConnectionOptions();
+    private ConnectionFactory options = new ConnectionFactory();
 
     /**
      * The logging level
@@ -171,7 +172,7 @@ public class ConnectionManager {
      * @see #getOutput()
      */
     public void setOutput(PrintStream $output) {
-        options.setOutput($output);
+        options.setLogStream($output);
         output = $output;
     }
 
@@ -189,7 +190,7 @@ public class ConnectionManager {
      *
      * @return the configurable options for connections
      */
-    public ConnectionOptions getOptions() {
+    public ConnectionFactory getOptions() {
         return options;
     }
 
@@ -198,7 +199,7 @@ public class ConnectionManager {
      *
      * @param $options the configurable options for connections
      */
-    public void setOptions(ConnectionOptions $options) {
+    public void setOptions(ConnectionFactory $options) {
         Assert.notNull($options);
         options = $options;
     }
@@ -408,10 +409,15 @@ public class ConnectionManager {
             $transfer = new StandardTransfer(bufferSize, timeout);
         }
 
-        Connector connector = new TransferConnector(options, $params,
-                $credentials, new TransferConfig($transfer,
-                encodedStrings[0],
-                debugEnabled));
+        Connector connector;
+        try {
+            connector = new SessionConnector(options, $params,
+                    $credentials, new TransferConfig($transfer,
+                    encodedStrings[0],
+                    debugEnabled));
+        } catch (IOException $e) {
+            throw new MessagingException($e.getMessage(), $e);
+        }
 
         Connection connection = null;
         try {
@@ -440,7 +446,7 @@ public class ConnectionManager {
             }
             Exception ex = null;
             if ($e instanceof MessagingException) {
-                ex = ((MessagingException) $e).getCause();
+                ex = ((MessagingException) $e).getException();
             } else {
                 ex = $e;
             }

@@ -27,12 +27,12 @@ import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.FileSystem;
 import com.elrorio.inet.listing.LocalFileSystem;
 import com.elrorio.inet.listing.RegexFilter;
-import com.elrorio.inet.security.Connection2;
-import com.elrorio.inet.security.ConnectionSettings;
-import com.elrorio.inet.security.ServerInfo;
-import com.elrorio.inet.security.ServerInfoVerifier;
-import com.elrorio.inet.security.ServerVerifier;
-import com.elrorio.inet.transport.PacketConnection;
+import com.elrorio.inet.config.Connection2;
+import com.elrorio.inet.config.HostSettings;
+import com.elrorio.inet.security.SessionInfo;
+import com.elrorio.inet.security.SessionLogHandler;
+import com.elrorio.inet.transfer.SocketConnection2;
+import com.elrorio.inet.validation.AddressValidator;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;
@@ -68,7 +68,7 @@ public class FtpClient {
   private ConnectionLogger logger = null;
   private ConnectionManager settings = null;
 
-  private ConnectionSettings session = null;
+  private HostSettings session = null;
 
   private String clientName = null;
 
@@ -144,8 +144,8 @@ public class FtpClient {
    * @param newPort    the port number to set.
    */
   public void setHostAndPort(String newAddress, int newPort) {
-    session.setHostAddress(newAddress);
-    session.setHostPort(newPort);
+    session.setHost(newAddress);
+    session.setPort(newPort);
   }
 
   /**
@@ -154,7 +154,7 @@ public class FtpClient {
    * @param newAddress the address to set.
    */
   public void setHost(String newAddress) {
-    session.setHostName(newAddress);
+    session.setHost(newAddress);
   }
 
   /**
@@ -177,30 +177,30 @@ public class FtpClient {
    *
    * @param session the connection settings.
    */
-  public FtpClient(ConnectionSettings session) {
+  public FtpClient(HostSettings session) {
     this(session, new File(""));
   }
 
-  public FtpClient(ConnectionSettings session, ConnectionManager settings) {
+  public FtpClient(HostSettings session, ConnectionManager settings) {
     this(session, new File(""), settings);
   }
 
   /**
    * Creates an <code>FtpClient</code> configured using the given
-   * <code>ConnectionSettings</code> with the specified root and a new
+   * <code>HostSettings</code> with the specified root and a new
    * <code>ConnectionManager</code>.
    *
    * @param newSession session details of the target server
    * @param root       root directory to use on the local filesystem.
    */
-  public FtpClient(ConnectionSettings newSession, File root) {
+  public FtpClient(HostSettings newSession, File root) {
     this(newSession, root, new ConnectionManager());
-    settings.getOptions().getTransportOptions().setServerVerifier(newSession.getServerVerifier());
+    settings.getOptions().getOptions().setHandler(newSession.getServerVerifier());
   }
 
   /**
    * Creates an <code>FtpClient</code> configured using the given
-   * <code>ConnectionSettings</code> with the supplied
+   * <code>HostSettings</code> with the supplied
    * <code>ConnectionManager</code>.
    *
    * @param newSession  non-null session details of the target server.
@@ -208,7 +208,7 @@ public class FtpClient {
    *                    to an existing directory.
    * @param newSettings non-null instance of <code>ConnectionManager</code> to use.
    */
-  public FtpClient(ConnectionSettings newSession, File root, ConnectionManager newSettings) {
+  public FtpClient(HostSettings newSession, File root, ConnectionManager newSettings) {
 
     Assert.notNull(newSession);
     Assert.notNull(root);
@@ -220,7 +220,7 @@ public class FtpClient {
       throw new RuntimeException(verifier.getMessage());
     }
 
-    session = new ConnectionSettings(newSession);
+    session = new HostSettings(newSession);
     localRoot = fileSystem.getFile(root.getPath());
     settings = newSettings;
     logger = settings.createLogger();
@@ -388,7 +388,7 @@ public class FtpClient {
       params.setSendBuffer(sendBufferSize);
       params.setReceiveBuffer(receiveBufferSize);
 
-      Connection2 conn = session.getConnection();
+      Connection2 conn = session.getConnectionSettings();
 
       connection = settings.connect(params, conn);
       String initialPath = ((ProtocolClient) connection).getCanonicalName("");
@@ -466,7 +466,7 @@ public class FtpClient {
 
       AttributesQuery query = codecRegistry.getAttributesQuery(((ProtocolClient) connection).getVersion());
       query.setPath(getRemoteValue(parentPath));
-      query.execute((ProtocolClient) connection);
+      query.apply((ProtocolClient) connection);
 
       if (query.getBooleanAttribute() == null || !query.getBooleanAttribute()) {
         throw new MessagingException(messages[3]
@@ -597,7 +597,7 @@ public class FtpClient {
 
     try {
 
-      FileEntry2[] entries = remoteDir.list(new RegexFilter(pattern));
+      FileEntry2[] entries = remoteDir.listFiltered(new RegexFilter(pattern));
       Vector listing = new Vector(entries.length);
 
       for (int i = 0; i < entries.length; i++) {
@@ -633,7 +633,7 @@ public class FtpClient {
 
     try {
 
-      FileEntry2[] entries = localRoot.list(new RegexFilter(pattern));
+      FileEntry2[] entries = localRoot.listFiltered(new RegexFilter(pattern));
 
       for (int i = 0; i < entries.length; i++) {
         localDir.add(new File(entries[i].getPath()));
@@ -848,7 +848,7 @@ public class FtpClient {
 
     request.setPath(getRemoteValue(path));
     request.setValue(mode);
-    request.execute((ProtocolClient) connection);
+    request.apply((ProtocolClient) connection);
   }
 
   public synchronized void setSendBufferSize(int size) {
@@ -1036,7 +1036,7 @@ public class FtpClient {
 
     UserAuthenticator codec = codecRegistry.getAuthenticator(((ProtocolClient) connection).getVersion());
     codec.setUsername(filePath);
-    codec.execute((ProtocolClient) connection);
+    codec.apply((ProtocolClient) connection);
 
     return codec.decodeName(settings.getDefaultPath());
   }
@@ -1055,7 +1055,7 @@ public class FtpClient {
 
       AttributesQuery query = codecRegistry.getAttributesQuery(((ProtocolClient) connection).getVersion());
       query.setPath(getRemoteValue(localPath));
-      query.execute((ProtocolClient) connection);
+      query.apply((ProtocolClient) connection);
 
     } catch (Exception e) {
       return false;
@@ -1992,12 +1992,12 @@ public class FtpClient {
    *
    * @return the <code>ServerInfo</code> or null
    */
-  public ServerInfo getServerInfo() {
+  public SessionInfo getServerInfo() {
 
-    ServerVerifier security = settings.getOptions().getTransportOptions().getServerVerifier();
+    AddressValidator security = settings.getOptions().getOptions().getHandler();
 
-    if (security instanceof ServerInfoVerifier) {
-      return ((ServerInfoVerifier) security).getServerInfo();
+    if (security instanceof SessionLogHandler) {
+      return ((SessionLogHandler) security).getSessionInfo();
     }
 
     return null;
@@ -2164,7 +2164,7 @@ public class FtpClient {
 
     try {
 
-      FileEntry2[] entries = remoteDir.list(filter);
+      FileEntry2[] entries = remoteDir.listFiltered(filter);
       Vector listing = new Vector(Arrays.asList(entries));
 
       notifyListeners(new ListingEvent(this, (listing.elements())));
@@ -2184,8 +2184,8 @@ public class FtpClient {
       return new byte[downloadBlockSize];
     }
 
-    if (((ProtocolClient) connection).getConnection() instanceof PacketConnection) {
-      int largestChunkSize = (int) ((PacketConnection) ((ProtocolClient) connection).getConnection()).getChannel().getLimits().getMaxDownloadPacket() - 13;
+    if (((ProtocolClient) connection).getConnection() instanceof SocketConnection2) {
+      int largestChunkSize = (int) ((SocketConnection2) ((ProtocolClient) connection).getConnection()).getChannel().getLimits().getMaxDownloadPacket() - 13;
       return new byte[largestChunkSize > 0 ? largestChunkSize : defaultBufferSize];
     }
 
@@ -2198,8 +2198,8 @@ public class FtpClient {
       return new byte[uploadBlockSize];
     }
 
-    if (((ProtocolClient) connection).getConnection() instanceof PacketConnection) {
-      int partialSize = (int) ((PacketConnection) ((ProtocolClient) connection).getConnection()).getChannel().getLimits().getMaxUploadPacket() - 45;
+    if (((ProtocolClient) connection).getConnection() instanceof SocketConnection2) {
+      int partialSize = (int) ((SocketConnection2) ((ProtocolClient) connection).getConnection()).getChannel().getLimits().getMaxUploadPacket() - 45;
       return new byte[partialSize > 0 ? partialSize : defaultBufferSize];
     }
 
@@ -2257,7 +2257,7 @@ public class FtpClient {
 
     AttributesQuery query = codecRegistry.getAttributesQuery(((ProtocolClient) connection).getVersion());
     query.setPath(getRemoteValue(PathUtils.resolve(remoteDir.getPath(), path)));
-    query.execute((ProtocolClient) connection);
+    query.apply((ProtocolClient) connection);
 
     return query;
   }

@@ -94,10 +94,10 @@ public final class MessageWriter
 			throws com.elrorio.inet.session.MessagingException
 	{
 		ensureOpen();
-		message.writeFields(encoder.next());
 		//write the message itself!
 		try
 		{
+			message.writeFields(encoder.next());
 			//first pack in space for the 4 header bytes; overwrite later
 			UInt32.writeInt(0, buffer);
 			message.writeTo(buffer, charset);

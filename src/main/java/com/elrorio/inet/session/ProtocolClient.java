@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ProtocolClient implements FileSystem {
+public class ProtocolClient implements FileSystem, Operation {
     private static final Class[] constructorParams = {Connection.class, ConnectionManager.class};
     public static final int PROTOCOL_VERSION = 1;
 
@@ -198,6 +198,10 @@ public class ProtocolClient implements FileSystem {
         Assert.notNull(name);
         Assert.isTrue(parent instanceof RemoteFile2, strings[2]);
         return new RemoteFile2((RemoteFile2) parent, name, attrs, this);
+    }
+
+    public ProtocolMessage execute(ProtocolMessage request) throws MessagingException {
+        return sendRequest(request);
     }
 
     public synchronized ProtocolMessage sendRequest(ProtocolMessage request) throws MessagingException {

@@ -70,7 +70,7 @@ public abstract class ProtocolMessage {
         } catch (Exception $e) {
             Exception cause = null;
             if ($e instanceof MessagingException) {
-                cause = ((MessagingException) $e).getCause();
+                cause = ((MessagingException) $e).getException();
             } else {
                 cause = $e;
             }
@@ -101,7 +101,7 @@ public abstract class ProtocolMessage {
         } catch (Exception $e) {
             Exception cause = null;
             if ($e instanceof MessagingException) {
-                cause = ((MessagingException) $e).getCause();
+                cause = ((MessagingException) $e).getException();
             } else {
                 cause = $e;
             }

@@ -34,7 +34,7 @@ public class CommandQueue implements Serializable {
                 //waiting for previous session to finish
                 if (last.previous.isDone()) {
                     last.setState(TransferSession.READING);
-                    owner.submit(last);
+                    owner.addListener(last);
                     //without a start marker the session sends at once
                     if (last.getStartMarker() == null) {
                         last.send();
@@ -45,7 +45,7 @@ public class CommandQueue implements Serializable {
                 first = session;
                 last = first;
                 first.setState(TransferSession.READING);
-                owner.submit(first);
+                owner.addListener(first);
                 //without a start marker the session sends at once
                 if (first.getStartMarker() == null) {
                     first.send();

@@ -8,7 +8,7 @@ import com.elrorio.inet.LoggerConfig2;
 import com.elrorio.inet.SocketTransport;
 import com.elrorio.inet.TaskWrapper;
 import com.elrorio.inet.TransferTask;
-import com.elrorio.inet.security.ClientParameters;
+import com.elrorio.inet.config.Connection2;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
@@ -94,7 +94,7 @@ public class ConnectionFactory {
 	}
 
 
-	public Connector3 connect(ConnectionParameters params, ClientParameters clientParams) throws IOException {
+	public Connector3 connect(ConnectionParameters params, Connection2 clientParams) throws IOException {
 		SocketTransport listener = new SocketTransport(params, options);
 
 		AuthTask auth = new AuthTask();

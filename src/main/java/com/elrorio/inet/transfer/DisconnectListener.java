@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer;
 
-import com.elrorio.inet.Connection;
+import com.elrorio.inet.Connection2;
 import com.elrorio.inet.MessageListener;
 
 public class DisconnectListener implements MessageListener {
@@ -11,7 +11,7 @@ public class DisconnectListener implements MessageListener {
         this.owner = owner;
     }
 
-    public void handle(Connection connection) {
+    public void handle(Connection2 connection) {
         owner.disconnect();
     }
 }

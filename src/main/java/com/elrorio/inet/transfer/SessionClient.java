@@ -1,13 +1,13 @@
 package com.elrorio.inet.transfer;
 
-import com.elrorio.inet.Connector;
+import com.elrorio.inet.Connector3;
 import com.elrorio.inet.SftpChannel;
 import com.elrorio.inet.TerminalRequest;
-import com.elrorio.inet.security.ConnectionSettings;
-import com.elrorio.inet.security.LogHandler;
+import com.elrorio.inet.config.Connection2;
+import com.elrorio.inet.config.HostSettings;
 import com.elrorio.inet.security.SessionInfo;
 import com.elrorio.inet.security.SessionLogHandler;
-import com.elrorio.inet.security.SshSettings;
+import com.elrorio.inet.validation.AddressValidator;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.LicenseValidator;
@@ -139,9 +139,9 @@ public class SessionClient {
 
     private final Vector listeners = new Vector();
     private Logger logger = new Logger(Logger.Level.OFF, System.out);
-    private ConnectionSettings connectionParameters = null;
+    private HostSettings connectionParameters = null;
     private ConnectionFactory connectionFactory = null;
-    private Connector connection = null;
+    private Connector3 connection = null;
     private SftpChannel session = null;
     private int windowSize = DEFAULT_WINDOW_SIZE;
     private int packetSize = DEFAULT_PACKET_SIZE;
@@ -155,7 +155,7 @@ public class SessionClient {
     private String label = null;
     private static final String[] messages;
 
-    public SessionClient(ConnectionSettings connectionParameters, ConnectionFactory connectionFactory) {
+    public SessionClient(HostSettings connectionParameters, ConnectionFactory connectionFactory) {
 
         Assert.notNull(connectionParameters);
         Assert.notNull(connectionFactory);
@@ -164,17 +164,17 @@ public class SessionClient {
         if (!validator.isValid()) {
             throw new RuntimeException(validator.getMessage());
         }
-        this.connectionParameters = new ConnectionSettings(connectionParameters);
+        this.connectionParameters = new HostSettings(connectionParameters);
         this.connectionFactory = connectionFactory;
     }
 
-    public SessionClient(ConnectionSettings connectionParameters) {
+    public SessionClient(HostSettings connectionParameters) {
         this(connectionParameters, new ConnectionFactory());
-        connectionFactory.getOptions().setSettings(connectionParameters.getSettings());
+        connectionFactory.getOptions().setHandler(connectionParameters.getServerVerifier());
     }
 
     public SessionClient(String host, int port, String username, String password, ConnectionFactory connectionFactory) {
-        this(new ConnectionSettings(host, port, username, password), connectionFactory);
+        this(new HostSettings(host, port, username, password), connectionFactory);
         connectionParameters.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
     }
 
@@ -275,7 +275,7 @@ public class SessionClient {
     }
 
     public SessionInfo getProxySettings() {
-        LogHandler handler = connectionFactory.getOptions().getLogHandler();
+        AddressValidator handler = connectionFactory.getOptions().getHandler();
 
         if (handler instanceof SessionLogHandler) {
             return ((SessionLogHandler) handler).getSessionInfo();
@@ -298,7 +298,7 @@ public class SessionClient {
     public synchronized void connect() throws InetWrapperException {
         try {
             ConnectionParameters cp = connectionParameters.getConnectionParameters();
-            SshSettings settings = connectionParameters.getSshSettings();
+            Connection2 settings = connectionParameters.getConnectionSettings();
             connection = connectionFactory.connect(cp, settings);
             session = connection.openChannel(windowSize, packetSize);
             session.setCloseListener(new DisconnectListener(this));

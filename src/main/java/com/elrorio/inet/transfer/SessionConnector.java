@@ -1,8 +1,8 @@
 package com.elrorio.inet.transfer;
 
+import com.elrorio.inet.BaseException;
 import com.elrorio.inet.Connection2;
 import com.elrorio.inet.Connector3;
-import com.elrorio.inet.security.ClientParameters;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
@@ -13,11 +13,11 @@ import java.io.IOException;
 public class SessionConnector implements Connector {
 	private ConnectionFactory factory;
 	private ConnectionParameters parameters;
-	private ClientParameters clientParameters;
+	private com.elrorio.inet.config.Connection2 clientParameters;
 	private Transfer handler;
 	private Connector3 socket;
 
-	public SessionConnector(ConnectionFactory factory, ConnectionParameters parameters, ClientParameters clientParameters, Transfer handler) throws IOException {
+	public SessionConnector(ConnectionFactory factory, ConnectionParameters parameters, com.elrorio.inet.config.Connection2 clientParameters, Transfer handler) throws IOException {
 		super();
 
 		Assert.notNull(factory);
@@ -27,7 +27,7 @@ public class SessionConnector implements Connector {
 
 		this.factory = factory;
 		this.parameters = new ConnectionParameters(parameters);
-		this.clientParameters = new ClientParameters(clientParameters);
+		this.clientParameters = new com.elrorio.inet.config.Connection2(clientParameters);
 		this.handler = handler;
 		socket = this.factory.connect(this.parameters, this.clientParameters);
 
@@ -41,8 +41,8 @@ public class SessionConnector implements Connector {
 		return new ConnectionParameters(parameters);
 	}
 
-	public ClientParameters getClientParameters() {
-		return new ClientParameters(clientParameters);
+	public com.elrorio.inet.config.Connection2 getClientParameters() {
+		return new com.elrorio.inet.config.Connection2(clientParameters);
 	}
 
 	public Transfer getHandler() {
@@ -75,7 +75,11 @@ public class SessionConnector implements Connector {
 	}
 
 	public Connection openConnection() throws IOException {
-		handler.connect(socket);
+		try {
+			handler.connect(socket);
+		} catch (BaseException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 
 		Connection2 channel = handler.getStream();
 

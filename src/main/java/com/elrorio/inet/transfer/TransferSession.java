@@ -208,7 +208,7 @@ public class TransferSession extends SessionAdapter implements Serializable {
                     if (matcher.contains(tail(endBuffer,matchWindow),endPattern)) {
                         log(strings[10] + endMarker + strings[8] + getDescription() + "" + strings[7] + endBuffer.toString() + "");
                         setState(DONE);
-                        chain.owner.release(this);
+                        chain.owner.removeListener(this);
                         this.response = endBuffer.toString(); //save the session response locally
                         clearBuffer(endBuffer);
                     }
@@ -216,7 +216,7 @@ public class TransferSession extends SessionAdapter implements Serializable {
                 else if (tail(endBuffer,endMarker.length()).endsWith(endMarker)) {
                     log(strings[5] + endMarker + strings[8] + getDescription() + "" + strings[7] + endBuffer.toString() + "");
                     setState(DONE);
-                    chain.owner.release(this);
+                    chain.owner.removeListener(this);
                     this.response = endBuffer.toString(); //save the session response locally
                     clearBuffer(endBuffer);
                 }
@@ -241,7 +241,7 @@ public class TransferSession extends SessionAdapter implements Serializable {
         synchronized (this) {
             if (next != null) {
                 next.setState(READING);
-                chain.owner.submit(next);
+                chain.owner.addListener(next);
             }
             if (sendText != null) {
                 setState(WRITING);

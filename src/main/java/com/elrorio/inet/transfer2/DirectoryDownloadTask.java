@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer2;
 
 import com.elrorio.inet.TypedProcessor;
 import com.elrorio.inet.Marker;
-import com.elrorio.inet.transfer.Connection;
+import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public final class DirectoryDownloadTask extends TransferTask {
   /**
    * @param connection Connection value
    */
-  public void execute(Connection connection)
+  public void execute(SocketConnection2 connection)
       throws IOException {
 
     boolean exit = abortFlag;

@@ -4,7 +4,7 @@ import com.elrorio.inet.Marker;
 import com.elrorio.inet.NamedSize;
 import com.elrorio.inet.NoneAlgorithm;
 import com.elrorio.inet.ValidatedString;
-import com.elrorio.inet.transfer.Connection;
+import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -74,7 +74,7 @@ public final class FilesUploadTask extends TransferTask {
   /**
    * @param connection Connection value
    */
-  public void execute(Connection connection)
+  public void execute(SocketConnection2 connection)
       throws IOException {
 
     boolean exit = abortFlag;

@@ -3,7 +3,7 @@ package com.elrorio.inet.transfer2;
 import com.elrorio.inet.Marker;
 import com.elrorio.inet.NamedSize;
 import com.elrorio.inet.RangeMarker;
-import com.elrorio.inet.transfer.Connection;
+import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
@@ -77,7 +77,7 @@ public final class StreamDownloadTask extends TransferTask {
   /**
    * @param connection Connection value
    */
-  public void execute(Connection connection)
+  public void execute(SocketConnection2 connection)
       throws IOException {
 
     boolean exit = abortFlag;

@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer2;
 
 import com.elrorio.inet.Marker;
 import com.elrorio.inet.NamedSize;
-import com.elrorio.inet.transfer.Connection;
+import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
@@ -75,7 +75,7 @@ public final class StreamUploadTask extends TransferTask {
   /**
    * @param connection Connection value
    */
-  public void execute(Connection connection)
+  public void execute(SocketConnection2 connection)
       throws IOException {
 
     boolean exit = abortFlag;

@@ -1,19 +1,19 @@
 package com.elrorio.inet.transfer2;
 
-import com.elrorio.inet.config.ActiveSessionState;
 import com.elrorio.inet.config.Connection2;
 import com.elrorio.inet.config.HostSettings;
-import com.elrorio.inet.config.SessionInfo;
-import com.elrorio.inet.config.SessionState;
+import com.elrorio.inet.security.SessionInfo;
+import com.elrorio.inet.security.SessionLogHandler;
 import com.elrorio.inet.command.CommandVisitor;
 import com.elrorio.inet.command.Lookup;
 import com.elrorio.inet.command.Search;
 import com.elrorio.inet.transfer.BlockSizeAdjustingTransfer;
-import com.elrorio.inet.transfer.ChannelConnection;
-import com.elrorio.inet.transfer.ChannelConnector;
-import com.elrorio.inet.transfer.ConnectionConfig;
+import com.elrorio.inet.transfer.ConnectionFactory;
+import com.elrorio.inet.transfer.SessionConnector;
+import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connector;
+import com.elrorio.inet.validation.AddressValidator;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.LicenseValidator;
@@ -68,7 +68,7 @@ public final class TransferClient
     }
 
     private HostSettings settings;
-    private ConnectionConfig loggerConfig;
+    private ConnectionFactory loggerConfig;
     private Connector connector;
     private Logger logger = null;
     private File directory;
@@ -79,7 +79,7 @@ public final class TransferClient
     private int receiveBufferSize = -1;
     private List listeners;
     private EventRelay eventRelay;
-    private ChannelConnection connection;
+    private SocketConnection2 connection;
 
     /**
      * Creates a new instance using the host settings supplied by the given {@link HostSettings} instance.
@@ -89,7 +89,7 @@ public final class TransferClient
      * @throws RuntimeException if {@link LicenseValidator} reports a failure.
      * @throws IllegalArgumentException if <code>settings</code> or <code>loggerConfig</code> is null.
      */
-    public TransferClient(final HostSettings settings, final ConnectionConfig loggerConfig)
+    public TransferClient(final HostSettings settings, final ConnectionFactory loggerConfig)
     {
         Assert.notNull(settings);
         Assert.notNull(loggerConfig);
@@ -108,7 +108,7 @@ public final class TransferClient
         downloadBlockSize = 0;
         listeners = new ArrayList();
         eventRelay = new EventRelay(this, null);
-        logger = loggerConfig.createLogger();
+        logger = loggerConfig.getLogger();
     }
 
     /**
@@ -121,8 +121,8 @@ public final class TransferClient
      */
     public TransferClient(final HostSettings settings)
     {
-        this(settings, new ConnectionConfig());
-        loggerConfig.getSessionConfig().apply(settings.getSessionSettings());
+        this(settings, new ConnectionFactory());
+        loggerConfig.getOptions().setHandler(settings.getServerVerifier());
     }
 
     /**
@@ -140,7 +140,7 @@ public final class TransferClient
      *
      * @return the configuration instance.
      */
-    public ConnectionConfig getLoggerConfig()
+    public ConnectionFactory getLoggerConfig()
     {
         return loggerConfig;
     }
@@ -294,7 +294,7 @@ public final class TransferClient
 
         logger.close();
         loggerConfig.setLogStream(stream);
-        logger = loggerConfig.createLogger();
+        logger = loggerConfig.getLogger();
     }
 
     /**
@@ -357,10 +357,10 @@ public final class TransferClient
      */
     public SessionInfo getSessionInfo()
     {
-        final SessionState sessionInfo = loggerConfig.getSessionConfig().getState();
+        final AddressValidator sessionInfo = loggerConfig.getOptions().getHandler();
 
-        return (sessionInfo instanceof ActiveSessionState)
-            ? ((ActiveSessionState)sessionInfo).getSessionInfo()
+        return (sessionInfo instanceof SessionLogHandler)
+            ? ((SessionLogHandler)sessionInfo).getSessionInfo()
             : null;
     }
 
@@ -384,7 +384,7 @@ public final class TransferClient
         security = settings.getConnectionSettings();
 
         try {
-            connector = new ChannelConnector(loggerConfig, connectionParams, security, new BlockSizeAdjustingTransfer());
+            connector = new SessionConnector(loggerConfig, connectionParams, security, new BlockSizeAdjustingTransfer());
             eventRelay.notifyListeners(new Lookup(this, getHost(), getPort()));
         }
         catch (final Exception e) {
@@ -419,7 +419,7 @@ public final class TransferClient
      */
     public void abortTransfer()
     {
-        final ChannelConnection current = connection;
+        final SocketConnection2 current = connection;
 
         if (current != null) {
             current.close();
@@ -473,7 +473,7 @@ public final class TransferClient
         configure(task, source, mode, downloadBlockSize);
         task.setOutput(out);
 
-        connection = (ChannelConnection)connector.openConnection();
+        connection = (SocketConnection2)connector.openConnection();
         task.execute(connection);
     }
 
@@ -506,7 +506,7 @@ public final class TransferClient
         configure(task, source, name, downloadBlockSize);
         task.setOutput(fileOutputStream);
 
-        connection = (ChannelConnection)connector.openConnection();
+        connection = (SocketConnection2)connector.openConnection();
 
         try {
             task.execute(connection);
@@ -628,7 +628,7 @@ public final class TransferClient
         configure(task, sourceDir, mode, downloadBlockSize);
         task.setDirectory(directory);
 
-        connection = (ChannelConnection)connector.openConnection();
+        connection = (SocketConnection2)connector.openConnection();
         task.execute(connection);
     }
 
@@ -654,7 +654,7 @@ public final class TransferClient
         configure(task, sourceDir, mode, downloadBlockSize);
         task.setDirectory(directory);
 
-        connection = (ChannelConnection)connector.openConnection();
+        connection = (SocketConnection2)connector.openConnection();
         task.execute(connection);
     }
 
@@ -685,7 +685,7 @@ public final class TransferClient
         configure(task, target, mode, uploadBlockSize);
         task.setInput(inputStream);
 
-        connection = (ChannelConnection)connector.openConnection();
+        connection = (SocketConnection2)connector.openConnection();
         task.execute(connection);
     }
 
@@ -749,7 +749,7 @@ public final class TransferClient
         task.setOffset(localFile.lastModified());
         task.setInput(fileInputStream);
 
-        connection = (ChannelConnection)connector.openConnection();
+        connection = (SocketConnection2)connector.openConnection();
 
         try {
             task.execute(connection);
@@ -959,7 +959,7 @@ public final class TransferClient
 
         task.setFiles(files);
 
-        connection = (ChannelConnection)connector.openConnection();
+        connection = (SocketConnection2)connector.openConnection();
         task.execute(connection);
     }
 

@@ -5,8 +5,8 @@ import com.elrorio.inet.SftpChannel;
 import com.elrorio.inet.SuccessReply;
 import com.elrorio.inet.TextValue;
 import com.elrorio.inet.TextValue2;
-import com.elrorio.inet.TransferMode;
-import com.elrorio.inet.transfer.ChannelConnection;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public final class TransferSession
         EMPTY_FILE = new File("");
     }
 
-    private ChannelConnection connection;
+    private SocketConnection2 connection;
     private MessageCodec codec;
 
     private File directory;
@@ -56,7 +56,7 @@ public final class TransferSession
      * @param  codec      the message codec to use for the transfer protocol.
      * @throws IOException if the command cannot be sent; the connection is closed in that case.
      */
-    public TransferSession(final ChannelConnection connection, final String command, final MessageCodec codec) throws IOException
+    public TransferSession(final SocketConnection2 connection, final String command, final MessageCodec codec) throws IOException
     {
         Assert.notNull(connection);
         Assert.notNull(command);

@@ -3,7 +3,7 @@ package com.elrorio.inet.transfer2;
 import com.elrorio.inet.Marker;
 import com.elrorio.inet.NullMarker;
 import com.elrorio.inet.RangeMarker;
-import com.elrorio.inet.transfer.Connection;
+import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -127,7 +127,7 @@ public abstract class TransferTask {
    * @param connection connection to be used for transfer.
    * @throws IOException if i/o error has occurred.
    */
-  public abstract void execute(Connection connection)
+  public abstract void execute(SocketConnection2 connection)
       throws IOException;
 
   protected String decorateName(String aString) {

@@ -179,4 +179,14 @@ public class CipherTools
 		}
 		return new String(cs).intern();
 	}
+
+
+    /** Thrown when a cipher or key can't be made. */
+    public static class CreationException extends Exception
+    {
+        public CreationException(Throwable cause)
+        {
+            super(cause);
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.elrorio.util.crypto;
 
 import com.elrorio.util.Base64Format;
 import com.elrorio.util.BinaryDataFormat;
+import com.elrorio.util.crypto.CipherTools.CreationException;
 
 import javax.crypto.Cipher;
 

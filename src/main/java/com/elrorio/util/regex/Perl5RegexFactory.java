@@ -30,7 +30,7 @@ public class Perl5RegexFactory implements RegexFactory {
         boolean currentFlag = Perl5RegexFactory.flag;
         Regex regex;
         try {
-            regex = new Perl5RegexFactory$RegexImpl(compiler.compile(expression, mask), null);
+            regex = new Perl5RegexFactory$RegexImpl(compiler.compile(expression, mask));
         } catch (MalformedPatternException e) {
             throw new CreationException(e);
         }

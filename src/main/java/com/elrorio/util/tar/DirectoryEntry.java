@@ -124,4 +124,9 @@ public class DirectoryEntry implements Entry<DirectoryEntry.Handler> {
                 ((i % 5) == 0?'\037':((i % 5) == 1?' ':((i % 5) == 2?'\026':((i % 5) == 3?'!':98)))));
         return new String(chars).intern();
     }
+
+    /** Handles a visited {@link DirectoryEntry}. */
+    public interface Handler extends com.elrorio.util.Visitable.VisitorBase {
+        void handle(DirectoryEntry directory) throws VisitorException;
+    }
 }

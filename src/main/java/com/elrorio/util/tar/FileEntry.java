@@ -165,4 +165,8 @@ public class FileEntry implements Entry<FileEntry.Handler> {
         return new String(chars).intern();
     }
 
+    /** Handles a visited {@link FileEntry}. */
+    public interface Handler extends com.elrorio.util.Visitable.VisitorBase {
+        void handle(FileEntry file) throws VisitorException;
+    }
 }

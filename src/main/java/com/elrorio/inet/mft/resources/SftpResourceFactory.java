@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.resources;
 import com.elrorio.RemoteFileSystem;
 import com.elrorio.WrappedSession;
 import com.elrorio.inet.mft.common.KeyPairEvent;
-import com.elrorio.inet.security.ConnectionParameters;
+import com.elrorio.inet.config.HostSettings;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.NullOutputStream;
@@ -52,7 +52,7 @@ public class SftpResourceFactory implements CreateResourceRequest$Handler {
   }
 
   private RemoteFileSystem getFileTransfer(SftpResourceDescriptor fileSource) throws Exception {
-    ConnectionParameters securityProvider = new ConnectionParameters(fileSource.getHost(),
+    HostSettings securityProvider = new HostSettings(fileSource.getHost(),
                                                                      fileSource.getPort(),
                                                                      fileSource.getUsername(),
                                                                      fileSource.getPassword());

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.RequestDeniedException;
+import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.ResourceRequest;
 import com.elrorio.inet.ResourceRequestHandler;
 import com.elrorio.inet.mft.common.DomainService;
-import com.elrorio.inet.session.SessionRequest;
-import com.elrorio.inet.session.SessionRequestHandler;
+import com.elrorio.inet.ftpsession.ConnectionRequest;
+import com.elrorio.inet.ftpsession.ConnectionRequestHandler;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 
-public class IPAccessRuleManager extends DomainService implements ResourceRequestHandler, SessionRequestHandler, AccountEventListener, IPAccessRulesLoadedHandler, LockoutListener, KeyExpiredHandler {
+public class IPAccessRuleManager extends DomainService implements ResourceRequestHandler, ConnectionRequestHandler, AccountEventListener, IPAccessRulesLoadedHandler, LockoutListener, KeyExpiredHandler {
     private final List rules;
     private static final String[] encodedStrings = {
             xorDecode(toXorChars("")),
@@ -50,13 +50,13 @@ public class IPAccessRuleManager extends DomainService implements ResourceReques
 
     public void handle(ResourceRequest request, EventContext eventContext) throws Request.RequestException {
         if (!isAddressAllowed(request.getHost())) {
-            throw new RequestDeniedException(request, encodedStrings[0]);
+            throw new RequestFailure(request, encodedStrings[0]);
         }
     }
 
-    public void authorizeRequest(SessionRequest request, EventContext eventContext) throws Request.RequestException {
-        if (!isAddressAllowed(request.getSession().getRemoteAddress())) {
-            throw new RequestDeniedException(request, encodedStrings[0]);
+    public void handleConnectionRequest(ConnectionRequest request, EventContext eventContext) throws Request.RequestException {
+        if (!isAddressAllowed(request.getServerConnection().getRemoteAddress())) {
+            throw new RequestFailure(request, encodedStrings[0]);
         }
     }
 
@@ -144,7 +144,7 @@ public class IPAccessRuleManager extends DomainService implements ResourceReques
         super.bindEvents();
 
         context.attach(this, ResourceRequest.class);
-        context.attach(this, SessionRequest.class);
+        context.attach(this, ConnectionRequest.class);
 
         context.bind(IPAccessRulesRequestEvent.class, this);
         context.bind(IPAccessRulesLoadedEvent.class, this);
@@ -156,7 +156,7 @@ public class IPAccessRuleManager extends DomainService implements ResourceReques
     @Override
     protected synchronized void unbindEvents() {
         context.detach(this, ResourceRequest.class);
-        context.detach(this, SessionRequest.class);
+        context.detach(this, ConnectionRequest.class);
 
         context.unbind(IPAccessRulesRequestEvent.class, this);
         context.unbind(IPAccessRulesLoadedEvent.class, this);

@@ -36,7 +36,7 @@ public class SessionLimitGuard extends DomainService implements ContentEventHand
     }
 
     public void handle(ContentNode event) {
-        if (event.getOffset() >= limit) {
+        if (event.getLength() >= limit) {
             event.setDenied(new com.elrorio.inet.vfs.DownloadDenial());
         }
     }

@@ -137,7 +137,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Ex
      */
     public void handle(ObjectEvent event) {
         if (logMessages) {
-            logger.log(Level.FINE, messageLabels[5] + event.getPayload());
+            logger.log(Level.FINE, messageLabels[5] + event.getNamedEvent());
         }
     }
 

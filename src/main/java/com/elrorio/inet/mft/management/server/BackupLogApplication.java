@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.ContextEvent;
-import com.elrorio.inet.mft.RecordDescriptor;
+import com.elrorio.inet.mft.RemoteFileInfo;
 import com.elrorio.inet.mft.RecordSource;
 import com.elrorio.inet.mft.RecordSourceEvent;
 import com.elrorio.inet.mft.ExceptionRequest;
@@ -154,7 +154,7 @@ public final class BackupLogApplication extends CommonEventContext {
         int flowCounter = ServerApplication.mainFlag;
         try {
             while (true) {
-                RecordDescriptor descriptor;
+                RemoteFileInfo descriptor;
                 if ((descriptor = recordSource.getRecord()) == null) {
                     break;
                 }

@@ -11,7 +11,6 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.io.File;
 import java.io.IOException;
 
-import com.elrorio.util.serialization.DataFileFactory$CreationException;
 public class ConfigurationStore {
 
     protected static final String configurationFileName = decodeString(xorChars(""));
@@ -55,7 +54,7 @@ public class ConfigurationStore {
     public void writeObject(Object object, String fileName) throws IOException {
         try {
             dataFileFactory.create((new File(directory, fileName)).getPath()).write(object);
-        } catch (DataFileFactory$CreationException e) {
+        } catch (DataFileFactory.CreationException e) {
             IOException ioException = new IOException(e.getMessage());
             ioException.initCause(e);
             throw ioException;
@@ -68,7 +67,7 @@ public class ConfigurationStore {
             return null;
         try {
             return dataFileFactory.create(file.getPath()).read();
-        } catch (DataFileFactory$CreationException e) {
+        } catch (DataFileFactory.CreationException e) {
             IOException ioException = new IOException(e.getMessage());
             ioException.initCause(e);
             throw ioException;

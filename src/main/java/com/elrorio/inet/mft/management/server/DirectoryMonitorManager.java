@@ -19,7 +19,6 @@ import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Handler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorEvent;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorService;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorsEvent;
 import com.elrorio.inet.mft.monitor.DirectoryPathEvent;
 import com.elrorio.inet.mft.common.Domain;
@@ -61,10 +60,10 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
     public synchronized void handle(ServiceRequestEvent event) {
         if (!supports(event.getDescriptor())) return;
         try {
-            requestPermission(event, DirectoryMonitorService.class);
+            requestPermission(event, com.elrorio.inet.mft.monitor.DirectoryMonitorManager.class);
             DirectoryMonitorServiceDescriptor descriptor =
                     (DirectoryMonitorServiceDescriptor)event.getDescriptor();
-            event.setService(new DirectoryMonitorService(event.getOwner(), descriptor));
+            event.setService(new com.elrorio.inet.mft.monitor.DirectoryMonitorManager(event.getOwner(), descriptor));
         } catch(PermissionException cause) {
             event.setFailure(new AccessDeniedResponse());
         } catch(Throwable cause) {
@@ -75,16 +74,16 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
 
     public synchronized void handle(ServiceDescriptorEvent2 event) {
         if (!isMonitorService(event.getService())) return;
-        DirectoryMonitorService service =
-                (DirectoryMonitorService)event.getService();
+        com.elrorio.inet.mft.monitor.DirectoryMonitorManager service =
+                (com.elrorio.inet.mft.monitor.DirectoryMonitorManager)event.getService();
         DirectoryMonitorServiceDescriptor descriptor = new DirectoryMonitorServiceDescriptor();
-        service.fillDescriptor(descriptor);
+        service.handleMonitorsRequest(descriptor);
         event.setDescriptor(descriptor);
     }
 
     public synchronized void handle(ServiceLookupRequest event) {
         denyPermission(event, DirectoryMonitorServiceDescriptor.class,
-                  DirectoryMonitorService.class);
+                  com.elrorio.inet.mft.monitor.DirectoryMonitorManager.class);
     }
 
     public synchronized void handle(PayloadEvent2 event) {
@@ -99,7 +98,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
         try {
             Domain domain = getDomain(msg.getDomainName());
             new DirectoryMonitorEvent(domain, msg.getMonitor()).fireAndAssertHandled();
-            startService(domain, DirectoryMonitorService.class);
+            startService(domain, com.elrorio.inet.mft.monitor.DirectoryMonitorManager.class);
             sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException cause) {
             sendNotFound(msg.getSession(), msg.getId());
@@ -114,7 +113,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
         try {
             Domain domain = getDomain(msg.getDomainName());
             new DirectoryPathEvent(domain, msg.getMonitorName()).fireAndAssertHandled();
-            startService(domain, DirectoryMonitorService.class);
+            startService(domain, com.elrorio.inet.mft.monitor.DirectoryMonitorManager.class);
             sendOk(msg.getSession(), msg.getId());
         } catch (DomainNotFoundException cause) {
             sendNotFound(msg.getSession(), msg.getId());
@@ -151,7 +150,7 @@ public class DirectoryMonitorManager extends AbstractServiceFactory implements C
     }
 
     private boolean isMonitorService(Service service) {
-        return DirectoryMonitorService.class.equals(service.getClass());
+        return com.elrorio.inet.mft.monitor.DirectoryMonitorManager.class.equals(service.getClass());
     }
 	
 	private static char[] toXorChars(String text) {

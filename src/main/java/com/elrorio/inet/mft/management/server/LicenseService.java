@@ -306,7 +306,7 @@ public class LicenseService extends AbstractService<EventContext> implements
             SslProxyConnection connection = new SslProxyConnection();
             connection.setTimeout(10000);
             HttpClient httpClient = new HttpClient(connection);
-            String response = httpClient.get(licenseUrl).getContent().trim();
+            String response = httpClient.get(licenseUrl).getText().trim();
             if (expectedResponse.equalsIgnoreCase(response)) {
                 throw new Exception(strings[13]);
             }

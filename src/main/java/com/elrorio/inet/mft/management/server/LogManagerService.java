@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.PayloadEvent2;
-import com.elrorio.inet.mft.LogRequestEvent;
+import com.elrorio.inet.mft.IndexedStringEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
@@ -67,7 +67,7 @@ public abstract class LogManagerService extends AbstractServiceFactory implement
     public synchronized void handle(GetLogMsg msg) {
         try {
             Domain domain = getDomain(msg.getDomainName());
-            LogRequestEvent logEvent = new LogRequestEvent(domain, msg.getLines());
+            IndexedStringEvent logEvent = new IndexedStringEvent(domain, msg.getLines());
             String response = logEvent.dispatch().getValue();
 
             new LogMsg(msg.getSession(), msg.getId(), response).send();

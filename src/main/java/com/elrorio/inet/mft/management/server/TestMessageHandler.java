@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.PayloadEvent2;
-import com.elrorio.inet.mft.LogCheckEvent;
 import com.elrorio.inet.mft.ThrowableEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -117,7 +116,7 @@ public class TestMessageHandler extends ManagerService implements ConnectionEven
         try {
             domain.start();
             Service logService = createService(domain, testLogServiceMsg.getDescriptor());
-            LogCheckEvent logCheckEvent = new LogCheckEvent(domain);
+            com.elrorio.inet.mft.FailureEvent logCheckEvent = new com.elrorio.inet.mft.FailureEvent(domain);
             logCheckEvent.checkError();
             sendOk(testLogServiceMsg.getSession(), testLogServiceMsg.getId());
             logService.stop();

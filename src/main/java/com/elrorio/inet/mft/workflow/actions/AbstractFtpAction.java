@@ -25,11 +25,11 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction {
 
     protected FtpClient createFtp() throws IOException {
         FtpClient result = new FtpClient(hostname, username, password, port);
-        result.setPassive(passive);
+        result.setAutoReconnect(passive);
         PrintStream printStream = createDebugStream();
         if(printStream != null) {
-            result.setDebug(true);
-            result.setDebugStream(printStream);
+            result.setLogging(true);
+            result.setLogStream(printStream);
         }
         return result;
     }
@@ -38,21 +38,21 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction {
         
     	boolean accessibilityOn = AbstractRemoteAction.remoteFlag;
     	if(transferModes[3].equals(transferMode)) {
-            ftpClient.setBinary();
+            ftpClient.disconnect();
             
             if(!accessibilityOn){ 
             	return;
             }
         }
         if(transferModes[1].equals(transferMode)) {
-            ftpClient.setAscii();
+            ftpClient.connect();
             
             if(!accessibilityOn){ 
             	return;
             }
         }
         if(transferModes[2].equals(transferMode)) {
-            ftpClient.setAuto(true);
+            ftpClient.setContentTransfer(true);
             
         }
     }

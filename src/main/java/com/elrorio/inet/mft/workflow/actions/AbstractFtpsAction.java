@@ -24,12 +24,12 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
 
     protected FtpClient createFtps() throws IOException {
         FtpClient result = new FtpClient(hostname, username, password, port);
-        result.setPassive(passive);
+        result.setAutoReconnect(passive);
         setConnectionStrategy(result);
         PrintStream printStream = createDebugStream();
         if(printStream != null) {
-            result.setDebug(true);
-            result.setDebugStream(printStream);
+            result.setLogging(true);
+            result.setLogStream(printStream);
         }
         return result;
     }
@@ -37,21 +37,21 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
     protected void setTransferMode(FtpClient ftpsClient) throws ClientException {
         boolean accessibilityOn = AbstractRemoteAction.remoteFlag;
     	if(transferModes[0].equals(transferMode)) {
-            ftpsClient.setBinary();
+            ftpsClient.disconnect();
             
         	if(!accessibilityOn){ 
         		return;
         	}
         }
         if(transferModes[1].equals(transferMode)) {
-            ftpsClient.setAscii();
+            ftpsClient.connect();
             
             if(!accessibilityOn){ 
         		return;
         	}
         }
         if(transferModes[2].equals(transferMode)) {
-            ftpsClient.setAuto(true);
+            ftpsClient.setContentTransfer(true);
             
         }
     }
@@ -59,21 +59,21 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
     protected void setConnectionStrategy(FtpClient ftpsClient) {
         boolean accessibilityOn = AbstractRemoteAction.remoteFlag;
     	if (AUTH_SSL.equals(connectionType)) {
-            ftpsClient.setConnectionMode(FtpClient.PROXY_HTTP);
+            ftpsClient.setSocketFactory(FtpClient.PROXY_HTTP);
             
             if(!accessibilityOn){ 
         		return;
         	}
         }
         if (IMPLICIT_SSL.equals(connectionType)) {
-            ftpsClient.setConnectionMode(FtpClient.PROXY_NONE);
+            ftpsClient.setSocketFactory(FtpClient.PROXY_NONE);
             
             if(!accessibilityOn){ 
         		return;
         	}
         }
         //default connection mode
-        ftpsClient.setConnectionMode(FtpClient.PROXY_SOCKS);
+        ftpsClient.setSocketFactory(FtpClient.PROXY_SOCKS);
     }
 
     private static final String[] transferModes = new String[] {

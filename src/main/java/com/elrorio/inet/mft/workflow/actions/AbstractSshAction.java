@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.workflow.actions;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
 import com.elrorio.inet.session.FtpClient;
-import com.elrorio.inet.ssh.SshParameters;
+import com.elrorio.inet.config.HostSettings;
 import com.elrorio.util.StringTools;
 
 import java.io.File;
@@ -82,8 +82,8 @@ public abstract class AbstractSshAction extends AbstractRemoteAction {
         
     }
 
-    protected SshParameters getSshParameters() {
-        SshParameters result = new SshParameters(hostname, port, 
+    protected HostSettings getSshParameters() throws IOException {
+        HostSettings result = new HostSettings(hostname, port, 
 							username, 
 							(StringTools.isValidString(password))? 
 							password: 

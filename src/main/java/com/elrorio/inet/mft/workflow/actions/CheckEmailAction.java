@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.workflow.actions;
 import com.elrorio.inet.EmailMessage;
 import com.elrorio.inet.events.ImapStore;
 import com.elrorio.inet.events.WrappedException;
-import com.elrorio.inet.imapssl.ImapSslStore;
+import com.elrorio.inet.imap.ImapSslStore;
 import com.elrorio.inet.mime.HeaderField;
 import com.elrorio.inet.mime.MimeBodyPart;
 import com.elrorio.inet.mime.MimeFilePart;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
-import com.elrorio.inet.pop.PopException;
-import com.elrorio.inet.pop.PopStore;
+import com.elrorio.inet.c.PopException;
+import com.elrorio.inet.c.PopStore;
 import com.elrorio.inet.securepop.ProxyClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
@@ -423,7 +423,7 @@ public class CheckEmailAction extends PGPEmailAction {
             store = getStore(host, port, username, password, connectionType);
             if (debugStream != null) {
                 store.setDebug(true);
-                store.setDebugStream(debugStream);
+                store.setLog(debugStream);
             }
             store.connect();
             ids = getMessageIDs();
@@ -454,7 +454,7 @@ public class CheckEmailAction extends PGPEmailAction {
             ++index;
             try {
                 int id = ids[index];
-                return new EmailEntry(Integer.toString(store.getMessageId(id)), store.getMessage(id));
+                return new EmailEntry(Integer.toString(store.getMessageId(id)), store.fetchData(id));
             } catch (WrappedException e) {
                 throw new RuntimeException(e);
             }
@@ -467,13 +467,13 @@ public class CheckEmailAction extends PGPEmailAction {
                 return store;
             }
             ImapSslStore store = new ImapSslStore(host, username, password);
-            store.setMode(encodedStrings[1].equals(connectionType) ? 0 : 1);
+            store.setProxyType(encodedStrings[1].equals(connectionType) ? 0 : 1);
             store.setPort(port);
             return store;
         }
 
         private int[] getMessageIDs() throws WrappedException {
-            int[] ids = store.getMessageIds();
+            int[] ids = store.searchAllIds();
             return ids != null ? ids : new int[0];
         }
 
@@ -528,7 +528,7 @@ public class CheckEmailAction extends PGPEmailAction {
         public POPMessages(String host, int port, String username, String password, String connectionType, PrintStream debugStream) throws PopException {
             store = createImpl(host, port, username, password, connectionType);
             if (debugStream != null) {
-                store.setDebug(true);
+                store.setLogging(true);
                 store.setDebugStream(debugStream);
             }
             store.connect();
@@ -538,7 +538,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
         public void remove() {
             try {
-                store.deleteMessage(index);
+                store.delete(index);
             } catch (PopException e) {
                 throw new RuntimeException(e);
             }
@@ -559,7 +559,7 @@ public class CheckEmailAction extends PGPEmailAction {
         public Object next() {
             ++index;
             try {
-                return new EmailEntry(store.getMessageId(index), store.getMessage(index));
+                return new EmailEntry(store.getUniqueId(index), store.retrieve(index));
             } catch (PopException e) {
                 throw new RuntimeException(e);
             }

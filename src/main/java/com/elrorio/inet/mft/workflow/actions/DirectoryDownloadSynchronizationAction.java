@@ -157,7 +157,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction
         FtpSyncTools.setSynchronizationMode(client, synchronizationMode);
         FtpSyncTools.setTransferMode(client, transferMode);
         FtpSyncTools.setDebugStream(client, createDebugStream());
-        client.addTransferListener(new TransferListener2()
+        client.addLogListener(new TransferListener2()
         {
             @Override
             public void transfer(FileEntry2 entry)

@@ -47,7 +47,7 @@ public class FileTransferScriptAction extends AbstractAction {
 
     @Override
     protected void execute() throws Exception {
-        new ByteSink().process(nicefyPaths(this.script).getBytes());
+        new ByteSink().parseBytes(nicefyPaths(this.script).getBytes());
         this.resultMessage = strings[0];
     }
 

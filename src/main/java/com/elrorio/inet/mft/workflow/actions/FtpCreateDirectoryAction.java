@@ -50,13 +50,13 @@ public class FtpCreateDirectoryAction extends AbstractFtpAction {
     protected void execute() throws Exception {
         FtpClient ftp = createFtp();
         try {
-            ftp.connect();
-            ftp.makeDirectory(this.remoteDirectory);
+            ftp.openSession(true);
+            ftp.makeDirectories(this.remoteDirectory);
             this.resultMessage = strings[0] + this.remoteDirectory + strings[1];
 
         } finally {
-            ftp.disconnect();
-            IOTools.close(ftp.getDebugStream());
+            ftp.closeSession();
+            IOTools.close(ftp.getLogStream());
         }
     }
 

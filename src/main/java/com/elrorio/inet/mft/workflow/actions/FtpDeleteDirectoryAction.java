@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftp2.FtpClient;
-import com.elrorio.inet.ftpclient.FtpFile;
+import com.elrorio.inet.ftpcore.FtpFileEntry;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -66,49 +66,49 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
         boolean controlFlag = AbstractRemoteAction.controlFlag;
         FtpClient ftp = createFtp();
         try {
-            ftp.connect();
+            ftp.openSession(true);
             deletion:
             {
                 if (this.recursive) {
-                    ftp.deleteDirectory(this.remoteDirectory, this.recursive);
+                    ftp.selectDirectory(this.remoteDirectory, this.recursive);
                     if (!controlFlag) {
                         break deletion;
                     }
                 }
-                String workingDir = ftp.getDirectory();
-                ftp.setDirectory(this.remoteDirectory);
-                if (!hasContent(ftp.getDirectoryListing())) {
+                String workingDir = ftp.getCurrentDirectory();
+                ftp.changeDirectory(this.remoteDirectory);
+                if (!hasContent(ftp.list())) {
                     deleteDirectoryContents(ftp, workingDir);
                     if (controlFlag) {
-                        ftp.setDirectory(workingDir);
-                        ftp.deleteDirectory(this.remoteDirectory, this.recursive);
+                        ftp.changeDirectory(workingDir);
+                        ftp.selectDirectory(this.remoteDirectory, this.recursive);
                     }
                 } else {
-                    ftp.setDirectory(workingDir);
-                    ftp.deleteDirectory(this.remoteDirectory, this.recursive);
+                    ftp.changeDirectory(workingDir);
+                    ftp.selectDirectory(this.remoteDirectory, this.recursive);
                 }
             }
 
             this.resultMessage = strings[1] + this.remoteDirectory + strings[0];
         } finally {
-            ftp.disconnect();
-            IOTools.close(ftp.getDebugStream());
+            ftp.closeSession();
+            IOTools.close(ftp.getLogStream());
         }
     }
 
 
     private void deleteDirectoryContents(FtpClient ftp, String workingDir) throws Exception {
         boolean controlFlag = AbstractRemoteAction.controlFlag;
-        for (Enumeration contents = ftp.getDirectoryListing(); contents.hasMoreElements();) {
-            FtpFile content = (FtpFile)contents.nextElement();
+        for (Enumeration contents = ftp.list(); contents.hasMoreElements();) {
+            FtpFileEntry content = (FtpFileEntry)contents.nextElement();
             if (!content.isDirectory()) {
-                ftp.deleteFile(content.getName());
+                ftp.setMode(content.getName());
             }
             if (controlFlag) break;
         }
-        if (hasContent(ftp.getDirectoryListing())) {
-            ftp.setDirectory(workingDir);
-            ftp.deleteDirectory(this.remoteDirectory, this.recursive);
+        if (hasContent(ftp.list())) {
+            ftp.changeDirectory(workingDir);
+            ftp.selectDirectory(this.remoteDirectory, this.recursive);
 
         }
     }

@@ -79,21 +79,21 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
     protected void execute() throws Exception {
         FtpClient ftp = createFtp();
         try {
-            ftp.connect();
+            ftp.openSession(true);
             if (StringTools.isValidString(this.remoteDirectory)) {
-                ftp.setDirectory(this.remoteDirectory);
+                ftp.changeDirectory(this.remoteDirectory);
             }
             if (this.regularExpression) {
-                ftp.deleteFiles(this.fileName);
+                ftp.processMatching(this.fileName);
                 this.resultMessage = (strings[3] + this.fileName + strings[2]);
                 if (!AbstractRemoteAction.controlFlag) return;
             }
-            ftp.deleteFile(this.fileName);
+            ftp.setMode(this.fileName);
             this.resultMessage = (strings[0] + this.fileName + strings[1]);
 
         } finally {
-            ftp.disconnect();
-            IOTools.close(ftp.getDebugStream());
+            ftp.closeSession();
+            IOTools.close(ftp.getLogStream());
         }
     }
 

@@ -83,11 +83,11 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
 
         for (int retries = 0; retries <= retryLimit; retries++) {
             try {
-                ftp.connect();
+                ftp.openSession(true);
                 break;
             } catch (Exception e) {
                 if (retries >= retryLimit) {
-                    ftp.disconnect();
+                    ftp.closeSession();
                     throw e;
                 }
                 Thread.sleep(retryInterval * 1000);
@@ -97,10 +97,10 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
         try {
             initTransferMode(ftp);
             ftp.setLocalDirectory(new File(localDirectory));
-            ftp.downloadDirectory(remoteDirectory, retryLimit, retryInterval, performChecksum);
+            ftp.downloadWithRetry(remoteDirectory, retryLimit, retryInterval, performChecksum);
             resultMessage = decodedStrings[1] + remoteDirectory + decodedStrings[0];
         } finally {
-            ftp.disconnect();
+            ftp.closeSession();
             IOTools.close(ftp.getLogStream());
         }
     }

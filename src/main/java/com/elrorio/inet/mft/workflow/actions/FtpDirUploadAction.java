@@ -83,11 +83,11 @@ public class FtpDirUploadAction extends AbstractFtpAction {
 
         for (int retries = 0; retries <= retryLimit; retries++) {
             try {
-                ftp.connect();
+                ftp.openSession(true);
                 break;
             } catch (Exception e) {
                 if (retries >= retryLimit) {
-                    ftp.disconnect();
+                    ftp.closeSession();
                     throw e;
                 }
                 Thread.sleep(retryInterval * 1000);
@@ -97,10 +97,10 @@ public class FtpDirUploadAction extends AbstractFtpAction {
         try {
             ftp.changeDirectory(remoteDirectory);
             initTransferMode(ftp);
-            ftp.uploadDirectory(new File(localDirectory), retryLimit, retryInterval, performChecksum, null);
+            ftp.uploadTree(new File(localDirectory), retryLimit, retryInterval, performChecksum, null);
             resultMessage = decodedStrings[0] + localDirectory + decodedStrings[1];
         } finally {
-            ftp.disconnect();
+            ftp.closeSession();
             IOTools.close(ftp.getLogStream());
         }
     }

@@ -82,7 +82,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
         try {
             for (int trial = 0; trial <= retryLimit; trial++) {
                 try {
-                    ftp.connect();
+                    ftp.openSession(true);
                     initTransferMode(ftp);
                     File file = new File(localFile);
                     ftp.setLocalDirectory(file.getParentFile());
@@ -100,7 +100,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
                         Thread.sleep(retryInterval * 1000);
                     } catch (InterruptedException ignored) { }
                 } finally {
-                    ftp.disconnect();
+                    ftp.closeSession();
                 }
             }
         } finally {
@@ -111,18 +111,18 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     private void downloadFile(FtpClient ftp, File file, int trial) throws ClientException {
         if (trial > 0) {
             try {
-                ftp.resumeDownload(remoteFile, file.length());
+                ftp.resumeFile(remoteFile, file.length());
             } catch (Exception e) {
-                ftp.download(file.getName(), remoteFile);
+                ftp.retrieveFile(file.getName(), remoteFile);
             }
         } else {
-            ftp.download(file.getName(), remoteFile);
+            ftp.retrieveFile(file.getName(), remoteFile);
         }
         fireExternalFileDownloaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
     private void checkIntegrity(FtpClient ftp, File file) throws ClientException {
-        if (performChecksum && ftp.isFeatureSupported(decodedStrings[0])) {
+        if (performChecksum && ftp.hasFeature(decodedStrings[0])) {
             ftp.verifyChecksum(file, remoteFile);
         }
     }

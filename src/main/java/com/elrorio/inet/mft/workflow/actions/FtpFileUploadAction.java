@@ -82,7 +82,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
         try {
             for (int retries = 0; retries <= retryLimit; retries++) {
                 try {
-                    ftp.connect();
+                    ftp.openSession(true);
                     ftp.changeDirectory(remoteDirectory);
                     initTransferMode(ftp);
                     File file = new File(localFile);
@@ -100,7 +100,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
                         Thread.sleep(retryInterval * 1000);
                     } catch (InterruptedException ignored) { }
                 } finally {
-                    ftp.disconnect();
+                    ftp.closeSession();
                 }
             }
         } finally {
@@ -111,18 +111,18 @@ public class FtpFileUploadAction extends AbstractFtpAction {
     private void uploadFile(FtpClient ftp, File file, int retries) throws ClientException {
         if (retries > 0) {
             try {
-                ftp.resumeUpload(file, ftp.getFileSize(file.getName()));
+                ftp.uploadFile(file, ftp.getFileSize(file.getName()));
             } catch (Exception e) {
-                ftp.upload(file);
+                ftp.uploadFile(file);
             }
         } else {
-            ftp.upload(file);
+            ftp.uploadFile(file);
         }
         fireExternalFileUploaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
     private void checkIntegrity(FtpClient ftp, File file) throws ClientException {
-        if (performChecksum && ftp.isFeatureSupported(decodedStrings[2])) {
+        if (performChecksum && ftp.hasFeature(decodedStrings[2])) {
             ftp.verifyChecksum(file, file.getName());
         }
     }

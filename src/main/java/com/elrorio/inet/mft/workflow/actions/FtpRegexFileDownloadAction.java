@@ -117,20 +117,20 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
             for (int attempt = 0; attempt <= retryLimit; attempt++) {
                 try
                 {
-                    ftp.connect();
-                    ftp.setLocalDir(new File(localDirectory));
-                    ftp.setDir(remoteDirectory);
+                    ftp.openSession(true);
+                    ftp.setLocalDirectory(new File(localDirectory));
+                    ftp.changeDirectory(remoteDirectory);
 
                     initTransferMode(ftp);
                     list = initFileList(ftp, list);
 
                     while (!list.isEmpty()) {
                         FtpFileEntry entry = (FtpFileEntry)list.get(list.size() - 1);
-                        if (!isWithinDirectory(new File(localDirectory), entry.getFilename())) {
+                        if (!isWithinDirectory(new File(localDirectory), entry.getName())) {
                             list.remove(list.size() - 1);
                             continue;
                         }
-                        File file = new File(localDirectory + "" + entry.getFilename());
+                        File file = new File(localDirectory + "" + entry.getName());
                         downloadFile(ftp, entry, file, attempt);
                         checkIntegrity(ftp, entry, file);
                         list.remove(list.size() - 1);
@@ -151,12 +151,12 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
                     throw e;
                 }
                 finally {
-                    ftp.disconnect();
+                    ftp.closeSession();
                 }
             }
         }
         finally {
-            IOTools.close(ftp.getDebugStream());
+            IOTools.close(ftp.getLogStream());
         }
     }
 
@@ -169,7 +169,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 
     private List initFileList(final FtpClient ftp, List list) throws ClientException {
         if (list == null) {
-            list = Collections.list(ftp.getDirListingRegex(regularExpression));
+            list = Collections.list(ftp.listFiltered(regularExpression));
         }
         return list;
     }
@@ -178,21 +178,21 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
         if (attempt > 0) {
             try {
 
-                ftp.resumeDownload(entry.getFilename(), file.length());
+                ftp.resumeFile(entry.getName(), file.length());
 
             } catch (final Exception ex) {
-                ftp.download(entry.getFilename(), entry.getFilename());
+                ftp.retrieveFile(entry.getName(), entry.getName());
             }
         } else {
-            ftp.download(entry.getFilename(), entry.getFilename());
+            ftp.retrieveFile(entry.getName(), entry.getName());
         }
         fireExternalFileDownloaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
     private void checkIntegrity(final FtpClient ftp, final FtpFileEntry entry, final File file) throws ClientException {
         if (performChecksum) {
-            if (ftp.isSupported(decodedStrings[0])) {
-                ftp.verifyIntegrity(file, entry.getFilename());
+            if (ftp.hasFeature(decodedStrings[0])) {
+                ftp.verifyChecksum(file, entry.getName());
             }
         }
     }

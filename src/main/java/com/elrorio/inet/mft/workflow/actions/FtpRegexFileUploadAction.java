@@ -114,9 +114,9 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
             for (int attempt = 0; attempt <= retryLimit; attempt++) {
                 try
                 {
-                    ftp.connect();
+                    ftp.openSession(true);
 
-                    ftp.setDir(remoteDirectory);
+                    ftp.changeDirectory(remoteDirectory);
 
                     initTransferMode(ftp);
 
@@ -129,12 +129,12 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
                     processError(e, attempt);
                 }
                 finally {
-                    ftp.disconnect();
+                    ftp.closeSession();
                 }
             }
         }
         finally {
-            IOTools.close(ftp.getDebugStream());
+            IOTools.close(ftp.getLogStream());
         }
     }
 
@@ -174,20 +174,20 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
     private void uploadFile(FtpClient ftp, File file, int attempt) throws ClientException {
         if (attempt > 0) {
             try {
-                ftp.resumeUpload(file, ftp.getFilesize(file.getName()));
+                ftp.uploadFile(file, ftp.getFileSize(file.getName()));
             } catch (final Exception ex) {
-                ftp.upload(file);
+                ftp.uploadFile(file);
             }
         } else {
-            ftp.upload(file);
+            ftp.uploadFile(file);
         }
         fireExternalFileUploaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
     private void checkIntegrity(FtpClient ftp, File file) throws ClientException {
         if (performChecksum) {
-            if (ftp.isSupported(decodedStrings[2])) {
-                ftp.verifyIntegrity(file, file.getName());
+            if (ftp.hasFeature(decodedStrings[2])) {
+                ftp.verifyChecksum(file, file.getName());
             }
         }
     }

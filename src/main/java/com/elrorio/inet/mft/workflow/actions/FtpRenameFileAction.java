@@ -74,16 +74,16 @@ public class FtpRenameFileAction extends AbstractFtpAction {
         FtpClient ftp = createFtp();
         try {
 
-            ftp.connect();
-            ftp.setDir(remoteDirectory);
+            ftp.openSession(true);
+            ftp.changeDirectory(remoteDirectory);
 
-            ftp.renameFile(remoteFile, destinationFile);
+            ftp.authenticate(remoteFile, destinationFile);
 
             resultMessage = decodedStrings[0] + remoteFile + decodedStrings[1] + remoteDirectory + decodedStrings[2];
         }
         finally {
-            ftp.disconnect();
-            IOTools.close(ftp.getDebugStream());
+            ftp.closeSession();
+            IOTools.close(ftp.getLogStream());
         }
     }
 

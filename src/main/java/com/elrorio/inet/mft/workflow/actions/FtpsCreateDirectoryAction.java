@@ -48,12 +48,12 @@ public class FtpsCreateDirectoryAction extends AbstractFtpsAction {
         FtpClient ftps = createFtps();
 
         try {
-            ftps.connect();
-            ftps.makeDir(remoteDirectory);
+            ftps.openSession(true);
+            ftps.makeDirectories(remoteDirectory);
             resultMessage = decodedStrings[1] + remoteDirectory + decodedStrings[0];
         } finally {
-            ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            ftps.closeSession();
+            IOTools.close(ftps.getLogStream());
         }
     }
     private static final String[] decodedStrings = new String[] {

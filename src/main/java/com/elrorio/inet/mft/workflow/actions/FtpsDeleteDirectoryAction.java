@@ -67,51 +67,51 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
         boolean flag = AbstractRemoteAction.controlFlag;
         FtpClient ftps = createFtps();
         try {
-            ftps.connect();
+            ftps.openSession(true);
 
             deletion:
             {
                 if (recursive) {
-                    ftps.deleteDir(remoteDirectory, recursive);
+                    ftps.selectDirectory(remoteDirectory, recursive);
                     if (!flag) {
                         break deletion;
                     }
                 }
-                String workingPath = ftps.getDir();
-                ftps.setDir(remoteDirectory);
-                if (!hasContent(ftps.getDirListing())) {
+                String workingPath = ftps.getCurrentDirectory();
+                ftps.changeDirectory(remoteDirectory);
+                if (!hasContent(ftps.list())) {
                     deleteDirectoryContents(ftps, workingPath);
                     if (flag) {
-                        ftps.setDir(workingPath);
-                        ftps.deleteDir(remoteDirectory, recursive);
+                        ftps.changeDirectory(workingPath);
+                        ftps.selectDirectory(remoteDirectory, recursive);
                     }
                 } else {
-                    ftps.setDir(workingPath);
-                    ftps.deleteDir(remoteDirectory, recursive);
+                    ftps.changeDirectory(workingPath);
+                    ftps.selectDirectory(remoteDirectory, recursive);
                 }
             }
 
             resultMessage = decodedStrings[1] + remoteDirectory + decodedStrings[0];
         } finally {
-            ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            ftps.closeSession();
+            IOTools.close(ftps.getLogStream());
         }
     }
 
     private void deleteDirectoryContents(FtpClient ftps, String path) throws Exception {
         boolean flag = AbstractRemoteAction.controlFlag;
-        for (Enumeration files = ftps.getDirListing(); files.hasMoreElements();) {
+        for (Enumeration files = ftps.list(); files.hasMoreElements();) {
             FtpFileEntry file = (FtpFileEntry) files.nextElement();
             if (!file.isDirectory()) {
-                ftps.deleteFile(file.getFilename());
+                ftps.setMode(file.getName());
             }
             if (flag) {
                 break;
             }
         }
-        if(hasContent(ftps.getDirListing())){
-            ftps.setDir(path);
-            ftps.deleteDir(remoteDirectory, recursive);
+        if(hasContent(ftps.list())){
+            ftps.changeDirectory(path);
+            ftps.selectDirectory(remoteDirectory, recursive);
         }
     }
 

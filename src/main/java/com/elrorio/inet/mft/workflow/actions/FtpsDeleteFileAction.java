@@ -76,25 +76,25 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
     protected void execute() throws Exception {
         FtpClient ftps = createFtps();
         try {
-            ftps.connect();
+            ftps.openSession(true);
 
             if (StringTools.isValidString(remoteDirectory)) {
-                ftps.setDir(remoteDirectory);
+                ftps.changeDirectory(remoteDirectory);
             }
 
             if (regularExpression) {
-                ftps.deleteMatchingFiles(fileName);
+                ftps.processMatching(fileName);
                 resultMessage = decodedStrings[3] + fileName + decodedStrings[2];
                 if (!AbstractRemoteAction.controlFlag) {
                     return;
                 }
             }
 
-            ftps.deleteFile(fileName);
+            ftps.setMode(fileName);
             resultMessage = decodedStrings[0] + fileName + decodedStrings[1];
         } finally {
-            ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            ftps.closeSession();
+            IOTools.close(ftps.getLogStream());
         }
     }
     private static final String[] decodedStrings = new String[] {

@@ -87,14 +87,14 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction {
     @Override
     protected void execute() throws Exception {
         FtpClient ftps = createFtps();
-        ftps.setLocalDir(new File(localDirectory));
+        ftps.setLocalDirectory(new File(localDirectory));
         for (int i = 0; i <= retryLimit; i++) {
             try {
-                ftps.connect();
+                ftps.openSession(true);
                 break;
             } catch (Exception ex) {
                 if (i >= retryLimit) {
-                    ftps.disconnect();
+                    ftps.closeSession();
                     throw ex;
                 }
                 Thread.sleep(retryInterval * 1000);
@@ -105,11 +105,11 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction {
         }
 
         try {
-            ftps.downloadDir(remoteDirectory, retryLimit, retryInterval, performChecksum);
+            ftps.downloadWithRetry(remoteDirectory, retryLimit, retryInterval, performChecksum);
             resultMessage = decodedStrings[0] + remoteDirectory + decodedStrings[1];
         } finally {
-            ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            ftps.closeSession();
+            IOTools.close(ftps.getLogStream());
         }
     }
 

@@ -77,13 +77,13 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
     // retry the connection up to retryLimit times
     for (int i = 0; i <= retryLimit; i++) {
       try {
-        ftps.connect();
+        ftps.openSession(true);
         break;
       } catch (Exception e) {
         if (i < retryLimit) {
           Thread.sleep(retryInterval * 1000);
         } else {
-          ftps.disconnect();
+          ftps.closeSession();
           throw e;
         }
       }
@@ -91,14 +91,14 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
 
     try {
 
-      ftps.setDir(remoteDirectory);
-      ftps.uploadDir(new File(localDirectory), retryLimit, retryInterval, performChecksum, 
+      ftps.changeDirectory(remoteDirectory);
+      ftps.uploadTree(new File(localDirectory), retryLimit, retryInterval, performChecksum, 
           null);
 
       resultMessage = strings[1] + localDirectory + strings[0];
     } finally {
-      ftps.disconnect();
-      IOTools.close(ftps.getCloseableResource());
+      ftps.closeSession();
+      IOTools.close(ftps.getLogStream());
     }
   }
 

@@ -79,12 +79,12 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
     try {
       while (i <= retryLimit) {
         try {
-          ftps.connect();
+          ftps.openSession(true);
 
           setTransferMode(ftps);
 
           File target = new File(localFile);
-          ftps.setLocalDir(target.getParentFile());
+          ftps.setLocalDirectory(target.getParentFile());
 
           // retry download
           downloadFile(ftps, target, i);
@@ -104,12 +104,12 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
             }
           }
         } finally {
-          ftps.disconnect();
+          ftps.closeSession();
         }
         i++;
       }
     } finally {
-      IOTools.close(ftps.getCloseableResource());
+      IOTools.close(ftps.getLogStream());
     }
   }
 
@@ -118,12 +118,12 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
     // on a retry, try to resume from the local file's current length
     if (i > 0) {
       try {
-        ftps.resumeDownload(remoteFile, target.length());
+        ftps.resumeFile(remoteFile, target.length());
       } catch (Exception e) {
-        ftps.download(target.getName(), remoteFile);
+        ftps.retrieveFile(target.getName(), remoteFile);
       }
     } else {
-      ftps.download(target.getName(), remoteFile);
+      ftps.retrieveFile(target.getName(), remoteFile);
     }
 
     fireExternalFileDownloaded(target.getAbsolutePath(),
@@ -132,7 +132,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
 
   private void checkIntegrity(FtpClient ftps, File target)
       throws ClientException {
-    if (performChecksum && ftps.isFeatureSupported(strings[0])) {
+    if (performChecksum && ftps.hasFeature(strings[0])) {
       ftps.verifyChecksum(target, remoteFile);
     }
   }

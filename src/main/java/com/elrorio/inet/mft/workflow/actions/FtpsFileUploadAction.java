@@ -80,8 +80,8 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
     try {
       while (i <= retryLimit) {
         try {
-          ftps.connect();
-          ftps.setDir(remoteDirectory);
+          ftps.openSession(true);
+          ftps.changeDirectory(remoteDirectory);
 
           setTransferMode(ftps);
 
@@ -104,12 +104,12 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
             }
           }
         } finally {
-          ftps.disconnect();
+          ftps.closeSession();
         }
         i++;
       }
     } finally {
-      IOTools.close(ftps.getCloseableResource());
+      IOTools.close(ftps.getLogStream());
     }
   }
 
@@ -118,12 +118,12 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
     // on a retry, try to resume from the remote file's current size
     if (i > 0) {
       try {
-        ftps.resumeUpload(target, ftps.getFilesize(target.getName()));
+        ftps.uploadFile(target, ftps.getFileSize(target.getName()));
       } catch (Exception e) {
-        ftps.upload(target);
+        ftps.uploadFile(target);
       }
     } else {
-      ftps.upload(target);
+      ftps.uploadFile(target);
     }
     fireExternalFileUploaded(target.getAbsolutePath(), target.getName(),
         target.length());
@@ -132,7 +132,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
   private void checkIntegrity(FtpClient ftps, File target)
       throws ClientException {
 
-    if (performChecksum && ftps.isFeatureSupported(strings[2])) {
+    if (performChecksum && ftps.hasFeature(strings[2])) {
       ftps.verifyChecksum(target, target.getName());
     }
   }

@@ -102,15 +102,15 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
         try {
             for (int retryAttempt=0; retryAttempt <= retryLimit; retryAttempt++) {
                 try {
-                    ftps.connect();
-                    ftps.setDir(remoteDirectory);
-                    ftps.setLocalDir(new File(localDirectory));
+                    ftps.openSession(true);
+                    ftps.changeDirectory(remoteDirectory);
+                    ftps.setLocalDirectory(new File(localDirectory));
                     setTransferMode(ftps);
                     unprocessedFiles = initFileList(ftps, unprocessedFiles);
                     while (!unprocessedFiles.isEmpty()) {
                         FtpFileEntry entry = (FtpFileEntry) unprocessedFiles.get(unprocessedFiles.size() - 1);
-                        checkLocalPath(localDirectory, entry.getFilename());
-                        File destination = new File(localDirectory + "" + entry.getFilename());
+                        checkLocalPath(localDirectory, entry.getName());
+                        File destination = new File(localDirectory + "" + entry.getName());
                         downloadFile(retryAttempt, ftps, entry, destination);
                         checkIntegrity(ftps, destination, entry);
                         unprocessedFiles.remove(unprocessedFiles.size() - 1);
@@ -128,12 +128,12 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
                         } catch (InterruptedException ex2) { }
                     }
                 } finally {
-                    ftps.disconnect();
+                    ftps.closeSession();
                 }
                 if(b)break;
             }
         } finally {
-            IOTools.close(ftps.getDebugStream());
+            IOTools.close(ftps.getLogStream());
         }
     }
 
@@ -147,7 +147,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
 
     private List initFileList(FtpClient ftps, List unprocessedFiles) throws ClientException {
         if (unprocessedFiles == null) {
-            unprocessedFiles = Collections.list(ftps.listMatching(regularExpression));
+            unprocessedFiles = Collections.list(ftps.listFiltered(regularExpression));
         }
         return unprocessedFiles;
     }
@@ -158,21 +158,21 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
         transfer: {
             if (retryAttempt > 0) {
                 try {
-                    ftps.resumeDownload(entry.getFilename(), destination.length());
+                    ftps.resumeFile(entry.getName(), destination.length());
                     break transfer;
                 } catch(Exception ex) {
-                    ftps.download(entry.getFilename(), entry.getFilename());
+                    ftps.retrieveFile(entry.getName(), entry.getName());
                     if(!b)break transfer;
                 }
             }
-            ftps.download(entry.getFilename(), entry.getFilename());
+            ftps.retrieveFile(entry.getName(), entry.getName());
         }
         fireExternalFileDownloaded(destination.getAbsolutePath(), destination.getName(), destination.length());
     }
 
     private void checkIntegrity(FtpClient ftps, File destination, FtpFileEntry entry) throws ClientException {
-        if (performChecksum && ftps.isFeatureSupported(STRINGS[2])) {
-            ftps.verifyChecksum(destination, entry.getFilename());
+        if (performChecksum && ftps.hasFeature(STRINGS[2])) {
+            ftps.verifyChecksum(destination, entry.getName());
         }
     }
 

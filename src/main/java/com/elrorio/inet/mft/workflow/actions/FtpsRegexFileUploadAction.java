@@ -115,8 +115,8 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
         try {
             for (int retryAttempt=0; retryAttempt <= retryLimit; retryAttempt++) {
                 try {
-                    ftps.connect();
-                    ftps.setDir(remoteDirectory);
+                    ftps.openSession(true);
+                    ftps.changeDirectory(remoteDirectory);
                     setTransferMode(ftps);
                     while(!files.isEmpty()) {
                         File file = (File) files.get(files.size() - 1);
@@ -137,12 +137,12 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
                         } catch(InterruptedException ex2) { }
                     }
                 } finally {
-                    ftps.disconnect();
+                    ftps.closeSession();
                 }
                 if(b)break;
             }
         } finally {
-            IOTools.close(ftps.getDebugStream());
+            IOTools.close(ftps.getLogStream());
         }
     }
 
@@ -158,20 +158,20 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
         transfer: {
             if(retryAttempt > 0) {
                 try {
-                    ftps.resumeUpload(file, ftps.getFilesize(file.getName()));
+                    ftps.uploadFile(file, ftps.getFileSize(file.getName()));
                     break transfer;
                 } catch(Exception ex) {
-                    ftps.upload(file);
+                    ftps.uploadFile(file);
                     if(!b)break transfer;
                 }
             }
-            ftps.upload(file);
+            ftps.uploadFile(file);
         }
         fireExternalFileUploaded(file.getAbsolutePath(), file.getName(), file.length());
     }
 
     private void checkIntegrity(FtpClient ftps, File source) throws ClientException {
-        if (performChecksum && ftps.isFeatureSupported(STRINGS[2])) {
+        if (performChecksum && ftps.hasFeature(STRINGS[2])) {
             ftps.verifyChecksum(source, source.getName());
         }
     }

@@ -84,15 +84,15 @@ public class FtpsRenameFileAction extends AbstractFtpsAction {
 	protected void execute() throws Exception {
 		FtpClient ftps = createFtps();
 		try {
-			ftps.connect();
-			ftps.setDir(remoteDirectory);
-			ftps.renameFile(remoteFile, destinationFile);
+			ftps.openSession(true);
+			ftps.changeDirectory(remoteDirectory);
+			ftps.authenticate(remoteFile, destinationFile);
 			resultMessage = STRINGS[0] + this.remoteFile
 					+ STRINGS[1] + this.remoteDirectory
 					+ STRINGS[2];
 		} finally {
-			ftps.disconnect();
-			IOTools.close(ftps.getDebugStream());
+			ftps.closeSession();
+			IOTools.close(ftps.getLogStream());
 		}
 	}
 

@@ -135,7 +135,7 @@ public class SftpDirDownloadAction extends AbstractSshAction {
             initTransferMode(ftpClient);
 
             ftpClient.setLocalDirectory(new File(localDirectory));
-            ftpClient.uploadFileWithRetries(remoteDirectory, retryLimit, retryInterval);
+            ftpClient.downloadDirectoryRetrying(remoteDirectory, retryLimit, retryInterval);
 
             resultMessage = STRINGS[0] + remoteDirectory + STRINGS[1];
         } finally {

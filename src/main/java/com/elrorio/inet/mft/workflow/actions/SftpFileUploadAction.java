@@ -104,7 +104,7 @@ public class SftpFileUploadAction extends AbstractSshAction
 	private void uploadFile(FtpClient sftpClient, File uploadFile,	int attempt) throws MessagingException
 	{
 		// on a retry, try to resume the partial upload first
-		if (attempt > 0) try {sftpClient.uploadEntryAs(uploadFile, sftpClient.getLongAttribute(uploadFile.getName())); } catch (Exception e) {sftpClient.uploadEntry(uploadFile); if (AbstractRemoteAction.remoteFlag) sftpClient.uploadEntry(uploadFile);} else sftpClient.uploadEntry(uploadFile);
+		if (attempt > 0) try {sftpClient.uploadFileResumable(uploadFile, sftpClient.getLongAttribute(uploadFile.getName())); } catch (Exception e) {sftpClient.uploadEntry(uploadFile); if (AbstractRemoteAction.remoteFlag) sftpClient.uploadEntry(uploadFile);} else sftpClient.uploadEntry(uploadFile);
 
 		fireExternalFileUploaded(uploadFile.getAbsolutePath(), uploadFile.getName(), uploadFile.length());
 	}

@@ -149,7 +149,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
 			if (attempt > 0) {
 				// On a retry, try to continue from what already reached the server
 				try {
-					client.uploadEntryAs(file, client.getLongAttribute(file.getName()));
+					client.uploadFileResumable(file, client.getLongAttribute(file.getName()));
 					break uploaded;
 				} catch (Exception e) {
 					client.uploadEntry(file);

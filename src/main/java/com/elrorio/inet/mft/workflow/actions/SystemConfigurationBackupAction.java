@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.zip.ZipArchiver;
+import com.elrorio.archive.ZipTool;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.DirectoryField;
@@ -66,7 +66,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
 		File backupDir = new File(serverDirectory);
 		File destFile = new File(destDir, getFileName());
 		Vector entry = getFilesToZip(backupDir);
-		ZipArchiver zip = new ZipArchiver();
+		ZipTool zip = new ZipTool();
 		zip.createArchive(destFile, entry);
 		resultMessage = strings[0] + destDir.getAbsolutePath();
 	}

@@ -25,7 +25,7 @@ public class ProgressBarDialog implements LongTaskView {
 
     private final JProgressBar bar;
     private final JDialog dialog;
-    private VisualCallable$View$Listener listener;
+    private VisualCallable.View.Listener listener;
 
     public ProgressBarDialog(Component parent, Resources resources, String progressMessageKey) {
         Assert.notNull(resources);
@@ -49,7 +49,7 @@ public class ProgressBarDialog implements LongTaskView {
         dialog.repaint();
     }
 
-    public void setVisible(VisualCallable$View$Listener listener) {
+    public void setVisible(VisualCallable.View.Listener listener) {
         Assert.notNull(listener);
         this.listener=listener;
         dialog.setVisible(true);

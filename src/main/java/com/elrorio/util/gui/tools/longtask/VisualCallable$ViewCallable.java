@@ -6,9 +6,9 @@ import java.util.concurrent.Callable;
 
 public class VisualCallable$ViewCallable<T> implements Callable<T> {
 	private final Callable<T> base;
-	private final VisualCallable$View view;
+	private final VisualCallable.View view;
 
-	public VisualCallable$ViewCallable(Callable<T> base, VisualCallable$View view) {
+	public VisualCallable$ViewCallable(Callable<T> base, VisualCallable.View view) {
 		Assert.notNull(base);
 		this.base = base;
 		Assert.notNull(view);

@@ -14,7 +14,7 @@ public class VisualCallable<T> implements Callable<T> {
     private static ExecutorService defaultExecutor = Executors.newSingleThreadExecutor();
 
     private final Callable<T> base;
-    private final VisualCallable$View view;
+    private final VisualCallable.View view;
     private final ExecutorService service;
 
     public static synchronized ExecutorService getDefaultExecutor() {
@@ -26,7 +26,7 @@ public class VisualCallable<T> implements Callable<T> {
         VisualCallable.defaultExecutor = defaultExecutor;
     }
 
-    public static <T> T call(Callable<T> base, VisualCallable$View view, ExecutorService service) throws ExecutionException, CancellationException {
+    public static <T> T call(Callable<T> base, VisualCallable.View view, ExecutorService service) throws ExecutionException, CancellationException {
         Callable<T> callable = new VisualCallable<T>(base, view, service);
 
         FutureTask<T> task = new FutureTask<T>(callable);
@@ -44,11 +44,11 @@ public class VisualCallable<T> implements Callable<T> {
         }
     }
 
-    public static <T> T call(Callable<T> base, VisualCallable$View view) throws ExecutionException, CancellationException {
+    public static <T> T call(Callable<T> base, VisualCallable.View view) throws ExecutionException, CancellationException {
         return call(base, view, getDefaultExecutor());
     }
 
-    public VisualCallable(Callable<T> base, VisualCallable$View view, ExecutorService service) {
+    public VisualCallable(Callable<T> base, VisualCallable.View view, ExecutorService service) {
         Assert.notNull(base);
         this.base = base;
 
@@ -60,9 +60,46 @@ public class VisualCallable<T> implements Callable<T> {
     }
 
     public T call() throws Exception {
-        VisualCallable$ViewFuture viewFuture = new VisualCallable$ViewFuture(service.submit(new VisualCallable$ViewCallable<T>(base, view)));
+        VisualCallable.ViewFuture viewFuture = new VisualCallable.ViewFuture(service.submit(new VisualCallable$ViewCallable<T>(base, view)));
         view.setVisible(viewFuture);
         T t = (T) viewFuture.get();
         return t;
+    }
+
+    /**
+     * Shows the progress of a call: visible while the call runs, until it ends or the user cancels.
+     */
+    public interface View {
+
+        void setVisible(Listener listener);
+
+        void setUnvisible();
+
+        boolean isVisible();
+
+        /** Told when the user cancels the call. */
+        interface Listener {
+            void onCancel(View view);
+        }
+    }
+
+    /**
+     * The future result of a call shown by a view; canceling the view cancels the call.
+     */
+    static class ViewFuture implements View.Listener {
+
+        private final java.util.concurrent.Future<?> future;
+
+        ViewFuture(java.util.concurrent.Future<?> future) {
+            this.future = future;
+        }
+
+        public void onCancel(View view) {
+            future.cancel(true);
+        }
+
+        Object get() throws InterruptedException, ExecutionException {
+            return future.get();
+        }
     }
 }

@@ -13,7 +13,7 @@ public class ArrayExpression$Creator implements ExpressionCreator {
         this.classResolver = classResolver;
     }
 
-    public ArrayExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+    public ArrayExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
         return new ArrayExpression(
                 attributes.get(encodedNames[2]),
                 attributes.get(encodedNames[1]),

@@ -35,7 +35,7 @@ public class ArrayExpression implements Expression {
         return this;
     }
 
-    public Object evaluate(Context context) throws Expression$EvaluationException {
+    public Object evaluate(Context context) throws Expression.EvaluationException {
         if(evaluated) {
             return result;
         }
@@ -46,7 +46,7 @@ public class ArrayExpression implements Expression {
             evaluated = true;
             return result;
         } catch (Exception e) {
-            throw new Expression$EvaluationException(e);
+            throw new Expression.EvaluationException(e);
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class BooleanExpression$Creator implements ExpressionCreator {
 
-	public BooleanExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+	public BooleanExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
 		return new BooleanExpression();
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class ByteExpression$Creator implements ExpressionCreator {
 
-    public ByteExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+    public ByteExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
         return new ByteExpression();
     }
 }

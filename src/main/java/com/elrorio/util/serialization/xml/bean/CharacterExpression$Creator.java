@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class CharacterExpression$Creator implements ExpressionCreator {
 
-    public CharacterExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+    public CharacterExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
         return new CharacterExpression();
     }
 }

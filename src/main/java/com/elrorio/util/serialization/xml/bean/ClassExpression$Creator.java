@@ -13,7 +13,7 @@ public class ClassExpression$Creator implements ExpressionCreator {
 		this.classResolver = classResolver;
 	}
 
-	public ClassExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+	public ClassExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
 		return new ClassExpression(classResolver);
 	}
 }

@@ -14,18 +14,18 @@ public class ComponentExpressionFactory implements ExpressionFactory {
         int controlFlag = ShortenedExpression.flag;
         ComponentExpressionFactory factory = new ComponentExpressionFactory()
                 .withCreator(encodedNames[2], new JavaExpression$Creator())
-                .withCreator(encodedNames[5], new ObjectExpression$Creator(classResolver))
-                .withCreator(encodedNames[3], new VoidExpression$Creator(classResolver))
-                .withCreator(encodedNames[12], new StringExpression$Creator())
+                .withCreator(encodedNames[5], new ObjectExpression.Creator(classResolver))
+                .withCreator(encodedNames[3], new VoidExpression.Creator(classResolver))
+                .withCreator(encodedNames[12], new StringExpression.Creator())
                 .withCreator(encodedNames[1], new ClassExpression$Creator(classResolver))
-                .withCreator(encodedNames[11], new NullExpression$Creator())
+                .withCreator(encodedNames[11], new NullExpression.Creator())
                 .withCreator(encodedNames[4], new ArrayExpression$Creator(classResolver))
                 .withCreator(encodedNames[10], new BooleanExpression$Creator())
                 .withCreator(encodedNames[6], new ByteExpression$Creator())
                 .withCreator(encodedNames[14], new CharacterExpression$Creator())
-                .withCreator(encodedNames[7], new ShortExpression$Creator())
+                .withCreator(encodedNames[7], new ShortExpression.Creator())
                 .withCreator(encodedNames[0], new IntegerExpression$Creator())
-                .withCreator(encodedNames[13], new LongExpression$Creator())
+                .withCreator(encodedNames[13], new LongExpression.Creator())
                 .withCreator(encodedNames[8], new FloatExpression$Creator())
                 .withCreator(encodedNames[9], new DoubleExpression$Creator());
         if (controlFlag != 0) {
@@ -42,15 +42,15 @@ public class ComponentExpressionFactory implements ExpressionFactory {
         this(new HashMap<String, ExpressionCreator>());
     }
 
-    public Expression create(String expressionName, Map<String, String> attributes) throws ExpressionFactory$CreationException {
+    public Expression create(String expressionName, Map<String, String> attributes) throws ExpressionFactory.CreationException {
         ExpressionCreator creator = creators.get(expressionName);
         if (creator == null) {
-            throw new ExpressionFactory$CreationException(encodedNames[16] + expressionName);
+            throw new ExpressionFactory.CreationException(encodedNames[16] + expressionName);
         }
         try {
 			return creator.create(attributes);
 		} catch (Exception e) {
-			throw new ExpressionFactory$CreationException(e);
+			throw new ExpressionFactory.CreationException(e);
 		}
 	}
 

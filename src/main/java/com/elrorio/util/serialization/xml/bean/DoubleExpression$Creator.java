@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class DoubleExpression$Creator implements ExpressionCreator {
 
-    public DoubleExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+    public DoubleExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
         return new DoubleExpression();
     }
 }

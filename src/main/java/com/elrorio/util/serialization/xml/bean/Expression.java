@@ -5,5 +5,24 @@ public interface Expression {
 
 	Expression withData(String value);
 
-	Object evaluate(Context context) throws Expression$EvaluationException;
+	Object evaluate(Context context) throws Expression.EvaluationException;
+
+    class EvaluationException extends Exception {
+
+        public EvaluationException() {
+        }
+
+        public EvaluationException(String string) {
+            super(string);
+        }
+
+        public EvaluationException(String string, Throwable throwable) {
+            super(string, throwable);
+        }
+
+        public EvaluationException(Throwable throwable) {
+            super(throwable);
+        }
+    }
+
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class FloatExpression$Creator implements ExpressionCreator {
 
-    public FloatExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+    public FloatExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
         return new FloatExpression();
     }
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class IntegerExpression$Creator implements ExpressionCreator {
 
-    public IntegerExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+    public IntegerExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
         return new IntegerExpression();
     }
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public class JavaExpression$Creator implements ExpressionCreator {
 
-    public JavaExpression create(Map<String, String> attributes) throws ExpressionCreator$CreationException {
+    public JavaExpression create(Map<String, String> attributes) throws ExpressionCreator.CreationException {
         return new JavaExpression();
     }
 }

@@ -22,7 +22,7 @@ public class JavaExpression implements Expression {
         return this;
     }
 
-    public Object evaluate(Context context) throws Expression$EvaluationException {
+    public Object evaluate(Context context) throws Expression.EvaluationException {
         int controlFlag = ShortenedExpression.flag;
         if (evaluated) {
             return objects;

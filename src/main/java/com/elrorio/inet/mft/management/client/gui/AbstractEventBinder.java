@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.keystore.KeyPairMap;
 import com.elrorio.util.gui.containers.ErrorEvent;
 
 public abstract class AbstractEventBinder implements EventListenerHandler, TemplateEventHandler, ResultEventHandler {

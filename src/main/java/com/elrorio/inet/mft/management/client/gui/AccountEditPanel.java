@@ -652,7 +652,7 @@ final class AccountEditPanel extends ContextPanel2 {
         		descriptor = (VirtualLocalFileDescriptor) resource;
             }
             
-        	if (PathUtils.getRootPath().equals(resource.getPath())) {
+        	if (PathUtils.isRoot(resource.getPath())) {
                 
         		descriptor = (VirtualLocalFileDescriptor) resource;
                 break;

@@ -86,7 +86,7 @@ final class AddDirectoryMonitorAction extends ContextAction {
         ConfigurationCache configurationCache = ConfigurationCache.getInstance(context);
 
         if (!configurationCache.hasClass(DirectoryMonitorServiceDescriptor.class)) {
-            showError(configurationCache.getLicense().getMessage());
+            showError(configurationCache.getLicense().getName());
             return false;
         }
 

@@ -103,7 +103,8 @@ class ConditionEditorPanel extends ContextPanel implements ActionListener
 
     public ConditionEditorPanel(EventContext context)
     {
-        super(new BorderLayout(), context);
+        super(context);
+        setLayout(new BorderLayout());
 
         propertyPicker = new ObjectPropertyPanel(this);
         operatorPicker = new FunctionSelectorPanel(this);

@@ -14,9 +14,9 @@ class ConfigTableSelectionListener implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent event) {
         final int selectedRow = ConfigFlags.getTable(owner).getSelectedRow();
         final boolean selected = selectedRow != -1;
-        ConfigFlags.getMoveUpButton(owner).setEnabled(selected && selectedRow > 0);
-        ConfigFlags.getMoveDownButton(owner).setEnabled(selected & selectedRow < ConfigFlags.getTable(owner).getRowCount() - 1);
-        ConfigFlags.getEditButton(owner).setEnabled(selected);
-        ConfigFlags.getRemoveButton(owner).setEnabled(selected);
+        ConfigFlags.getFirstAction(owner).setEnabled(selected && selectedRow > 0);
+        ConfigFlags.getSecondAction(owner).setEnabled(selected & selectedRow < ConfigFlags.getTable(owner).getRowCount() - 1);
+        ConfigFlags.getRemoveAction(owner).setEnabled(selected);
+        ConfigFlags.getMoveAction(owner).setEnabled(selected);
     }
 }

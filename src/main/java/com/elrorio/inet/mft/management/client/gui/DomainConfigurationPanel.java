@@ -157,7 +157,7 @@ public final class DomainConfigurationPanel extends NamedItem implements Descrip
         return new Configuration[]{
                 accessSettingsPanel.buildConfiguration(),
                 transferSettingsPanel.buildConfiguration(),
-                httpConfigurationPanel.getListener().getConfiguration(),
+                ((HttpConfigurationPresenter) httpConfigurationPanel.getListener()).getConfiguration(),
                 otherSettingsPanel.buildConfiguration()
         };
     }
@@ -166,7 +166,7 @@ public final class DomainConfigurationPanel extends NamedItem implements Descrip
         serviceDescriptors = serviceTableModel.getDescriptors();
         accessSettingsPanel.updateConfiguration();
         transferSettingsPanel.applyChanges();
-        httpConfigurationPanel.getListener().applyChanges();
+        ((HttpConfigurationPresenter) httpConfigurationPanel.getListener()).applyChanges();
         otherSettingsPanel.refreshConfiguration();
     }
 
@@ -174,7 +174,7 @@ public final class DomainConfigurationPanel extends NamedItem implements Descrip
         serviceTableModel.loadDescriptors(serviceDescriptors);
         accessSettingsPanel.populateFields();
         transferSettingsPanel.populateFields();
-        httpConfigurationPanel.getListener().discardChanges();
+        ((HttpConfigurationPresenter) httpConfigurationPanel.getListener()).discardChanges();
         otherSettingsPanel.populateFields();
     }
 

@@ -77,7 +77,7 @@ final class EditMonitorAction extends ContextAction {
             if (cache.hasClass(DirectoryMonitorServiceDescriptor.class)) {
                 return true;
             }
-            showNotification(cache.getLicense().getMessage());
+            showNotification(cache.getLicense().getName());
             return false;
         } catch (Throwable th) {
             new ErrorEvent(context, th, true).fire();

@@ -90,7 +90,7 @@ final class EditResourceAction extends ContextAction {
 
         if (!cache.hasClass(ResourceServiceDescriptor.class)) {
 
-            showError(cache.getLicense().getMessage());
+            showError(cache.getLicense().getName());
 
             return false;
         }

@@ -49,7 +49,7 @@ class EventServiceSaveAction extends ContextAction
         ConfigurationCache cache = ConfigurationCache.getInstance( context );
         if ( !cache.hasClass( EventServiceDescriptor.class ) )
         {
-            showMessage( cache.getLicense().getMessage() );
+            showMessage( cache.getLicense().getName() );
             return false;
         }
 

@@ -33,7 +33,8 @@ class ExpressionPanel extends ContextPanel {
     public ExpressionPanel(EventContext context, Class contextClass,
                            UnaryFunction<ExpressionContext, Object> expression) {
 
-        super(new BorderLayout(), context);
+        super(context);
+        setLayout(new BorderLayout());
         Assert.notNull(contextClass);
         Assert.notNull(expression);
         this.expression = expression;

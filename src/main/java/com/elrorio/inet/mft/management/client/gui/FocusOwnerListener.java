@@ -14,6 +14,6 @@ class FocusOwnerListener extends FocusAdapter {
 
   public void focusGained(FocusEvent event) {
     Component from = event.getOppositeComponent();
-    ClassSelectionDialog.getEditor(owner).setPreviousFocus(from);
+    ClassSelectionDialog.propertyEditorOf(owner).setTarget(from);
   }
 }

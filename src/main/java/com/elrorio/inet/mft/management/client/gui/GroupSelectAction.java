@@ -52,7 +52,7 @@ final class GroupSelectAction
                 showGroupNotification(group);
             } else {
                 try {
-                    new GroupTask(context, serviceName, group).perform();
+                    new GroupTask(context, serviceName, group).storeGroup();
                     groups.add(group);
                     groupModel.setGroups((Group[]) groups.toArray(new Group[groups.size()]));
                     return;

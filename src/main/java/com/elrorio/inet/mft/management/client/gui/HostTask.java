@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.HostCommand;
+import com.elrorio.inet.mft.management.DeleteResourceTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -9,7 +9,7 @@ final class HostTask extends ManagementLongTask {
     private static final String titleKey = decode(prepare(""));
 
     public HostTask(EventContext context, String host, String password) {
-        super(context, new StringResource(context, titleKey).toString(), new HostCommand(
+        super(context, new StringResource(context, titleKey).toString(), new DeleteResourceTask(
                 context, host, password));
     }
 

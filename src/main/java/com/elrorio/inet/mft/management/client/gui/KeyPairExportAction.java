@@ -44,7 +44,7 @@ final class KeyPairExportAction extends ContextAction {
     KeyExportWizard wizard = new KeyExportWizard(context);
     // reopen the wizard until the key pair is created or the user cancels
     while (!showDialog(wizard)) {
-      if (exportHandler.contains(wizard.getKeyStorePath())) {
+      if (exportHandler.containsAlias(wizard.getKeyStorePath())) {
         notifySuccess(wizard.getKeyStorePath());
 
         if (!__debug) {
@@ -81,7 +81,7 @@ final class KeyPairExportAction extends ContextAction {
         }
 
         CertificateDetailsPanel certificatePanel = new CertificateDetailsPanel(context, wizard.getKeyStorePath(), certificate);
-        exportHandler.add(certificatePanel);
+        exportHandler.addCertificateNode(certificatePanel);
       } catch (Throwable ex) {
         showError(ex);
 

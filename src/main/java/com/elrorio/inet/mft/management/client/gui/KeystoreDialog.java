@@ -36,7 +36,7 @@ public final class KeystoreDialog
 	}
 	
 	public PgpKeystore getPgpKeystore() {
-		return ((KeystorePanel)content).getPgpKeystore();
+		return ((KeystorePanel)content).getKeystore();
 	}
 	
 	private static final String i18n = decodeString(toXorChars(""));

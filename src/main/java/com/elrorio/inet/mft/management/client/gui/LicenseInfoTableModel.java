@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.licensing.LicenseInfo;
+import com.elrorio.inet.mft.management.licensing.LicenseRecord;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
@@ -57,7 +57,7 @@ public class LicenseInfoTableModel extends AbstractTableModel {
         Object[][] result = new Object[4][2];
 
         try {
-            LicenseInfo license = ConfigurationCache.getInstance(context).getLicense();
+            LicenseRecord license = ConfigurationCache.getInstance(context).getLicense();
 
             result[0][0] = new StringResource(context, ownerLabel).toString();
             result[0][1] = license.getCompany();

@@ -22,7 +22,7 @@ public final class MemoFieldEditor extends AbstractPropertyPanel {
         addLabel(label);
         add(
             new JScrollPane(textArea),
-            new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(new Insets(5,0,0,0)).setFill(2)
+            new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5,0,0,0).setFill(2)
         );
     }
 

@@ -15,6 +15,6 @@ class OwnerFocusListener extends FocusAdapter {
     @Override
     public void focusGained(FocusEvent event) {
         Component opposite = event.getOppositeComponent();
-        ActionEditorDialog.getPropertyAction(owner).focusGainedFrom(opposite);
+        ActionEditorDialog.getPropertyAction(owner).setTarget(opposite);
     }
 }

@@ -14,7 +14,7 @@ class OwnerSelectionListener implements ItemListener {
         if (event.getStateChange() != ItemEvent.SELECTED) {
             return;
         }
-        AccountEditPanel.fillRestrictDir(owner);
+        AccountEditPanel.fillRestrictDirOf(owner);
     }
 
 }

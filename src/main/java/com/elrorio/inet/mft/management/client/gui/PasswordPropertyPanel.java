@@ -21,7 +21,7 @@ public final class PasswordPropertyPanel extends AbstractPropertyPanel {
         addLabel(label);
         int fill = 2;
         Insets insets = new Insets(5, 0, 0, 0);
-        add(passwordField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0d).setInsets(insets).setFill(fill));
+        add(passwordField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0d).setInsets(insets.top, insets.left, insets.bottom, insets.right).setFill(fill));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.MessageConnection;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.management.client.ConnectionRequestEvent;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.util.event.EventContext;
@@ -26,7 +26,7 @@ public final class QuitTask extends LongTask {
     @Override
     protected void execute() {
         try {
-            MessageConnection session = new ConnectionRequestEvent(context).dispatch().getConnection();
+            ClientSessionContext session = new ConnectionRequestEvent(context).dispatch().getConnection();
             QuitMsg.createOutgoing(session).send();
             session.disconnect();
         } catch (HandleException e) {

@@ -38,7 +38,7 @@ final class RefreshAction extends ContextAction {
 
             Statistics stats = new StatisticsTask(context, serverName).execute5().getStatistics();
 
-            targetPanel.setAccounts(stats.getUsers());
+            targetPanel.markSelectedLogins(stats.getUsers());
         }
         catch (Throwable e1) {
 

@@ -21,7 +21,7 @@ class RefreshIpRulesAction extends ContextAction {
 
     public void actionPerformed(ActionEvent e) {
         try {
-            IPAccessRule[] accessRules = new AccessRuleTask(context, panel.getRules()).execute9().getAccessRules();
+            IPAccessRule[] accessRules = new AccessRuleTask(context, panel.getName()).execute9().getAccessRules();
             panel.setRules(accessRules);
         } catch (Throwable err) {
             new ErrorEvent(context, err, true).fire();

@@ -54,7 +54,7 @@ final class RemoveGroupAction extends ContextAction {
     }
 
     try {
-      new TaskRunner(context, domainName, group.getName()).startAndCheck();
+      new TaskRunner(context, domainName, group.getName()).execute12();
       groups.setGroups((Group[]) list.toArray(new Group[list.size()]));
 
       AccountListEvent event = new AccountListEvent(context, domainName);

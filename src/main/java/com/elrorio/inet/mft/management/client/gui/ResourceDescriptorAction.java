@@ -90,7 +90,7 @@ final class ResourceDescriptorAction extends ContextAction {
                 resourceStrings[1],
                 resourceStrings[0],
                 0
-            ).show(cache.getLicense().getDisplayName());
+            ).show(cache.getLicense().getName());
             return false;
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

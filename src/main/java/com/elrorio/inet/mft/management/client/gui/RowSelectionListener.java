@@ -12,9 +12,9 @@ class RowSelectionListener implements ListSelectionListener
 
     public void valueChanged(ListSelectionEvent listselectionevent)
     {
-        boolean flag = DomainConfigurationPanel.getTable(owner).getSelectedRow() != -1;
-        DomainConfigurationPanel.getEditButton(owner).setEnabled(flag);
-        DomainConfigurationPanel.getDeleteButton(owner).setEnabled(flag);
+        boolean flag = DomainConfigurationPanel.getServiceTable(owner).getSelectedRow() != -1;
+        DomainConfigurationPanel.getEditServiceAction(owner).setEnabled(flag);
+        DomainConfigurationPanel.getDeleteServiceAction(owner).setEnabled(flag);
     }
 
     final DomainConfigurationPanel owner;

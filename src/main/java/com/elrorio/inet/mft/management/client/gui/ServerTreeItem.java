@@ -34,8 +34,8 @@ final class ServerTreeItem extends BaseTreeItem implements TreeItem, Identifiabl
     {
         super(context, nameKey);
         itemId = new GetIdRequest(this.context).fire().getId().toString();
-        setValue(nameKey, new StringResource(this.context, label).toString());
-        refresh();
+        addLabel(nameKey, new StringResource(this.context, label).toString());
+        finishLayout();
     }
 
     //~ Implemented interfaces

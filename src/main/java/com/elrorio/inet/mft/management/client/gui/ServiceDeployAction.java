@@ -53,7 +53,7 @@ class ServiceDeployAction extends ContextAction {
         ServiceDescriptor descriptor = target.getValidServiceDescriptor();
         boolean classAllowed = cache.hasClass(descriptor.getClass());
         if(!classAllowed) {
-            showDenied(descriptor.toString(), cache.getLicense().getDescription());
+            showDenied(descriptor.toString(), cache.getLicense().getName());
         }
         return classAllowed;
     }

@@ -54,7 +54,7 @@ class ServiceDescriptorAction extends ContextAction {
         ConfigurationCache cache = ConfigurationCache.getInstance(context);
         ServiceDescriptor descriptor = descriptorProvider.getServiceDescriptor();
         if (!cache.hasClass(descriptor.getClass())) {
-            showUnsupportedNotification(descriptor.toString(), cache.getLicense().getDisplayName());
+            showUnsupportedNotification(descriptor.toString(), cache.getLicense().getName());
             return false;
         }
         return true;

@@ -14,7 +14,7 @@ final class ServiceStartTask7 extends ManagementLongTask {
     }
 
     public String getTitle() {
-        return ((GetLog) task).getLog2();
+        return ((GetLog) task).getLog();
     }
 
     public ServiceStartTask7 startAndWait() throws Throwable {

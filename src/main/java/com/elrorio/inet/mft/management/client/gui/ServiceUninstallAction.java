@@ -54,7 +54,7 @@ class ServiceUninstallAction extends ContextAction {
         for(int i = 0, m = descriptors.length; i < m; ++i) {
             ServiceDescriptor descr = descriptors[i];
             if(!cache.hasClass(descr.getClass())) {
-                showMismatch(descr.toString(), cache.getLicense().getDescription());
+                showMismatch(descr.toString(), cache.getLicense().getName());
                 return false;
             }
         }

@@ -18,7 +18,7 @@ public final class StringPropertyPanel extends AbstractPropertyPanel {
         this.textField = (new JTextField(20));
         reset();
         addLabel(label);
-        add(textField, (new GBC()).setGridX(0).setGridY(1).setWeightX(1.0D).setInsets(new Insets(5, 0, 0, 0)).setFill(2));
+        add(textField, (new GBC()).setGridX(0).setGridY(1).setWeightX(1.0D).setInsets(5, 0, 0, 0).setFill(2));
     }
 
     @Override

@@ -27,7 +27,7 @@ class TemplateSelectionListener implements ListSelectionListener {
         JTable templateTable = AccountTemplatePanel.getTable(owner);
         int selectedRow = templateTable.getSelectedRow();
         boolean anySelected = selectedRow != -1;
-        AbstractAction editAction = AccountTemplatePanel.getEditAction(owner);
+        Action editAction = AccountTemplatePanel.getEditAction(owner);
         editAction.setEnabled(anySelected);
         TableModel model = templateTable.getModel();
         TableSorter sorter = (TableSorter) model;

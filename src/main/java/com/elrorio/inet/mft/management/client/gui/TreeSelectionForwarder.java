@@ -13,6 +13,6 @@ class TreeSelectionForwarder
 	}
 
 	public void valueChanged(TreeSelectionEvent event) {
-		ExpressionEditorPanel.treeSelectionChanged(forwarder, event);
+		ExpressionEditorPanel.forwardSelectionChanged(forwarder, event);
 	}
 }

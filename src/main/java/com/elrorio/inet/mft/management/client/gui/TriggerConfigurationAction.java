@@ -73,7 +73,7 @@ final class TriggerConfigurationAction
         try
         {
             DomainDescriptor domain =
-                (DomainDescriptor)Algorithms.find(new ServiceLookup(context).startAndCheck().getDomains(),
+                (DomainDescriptor)Algorithms.find(new DomainListTask(context).startAndCheck().getDomains(),
                                                   new DomainNameMatcher(this));
             final HttpConfiguration configuration =
                 (HttpConfiguration)Algorithms.find(domain.getConfigurations(),

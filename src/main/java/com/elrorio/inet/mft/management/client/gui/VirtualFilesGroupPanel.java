@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-final class VirtualFilesGroupPanel extends ContextPanel2
+final class VirtualFilesGroupPanel extends CaptionedPanel
 {
     private final JLabel titleLabel;
     private final JTextField nameField;

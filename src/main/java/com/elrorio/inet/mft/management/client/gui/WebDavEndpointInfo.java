@@ -27,7 +27,7 @@ class WebDavEndpointInfo implements ServiceInfo {
 
    public String getDisplayName() {
       try {
-         WebConfiguration configuration = ConfigurationLoader.loadFromSession(context).getWebConfiguration();
+         WebConfiguration configuration = ConfigurationCache.loadFromSession(context).getWebConfiguration();
          StringBuffer names = new StringBuffer();
 
          if(descriptor.getHttpAllowed()) {
@@ -50,7 +50,7 @@ class WebDavEndpointInfo implements ServiceInfo {
 
    public String getHostName() {
       try {
-         WebConfiguration configuration = ConfigurationLoader.loadFromSession(context).getWebConfiguration();
+         WebConfiguration configuration = ConfigurationCache.loadFromSession(context).getWebConfiguration();
          StringBuffer names = new StringBuffer();
 
          if(descriptor.getHttpAllowed()) {
@@ -85,7 +85,7 @@ class WebDavEndpointInfo implements ServiceInfo {
 
    public boolean hasPermissionAt(String host, int port) {
       try {
-         WebConfiguration configuration = ConfigurationLoader.loadFromSession(context).getWebConfiguration();
+         WebConfiguration configuration = ConfigurationCache.loadFromSession(context).getWebConfiguration();
          return InetTools.sameBinding(host, port, configuration.getHttpAddress(), configuration.getHttpPort())
             || InetTools.sameBinding(host, port, configuration.getHttpsAddress(), configuration.getHttpsPort());
       }

@@ -12,6 +12,7 @@ import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;
 import com.elrorio.util.cli.SingleOption;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -101,27 +102,27 @@ public class SetDomainQuotaCommand extends AbstractCommand {
         return CMD.isSet(UPLOAD_QUOTA_OPT) || CMD.isSet(DOWNLOAD_QUOTA_OPT) || CMD.isSet(TRANSFER_QUOTA_OPT);
     }
 
-    private static Long getTransferResetPeriod() {
+    private static Long getTransferResetPeriod() throws IOException {
         return getLongValue(CMD, TRANSFER_RESET_OPT, encodedStrings[17], DEFAULT_RESET_PERIOD);
     }
 
-    private static Long getTransferQuota(Long downloadQuota, Long uploadQuota) {
+    private static Long getTransferQuota(Long downloadQuota, Long uploadQuota) throws IOException {
         return !quotaSet() && (uploadQuota == null) && (downloadQuota == null) ? getLongValue(CMD, TRANSFER_QUOTA_OPT, encodedStrings[16], null) : (CMD.isSet(TRANSFER_QUOTA_OPT) ? new Long(CMD.getOptionValue(TRANSFER_QUOTA_OPT)) : null);
     }
 
-    private static Long getDownloadResetPeriod() {
+    private static Long getDownloadResetPeriod() throws IOException {
         return getLongValue(CMD, DOWNLOAD_RESET_OPT, encodedStrings[15], DEFAULT_RESET_PERIOD);
     }
 
-    private static Long getDownloadQuota() {
+    private static Long getDownloadQuota() throws IOException {
         return !quotaSet() ? getLongValue(CMD, DOWNLOAD_QUOTA_OPT, encodedStrings[11], null) : (CMD.isSet(DOWNLOAD_QUOTA_OPT) ? new Long(CMD.getOptionValue(DOWNLOAD_QUOTA_OPT)) : null);
     }
 
-    private static Long getUploadResetPeriod() {
+    private static Long getUploadResetPeriod() throws IOException {
         return getLongValue(CMD, UPLOAD_RESET_OPT, encodedStrings[13], DEFAULT_RESET_PERIOD);
     }
 
-    private static Long getUploadQuota() {
+    private static Long getUploadQuota() throws IOException {
         return !quotaSet() ? getLongValue(CMD, UPLOAD_QUOTA_OPT, encodedStrings[12], null) : (CMD.isSet(UPLOAD_QUOTA_OPT) ? new Long(CMD.getOptionValue(UPLOAD_QUOTA_OPT)) : null);
     }
     

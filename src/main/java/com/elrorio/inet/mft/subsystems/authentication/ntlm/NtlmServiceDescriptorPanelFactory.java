@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.subsystems.authentication.ntlm;
 
-import com.elrorio.inet.mft.management.client.gui.NewServiceDescriptorPanelRequest;
-import com.elrorio.inet.mft.management.client.gui.NewServiceDescriptorPanelRequestHandler;
-import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorPanelRequest;
-import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorPanelRequestHandler;
+import com.elrorio.inet.mft.management.client.gui.TypedNamedEvent;
+import com.elrorio.inet.mft.management.client.gui.AuthenticationEventHandler;
+import com.elrorio.inet.mft.management.client.gui.ServiceEvent;
+import com.elrorio.inet.mft.management.client.gui.ResourceEventHandler;
 import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -13,7 +13,7 @@ import com.elrorio.util.event.EventContext;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class NtlmServiceDescriptorPanelFactory implements Disposable, ServiceDescriptorPanelRequestHandler, NewServiceDescriptorPanelRequestHandler {
+public class NtlmServiceDescriptorPanelFactory implements Disposable, ResourceEventHandler, AuthenticationEventHandler {
 
     private final EventContext context;
     private static final String[] logMessages;
@@ -31,14 +31,14 @@ public class NtlmServiceDescriptorPanelFactory implements Disposable, ServiceDes
         unbindEvents();
     }
 
-    public void handle(ServiceDescriptorPanelRequest event) {
+    public void handle(ServiceEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if(descriptor instanceof NtlmServiceDescriptor) {
             event.setResponse(new NtlmServiceDescriptorPanel(context, event.getServiceName(), (NtlmServiceDescriptor) descriptor));
         }
     }
 
-    public void handle(NewServiceDescriptorPanelRequest event) {
+    public void handle(TypedNamedEvent event) {
         Class type = event.getType();
         if(AuthenticationServiceDescriptor.class.equals(type)) {
             event.addHandler(new NtlmServiceDescriptorPanel(context, event.getName()));
@@ -46,13 +46,13 @@ public class NtlmServiceDescriptorPanelFactory implements Disposable, ServiceDes
     }
 
     private void bindEvents() {
-        context.bind(ServiceDescriptorPanelRequest.class, this);
-        context.bind(NewServiceDescriptorPanelRequest.class, this);
+        context.bind(ServiceEvent.class, this);
+        context.bind(TypedNamedEvent.class, this);
     }
 
     private void unbindEvents() {
-        context.unbind(ServiceDescriptorPanelRequest.class, this);
-        context.unbind(NewServiceDescriptorPanelRequest.class, this);
+        context.unbind(ServiceEvent.class, this);
+        context.unbind(TypedNamedEvent.class, this);
     }
 
     static {

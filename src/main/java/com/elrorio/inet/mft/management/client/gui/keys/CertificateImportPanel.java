@@ -130,7 +130,7 @@ final class CertificateImportPanel extends ContextPanel2 {
   }
 
   private void layoutFields() {
-    StandardPanel panel = (StandardPanel)content;
+    StandardPanel panel = (StandardPanel)body;
     
     panel.addTextField(fileLabel, fileField, browseButton);
     panel.addTextField(passwordLabel, passwordField);

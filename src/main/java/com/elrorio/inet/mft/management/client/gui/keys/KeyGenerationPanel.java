@@ -44,7 +44,7 @@ final class KeyGenerationPanel extends ContextPanel2 implements WizardPanel {
   public KeyGenerationPanel(EventContext context) {
     super(context, new GridBagPanel());
     
-    GridBagPanel panel = (GridBagPanel)content;
+    GridBagPanel panel = (GridBagPanel)body;
     
     nameField = new JTextField(fieldWidth);
     panel.addLine(new MarkedLabel(new StringResource(this.context, nameLabelKey).toString()), nameField);

@@ -210,7 +210,7 @@ initLabels();
   }
 
   private void layoutFields() {
-    StandardPanel panel = (StandardPanel)content;
+    StandardPanel panel = (StandardPanel)body;
     
     panel.addTextField(nameLabel, nameField);
     panel.addTextField(privateKeyLabel, privateKeyField, privateKeyBrowse);

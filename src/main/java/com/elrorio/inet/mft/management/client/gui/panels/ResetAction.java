@@ -22,7 +22,7 @@ class ResetAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        CertificatePanel.setCertificates(owner, CertificatePanel.getCertificates(owner));
+        CertificatePanel.setCertificates(owner, CertificatePanel.getInitialCertificates(owner));
     }
 
     // Decodes an obfuscated string constant.

@@ -70,7 +70,7 @@ final class WebConfigTreeItem extends AlgorithmsPanelBase implements Verifiable,
     }
 
 	public boolean isCorrect() {
-		return webPanel.isCorrect() && documentViewer.getListener().isCorrect();
+		return webPanel.isCorrect() && ((DocumentViewerPresenter) documentViewer.getListener()).isCorrect();
 	}
 	
     private void addPanelTabs() {

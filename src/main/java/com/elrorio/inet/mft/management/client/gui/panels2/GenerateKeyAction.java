@@ -63,7 +63,7 @@ public class GenerateKeyAction extends ContextAction {
       StandardDialog dialog = new StandardDialog(null, new StringResource(context, strings[5]).toString(), panel,
               context);
       while (dialog.confirm()) {
-         if (generateAndStore(panel.getFirstValue(), panel.getSecondValue(), panel.getUnit(), panel.getSize())) {
+         if (generateAndStore(panel.getFirstValue(), panel.getSecondValue(), panel.getUnit(), panel.getSelectedSize())) {
             break;
          }
       }

@@ -29,8 +29,8 @@ final class ResourceTreeItem extends BaseTreeItem implements TreeItem, Identifia
      */
     public ResourceTreeItem(EventContext context, String name, String itemTitleKey) {
         super(context, name);
-        addEntry(title, (new StringResource(this.context, itemTitleKey)).toString());
-        initialize();
+        addLabel(title, (new StringResource(this.context, itemTitleKey)).toString());
+        finishLayout();
     }
     
     /**

@@ -83,7 +83,7 @@ public class SizedInputPanel extends ContextPanel2 {
      * 
      * @return size as integer selected in combo box.
      */
-    public int getSize() {
+    public int getSelectedSize() {
         return ((Integer) sizeCombo.getSelectedItem()).intValue();
     }
     

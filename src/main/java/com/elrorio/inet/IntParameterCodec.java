@@ -1,0 +1,115 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp.Command;
+import com.elrorio.inet.ftp.CommandCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec for IntParameter.
+ */
+public final class IntParameterCodec implements CommandCodec {
+    private static final String[] strings = {decodeString(toCharKey("")), decodeString(toCharKey("")),
+            decodeString(toCharKey(""))};
+
+    /**
+     * Returns the command identifier.
+     *
+     * @return the name of the command.
+     */
+    public String getName() {
+        return strings[1];
+    }
+
+    /**
+     * Returns the command class.
+     *
+     * @return the class of the command.
+     */
+    public Class getCommandClass() {
+        return IntParameter.class;
+    }
+
+    /**
+     * Returns the command alias.
+     *
+     * @return the name of the command alias.
+     */
+    public String getKeyword() {
+        return strings[2];
+    }
+
+    /**
+     * Returns true if the codec is enabled.
+     *
+     * @return true if the codec is enabled.
+     */
+    public boolean isMultiline() {
+        return true;
+    }
+
+    /**
+     * Writes the command.
+     *
+     * @param command the command to write.
+     * @param out     the output stream.
+     * @throws java.io.IOException if there is an output error.
+     */
+    public void write(Command command, OutputStream out) throws IOException {
+        final IntParameter param = (IntParameter) command;
+        TokenIo.writeToken(getName(), strings[0], false, false, out);
+        TokenIo.writeToken(Integer.toString(param.getValue()), strings[0], false, true, out);
+    }
+
+    /**
+     * Reads the command.
+     *
+     * @param context the client session context.
+     * @param in      the input stream.
+     * @return the command read, or null if the command
+     *         is not available.
+     * @throws java.io.IOException if there is an input error.
+     */
+    public Command read(final ClientSessionContext context, final InputStream in) throws IOException {
+        final String name = TokenIo.readToken(in, false, strings[0]);
+        if (!name.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        int value = Integer.parseInt(TokenIo.readToken(in, true, strings[0]));
+        return new IntParameter(context, value);
+    }
+
+    private static char[] toCharKey(String s) {
+        char[] key = s.toCharArray();
+        if (key.length == 1) {
+            key[0] = (char) ((int) key[0] ^ 0x6d);
+        }
+        return key;
+    }
+
+    private static String decodeString(char[] key) {
+        char[] string = key;
+        for (int i = 0, b = key.length; i < b; i++) {
+            switch (i % 5) {
+                case 0:
+                    string[i] ^= 0x18;
+                    break;
+                case 1:
+                    string[i] ^= 0x76;
+                    break;
+                case 2:
+                    string[i] ^= 0x25;
+                    break;
+                case 3:
+                    string[i] ^= 0x76;
+                    break;
+                default:
+                    string[i] ^= 0x6d;
+                    break;
+            }
+        }
+        return new String(string).intern();
+    }
+}

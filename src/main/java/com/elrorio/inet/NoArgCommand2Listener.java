@@ -1,8 +1,0 @@
-package com.elrorio.inet;
-
-import com.elrorio.util.event.EventHandler;
-
-public interface NoArgCommand2Listener extends EventHandler
-{
-  public abstract void onEvent(NoArgCommand2 noArgCommand2);
-}

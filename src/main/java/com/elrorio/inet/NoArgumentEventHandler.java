@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface NoArgumentEventHandler extends EventHandler {
+
+    public void onStatusPacket(NoArgumentEvent event);
+}

@@ -1,8 +1,0 @@
-package com.elrorio.inet;
-
-import com.elrorio.util.event.EventHandler;
-
-public interface StatusPacketHandler extends EventHandler {
-
-    public void onStatusPacket(StatusPacket event);
-}
