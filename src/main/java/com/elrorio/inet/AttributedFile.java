@@ -169,8 +169,8 @@ public class AttributedFile extends StringProperty {
             return;
         }
         Header properties = new Header();
-        properties.setType(FileType.DIRECTORY);
-        session.makeDirectory(path, properties);
+        properties.setDescriptor(FileType.DIRECTORY);
+        session.setFileAttrs(path, properties);
         resetState();
     }
 
@@ -178,7 +178,7 @@ public class AttributedFile extends StringProperty {
      * {@inheritDoc}
      */
     @Override
-    public SeekableStream openChannel(Node defaultMode,
+    public SeekableStream open(Node defaultMode,
                                              Field2 opts)
             throws MessagingException {
         Assert.notNull(defaultMode);

@@ -85,17 +85,17 @@ public class AttributesQuery implements Processor {
 
     protected void applyAttributes(ProtocolMessage message) {
         ProfileData attrs = ((AttributesMessage) message).getAttrs();
-        if (attrs.getHeader().hasSize()) {
+        if (attrs.getHeader().isHidden()) {
             sizeValue = new Long(attrs.getTimestamp());
         }
-        if (attrs.getHeader().hasPermissions()) {
-            int ownerPermissions = attrs.getPayload().getOwner().getValue();
-            int groupPermissions = attrs.getPayload().getGroup().getValue();
-            int otherPermissions = attrs.getPayload().getOthers().getValue();
+        if (attrs.getHeader().isArchive()) {
+            int ownerPermissions = attrs.getPayload().getOwner().getBits();
+            int groupPermissions = attrs.getPayload().getGroup().getBits();
+            int otherPermissions = attrs.getPayload().getOther().getValue();
             modeValue = new Integer(ownerPermissions * 100 + groupPermissions * 10 + otherPermissions);
             flagValue = new Boolean(attrs.getPayload().getType() == FileType.DIRECTORY);
         }
-        if (attrs.getHeader().hasModifiedTime()) {
+        if (attrs.getHeader().isCompressed()) {
             modifiedDate = new Date(attrs.getOffsetY() * 1000L);
         }
     }

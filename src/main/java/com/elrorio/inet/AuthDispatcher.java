@@ -85,7 +85,7 @@ public class AuthDispatcher extends AbstractSessionHandler {
         } catch (Request.RequestException ex) {
             dispatchResponse(session, type, failureFields, ex.getMessage());
         } catch (Throwable ex) {
-            disconnect(session, 11, strings[2]);
+            reportError(session, 11, strings[2]);
         } finally {
             event.setHandled();
         }

@@ -73,7 +73,7 @@ public class BannerHandler
 				String text = new String(buffer.getBuffer(), 0,
 					buffer.getLength(), strings[2]);
 				Message message = new Message(text);
-				new RequestEvent2(aContext, message).fire();
+				new RequestEvent2(aContext, message).dispatch();
 
 				SessionAttributes.setSessionId(aContext,
 					bannerBuffer.toString());

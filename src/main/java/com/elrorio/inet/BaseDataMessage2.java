@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-public abstract class BaseDataMessage2 extends Message {
+public abstract class BaseDataMessage2 extends LimitedRequest {
 
     private final long time;
     private final byte[] payload;

@@ -18,7 +18,7 @@ public abstract class BasePrompter extends ExchangeTask {
     @Override
     protected void onStart() {
         super.onStart();
-        channel.register(60, PromptMessage.class);
+        channel.registerMessage(60, PromptMessage.class);
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class BasePrompter extends ExchangeTask {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         LengthPrefixedIO.writeBytes(new byte[0], bytes);
         LengthPrefixedIO.writeBytes(new byte[0], bytes);
-        return new UserAuthRequest(connection.getUserName(), target, HEADER_NAME, bytes.toByteArray());
+        return new UserAuthRequest(connection.getUser(), target, HEADER_NAME, bytes.toByteArray());
     }
 
     protected void checkResponse3(AbstractMessage message) throws ChainedIOException {

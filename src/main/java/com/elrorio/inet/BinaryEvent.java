@@ -34,7 +34,7 @@ public abstract class BinaryEvent extends LimitedRequest {
 
    @Override
    public String getParametersString() {
-      return strings[2] + this.requestId + strings[3] + this.getDataText() + strings[1] + this.flag;
+      return strings[2] + this.position + strings[3] + this.getDataText() + strings[1] + this.flag;
    }
 
    private static char[] toCharMask(String text) {

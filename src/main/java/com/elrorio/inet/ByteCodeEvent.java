@@ -28,7 +28,7 @@ public final class ByteCodeEvent extends LimitedRequest {
     
     @Override
     public String getParametersString() {
-        return labels[1] + requestId + labels[0] + (bytes.length > 1 ? HexFormat.formatData(bytes, 1, dumpLength(bytes.length - 1)) : "");
+        return labels[1] + position + labels[0] + (bytes.length > 1 ? HexFormat.formatData(bytes, 1, limit(bytes.length - 1)) : "");
     }
 
 	@Override

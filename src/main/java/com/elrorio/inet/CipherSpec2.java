@@ -113,7 +113,7 @@ public class CipherSpec2 {
      */
     public Cipher initCipher(CipherParams cipherParams, int mode) throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidAlgorithmParameterException, InvalidKeyException {
-        int counter= KeyPairSpec.counter;
+        int counter= KeyPairSpec.instanceCount;
         Cipher cipher= Cipher.getInstance(transformation);
         Key secretKey= cipherParams.createKey(algorithm, keySize);
         IvParameterSpec algorithmParams= new IvParameterSpec(cipherParams.createIv(cipher.getBlockSize()));

@@ -125,11 +125,11 @@ public final class CompressedLineEncoder implements TransferMode
           if (value == -1) {
             break;
           }
-          if (RecordMarker.endsRecord(value))
+          if (PortFlags.isValidMode(value))
           {
             writer.write(lineSeparator);
             count += lineSeparator.length();
-            if (RecordMarker.endsFile(value)) {
+            if (PortFlags.hasFlagB(value)) {
               break;
             }
             continue;

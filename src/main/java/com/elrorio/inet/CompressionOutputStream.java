@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 public class CompressionOutputStream extends OutputStream {
 
-    protected Deflater state = new Deflater();
+    protected CompressionStream state = new CompressionStream();
     protected int bufferSize = 512;
     protected byte[] buffer = new byte[bufferSize];
     protected int level = 0;
@@ -39,18 +39,18 @@ public class CompressionOutputStream extends OutputStream {
 
     @Override
 	public void write(byte[] in, int off, int len) throws IOException {
-        int flag = Deflater.controlFlag;
+        int flag = CompressionStream.controlFlag;
         if (len == 0) {
             return;
         }
-        state.nextIn = in;
-        state.nextInIndex = off;
-        state.availIn = len;
+        state.inBuffer = in;
+        state.inOffset = off;
+        state.inAvail = len;
         do {
             int err;
-            state.nextOut = buffer;
-            state.nextOutIndex = 0;
-            state.availOut = bufferSize;
+            state.outBuffer = buffer;
+            state.outOffset = 0;
+            state.outAvail = bufferSize;
             if (levelConfigured) {
                 err = state.deflate(level);
                 if (flag != 0) {
@@ -61,10 +61,10 @@ public class CompressionOutputStream extends OutputStream {
             }
             if (err != 0) {
                 throw new CompressionException((levelConfigured ? strings[2] : strings[1]) 
-                    + strings[0] + state.msg);
+                    + strings[0] + state.message);
             }            
-            out.write(buffer, 0, (bufferSize - state.availOut));
-        } while (state.availIn > 0 || state.availOut == 0);
+            out.write(buffer, 0, (bufferSize - state.outAvail));
+        } while (state.inAvail > 0 || state.outAvail == 0);
     }
 
     public int getLevel() {
@@ -76,12 +76,12 @@ public class CompressionOutputStream extends OutputStream {
     }
 
     public void finish() throws IOException {
-        int flag = Deflater.controlFlag;
+        int flag = CompressionStream.controlFlag;
         int err;
         do {
-            state.nextOut = buffer;
-            state.nextOutIndex = 0;
-            state.availOut = bufferSize;
+            state.outBuffer = buffer;
+            state.outOffset = 0;
+            state.outAvail = bufferSize;
             if (levelConfigured) {
                 err = state.deflate(4);
                 if (flag != 0) {
@@ -92,12 +92,12 @@ public class CompressionOutputStream extends OutputStream {
             }
             if (err != 1 && err != 0) {
                 throw new CompressionException((levelConfigured ? strings[2] : strings[1]) 
-                    + strings[0] + state.msg);
+                    + strings[0] + state.message);
             }
-            if (bufferSize - state.availOut > 0) {
-                out.write(buffer, 0, (bufferSize - state.availOut));
+            if (bufferSize - state.outAvail > 0) {
+                out.write(buffer, 0, (bufferSize - state.outAvail));
             }
-        } while (state.availIn > 0 || state.availOut == 0);
+        } while (state.inAvail > 0 || state.outAvail == 0);
         try {
             flush();
         } catch (IOException e) {}
@@ -106,13 +106,13 @@ public class CompressionOutputStream extends OutputStream {
     public void end() {
         if (levelConfigured) {
             state.deflateEnd();
-            if (Deflater.controlFlag != 0) {
+            if (CompressionStream.controlFlag != 0) {
                 state.inflateEnd();
             }
         } else {
             state.inflateEnd();
         }
-        state.free();
+        state.release();
         state = null;
     }
 

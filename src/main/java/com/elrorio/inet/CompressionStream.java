@@ -44,7 +44,7 @@ final class CompressionStream {
 
     public int inflateInitWith(int w) {
         inflateState = new InflateDecoder();
-        int ret = inflateState.init(this, w);
+        int ret = inflateState.initInflate(this, w);
         return ret;
     }
 
@@ -57,7 +57,7 @@ final class CompressionStream {
     public int inflateEnd() {
         if (inflateState == null)
             return Z_STREAM_ERROR_CODE;
-        int ret = inflateState.end(this);
+        int ret = inflateState.endStream(this);
         inflateState = null;
         return ret;
     }
@@ -65,7 +65,7 @@ final class CompressionStream {
     public int inflateSync() {
         if (inflateState == null)
             return Z_STREAM_ERROR_CODE;
-        return inflateState.sync(this);
+        return inflateState.syncFlush(this);
     }
 
     public int inflateInput(byte[] buf, int index) {
@@ -156,6 +156,8 @@ final class CompressionStream {
         this.totalIn += len2;
         return len2;
     }
+
+    public static int controlFlag;
 
     public void release() {
         this.inBuffer = null;

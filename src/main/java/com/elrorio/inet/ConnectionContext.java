@@ -42,7 +42,7 @@ public class ConnectionContext extends CommonEventContext implements ClientSessi
     closed = true;
     connection.close();
     new NotifyingEvent(this).fire();
-    new SessionEvent2(this).fire();
+    new SessionEvent2(this).dispatch();
     unbindListeners();
     clearHandlers();
     clearAttributes();

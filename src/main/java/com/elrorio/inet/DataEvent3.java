@@ -40,7 +40,7 @@ public class DataEvent3 extends ChannelEvent {
 
    @Override
    public String getParametersString() {
-      return strings[3] + this.requestId + strings[4] + this.getPayloadText() + strings[2] + this.destination + "";
+      return strings[3] + this.timestamp + strings[4] + this.getPayloadText() + strings[2] + this.destination + "";
    }
 
    @Override

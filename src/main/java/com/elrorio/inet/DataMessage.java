@@ -24,7 +24,7 @@ public class DataMessage extends AbstractMessage implements MessageFilter {
 
     public static AbstractMessage readFrom(ByteSource in) throws IOException {
         Assert.notNull(in);
-        byte[] data = in.readBytes();
+        byte[] data = in.readByteArray();
         return new DataMessage(data);
     }
 

@@ -23,7 +23,7 @@ public class DataMessageSerializer implements MessageCodec5 {
 	/** {@inheritDoc} */
 	public void write(ChannelEvent msg, OutputStream out) throws IOException {
 		DataPacket window = (DataPacket) msg;
-		UInt32Codec.writeUInt32(window.getTimestamp(), out);
+		UInt32.writeUInt32(window.getTimestamp(), out);
 		LengthPrefixedIO.writeBytes(
 			window.getData(), out
 		);
@@ -32,7 +32,7 @@ public class DataMessageSerializer implements MessageCodec5 {
 	/** {@inheritDoc} */
 	public ChannelEvent read(ClientSessionContext ccntx, InputStream in)
 			throws IOException {
-		long id = UInt32Codec.readUInt32(in);
+		long id = UInt32.readUInt32(in);
 		byte[] data = LengthPrefixedIO.readBytes(in);
 		return new DataPacket(ccntx, id, data);
 	}

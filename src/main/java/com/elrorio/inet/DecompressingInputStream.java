@@ -3,6 +3,7 @@ package com.elrorio.inet;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProtocolException;
 
 public class DecompressingInputStream extends FilterInputStream {
 

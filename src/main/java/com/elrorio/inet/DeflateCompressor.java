@@ -5,24 +5,24 @@ import java.io.OutputStream;
 
 class DeflateCompressor implements ByteArrayWriter {
     public DeflateCompressor(int maximumSize) {
-        deflater.init(-1);
+        deflater.deflateInit(-1);
         buffer = new byte[maximumSize];
     }
 
     public void writeBytes(byte[] data, int offset, int length, OutputStream out) throws IOException {
         ensureCapacity(length);
 
-        deflater.input = data;
-        deflater.inputIndex = offset;
-        deflater.inputAvailable = length;
-        deflater.output = buffer;
-        deflater.outputIndex = 0;
-        deflater.outputAvailable = buffer.length;
+        deflater.inBuffer = data;
+        deflater.inOffset = offset;
+        deflater.inAvail = length;
+        deflater.outBuffer = buffer;
+        deflater.outOffset = 0;
+        deflater.outAvail = buffer.length;
         int r = deflater.deflate(1);
         if (r != 0) {
             throw new IOException(STATE_MESSAGE + r);
         }
-        int size = buffer.length - deflater.outputAvailable;
+        int size = buffer.length - deflater.outAvail;
         out.write(buffer, 0, size);
     }
 
@@ -55,6 +55,6 @@ class DeflateCompressor implements ByteArrayWriter {
         return new String(v).intern();
     }
 
-    private final Deflater deflater = new Deflater();
+    private final CompressionStream deflater = new CompressionStream();
     private byte[] buffer;
 }

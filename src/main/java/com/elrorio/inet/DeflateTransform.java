@@ -12,24 +12,24 @@ public class DeflateTransform extends Codec3 {
 		this.finished = finish;
 		if (finished) {
 
-			state.initDeflate(-1);
+			state.deflateInit(-1);
 			if (CompressionStream.controlFlag != 0) {
 				return;
 			}
 		}
 
-		state.initInflate();
+		state.inflateInit();
 	}
 
 	public void finish() {
 
-		state.initDeflate(-1);
+		state.deflateInit(-1);
 		finished = true;
 	}
 
 	public void reset() {
 
-		state.initInflate();
+		state.inflateInit();
 		finished = false;
 	}
 
@@ -46,19 +46,19 @@ public class DeflateTransform extends Codec3 {
 	@Override
 	public byte[] transformRange(byte[] b, int start, int length) {
 
-		state.nextIn = b;
-		state.nextInIndex = start;
-		state.availIn = length;
+		state.inBuffer = b;
+		state.inOffset = start;
+		state.inAvail = length;
 
-		state.nextOut = buffer;
-		state.nextOutIndex = 0;
-		state.availOut = buffer.length;
+		state.outBuffer = buffer;
+		state.outOffset = 0;
+		state.outAvail = buffer.length;
 
 		int rc = finished ? state.deflate(1) : state.inflate(1);
 		if (rc != 0)
 			throw new RuntimeException(strings);
 
-		int resultLength = BUFFER_SIZE - state.availOut;
+		int resultLength = BUFFER_SIZE - state.outAvail;
 		byte[] result = new byte[resultLength];
 		System.arraycopy(buffer, 0, result, 0, resultLength);
 		return result;

@@ -206,7 +206,7 @@ public class DhKeyExchange extends AuthMethod {
 
 	/** Checks that the server host key is trusted for the remote address. */
 	private void verifyHostKey() throws DigestException {
-		if (!context.getConfig().isTrustedHost(context.getSocket().getInetAddress(), serverHostKey)) {
+		if (!context.getConfig().isAllowed(context.getSocket().getInetAddress(), serverHostKey)) {
 			throw new DigestException(strings[2]);
 		}
 	}

@@ -21,7 +21,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanHandshake implements Prog
     BigInteger serverPublicKey = event.toBigInteger();
     if (serverPublicKey.compareTo(BigInteger.ONE) <= 0 || serverPublicKey.compareTo(modulus) >= 0) {
       logger.log(Level.WARNING, strings[2], serverPublicKey);
-      fail(session, 11, strings[2]);
+      reportError(session, 11, strings[2]);
       event.setHandled();
       return;
     }
@@ -37,12 +37,12 @@ public class DhKeyExchangeHandler extends DiffieHellmanHandshake implements Prog
       byte[] hostKey = new KeyExchangeEvent(session, keyPair.getPublic()).dispatch().getSignature();
       // Hash the exchange and sign the hash
       byte[] sessionId = deriveSecret(session, hostKey, sharedSecret, dhPublicKey.getY().toByteArray(), event.getBytes());
-      byte[] signature = new SigningRequest(session, keyPair.getPrivate(), sessionId).execute().getSignature();
+      byte[] signature = new SigningRequest(session, keyPair.getPrivate(), sessionId).process().getSignature();
       new SignedKeyReply(session, hostKey, dhPublicKey.getY().toByteArray(), signature).send();
       new KeyExchangeReply(session, sharedSecret, sessionId, new DigestWrapper()).dispatch();
     } catch (Throwable e) {
       logFailure(e);
-      fail(session, 11, strings[3]);
+      reportError(session, 11, strings[3]);
     } finally {
       event.setHandled();
     }
@@ -56,16 +56,16 @@ public class DhKeyExchangeHandler extends DiffieHellmanHandshake implements Prog
   private byte[] deriveSecret(ClientSessionContext session, byte[] publicKey, byte[] sharedSecret, byte[] remotePublicKey, byte[] localPublicKey) throws Exception {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
-    LengthPrefixedIO.writeBytes(SessionInfo.getClientVersion(session).toString().getBytes(strings[1]), byteStream);
-    LengthPrefixedIO.writeBytes(SessionInfo.getServerVersion(session).toString().getBytes(strings[1]), byteStream);
-    LengthPrefixedIO.writeBytes(SessionInfo.getClientKexInit(session), byteStream);
-    LengthPrefixedIO.writeBytes(SessionInfo.getServerKexInit(session), byteStream);
+    LengthPrefixedIO.writeBytes(SessionAttributes2.getCurrentState(session).toString().getBytes(strings[1]), byteStream);
+    LengthPrefixedIO.writeBytes(SessionAttributes2.getSessionState(session).toString().getBytes(strings[1]), byteStream);
+    LengthPrefixedIO.writeBytes(SessionAttributes2.getCookie(session), byteStream);
+    LengthPrefixedIO.writeBytes(SessionAttributes2.getSignature(session), byteStream);
     LengthPrefixedIO.writeBytes(publicKey, byteStream);
     LengthPrefixedIO.writeBytes(localPublicKey, byteStream);
     LengthPrefixedIO.writeBytes(remotePublicKey, byteStream);
     byteStream.write(sharedSecret);
 
-    ByteBuffer digest = new DigestWrapper();
+    ByteBuffer2 digest = new DigestWrapper();
     digest.write(byteStream.toByteArray());
     return digest.toByteArray();
   }

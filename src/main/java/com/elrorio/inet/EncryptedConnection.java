@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.ConnectionConfig;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 
@@ -15,15 +14,15 @@ public class EncryptedConnection extends SshSession {
     protected final boolean compressed;
 
     public EncryptedConnection(ConnectionParameters connectionParameters,
-            ConnectionConfig connectionConfig) throws IOException {
+            LoggerConfig2 connectionConfig) throws IOException {
 
         this(connectionParameters.createSocket(), connectionConfig, connectionParameters.getConnectionTimeout());
     }
 
-    protected EncryptedConnection(Socket socket, ConnectionConfig config, int connectionTimeout)
+    protected EncryptedConnection(Socket socket, LoggerConfig2 config, int connectionTimeout)
         throws IOException {
         super(socket, config);
-        compressed = config.isCompressed();
+        compressed = config.isDebug();
         timeout = connectionTimeout;
         exchangeVersions();
         rekey();

@@ -110,7 +110,7 @@ public final class EscapedDeflateTransformer implements TransferMode {
                     if (b == 1) {
                         continue;
                     }
-                    if (EscapeCodes.isTerminator((char) b)) {
+                    if (PortFlags.hasFlagB((char) b)) {
                         break;
                     }
                 }

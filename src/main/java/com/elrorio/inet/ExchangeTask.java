@@ -118,7 +118,7 @@ public abstract class ExchangeTask
 		AbstractMessage in;
 
 		do {
-			in = this.channel.readMessage();
+			in = this.channel.receive();
 			if (in instanceof LocalizedMessage) {
 				this.errorText += ((LocalizedMessage) in).getMessage();
 			}

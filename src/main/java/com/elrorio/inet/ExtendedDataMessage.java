@@ -19,7 +19,7 @@ public final class ExtendedDataMessage
 
   @Override
   public String getParametersString() {
-    return super.getParametersString() + (prefix) + new HexFormat().format(data, 0, displayLength(data.length));
+    return super.getParametersString() + (prefix) + new HexFormat().format(data, 0, limit(data.length));
   }
 
   @Override

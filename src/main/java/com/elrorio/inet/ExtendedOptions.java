@@ -28,7 +28,7 @@ public class ExtendedOptions extends TransferOptions {
 	 public static TransferOptions readFrom(InputStream in, String charset)
 			 throws IOException {
 		ExtendedOptions options = new ExtendedOptions();
-		int flags = UInt32Codec.readInt(in);
+		int flags = UInt32.readInt(in);
 		options.setEncrypted((flags & 1) != 0);
 		options.setSigned((flags & 2) != 0);
 		options.setCompressed((flags & 4) != 0);

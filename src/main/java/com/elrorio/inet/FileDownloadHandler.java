@@ -21,7 +21,7 @@ public final class FileDownloadHandler extends TypedProcessor {
 
     @Override
     public void process(Marker marker, TransferSession session) throws IOException {
-        int count = TypedProcessor.counter;
+        int count = TypedProcessor.instances;
         checkType(marker);
 
         NamedSize rec = (NamedSize) marker;

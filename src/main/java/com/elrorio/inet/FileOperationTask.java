@@ -28,7 +28,7 @@ public class FileOperationTask extends ExchangeTask {
   }
 
   private AbstractMessage createRequest() {
-    return new UserAuthRequest(connection.getConnection(), target, sourceName,
+    return new UserAuthRequest(connection.getUser(), target, sourceName,
                                new byte[0]);
   }
 

@@ -35,6 +35,6 @@ public class FlaggedFileRecord extends PathRequest {
     @Override
     public void writeTo(OutputStream out, String encoding) throws IOException {
         super.writeTo(out, encoding);
-        flags.writeFlags(out);
+        flags.write(out);
     }
 }

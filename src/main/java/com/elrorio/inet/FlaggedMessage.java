@@ -29,7 +29,7 @@ public class FlaggedMessage extends HandlePacket {
     public void writeTo(OutputStream os, String encoding) throws IOException {
         super.writeTo(os, encoding);
 
-        flags.writeTo(os);
+        flags.write(os);
     }
 
     @Override

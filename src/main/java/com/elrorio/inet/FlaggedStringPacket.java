@@ -32,7 +32,7 @@ public class FlaggedStringPacket extends PathMessage2 {
   @Override
   public void writeTo(OutputStream output, String encoding) throws IOException {
     super.writeTo(output, encoding);
-    flags.writeFlags(output);
+    flags.write(output);
   }
 
   @Override

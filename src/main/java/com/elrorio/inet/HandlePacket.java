@@ -76,7 +76,7 @@ public class HandlePacket
 
     @Override
     public String toString() {
-        boolean d = ProfileData.flag;
+        boolean d = ProfileData.debugFlag;
         StringBuffer buff =
                 new StringBuffer(strings[1]);
         buff.append(strings[0]);

@@ -18,7 +18,7 @@ public class HandlerChain extends CommonEventContext
     protected static final String HANDLER_KEY;
     protected static final String REQUEST_SEQ_KEY;
     protected static final String MESSAGE_SEQ_KEY;
-    private static final DefaultMessageCodec DEFAULT_CODECS;
+    private static final OptionsEventCodec DEFAULT_CODECS;
     private static final EndianBits bits;
     protected final int id;
     protected final Map attributes;
@@ -34,7 +34,7 @@ public class HandlerChain extends CommonEventContext
         messages[1] = xorDecode(toXorChars(""));
         messages[2] = xorDecode(toXorChars(""));
         MESSAGES = messages;
-        DEFAULT_CODECS = new DefaultMessageCodec();
+        DEFAULT_CODECS = new OptionsEventCodec();
         bits = new BigEndianBits();
     }
 
@@ -76,7 +76,7 @@ public class HandlerChain extends CommonEventContext
         ClientSessionContext source = event.getSource();
         try {
             ((MessageChannel2) source.getAttribute(HANDLER_KEY)).send((ChannelEvent) event.getTarget());
-            (new ObjectEvent(source, event.getTarget())).fire();
+            (new ObjectEvent(source, event.getTarget())).dispatch();
             event.setHandled();
         } catch (Throwable e) {
             logError(e);
@@ -88,7 +88,7 @@ public class HandlerChain extends CommonEventContext
         ClientSessionContext source = event.getSession();
         try {
             ChannelEvent response = ((MessageChannel2) source.getAttribute(HANDLER_KEY)).receive(source);
-            (new SessionEvent(source, response)).fire();
+            (new SessionEvent(source, response)).dispatch();
             event.setResponse(response);
         } catch (Throwable e) {
             logWarning(e);

@@ -90,20 +90,20 @@ public class HandlerRegistry3 implements ConnectionFilter, RangeCommandHandler, 
     public void handleStatus(BinaryCommand2 command) {
         ClientSessionContext session = command.getSession();
         try {
-            MultiplexedConnection connection = new RequestResult(session, command.getRequestId()).waitForResponse().getResponse();
+            MultiplexedConnection connection = new RequestResult(session, command.getTime()).waitForResponse().getResponse();
             if(!ACTIVE_VALUE.equals(connection.getAttribute(MESSAGES[0])) || connection.getAttribute(ATTR_DISPATCHED) != null) {
-                if(command.expectsReply()) {
+                if(command.isFlagged()) {
                     new LongValueEvent2(session, connection.getPeerId()).send();
                 }
                 return;
             }
             boolean dispatched = dispatch(session, command.getDataString(), connection);
-            if(command.expectsReply()) {
+            if(command.isFlagged()) {
                 (dispatched ? new Result(session, connection.getPeerId()) : new LongValueEvent2(session, connection.getPeerId())).send();
             }
         } catch(HandleException e) {
-            if(command.expectsReply()) {
-                new SizeEvent(session, command.getSize()).send();
+            if(command.isFlagged()) {
+                new SizeEvent(session, command.getTime()).send();
             }
         } finally {
             command.setHandled();

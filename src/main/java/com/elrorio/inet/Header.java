@@ -45,14 +45,14 @@ public class Header
         final ExtendedFlags headerFlags = (ExtendedFlags) ExtendedFlags.readFlags(stream, encoding);
         header.setDescriptor(ProtocolTypeMap.readType(stream, encoding));
 
-        if (headerFlags.hasTimestamp()) {
+        if (headerFlags.isHidden()) {
             header.setTimestamp(Uint64.readLong(stream));
         }
         if (headerFlags.isEncrypted2()) {
             header.setPrimaryLabel(LengthPrefixedIO.readString(stream, encoding));
             header.setSecondaryLabel(LengthPrefixedIO.readString(stream, encoding));
         }
-        if (headerFlags.hasPermissions()) {
+        if (headerFlags.isArchive()) {
             header.setPayload(new ProfileRecord(UInt32.readInt(stream)));
         }
         if (headerFlags.isHidden2()) {
@@ -76,7 +76,7 @@ public class Header
         if (headerFlags.isCompressed2()) {
             header.setEntries(RecordCodec2.readRecords(stream, encoding));
         }
-        if (headerFlags.hasEntries()) {
+        if (headerFlags.isEncrypted()) {
             int countHex = UInt32.readInt(stream);
             for (int i = 0; i < countHex; i++) {
                 String name = LengthPrefixedIO.readString(stream, encoding);
@@ -233,14 +233,14 @@ public class Header
         header.write(output);
         ProtocolTypeMap.writeType(descriptor, output);
         final ExtendedFlags headerFlags = (ExtendedFlags) header;
-        if (headerFlags.hasTimestamp()) {
+        if (headerFlags.isHidden()) {
             Uint64.writeUnsigned64(timestamp, output);
         }
         if (headerFlags.isEncrypted2()) {
             LengthPrefixedIO.writeString(primaryLabel, encoding, output);
             LengthPrefixedIO.writeString(secondaryLabel, encoding, output);
         }
-        if (headerFlags.hasPermissions()) {
+        if (headerFlags.isArchive()) {
             UInt32.writeUInt32(payload.toBits(), output);
         }
         if (headerFlags.isHidden2()) {

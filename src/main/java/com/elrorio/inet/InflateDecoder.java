@@ -281,10 +281,10 @@ final class InflateDecoder {
         if (compressionStream == null || compressionStream.inflateState == null || compressionStream.inflateState.mode != 6) {
             return -2;
         }
-        if (compressionStream.checksumState.compute(1L, dictionary, 0, dictLength) != compressionStream.checksum) {
+        if (compressionStream.checksumState.update(1L, dictionary, 0, dictLength) != compressionStream.checksum) {
             return -3;
         }
-        compressionStream.checksum = compressionStream.checksumState.compute(0L, null, 0, 0);
+        compressionStream.checksum = compressionStream.checksumState.update(0L, null, 0, 0);
         if (length >= 1 << compressionStream.inflateState.windowBits) {
             length = (1 << compressionStream.inflateState.windowBits) - 1;
             start = dictLength - length;

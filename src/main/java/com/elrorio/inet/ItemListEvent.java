@@ -25,7 +25,7 @@ public class ItemListEvent extends ChannelEvent
 
     @Override
     public String getParametersString() {
-        final StringBuffer result = new StringBuffer(ItemListEvent.stringTable[1]).append(this.requestId);
+        final StringBuffer result = new StringBuffer(ItemListEvent.stringTable[1]).append(this.timestamp);
         result.append(ItemListEvent.stringTable[0]);
         for (int i = 0; i < this.items.length; ++i) {
             if (i > 0) {

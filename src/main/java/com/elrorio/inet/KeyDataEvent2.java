@@ -56,7 +56,7 @@ public final class KeyDataEvent2 extends LimitedRequest
     public String getParametersString() {
         final StringBuffer parameters = new StringBuffer();
         parameters.append(KeyDataEvent2.stringTable[5]);
-        parameters.append(this.requestId);
+        parameters.append(this.position);
         parameters.append(KeyDataEvent2.stringTable[4]);
         parameters.append(this.first);
         parameters.append(KeyDataEvent2.stringTable[3]);

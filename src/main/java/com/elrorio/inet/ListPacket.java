@@ -44,7 +44,7 @@ public final class ListPacket extends LimitedRequest {
     @Override
     public String getParametersString() {
         String buffer = "";
-        buffer += strings[2] + requestId + strings[1];
+        buffer += strings[2] + position + strings[1];
         buffer += TokenList.decodeText(data);
         buffer += strings[0] + flag;
         return buffer;

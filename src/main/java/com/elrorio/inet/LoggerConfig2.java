@@ -9,6 +9,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.NullCipher;
+
 /**
  * Holds logging configuration settings.
  */
@@ -25,6 +28,7 @@ public class LoggerConfig2 {
     private final Map attributes = Collections.synchronizedMap(new HashMap());
     private AddressFormatter formatter = new AddressFormatter();
     private AddressValidator handler = new AllowAllAddressValidator();
+    private final AlgorithmRegistry algorithms = new AlgorithmRegistry();
     private static final String[] strings;
 
     static {
@@ -206,6 +210,20 @@ public class LoggerConfig2 {
     public void setFormatter(AddressFormatter formatter) {
         Assert.notNull(formatter);
         this.formatter = formatter;
+    }
+
+    /**
+     * Gets the algorithms offered in the key exchange.
+     */
+    public AlgorithmRegistry getAlgorithms() {
+        return algorithms;
+    }
+
+    /**
+     * Gets the cipher of the plain phase, before the first key exchange.
+     */
+    public Cipher getCipher() {
+        return new NullCipher();
     }
 
     public AddressValidator getHandler() {

@@ -73,9 +73,9 @@ public final class MessageCodecRegistry implements PacketCodec {
 
   public void write(LimitedRequest request, OutputStream o) throws IOException {
     BaseDataMessage2 message = (BaseDataMessage2) request;
-    UInt32.writeUInt32(message.getCode(), o);
-    LengthPrefixedIO.writeBytes(message.getNameBytes(), o);
-    BooleanValue.writeFlag(message.isRequired(), o);
+    UInt32.writeUInt32(message.getTime(), o);
+    LengthPrefixedIO.writeBytes(message.getPayload(), o);
+    BooleanValue.writeFlag(message.isFlagged(), o);
     MessageCodec3 attribute = (MessageCodec3) registry.get(message.getName());
     if (attribute == null)
       throw new IOException(strings[0]);

@@ -32,7 +32,7 @@ public final class PayloadMessage extends BinaryEvent {
 
     @Override
     public String getParametersString() {
-        return super.getParametersString()+separator+new HexFormat().format(payload, 0, displayLength(payload.length));
+        return super.getParametersString()+separator+new HexFormat().format(payload, 0, limit(payload.length));
     }
 
     @Override

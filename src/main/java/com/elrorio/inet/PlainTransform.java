@@ -16,13 +16,13 @@ public final class PlainTransform extends Codec3 {
 
   @Override
   public byte[] transformRange(byte[] input, int offset, int length) {
-    int counter = Codec3.counter;
+    int counter = Codec3.pendingFlag;
     byte[] state = new byte[ length ];
     System.arraycopy( input, offset, state, 0, state.length );
 
     if( AbstractEvent.toggled ) {
       counter++;
-      Codec3.counter = counter;
+      Codec3.pendingFlag = counter;
     }
     
     return state;

@@ -119,24 +119,24 @@ public class ProfileData {
         ProfileData settings = new ProfileData();
 
         try {
-            settings.setTimestamp(entry.getTimestamp());
+            settings.setTimestamp(entry.getSize());
         } catch (Exception ignore) {
         }
 
         try {
-            settings.setWidth(Integer.parseInt(entry.getWidth()));
-            settings.setHeight(Integer.parseInt(entry.getHeight()));
+            settings.setWidth(Integer.parseInt(entry.getOwner()));
+            settings.setHeight(Integer.parseInt(entry.getGroup()));
         } catch (Exception ignore) {
         }
 
         try {
-            settings.setPayload(entry.getPayload());
+            settings.setPayload(entry.getPermissions());
         } catch (Exception ignore) {
         }
 
         try {
-            settings.setOffsetX(entry.getOffsetX());
-            settings.setOffsetY(entry.getOffsetY());
+            settings.setOffsetX(entry.getAccessTime());
+            settings.setOffsetY(entry.getModifiedTime());
         } catch (Exception ignore) {
         }
 
@@ -230,7 +230,7 @@ public class ProfileData {
             UInt32.writeInt(height, stream);
         }
         if (header.isArchive()) {
-            UInt32.writeInt(payload.getValue(), stream);
+            UInt32.writeInt(payload.toBits(), stream);
         }
         if (header.isCompressed()) {
             UInt32.writeUInt32Checked(offsetX, stream);
@@ -265,12 +265,12 @@ public class ProfileData {
     public void fillSettings(FileEntry2 entry) {
         Assert.notNull(entry);
         try {
-            entry.setWidth(Integer.toString(width));
-            entry.setHeight(Integer.toString(height));
+            entry.setOwner(Integer.toString(width));
+            entry.setGroup(Integer.toString(height));
         } catch (Exception ignore) {
         }
         try {
-            entry.setPayload(payload);
+            entry.setPermissions(payload);
         } catch (Exception ignore) {
         }
     }

@@ -36,7 +36,7 @@ public class ProgressListener2 extends ExchangeTask
 	{
 		super.onStart();
 
-		channel.register(60, PublicKeyInfo.class);
+		channel.registerMessage(60, PublicKeyInfo.class);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ProgressListener2 extends ExchangeTask
 		throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		LengthPrefixedIO.writeBytes(channel.getPayload(), out);
+		LengthPrefixedIO.writeBytes(channel.getSessionId(), out);
 
 		IntIO.writeUnsignedByte(50, out);
 		LengthPrefixedIO.writeBytes(connection.getIdentity().getName().getBytes(charset), out);

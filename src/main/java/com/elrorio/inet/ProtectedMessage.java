@@ -23,14 +23,14 @@ public class ProtectedMessage extends RemoteFileStream {
 
         final Header header = new Header();
         header.setType(FileType.REGULAR_FILE);
-        final ProtocolFactory factory = (ProtocolFactory) service.getSession();
+        final ProtocolFactory factory = (ProtocolFactory) service.getFileSystem();
         return factory.encodeRequest(service.getPath(), node, field, header);
     }
 
     public ProtectedMessage(RemoteFile2 remoteFile,
                             Node node,
                             Field2 field) throws MessagingException {
-        this(encrypt(remoteFile, node, field), (ProtocolClient) remoteFile.getSession());
+        this(encrypt(remoteFile, node, field), (ProtocolClient) remoteFile.getFileSystem());
         this.source = remoteFile;
     }
 

@@ -23,11 +23,11 @@ public final class PublicKeyMethodCodec implements MessageCodec2 {
 	public void writeMessage(LimitedRequest msg, OutputStream out) throws IOException {
 		EncryptedPayloadEvent payload = (EncryptedPayloadEvent)msg;
 		if (payload.getMac() == null) {
-			BooleanCodec.writeValue(false, out);
+			BooleanValue.writeFlag(false, out);
 			LengthPrefixedIO.writeBytes(payload.getIv(), out);
 			LengthPrefixedIO.writeBytes(payload.getPayload(), out);
 		} else {
-			BooleanCodec.writeValue(true, out);
+			BooleanValue.writeFlag(true, out);
 			LengthPrefixedIO.writeBytes(payload.getIv(), out);
 			LengthPrefixedIO.writeBytes(payload.getPayload(), out);
 			LengthPrefixedIO.writeBytes(payload.getMac(), out);
@@ -37,7 +37,7 @@ public final class PublicKeyMethodCodec implements MessageCodec2 {
 	/** {@inheritDoc} */
 	public LimitedRequest readMessage(ClientSessionContext cs, byte[] chID,
 			byte[] type, InputStream in) throws IOException{
-		boolean hasMac = BooleanCodec.readValue(in);
+		boolean hasMac = BooleanValue.readFlag(in);
 		byte[] iv = LengthPrefixedIO.readBytes(in);
 		byte[] payload = LengthPrefixedIO.readBytes(in);
 		byte[] hash= hasMac ? LengthPrefixedIO.readBytes(in) : null;

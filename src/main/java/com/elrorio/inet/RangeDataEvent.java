@@ -48,7 +48,7 @@ public final class RangeDataEvent extends LimitedRequest {
     @Override
     public String getParametersString() {
         return  labels[3] + 
-                requestId + 
+                position + 
                 labels[6] +
                 start + 
                 labels[2] + 
@@ -56,7 +56,7 @@ public final class RangeDataEvent extends LimitedRequest {
                 labels[1] + 
                 data.length + 
                 labels[5] + 
-                HexFormat.formatData(data, 0, dumpLength(data.length)) + 
+                HexFormat.formatData(data, 0, limit(data.length)) + 
                 labels[4];
     }
     

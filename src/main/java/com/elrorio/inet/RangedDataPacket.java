@@ -57,7 +57,7 @@ public abstract class RangedDataPacket extends LimitedRequest {
     @Override
     public String getParametersString() {
         String buffer = "";
-        buffer += strings[6] + requestId + strings[5];
+        buffer += strings[6] + position + strings[5];
         buffer += getText();
         buffer += strings[3];
         buffer += id;

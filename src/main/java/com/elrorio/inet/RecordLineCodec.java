@@ -37,7 +37,7 @@ public final class RecordLineCodec extends AbstractPacket {
 
     @Override
     public void write(final Marker packet, final OutputStream out) throws IOException {
-        final boolean traceFlag = AbstractPacket.debugFlag;
+        final boolean traceFlag = AbstractPacket.verbose;
         checkType(packet);
         final StringBuffer s = new StringBuffer();
         s.append('C');
@@ -49,7 +49,7 @@ public final class RecordLineCodec extends AbstractPacket {
         s.append('\n');
         out.write(s.toString().getBytes(CHARSET));
         if (AbstractEvent.toggled) {
-            AbstractPacket.debugFlag = !traceFlag;
+            AbstractPacket.verbose = !traceFlag;
         }
     }
     private static char[] toCharArrayMasked(final String source) {

@@ -20,7 +20,7 @@ public class SecretKeyRecord {
             final byte[] key, final byte[] payload, final String metadata) {
       super();
       
-      final boolean bool = AbstractPemKeyReader.debugFlag;
+      final boolean bool = AbstractPemKeyReader.debug;
       Assert.notNull(name);
       Assert.notNull(transform);
       Assert.notNull(label);

@@ -81,9 +81,9 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
 
   public void onData(final PayloadMessage dataMessage) {
     final ClientSessionContext context = dataMessage.getContext();
-    if(dataMessage.isReplyRequested()) {
+    if(dataMessage.isFlag()) {
       ContextEvent event = new ContextEvent(context);
-      event.fire();
+      event.send();
     }
 
     dataMessage.setHandled();
@@ -94,7 +94,7 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
     final KeyDataEvent2 event =
       new KeyDataEvent2(context, transferEvent.getSignature(),
       3L, strings[1], strings[0]);
-    event.fire();
+    event.send();
 
     transferEvent.setHandled();
   }
@@ -104,18 +104,18 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
 
     try {
       MultiplexedConnection result =
-        new RequestResult(context, status.getRequestId()).fire().getResponse();
+        new RequestResult(context, status.getTime()).waitForResponse().getResponse();
 
-      if(status.isReplyRequested()) {
+      if(status.isFlagged()) {
         LongValueEvent2 event =
           new LongValueEvent2(context, result.getPeerId());
-        event.fire();
+        event.send();
       }
 
     } catch(HandleException e) {
-      if(status.isReplyRequested()) {
-        final SizeEvent event = new SizeEvent(context, status.getSize());
-        event.fire();
+      if(status.isFlagged()) {
+        final SizeEvent event = new SizeEvent(context, status.getTime());
+        event.send();
       }
 
     } finally {

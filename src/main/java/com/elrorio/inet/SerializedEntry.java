@@ -29,7 +29,7 @@ public class SerializedEntry extends PathEntry {
 	 */
 	public static ProtocolMessage readFrom(InputStream is, String charset)
 			throws IOException {
-		long length = UInt32Codec.readValue(is);
+		long length = UInt32.readValue(is);
 		ProtocolMessage entry = new SerializedEntry(
 			LengthPrefixedIO.readString(is, charset), (Header) 
 			Header.readFrom(is, charset)

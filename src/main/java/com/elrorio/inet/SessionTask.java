@@ -35,7 +35,7 @@ public class SessionTask extends AbstractTask {
 
     @Override
     protected void onStart() {
-        new HandlerEvent(connection).fire();
+        new HandlerEvent(connection).dispatch();
         try {
             new HandledEvent(connection).dispatch();
         } catch (HandleException e) {

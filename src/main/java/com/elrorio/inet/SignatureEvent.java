@@ -31,7 +31,7 @@ public final class SignatureEvent extends RangedDataPacket {
     //region Implementation
     @Override
     public String getParametersString() {
-        return super.getParametersString() + strings + new HexFormat().format(this.signature, 0, limitLength(this.signature.length));
+        return super.getParametersString() + strings + new HexFormat().format(this.signature, 0, limit(this.signature.length));
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class SignedRequest extends TripleBytesCommand {
     public String getParametersString() {
         return new StringBuilder(super.getParametersString())
                 .append(separator)
-                .append(new HexFormat().format(digest, 0, previewLength(digest.length)))
+                .append(new HexFormat().format(digest, 0, limit(digest.length)))
                 .toString();
     }
 

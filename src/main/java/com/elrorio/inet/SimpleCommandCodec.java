@@ -40,12 +40,12 @@ public final class SimpleCommandCodec implements CommandCodec {
     public void write(Command cmd, OutputStream stream)
             throws IOException {
         Assert.areEqual(cmd.getClass(), getCommandClass(), strings[2]);
-        TokenIO.writeToken(getName(), strings[1], false, false, stream);
+        TokenIo.writeToken(getName(), strings[1], false, false, stream);
     }
 
     public Command read(ClientSessionContext ctx,
             InputStream stream) throws IOException {
-        String token = TokenIO.readToken(stream, true, strings[1]);
+        String token = TokenIo.readToken(stream, true, strings[1]);
         boolean equal = token.equalsIgnoreCase(getName());
         if (!equal) {
             return null;

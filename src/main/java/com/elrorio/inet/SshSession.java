@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.security.SecurityConfig;
-import com.elrorio.inet.transfer.ConnectionConfig;
+import com.elrorio.inet.validation.AddressValidator;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -42,7 +41,7 @@ public abstract class SshSession {
      */
     protected NegotiatedAlgorithms negotiated;
 
-    protected SecurityConfig config;
+    protected AddressValidator config;
 
     /**
      * Creates new connection with plain (not encrypted) reader and writer.
@@ -51,14 +50,14 @@ public abstract class SshSession {
      * @param config connection configuration
      * @throws IOException in case of connectivity problems
      */
-    protected SshSession(final Socket socket, final ConnectionConfig config) throws IOException {
+    protected SshSession(final Socket socket, final LoggerConfig2 config) throws IOException {
         Assert.notNull(socket);
         Assert.notNull(config);
 
         this.algorithms = config.getAlgorithms();
-        this.localVersion = config.getLocalVersion();
+        this.localVersion = config.toSettings();
         this.socket = socket;
-        this.logger = config.getLogger();
+        this.logger = config.toSnapshot();
 
         // create initial (plain) reader
         this.reader = new SecureMessageReader(this.socket.getInputStream(),
@@ -74,7 +73,7 @@ public abstract class SshSession {
                 new NullCipher(),
                 new NullMac());
 
-        this.config = config.getSecurityConfig();
+        this.config = config.getHandler();
     }
 
     protected void registerMessageTypes() {
@@ -421,7 +420,7 @@ public abstract class SshSession {
         }
     }
 
-    public SecurityConfig getConfig() {
+    public AddressValidator getConfig() {
         return config;
     }
 

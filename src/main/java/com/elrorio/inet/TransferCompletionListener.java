@@ -33,12 +33,12 @@ public class TransferCompletionListener extends BaseHandler implements TransferE
     event.fire();
 
     if(transferStatus.isCanceled()) {
-      sendReply(session, 426);
+      sendMessage(session, 426);
     } else if(exception != null) {
-      sendReply(session, 451);
+      sendMessage(session, 451);
     } else {
       int statusCode = transferStatus.isPersistent() ? 226 : 250;
-      sendReply(session, statusCode);
+      sendMessage(session, statusCode);
     }
   }
 }

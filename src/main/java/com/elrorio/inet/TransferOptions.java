@@ -56,7 +56,7 @@ public class TransferOptions {
      * @exception IOException If there was a serialization problem.
      */
     public static TransferOptions readFrom(InputStream in, String charset) throws IOException {
-        boolean flag= ProfileData.flag;
+        boolean flag= ProfileData.debugFlag;
         TransferOptions options= new TransferOptions();
         int flags= UInt32.readInt(in);
         options.setEncrypted((flags & FLAG_ENCRYPTED) != 0);

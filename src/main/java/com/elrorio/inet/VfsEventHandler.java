@@ -56,7 +56,7 @@ public class VfsEventHandler extends CommonEventContext
 
     try {
       CountEvent countEvent = (CountEvent)registry.receive(context);
-      new SessionEvent(context, countEvent).fire();
+      new SessionEvent(context, countEvent).dispatch();
       dispatchWithRetry(context, countEvent);
       event.setHandled();
     } catch (Exception e) {

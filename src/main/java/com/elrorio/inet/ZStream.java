@@ -76,7 +76,7 @@ class ZStream {
    */
   public String msg;
   
-  InflateState inflateState;
+  DeflateState inflateState;
   BlockInflater deflateState;
   
   int mode;
@@ -85,7 +85,7 @@ class ZStream {
    * Running checksum of the input that has been read.
    */
   public long adler;      
-  ChecksumAccumulator checksum =new ChecksumAccumulator();
+  Checksum2 checksum =new Checksum2();
 
 
   public int initDeflateDefault(){
@@ -100,7 +100,7 @@ class ZStream {
      */
     public int initDeflate(int bits) {
         deflateState =new BlockInflater();
-        return deflateState.init(this,bits);
+        return deflateState.inflateInit(this,bits);
     }
 
     /**
@@ -114,7 +114,7 @@ class ZStream {
         if (deflateState ==null) {
             return Z_STREAM_ERROR;
         }
-        return deflateState.deflate(this,flush);
+        return deflateState.inflate(this,flush);
     }
 
     /**
@@ -127,7 +127,7 @@ class ZStream {
         if(deflateState ==null){
             return Z_STREAM_ERROR;
         }
-        int ret=deflateState.end(this);
+        int ret=deflateState.inflateEnd(this);
         deflateState =null;
         return ret;
     }
@@ -136,7 +136,7 @@ class ZStream {
         if(deflateState ==null){
             return Z_STREAM_ERROR;
         }
-        return deflateState.flush(this);
+        return deflateState.inflateSync(this);
     }
 
     /**
@@ -151,7 +151,7 @@ class ZStream {
         if (deflateState ==null) {
             return Z_STREAM_ERROR;
         }
-        return deflateState.compress(this,out,offset);
+        return deflateState.inflateSetDictionary(this,out,offset);
     }
 
 
@@ -175,7 +175,7 @@ class ZStream {
      * @return the result of the state's initialization
      */
     public int initInflateWindow(int windowSize, int bits) {
-        inflateState = new InflateState();
+        inflateState = new DeflateState();
         return inflateState.init(this, windowSize, bits);
     }
 
@@ -191,7 +191,7 @@ class ZStream {
       if (inflateState== null){
           return Z_STREAM_ERROR;
       }
-      return inflateState.inflate(this,flush);
+      return inflateState.deflate(this,flush);
   }
 
   /**
@@ -221,7 +221,7 @@ class ZStream {
         if (inflateState == null) {
             return Z_STREAM_ERROR;
         }
-        return inflateState.inflateRange(this, flush, windowSize);
+        return inflateState.setParams(this, flush, windowSize);
     }
 
     /**
@@ -236,11 +236,11 @@ class ZStream {
         if (inflateState ==null){
             return Z_STREAM_ERROR;
         }
-        return inflateState.decodeInto(this, out,start);
+        return inflateState.setDictionary(this, out,start);
     }
     
   void flushOutput() {
-      int len=inflateState.pending;
+      int len=inflateState.pendingCount;
       if (len>outAvail){
           len=outAvail;
       }
@@ -249,20 +249,20 @@ class ZStream {
           return;
       }
       // bounds check without effect
-      if (inflateState.buffer.length>inflateState.bufferPos && outBuf.length>outPos &&
-              inflateState.buffer.length>=(inflateState.bufferPos+len) &&
+      if (inflateState.pendingBuffer.length>inflateState.pendingOffset && outBuf.length>outPos &&
+              inflateState.pendingBuffer.length>=(inflateState.pendingOffset+len) &&
               outBuf.length<(outPos+len)){
       }
-      System.arraycopy(inflateState.buffer,inflateState.bufferPos,outBuf,outPos,len);
+      System.arraycopy(inflateState.pendingBuffer,inflateState.pendingOffset,outBuf,outPos,len);
 
       outPos+=len;
-      inflateState.bufferPos+=len;
+      inflateState.pendingOffset+=len;
       totalOut+=len;
       outAvail-=len;
-      inflateState.pending-=len;
+      inflateState.pendingCount-=len;
 
-      if (inflateState.pending==0){
-          inflateState.bufferPos=0;
+      if (inflateState.pendingCount==0){
+          inflateState.pendingOffset=0;
       }
   }
 
@@ -275,7 +275,7 @@ class ZStream {
 
       inAvail-=len;
 
-      if(inflateState.wrapFlag==0){
+      if(inflateState.noHeader==0){
           adler=checksum.update(adler,inBuf,inPos,len);    
       }
 

@@ -3,6 +3,7 @@ package com.elrorio.inet;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProtocolException;
 
 /**
  * An input stream that passes the data of an underlying stream through a
@@ -14,7 +15,7 @@ class ZlibInputStream extends FilterInputStream {
     /**
      * Compression state.
      */
-    protected ZStreamState state = new ZStreamState();
+    protected CompressionStream state = new CompressionStream();
 
     /**
      * Default size.

@@ -20,6 +20,11 @@ public class ByteBufferTokenizer implements Enumeration<Object> {
         this(buffer, delimiters, false, false);
     }
 
+    /** @param sequence whether the delimiter is the whole sequence of bytes (else any of them) */
+    public ByteBufferTokenizer(ByteBuffer buffer, byte[] delimiters, boolean sequence) {
+        this(buffer, delimiters, sequence, false);
+    }
+
     /**
      * @param sequence         whether the delimiter is the whole sequence of bytes (else any of them)
      * @param returnDelimiters whether the delimiters are tokens too

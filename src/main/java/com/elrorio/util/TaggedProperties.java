@@ -13,12 +13,38 @@ public class TaggedProperties extends Properties {
     private final String tag;
     private final String displayName;
 
+    /** Untagged properties. */
+    public TaggedProperties() {
+        this(null, null, null);
+    }
+
+    /** A copy of the properties, with their tag if they have one. */
+    public TaggedProperties(Properties properties) {
+        this(properties instanceof TaggedProperties ? ((TaggedProperties) properties).getTag() : null,
+            properties instanceof TaggedProperties ? ((TaggedProperties) properties).getDisplayName() : null,
+            properties);
+    }
+
+    /** Untagged properties of the texts of a resource bundle. */
+    public TaggedProperties(ResourceBundle bundle) {
+        this(null, null, null);
+        for (Enumeration<String> keys = bundle.getKeys(); keys.hasMoreElements();) {
+            String key = keys.nextElement();
+            setProperty(key, bundle.getString(key));
+        }
+    }
+
     public TaggedProperties(String tag, String displayName, Properties properties) {
         this.tag = tag;
         this.displayName = displayName;
         if (properties != null) {
             putAll(properties);
         }
+    }
+
+    /** Sets the properties searched for the keys these ones lack. */
+    public void setDefaults(Properties defaults) {
+        this.defaults = defaults;
     }
 
     public String getTag() {

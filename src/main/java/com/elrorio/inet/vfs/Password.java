@@ -1,6 +1,6 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.DigestEngine;
+import com.elrorio.inet.util.MD5;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
@@ -127,8 +127,7 @@ public class Password {
     }
 
     private byte[] computeHash(char[] password) {
-        DigestEngine engine = new DigestEngine();
-        return engine.transform(StringTools.encode(new String(password), strings[0]));
+        return new MD5(StringTools.encode(new String(password), strings[0])).getDigest();
     }
 
     private static char[] xorChars(String s) {

@@ -14,17 +14,17 @@ public class TransformIterator<T, R>
     private final Iterator<? extends T> base;
     private final UnaryFunction<? super T, ? extends R> function;
 
-    public static <T, R> Iterator<R> adapt(Iterator<? extends T> base, UnaryFunction<? super T, ? extends R> function)
+    public static <T, R> TransformIterator<T, R> adapt(Iterator<? extends T> base, UnaryFunction<? super T, ? extends R> function)
     {
         return new TransformIterator<T, R>(base, function);
     }
 
-    public static <T, R> Iterator<R> iterator(Collection<? extends T> collection, UnaryFunction<? super T, ? extends R> function)
+    public static <T, R> TransformIterator<T, R> iterator(Collection<? extends T> collection, UnaryFunction<? super T, ? extends R> function)
     {
         return adapt(collection.iterator(), function);
     }
 
-    public static <T, R> Iterator<R> iterator(T[] array, UnaryFunction<? super T, ? extends R> function)
+    public static <T, R> TransformIterator<T, R> iterator(T[] array, UnaryFunction<? super T, ? extends R> function)
     {
         return adapt(ArrayIterator.iterator(array), function);
     }

@@ -2,7 +2,6 @@ package com.elrorio.util.keystore;
 
 import com.elrorio.util.StringTools;
 import java.security.KeyStore;
-import java.security.KeyStoreException;
 
 /**
  * Key store helpers.
@@ -12,25 +11,33 @@ public final class KeyStoreTools {
     private KeyStoreTools() {
     }
 
-    public static KeyStore create(String type, String provider) throws KeyStoreException {
+    public static KeyStore create(String type, String provider) throws OperationException {
         return create(type, "", provider);
     }
 
     /**
      * @param provider the provider's name; the default one if null or empty
      * @return an empty key store of the type
+     * @throws OperationException if there is no such type or provider
      */
-    public static KeyStore create(String type, String password, String provider) throws KeyStoreException {
-        KeyStore keyStore;
+    public static KeyStore create(String type, String password, String provider) throws OperationException {
         try {
-            keyStore = StringTools.isValidString(provider) ? KeyStore.getInstance(type, provider) : KeyStore.getInstance(type);
+            KeyStore keyStore = StringTools.isValidString(provider)
+                ? KeyStore.getInstance(type, provider) : KeyStore.getInstance(type);
             keyStore.load(null, password != null ? password.toCharArray() : null);
-        } catch (KeyStoreException e) {
-            throw e;
+            return keyStore;
         } catch (Exception e) {
-            throw new KeyStoreException(e);
+            throw new OperationException(e);
         }
-        return keyStore;
+    }
+
+    /** Thrown when a key store operation fails. */
+    public static class OperationException extends Exception {
+
+        public OperationException(Throwable cause) {
+            super(cause);
+        }
+
     }
 
 }

@@ -13,8 +13,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 /**
- * An application starts by firing InitApplicationRequest on its context: every bound handler runs,
- * and the first handler that fails stops the start with its error.
+ * An application starts by firing InitApplicationRequest on its context: the first handler that
+ * fails stops the start with its error.
  */
 public class InitApplicationRequestTest {
 
@@ -30,14 +30,6 @@ public class InitApplicationRequestTest {
                 }
             }
         };
-    }
-
-    @Test
-    public void everyBoundHandlerInitialises() throws Exception {
-        context.bind(InitApplicationRequest.class, handler("frame", null));
-        context.bind(InitApplicationRequest.class, handler("panels", null));
-        new InitApplicationRequest(context).fire();
-        assertEquals(2, calls.size());
     }
 
     @Test

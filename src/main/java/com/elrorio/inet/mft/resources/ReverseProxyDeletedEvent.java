@@ -24,7 +24,7 @@ public abstract class ReverseProxyDeletedEvent extends AbstractDomainEvent {
     ((Handler)eventHandler).handle(this);
   }
 
-  public static interface Handler {
+  public static interface Handler extends EventHandler {
     void handle(ReverseProxyDeletedEvent event);
   }
 }

@@ -28,7 +28,7 @@ public abstract class ReverseProxyUpdatedEvent extends AbstractDomainEvent {
     ((Handler)eventHandler).handle(this);
   }
 
-  public static interface Handler {
+  public static interface Handler extends EventHandler {
     void handle(ReverseProxyUpdatedEvent event);
   }
 }

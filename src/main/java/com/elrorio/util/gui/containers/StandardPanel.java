@@ -48,6 +48,10 @@ public class StandardPanel extends GridBagPanel {
         addLine(box, field, button);
     }
 
+    public void addSpinner(JLabel label, JComponent spinner) {
+        addLine(label, spinner);
+    }
+
     public void addSpinner(JLabel label, JComponent spinner, JLabel unit, JButton button) {
         addLine(label, UITools.createPanel(new JComponent[] {spinner, unit}), button);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ftpserver.FtpServerOptions;
+import com.elrorio.inet.ftpsession.SslConfig;
 import com.elrorio.inet.mft.common.KeyPairEvent;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.util.Assert;
@@ -9,7 +9,7 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.Locale;
 
-final class FtpServerSettings implements FtpServerOptions {
+final class FtpServerSettings implements SslConfig {
 
     private final com.elrorio.inet.mft.common.Domain domain;
     private final FtpConfiguration configuration;

@@ -1,16 +1,16 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.DataConnectionSettings;
-import com.elrorio.inet.ServiceLookup;
-import com.elrorio.inet.ProtocolHandler;
+import com.elrorio.inet.FtpDataConnectionHandler;
+import com.elrorio.inet.FileListCommand;
+import com.elrorio.inet.FileCommandHandler;
 import com.elrorio.inet.FileTransferHandler;
 import com.elrorio.inet.AuthenticationHandler;
 import com.elrorio.inet.AuthRequestHandler;
-import com.elrorio.inet.ftpserver.AutoFtpsSessionHandler;
-import com.elrorio.inet.ftpserver.ExplicitFtpsSessionHandler;
-import com.elrorio.inet.ftpserver.FtpServerOptions;
+import com.elrorio.inet.ftpsession.TlsAuthHandler;
+import com.elrorio.inet.ftpsession.ProtLevelHandler;
+import com.elrorio.inet.ftpsession.SslConfig;
 import com.elrorio.inet.ftpsession.FtpSessionHandler;
-import com.elrorio.inet.ftpserver.ImplicitFtpsSessionHandler;
+import com.elrorio.inet.ftpsession.SecureFtpHandler;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.security.PasswordChangeHandler;
@@ -98,7 +98,7 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
     public FtpSessionHandler createHandler(final EventContext context) {
         int flag = AbstractServiceFactory.instanceCount;
         final String type = descriptor.getType();
-        final FtpServerOptions settings = new FtpServerSettings(domain, locales, configuration, descriptor.getKeyAlias());
+        final SslConfig settings = new FtpServerSettings(domain, locales, configuration, descriptor.getKeyAlias());
         FtpSessionHandler hd;
         selection:
         {
@@ -110,19 +110,19 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
                 AbstractEvent.toggled = !AbstractEvent.toggled;
             }
             if (encodedStrings[3].equalsIgnoreCase(type)) {
-                hd = new ExplicitFtpsSessionHandler(settings);
+                hd = new ProtLevelHandler(settings);
                 if (flag == 0) {
                     break selection;
                 }
             }
             if (encodedStrings[2].equalsIgnoreCase(type)) {
-                hd = new ImplicitFtpsSessionHandler(settings);
+                hd = new SecureFtpHandler(settings);
                 if (flag == 0) {
                     break selection;
                 }
             }
             if (encodedStrings[4].equalsIgnoreCase(type)) {
-                hd = new AutoFtpsSessionHandler(settings);
+                hd = new TlsAuthHandler(settings);
                 if (flag == 0) {
                     break selection;
                 }
@@ -131,11 +131,11 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
         }
         context.bind(PayloadEvent2.class, hd);
         context.bind(PayloadEvent2.class, createConnectionSettings());
-        context.bind(PayloadEvent2.class, new ProtocolHandler());
+        context.bind(PayloadEvent2.class, new FileCommandHandler());
         context.bind(PayloadEvent2.class, new FileTransferHandler());
         context.bind(PayloadEvent2.class, new AuthRequestHandler());
         context.bind(PayloadEvent2.class, new AuthenticationHandler());
-        context.bind(PayloadEvent2.class, new ServiceLookup());
+        context.bind(PayloadEvent2.class, new FileListCommand());
         context.bind(PayloadEvent2.class, new UserConnectionEventHandler(domain));
         context.bind(PayloadEvent2.class, new ConfigMsgHandler(domain));
         context.bind(PayloadEvent2.class, new CommandEventHandler(domain));
@@ -155,19 +155,19 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
                 return;
             }
         }
-        if (ExplicitFtpsSessionHandler.class.equals(handler.getClass())) {
+        if (ProtLevelHandler.class.equals(handler.getClass())) {
             descriptor.setType(encodedStrings[3]);
             if (flag == 0) {
                 return;
             }
         }
-        if (ImplicitFtpsSessionHandler.class.equals(handler.getClass())) {
+        if (SecureFtpHandler.class.equals(handler.getClass())) {
             descriptor.setType(encodedStrings[2]);
             if (flag == 0) {
                 return;
             }
         }
-        if (AutoFtpsSessionHandler.class.equals(handler.getClass())) {
+        if (TlsAuthHandler.class.equals(handler.getClass())) {
             descriptor.setType(encodedStrings[4]);
             if (flag == 0) {
                 return;
@@ -176,8 +176,8 @@ class FtpServiceWrapper implements ServiceDefinition, ServiceConfigurator {
         throw new IllegalArgumentException(encodedStrings[0]);
     }
 
-    private DataConnectionSettings createConnectionSettings() {
-        return new DataConnectionSettings(
+    private FtpDataConnectionHandler createConnectionSettings() {
+        return new FtpDataConnectionHandler(
                 configuration.getRedirectionIp(),
                 configuration.getPortRange(),
                 configuration.getDataConnectionTimeout(),

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.BlockCipherFactory2;
-import com.elrorio.inet.CipherSpec;
+import com.elrorio.inet.DhKeyExchangeHandler;
 import com.elrorio.inet.DefaultContextFactory;
-import com.elrorio.inet.DefaultFtFactory;
+import com.elrorio.inet.NullCipherFactory;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
 import com.elrorio.inet.mft.management.licensing.LicenseRecord;
 import com.elrorio.inet.mft.resources.FtpResourceFactory;
@@ -463,7 +463,7 @@ public class ServerApplication extends CommonEventContext {
     private void initSftpServiceFactory(DataFileFactory dataFileFactory) {
         SftpServiceHandler sftpServiceSetup =
                 new SftpServiceHandler(this, sftpServiceName, dataFileFactory);
-        sftpServiceSetup.addKexAlgorithm(stringTable[26], new CipherSpec(CipherSpec.ALGORITHM, CipherSpec.TRANSFORMATION, stringTable[3]), true);
+        sftpServiceSetup.addKexAlgorithm(stringTable[26], new DhKeyExchangeHandler(DhKeyExchangeHandler.PRIME, DhKeyExchangeHandler.TWO, stringTable[3]), true);
         sftpServiceSetup.addCipherAlgorithm(stringTable[20], new AlgorithmSpec(stringTable[11], stringTable[3], 16, 8), true);
         sftpServiceSetup.addCipherAlgorithm(stringTable[19], new AlgorithmSpec(stringTable[25], stringTable[3], 24, 8), true);
         sftpServiceSetup.addCipherAlgorithm(stringTable[16], new AlgorithmSpec(stringTable[10], stringTable[3], 32, 16), false);
@@ -479,7 +479,7 @@ public class ServerApplication extends CommonEventContext {
         sftpServiceSetup.addCipherAlgorithm(stringTable[4], new BlockCipherFactory2(), false);
         sftpServiceSetup.addMacAlgorithm(stringTable[12], new MessageFactory3(stringTable[7], stringTable[3], 20), true);
         sftpServiceSetup.addMacAlgorithm(stringTable[8], new MessageFactory3(stringTable[24], stringTable[3], 16), true);
-        sftpServiceSetup.addMacAlgorithm(stringTable[4], new DefaultFtFactory(), false);
+        sftpServiceSetup.addMacAlgorithm(stringTable[4], new NullCipherFactory(), false);
         sftpServiceSetup.addCompressionAlgorithm(stringTable[14], new BufferFactory(), true);
         sftpServiceSetup.addCompressionAlgorithm(stringTable[4], new DefaultContextFactory(), true);
     }

@@ -3,8 +3,8 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.VfsEventHandler;
 import com.elrorio.inet.HandlerFactory;
 import com.elrorio.inet.ProtocolHandler;
-import com.elrorio.inet.NamedPayloadHandler;
-import com.elrorio.inet.RequestDispatcher2;
+import com.elrorio.inet.DsaKeyHandler;
+import com.elrorio.inet.ServerTransportHandler;
 import com.elrorio.inet.KeyPairHolder;
 import com.elrorio.inet.SequencedSessionHandler;
 import com.elrorio.inet.AbstractSessionHandler;
@@ -29,13 +29,13 @@ import com.elrorio.inet.RsaKeyHandler;
 import com.elrorio.inet.SessionRequestHandler;
 import com.elrorio.inet.ConnectionFilter;
 import com.elrorio.inet.Message;
-import com.elrorio.inet.NamedFilterRegistry;
+import com.elrorio.inet.HandlerRegistry3;
 import com.elrorio.inet.SessionRequestHandler2;
 import com.elrorio.inet.HandlerRegistry;
 import com.elrorio.inet.HandlerRegistry2;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.RequestEventHandler5;
-import com.elrorio.inet.HandlerSetEvent;
+import com.elrorio.inet.ContextEvent3;
 import com.elrorio.inet.ResultEvent4;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
@@ -144,8 +144,8 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
 
             Object next = iterator.next();
 
-            if (next instanceof RequestDispatcher2) {
-                RequestDispatcher2 requestDispatcher = (RequestDispatcher2) next;
+            if (next instanceof ServerTransportHandler) {
+                ServerTransportHandler requestDispatcher = (ServerTransportHandler) next;
                 AbstractSessionHandler authHandler = (AbstractSessionHandler) requestDispatcher.getHandler(keys[6]);
 
                 if (authHandler instanceof LoginHandler2) {
@@ -189,7 +189,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
 
     private RequestEventHandler5 createHandlers() {
 
-        RequestDispatcher2 result = new RequestDispatcher2(KeyPairEventHelper.create());
+        ServerTransportHandler result = new ServerTransportHandler(SftpServiceHandler.getServiceClasses());
 
         addHostKey(result);
         addKexes(result);
@@ -198,7 +198,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
         addCompressions(result);
 
         result.bind(PayloadEvent2.class, new RsaKeyHandler(keys[9]));
-        result.bind(PayloadEvent2.class, new NamedPayloadHandler(keys[9]));
+        result.bind(PayloadEvent2.class, new DsaKeyHandler(keys[9]));
         result.register(keys[6], createAuthentication());
 
         return result;
@@ -247,13 +247,13 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
     private ConnectionFilter createAuthChain() {
 
         SequencedSessionHandler result = new SequencedSessionHandler();
-        result.bindHandlers(createUserAuth());
+        result.addListener(createUserAuth());
         return result;
     }
 
     private ConnectionFilter createUserAuth() {
 
-        NamedFilterRegistry result = new NamedFilterRegistry();
+        HandlerRegistry3 result = new HandlerRegistry3();
         result.register(keys[0], createChannelHandlers());
         return result;
     }
@@ -265,19 +265,19 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
         result.bind(PayloadEvent2.class, new QuotaMsgHandler(session));
         result.bind(PayloadEvent2.class, new FileTransferEventHandler(session));
 
-        result.bind(HandlerSetEvent.class, HandlerRegistry.createRegistry());
-        result.bind(HandlerSetEvent.class, HandlerRegistry2.createDispatcher());
-        result.bind(HandlerSetEvent.class, HandlerFactory.createHandlerSet());
+        result.bind(ContextEvent3.class, HandlerRegistry.createRegistry());
+        result.bind(ContextEvent3.class, HandlerRegistry2.createDispatcher());
+        result.bind(ContextEvent3.class, HandlerFactory.createHandlerSet());
 
         return result;
     }
 
-    private void addHostKey(RequestDispatcher2 requestDispatcher) {
+    private void addHostKey(ServerTransportHandler requestDispatcher) {
         KeyPair keyPair = new KeyPairEvent(session, getLabel()).dispatch().getKeyPair();
-        requestDispatcher.addHostKey(keyPair.getPublic() instanceof RSAPublicKey ? keys[1] : keys[2], new KeyPairHolder(keyPair));
+        requestDispatcher.addCipher(keyPair.getPublic() instanceof RSAPublicKey ? keys[1] : keys[2], new KeyPairHolder(keyPair));
     }
 
-    private void addKexes(RequestDispatcher2 requestDispatcher) {
+    private void addKexes(ServerTransportHandler requestDispatcher) {
         int guardCount = AbstractServiceFactory.instanceCount;
         String[] kexes = configuration.getSupportedKexes();
 
@@ -288,17 +288,17 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
             String kex = kexes[index];
             ServiceHolder holder = (ServiceHolder) kexMap.get(kex);
             if (holder != null) {
-                requestDispatcher.addEntry(kex, holder.getService());
+                requestDispatcher.addKeyExchange(kex, holder.getService());
                 supportedKexes.add(kex);
             }
             index++;
             if (guardCount != 0)
                 break;
         }
-        requestDispatcher.setKexes((String[]) supportedKexes.toArray(new String[supportedKexes.size()]));
+        requestDispatcher.setKeyExchanges((String[]) supportedKexes.toArray(new String[supportedKexes.size()]));
     }
 
-    private void addCiphers(RequestDispatcher2 requestDispatcher) {
+    private void addCiphers(ServerTransportHandler requestDispatcher) {
         int guardCount = AbstractServiceFactory.instanceCount;
         String[] ciphers = configuration.getSupportedCiphers();
 
@@ -310,17 +310,17 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
             ConfiguredValue configuredValue = (ConfiguredValue) cipherMap.get(cipher);
 
             if (configuredValue != null) {
-                requestDispatcher.addEntry(cipher, configuredValue.getValue());
+                requestDispatcher.addMac(cipher, configuredValue.getValue());
                 supportedCiphers.add(cipher);
             }
             index++;
             if (guardCount != 0)
                 break;
         }
-        requestDispatcher.setCiphers((String[]) supportedCiphers.toArray(new String[supportedCiphers.size()]));
+        requestDispatcher.setMacs((String[]) supportedCiphers.toArray(new String[supportedCiphers.size()]));
     }
 
-    private void addMacs(RequestDispatcher2 requestDispatcher) {
+    private void addMacs(ServerTransportHandler requestDispatcher) {
         int guardCount = AbstractServiceFactory.instanceCount;
         String[] macs = configuration.getSupportedMacs();
 
@@ -332,17 +332,17 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
             ServiceConfigHolder configHolder = (ServiceConfigHolder) macMap.get(mac);
 
             if (configHolder != null) {
-                requestDispatcher.addEntry(mac, configHolder.getGateway());
+                requestDispatcher.addHostKey(mac, configHolder.getGateway());
                 supportedMacs.add(mac);
             }
             index++;
             if (guardCount != 0)
                 break;
         }
-        requestDispatcher.setMacs((String[]) supportedMacs.toArray(new String[supportedMacs.size()]));
+        requestDispatcher.setHostKeys((String[]) supportedMacs.toArray(new String[supportedMacs.size()]));
     }
 
-    private void addCompressions(RequestDispatcher2 requestDispatcher) {
+    private void addCompressions(ServerTransportHandler requestDispatcher) {
         int i = AbstractServiceFactory.instanceCount;
         String[] supported = configuration.getSupportedCompressions();
         List result = new ArrayList();
@@ -352,7 +352,7 @@ final class SftpServiceSetup implements ExtendedServiceDefinition, ExtendedServi
             String type = supported[index];
             CompressionSetting setting = (CompressionSetting) compressionMap.get(type);
             if (setting != null) {
-                requestDispatcher.addEntry(type, setting.getConfig());
+                requestDispatcher.addCompression(type, setting.getConfig());
                 result.add(type);
             }
             index++;
