@@ -198,7 +198,7 @@ public class FtpSession implements RemoteFileSystem {
 
     public void deleteFile(String s) throws SessionException {
         try {
-            this.client.processMatching(s);
+            this.client.setMode(s);
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
         }

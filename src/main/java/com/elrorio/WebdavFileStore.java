@@ -1416,8 +1416,8 @@ public class WebdavFileStore implements RemoteFileSystem, EventHandler2, WebdavL
         return download(localFileName, remoteFileName);
     }
 
-    public void deleteFile(String pattern) throws SessionException {
-        deleteMatching(pattern);
+    public void deleteFile(String fileName) throws SessionException {
+        delete(fileName);
     }
 
     public void setFilePermissions(String directory, int retry, boolean update) throws SessionException {

@@ -102,7 +102,7 @@ public class WrappedSession implements RemoteFileSystem {
 
     public void deleteFile(String s) throws SessionException {
         try {
-            client.removeAll(s);
+            client.deleteFile(s);
         } catch (MessagingException e) {
             throw failure(e);
         }

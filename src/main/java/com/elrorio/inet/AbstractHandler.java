@@ -16,7 +16,7 @@ public class AbstractHandler extends AbstractAccountHandler
 
 
     public void handle(PayloadEvent2 event) {
-        ClientSessionContext source = event.getSource();
+        ClientSessionContext source = event.getPayload();
         source.bind(ConnectEvent.class, this);
         registerAll(source, CODECS);
     }

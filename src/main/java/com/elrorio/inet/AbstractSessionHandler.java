@@ -228,7 +228,7 @@ public abstract class AbstractSessionHandler extends AbstractHandlerRegistry
   protected void ensureInitialized(ClientSessionContext context) {
     if (StringTools.isValidString(baseDir) && context.getAttribute(initializedAttribute) == null) {
       EncodedPairEvent ev = new EncodedPairEvent(context, baseDir, strings[1]);
-      ev.raise();
+      ev.send();
       context.setAttribute(initializedAttribute, Boolean.TRUE);
     }
   }
@@ -243,7 +243,7 @@ public abstract class AbstractSessionHandler extends AbstractHandlerRegistry
   protected void runCommands(ClientSessionContext context, String[] commands,
                              boolean ignoreErrors) {
     ListPacket connectionPacket = new ListPacket(context, commands, ignoreErrors);
-    connectionPacket.raise();
+    connectionPacket.send();
   }
 
   /**
@@ -253,7 +253,7 @@ public abstract class AbstractSessionHandler extends AbstractHandlerRegistry
    */
   protected void runCleanup(ClientSessionContext context) {
     EmptyCommand event = new EmptyCommand(context);
-    event.raise();
+    event.send();
   }
 
   private static char[] encode(String string) {

@@ -91,7 +91,7 @@ public class AttributesQuery implements Processor {
         if (attrs.getHeader().isArchive()) {
             int ownerPermissions = attrs.getPayload().getOwner().getBits();
             int groupPermissions = attrs.getPayload().getGroup().getBits();
-            int otherPermissions = attrs.getPayload().getOther().getValue();
+            int otherPermissions = attrs.getPayload().getOther().getBits();
             modeValue = new Integer(ownerPermissions * 100 + groupPermissions * 10 + otherPermissions);
             flagValue = new Boolean(attrs.getPayload().getType() == FileType.DIRECTORY);
         }

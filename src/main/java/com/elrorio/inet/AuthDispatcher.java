@@ -35,7 +35,7 @@ public class AuthDispatcher extends AbstractSessionHandler {
                 dispatchResponse(session, type, failureFields, strings[6]);
                 return;
             }
-            AccountRequest2 event = new AccountRequest2(type, username, session.getConnection().getRemoteAddress());
+            AccountRequest event = new AccountRequest(type, username, session.getConnection().getRemoteAddress());
             event = session.post(event);
             if (session.getAttribute(keyAttribute) == null) {
                 session.setAttribute(usernameAttribute, username);
@@ -78,7 +78,7 @@ public class AuthDispatcher extends AbstractSessionHandler {
                     session.removeAttribute(usernameAttribute);
                     session.setAttribute(strings[0], accountEvent.getAccount());
                     session.setAttribute(strings[1], accountEvent.getGroup());
-                    session.setAttribute(strings[3], accountEvent.getFolder());
+                    session.setAttribute(strings[3], accountEvent.getFileSystem());
                     authenticate(session, type, event.getSecond());
                 }
             }

@@ -22,22 +22,22 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
     }
 
     public void handle(PayloadEvent2 event) {
-        ClientSessionContext context = event.getSessionContext();
+        ClientSessionContext context = event.getPayload();
         resetAttributes(context);
         registerHandlers(context);
         bindEvents(context);
     }
 
     public void onReinitialize(NoArgEvent event) {
-        resetAttributes(event.getSessionContext());
+        resetAttributes(event.getSession());
     }
 
     public void visit(ValueCommand2 event) {
-        ClientSessionContext context = event.getSessionContext();
+        ClientSessionContext context = event.getSession();
         try {
             checkContext(context);
             closeSession(context);
-            String user = event.getUpperName();
+            String user = event.getValue().toUpperCase();
             if (!isKnownKey(user, (String) context.getAttribute(serviceKey), (String) context.getAttribute(methodKey))) {
                 sendMessage(context, 504);
             } else {
@@ -65,7 +65,7 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
     }
 
     public void onStatus(NamedParameterCommand event) {
-        ClientSessionContext context = event.getSessionContext();
+        ClientSessionContext context = event.getSession();
         try {
             checkContext(context);
             closeSession(context);
@@ -85,13 +85,13 @@ public class AuthRequestHandler extends BaseHandler implements ConnectionEventHa
     }
 
     public void handleChannelEvent(CodedCommand event) {
-        ClientSessionContext context = event.getSessionContext();
+        ClientSessionContext context = event.getSession();
         try {
             checkContext(context);
             closeSession(context);
             String user = (String) context.getAttribute(userKey);
             String service = (String) context.getAttribute(serviceKey);
-            String method = event.getUpperName();
+            String method = event.getCode();
             if (!isKnownKey(user, service, method)) {
                 sendMessage(context, 504);
             } else {

@@ -116,7 +116,7 @@ public abstract class BaseHandler {
      * Throws an exception in case of attempt to access protected data.
      */
     protected void checkRead(ClientSessionContext context, VirtualFile file) {
-        if (file.isProtected() && !isAdmin(context)) {
+        if (file.isSecured() && !isAdmin(context)) {
             throw new SecurityException();
         }
     }
@@ -125,7 +125,7 @@ public abstract class BaseHandler {
      * Throws an exception if protected data is accessed over a socket connection.
      */
     protected void checkWrite(ClientSessionContext context, VirtualFile file) {
-        if (file.isProtected() && context.getConnection() instanceof SocketConnection) {
+        if (file.isSecured() && context.getConnection() instanceof SocketConnection) {
             throw new SecurityException();
         }
     }

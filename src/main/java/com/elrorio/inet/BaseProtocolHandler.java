@@ -197,7 +197,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
 
     public void handle2(ConnectionEvent3 event) {
 
-        ClientSessionContext context = event.getSession();
+        ClientSessionContext context = event.getContext();
         logMessage();
         context.disconnect();
     }
@@ -294,7 +294,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
 
     public void onStatus(KeyExchangeReply event) {
 
-        ClientSessionContext context = event.getSession();
+        ClientSessionContext context = event.getContext();
         if (context.getAttribute(SESSION_ACTIVE_ATTRIBUTE) == null)
             return;
 

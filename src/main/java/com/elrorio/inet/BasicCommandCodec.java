@@ -29,7 +29,7 @@ public final class BasicCommandCodec implements CommandCodec {
   public void write(Command command, OutputStream out) throws IOException {
     SuperfluousCommandEvent message = (SuperfluousCommandEvent) command;
     TokenIo.writeToken(getName(), strings[0], false, false, out);
-    TokenIo.writeToken(message.getUserName(), strings[0], false, true, out);
+    TokenIo.writeToken(message.getValue(), strings[0], false, true, out);
   }
 
   public Command read(ClientSessionContext session, InputStream in) throws IOException {

@@ -43,7 +43,7 @@ public class BinaryCommand
 	}
 
 	protected void accept(EventHandler handler) {
-		((SessionListener)handler).onEvent(this);
+		((SessionListener)handler).handleBinaryCommand(this);
 	}
 
 	// XOR-decodes an obfuscated string constant

@@ -12,7 +12,7 @@ public class BindingHandler extends AbstractAccountHandler
 
 
     public void handle(PayloadEvent2 event) {
-        ClientSessionContext source = event.getSource();
+        ClientSessionContext source = event.getPayload();
         source.bind(PayloadCommand.class, this);
         registerAll(source, CODECS);
     }

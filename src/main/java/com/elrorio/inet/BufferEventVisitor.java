@@ -14,7 +14,7 @@ public class BufferEventVisitor
     synchronized(owner.requests)
     {
       byte data[] = message.getData();
-      if(data.length > owner.requests.remainingWindow())
+      if(data.length > owner.requests.getAvailable())
       {
         owner.close();
         return;
@@ -33,7 +33,7 @@ public class BufferEventVisitor
 
   public void visit(ChannelDataMessage message)
   {
-    owner.errorStream.write(message.getDataTypeCode(), message.getData());
+    owner.errorStream.setData(message.getDataTypeCode(), message.getData());
   }
 
   public void visit(ChannelRequest message)
@@ -52,7 +52,7 @@ public class BufferEventVisitor
 
   public void visit(WindowAdjustMessage message)
   {
-    owner.outputStream.write(message.getBytesToAdd());
+    owner.outputStream.grantCredit(message.getBytesToAdd());
   }
 
   public void visit(ChannelCloseMessage message)

@@ -115,8 +115,8 @@ public class CipherSpec2 {
             InvalidAlgorithmParameterException, InvalidKeyException {
         int counter= KeyPairSpec.instanceCount;
         Cipher cipher= Cipher.getInstance(transformation);
-        Key secretKey= cipherParams.createKey(algorithm, keySize);
-        IvParameterSpec algorithmParams= new IvParameterSpec(cipherParams.createIv(cipher.getBlockSize()));
+        Key secretKey= cipherParams.getKey(algorithm, keySize);
+        IvParameterSpec algorithmParams= new IvParameterSpec(cipherParams.getRandomBytes(cipher.getBlockSize()));
         cipher.init(mode, secretKey, algorithmParams);
         if (counter != 0) {
             AbstractEvent.toggled= !AbstractEvent.toggled;

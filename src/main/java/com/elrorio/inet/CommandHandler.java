@@ -42,12 +42,12 @@ public final class CommandHandler
 
 		if(aSession.getMode() != null)
 		{
-			dir.setLastModified(aSession.getMode().getValue());
+			dir.setLastModified(aSession.getMode().getModifiedTime());
 			aSession.setMode(null);
 		}
 
 		aSession.setDirectory(dir);
-		aSession.setDownloadBufferSize(registry);
+		aSession.send(registry);
 	}
 
 	private static boolean isWithin(File aBase, File aFile)

@@ -55,12 +55,12 @@ public final class CompressedLineEncoder implements TransferMode
     this(defaultCharset, 8092, false);
   }
   
-  public boolean isSeekable()
+  public boolean isStreamable()
   {
     return false;
   }
   
-  public void encode(InputStream in, OutputStream out, TransferEvent listener)
+  public void transferCompressed(InputStream in, OutputStream out, TransferEvent listener)
   {
     Throwable failure = null;
     long total = 0L;
@@ -105,7 +105,7 @@ public final class CompressedLineEncoder implements TransferMode
     }
   }
   
-  public void decode(InputStream in, OutputStream out, TransferEvent listener)
+  public void transferDecompressed(InputStream in, OutputStream out, TransferEvent listener)
   {
     Throwable failure = null;
     long total = 0L;

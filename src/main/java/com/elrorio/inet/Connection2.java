@@ -236,7 +236,7 @@ public abstract class Connection2 {
         // enforce argument checking
         Assert.notNull(message);
         
-        sender.send(message);
+        sender.visit(message);
     }
     
     /**

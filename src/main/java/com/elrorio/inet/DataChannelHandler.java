@@ -23,7 +23,7 @@ public class DataChannelHandler extends FileInfoEventHandler {
 	public void handle(PayloadEvent2 event) {
 		ClientSessionContext cntx = event.getPayload();
 		cntx.bind(DataPacket.class, this);
-		registerCodecs(cntx, codecs);
+		registerAll(cntx, codecs);
 	}
 
 	/**

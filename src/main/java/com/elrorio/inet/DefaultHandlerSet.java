@@ -20,7 +20,7 @@ public class DefaultHandlerSet
 		ClientSessionContext context = anEvent.getPayload();
 		context.bind(BinaryDataEvent2.class, this);
 
-		bindHandlers(context, handlers);
+		registerAll(context, handlers);
 	}
 
     @Override

@@ -32,7 +32,7 @@ public class DefaultMessageVisitor implements PacketVisitor {
     @Override
     public boolean visit(final RawDataPacket message) {
         try {
-            this.handler.send(new MessageNoPacket(message.getMessageNumber()));
+            this.handler.send(new MessageNoPacket(message.getTimestamp()));
         } catch (Exception ex) {}
         return true;
     }

@@ -47,11 +47,11 @@ public final class DeflatingTransfer implements TransferMode {
         this(false);
     }
 
-    public boolean isSupported() {
+    public boolean isStreamable() {
         return true;
     }
 
-    public void upload(InputStream input, OutputStream output, TransferEvent event) {
+    public void transferCompressed(InputStream input, OutputStream output, TransferEvent event) {
         Throwable error = null;
         long bytes = 0;
         try {
@@ -71,7 +71,7 @@ public final class DeflatingTransfer implements TransferMode {
         }
     }
 
-    public void download(InputStream input, OutputStream output, TransferEvent event) {
+    public void transferDecompressed(InputStream input, OutputStream output, TransferEvent event) {
         Throwable error = null;
         long bytes = 0;
         try {

@@ -26,7 +26,7 @@ public class DeleteHandler extends AbstractAccountHandler implements ResultEvent
     public void onResult(TextChannelData event) {
         ClientSessionContext context = event.getContext();
         try {
-            VirtualFile file = getAccount(context).getFile(event.getText());
+            VirtualFile file = getFileSystem(context).resolve(event.getText());
             if (!file.isDirectory()) {
                 sendFailure(context, event.getTimestamp(), null);
                 return;
@@ -34,7 +34,7 @@ public class DeleteHandler extends AbstractAccountHandler implements ResultEvent
             deleteTree(context, file);
             file.delete(false);
             sendSuccess(context, event.getTimestamp());
-            new HiddenEvent(context, getGroup(context), file, true, true).fire();
+            new HiddenEvent(context, getAccount(context), file, true, true).fire();
         } catch (Throwable e) {
             sendFailure(context, event.getTimestamp(), e);
         } finally {
@@ -43,7 +43,7 @@ public class DeleteHandler extends AbstractAccountHandler implements ResultEvent
     }
 
     protected void deleteTree(final ClientSessionContext context, final VirtualFile file) throws PermissionException {
-        new LinkNode(context, getGroup(context), file).fire();
+        new LinkNode(context, getAccount(context), file).fire();
     }
 
     protected void sendSuccess(ClientSessionContext context, long itemId) {

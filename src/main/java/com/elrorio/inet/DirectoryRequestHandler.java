@@ -72,7 +72,7 @@ public class DirectoryRequestHandler extends AbstractAccountHandler
         throws Exception {
         VirtualFile parent = fileSystem.resolve(PathUtils.parentOf(folder.getPath()));
         if (parent != null && !parent.getPath().equals(folder.getPath()) &&
-                !parent.getPermissions().isSubdirectoriesBrowsingAllowed()) {
+                !parent.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
             return new FileInfo[0];
         }
         return fileSystem.listDirectory(folder.getPath());

@@ -26,7 +26,7 @@ public class ErrorAwareHandlerSet
 		ClientSessionContext context = anEvent.getPayload();
 		context.bind(DataEvent.class, this);
 
-		bindHandlers(context, handlers);
+		registerAll(context, handlers);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class ErrorEventHandler2
     public void handle(PayloadEvent2 event) {
         ClientSessionContext session = event.getPayload();
         session.bind(TextChannelData.class, this);
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     /**

@@ -51,14 +51,14 @@ public final class EscapedDeflateTransformer implements TransferMode {
     /**
      * {@inheritDoc}
      */
-    public boolean isFramed() {
+    public boolean isStreamable() {
         return false;
     }
 
     /**
      * {@inheritDoc}
      */
-    public void encode(InputStream in, OutputStream out, TransferEvent transferEvent) {
+    public void transferCompressed(InputStream in, OutputStream out, TransferEvent transferEvent) {
         Throwable error = null;
         long total = 0;
         try {
@@ -91,7 +91,7 @@ public final class EscapedDeflateTransformer implements TransferMode {
     /**
      * {@inheritDoc}
      */
-    public void decode(InputStream in, OutputStream out, TransferEvent transferEvent) {
+    public void transferDecompressed(InputStream in, OutputStream out, TransferEvent transferEvent) {
         Throwable error = null;
         long total = 0;
         try {

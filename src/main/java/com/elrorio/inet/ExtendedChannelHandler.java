@@ -23,7 +23,7 @@ public class ExtendedChannelHandler extends ExistenceCheckHandler {
 	public void handle(PayloadEvent2 event) {
 		ClientSessionContext cntx = event.getPayload();
 		cntx.bind(TextMessage.class, this);
-		registerCodecs(cntx, codecs);
+		registerAll(cntx, codecs);
 	}
 
 	/**

@@ -52,9 +52,18 @@ public class FileAttributes {
                 ((file.getType() != 'd') ? new Long(file.getLength()) : null),
                 null,
                 null,
-                new Integer(file.getPermissions().toInteger()),
+                new Integer(modeOf(file)),
                 new Long(file.getModificationTime() / 1000L),
                 new Long(file.getModificationTime() / 1000L), null);
+    }
+
+    /** Unix mode of <code>file</code>: its type and the read and write bits it grants. */
+    private static int modeOf(FileInfo file) {
+        int access = (file.isReadable() ? 0444 : 0) | (file.isWritable() ? 0222 : 0);
+        if (file.getType() == 'd') {
+            return 040000 | access | (file.isReadable() ? 0111 : 0);
+        }
+        return 0100000 | access;
     }
 
     public Long getLength() {

@@ -39,7 +39,7 @@ public final class FileDownloadHandler extends TypedProcessor {
             IOTools.close(out);
         }
         if (session.getMode() != null) {
-            file.setLastModified(session.getMode().getTime());
+            file.setLastModified(session.getMode().getModifiedTime());
             session.setMode(null);
         }
         if (count != 0) {

@@ -9,7 +9,7 @@ public class FileInfoHandler extends AbstractAccountHandler implements FileInfoR
 	};
 
 	public void handle(PayloadEvent2 payloadEvent2) {
-		ClientSessionContext context = payloadEvent2.getSessionContext();
+		ClientSessionContext context = payloadEvent2.getPayload();
 		context.bind(DataEvent6.class, this);
 		registerAll(context, handlers);
 	}

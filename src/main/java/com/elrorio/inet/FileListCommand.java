@@ -61,7 +61,7 @@ public class FileListCommand extends BaseHandler implements
         try {
             FileSystem fs = getFileSystem(sessionContext);
 
-            String path = request.getText();
+            String path = request.getValue();
             boolean isWildcard = Wildcard.isWildcard(path);
             VirtualFile vf;
 
@@ -170,7 +170,7 @@ public class FileListCommand extends BaseHandler implements
         try {
             FileSystem fs = getFileSystem(sessionContext);
 
-            String path = param.getPath();
+            String path = param.getValue();
 
             VirtualFile vf;
 
@@ -183,7 +183,7 @@ public class FileListCommand extends BaseHandler implements
             applyPermissions(sessionContext, vf);
             checkSubdirectoryAccess(fs.resolve(PathUtils.parentOf(vf.getPath())), vf);
 
-            FileInfo info = fs.getFileInfos(vf.getPath())[0];
+            FileInfo info = fs.listDirectory(vf.getPath())[0];
 
             StringBuffer result = new StringBuffer(strings[3]).append(info.getName());
             result.append(strings[0]).append(detailFormat.format(info));
@@ -270,7 +270,7 @@ public class FileListCommand extends BaseHandler implements
     protected void checkSubdirectoryAccess(VirtualFile parentDirectory, VirtualFile directory) {
         if (parentDirectory == null ||
                 parentDirectory.getPath().equals(directory.getPath()) ||
-                parentDirectory.getPermissions().isSubdirectoriesBrowsingAllowed()) {
+                parentDirectory.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
             return;
         }
 
@@ -283,8 +283,8 @@ public class FileListCommand extends BaseHandler implements
 
         if (parentDirectory == null ||
                 parentDirectory.getPath().equals(vf.getPath()) ||
-                parentDirectory.getPermissions().isSubdirectoriesBrowsingAllowed() ) {
-            entries = fs.getFileInfos(vf.getPath());
+                parentDirectory.getAccessPermissions().isSubdirectoriesBrowsingAllowed() ) {
+            entries = fs.listDirectory(vf.getPath());
         } else {
             entries = new FileInfo[0];
         }

@@ -28,6 +28,6 @@ public final class FileTransferAction extends TypedProcessor {
         checkType(marker);
         
         session.setDirectory(session.getDirectory().getParentFile());
-        session.setDownloadBufferSize(registry);
+        session.send(registry);
     }
 }

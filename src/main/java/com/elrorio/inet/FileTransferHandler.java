@@ -55,7 +55,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 		ClientSessionContext sessionContext = request.getContext();
 
 		try {
-			VirtualFile file = getFileSystem(sessionContext).getFile(request.getCommand());
+			VirtualFile file = getFileSystem(sessionContext).resolve(request.getCommand());
 			checkWriteAccess(sessionContext, file);
 			checkRead(sessionContext, file);
 
@@ -154,8 +154,8 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 		ClientSessionContext sessionContext = event.getContext();
 
 		try {
-			VirtualFile file = getFileSystem(sessionContext).getFile(
-				event.getPath()
+			VirtualFile file = getFileSystem(sessionContext).resolve(
+				event.getText()
 			);
 			checkWriteAccess(sessionContext, file);
 			checkRead(sessionContext, file);
@@ -197,7 +197,7 @@ public class FileTransferHandler extends BaseHandler implements ConnectionEventH
 		ClientSessionContext sessionContext = message.getContext();
 
 		try {
-			VirtualFile file = getFileSystem(sessionContext).getDirectory().createUniqueFile(
+			VirtualFile file = getFileSystem(sessionContext).getCurrent().createUniqueFile(
 				message.getName()
 			);
 			checkWriteAccess(sessionContext, file);

@@ -14,7 +14,7 @@ public class FirstNameHandler extends ExceptionResultFactory
     @Override
     protected void storeName(ProtocolMessage msg)
     {
-        firstName = ((ItemListMessage) msg).getNames()[0].getName();
+        encodedName = ((ItemListMessage) msg).getNames()[0].getKey();
     }
 
 }

@@ -73,7 +73,7 @@ public class HandlerChain extends CommonEventContext
     }
 
     public void handle(ServiceEvent event) {
-        ClientSessionContext source = event.getSource();
+        ClientSessionContext source = event.getSession();
         try {
             ((MessageChannel2) source.getAttribute(HANDLER_KEY)).send((ChannelEvent) event.getTarget());
             (new ObjectEvent(source, event.getTarget())).dispatch();
@@ -97,7 +97,7 @@ public class HandlerChain extends CommonEventContext
     }
 
     public void onEvent(ValueEvent parameterEvent) {
-        ClientSessionContext source = parameterEvent.getSource();
+        ClientSessionContext source = parameterEvent.getSession();
         parameterEvent.setValue(((Sequence) source.getAttribute(REQUEST_SEQ_KEY)).nextValue());
     }
 
@@ -109,7 +109,7 @@ public class HandlerChain extends CommonEventContext
     }
 
     public void onResult(ResultEvent messageEvent) {
-        ClientSessionContext source = messageEvent.getSource();
+        ClientSessionContext source = messageEvent.getSession();
         long id = ((Sequence) source.getAttribute(MESSAGE_SEQ_KEY)).nextValue();
         source.setAttribute(new Long(id), messageEvent.getRequest());
         byte data[] = new byte[8];

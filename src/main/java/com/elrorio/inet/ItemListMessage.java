@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ItemListMessage extends NameListMessage {
     public static ProtocolMessage readFrom(InputStream in, String charset) throws IOException {
-        boolean stopAfterFirst = ReadControl.stopAfterFirst;
+        boolean stopAfterFirst = AbstractHandlerRegistry.stopAfterFirst;
         long length = UInt32.readValue(in);
         List records = new ArrayList();
         int size = UInt32.readInt(in);

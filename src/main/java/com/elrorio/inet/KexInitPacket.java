@@ -74,7 +74,7 @@ public class KexInitPacket extends AbstractMessage implements MessageFilter
         boolean flag = debugFlag;
         this.rawBytes = rawBytes;
         ByteArrayInputStream in = new ByteArrayInputStream(rawBytes);
-        UnsignedInt8.readValue(in); // skip packet type
+        IntIO.readUnsignedByte(in); // skip packet type
         setCookie(IOTools.read(new byte[COOKIE_LENGTH], in));
         setKexAlgorithms(TokenList.readFrom(in));
         setServerHostKeyAlgorithms(TokenList.readFrom(in));

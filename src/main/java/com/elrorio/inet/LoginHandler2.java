@@ -24,8 +24,8 @@ public class LoginHandler2 extends AbstractSessionHandler {
 
     private void handleCommand(SignedAuthRequest login) {
         ClientSessionContext context = login.getContext();
-        String username = login.getUsername();
-        String password = login.getPassword();
+        String username = login.getFirst();
+        String password = login.getSignatureText();
 
         try{
             if(login.getSignature() != null){
@@ -42,7 +42,7 @@ public class LoginHandler2 extends AbstractSessionHandler {
 
             context.setAttribute(strings[2], accountRequest.getFolder());
 
-            authenticate(context, username, login.getAuthData());
+            authenticate(context, username, login.getSecond());
 
         }catch(Exception exc){
             String n = exc.getMessage();

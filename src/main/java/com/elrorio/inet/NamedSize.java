@@ -9,7 +9,7 @@ public final class NamedSize implements Marker {
     private long size;
 
     public NamedSize(String name, long size) {
-        boolean flag = RuntimeFlags.debugEnabled;
+        boolean flag = AbstractEvent.toggled;
         Assert.isValidString(name);
         Assert.greaterOrEqual(size, 0L, text);
         this.name = name;

@@ -50,7 +50,7 @@ public final class PairCodec implements CommandCodec {
     public void write(Command command, OutputStream out) throws IOException {
         AppendEvent pairCommand = (AppendEvent) command;
         TokenIo.writeToken(getName(), LABELS[0], false, false, out);
-        TokenIo.writeToken(pairCommand.getArgument(), LABELS[0], false, true, out);
+        TokenIo.writeToken(pairCommand.getText(), LABELS[0], false, true, out);
     }
 
     /**

@@ -31,7 +31,7 @@ public class PasswordKeyDeriver implements CipherParams {
         }
     }
 
-    public Key deriveKey(String algorithm, int keyLength) {
+    public Key getKey(String algorithm, int keyLength) {
         boolean debugging = AbstractPemKeyReader.debug;
         Key keySpec = null;
         try {

@@ -28,7 +28,7 @@ public final class PlainCommandCodec implements CommandCodec {
     public void write(Command command, OutputStream out) throws IOException {
         NamedValueEvent textCommand = (NamedValueEvent)command;
         TokenIo.writeToken(getName(), strings[0], false, false, out);
-        TokenIo.writeToken(textCommand.getText(), strings[0], false, true, out);
+        TokenIo.writeToken(textCommand.getValue(), strings[0], false, true, out);
     }
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {

@@ -19,6 +19,5 @@ public class ProxyConnection extends Connection2 {
                            ChannelManager channelManager) {
         super(createConnection(initTimeout, connectTimeout, readTimeout, parameters, channelManager),
               channelManager);
-        ConnectionRegistry.register(this);
     }
 }

@@ -47,7 +47,7 @@ public class PublicKeyInfo extends AbstractMessage {
 
   @Override
   public String toString() {
-    int state = RuntimeFlags.state;
+    int state = ZConstants.debugFlag;
     StringBuffer buffer = new StringBuffer();
     buffer.append(strings[2]);
     buffer.append(strings[3]).append(algorithm);

@@ -41,7 +41,7 @@ public class SessionRequestHandler extends AbstractSessionHandler {
 
     private void handleLoginRequest(SignedAuthRequest request) {
         ClientSessionContext context = request.getContext();
-        String username = request.getUsername();
+        String username = request.getFirst();
         String password = request.getSignatureText();
         try {
             if (request.getExtraText() != null)
@@ -52,7 +52,7 @@ public class SessionRequestHandler extends AbstractSessionHandler {
                 context.setAttribute(strings[5], accountRequest.getAccount());
                 context.setAttribute(strings[4], accountRequest.getGroup());
                 context.setAttribute(strings[3], accountRequest.getFolder());
-                authenticate(context, username, request.getDomain());
+                authenticate(context, username, request.getSecond());
             }
         }
         catch (Exception e) {
@@ -65,8 +65,8 @@ public class SessionRequestHandler extends AbstractSessionHandler {
 
     private void handleKeyedRequest(EncryptedPayloadEvent request) {
         ClientSessionContext context = request.getContext();
-        String username = request.getUsername();
-        String domain = request.getDomain();
+        String username = request.getFirst();
+        String domain = request.getSecond();
         try {
             PublicKeyEvent keyRequest = new PublicKeyEvent(context, request.getIvText(), request.getPayload()).dispatch();
             PublicKey publicKey = keyRequest.getPublicKey();
@@ -79,8 +79,8 @@ public class SessionRequestHandler extends AbstractSessionHandler {
                 new KeyAgreementEvent(context, publicKeyEncoding, request.getMac(), publicKey).dispatchAndVerify();
                 context.setAttribute(strings[5], accountRequest.getAccount());
                 context.setAttribute(strings[4], accountRequest.getGroup());
-                context.setAttribute(strings[3], accountRequest.getFolder());
-                authenticate(context, username, request.getDomain());
+                context.setAttribute(strings[3], accountRequest.getFileSystem());
+                authenticate(context, username, request.getSecond());
             }
         }
         catch (Request.RequestException e) {

@@ -20,7 +20,7 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
   }
 
   public void onEvent( TripleBytesCommand event ) {
-    ClientSessionContext context = event.getSessionContext();
+    ClientSessionContext context = event.getSession();
     ensureInitialized( context );
 
     if( event instanceof EncryptedPayloadEvent ) {
@@ -32,7 +32,7 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
   }
 
   private void processSession( EncryptedPayloadEvent payloadEvent ) {
-    ClientSessionContext context = payloadEvent.getSessionContext();
+    ClientSessionContext context = payloadEvent.getSession();
     String first = payloadEvent.getFirst();
     String second = payloadEvent.getSecond();
     try {
@@ -45,9 +45,9 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
         byte[] keyData = buildRequestPayload( context, first, second, payloadEvent.getIv(), payloadEvent.getPayload() );
         KeyAgreementEvent keyAgreement = new KeyAgreementEvent( context, keyData, payloadEvent.getMac(), publicKey );
         keyAgreement.dispatchAndVerify();
-        context.setAttribute( strings[2], response.getAccountId() );
-        context.setAttribute( strings[0], response.getAccountGroup() );
-        context.setAttribute( strings[1], response.getAccountHome() );
+        context.setAttribute( strings[2], response.getAccount() );
+        context.setAttribute( strings[0], response.getGroup() );
+        context.setAttribute( strings[1], response.getFileSystem() );
 
         authenticate( context, first, payloadEvent.getSecond() );
       }

@@ -28,7 +28,7 @@ public class StartupEventHandler
     public void handle(PayloadEvent2 event) {
         ClientSessionContext session = event.getPayload();
         session.bind(DataBlockEvent.class, this);
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     /**

@@ -6,7 +6,7 @@ public class StatusRequestHandler extends PingReplyHandler {
 
 	@Override
 	public void handle(PayloadEvent2 payloadEvent2) {
-		ClientSessionContext context = payloadEvent2.getSessionContext();
+		ClientSessionContext context = payloadEvent2.getPayload();
 		context.bind(ChunkPacket.class, this);
 		registerAll(context, handlers);
 	}

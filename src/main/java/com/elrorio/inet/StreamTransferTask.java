@@ -79,7 +79,7 @@ public class StreamTransferTask extends AbstractTask implements RequestEventHand
 
 	public boolean isPersistent()
 	{
-		return transfer.closesConnection();
+		return transfer.isStreamable();
 	}
 
 	public boolean isConnectionClosed()
@@ -116,7 +116,7 @@ public class StreamTransferTask extends AbstractTask implements RequestEventHand
 	 */
 	public void handle(SessionEvent2 event)
 	{
-		if (session != event.getSession()) {
+		if (session != event.getContext()) {
 			return;
 		}
 		cancel();
@@ -131,9 +131,9 @@ public class StreamTransferTask extends AbstractTask implements RequestEventHand
 	protected void execute() throws Exception
 	{
 		if (input != null) {
-			transfer.upload(input, connection.getOutputStream(), listener);
+			transfer.transferCompressed(input, connection.getOutputStream(), listener);
 		} else if (output != null) {
-			transfer.download(connection.getInputStream(), output, listener);
+			transfer.transferDecompressed(connection.getInputStream(), output, listener);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class StreamTransferTask extends AbstractTask implements RequestEventHand
 		restoreTimeout();
 		// the connection is only closed here when the transfer handler requires it,
 		// otherwise closing is handled by an event or a command
-		if (transfer.closesConnection()) {
+		if (transfer.isStreamable()) {
 			connection.close();
 			session.unbind(SessionEvent2.class, this);
 		}

@@ -28,7 +28,7 @@ public final class StringMessageSerializer implements CommandCodec {
   public void write(Command message, OutputStream out) throws IOException {
     StringMessage strMessage = (StringMessage) message;
     TokenIo.writeToken(getName(), strings[0], false, false, out);
-    TokenIo.writeToken(strMessage.getText(), strings[0], false, true, out);
+    TokenIo.writeToken(strMessage.getPassword(), strings[0], false, true, out);
   }
 
   public Command read(ClientSessionContext context, InputStream in) throws IOException {

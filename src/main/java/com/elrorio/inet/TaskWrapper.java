@@ -40,12 +40,12 @@ public class TaskWrapper extends AbstractTask implements TransferTask {
       this.delegate.setListener2(listener);
    }
 
-   public boolean isCancelled() {
-      return this.delegate.isCancelled();
+   public boolean isSuccessful() {
+      return this.delegate.isSuccessful();
    }
 
-   public boolean isPaused() {
-      return this.delegate.isPaused();
+   public boolean isConfigured() {
+      return this.delegate.isConfigured();
    }
 
    public String getStatusMessage() {
@@ -53,11 +53,11 @@ public class TaskWrapper extends AbstractTask implements TransferTask {
    }
 
    public long getDuration() {
-      return this.delegate.getDuration();
+      return this.delegate.getDelay();
    }
 
    public void setDuration(long duration) {
-      this.delegate.setDuration(duration);
+      this.delegate.setDelay(duration);
    }
 
    @Override
@@ -81,16 +81,16 @@ public class TaskWrapper extends AbstractTask implements TransferTask {
 
    @Override
    protected void onStart() {
-      this.delegate.reset();
+      this.delegate.clear();
       if (this.getRequest().getIdentity() != null) {
-         this.delegate.addHandler(new ProgressListener2());
+         this.delegate.add(new ProgressListener2());
       }
 
       if (this.getRequest().getPassword() != null) {
-         this.delegate.addHandler(new PromptSession());
+         this.delegate.add(new PromptSession());
          AnswerListPrompter prompter = new AnswerListPrompter();
          prompter.addAnswer(KEY, this.getRequest().getPassword());
-         this.delegate.addHandler(prompter);
+         this.delegate.add(prompter);
       }
    }
 

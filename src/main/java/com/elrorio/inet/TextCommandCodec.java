@@ -28,7 +28,7 @@ public final class TextCommandCodec implements CommandCodec {
     public void write(Command command, OutputStream out) throws IOException {
         TextCommand textCommand = (TextCommand)command;
         TokenIo.writeToken(getName(), strings[2], false, false, out);
-        TokenIo.writeToken(textCommand.getText(), strings[2], false, true, out);
+        TokenIo.writeToken(textCommand.getArgument(), strings[2], false, true, out);
     }
 
     public Command read(ClientSessionContext context, InputStream in) throws IOException {

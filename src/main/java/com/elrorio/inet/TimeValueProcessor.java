@@ -19,7 +19,7 @@ public final class TimeValueProcessor extends TypedProcessor {
   }
 
   /**
-   * This processor calls the TransferSession setMode and setDownloadBufferSize.
+   * This processor calls the TransferSession setMode and sends the acknowledgement.
    * @param marker the marker to process, a TimeValue.
    * @param session the transfer session to update.
    * @throws IOException if an IO error occurs.
@@ -28,6 +28,6 @@ public final class TimeValueProcessor extends TypedProcessor {
   public void process(Marker marker, TransferSession session) throws IOException {
     checkType(marker);
     session.setMode((TimeValue) marker);
-    session.setDownloadBufferSize(registry);
+    session.send(registry);
   }
 }

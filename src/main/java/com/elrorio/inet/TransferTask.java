@@ -28,14 +28,14 @@ public interface TransferTask extends Task, Cloneable {
    *
    * @return <code>true</code> if event has been cancelled.
    */
-  public boolean isCancelled();
+  public boolean isSuccessful();
   
   /**
    * Returns <code>true</code> if event has been paused.
    *
    * @return <code>true</code> if event has been paused.
    */
-  public boolean isPaused();
+  public boolean isConfigured();
   
   /**
    * Returns status message to be reported to user.

@@ -99,7 +99,7 @@ public abstract class TripleBytesCommand
 
 	public String getParametersString() {
 		return (strings[5] +
-		channelId + strings[4] +
+		position + strings[4] +
 		getFirst() +
 		strings[2] +
 		getSecond() +

@@ -62,7 +62,7 @@ public class Uint64 implements Comparable
     public static void writeUnsigned64(long value, OutputStream out) throws IOException
     {
         Assert.notNull(out);
-        LongValue.writeLong(value, out);
+        writeUint64(value, out);
     }
 
     public Uint64(long value)

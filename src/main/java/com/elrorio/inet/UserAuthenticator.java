@@ -118,7 +118,7 @@ public class UserAuthenticator implements Processor {
     protected void storeName(ProtocolMessage messenger) {
         NameListMessage msg = (NameListMessage) messenger;
         KeyMaterial2[] entries = msg.getNames();
-        encodedName = entries[0].getNameBytes();
+        encodedName = entries[0].getKey();
     }
 
 

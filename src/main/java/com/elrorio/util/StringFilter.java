@@ -37,15 +37,8 @@ public abstract class StringFilter {
     /** Thrown by a filter that fails. */
     public static class ProcessException extends Exception {
 
-        private final StringFilter filter;
-
         public ProcessException(StringFilter filter, Throwable cause) {
-            super(cause);
-            this.filter = filter;
-        }
-
-        public StringFilter getFilter() {
-            return filter;
+            super(String.valueOf(filter), cause);
         }
 
     }

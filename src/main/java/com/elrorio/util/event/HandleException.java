@@ -5,20 +5,12 @@ package com.elrorio.util.event;
  */
 public class HandleException extends RuntimeException {
 
-    private final AbstractEvent event;
-
     public HandleException(AbstractEvent event) {
         super(String.valueOf(event));
-        this.event = event;
     }
 
     public HandleException(Throwable cause, AbstractEvent event) {
         super(String.valueOf(event), cause);
-        this.event = event;
-    }
-
-    public AbstractEvent getEvent() {
-        return event;
     }
 
 }

@@ -5,15 +5,8 @@ package com.elrorio.util.reflection;
  */
 public class PropertyException extends Exception {
 
-    private final ObjectProperty property;
-
     public PropertyException(Throwable cause, ObjectProperty property) {
         super(String.valueOf(property), cause);
-        this.property = property;
-    }
-
-    public ObjectProperty getProperty() {
-        return property;
     }
 
 }

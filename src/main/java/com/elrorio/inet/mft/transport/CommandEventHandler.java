@@ -35,7 +35,7 @@ public class CommandEventHandler implements ConnectionEventHandler3, ObjectEvent
     public void handle(ObjectEvent event) {
         ClientSessionContext context = event.getSessionContext();
         new ReplySentEvent(domain, context.getConnection(),
-                (Account) context.getAttribute(accountKey), event.getPayload()).fire();
+                (Account) context.getAttribute(accountKey), event.getNamedEvent()).fire();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.ClientContext;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.mft.common.AbstractDomainEvent;
@@ -60,7 +60,7 @@ public class QuotaMsgHandler implements ConnectionEventHandler3, NotifyEventHand
 
     public void handle(PayloadEvent2 payloadEvent) {
         boolean minVb = UserSessionEventHandler.suppressed;
-        ClientContext payload = payloadEvent.getPayload();
+        ClientSessionContext payload = payloadEvent.getPayload();
         payload.bind(NotifyEvent.class, this);
         payload.bind(DestinationEvent.class, this);
         payload.bind(HiddenEvent.class, this);
@@ -77,103 +77,103 @@ public class QuotaMsgHandler implements ConnectionEventHandler3, NotifyEventHand
     }
 
     public void onDirectoryCreate(NotifyEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         DirectoryCreateEvent dce = new DirectoryCreateEvent(
-                server, clientContext.getConnection(), event.getAccountName(),
-                event.getPath(), event.getRealPath());
+                server, clientContext.getConnection(), event.getAccount(),
+                event.getNode(), event.isRecursive());
         publish(event, dce);
     }
 
     public void onDirectoryChange(DestinationEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         DirectoryChangeEvent dce = new DirectoryChangeEvent(server,
-                clientContext.getConnection(), event.getAccountName(), event.getPath(),
-                event.getRealPath(), event.getDestination());
+                clientContext.getConnection(), event.getAccount(), event.getNode(),
+                event.getDestination(), event.isRecursive());
         publish(event, dce);
     }
 
     public void onDelete(HiddenEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         if (event.getFlag()) {
             DirectoryDeleteEvent dde = new DirectoryDeleteEvent(server,
-                    clientContext.getConnection(), event.getAccountName(),
-                    event.getPath(), event.getRealPath());
+                    clientContext.getConnection(), event.getAccount(),
+                    event.getNode(), event.isRecursive());
             publish(event, dde);
             if (!UserSessionEventHandler.suppressed) {
                 return;
             }
         }
         FileDeleteEvent fde = new FileDeleteEvent(server,
-                clientContext.getConnection(), event.getAccountName(), event.getPath(),
-                event.getRealPath());
+                clientContext.getConnection(), event.getAccount(), event.getNode(),
+                event.isRecursive());
         publish(event, fde);
     }
 
     public void onFileRename(MoveEvent2 event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         FileRenameEvent fre = new FileRenameEvent(server,
-                clientContext.getConnection(), event.getAccountName(), event.getPath(),
-                event.getRealPath(), event.getSource());
+                clientContext.getConnection(), event.getAccount(), event.getNode(),
+                event.getSource(), event.isRecursive());
         publish(event, fre);
     }
 
     public void onDownloadStarted(CloseEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         FileDownloadStartedEvent fdse = new FileDownloadStartedEvent(
-                server, clientContext.getConnection(), event.getAccountName(),
-                event.getPath(), event.getRealPath());
+                server, clientContext.getConnection(), event.getAccount(),
+                event.getNode(), event.isRecursive());
         publish(event, fdse);
     }
 
     public void handle(SeekEvent event) {
-        SeekEvent e = new SeekEvent(server, event.getAccountName(),
-                event.getPath(), event.getPosition(), event.getRealPath());
+        SeekEvent e = new SeekEvent(server, event.getAccount(),
+                event.getNode(), event.getPosition(), event.isRecursive());
         e.fire();
     }
 
     public void onDownload(TimeoutEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         FileDownloadEvent fde = new FileDownloadEvent(
-                server, clientContext.getConnection(), event.getAccountName(),
-                event.getPath(), event.getRealPath(), event.getTimeout());
+                server, clientContext.getConnection(), event.getAccount(),
+                event.getNode(), event.getTimeout(), event.isRecursive());
         publish(event, fde);
     }
 
     public void onDownloadAborted(ListingEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         FileDownloadAbortedEvent fdae = new FileDownloadAbortedEvent(
-                server, clientContext.getConnection(), event.getAccountName(),
-                event.getPath(), event.getRealPath());
+                server, clientContext.getConnection(), event.getAccount(),
+                event.getNode(), event.isRecursive());
         publish(event, fdae);
     }
 
     public void onUploadStarted(RenameEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         FileUploadStartedEvent fuse = new FileUploadStartedEvent(
-                server, clientContext.getConnection(), event.getAccountName(),
-                event.getPath(), event.getRealPath());
+                server, clientContext.getConnection(), event.getAccount(),
+                event.getNode(), event.isRecursive());
         publish(event, fuse);
     }
 
     public void handle(ChunkEvent event) {
-        ChunkEvent e = new ChunkEvent(server, event.getAccountName(),
-                event.getPath(), event.getPosition(), event.getRealPath());
+        ChunkEvent e = new ChunkEvent(server, event.getAccount(),
+                event.getNode(), event.getPosition(), event.isRecursive());
         e.fire();
     }
 
     public void handleSession(LengthEvent2 event) {
-        ClientContext cc = (ClientContext) event.getContext();
+        ClientSessionContext cc = (ClientSessionContext) event.getContext();
         FileUploadEvent fue = new FileUploadEvent(server,
-                cc.getConnection(), event.getAccountName(), event.getPath(), event.getRealPath(),
-                event.getLength());
+                cc.getConnection(), event.getAccount(), event.getNode(),
+                event.getLength(), event.isRecursive());
         publish(event, fue);
     }
 
     public void onUploadAborted(DeleteEvent event) {
-        ClientContext clientContext = (ClientContext) event.getContext();
+        ClientSessionContext clientContext = (ClientSessionContext) event.getContext();
         FileUploadAbortedEvent fuae = new FileUploadAbortedEvent(
-                server, clientContext.getConnection(), event.getAccountName(),
-                event.getPath(), event.getRealPath());
+                server, clientContext.getConnection(), event.getAccount(),
+                event.getNode(), event.isRecursive());
         publish(event, fuae);
     }
 
@@ -190,7 +190,7 @@ public class QuotaMsgHandler implements ConnectionEventHandler3, NotifyEventHand
         }
     }
 
-    private String getAccountLogin(ClientContext cc) {
+    private String getAccountLogin(ClientSessionContext cc) {
         Account a = (Account) cc.getAttribute(accountAttributeKey);
         return a != null ? a.getLogin() : null;
     }

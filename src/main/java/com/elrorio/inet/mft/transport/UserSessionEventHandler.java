@@ -36,7 +36,7 @@ public class UserSessionEventHandler implements ConnectionEventHandler3, Session
     public void onSession(MessageEvent event) {
         ClientSessionContext context = (ClientSessionContext) event.getContext();
         new UserLoginEvent(domain,
-                context, event.getUser(), (Account) context.getAttribute(accountKey),
+                context, event.getMessage(), (Account) context.getAttribute(accountKey),
                 event.isActive(), event.getSource()).fire();
     }
 

@@ -141,7 +141,7 @@ public class AddUserMsg extends AccountMsg {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((AddUserMsg$Handler) eventHandler).handle(this);
+        ((Handler) eventHandler).handle(this);
     }
 
 	private static char[] encodeChars(String s) {
@@ -181,4 +181,8 @@ public class AddUserMsg extends AccountMsg {
 		}
 		return ret;
 	}
+
+    public static interface Handler extends EventHandler {
+        void handle(AddUserMsg msg);
+    }
 }

@@ -156,4 +156,8 @@ public class AddVirtualPathMsg extends AccountMsg {
 
         return new String(mask).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(AddVirtualPathMsg msg);
+    }
 }

@@ -88,4 +88,8 @@ public class DeleteUserMsg extends AccountMsg {
 
         return new String(mask).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(DeleteUserMsg msg);
+    }
 }

@@ -69,4 +69,8 @@ public class EditAccountMsg extends AccountMsg {
 
         return new String(mask).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(EditAccountMsg msg);
+    }
 }

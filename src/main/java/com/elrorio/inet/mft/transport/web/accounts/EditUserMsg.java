@@ -69,4 +69,8 @@ public class EditUserMsg extends AddUserMsg {
 
         return new String(mask).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(EditUserMsg msg);
+    }
 }

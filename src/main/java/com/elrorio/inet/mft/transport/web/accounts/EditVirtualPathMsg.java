@@ -59,4 +59,8 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
 
         return new String(mask).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(EditVirtualPathMsg msg);
+    }
 }

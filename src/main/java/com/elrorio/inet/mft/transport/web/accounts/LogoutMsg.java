@@ -64,4 +64,8 @@ public class LogoutMsg extends AccountMsg {
 
         return new String(mask).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(LogoutMsg msg);
+    }
 }

@@ -46,4 +46,7 @@ public class ManageAccountMsg extends AccountMsg {
         ((Handler)handler).handle(this);
     }
 
+    public static interface Handler extends EventHandler {
+        void handle(ManageAccountMsg msg);
+    }
 }

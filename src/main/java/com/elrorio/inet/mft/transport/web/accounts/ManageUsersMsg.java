@@ -53,4 +53,7 @@ public class ManageUsersMsg extends AccountMsg {
     public void getSortOrder() {
     }
 
+    public static interface Handler extends EventHandler {
+        void handle(ManageUsersMsg msg);
+    }
 }

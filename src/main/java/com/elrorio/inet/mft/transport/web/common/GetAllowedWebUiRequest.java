@@ -44,7 +44,10 @@ public class GetAllowedWebUiRequest extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((GetAllowedWebUiRequest$Handler) eventHandler).handle(this);
+        ((Handler) eventHandler).handle(this);
     }
 
+    public static interface Handler extends EventHandler {
+        void handle(GetAllowedWebUiRequest request);
+    }
 }

@@ -42,11 +42,15 @@ public class GetDomainImageRequest extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((GetDomainImageRequest$Handler) eventHandler).handle(this);
+        ((Handler) eventHandler).handle(this);
     }
 
     public GetDomainImageRequest fire() {
         iterateHandlers();
         return this;
+    }
+
+    public static interface Handler extends EventHandler {
+        void handle(GetDomainImageRequest request);
     }
 }

@@ -58,6 +58,10 @@ public class GetDomainResourcesRequest extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((GetDomainResourcesRequest$Handler) eventHandler).handle(this);
+        ((Handler) eventHandler).handle(this);
+    }
+
+    public static interface Handler extends EventHandler {
+        void handle(GetDomainResourcesRequest request);
     }
 }

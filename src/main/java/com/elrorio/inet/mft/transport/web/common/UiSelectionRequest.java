@@ -25,4 +25,8 @@ public class UiSelectionRequest extends PermissionRequest {
     protected void accept(EventHandler eventHandler) {
         ((Handler) eventHandler).handle(this);
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(UiSelectionRequest request);
+    }
 }

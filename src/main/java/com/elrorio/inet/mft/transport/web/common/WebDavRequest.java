@@ -128,4 +128,8 @@ public class WebDavRequest extends AbstractEvent {
         }
         return new String(res).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(WebDavRequest request);
+    }
 }

@@ -146,4 +146,7 @@ public class WebRequest extends AbstractEvent {
         return new String(chars).intern();
     }
 
+    public static interface Handler extends EventHandler {
+        void handle(WebRequest request);
+    }
 }

@@ -108,7 +108,7 @@ public class HttpService extends DomainService
     private final AutoLogoutTimeout autoLogoutTimeout;
     private final List<Form> uploadForms;
 
-    public HttpService(Domain domain, Importer importer) {
+    public HttpService(Domain domain, HttpService$Importer importer) {
         super(domain);
         httpAllowed = importer.getHttpAllowed();
         httpsAllowed = importer.getHttpsAllowed();
@@ -132,7 +132,7 @@ public class HttpService extends DomainService
         DomainImageController.EVENT_CONTEXT.bind(GetDomainImageRequest.class, this);
     }
 
-    public void export(Exporter exporter) {
+    public void export(HttpService$Exporter exporter) {
         exporter.setHttpAllowed(httpAllowed);
         exporter.setHttpsAllowed(httpsAllowed);
     }

@@ -83,7 +83,7 @@ public class WebDavService extends DomainService implements EventContext, Domain
     private final EventContext appletSessionContext;
     private final List<ClientSessionContext> sessions;
 
-    public WebDavService(Domain domain, Importer importer) {
+    public WebDavService(Domain domain, WebDavService$Importer importer) {
         super(domain);
         impl = new CommonEventContext("", context);
         httpAllowed = importer.getHttpAllowed();
@@ -105,7 +105,7 @@ public class WebDavService extends DomainService implements EventContext, Domain
         DomainImageController.EVENT_CONTEXT.bind(GetDomainImageRequest.class, this);
     }
 
-    public void export(Exporter exporter) {
+    public void export(WebDavService$Exporter exporter) {
         exporter.setHttpAllowed(httpAllowed);
         exporter.setHttpsAllowed(httpsAllowed);
         exporter.setAppletAllowed(appletAllowed);

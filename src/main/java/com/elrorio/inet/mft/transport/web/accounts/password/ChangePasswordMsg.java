@@ -74,4 +74,8 @@ public class ChangePasswordMsg extends AccountMsg {
         }
         return new String(chars).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(ChangePasswordMsg msg);
+    }
 }

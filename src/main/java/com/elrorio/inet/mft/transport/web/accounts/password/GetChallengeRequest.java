@@ -41,4 +41,8 @@ public class GetChallengeRequest
     protected void accept(EventHandler handler) {
         ((Handler) handler).handle(this);
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(GetChallengeRequest request);
+    }
 }

@@ -101,5 +101,7 @@ public class LostPasswordRequest extends AbstractEvent {
         ((Handler) handler).handle(this);
     }
 
-
+    public static interface Handler extends EventHandler {
+        void handle(LostPasswordRequest request);
+    }
 }

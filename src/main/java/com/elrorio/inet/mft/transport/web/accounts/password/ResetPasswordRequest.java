@@ -54,4 +54,8 @@ public class ResetPasswordRequest extends AbstractEvent {
     protected void accept(EventHandler handler) {
         ((Handler) handler).handle(this);
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(ResetPasswordRequest request);
+    }
 }

@@ -263,4 +263,5 @@ public abstract class AbstractController extends AbstractServlet implements Cont
     }
 
     public static int cacheSecondsFlag;
+    public static int passCount;
 }

@@ -56,4 +56,8 @@ public class AdvancedSearchMessage extends WebMsg {
     }
 
     private static final String commandName = unscrambleString(toScrambledChars(""));
+
+    public static interface Handler extends EventHandler {
+        void handle(AdvancedSearchMessage msg);
+    }
 }

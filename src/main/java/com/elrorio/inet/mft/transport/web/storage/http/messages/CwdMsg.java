@@ -54,4 +54,8 @@ public class CwdMsg extends WebHttpMsg {
 
     private static final String[] labels = { unmaskToString(toMaskedChars("")),
                                              unmaskToString(toMaskedChars("")) };
+
+    public static interface Handler extends EventHandler {
+        void handle(CwdMsg msg);
+    }
 }

@@ -68,4 +68,8 @@ public class DeleteMsg extends WebHttpMsg {
 
     private static final String[] labels = { unmaskToString(toMaskedChars("")),
                                              unmaskToString(toMaskedChars("")) };
+
+    public static interface Handler extends EventHandler {
+        void handle(DeleteMsg msg);
+    }
 }

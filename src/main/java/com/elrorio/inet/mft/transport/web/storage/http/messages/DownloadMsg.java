@@ -79,4 +79,8 @@ public class DownloadMsg extends WebHttpMsg {
     private static final String[] labels = { unmaskToString(toMaskedChars("")),
                                              unmaskToString(toMaskedChars("")),
                                              unmaskToString(toMaskedChars("")) };
+
+    public static interface Handler extends EventHandler {
+        void handle(DownloadMsg msg);
+    }
 }

@@ -71,4 +71,8 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 
     private static final String[] labels = { unmaskToString(toMaskedChars("")),
                                              unmaskToString(toMaskedChars("")) };
+
+    public static interface Handler extends EventHandler {
+        void handle(EmailFileDownloadMsg msg);
+    }
 }

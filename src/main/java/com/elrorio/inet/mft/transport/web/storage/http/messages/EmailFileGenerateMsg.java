@@ -103,4 +103,8 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
 
     private static final String[] labels = { unmaskToString(toMaskedChars("")),
                                              unmaskToString(toMaskedChars("")) };
+
+    public static interface Handler extends EventHandler {
+        void handle(EmailFileGenerateMsg msg);
+    }
 }

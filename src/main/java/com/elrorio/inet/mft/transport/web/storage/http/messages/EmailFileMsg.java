@@ -109,4 +109,8 @@ public class EmailFileMsg extends WebHttpMsg {
 
     private static final String[] labels = { unmaskToString(toMaskedChars("")),
                                              unmaskToString(toMaskedChars("")) };
+
+    public static interface Handler extends EventHandler {
+        void handle(EmailFileMsg msg);
+    }
 }

@@ -50,4 +50,8 @@ public class ListMsg extends WebHttpMsg {
     }
 
     private static final String commandName = unmaskToString(toMaskedChars(""));
+
+    public static interface Handler extends EventHandler {
+        void handle(ListMsg msg);
+    }
 }

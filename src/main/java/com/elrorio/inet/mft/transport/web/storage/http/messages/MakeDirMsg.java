@@ -86,4 +86,8 @@ public class MakeDirMsg extends WebHttpMsg {
        }
        makeDirStrings[1] = new String(chars).intern();
    }
+
+    public static interface Handler extends EventHandler {
+        void handle(MakeDirMsg msg);
+    }
 }

@@ -186,4 +186,8 @@ public class RenameMsg extends WebHttpMsg {
        }
        renameStrings[2] = new String(chars).intern();
    }
+
+    public static interface Handler extends EventHandler {
+        void handle(RenameMsg msg);
+    }
 }

@@ -262,4 +262,8 @@ public class SearchMessage extends WebMsg {
        }
        searchStrings[1] = new String(chars).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(SearchMessage msg);
+    }
 }

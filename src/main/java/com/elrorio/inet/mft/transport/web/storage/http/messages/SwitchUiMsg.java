@@ -52,4 +52,8 @@ public class SwitchUiMsg extends WebHttpMsg {
        }
        switchUiName = new String(chars).intern();
    }
+
+    public static interface Handler extends EventHandler {
+        void handle(SwitchUiMsg msg);
+    }
 }

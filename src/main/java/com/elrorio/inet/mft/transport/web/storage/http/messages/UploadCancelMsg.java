@@ -52,4 +52,8 @@ public class UploadCancelMsg extends WebHttpMsg {
        }
        uploadCancelName = new String(chars).intern();
    }
+
+    public static interface Handler extends EventHandler {
+        void handle(UploadCancelMsg msg);
+    }
 }

@@ -52,4 +52,8 @@ public class UploadMsg extends WebHttpMsg {
        }
        uploadName = new String(chars).intern();
    }
+
+    public static interface Handler extends EventHandler {
+        void handle(UploadMsg msg);
+    }
 }

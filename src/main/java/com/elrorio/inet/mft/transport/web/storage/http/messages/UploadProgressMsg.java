@@ -52,4 +52,8 @@ public class UploadProgressMsg extends WebHttpMsg {
        }
        uploadProgressName = new String(chars).intern();
    }
+
+    public static interface Handler extends EventHandler {
+        void handle(UploadProgressMsg msg);
+    }
 }

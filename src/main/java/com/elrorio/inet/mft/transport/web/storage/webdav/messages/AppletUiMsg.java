@@ -59,4 +59,8 @@ public class AppletUiMsg extends WebMsg {
         }
         return new String(chars).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(AppletUiMsg msg);
+    }
 }

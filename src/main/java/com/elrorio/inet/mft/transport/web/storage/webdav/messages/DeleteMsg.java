@@ -53,4 +53,8 @@ public class DeleteMsg extends WebDavMsg {
         }
         return new String(chars).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(DeleteMsg msg);
+    }
 }

@@ -54,4 +54,7 @@ public class GetMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public static interface Handler extends EventHandler {
+        void handle(GetMsg msg);
+    }
 }

@@ -54,4 +54,7 @@ public class HeadMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public static interface Handler extends EventHandler {
+        void handle(HeadMsg msg);
+    }
 }

@@ -53,4 +53,8 @@ public class MkcolMsg extends WebDavMsg {
         }
         return new String(chars).intern();
     }
+
+    public static interface Handler extends EventHandler {
+        void handle(MkcolMsg msg);
+    }
 }

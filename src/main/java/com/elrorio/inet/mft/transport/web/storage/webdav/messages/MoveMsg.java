@@ -54,4 +54,7 @@ public class MoveMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public static interface Handler extends EventHandler {
+        void handle(MoveMsg msg);
+    }
 }
