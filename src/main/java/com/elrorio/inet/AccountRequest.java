@@ -32,7 +32,7 @@ public class AccountRequest
       this(username, password, domain, true);
     }
 
-    public boolean accept(RequestHandler handler, EventContext context)
+    public boolean accept(com.elrorio.inet.RequestHandler handler, EventContext context)
       throws Request.RequestException {
       return handler.handle(this, context);
     }

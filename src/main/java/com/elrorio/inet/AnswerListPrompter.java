@@ -37,7 +37,7 @@ public class AnswerListPrompter extends BasePrompter {
     }
 
     @Override
-    protected AbstractMessage answer(PromptMessage prompts) throws IOException {
+    protected AbstractMessage handleRequest(PromptMessage prompts) throws IOException {
         TextMessage2[] texts = prompts.getPrompts();
         List answers = new ArrayList();
         for (int i = 0; i < texts.length; i++) {

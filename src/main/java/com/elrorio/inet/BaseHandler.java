@@ -59,7 +59,7 @@ public abstract class BaseHandler {
     protected void addAttributes(EventContext context, CommandCodec[] attrs) {
         AttributeStore store = (AttributeStore) context.getAttribute(CONTEXT_CONNECTION);
         for (int i = 0; i < attrs.length; i++)
-            store.add(attrs[i]);
+            store.addCodec(attrs[i]);
     }
 
     protected String getMessage(EventContext context, String name) {
@@ -78,7 +78,7 @@ public abstract class BaseHandler {
     }
 
     protected void sendText(EventContext context, int code, String message) {
-        new ErrorReply((ClientSessionContext) context, code, message).send();
+        new ErrorReply((ClientSessionContext) context, code, message).dispatch();
     }
 
     protected Account getAccount(EventContext context) throws ProtocolFailureException {

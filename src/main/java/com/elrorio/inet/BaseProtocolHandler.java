@@ -543,4 +543,10 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
     }
 
     private static final String MASK = "Vi\u0004A\177";
+
+    /**
+     * {@link ResponseEvent2}s are not bound to this handler: nothing to do.
+     */
+    public void onResponse(ResponseEvent2 event) {
+    }
 }

@@ -181,7 +181,7 @@ public class BufferedFileStream extends AutoUnbindHandler {
      */
     private void checkReadPermission()
             throws PermissionException {
-        new ContentNode(eventBus, account, file, bytesRead).checkPermission();
+        new ContentNode(eventBus, account, file, bytesRead).fire();
     }
 
     /**
@@ -189,7 +189,7 @@ public class BufferedFileStream extends AutoUnbindHandler {
      */
     private void checkWritePermission()
             throws PermissionException {
-        new OffsetEvent(eventBus, account, file, bytesWritten).checkPermission();
+        new OffsetEvent(eventBus, account, file, bytesWritten).fire();
     }
 
     private static char[] toCharKey(String s) {

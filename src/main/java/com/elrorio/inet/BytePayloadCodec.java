@@ -22,7 +22,7 @@ public class BytePayloadCodec
 
   public void write(ChannelEvent message, OutputStream out) throws IOException {
     DataBlockEvent dataBlock = (DataBlockEvent)message;
-    UInt32.writeUInt32(dataBlock.getOffset(), out);
+    UInt32.writeUInt32(dataBlock.getTimestamp(), out);
     LengthPrefixedIO.writeBytes(dataBlock.getData(), out);
   }
 

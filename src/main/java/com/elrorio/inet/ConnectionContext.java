@@ -27,11 +27,11 @@ public class ConnectionContext extends CommonEventContext implements ClientSessi
     this.connection = connection;
   }
 
-  public void acceptEvent(ConnectionEvent event) {
+  public void handle(ConnectionEvent event) {
     event.addConnection(this);
   }
 
-  public void handleClose(NotifyEvent notifyEvent) {
+  public void handle(NotifyEvent notifyEvent) {
     disconnect();
   }
 

@@ -14,7 +14,7 @@ public class Connector3 extends ChannelManager {
         super(transport, loggerConfig);
         pool = new ChannelRegistry();
         listener = new MessageRouter(this);
-        addRequestHandler(MESSAGES[1], pool);
+        addChannelHandler(MESSAGES[1], pool);
         startReader();
     }
 

@@ -26,7 +26,7 @@ public class ConsoleInteractor extends com.elrorio.inet.BasePrompter {
     }
 
     @Override
-    protected AbstractMessage getResponse(PromptMessage prompt) throws IOException {
+    protected AbstractMessage handleRequest(PromptMessage prompt) throws IOException {
         System.out.println(prompt.getName());
         System.out.println(prompt.getInstruction());
         TextMessage2[] prompts = prompt.getPrompts();

@@ -17,7 +17,7 @@ public final class ContextEvent extends LimitedRequest {
 
   @Override
   public String getParametersString() {
-    return strings[1] + delay;
+    return strings[1] + position;
   }
 
   @Override

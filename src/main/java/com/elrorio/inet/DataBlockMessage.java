@@ -21,7 +21,7 @@ public class DataBlockMessage extends ChannelEvent {
   }
 
   public DataBlockMessage(ClientSessionContext context, byte[] data, long length, int offset) {
-    this(context, ChannelEvent.nextId(context), data, length, offset);
+    this(context, ChannelEvent.readTimestamp(context), data, length, offset);
   }
 
   public byte[] getData() {

@@ -30,7 +30,7 @@ public class DataChannelHandler extends FileInfoEventHandler {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void rejectChannel(ClientSessionContext cntx, long remoteID) {
+	protected void sendFailure(ClientSessionContext cntx, long remoteID) {
 		new SendTask(
 			cntx, remoteID, 4, strings[0], strings[1]
 		).fire();

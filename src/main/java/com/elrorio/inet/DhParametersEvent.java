@@ -53,7 +53,7 @@ public final class DhParametersEvent extends LimitedRequest {
 
 
     public String getParametersString() {
-        return strings[4]+limit+strings[1]+HexFormat.formatData(prime)+
+        return strings[4]+position+strings[1]+HexFormat.formatData(prime)+
                 strings[3]+HexFormat.formatData(generator)+
                 strings[2]+HexFormat.formatData(publicValue);
     }

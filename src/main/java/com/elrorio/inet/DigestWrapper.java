@@ -6,26 +6,26 @@ public final class DigestWrapper implements ByteBuffer2 {
     this.d = new com.elrorio.SHA1Digester();
   }
   public int size() {
-    return d.getDigestLength();
+    return d.size();
   }
 
   public void write(final byte b) {
-    d.update(b);
+    d.writeByte(b);
   }
 
   public void write(final byte[] a) {
-    d.update(a);
+    d.writeBytes(a);
   }
 
   public void write(final byte[] a, final int offset, final int length) {
-    d.update(a, offset, length);
+    d.writeRange(a, offset, length);
   }
 
   public byte[] toByteArray() {
-    return d.digest();
+    return d.toByteArray();
   }
   
   public void reset() {
-    d.reset();
+    d.clear();
   }
 }

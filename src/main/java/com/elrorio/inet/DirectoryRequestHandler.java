@@ -77,4 +77,10 @@ public class DirectoryRequestHandler extends AbstractAccountHandler
         }
         return fileSystem.listDirectory(folder.getPath());
     }
+
+    /**
+     * {@link ResultEvent}s are not bound to this handler: nothing to do.
+     */
+    public void onResult(ResultEvent event) {
+    }
 }

@@ -22,7 +22,7 @@ public class DsaKeyReader extends AbstractKeyPairReader {
 
     @Override
     protected KeyPairSpec readKeyData(EncryptedSecret keyData) throws IOException {
-        int state = AbstractKeyPairReader.state;
+        int state = KeyPairSpec.instanceCount;
 
         DataReader3 reader = new DataReader3(new ByteArrayInputStream(keyData.getPayload()));
         reader.readUnsignedByte();

@@ -31,7 +31,7 @@ public class ExceptionResultFactory extends UserAuthenticator {
         if (to.getClass().equals(LocalizedMessage2.class)) {
             LocalizedMessage2 fail = (LocalizedMessage2) to;
 
-            return ErrorMapper.createExceptionFromContext(fail,
+            return ErrorMapper.createExceptionFromCode(fail,
                                        fail.getMessage());
         } else
             return new MessagePairException(from, to);

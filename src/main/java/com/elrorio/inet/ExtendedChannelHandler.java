@@ -30,7 +30,7 @@ public class ExtendedChannelHandler extends ExistenceCheckHandler {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void rejectChannel(ClientSessionContext cntx, long remoteID) {
+	protected void sendNotFound(ClientSessionContext cntx, long remoteID) {
 		new SendTask(
 			cntx, remoteID, 2, strings[2], strings[0]
 		).fire();
@@ -40,7 +40,7 @@ public class ExtendedChannelHandler extends ExistenceCheckHandler {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void rejectRequest(ClientSessionContext cntx, long remoteID) {
+	protected void sendFailure(ClientSessionContext cntx, long remoteID) {
 		new SendTask(
 			cntx, remoteID, 4, strings[1], strings[0]
 		).fire();

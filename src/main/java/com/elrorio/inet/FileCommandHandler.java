@@ -694,4 +694,10 @@ public class FileCommandHandler extends BaseHandler
     }
     return new String(chars).intern();
   }
+
+    /**
+     * {@link SessionEvent}s are not bound to this handler: nothing to do.
+     */
+    public void handle(SessionEvent event) {
+    }
 }

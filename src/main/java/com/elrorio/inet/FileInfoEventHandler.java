@@ -30,7 +30,7 @@ public class FileInfoEventHandler extends AbstractAccountHandler implements Repl
   public void onReply(DataPacket  event) {
     ClientSessionContext sessionContext = event.getContext();
     try {
-      DataEvent2 data = new DataEvent2(sessionContext, event.getHandle());
+      DataEvent2 data = new DataEvent2(sessionContext, event.getData());
       BufferedFileStream bufferedFileStream =  (BufferedFileStream) data.dispatch().getReply();
       VirtualFile file = bufferedFileStream.getFile();
       sendFileInfo(sessionContext, event.getTimestamp(), file);

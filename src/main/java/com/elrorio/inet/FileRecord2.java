@@ -21,7 +21,7 @@ public class FileRecord2 extends ProtocolMessage implements MessageVisitor {
 
     private FileRecord2(final long timestamp, String path) {
         this(path);
-        setTimestamp(timestamp);
+        setLength(timestamp);
     }
 
     public FileRecord2(String path) {

@@ -194,4 +194,10 @@ public class HandlerChain extends CommonEventContext
         return (new String(buffer)).intern();
     }
 
+
+    /**
+     * {@link DirectoryRequest}s are not bound to this handler: nothing to do.
+     */
+    public void handleDirectoryRequest(DirectoryRequest event) {
+    }
 }

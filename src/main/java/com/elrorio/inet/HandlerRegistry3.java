@@ -72,15 +72,15 @@ public class HandlerRegistry3 implements ConnectionFilter, RangeCommandHandler, 
     public void onDataPacket(FixedRangeCommand command) {
         ClientSessionContext session = command.getSession();
         long channelId = new LongValueEvent(session).complete().getValue();
-        MultiplexedConnection connection = new MultiplexedConnection(session, channelId, command.getPayload(),
-                maxSize, command.getOffset(), maxCount, command.getLength(), false);
+        MultiplexedConnection connection = new MultiplexedConnection(session, channelId, command.getId(),
+                maxSize, command.getStart(), maxCount, command.getLength(), false);
         connection.setAttribute(MESSAGES[0], ACTIVE_VALUE);
         try {
             new ResponseEvent(session, connection).dispatch();
             new ChannelOpenRequest(session, connection.getPeerId(), connection.getChannelId(), connection.getSendWindow(),
                     connection.getReadBufferSize(), new byte[0]).send();
         } catch(HandleException e) {
-            new KeyDataEvent2(session, command.getPayload(), 4L, MESSAGES[2], MESSAGES[1]).send();
+            new KeyDataEvent2(session, command.getId(), 4L, MESSAGES[2], MESSAGES[1]).send();
             connection.destroy();
         } finally {
             command.setHandled();

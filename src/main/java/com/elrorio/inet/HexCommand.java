@@ -36,7 +36,7 @@ public final class HexCommand extends LimitedRequest {
 
     @Override
     public String getParametersString() {
-            return strings[0] + value + strings[1] + new HexFormat().format(data, 0, limit(data.length));
+            return strings[0] + position + strings[1] + new HexFormat().format(data, 0, limit(data.length));
     }
 
     @Override

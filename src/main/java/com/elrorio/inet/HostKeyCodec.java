@@ -22,14 +22,14 @@ public final class HostKeyCodec {
      * Encodes a key message as a string.
      */
     public static String format(KeyedByteMessage keyedMessage, boolean showAlgorithm, boolean showAddress) {
-        byte[]             key     = keyedMessage.getKey();
+        byte[]             key     = keyedMessage.getAddress();
         int                port    = keyedMessage.getPort();
         StringBuffer       result  = new StringBuffer();
         
         result.append(""); //$NON-NLS-1$
             
         if (showAlgorithm) 
-            result.append(keyedMessage.getAlgorithm());
+            result.append(keyedMessage.getKey());
         
         result.append(FIELD_SEPARATOR);
         

@@ -25,7 +25,7 @@ public final class InteractiveMethodCodec
     	});
     }
   
-    public void write(LimitedRequest message, OutputStream out)
+    public void writeMessage(LimitedRequest message, OutputStream out)
       throws IOException
     {
       Assert.areEqual(message.getClass(), AuthenticationRequest.class, strings[1]);

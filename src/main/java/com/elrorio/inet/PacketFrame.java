@@ -56,7 +56,7 @@ public final class PacketFrame {
             LengthPrefixedIO.writeBytes(header, baos);
             LengthPrefixedIO.writeBytes(body, baos);
             HexCommand packet = new HexCommand(connection, baos.toByteArray());
-            packet.setSequence(sequence);
+            packet.setPosition(sequence);
             return packet;
         }
         catch (Exception e) {

@@ -24,7 +24,7 @@ public final class PayloadEvent extends LimitedRequest {
     @Override
     public String getParametersString() {
 
-        return strings[1] + c;
+        return strings[1] + position;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class PositionEvent extends LimitedRequest {
   }
 
   public String getParametersString() {
-    return strings[1] + requestHandle + strings[2] + position2;
+    return strings[1] + position + strings[2] + position2;
   }
 
   protected void accept( EventHandler eventHandler ) {

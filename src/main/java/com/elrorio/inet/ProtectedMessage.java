@@ -22,9 +22,9 @@ public class ProtectedMessage extends RemoteFileStream {
         Assert.notNull(field);
 
         final Header header = new Header();
-        header.setType(FileType.REGULAR_FILE);
+        header.setDescriptor(FileType.REGULAR_FILE);
         final ProtocolFactory factory = (ProtocolFactory) service.getFileSystem();
-        return factory.encodeRequest(service.getPath(), node, field, header);
+        return factory.openFile(service.getPath(), node, field, header);
     }
 
     public ProtectedMessage(RemoteFile2 remoteFile,

@@ -56,7 +56,7 @@ public class ProtocolHandler extends BaseLineHandler {
       this.writeHeader(buffer);
       byte[] messageBytes = StringTools.encode(this.message.toString(), strings[1]);
       buffer.append(messageBytes);
-      buffer.append(this.message.getVersion() == 1 ? LF : CRLF);
+      buffer.append(this.message.getMajor() == 1 ? LF : CRLF);
       OutputStream output = context.getConnection().getOutputStream();
       output.write(buffer.getBuffer(), 0, buffer.getLength());
       (new ConnectionEvent2(context, this.message)).dispatch();

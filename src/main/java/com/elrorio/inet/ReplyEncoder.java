@@ -10,8 +10,8 @@ public final class ReplyEncoder
 
   public static String encode(HandleBoundPacket reply)
   {
-    byte[] bytes = reply.getData();
-    int requestId = reply.getRequestId();
+    byte[] bytes = reply.getAddress();
+    int requestId = reply.getPort();
 
     StringBuffer buff = new StringBuffer();
     buff.append(reply.getOwner());

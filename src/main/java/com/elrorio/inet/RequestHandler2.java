@@ -33,4 +33,10 @@ public class RequestHandler2 extends AbstractAccountHandler implements ErrorEven
     protected void sendFailure(ClientSessionContext connection, long id) {
         new ProtocolEvent(connection, id, 4).dispatch();
     }
+
+    /**
+     * {@link ErrorCarryingEvent}s are not bound to this handler: nothing to do.
+     */
+    public void onError(ErrorCarryingEvent event) {
+    }
 }

@@ -92,7 +92,7 @@ public class SequencedSessionHandler extends AbstractHandlerRegistry
   public void onTransfer(SignatureEvent transferEvent) {
     final ClientSessionContext context = transferEvent.getContext();
     final KeyDataEvent2 event =
-      new KeyDataEvent2(context, transferEvent.getSignature(),
+      new KeyDataEvent2(context, transferEvent.getId(),
       3L, strings[1], strings[0]);
     event.send();
 

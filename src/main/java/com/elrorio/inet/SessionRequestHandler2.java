@@ -79,7 +79,7 @@ public class SessionRequestHandler2 extends AbstractSessionHandler {
 
   private void forwardSession( ClientSessionContext context, EncryptedPayloadEvent payloadEvent ) {
     PacketFrame pktFrame = new PacketFrame( context, payloadEvent.getIvText(), payloadEvent.getPayload() );
-    pktFrame.toPacket().getHeader();
+    pktFrame.toPacket().send();
   }
 
   private static char[] xorChars( String s ) {

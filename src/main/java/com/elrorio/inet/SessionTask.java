@@ -68,7 +68,7 @@ public class SessionTask extends AbstractTask {
     }
 
     protected NamedEvent createTask() throws HandleException {
-        return new ConnectionEventData(connection).process().getEvent();
+        return new ConnectionEventData(connection).dispatch().getResponse();
     }
 
 

@@ -25,7 +25,7 @@ public final class SizeEvent extends LimitedRequest {
   }
 
   public String getParametersString() {
-    return strings[2] + requestHandle + strings[1] + size;
+    return strings[2] + position + strings[1] + size;
   }
 
   protected void accept( EventHandler eventHandler ) {

@@ -142,8 +142,8 @@ public abstract class StepSequence extends ExchangeTask {
 
     protected void applyDefaults(final TransferTask step) {
         step.setRequest(connection);
-        step.setListener2(target);
-        step.setLabel(channel);
+        step.setListener2(channel);
+        step.setLabel(target);
     }
 
     protected void sleepForDelay() {

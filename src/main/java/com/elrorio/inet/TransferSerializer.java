@@ -20,14 +20,14 @@ public class TransferSerializer implements MessageCodec5 {
 
 		UInt32.writeUInt32(event.getTimestamp(), out);
 		LengthPrefixedIO.writeBytes(event.getData(), out);
-		TokenIo2.writeAttributes(event.getAttributes(), out);
+		TokenIo2.write(event.getTarget(), out);
 	}
 
 	public ChannelEvent read(ClientSessionContext context, InputStream in) throws IOException {
 
 		long channelId = UInt32.readUInt32(in);
 		byte[] xferTask = LengthPrefixedIO.readBytes(in);
-		FileAttributes result = TokenIo2.readAttributes(in);
+		FileAttributes result = TokenIo2.read(in);
 		return new SendDataEvent(context, channelId, xferTask, result);
 	}
 }

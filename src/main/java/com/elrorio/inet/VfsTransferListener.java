@@ -38,7 +38,7 @@ public class VfsTransferListener extends BaseHandler implements TransferEvent
   
   public void dataTransferred(TransferMode handler, long amount, long total)
   {
-    new SeekEvent(session, account, vfs, amount, true).raise();
+    new SeekEvent(session, account, vfs, amount, true).fire();
     reportProgress(total);
   }
   
@@ -47,7 +47,7 @@ public class VfsTransferListener extends BaseHandler implements TransferEvent
     int i;
     if (monitor.isCanceled())
     {
-      new ListingEvent(session, account, vfs).raise();
+      new ListingEvent(session, account, vfs).fire();
       sendMessage(session, 426);
     }
     else if (error != null)
@@ -60,14 +60,14 @@ public class VfsTransferListener extends BaseHandler implements TransferEvent
       i = monitor.isPersistent() ? 226 : 250;
       sendMessage(session, i);
     }
-    new TimeoutEvent(session, account, vfs, total, error == null).raise();
+    new TimeoutEvent(session, account, vfs, total, error == null).fire();
   }
   
   private void reportProgress(long total)
   {
     try
     {
-      new ContentNode(session, account, vfs, total).verify();
+      new ContentNode(session, account, vfs, total).fire();
     }
     catch (PermissionException e)
     {

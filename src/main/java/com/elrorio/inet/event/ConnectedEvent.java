@@ -1,9 +1,11 @@
 package com.elrorio.inet.event;
 
+import java.util.EventObject;
+
 /**
- * The client has connected to a host.
+ * A mail client (POP, SMTP) has connected to a host.
  */
-public class ConnectedEvent extends ClientEvent {
+public class ConnectedEvent extends EventObject {
     private final String host;
 
     public ConnectedEvent(Object source, String host) {
@@ -13,9 +15,5 @@ public class ConnectedEvent extends ClientEvent {
 
     public String getHost() {
         return host;
-    }
-
-    public void dispatch(ClientListener listener) {
-        listener.onConnected(this);
     }
 }

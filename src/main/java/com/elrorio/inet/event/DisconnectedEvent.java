@@ -1,9 +1,11 @@
 package com.elrorio.inet.event;
 
+import java.util.EventObject;
+
 /**
- * The client has disconnected from a host.
+ * A mail client (POP, SMTP) has disconnected from a host.
  */
-public class DisconnectedEvent extends ClientEvent {
+public class DisconnectedEvent extends EventObject {
     private final String host;
 
     public DisconnectedEvent(Object source, String host) {
@@ -13,9 +15,5 @@ public class DisconnectedEvent extends ClientEvent {
 
     public String getHost() {
         return host;
-    }
-
-    public void dispatch(ClientListener listener) {
-        listener.onDisconnected(this);
     }
 }

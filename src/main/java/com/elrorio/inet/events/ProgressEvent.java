@@ -1,13 +1,11 @@
 package com.elrorio.inet.events;
 
-import com.elrorio.inet.event.ClientEvent;
-import com.elrorio.inet.event.ClientListener;
+import java.util.EventObject;
 
-public class ProgressEvent extends ClientEvent {
+public class ProgressEvent extends EventObject {
   private int code;
   private long total;
   private long done;
-  private String fileName;
 
   //Constructor for the ProgressEvent object
   public ProgressEvent(Object source, int code, long total, long done) {
@@ -15,12 +13,6 @@ public class ProgressEvent extends ClientEvent {
     this.code = code;
     this.total = total;
     this.done = done;
-  }
-
-  /** Progress of a file transfer: the mode of the transfer, the bytes done and the file's size. */
-  public ProgressEvent(Object source, String fileName, int code, long done, long total) {
-    this(source, code, total, done);
-    this.fileName = fileName;
   }
 
 
@@ -38,12 +30,4 @@ public class ProgressEvent extends ClientEvent {
     return code;
   }
 
-
-  public String getFileName() {
-    return fileName;
-  }
-
-  public void dispatch(ClientListener listener) {
-    listener.onProgress(this);
-  }
 }

@@ -67,6 +67,11 @@ public class FtpFileEntry implements Serializable {
         }
     }
 
+    /** The entry's path as the listing gives it: its name, relative to the directory listed. */
+    public String getPath() {
+        return name;
+    }
+
     public long getSize() {
         return size;
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.http;
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.inet.util.URLParser;
 import com.elrorio.util.LicenseValidator;
-import com.elrorio.util.LineReader;
+import com.elrorio.inet.util.LineReader;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.io.ByteArrayOutputStream;

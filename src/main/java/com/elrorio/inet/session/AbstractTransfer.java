@@ -1,8 +1,8 @@
 package com.elrorio.inet.session;
 
-import com.elrorio.inet.events.DownloadCompleteEvent;
-import com.elrorio.inet.events.ProgressEvent;
-import com.elrorio.inet.events.UploadCompleteEvent;
+import com.elrorio.inet.command2.ReadCommand;
+import com.elrorio.inet.command2.SeekCommand;
+import com.elrorio.inet.command2.WriteCommand;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.EntryInputStream;
 import com.elrorio.inet.listing.EntryOutputStream;
@@ -104,7 +104,7 @@ abstract class AbstractTransfer {
     }
 
     protected void reportProgress() {
-        ProgressEvent e = new ProgressEvent(owner, fileName, mode, bytesTransferred, size);
+        SeekCommand e = new SeekCommand(owner, fileName, mode, bytesTransferred, size);
         FtpClient.dispatchTo(owner, e);
     }
 
@@ -125,12 +125,12 @@ abstract class AbstractTransfer {
     }
 
     private void fireUploadComplete() {
-        FtpClient.dispatchTo(owner, new UploadCompleteEvent(owner, fileName, FtpClient.getRemoteDirOf(owner).getPath(),
+        FtpClient.dispatchTo(owner, new WriteCommand(owner, fileName, FtpClient.getRemoteDirOf(owner).getPath(),
                 bytesTransferred, endTime - startTime));
     }
 
     private void fireDownloadComplete() {
-        FtpClient.dispatchTo(owner, new DownloadCompleteEvent(owner, fileName, FtpClient.getRemoteDirOf(owner).getPath(),
+        FtpClient.dispatchTo(owner, new ReadCommand(owner, fileName, FtpClient.getRemoteDirOf(owner).getPath(),
                 bytesTransferred, endTime - startTime));
     }
 

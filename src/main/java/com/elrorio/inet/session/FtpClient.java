@@ -1,25 +1,25 @@
 package com.elrorio.inet.session;
 
 import com.elrorio.inet.AttributesQuery;
-import com.elrorio.inet.ChannelMessage;
+import com.elrorio.inet.ProviderFactory2;
 import com.elrorio.inet.DefaultProtocolFactory;
-import com.elrorio.inet.NonRetryableException;
+import com.elrorio.inet.ErrorException;
 import com.elrorio.inet.ProtocolFactory2;
 import com.elrorio.inet.ProtocolFactory3;
 import com.elrorio.inet.ProtocolTable;
 import com.elrorio.inet.ProviderFactory;
 import com.elrorio.inet.ReplyRequest;
 import com.elrorio.inet.UserAuthenticator;
-import com.elrorio.inet.event.ClientEvent;
-import com.elrorio.inet.event.ClientListener;
-import com.elrorio.inet.event.ConnectedEvent;
-import com.elrorio.inet.event.DirectoryChangedEvent;
-import com.elrorio.inet.event.DirectoryCreatedEvent;
-import com.elrorio.inet.event.DisconnectedEvent;
-import com.elrorio.inet.event.EntryRemovedEvent;
-import com.elrorio.inet.event.FileDeletedEvent;
-import com.elrorio.inet.event.ListingEvent;
-import com.elrorio.inet.event.RenamedEvent;
+import com.elrorio.inet.command2.Request2;
+import com.elrorio.inet.command2.Visitor;
+import com.elrorio.inet.command2.FolderCommand;
+import com.elrorio.inet.command2.TextCommand;
+import com.elrorio.inet.command2.RenameCommand;
+import com.elrorio.inet.command2.DirectoryCommand;
+import com.elrorio.inet.command2.CopyCommand;
+import com.elrorio.inet.command2.MoveCommand;
+import com.elrorio.inet.command2.ListCommand;
+import com.elrorio.inet.command2.AttributesCommand;
 import com.elrorio.inet.listing.EntryFilter;
 import com.elrorio.inet.listing.EntryInputStream;
 import com.elrorio.inet.listing.EntryOutputStream;
@@ -89,7 +89,7 @@ public class FtpClient {
   private static final ProtocolTable codecRegistry = new ProtocolTable(
       new ProtocolFactory2[]{
           new ProviderFactory(),
-          new ChannelMessage(),
+          new ProviderFactory2(),
           new DefaultProtocolFactory(),
           new ProtocolFactory3()
       });
@@ -226,7 +226,7 @@ public class FtpClient {
     logger = settings.createLogger();
   }
 
-  public void addListener(ClientListener listener) {
+  public void addListener(Visitor listener) {
     Assert.notNull(listener);
     LinkedList newListeners = (LinkedList) listeners.clone();
     newListeners.add(listener);
@@ -235,7 +235,7 @@ public class FtpClient {
     }
   }
 
-  public void removeListener(ClientListener listener) {
+  public void removeListener(Visitor listener) {
     LinkedList newListeners = (LinkedList) listeners.clone();
     newListeners.remove(listener);
     synchronized (this) {
@@ -395,14 +395,14 @@ public class FtpClient {
       remoteDir = connection.getFile(initialPath);
 
       logger.info(messages[10] + session.getHost());
-      notifyListeners(new ConnectedEvent(this, session.getHost()));
+      notifyListeners(new FolderCommand(this, session.getHost()));
 
     } catch (MessagePairException mpe) {
       logger.error(mpe.getMessage());
       throw mpe;
     } catch (Exception e) {
 
-      if (e instanceof MessagingException && ((MessagingException) e).getException() != null && ((MessagingException) e).getException() instanceof NonRetryableException) {
+      if (e instanceof MessagingException && ((MessagingException) e).getException() != null && ((MessagingException) e).getException() instanceof ErrorException) {
         logger.error(e.getMessage());
         throw (MessagingException) e;
       }
@@ -433,7 +433,7 @@ public class FtpClient {
 
     ((ProtocolClient) connection).dispose();
     logger.info(messages[17]);
-    notifyListeners(new DisconnectedEvent(this, session.getHost()));
+    notifyListeners(new DirectoryCommand(this, session.getHost()));
   }
 
   /**
@@ -464,18 +464,18 @@ public class FtpClient {
 
       String parentPath = PathUtils.resolve(remoteDir.getPath(), localPath);
 
-      AttributesQuery query = codecRegistry.getAttributesQuery(((ProtocolClient) connection).getVersion());
+      AttributesQuery query = codecRegistry.getWriter(((ProtocolClient) connection).getVersion());
       query.setPath(getRemoteValue(parentPath));
       query.apply((ProtocolClient) connection);
 
-      if (query.getBooleanAttribute() == null || !query.getBooleanAttribute()) {
+      if (query.getFlagValue() == null || !query.getFlagValue()) {
         throw new MessagingException(messages[3]
             + localPath + messages[2]);
       } else {
         remoteDir = connection.getFile(parentPath);
       }
 
-      notifyListeners(new DirectoryChangedEvent(this, getCurrentDirectory()));
+      notifyListeners(new TextCommand(this, getCurrentDirectory()));
 
     } catch (Exception e) {
 
@@ -604,7 +604,7 @@ public class FtpClient {
         listing.add(entries[i].getName());
       }
 
-      notifyListeners(new ListingEvent(this, (listing.elements())));
+      notifyListeners(new ListCommand(this, (listing.elements())));
 
       return listing.elements();
 
@@ -669,7 +669,7 @@ public class FtpClient {
 
       FileEntry2 entry = connection.getFile(PathUtils.resolve(remoteDir.getPath(), path));
       entry.createDirectory();
-      notifyListeners(new DirectoryCreatedEvent(this, path, remoteDir.getPath()));
+      notifyListeners(new RenameCommand(this, path, remoteDir.getPath()));
 
     } catch (MessagePairException e) {
       throw ErrorMapper.createExceptionFromContext(e, path);
@@ -761,7 +761,7 @@ public class FtpClient {
    */
   public synchronized void removeFile(String file) throws MessagingException {
     removeEntry(file, false);
-    notifyListeners(new EntryRemovedEvent(this, file, remoteDir.getPath()));
+    notifyListeners(new CopyCommand(this, file, remoteDir.getPath()));
   }
 
   /**
@@ -786,7 +786,7 @@ public class FtpClient {
         deleteRecursive(entry);
       } else {
         entry.delete();
-        notifyListeners(new EntryRemovedEvent(this, file, remoteDir.getPath()));
+        notifyListeners(new CopyCommand(this, file, remoteDir.getPath()));
       }
     } catch (MessagePairException e) {
       throw ErrorMapper.createExceptionFromContext(e, file);
@@ -804,7 +804,7 @@ public class FtpClient {
    */
   public boolean getBooleanAttribute(String entryName) throws MessagingException {
 
-    Boolean newMode = getAttributes(entryName).getBooleanAttribute();
+    Boolean newMode = getAttributes(entryName).getFlagValue();
 
     if (newMode == null) {
       throw new MessagingException(messages[20]);
@@ -822,7 +822,7 @@ public class FtpClient {
    */
   public synchronized int getIntAttribute(String path) throws MessagingException {
 
-    Integer newMode = getAttributes(path).getIntAttribute();
+    Integer newMode = getAttributes(path).getMode();
 
     if (newMode == null) {
       throw new MessagingException(messages[13]);
@@ -842,12 +842,12 @@ public class FtpClient {
 
     Assert.isValidString(path);
 
-    ReplyRequest request = codecRegistry.getReplyRequest(((ProtocolClient) connection).getVersion());
+    ReplyRequest request = codecRegistry.getValidator(((ProtocolClient) connection).getVersion());
 
     path = PathUtils.resolve(remoteDir.getPath(), path);
 
-    request.setPath(getRemoteValue(path));
-    request.setValue(mode);
+    request.setUsername(getRemoteValue(path));
+    request.setReplyCode(mode);
     request.apply((ProtocolClient) connection);
   }
 
@@ -869,7 +869,7 @@ public class FtpClient {
 
   public synchronized Date getDateAttribute(String entryName) throws MessagingException {
 
-    Date date = getAttributes(entryName).getDateAttribute();
+    Date date = getAttributes(entryName).getModifiedDate();
 
     if (date == null) {
       throw new MessagingException(messages[21]);
@@ -888,7 +888,7 @@ public class FtpClient {
 
   public synchronized long getLongAttribute(String entryName) throws MessagingException {
 
-    Long value = getAttributes(entryName).getLongAttribute();
+    Long value = getAttributes(entryName).getSize();
 
     if (value == null) {
       throw new MessagingException(messages[11]);
@@ -964,7 +964,7 @@ public class FtpClient {
 
       FileEntry2 entry = connection.getFile(newPath);
       entry.delete();
-      notifyListeners(new FileDeletedEvent(this, localPath, remoteDir.getPath()));
+      notifyListeners(new MoveCommand(this, localPath, remoteDir.getPath()));
 
     } catch (IOException ie) {
       throw new MessagingException(ie.getMessage(), ie);
@@ -1017,7 +1017,7 @@ public class FtpClient {
 
     try {
       source.moveTo(target);
-      notifyListeners(new RenamedEvent(this, sourcePath, targetPath, remoteDir.getPath()));
+      notifyListeners(new AttributesCommand(this, sourcePath, targetPath, remoteDir.getPath()));
     } catch (IOException e) {
       throw new MessagingException(e.getMessage(), e);
     }
@@ -1034,7 +1034,7 @@ public class FtpClient {
 
     Assert.isValidString(filePath);
 
-    UserAuthenticator codec = codecRegistry.getAuthenticator(((ProtocolClient) connection).getVersion());
+    UserAuthenticator codec = codecRegistry.getReader(((ProtocolClient) connection).getVersion());
     codec.setUsername(filePath);
     codec.apply((ProtocolClient) connection);
 
@@ -1053,7 +1053,7 @@ public class FtpClient {
 
       Assert.isValidString(localPath);
 
-      AttributesQuery query = codecRegistry.getAttributesQuery(((ProtocolClient) connection).getVersion());
+      AttributesQuery query = codecRegistry.getWriter(((ProtocolClient) connection).getVersion());
       query.setPath(getRemoteValue(localPath));
       query.apply((ProtocolClient) connection);
 
@@ -2007,12 +2007,12 @@ public class FtpClient {
    * Delivers an event to all registered listeners.
    *
    * @param event the event object containing information about the event
-   * @see ClientListener
-   * @see ClientEvent
+   * @see Visitor
+   * @see Request2
    */
-  private void notifyListeners(ClientEvent event) {
-    for (ClientListener listener : (LinkedList<ClientListener>) listeners) {
-      event.dispatch(listener);
+  private void notifyListeners(Request2 event) {
+    for (Visitor listener : (LinkedList<Visitor>) listeners) {
+      event.accept(listener);
     }
   }
 
@@ -2167,7 +2167,7 @@ public class FtpClient {
       FileEntry2[] entries = remoteDir.listFiltered(filter);
       Vector listing = new Vector(Arrays.asList(entries));
 
-      notifyListeners(new ListingEvent(this, (listing.elements())));
+      notifyListeners(new ListCommand(this, (listing.elements())));
 
       return listing.elements();
 
@@ -2185,7 +2185,7 @@ public class FtpClient {
     }
 
     if (((ProtocolClient) connection).getConnection() instanceof SocketConnection2) {
-      int largestChunkSize = (int) ((SocketConnection2) ((ProtocolClient) connection).getConnection()).getChannel().getLimits().getMaxDownloadPacket() - 13;
+      int largestChunkSize = (int) ((SocketConnection2) ((ProtocolClient) connection).getConnection()).getChannel().getTransport().getLocalPacketSize() - 13;
       return new byte[largestChunkSize > 0 ? largestChunkSize : defaultBufferSize];
     }
 
@@ -2199,7 +2199,7 @@ public class FtpClient {
     }
 
     if (((ProtocolClient) connection).getConnection() instanceof SocketConnection2) {
-      int partialSize = (int) ((SocketConnection2) ((ProtocolClient) connection).getConnection()).getChannel().getLimits().getMaxUploadPacket() - 45;
+      int partialSize = (int) ((SocketConnection2) ((ProtocolClient) connection).getConnection()).getChannel().getTransport().getOutputBufferSize() - 45;
       return new byte[partialSize > 0 ? partialSize : defaultBufferSize];
     }
 
@@ -2212,7 +2212,7 @@ public class FtpClient {
 
       if (!entry.isDirectory()) {
         entry.delete();
-        notifyListeners(new FileDeletedEvent(this, entry.getName(),
+        notifyListeners(new MoveCommand(this, entry.getName(),
             entry.getParent().getPath()));
       } else {
 
@@ -2227,7 +2227,7 @@ public class FtpClient {
           } else {
 
             file.delete();
-            notifyListeners(new FileDeletedEvent(this, file.getName(),
+            notifyListeners(new MoveCommand(this, file.getName(),
                 file.getParent().getPath()));
           }
         }
@@ -2235,7 +2235,7 @@ public class FtpClient {
         entry.delete();
       }
 
-      notifyListeners(new EntryRemovedEvent(this, entry.getName(), entry.getParent()
+      notifyListeners(new CopyCommand(this, entry.getName(), entry.getParent()
           .getPath()));
 
     } catch (MessagePairException e) {
@@ -2255,7 +2255,7 @@ public class FtpClient {
 
     Assert.isValidString(path);
 
-    AttributesQuery query = codecRegistry.getAttributesQuery(((ProtocolClient) connection).getVersion());
+    AttributesQuery query = codecRegistry.getWriter(((ProtocolClient) connection).getVersion());
     query.setPath(getRemoteValue(PathUtils.resolve(remoteDir.getPath(), path)));
     query.apply((ProtocolClient) connection);
 
@@ -2323,7 +2323,7 @@ public class FtpClient {
     }
   }
 
-  static void dispatchTo(FtpClient client, ClientEvent event) {
+  static void dispatchTo(FtpClient client, Request2 event) {
     client.notifyListeners(event);
   }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.session;
 
 import com.elrorio.inet.FileReadRequest;
 import com.elrorio.inet.ProfileData;
-import com.elrorio.inet.ListNamesRequest;
+import com.elrorio.inet.HandleMessage2;
 import com.elrorio.inet.FileRecord2;
 import com.elrorio.inet.FileNameMessage;
 import com.elrorio.inet.PathItem;
@@ -17,8 +17,8 @@ import com.elrorio.inet.DataMessage2;
 import com.elrorio.inet.HandleMessage;
 import com.elrorio.inet.FileReadPacket;
 import com.elrorio.inet.HandlePacket;
-import com.elrorio.inet.SetHandleAttrsMessage;
-import com.elrorio.inet.HandshakeReply;
+import com.elrorio.inet.FileHandleMessage;
+import com.elrorio.inet.ExtensionsMessage;
 import com.elrorio.inet.PathRequest;
 import com.elrorio.inet.PathEntry2;
 import com.elrorio.inet.NameListMessage;
@@ -98,7 +98,7 @@ public class ProtocolClient implements FileSystem, Operation {
         registerHandler(102, HandleMessage.class);
         registerHandler(104, NameListMessage.class);
         registerHandler(101, CodeMessage.class);
-        registerHandler(2, HandshakeReply.class);
+        registerHandler(2, ExtensionsMessage.class);
     }
 
     public void registerHandler(int type, Class handler) {
@@ -116,11 +116,11 @@ public class ProtocolClient implements FileSystem, Operation {
     protected void handshake() throws MessagingException {
         VersionMessage request = new VersionMessage(version);
         ProtocolMessage response = sendRequest(request);
-        if (!(response instanceof HandshakeReply)) {
+        if (!(response instanceof ExtensionsMessage)) {
             dispose();
             throw new MessagePairException(strings[1], request, response);
         }
-        HandshakeReply reply = (HandshakeReply) response;
+        ExtensionsMessage reply = (ExtensionsMessage) response;
         checkVersion(reply.getVersion());
         extensions.putAll(reply.getExtensions());
     }
@@ -298,7 +298,7 @@ public class ProtocolClient implements FileSystem, Operation {
     }
 
     public KeyMaterial2[] listNames(byte[] handle) throws MessagingException {
-        ListNamesRequest request = new ListNamesRequest(handle);
+        HandleMessage2 request = new HandleMessage2(handle);
         ProtocolMessage response = sendRequest(request);
         if (response instanceof CodeMessage) {
             checkOkResponse(request, response);
@@ -336,7 +336,7 @@ public class ProtocolClient implements FileSystem, Operation {
     }
 
     public void setAttrsByHandle(byte[] handle, ProfileData attrs) throws MessagingException {
-        sendAndCheck(new SetHandleAttrsMessage(handle, attrs));
+        sendAndCheck(new FileHandleMessage(handle, attrs));
     }
 
     public String getCanonicalName(String name) throws MessagingException {

@@ -156,7 +156,7 @@ public abstract class ProtocolMessage {
      */
     public void writeTo(OutputStream $target, String $encoding) throws IOException {
         Assert.notNull($target);
-        IntIO.writeInt(typeId, $target);
+        IntIO.writeUnsignedByte(typeId, $target);
         UInt32.writeUInt32Checked(length, $target);
     }
 

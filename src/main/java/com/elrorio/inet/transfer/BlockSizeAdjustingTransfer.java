@@ -36,13 +36,13 @@ public class BlockSizeAdjustingTransfer extends ConnectedTransfer {
         Assert.notNull(aConnector);
         
         connection = null;
-        SftpChannel con = aConnector.open(bufferSize, blockSize);
+        SftpChannel con = aConnector.openChannel(bufferSize, blockSize);
 
         // reopen with the transport's optimal block size when it differs
-        long optimalBlockSize = con.getTransport().getOptimalBlockSize();
-        if (optimalBlockSize != con.getTransport().getBlockSize()) {
+        long optimalBlockSize = con.getTransport().getOutputBufferSize();
+        if (optimalBlockSize != con.getTransport().getLocalPacketSize()) {
             con.close();
-            con = aConnector.open(bufferSize, (int) optimalBlockSize);
+            con = aConnector.openChannel(bufferSize, (int) optimalBlockSize);
         }
         
         connection = con;

@@ -5,7 +5,7 @@ import com.elrorio.inet.ChainedIOException;
 import com.elrorio.inet.Connector3;
 import com.elrorio.inet.LoggerConfig;
 import com.elrorio.inet.LoggerConfig2;
-import com.elrorio.inet.SocketTransport;
+import com.elrorio.inet.EncryptedConnection;
 import com.elrorio.inet.TaskWrapper;
 import com.elrorio.inet.TransferTask;
 import com.elrorio.inet.config.Connection2;
@@ -95,7 +95,7 @@ public class ConnectionFactory {
 
 
 	public Connector3 connect(ConnectionParameters params, Connection2 clientParams) throws IOException {
-		SocketTransport listener = new SocketTransport(params, options);
+		EncryptedConnection listener = new EncryptedConnection(params, options);
 
 		AuthTask auth = new AuthTask();
 		auth.setIdentity(strings[1]);

@@ -71,7 +71,7 @@ public class SessionConnector implements Connector {
 	}
 
 	public boolean isConnected() {
-		return socket.isConnected();
+		return !socket.isClosed();
 	}
 
 	public Connection openConnection() throws IOException {

@@ -1,7 +1,8 @@
 package com.elrorio.inet.transfer;
 
 /**
- * Disconnects a session once it has stayed connected past its timeout.
+ * Aborts a session that has waited past its timeout for its end marker, and tells the chain's listeners
+ * (onWaiting).
  */
 class SessionTimeoutThread extends Thread {
 
@@ -18,7 +19,7 @@ class SessionTimeoutThread extends Thread {
     public void run() {
         final boolean bOn = BuildFlags.stopLoops;
         long period = 0;
-        while (session.isConnected()) {
+        while (session.isWriting()) {
             try {
                 sleep(1000);
             }
@@ -29,9 +30,8 @@ class SessionTimeoutThread extends Thread {
             if (period < session.getTimeout())
                 continue;
 
-            TransferSession.setTimedOut(client, true);
-            session.disconnect();
-            TransferSession.getSessionHandler(client).sessionTimedOut(session);
+            session.abort();
+            client.getChain().fireWaiting(session);
             if (bOn) break;
         }
     }

@@ -23,27 +23,27 @@ public class SocketConnection2 implements Connection {
 	}
 
 	public String getRemoteAddress() {
-		return this.socket.getPeer().getSocket().getInetAddress().getHostAddress();
+		return this.socket.getTransport().getSocket().getInetAddress().getHostAddress();
 	}
 
 	public int getRemotePort() {
-		return this.socket.getPeer().getSocket().getPort();
+		return this.socket.getTransport().getSocket().getPort();
 	}
 
 	public String getLocalAddress() {
-		return this.socket.getPeer().getSocket().getLocalAddress().getHostAddress();
+		return this.socket.getTransport().getSocket().getLocalAddress().getHostAddress();
 	}
 
 	public int getLocalPort() {
-		return this.socket.getPeer().getSocket().getLocalPort();
+		return this.socket.getTransport().getSocket().getLocalPort();
 	}
 
 	public long getTimeout() throws java.io.IOException {
-		return this.socket.getPeer().getSocket().getSoTimeout();
+		return this.socket.getTransport().getSocket().getSoTimeout();
 	}
 
 	public void setTimeout(long timeout) throws java.io.IOException {
-		this.socket.getPeer().getSocket().setSoTimeout((int)timeout);
+		this.socket.getTransport().getSocket().setSoTimeout((int)timeout);
 	}
 
 	public java.io.InputStream getInputStream() throws java.io.IOException {

@@ -32,7 +32,7 @@ public final class StandardTransfer extends ConnectedTransfer {
 
     public synchronized void connect(Connector3 aConnector) throws IOException, BaseException {
         Assert.notNull(aConnector);
-        connection = aConnector.open(bufferSize, blockSize);
+        connection = aConnector.openChannel(bufferSize, blockSize);
     }
 
 }

@@ -11,9 +11,9 @@ import com.elrorio.inet.LineMessageCodec2;
 import com.elrorio.inet.ListingCodec;
 import com.elrorio.inet.NullMessageSerializer;
 import com.elrorio.inet.RecordLineCodec;
-import com.elrorio.inet.ReplyCodec;
-import com.elrorio.inet.ReplyHandler;
-import com.elrorio.inet.StatusHandler;
+import com.elrorio.inet.TimestampCodec;
+import com.elrorio.inet.ErrorReplyHandler;
+import com.elrorio.inet.TimeValueProcessor;
 import com.elrorio.inet.TerminatorCodec;
 import com.elrorio.inet.TypedProcessor;
 
@@ -36,17 +36,17 @@ public final class OperationFactory
             new LineMessageCodec2(),
             new RecordLineCodec(),
             new NullMessageSerializer(),
-            new ReplyCodec()
+            new TimestampCodec()
         };
 
         messageHandlers = new TypedProcessor[] {
             new FileTransferAction(),
             new CommandHandler(),
             new ErrorCodeHandler(),
-            new ReplyHandler(),
+            new ErrorReplyHandler(),
             new FileDownloadHandler(),
             new DelegatingHandler(),
-            new StatusHandler()
+            new TimeValueProcessor()
         };
 
         codec = new MessageCodec(streamCodecs);

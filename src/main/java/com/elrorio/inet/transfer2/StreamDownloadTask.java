@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer2;
 
 import com.elrorio.inet.Marker;
 import com.elrorio.inet.NamedSize;
-import com.elrorio.inet.RangeMarker;
+import com.elrorio.inet.TimeValue;
 import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
@@ -96,12 +96,12 @@ public final class StreamDownloadTask extends TransferTask {
 
       if (secure) {
         if ((inbound == null)
-            || !RangeMarker.class.equals(inbound.getClass())) {
+            || !TimeValue.class.equals(inbound.getClass())) {
           throw new IOException(strings[0]);
         }
 
-        RangeMarker filter = (RangeMarker)inbound;
-        expectedLength = filter.getStart();
+        TimeValue filter = (TimeValue)inbound;
+        expectedLength = filter.getModifiedTime();
         session.send(packetFactory);
         inbound = session.receive();
       }

@@ -2,10 +2,10 @@ package com.elrorio.inet.transfer2;
 
 import com.elrorio.inet.Marker;
 import com.elrorio.inet.SftpChannel;
-import com.elrorio.inet.SuccessReply;
+import com.elrorio.inet.NullMarker;
 import com.elrorio.inet.TextValue;
 import com.elrorio.inet.TextValue2;
-import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.TimeValue;
 import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 
@@ -43,7 +43,7 @@ public final class TransferSession
 
     private File directory;
     private String fileName;
-    private TransferMode mode;
+    private TimeValue mode;
     private int uploadBufferSize;
     private int downloadBufferSize;
     private TransferListener listener;
@@ -129,7 +129,7 @@ public final class TransferSession
      *
      * @return the mode (might be null).
      */
-    public TransferMode getMode()
+    public TimeValue getMode()
     {
         return mode;
     }
@@ -139,7 +139,7 @@ public final class TransferSession
      *
      * @param  mode the transfer mode.
      */
-    public void setMode(final TransferMode mode)
+    public void setMode(final TimeValue mode)
     {
         this.mode = mode;
     }
@@ -288,7 +288,7 @@ public final class TransferSession
             throw new IOException(((TextValue2)marker).getValue());
         }
 
-        if (!marker.getClass().equals(SuccessReply.class)) {
+        if (!marker.getClass().equals(NullMarker.class)) {
             throw new IOException(errorMessages[2]);
         }
     }
@@ -404,14 +404,14 @@ public final class TransferSession
     private byte[] newUploadBuffer()
     {
        return new byte[(int)((uploadBufferSize == NO_BUFFER_LIMIT)
-                                 ? connection.getChannel().getParameters().getMaxWriteSize()
+                                 ? connection.getChannel().getTransport().getOutputBufferSize()
                                  : uploadBufferSize)];
     }
 
     private byte[] newDownloadBuffer()
     {
        return new byte[(int)((downloadBufferSize == NO_BUFFER_LIMIT)
-                                 ? connection.getChannel().getParameters().getMaxReadSize()
+                                 ? connection.getChannel().getTransport().getLocalPacketSize()
                                  : downloadBufferSize)];
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer2;
 
 import com.elrorio.inet.Marker;
 import com.elrorio.inet.NullMarker;
-import com.elrorio.inet.RangeMarker;
+import com.elrorio.inet.TimeValue;
 import com.elrorio.inet.transfer.SocketConnection2;
 import com.elrorio.util.Assert;
 
@@ -139,7 +139,7 @@ public abstract class TransferTask {
       throws IOException {
 
     if (secure)
-      session.checkResponse(session.exchange((Marker)new RangeMarker(
+      session.checkResponse(session.exchange((Marker)new TimeValue(
           filter, filter)));
   }
 

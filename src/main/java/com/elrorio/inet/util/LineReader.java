@@ -12,6 +12,11 @@ public class LineReader {
     private final byte[] separator;
     private boolean delimiter;
 
+    /** Reads lines that end with CR LF, as HTTP's. */
+    public LineReader(InputStream in) {
+        this(in, "\r\n");
+    }
+
     public LineReader(InputStream in, String separator) {
         this.in = in;
         this.separator = toBytes(separator);

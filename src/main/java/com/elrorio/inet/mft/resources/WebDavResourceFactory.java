@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.resources;
 
 import com.elrorio.RemoteFileSystem;
-import com.elrorio.WebDavFileSystem;
+import com.elrorio.WebdavFileStore;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.NullOutputStream;
@@ -34,7 +34,7 @@ public class WebDavResourceFactory implements CreateResourceRequest$Handler {
       return;
     }
 
-    WebDavFileSystem client = null;
+    WebdavFileStore client = null;
 
     try {
       client = getFileTransfer((WebDavResourceDescriptor) descriptor);
@@ -47,9 +47,9 @@ public class WebDavResourceFactory implements CreateResourceRequest$Handler {
     }
   }
 
-  private WebDavFileSystem getFileTransfer(WebDavResourceDescriptor fileSource) throws Exception {
+  private WebdavFileStore getFileTransfer(WebDavResourceDescriptor fileSource) throws Exception {
     String url = createUrl(fileSource);
-    WebDavFileSystem fileTransfer = new WebDavFileSystem(url, fileSource.getUsername() + "" + fileSource.getDomain(), fileSource.getPassword());
+    WebdavFileStore fileTransfer = new WebdavFileStore(url, fileSource.getUsername() + "" + fileSource.getDomain(), fileSource.getPassword());
     setupLogging(fileTransfer, fileSource);
     return fileTransfer;
   }

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.WebDavFileSystem;
+import com.elrorio.WebdavFileStore;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 public class WebDavTransferResource extends FileTransferResource {
 
-  public WebDavTransferResource(ResourceDescriptor descriptor, WebDavFileSystem transfer) {
+  public WebDavTransferResource(ResourceDescriptor descriptor, WebdavFileStore transfer) {
     super(descriptor, transfer);
   }
 

@@ -4,7 +4,8 @@ import com.elrorio.inet.BaseExtension;
 import com.elrorio.inet.CodedException;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.ErrorCarryingEvent;
-import com.elrorio.inet.ErrorCarryingEventHandler;
+import com.elrorio.inet.BinaryDataEvent;
+import com.elrorio.inet.ErrorEventHandler;
 import com.elrorio.inet.PasswordChangeError;
 import com.elrorio.inet.PasswordComplexityError;
 import com.elrorio.inet.PayloadEvent2;
@@ -21,7 +22,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
-public class PasswordChangeHandler implements ConnectionEventHandler3, ErrorCarryingEventHandler {
+public class PasswordChangeHandler implements ConnectionEventHandler3, ErrorEventHandler {
     private final Domain domain;
     private static final String optionKey;
 
@@ -34,7 +35,11 @@ public class PasswordChangeHandler implements ConnectionEventHandler3, ErrorCarr
         payloadEvent2.getPayload().bind(ErrorCarryingEvent.class, this);
     }
 
-    public void handle(final ErrorCarryingEvent errorCarryingEvent) {
+    /** Not bound by this handler: only password change requests (ErrorCarryingEvent) are. */
+    public void onErrorEvent(final BinaryDataEvent binaryDataEvent) {
+    }
+
+    public void onError(final ErrorCarryingEvent errorCarryingEvent) {
         final Account account = this.findAccount(this.domain, errorCarryingEvent.getName());
         if (account == null) {
             errorCarryingEvent.setError(new PasswordChangeError());

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.ClientContext;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.ResourceRequest;
 import com.elrorio.inet.ResourceRequestHandler;
@@ -22,12 +22,12 @@ public class ConfigMsgHandler implements
     }
 
     public void handle(PayloadEvent2 payloadEvent) {
-        ClientContext cc = payloadEvent.getPayload();
+        ClientSessionContext cc = payloadEvent.getPayload();
         cc.attach(this, ResourceRequest.class);
         cc.attach(this, ConnectionRequest.class);
     }
 
-    public void handleResourceRequest(ResourceRequest request, EventContext ec)
+    public void handle(ResourceRequest request, EventContext ec)
             throws Request.RequestException {
         context.post(request);
     }

@@ -43,14 +43,14 @@ public class FileTransferEventHandler implements ConnectionEventHandler3, ErrorE
 
     public void handle(SizeEvent event) {
         VirtualFile file = event.getFile();
-        if (!file.getPermissions().isFileDownloadingAllowed()) {
+        if (!file.getAccessPermissions().isFileDownloadingAllowed()) {
             event.setDenied(new ReadDeniedException());
             return;
         }
         EventContext context = event.getContext();
         Counter counter = (Counter) context.getAttribute(downloadCounterKey);
         long counterValue = counter != null ? counter.getValue() : 0;
-        SizeEvent sizeEvent = new SizeEvent(domain, event.getSession(), file, counterValue);
+        SizeEvent sizeEvent = new SizeEvent(domain, event.getAccount(), file, counterValue);
         try {
             sizeEvent.fire();
             incrementCounter(context, downloadCounterKey);
@@ -61,7 +61,7 @@ public class FileTransferEventHandler implements ConnectionEventHandler3, ErrorE
 
     @Override
     public void handle(ContentNode event) {
-        ContentNode contentNode = new ContentNode(domain, event.getSession(), event.getFile(), event.getOffset());
+        ContentNode contentNode = new ContentNode(domain, event.getAccount(), event.getFile(), event.getLength());
         try {
             contentNode.fire();
         } catch (PermissionException e) {
@@ -72,14 +72,14 @@ public class FileTransferEventHandler implements ConnectionEventHandler3, ErrorE
     @Override
     public void handle(LengthEvent event) {
         VirtualFile file = event.getFile();
-        if (!file.getPermissions().isFileUploadingAllowed()) {
+        if (!file.getAccessPermissions().isFileUploadingAllowed()) {
             event.setDenied(new DeleteDeniedException());
             return;
         }
         EventContext context = event.getContext();
         Counter counter = (Counter) context.getAttribute(uploadCounterKey);
         long counterValue = counter != null ? counter.getValue() : 0;
-        LengthEvent lengthEvent = new LengthEvent(domain, event.getSession(), file, counterValue);
+        LengthEvent lengthEvent = new LengthEvent(domain, event.getAccount(), file, counterValue);
         try {
             lengthEvent.fire();
             incrementCounter(context, uploadCounterKey);
@@ -91,7 +91,7 @@ public class FileTransferEventHandler implements ConnectionEventHandler3, ErrorE
 
     @Override
     public void handle(OffsetEvent event) {
-        OffsetEvent offsetEvent = new OffsetEvent(domain, event.getSession(), event.getFile(), event.getOffset());
+        OffsetEvent offsetEvent = new OffsetEvent(domain, event.getAccount(), event.getFile(), event.getOffset());
         try {
             offsetEvent.fire();
         } catch (PermissionException e) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.AccountRequest;
-import com.elrorio.inet.ClientContext;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ContextRequestHandler;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.KeyStoreEvent;
@@ -12,6 +12,7 @@ import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
+import com.elrorio.inet.mft.subsystems.FileSystemFactory$CreationException;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileDataSource;
@@ -46,7 +47,7 @@ public class ShareMsgHandler implements ConnectionEventHandler3, RequestHandler,
     }
 
     public void handle(PayloadEvent2 event) {
-        ClientContext c = event.getPayload();
+        ClientSessionContext c = event.getPayload();
         c.attach(this, AccountRequest.class);
         c.attach(this, com.elrorio.inet.AccountRequest2.class);
         c.bind(com.elrorio.inet.mft.CredentialEvent.class, this);
@@ -67,7 +68,7 @@ public class ShareMsgHandler implements ConnectionEventHandler3, RequestHandler,
                                  EventContext ec) throws Request.RequestException {
         boolean minVb = UserSessionEventHandler.suppressed;
         try {
-            String name = request.getLogin();
+            String name = request.getName();
             Account a = hostContext.post(new com.elrorio.inet.mft.AccountRequest(name)).getAccount();
             validateAccount(a, name);
 
@@ -79,8 +80,8 @@ public class ShareMsgHandler implements ConnectionEventHandler3, RequestHandler,
                 hostContext.post(new com.elrorio.inet.mft.AccountRequest2(a));
             }
 
-            request.complete(a, group, root);
-        } catch (FileSystemFactory.CreationException e) {
+            request.setContext(a, group, root);
+        } catch (FileSystemFactory$CreationException e) {
             throw new Request.RequestException(request, strings[3]);
         } catch (Exception e) {
             logError(e);
@@ -106,10 +107,10 @@ public class ShareMsgHandler implements ConnectionEventHandler3, RequestHandler,
     private boolean keyInDirectory(PublicKey key, FileSystem root)
             throws Exception {
         boolean minVb = UserSessionEventHandler.suppressed;
-        if (!root.getFile(keyDirectory).exists()) return false;
-        FileInfo[] list = root.listFiles(keyDirectory);
+        if (!root.resolve(keyDirectory).exists()) return false;
+        FileInfo[] list = root.listDirectory(keyDirectory);
         for (FileInfo item : list) {
-            VirtualFile available = root.getFile(strings[6] + item.getName());
+            VirtualFile available = root.resolve(strings[6] + item.getName());
             PublicKey availableKey = readPublicKey(available);
             if (key.equals(availableKey)) return true;
             if (minVb) break;

@@ -2,9 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
-import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.util.event.EventContext;
 
 import java.util.ArrayList;
@@ -13,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.elrorio.util.event.AbstractEvent;
-class UserSessionTracker implements UserLoginEvent$Handler, UserLogoutEvent$Handler {
+class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent.Handler {
 
 	private final Map sessionsByUser = new HashMap();
 

@@ -10,9 +10,10 @@ import com.elrorio.inet.mft.management.common.AccountTransferQuota;
 import com.elrorio.inet.mft.management.server.SessionStateEvent;
 import com.elrorio.inet.mft.management.server.ServiceStateEvent2;
 import com.elrorio.inet.mft.management.server.ResponseEvent;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent;
 import com.elrorio.inet.mft.management.server.QuotaEventHandler;
 import com.elrorio.inet.mft.management.server.ServiceEventHandler5;
-import com.elrorio.inet.mft.management.server.MeEventHandler;
+import com.elrorio.inet.mft.management.server.ResponseEventHandler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.LengthEventHandler;
 import com.elrorio.inet.vfs.ContentNode;
@@ -39,7 +40,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccountQuotaService extends AbstractService<EventContext> implements ServiceEventHandler5, QuotaEventHandler, MeEventHandler, AccountUpdatedEventHandler, AccountDeletedEventHandler, InfoEventHandler, VirtualFileHandler, LengthEventHandler, ResultHandler, ErrorEventHandler, ContentEventHandler {
+public class AccountQuotaService extends AbstractService<EventContext> implements ServiceEventHandler5, QuotaEventHandler, ResponseEventHandler, AccountUpdatedEventHandler, AccountDeletedEventHandler, InfoEventHandler, VirtualFileHandler, LengthEventHandler, ResultHandler, ErrorEventHandler, ContentEventHandler {
 
     private final DataFile<Map> dataFile;
     private final Logger logger;
@@ -89,6 +90,10 @@ public class AccountQuotaService extends AbstractService<EventContext> implement
 
     public synchronized void handle(ResponseEvent event) {
         event.setResults(quotas.getAccountsMap(event.getServer()));
+    }
+
+    /** Descriptor answers are not the quota service's: it answers ResponseEvent only. */
+    public void onResponse(ServiceDescriptorEvent event) {
     }
 
     public synchronized void handle(AccountUpdatedEvent event) {

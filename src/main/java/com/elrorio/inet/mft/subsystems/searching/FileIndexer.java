@@ -62,8 +62,8 @@ class FileIndexer implements Runnable {
     }
 
     private void add(IndexKey key, FileSystem fileSystem) throws Exception {
-        VirtualFile f = fileSystem.getFile(file.getPath());
-        if (f.exists() && f.isFile() && f.isIndexable()) {
+        VirtualFile f = fileSystem.resolve(file.getPath());
+        if (f.exists() && !f.isDirectory() && f.isIndexable()) {
             engine.add(key, CollectionTools.list(f));
         }
     }
@@ -72,7 +72,7 @@ class FileIndexer implements Runnable {
     static Collection<VirtualFile> indexable(Collection<VirtualFile> files) {
         List<VirtualFile> result = CollectionTools.newLinkedList();
         for (VirtualFile f : files) {
-            if (f.isFile() && f.isIndexable()) {
+            if (!f.isDirectory() && f.isIndexable()) {
                 result.add(f);
             }
         }

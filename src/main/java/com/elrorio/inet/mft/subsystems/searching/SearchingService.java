@@ -182,7 +182,7 @@ public class SearchingService extends AbstractService<EventContext>
         EventContext context = event.getContext();
         final VirtualFile file = event.getFile();
         final Account account = event.getAccount();
-        if (!file.isFile()) {
+        if (file.isDirectory()) {
             return;
         }
         logCreatingFileIndex(event.getContext().getName(), event.getUsername(), file);
@@ -219,10 +219,10 @@ public class SearchingService extends AbstractService<EventContext>
         }
         logRenamingFileIndex(context.getName(), account.getLogin(), file);
         try {
-            if (file.isFile()) {
+            if (!file.isDirectory()) {
                 deleteFileIndex(file, account, context);
             }
-            if (newFile.isFile()) {
+            if (!newFile.isDirectory()) {
                 taskExecutor.submit(new FileIndexer(engine, context, account, newFile,
                         new CommonFileSystemFactory(context, false)));
             }
@@ -385,7 +385,7 @@ public class SearchingService extends AbstractService<EventContext>
     }
 
     private void deleteFileIndex(VirtualFile file, Account account, EventContext context) throws Exception {
-        if (!file.isFile() || account == null) {
+        if (file.isDirectory() || account == null) {
             return;
         }
         logDeletingFileIndex(context.getName(), account.getLogin(), file);

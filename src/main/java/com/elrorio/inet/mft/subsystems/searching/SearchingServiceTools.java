@@ -27,10 +27,10 @@ public class SearchingServiceTools {
 
     public static void listFiles(final VirtualFile virtualFile, final FileSystem fileSystem, final Collection<VirtualFile> collection) throws Exception {
         final FileInfo[] infos;
-        for (int length = (infos = fileSystem.listFileInfos(virtualFile.getPath())).length, i = 0; i < length; ++i) {
+        for (int length = (infos = fileSystem.listDirectory(virtualFile.getPath())).length, i = 0; i < length; ++i) {
             final FileInfo fileInfo = infos[i];
             if (!PathUtils.currentDir().equals(fileInfo.getName()) && !PathUtils.parentDir().equals(fileInfo.getName())) {
-                final VirtualFile file = fileSystem.getFile(virtualFile.createSuccessor(fileInfo.getName()).getPath());
+                final VirtualFile file = fileSystem.resolve(virtualFile.createSuccessor(fileInfo.getName()).getPath());
                 if (file.exists()) {
                     if (file.isDirectory()) {
                         listFiles(file, fileSystem, collection);

@@ -47,7 +47,7 @@ public class PropertyComparator implements Comparator {
                 result = -1;
             }
             if (shouldProceed) {
-                AbstractEvent.flowFlag = !AbstractEvent.flowFlag;
+                AbstractEvent.toggled = !AbstractEvent.toggled;
                 result = r != null ? 1 : 0;
             }
         } else {

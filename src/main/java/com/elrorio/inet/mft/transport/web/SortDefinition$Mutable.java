@@ -23,7 +23,7 @@ public class SortDefinition$Mutable implements SortDefinition {
             setProperty(property);
             setIgnoreCase(ignoreCase);
             setAscending(ascending);
-            if (AbstractEvent.flowFlag) {
+            if (AbstractEvent.toggled) {
                 aroundCallNesting = !shouldProceed;
             }
         }

@@ -231,7 +231,7 @@ public class CheckEmailAction extends PGPEmailAction {
     }
 
     private EmailMessage applyPGP(EmailMessage message) throws Exception {
-        String contentType = message.getContentType();
+        String contentType = message.getContentType2();
         if (messageSigned(contentType)) {
             verifyMessage(message);
             if (!AbstractRemoteAction.controlFlag) { return message;}
@@ -307,7 +307,7 @@ public class CheckEmailAction extends PGPEmailAction {
     private byte[] getMessageData(EmailMessage message) throws Exception {
         for (Enumeration parts = message.getParts(); parts.hasMoreElements(); ) {
             MimeBodyPart part = (MimeBodyPart) parts.nextElement();
-            if (part.getContentType().startsWith(encodedStrings[0])) {
+            if (part.getContentType2().startsWith(encodedStrings[0])) {
                 return StringTools.encode(part.getText(), encodedStrings[1]);
             }
             if (AbstractRemoteAction.controlFlag) {break;}
@@ -332,12 +332,12 @@ public class CheckEmailAction extends PGPEmailAction {
             String header = headers[i];
             HeaderField field = new HeaderField(StringTools.encode(header, encodedStrings[1]));
             // Folded headers span several lines; join lines until the field is complete
-            while (!field.isComplete() && (++i < headers.length)) {
+            while (!field.hasName() && (++i < headers.length)) {
                 header += headers[i];
                 field = new HeaderField(StringTools.encode(header, encodedStrings[1]));
                 if (AbstractRemoteAction.controlFlag) {break;}
             }
-            if (field.isComplete()) {
+            if (field.hasName()) {
                 message.setHeader(field);
             }
             if (AbstractRemoteAction.controlFlag) {break;}

@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.subsystems.authentication.account;
 
-import com.elrorio.inet.LoginRequest;
+import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.AccessDeniedException;
 import com.elrorio.inet.mft.AccountPasswordRequest;
-import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.UnhandledRequestException;
 import com.elrorio.inet.mft.common.Domain;
@@ -56,7 +55,7 @@ public class AccountAuthenticationService extends DomainService implements Authe
 
 	public void authenticate(Credentials credentials) throws AuthenticationException	{
 		try {
-			final AccountRequest accountRequest = new AccountRequest(credentials.getLogin());
+			final com.elrorio.inet.mft.AccountRequest accountRequest = new com.elrorio.inet.mft.AccountRequest(credentials.getLogin());
 			final Account account = (domain.post(accountRequest)).getAccount();
 			if (account == null || !account.password().equals(credentials.getPassword().toCharArray())) {
 				throw new InvalidCredentialsException();
@@ -69,11 +68,11 @@ public class AccountAuthenticationService extends DomainService implements Authe
 	}
 
 	// Validates the login and assigns the account, its group and a file system to the request
-	public boolean handle(LoginRequest loginRequest, EventContext eventContext) throws RequestException	{
+	public boolean handle(AccountRequest loginRequest, EventContext eventContext) throws RequestException	{
 		try {
 			final String username = loginRequest.getUsername();
 			final String password = loginRequest.getPassword();
-			final AccountRequest accountRequest = new AccountRequest(username);
+			final com.elrorio.inet.mft.AccountRequest accountRequest = new com.elrorio.inet.mft.AccountRequest(username);
 			final Account account = (domain.post(accountRequest)).getAccount();
 			assertAccountValid(account, password);
             assertLoginAllowed(account,password);
@@ -100,12 +99,12 @@ public class AccountAuthenticationService extends DomainService implements Authe
 	@Override
 	protected synchronized void bindEvents()	{
 		super.bindEvents();
-		domain.attach(this, LoginRequest.class);
+		domain.attach(this, AccountRequest.class);
 	}
 
 	@Override
 	protected synchronized void unbindEvents()	{
-		domain.detach(this, LoginRequest.class);
+		domain.detach(this, AccountRequest.class);
 		super.unbindEvents();
 	}
 	

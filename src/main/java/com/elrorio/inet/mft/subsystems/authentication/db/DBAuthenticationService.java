@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.subsystems.authentication.db;
 
-import com.elrorio.inet.LoginRequest;
-import com.elrorio.inet.LoginRequestHandler;
+import com.elrorio.inet.AccountRequest;
+import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.authentication.Hasher;
 import com.elrorio.inet.mft.common.DomainService;
-import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.AccountTemplateEvent;
 import com.elrorio.inet.mft.AccessDeniedException;
@@ -41,7 +40,7 @@ import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
-public class DBAuthenticationService extends DomainService implements AuthenticationService, LoginRequestHandler {
+public class DBAuthenticationService extends DomainService implements AuthenticationService, RequestHandler {
 
     public static final String QUERY_STATEMENT;
     public static final String STORED_PROCEDURE_STATEMENT;
@@ -155,7 +154,7 @@ public class DBAuthenticationService extends DomainService implements Authentica
         }
     }
 
-    public boolean handle(LoginRequest request, EventContext context) throws Request.RequestException {
+    public boolean handle(AccountRequest request, EventContext context) throws Request.RequestException {
         boolean loopOnce = StatementBuilder$Entry.loopOnce;
         Connection connection = null;
         PreparedStatement preparedStatement = null;
@@ -218,12 +217,12 @@ public class DBAuthenticationService extends DomainService implements Authentica
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();  
-        context.attach(this, LoginRequest.class); 
+        context.attach(this, AccountRequest.class); 
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        context.detach(this, LoginRequest.class); 
+        context.detach(this, AccountRequest.class); 
         super.unbindEvents();  
     }
 
@@ -256,7 +255,7 @@ public class DBAuthenticationService extends DomainService implements Authentica
 
     private Account getAccount(String username, String password, ResultSet resultSet, boolean templateExists) throws Exception {
         Account account = context.post(
-                new AccountRequest(username)
+                new com.elrorio.inet.mft.AccountRequest(username)
         ).getAccount();
         if (account != null) {
             return account;

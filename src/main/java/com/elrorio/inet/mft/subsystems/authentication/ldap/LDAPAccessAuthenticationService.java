@@ -1,11 +1,10 @@
 package com.elrorio.inet.mft.subsystems.authentication.ldap;
 
-import com.elrorio.inet.LoginRequest;
+import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.AccessDeniedException;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountPasswordRequest;
-import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AccountTemplateEvent;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.UnhandledRequestException;
@@ -126,7 +125,7 @@ public class LDAPAccessAuthenticationService
         }
     }
 
-    public boolean handle(LoginRequest request, EventContext context) throws Request.RequestException {
+    public boolean handle(AccountRequest request, EventContext context) throws Request.RequestException {
         try {
             String username = request.getUsername();
             String password = request.getPassword();
@@ -187,12 +186,12 @@ public class LDAPAccessAuthenticationService
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        context.attach(this, LoginRequest.class);
+        context.attach(this, AccountRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        context.detach(this, LoginRequest.class);
+        context.detach(this, AccountRequest.class);
         super.unbindEvents();
     }
 
@@ -216,7 +215,7 @@ public class LDAPAccessAuthenticationService
 
 
     private Account getAccount(String username, String password, boolean createIfNeeded) throws Exception {
-        Account account = context.post(new AccountRequest(username)).getAccount();
+        Account account = context.post(new com.elrorio.inet.mft.AccountRequest(username)).getAccount();
 
         if (account != null) {
             return account;

@@ -1,9 +1,8 @@
 package com.elrorio.inet.mft.subsystems.authentication.pam;
 
 import com.elrorio.inet.RequestHandler;
-import com.elrorio.inet.UserAuthenticationRequest;
+import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.mft.AccessDeniedException;
-import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.AccountTemplateEvent;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.GroupRequest;
@@ -78,7 +77,7 @@ public class PamAuthenticationService extends DomainService implements Authentic
         }
     }
 
-    public boolean handle(UserAuthenticationRequest request, EventContext eventContext) throws Request.RequestException {
+    public boolean handle(AccountRequest request, EventContext eventContext) throws Request.RequestException {
         boolean eventFlipEnabled = PamAuthenticationServiceDescriptor.eventFlipEnabled;
         try {
             String username = request.getUsername();
@@ -116,12 +115,12 @@ public class PamAuthenticationService extends DomainService implements Authentic
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        context.attach(this, UserAuthenticationRequest.class);
+        context.attach(this, AccountRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        context.detach(this, UserAuthenticationRequest.class);
+        context.detach(this, AccountRequest.class);
         super.unbindEvents();
     }
 
@@ -144,7 +143,7 @@ public class PamAuthenticationService extends DomainService implements Authentic
     }
 
     private Account getAccount(String username, String password, boolean createIfMissing) throws Exception {
-        Account account = context.post(new AccountRequest(username)).getAccount();
+        Account account = context.post(new com.elrorio.inet.mft.AccountRequest(username)).getAccount();
         if(null != account) {
             return account;
         }

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.resources.RemoteFile;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.Validator;
-import com.elrorio.inet.vfs.FileManager;
+import com.elrorio.inet.vfs.FileSystem;
 import com.elrorio.inet.vfs.InvalidPathException;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.StringTools;
@@ -112,9 +112,9 @@ class DocumentValidator implements Validator {
 			return null;
 		}
 		try {
-			FileManager fileManager =
-				(FileManager) context.getAttribute(stringVals[2]);
-			return fileManager.getFile(path);
+			FileSystem fileManager =
+				(FileSystem) context.getAttribute(stringVals[2]);
+			return fileManager.resolve(path);
 		} catch (InvalidPathException x) {
 			return null;
 		}

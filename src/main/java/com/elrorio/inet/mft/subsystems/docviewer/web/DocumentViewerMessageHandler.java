@@ -16,7 +16,7 @@ import com.elrorio.inet.mft.transport.web.servlet.view.PlainTextView;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.FileManager;
+import com.elrorio.inet.vfs.FileSystem;
 import com.elrorio.inet.vfs.InvalidPathException;
 import com.elrorio.inet.vfs.LocalVirtualFile;
 import com.elrorio.inet.vfs.SizeEvent;
@@ -178,8 +178,8 @@ public class DocumentViewerMessageHandler implements ConnectionEventHandler3, Ge
 	private VirtualFile resolveFile(String filename, ClientSessionContext context,
 		boolean secure) throws InvalidPathException, PermissionException {
 
-		FileManager manager = (FileManager) context.getAttribute(strings[7]);
-		VirtualFile vFile = manager.getFile(filename);
+		FileSystem manager = (FileSystem) context.getAttribute(strings[7]);
+		VirtualFile vFile = manager.resolve(filename);
 		checkOperationPermission(context, vFile);
 		checkSecurity(vFile, secure);
 		return vFile;

@@ -256,7 +256,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
     // =================================================================================================================
     public void handle(HandledEvent event) {
         long id = 0;
-        ClientSessionContext clientSession = event.getClientSession();
+        ClientSessionContext clientSession = event.getSession();
         try {
             Connection connection = clientSession.getConnection();
             context.post(new ResourceRequest(connection.getRemoteAddress(), connection.getRemotePort(), false));

@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Phone;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public abstract class AccountMessageHandler implements ConnectionEventHandler3 {
     protected AccountMessageHandler() {}
 
     protected Map<String, Object> createLoginInfoModel(AccountMsg msg) {
-        return createLoginInfoModel(msg, isShowLoginInfo(msg.getSessionContext()), true, false);
+        return createLoginInfoModel(msg, isShowLoginInfo(msg.getSession()), true, false);
     }
 
     protected Map<String, Object> createLoginInfoModel(AccountMsg msg, boolean showLoginInfo, boolean showLogoutLink, boolean showResendActivation) {
@@ -87,7 +87,7 @@ public abstract class AccountMessageHandler implements ConnectionEventHandler3 {
                 msg.getRequestContext().setHttpSessionAttribute(MANAGED_ACCOUNT_KEY, new Account(account));
             }
             return account;
-        } catch (Request$RequestException e) {
+        } catch (Request.RequestException e) {
             return null;
         }
     }

@@ -19,7 +19,7 @@ public class LogoutHandler implements ConnectionEventHandler3, LogoutMsg.Handler
     }
 
     public void handle(LogoutMsg message) {
-        String redirectUrl = getRedirectUrl(message.getSessionContext());
+        String redirectUrl = getRedirectUrl(message.getSession());
         message.getRequestContext().closeSession();
         message.getRequest().getSession().invalidate();
         (new RedirectView(redirectUrl)).render(message.getRequest(), message.getResponse());

@@ -25,13 +25,13 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
     }
 
     public void handle(ManageAccountMsg msg) {
-        Account account = getAccount(msg.getSessionContext());
+        Account account = getAccount(msg.getSession());
         createView(strings[3], account, msg).render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
     }
 
     public void handle(EditAccountMsg msg) {
-        Account account = getAccount(msg.getSessionContext());
+        Account account = getAccount(msg.getSession());
         if (isSave(msg)) {
             saveAccount(account, msg);
         }

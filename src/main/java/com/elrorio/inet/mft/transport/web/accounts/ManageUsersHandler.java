@@ -25,6 +25,7 @@ import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.collections.ArrayIterator;
 import com.elrorio.util.collections.FilterIterator;
+import com.elrorio.util.functor.UnaryPredicate;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -403,8 +404,8 @@ public class ManageUsersHandler
     private Iterator getOwnedAccounts(Domain domain, final String login) {
         return FilterIterator.adapt(
                 ArrayIterator.iterator(getDomainAccounts(domain)),
-                new Filter() {
-                    public boolean isFiltered(Object o) {
+                new UnaryPredicate() {
+                    public boolean evaluate(Object o) {
                         return login.equals(((Account)o).getOwner());
                     }
                 }

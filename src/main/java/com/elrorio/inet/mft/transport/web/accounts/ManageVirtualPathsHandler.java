@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
-import com.elrorio.inet.ClientContext;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.resources.GetResourcesRequest;
@@ -48,7 +48,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
 
 
     public void handle(PayloadEvent2 event) {
-        ClientContext context = event.getPayload();
+        ClientSessionContext context = event.getPayload();
         context.setAttribute(messages[1], AddVirtualPathMsg.class);
         context.bind(AddVirtualPathMsg.class, this);
         context.setAttribute(messages[0], EditVirtualPathMsg.class);
@@ -77,9 +77,9 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
         View view;
         if (isCancel(msg) || isSave(msg) && result.isSuccess()) {
             view = new RedirectView(messages[7]);
-            if (loopBreak) view = createAddView(getAccount(msg.getClientContext()).getAdministration(), msg);
+            if (loopBreak) view = createAddView(getAccount(msg.getSession()).getAdministration(), msg);
         } else
-            view = createAddView(getAccount(msg.getClientContext()).getAdministration(), msg);
+            view = createAddView(getAccount(msg.getSession()).getAdministration(), msg);
 
         view.render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
@@ -117,13 +117,13 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
                 AbstractEvent.toggled = !AbstractEvent.toggled;
                 view = createEditView(
                         index != -1 ? (VirtualFileDescriptor) resources.get(index) : null,
-                        getAccount(msg.getClientContext()).getAdministration(),
+                        getAccount(msg.getSession()).getAdministration(),
                         msg);
             }
         } else
             view = createEditView(
                     index != -1 ? (VirtualFileDescriptor) resources.get(index) : null,
-                    getAccount(msg.getClientContext()).getAdministration(),
+                    getAccount(msg.getSession()).getAdministration(),
                     msg);
 
         view.render(msg.getRequest(), msg.getResponse());
@@ -173,14 +173,14 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
     }
 
     private String getRestrictDir(AddVirtualPathMsg msg) {
-        Account account = getAccount(msg.getClientContext());
+        Account account = getAccount(msg.getSession());
 
         return account.getAdministration() != null
                 ? account.getAdministration().getRestrictDir() : null;
     }
 
     private boolean isAllowProxyMapping(AddVirtualPathMsg msg) {
-        Account account = getAccount(msg.getClientContext());
+        Account account = getAccount(msg.getSession());
 
         return account.getAdministration() != null
                 && account.getAdministration().isAllowResourceMapping();

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.common;
 
 import com.elrorio.inet.ClientSessionContext;
-import com.elrorio.inet.command.Handler2;
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ContentNode;
 import com.elrorio.inet.vfs.SeekEvent;
@@ -36,7 +36,7 @@ public class DownloadListener implements TransferEvent {
         return error;
     }
 
-    public void dataTransferred(Handler2 handler, long totalBytes, long totalSize) {
+    public void dataTransferred(TransferMode handler, long totalBytes, long totalSize) {
         SeekEvent event = new SeekEvent(session, account, file, totalBytes, true);
         event.fire();
 
@@ -45,7 +45,7 @@ public class DownloadListener implements TransferEvent {
         checkReadOperationPermission();
     }
 
-    public void transferCompleted(Handler2 handler, long bytesTransferred, Throwable error) {
+    public void transferCompleted(TransferMode handler, long bytesTransferred, Throwable error) {
         this.totalBytes = bytesTransferred;
         this.error = error;
     }
@@ -53,7 +53,7 @@ public class DownloadListener implements TransferEvent {
     private void checkReadOperationPermission() {
         try {
             ContentNode contentNode = new ContentNode(session, account, file, totalBytes);
-            contentNode.checkPermission();
+            contentNode.fire();
         }
         catch (PermissionException e) {
             throw new SecurityException(e.getMessage());

@@ -50,7 +50,7 @@ public class SizeFormat extends Format {
                 Size.Terabyte.value()
         }, dimension.values().toArray(new String[dimension.values().size()]));
         if (flag) {
-            AbstractEvent.flag = !AbstractEvent.flag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 
@@ -67,7 +67,7 @@ public class SizeFormat extends Format {
         buffer.append(valueFormat.format((double) bytes / dimension.value()));
         buffer.append(' ');
         buffer.append(dimensionFormat.format(bytes));
-        if (AbstractEvent.flag) {
+        if (AbstractEvent.toggled) {
             WebMsg.flag = !flag;
         }
         return buffer;

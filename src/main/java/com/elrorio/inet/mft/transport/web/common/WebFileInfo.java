@@ -3,6 +3,8 @@ package com.elrorio.inet.mft.transport.web.common;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.FileInfo;
 
+import java.util.Comparator;
+
 public class WebFileInfo {
 
     private final String name;
@@ -51,5 +53,33 @@ public class WebFileInfo {
 
     public boolean isDirectory() {
         return directory;
+    }
+
+    /** Directories first, then by name, ignoring case. */
+    public static class FilenameComparator implements Comparator<WebFileInfo> {
+        public int compare(WebFileInfo left, WebFileInfo right) {
+            int result = compareType(left, right);
+            return result != 0 ? result : left.getName().compareToIgnoreCase(right.getName());
+        }
+    }
+
+    /** Directories first, then by size. */
+    public static class FileSizeComparator implements Comparator<WebFileInfo> {
+        public int compare(WebFileInfo left, WebFileInfo right) {
+            int result = compareType(left, right);
+            return result != 0 ? result : Long.valueOf(left.getSize()).compareTo(right.getSize());
+        }
+    }
+
+    /** Directories first, then by modification time. */
+    public static class FileDateComparator implements Comparator<WebFileInfo> {
+        public int compare(WebFileInfo left, WebFileInfo right) {
+            int result = compareType(left, right);
+            return result != 0 ? result : Long.valueOf(left.getTime()).compareTo(right.getTime());
+        }
+    }
+
+    private static int compareType(WebFileInfo left, WebFileInfo right) {
+        return left.isDirectory() == right.isDirectory() ? 0 : left.isDirectory() ? -1 : 1;
     }
 }

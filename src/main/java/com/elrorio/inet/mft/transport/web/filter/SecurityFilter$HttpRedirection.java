@@ -2,21 +2,21 @@ package com.elrorio.inet.mft.transport.web.filter;
 
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.server.WebConfigurationEvent;
-import com.elrorio.inet.mft.management.server.WebConfigurationChangedEvent;
-import com.elrorio.inet.mft.management.server.WebConfigurationChangedHandler;
+import com.elrorio.inet.mft.management.server.WebConfigurationEvent2;
+import com.elrorio.inet.mft.management.server.ServiceRequestHandler3;
 import com.elrorio.util.event.EventContext;
 
-class SecurityFilter$HttpRedirection implements WebConfigurationChangedHandler {
+class SecurityFilter$HttpRedirection implements ServiceRequestHandler3 {
   private final EventContext context;
   private WebConfiguration configuration;
 
   SecurityFilter$HttpRedirection(EventContext context) {
     this.context = context;
     this.configuration = (new WebConfigurationEvent(this.context)).dispatch().getConfiguration();
-    this.context.bind(WebConfigurationChangedEvent.class, this);
+    this.context.bind(WebConfigurationEvent2.class, this);
   }
 
-  public void handle(WebConfigurationChangedEvent event) {
+  public void handle(WebConfigurationEvent2 event) {
     this.configuration = event.getConfiguration();
   }
 
@@ -34,7 +34,7 @@ class SecurityFilter$HttpRedirection implements WebConfigurationChangedHandler {
   }
 
   public void destroy() {
-    this.context.unbind(WebConfigurationChangedEvent.class, this);
+    this.context.unbind(WebConfigurationEvent2.class, this);
   }
 
   private static char[] xorToChars(String str) {

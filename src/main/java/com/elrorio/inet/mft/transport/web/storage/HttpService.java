@@ -4,7 +4,7 @@ import com.elrorio.inet.AccountRequest;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.HandlerEvent;
-import com.elrorio.inet.LoginRejectedException;
+import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.NotifyEvent;
 import com.elrorio.inet.PayloadEvent2;
@@ -310,7 +310,7 @@ public class HttpService extends DomainService
     private void assertDomainStarted() throws ProcessException {
         if (context instanceof Domain) {
             Domain domain = (Domain)context;
-            assertIsTrue(domain.isStarted2(), encodedStrings[0], encodedStrings[1]);
+            assertIsTrue(domain.isStarted(), encodedStrings[0], encodedStrings[1]);
         }
     }
 
@@ -399,7 +399,7 @@ public class HttpService extends DomainService
             session.setAttribute(encodedStrings[36], e.getMessage());
             session.disconnect();
             throw new ProcessException(encodedStrings[45], encodedStrings[41]);
-        } catch (LoginRejectedException e) {
+        } catch (ConnectionLimitException e) {
             session.setAttribute(encodedStrings[36], e.getMessage());
             session.disconnect();
             throw new ProcessException(encodedStrings[42], encodedStrings[35]);
@@ -430,7 +430,7 @@ public class HttpService extends DomainService
         session.setAttribute(encodedStrings[16], uploadForms);
         session.setAttribute(encodedStrings[20], showSearch && searchingAllowed());
         new PayloadEvent2(this, session).fire();
-        new HandlerEvent(session).fire();
+        new HandlerEvent(session).dispatch();
         return session;
     }
 
@@ -478,7 +478,7 @@ public class HttpService extends DomainService
             RequestContext requestContext = new RequestContext(webRequest.getRequest());
             ResponseContext responseContext = new ResponseContext(webRequest.getResponse());
             session = createSession(webRequest.getRequest());
-            new EmailFileDownloadMsg(session, requestContext, responseContext, context).process();
+            new EmailFileDownloadMsg(session, requestContext, responseContext, context).dispatch();
         } catch (ProcessException e) {
             logger2.log(Level.INFO, encodedStrings[21], e);
             sendError(webRequest.getResponse(), 403);
@@ -499,7 +499,7 @@ public class HttpService extends DomainService
             assertDomainStarted();
             assertIsTrue(isPostMethod(requestContext), encodedStrings[4], null);
             login(webRequest, requestContext);
-            new EmailFileGenerateMsg(requestContext, responseContext, (Domain) context).process();
+            new EmailFileGenerateMsg(requestContext, responseContext, (Domain) context).dispatch();
         } catch (ProcessException e) {
             logger2.log(Level.INFO, encodedStrings[28], e);
             sendError(webRequest.getResponse(), 403);
@@ -520,7 +520,7 @@ public class HttpService extends DomainService
             ResponseResult responseResult = WebTools.getResponseResult(webRequest.getRequest());
             if (responseResult != null)
                 responseContext.setResult(responseResult);
-            createMessage(commandName, requestContext, responseContext).process();
+            createMessage(commandName, requestContext, responseContext).dispatch();
         } catch (ProcessException e) {
             logger2.log(Level.INFO, encodedStrings[47] + commandName, e);
             e.setupResult(webRequest.getResponseResult());

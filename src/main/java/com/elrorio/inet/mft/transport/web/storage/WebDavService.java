@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
 import com.elrorio.inet.AccountRequest;
-import com.elrorio.inet.AuthFailure;
+import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.HandlerEvent;
@@ -263,7 +263,7 @@ public class WebDavService extends DomainService implements EventContext, Domain
     }
 
     public void handle(SessionEvent2 sessionEvent2) {
-        sessions.remove(sessionEvent2.getSession());
+        sessions.remove(sessionEvent2.getSessionContext());
     }
 
     @Override
@@ -303,7 +303,7 @@ public class WebDavService extends DomainService implements EventContext, Domain
 
     private void assertDomainStarted() throws ProcessException {
         if (context instanceof Domain) {
-            assertIsTrue(((Domain) context).isStarted2(), messages[31], messages[32]);
+            assertIsTrue(((Domain) context).isStarted(), messages[31], messages[32]);
         }
     }
 
@@ -366,7 +366,7 @@ public class WebDavService extends DomainService implements EventContext, Domain
             session.setAttribute(messages[7], e.getMessage());
             session.disconnect();
             throw new ProcessException(messages[4], messages[6]);
-        } catch (AuthFailure e) {
+        } catch (ConnectionLimitException e) {
             session.setAttribute(messages[7], e.getMessage());
             session.disconnect();
             throw new ProcessException(messages[12], messages[11]);
@@ -390,7 +390,7 @@ public class WebDavService extends DomainService implements EventContext, Domain
         session.setAttribute(messages[34], showAccountLink);
         session.setAttribute(messages[36], documentViewerEnabled);
         new PayloadEvent2(appletContext, session).fire();
-        new HandlerEvent(session).fire();
+        new HandlerEvent(session).dispatch();
         return session;
     }
 

@@ -156,7 +156,7 @@ public class ManageKeystoreHandler extends AccountMessageHandler
     public void handle(DeleteKeyMessage deleteKeyMessage) {
         ResponseResult result = deleteKeyMessage.getResult();
         try {
-            getVFS(deleteKeyMessage.getSession()).getFile(PUBLIC_KEY_FILE).delete(true);
+            getVFS(deleteKeyMessage.getSession()).resolve(PUBLIC_KEY_FILE).delete(true);
             result.setSuccessKey(strings[6]);
         } catch (Exception e) {
             result.setErrorKey(strings[5]);
@@ -185,9 +185,9 @@ public class ManageKeystoreHandler extends AccountMessageHandler
     private void storePublicKey(PublicKey publicKey, ClientSessionContext clientSessionContext)
             throws IOException, InvalidPathException {
         FileSystem vfs = getVFS(clientSessionContext);
-        VirtualFile file = vfs.getFile(PUBLIC_KEY_FILE);
+        VirtualFile file = vfs.resolve(PUBLIC_KEY_FILE);
         if (!file.exists()) {
-            VirtualFile dir = vfs.getFile(PathUtils.parentOf(file.getPath()));
+            VirtualFile dir = vfs.resolve(PathUtils.parentOf(file.getPath()));
             dir.createDirectory();
         }
         OutputStream ostream = null;

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts.password;
 
 import com.elrorio.inet.BaseExtension;
 import com.elrorio.inet.BaseExtensionBase;
-import com.elrorio.inet.ClientContext;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ErrorCarryingEvent;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.StandardCommand;
@@ -42,7 +42,7 @@ public class ChangePasswordHandler extends AccountMessageHandler
     };
 
     public void handle(PayloadEvent2 event) {
-        ClientContext context = event.getPayload();
+        ClientSessionContext context = event.getPayload();
         context.setAttribute(messages[7], ChangePasswordMsg.class);
         context.bind(ChangePasswordMsg.class, this);
     }
@@ -64,7 +64,7 @@ public class ChangePasswordHandler extends AccountMessageHandler
                 if (loopBreak == 0) break select;
             }
             if (isChange(msg) && result.isSuccess()) {
-                Account account = getAccount(msg.getClientContext());
+                Account account = getAccount(msg.getSession());
                 Account managed = getAccount(msg);
                 view = new InternalResourceView(account.equals(managed) ? messages[0] : messages[1]);
                 view.addObject(msg.getResult());
@@ -90,7 +90,7 @@ public class ChangePasswordHandler extends AccountMessageHandler
     }
 
     private void changePassword(Account account, ChangePasswordMsg msg, ResponseResult result) {
-        ClientContext context = msg.getClientContext();
+        ClientSessionContext context = msg.getSession();
         RequestContext requestContext = msg.getRequestContext();
         String password = msg.getPassword();
 
@@ -129,7 +129,7 @@ public class ChangePasswordHandler extends AccountMessageHandler
 
     protected Account getAccount(ChangePasswordMsg msg) {
         String login = msg.getLogin();
-        Account account = getAccount(msg.getClientContext());
+        Account account = getAccount(msg.getSession());
         if (!StringTools.isValidString(login) || account.getLogin().equals(login))
             return account;
 

@@ -15,6 +15,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.serialization.DataFile;
 
 import java.io.IOException;
@@ -138,7 +139,7 @@ public class ResetLostPasswordService extends ManagerService implements DomainEv
         String stringBuilder = domain.getName() + account.getLogin() + System.currentTimeMillis() + HexFormat.formatData(salt, "");
         byte[] encodedData = StringTools.encode(stringBuilder, strings[3]);
 
-        return HexFormat.formatData(digestEngine.digest(encodedData), "");
+        return HexFormat.formatData(digestEngine.transform(encodedData), "");
     }
 
     private void sendLostPasswordEmail(Domain domain, String emailAddress, String scheme, String host, int port, Challenge challenge) throws Throwable {
@@ -147,7 +148,7 @@ public class ResetLostPasswordService extends ManagerService implements DomainEv
 
         builder.setUserInfo(strings[1], DEFAULT_SUBJECT);
 
-        String filteredUri = Variables.resetPasswordEmailFilter(uri.toString());
+        UnaryFunction<String, String> filteredUri = Variables.resetPasswordEmailFilter(uri.toString());
         builder.setFragment(strings[0], DEFAULT_BODY, filteredUri);
         builder.setPath("");
         builder.setHost(emailAddress);

@@ -180,7 +180,7 @@ public class UserValidator implements Validator {
     }
 
     private String getLicenseType(AddUserMsg msg) {
-        return new LicenseEvent(msg.getDomain().getEnclosedContext()).fire().getLicense().getType();
+        return new LicenseEvent(msg.getDomain().getEnclosedContext()).fire().getLicense().getName();
     }
 
     private static char[] xorChars(String string) {

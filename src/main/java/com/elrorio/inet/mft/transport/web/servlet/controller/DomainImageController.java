@@ -65,7 +65,7 @@ public class DomainImageController extends HttpServlet {
             return null;
         }
         byte[] image = new GetDomainImageRequest(EVENT_CONTEXT, token.getDomain(), name).fire().getImageData();
-        return new DomainImage(name, image);
+        return image != null ? new DomainImage(name, image) : null;
     }
 
     private String getImageName(HttpServletRequest request) {

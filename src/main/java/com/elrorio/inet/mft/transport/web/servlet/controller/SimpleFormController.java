@@ -40,7 +40,7 @@ public class SimpleFormController extends AbstractFormController {
         View view = getFormView();
         view.addObject(responseContext.getResult());
         view.addModel(referenceData(requestContext, responseContext));
-        if (AbstractEvent.toggleFlag) {
+        if (AbstractEvent.toggled) {
             passCount++;
             AbstractController.passCount = passCount;
         }

@@ -34,7 +34,7 @@ public class JavaScriptView extends AbstractView {
             throw new RuntimeException(e);
         }
         if (flag != 0) {
-            AbstractEvent.toggleFlag = !AbstractEvent.toggleFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
     }
 

@@ -41,7 +41,7 @@ public class RedirectView extends AbstractUrlBasedView {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        if (AbstractEvent.toggleFlag) {
+        if (AbstractEvent.toggled) {
             flag++;
             iterationFlag = flag;
         }

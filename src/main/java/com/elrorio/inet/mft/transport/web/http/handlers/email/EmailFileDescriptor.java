@@ -97,7 +97,7 @@ public class EmailFileDescriptor {
 
     public VirtualFile asFile(ClientSessionContext ctx) throws Exception {
         return ctx.post(
-                new AccountRequest(login, password, ctx.getConnection().getRemoteAddress())).getFileSystem().getFile(path);
+                new AccountRequest(login, password, ctx.getConnection().getRemoteAddress())).getFolder().resolve(path);
     }
 
     @Override

@@ -108,14 +108,14 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
     }
 
     protected void checkSecurity(VirtualFile virtualFile, HttpServletRequest request) {
-        if (virtualFile.requiresSecureConnection() && !request.isSecure()) {
+        if (virtualFile.isSecured() && !request.isSecure()) {
             throw new SecurityException();
         }
     }
 
     protected JstlView createListView(List<WebFileInfo> fileInfoList, WebMsg message) {
         HttpServletRequest request = message.getRequest();
-        ClientSessionContext clientSessionContext = message.getSessionContext();
+        ClientSessionContext clientSessionContext = message.getSession();
         SortOrderToken sortOrderToken = getSortOrderToken(request);
         sortFiles(fileInfoList, sortOrderToken);
         JstlView view = new JstlView(STRINGS[21]);
@@ -137,18 +137,18 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
         view.addObject(STRINGS[28], fileInfoList);
         view.addObject(STRINGS[23], getUploadForms(clientSessionContext));
         if (skipFlag != 0) {
-            AbstractEvent.controlFlag = !AbstractEvent.controlFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return view;
     }
 
     protected View createListView(WebMsg message) {
-        ClientSessionContext clientSessionContext = message.getSessionContext();
+        ClientSessionContext clientSessionContext = message.getSession();
         ResponseResult result = message.getResult();
         List<FileInfo> fileInfoList = new ArrayList<FileInfo>();
         try {
             FileSystem vfs = getVFS(clientSessionContext);
-            VirtualFile workingDir = vfs.getCurrentDirectory();
+            VirtualFile workingDir = vfs.getCurrent();
             checkListOperationPermission(clientSessionContext, workingDir);
             checkSecurity(workingDir, message.getRequest());
             fileInfoList = getDirListing(vfs, workingDir);
@@ -169,13 +169,13 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
     }
 
     protected Map<String, Object> createLoginInfoModel(WebMsg message) {
-        return createLoginInfoModel(message, isShowAccountLink(message.getSessionContext()),
+        return createLoginInfoModel(message, isShowAccountLink(message.getSession()),
                 false);
     }
 
     protected Map<String, Object> createLoginInfoModel(WebMsg message,
                                                        boolean showAccountLink, boolean showLogoutLink) {
-        ClientSessionContext clientSessionContext = message.getSessionContext();
+        ClientSessionContext clientSessionContext = message.getSession();
         AuthToken authToken = getAuthToken(message.getRequest());
         Map<String, Object> model = new HashMap<String, Object>();
         model.put(STRINGS[5], authToken.getDomain());
@@ -242,7 +242,7 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
             throws PermissionException {
 
         new ReadyEvent(clientSessionContext, getAccount(clientSessionContext),
-                workingDir).checkAccess();
+                workingDir).fire();
     }
 
     protected AuthToken getAuthToken(HttpServletRequest request) {
@@ -270,17 +270,17 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
 
     protected FileInfo[] listFiles(FileSystem vfs, VirtualFile workingDir)
             throws Exception {
-        VirtualFile parent = vfs.getFile(PathUtils.parentOf(workingDir
+        VirtualFile parent = vfs.resolve(PathUtils.parentOf(workingDir
                 .getPath()));
         boolean browsingSubdirectoriesAllowed = true;
         if (parent != null &&
                 !parent.getPath()
                         .equals(workingDir.getPath()) &&
-                !parent.getPermissions()
+                !parent.getAccessPermissions()
                         .isSubdirectoriesBrowsingAllowed()) {
             browsingSubdirectoriesAllowed = false;
         }
-        return browsingSubdirectoriesAllowed ? vfs.listFiles(workingDir
+        return browsingSubdirectoriesAllowed ? vfs.listDirectory(workingDir
                 .getPath()) : new FileInfo[0];
     }
 
@@ -291,7 +291,7 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
     }
 
     private VirtualFile getWorkingDir(ClientSessionContext context) {
-        return getVFS(context).getCurrentDirectory();
+        return getVFS(context).getCurrent();
     }
 
     private boolean isEmailServiceEnabled(ClientSessionContext context) {
@@ -299,7 +299,7 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
             return getAccount(context).isEmailFileTransferAllowed() &&
                     new NamedPermissionRequest(
                             getDomainContext(context)).dispatch()
-                            .isEnabled();
+                            .isGranted();
         } catch (Exception e) {
             logger.log(Level.WARNING,
                     STRINGS[10], e);

@@ -38,7 +38,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
     }
 
     public void handle(CwdMsg message) {
-        ClientSessionContext clientSessionContext = message.getSessionContext();
+        ClientSessionContext clientSessionContext = message.getSession();
         String destination = message.getPath();
         ResponseResult result = message.getResult();
         if (StringTools.isValidString(destination)) {
@@ -57,11 +57,11 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
     private void changeDirectory(ClientSessionContext clientSessionContext, String destination, ResponseResult result) {
         try {
             FileSystem vfs = getVFS(clientSessionContext);
-            VirtualFile to = vfs.getFile(destination);
-            VirtualFile from = vfs.getCurrentDirectory();
+            VirtualFile to = vfs.resolve(destination);
+            VirtualFile from = vfs.getCurrent();
             checkOperationPermission(vfs, to);
-            vfs.setCurrentDirectory(to.getPath());
-            new DestinationEvent(clientSessionContext, getAccount(clientSessionContext), from, to, true).notifyListeners();
+            vfs.changeDirectory(to.getPath());
+            new DestinationEvent(clientSessionContext, getAccount(clientSessionContext), from, to, true).fire();
         } catch (SecurityException se) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
         } catch (Throwable e) {

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg;
+import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.LinkNode;
@@ -33,14 +34,14 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
     if (names != null) {
       delete(cSession, names, result);
-      if (skip != 0) {
+      if (skipFlag != 0) {
         result.setErrorKey(messages[5]);
       }
     } else {
       result.setErrorKey(messages[5]); 
     }
     
-    IView view = createListView(remoteMsg);
+    View view = createListView(remoteMsg);
     view.render(remoteMsg.getRequest(), remoteMsg.getResponse());
     remoteMsg.setHandled();
   }
@@ -52,7 +53,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
       for (int i = 0; i < filenames.length; i++) {
         delete(cSession, filenames[i], vfs, result);
-        if (skip != 0) {
+        if (skipFlag != 0) {
           break;
         }
       }
@@ -69,7 +70,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
   private void delete(ClientSessionContext cSession, String filename,
       FileSystem vfs, ResponseResult result) throws Exception {
-    VirtualFile vf = vfs.getFile(filename);
+    VirtualFile vf = vfs.resolve(filename);
     checkOperationPermission(cSession, vf, vfs);
     boolean isDirectory = vf.isDirectory();
     vf.delete(true);
@@ -81,13 +82,13 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
   private void checkOperationPermission(ClientSessionContext cSession,
       VirtualFile vf, FileSystem vfs) throws PermissionException {
     LinkNode pe = new LinkNode(cSession, getAccount(cSession), vf);
-    pe.checkPermission();
+    pe.fire();
 
     if (!vf.isDirectory()) {
       return;
     }
 
-    if (vfs.getRoot().equals(vf) || isFileSystemDirectory(vfs, vf)) {
+    if (vfs.getRoots()[0].equals(vf) || isFileSystemDirectory(vfs, vf)) {
       throw new PermissionException("");
     }
   }
@@ -98,7 +99,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
       if (roots[i].equals(vf)) {
         return true;
       }
-      if (skip != 0) {
+      if (skipFlag != 0) {
         break;
       }
     }

@@ -1,12 +1,13 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mime.MessageException;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg;
+import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.SizeEvent;
@@ -56,7 +57,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler
     if (!StringTools.isValidString(remoteMsg.getPath())) {
       result.setErrorKey(messages[0]);
       
-      if (skip != 0) {
+      if (skipFlag != 0) {
         download(remoteMsg);
       }
     } else {
@@ -65,7 +66,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler
     
     if (result.isError() && !remoteMsg.getResponse().isCommitted()) {
       remoteMsg.getResponse().reset();
-      IView view = createListView(remoteMsg);
+      View view = createListView(remoteMsg);
       view.render(remoteMsg.getRequest(), remoteMsg.getResponse());
     }
     
@@ -78,12 +79,12 @@ public class DownloadMessageHandler extends AbstractMessageHandler
     HttpServletResponse response = remoteMsg.getResponse();
     ResponseResult result = remoteMsg.getResult();
     try {
-      VirtualFile vf = getVFS(cSession).getFile(path);
+      VirtualFile vf = getVFS(cSession).resolve(path);
       checkOperationPermission(cSession, vf);
       checkSecurity(vf, remoteMsg.getRequest());
       InputStream in = vf.getInputStream(0L);
       OutputStream out = response.getOutputStream();
-      Handler2 transfer = new StreamTransfer();
+      TransferMode transfer = new StreamTransfer();
       DownloadListener listener = new DownloadListener(cSession, getAccount(cSession), vf);
       setHeaders(remoteMsg.getRequest(), response, vf);
       new CloseEvent(cSession, getAccount(cSession), vf).fire();
@@ -102,7 +103,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler
   }
 
   private void checkOperationPermission(ClientSessionContext cs, VirtualFile vf) throws PermissionException {
-    new SizeEvent(cs, getAccount(cs), vf).checkPermission();
+    new SizeEvent(cs, getAccount(cs), vf).fire();
   }
 
   private void setHeaders(HttpServletRequest request, HttpServletResponse response, VirtualFile vf) throws Exception {

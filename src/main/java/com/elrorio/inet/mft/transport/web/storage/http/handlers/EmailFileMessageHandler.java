@@ -5,7 +5,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.EmailAddress;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.mft.AccountRequest;
 import com.elrorio.inet.mft.ConnectionInfoEvent;
 import com.elrorio.inet.mft.NamedPermissionRequest;
@@ -199,7 +199,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 		if (!isValidEmail(email)) {
 			result.setErrorKey(STRINGS[1]);
 		} else
-		if (isEmailFileDenied(msg.getSessionContext())) {
+		if (isEmailFileDenied(msg.getSession())) {
 			result.setErrorKey(STRINGS[3]);
 		}
 
@@ -219,7 +219,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 
 	@Override
 	public void handle(EmailFileDownloadMsg msg) {
-		ClientSessionContext clientSessionContext = msg.getSessionContext();
+		ClientSessionContext clientSessionContext = msg.getSession();
 		HttpServletRequest request = msg.getRequest();
 
 		String id = msg.getId();
@@ -251,7 +251,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 		if (StringTools.isValidString(fromAddresses)) {
 			return fromAddresses;
 		}
-		ClientSessionContext clientSessionContext = msg.getSessionContext();
+		ClientSessionContext clientSessionContext = msg.getSession();
 		Account account = (Account)clientSessionContext.getAttribute(STRINGS[5]);
 		String email = account.getEmailAddress();
 		if (StringTools.isValidString(email)) {
@@ -306,7 +306,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 
 	private void sendEmail(EmailFileMsg msg, String fromAddresses,
 			String email, String subject) {
-		ClientSessionContext clientSessionContext = msg.getSessionContext();
+		ClientSessionContext clientSessionContext = msg.getSession();
 		ResponseResult result = msg.getResult();
 		try {
 			Date date = getExpirationDate(msg.getExpires());
@@ -327,7 +327,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 	}
 
 	private String generateEmail(EmailFileGenerateMsg msg) {
-		ClientSessionContext clientSessionContext = msg.getSessionContext();
+		ClientSessionContext clientSessionContext = msg.getSession();
 		ResponseResult result = msg.getResult();
 		String content = null;
 		try {
@@ -355,12 +355,12 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 			checkOperationPermission(clientSessionContext, virtualFile);
 			InputStream in = virtualFile.getInputStream(0L);
 			OutputStream out = response.getOutputStream();
-			Handler2 transfer = new StreamTransfer();
+			TransferMode transfer = new StreamTransfer();
 			DownloadListener listener = new DownloadListener(
 					clientSessionContext, getAccount(
 							clientSessionContext), virtualFile);
 			setHeaders(response, virtualFile);
-			transfer.copy(in, out, listener);
+			transfer.transferCompressed(in, out, listener);
 			out.flush();
 			fireFileRetrievedEvent(clientSessionContext, virtualFile,
 					listener, descriptor);
@@ -374,7 +374,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 			FileSystem vfs, EmailFileDescriptor[] descriptors)
 			throws InvalidPathException {
 		for (EmailFileDescriptor descriptor : descriptors) {
-			VirtualFile virtualFile = vfs.getFile(descriptor.getPath());
+			VirtualFile virtualFile = vfs.resolve(descriptor.getPath());
 			fireFileSentEvent(clientSessionContext, virtualFile, descriptor);
 			if(AbstractMessageHandler.skipFlag != 0)break;
 		}
@@ -440,7 +440,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 	private List getPathesPreview(EmailFileMsg msg) {
 		try {
 			ClientSessionContext clientSessionContext = msg
-					.getSessionContext();
+					.getSession();
 			FileSystem vfs = getVFS(clientSessionContext);
 			return getPathFiles(msg.getPathes(), vfs);
 		} catch (Exception e) {
@@ -493,7 +493,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 			throws Exception {
 		List<String> listFiles = CollectionTools.newLinkedList();
 		for (String path : paths) {
-			VirtualFile virtualFile = fileSystem.getFile(path);
+			VirtualFile virtualFile = fileSystem.resolve(path);
 			if (virtualFile.isDirectory()) {
 				String[] files = list(virtualFile, fileSystem);
 				listFiles.addAll(getPathFiles(files, fileSystem));
@@ -512,7 +512,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 			Date expires, String recipient) throws Exception {
 		List<EmailFileDescriptor> list = CollectionTools.newLinkedList();
 		for (String path : paths) {
-			VirtualFile virtualFile = fileSystem.getFile(path);
+			VirtualFile virtualFile = fileSystem.resolve(path);
 			if (virtualFile.isDirectory()) {
 				String[] files = list(virtualFile, fileSystem);
 				EmailFileDescriptor[] descriptors = createDescriptors(
@@ -533,7 +533,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 	private String[] list(VirtualFile file, FileSystem fileSystem)
 			throws Exception {
 		List<String> paths = CollectionTools.newLinkedList();
-		for (FileInfo info : fileSystem.listFiles(file.getPath())) {
+		for (FileInfo info : fileSystem.listDirectory(file.getPath())) {
 			paths.add(PathUtils.resolve(file.getPath(), info.getName()));
 			if(AbstractMessageHandler.skipFlag != 0)break;
 		}
@@ -567,7 +567,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 				+ System.currentTimeMillis() + HexFormat.formatData(salt, "");
 		byte[] data = StringTools.encode(sample, STRINGS[0]);
 		DigestEngine engine = new DigestEngine();
-		return HexFormat.formatData(engine.digest(data), "");
+		return HexFormat.formatData(engine.transform(data), "");
 	}
 
 	private void setHeaders(HttpServletResponse response, VirtualFile virtualFile)

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RefreshMsg;
+import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.PayloadEvent2;
 
 public class ListMessageHandler extends AbstractMessageHandler
@@ -21,7 +22,7 @@ public class ListMessageHandler extends AbstractMessageHandler
   }
 
   public void handle(ListMsg remoteMsg) {
-    IView view = createListView(remoteMsg);
+    View view = createListView(remoteMsg);
     view.render(remoteMsg.getRequest(), remoteMsg.getResponse());
     remoteMsg.setHandled();
   }

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg;
+import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.FileNode;
@@ -44,12 +45,12 @@ public class MakeDirMessageHandler extends AbstractMessageHandler
       makeDirectory(cSession, path, result);
     } else {
       result.setErrorKey(ERROR_EMPTY_DIR_NAME);
-      if (skip != 0) {
+      if (skipFlag != 0) {
         makeDirectory(cSession, path, result);
       }
     }
 
-    IView view = createListView(remoteMsg);
+    View view = createListView(remoteMsg);
     view.render(remoteMsg.getRequest(), remoteMsg.getResponse());
     remoteMsg.setHandled();
   }
@@ -57,7 +58,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler
   private void makeDirectory(ClientSessionContext cSession, String path,
       ResponseResult result) {
     try {
-      VirtualFile vf = getVFS(cSession).getFile(path);
+      VirtualFile vf = getVFS(cSession).resolve(path);
       checkOperationPermission(cSession, vf);
       vf.createDirectory();
       result.setKey(SUCCESS_MSG, new String[]{vf.getPath()}, true);
@@ -71,7 +72,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler
 
   protected void checkOperationPermission(ClientSessionContext cSession,
       VirtualFile vf) throws PermissionException {
-    new FileNode(cSession, getAccount(cSession), vf).checkPermission();
+    new FileNode(cSession, getAccount(cSession), vf).fire();
   }
 
   // Decodes the obfuscated string constants.

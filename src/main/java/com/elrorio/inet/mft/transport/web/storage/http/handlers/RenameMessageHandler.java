@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
+import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.FileSystem;
@@ -44,14 +45,14 @@ public class RenameMessageHandler extends AbstractMessageHandler
 
     if (source == null || destination == null) {
       result.setErrorKey(ERROR_EMPTY_FILENAME);
-      if (skip != 0) {
+      if (skipFlag != 0) {
         rename(cSession, source, destination, result);
       }
     } else {
       rename(cSession, source, destination, result);
     }
 
-    IView view = createListView(remoteMsg);
+    View view = createListView(remoteMsg);
     view.render(remoteMsg.getRequest(), remoteMsg.getResponse());
     remoteMsg.setHandled();
   }
@@ -61,8 +62,8 @@ public class RenameMessageHandler extends AbstractMessageHandler
     try {
       FileSystem vfs = getVFS(cSession);
 
-      VirtualFile vfs_source = vfs.getFile(source);
-      VirtualFile vfs_destination = vfs.getFile(destination);
+      VirtualFile vfs_source = vfs.resolve(source);
+      VirtualFile vfs_destination = vfs.resolve(destination);
 
       checkOperationPermission(cSession, vfs_source, vfs_destination);
       vfs_source.rename(vfs_destination);
@@ -78,7 +79,7 @@ public class RenameMessageHandler extends AbstractMessageHandler
 
   protected void checkOperationPermission(ClientSessionContext cs,
       VirtualFile f1, VirtualFile f2) throws PermissionException {
-    new TargetEvent(cs, getAccount(cs), f1, f2).checkPermission();
+    new TargetEvent(cs, getAccount(cs), f1, f2).fire();
   }
 
   // Decodes the obfuscated string constants.

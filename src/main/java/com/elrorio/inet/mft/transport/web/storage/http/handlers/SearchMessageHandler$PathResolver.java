@@ -26,7 +26,7 @@ public class SearchMessageHandler$PathResolver extends UnaryFunction<String, Vir
     public VirtualFile evaluate(String path) {
 	VirtualFile virtualFile;
 	try {
-	    virtualFile = fileSystem.getFile(path);
+	    virtualFile = fileSystem.resolve(path);
 	} catch (Exception exc) {
 	    logger.log(Level.WARNING, String.format(stringTable[0], path), exc);
 	    virtualFile = null;

@@ -27,7 +27,7 @@ public class SearchMessageHandler$PermissionVerifier extends UnaryPredicate<Virt
     }
 
     private boolean isAccessAllowed(VirtualFile file) {
-	return !file.isSecureAccessRequired() || requestSecured;
+	return !file.isSecured() || requestSecured;
     }
 
     private boolean isListOperationAllowed(VirtualFile file) {

@@ -18,9 +18,7 @@ import com.elrorio.inet.mft.transport.web.common.WebFileInfo;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage$Handler;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -29,7 +27,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.collections.CollectionAppender;
 import com.elrorio.util.collections.TransformIterator;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.functor.IsNull;
 import com.elrorio.util.functor.UnaryPredicate;
 import com.elrorio.util.functor.UnaryPredicate$And;
@@ -42,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
-public class SearchMessageHandler extends AbstractMessageHandler implements AdvancedSearchMessage$Handler, SearchMessage$Handler {
+public class SearchMessageHandler extends AbstractMessageHandler implements AdvancedSearchMessage.Handler, SearchMessage.Handler {
     private static final SimpleDateFormat DATE_FORMAT;
     private static final int SIZE_FACTOR;
     private static final String[] stringTable;
@@ -77,7 +75,7 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 	search: {
 	    if (!searchingAllowed(requestContext)) {
 		result.setErrorKey(stringTable[6]);
-		if (AbstractMessageHandler.counter == 0) {
+		if (AbstractMessageHandler.skipFlag == 0) {
 		    break search;
 		}
 	    }
@@ -128,10 +126,10 @@ public class SearchMessageHandler extends AbstractMessageHandler implements Adva
 	    String username = message.getRequestContext().getAuthentication().getUsername();
 	    Group g = (Group) message.getSession().getAttribute(stringTable[1]);
 	    NamedRequest request = new NamedRequest(domain.getName(), username, g != null ? g.getName() : null, queryData);
-	    Collection<String> results = domain.getEnclosedContext().post(request).getResults();
+	    Collection<String> results = domain.getEnclosedContext().post(request).getTags();
 	    Collection virtualFiles = resolvePaths(results, message);
 	    files = checkOperationPermission(virtualFiles, message);
-	} catch (Request$RequestException exc) {
+	} catch (Request.RequestException exc) {
 	    logger.log(Level.WARNING, stringTable[0], exc);
 	    files = Collections.emptyList();
 	}

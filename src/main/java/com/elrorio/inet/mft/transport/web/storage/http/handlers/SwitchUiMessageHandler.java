@@ -5,11 +5,10 @@ import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.util.event.AbstractEvent;
 
-public class SwitchUiMessageHandler extends AbstractMessageHandler implements SwitchUiMsg$Handler {
+public class SwitchUiMessageHandler extends AbstractMessageHandler implements SwitchUiMsg.Handler {
     private static final String[] stringTable;
     static {
 	stringTable = (new String[] { decodeString(prepareKey("")), decodeString(prepareKey("")), decodeString(prepareKey("")), decodeString(prepareKey("")), decodeString(prepareKey("")), decodeString(prepareKey("")), decodeString(prepareKey("")), decodeString(prepareKey("")) });
@@ -25,7 +24,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
     }
 
     public void handle(SwitchUiMsg message) {
-	int counter = AbstractMessageHandler.counter;
+	int counter = AbstractMessageHandler.skipFlag;
 	AuthToken authToken = message.getRequestContext().getAuthentication();
 	View view = new RedirectView(stringTable[3]);
 	view.addObject(stringTable[2], authToken.getDomain());
@@ -37,7 +36,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
 	message.setHandled();
 	if (AbstractEvent.toggled) {
 	    counter++;
-	    AbstractMessageHandler.counter = counter;
+	    AbstractMessageHandler.skipFlag = counter;
 	}
     }
 

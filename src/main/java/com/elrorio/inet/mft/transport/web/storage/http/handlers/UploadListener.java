@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.ClientSessionContext;
-import com.elrorio.inet.command.Handler2;
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ChunkEvent;
@@ -45,18 +45,18 @@ public class UploadListener implements TransferEvent {
 	return error == null;
     }
 
-    public void dataTransferred(Handler2 sender, long offset, long bytes) {
-	new ChunkEvent(session, account, file, offset, true).dispatch();
+    public void dataTransferred(TransferMode sender, long offset, long bytes) {
+	new ChunkEvent(session, account, file, offset, true).fire();
 	token.setBytesCopied(bytes);
 	checkWriteOperationPermission();
     }
 
-    public void transferCompleted(Handler2 source, long totalBytes, Throwable error) {
+    public void transferCompleted(TransferMode source, long totalBytes, Throwable error) {
 	token.setBytesCopied(totalBytes);
 	token.setComplete();
 	this.error = error;
 	if (error != null) {
-	    new DeleteEvent(session, account, file).dispatch();
+	    new DeleteEvent(session, account, file).fire();
 	}
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.DeflatingTransfer;
-import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FileUploadData;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.FormData;
@@ -51,8 +51,8 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
     }
 
     public void handle(UploadMsg uploadMsg) {
-        int flag = breakFlag;
-        ClientSessionContext sessionContext = uploadMsg.getSessionContext();
+        int flag = skipFlag;
+        ClientSessionContext sessionContext = uploadMsg.getSession();
         HttpServletRequest request = uploadMsg.getRequest();
         ResponseResult result = uploadMsg.getResult();
         RequestContext requestContext = uploadMsg.getRequestContext();
@@ -121,11 +121,11 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             InputStream source = null;
 
             try {
-                created = getVFS(sessionContext).getFile(file.getName());
+                created = getVFS(sessionContext).resolve(file.getName());
                 checkOperationPermission(sessionContext, created);
                 HttpServletRequest request = context.getRequest();
                 checkSecurity(created, request);
-                Handler2 tran = isAsciiMode(context) ? new DeflatingTransfer() : new StreamTransfer();
+                TransferMode tran = isAsciiMode(context) ? new DeflatingTransfer() : new StreamTransfer();
                 source = file.getInputStream();
                 OutputStream target = created.getOutputStream(0L);
                 UploadProgressToken token = getUploadProgressToken(context, true);
@@ -134,8 +134,8 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
                 token.setFile(path, length);
                 token.setSource(source);
                 UploadListener listener = new UploadListener(sessionContext, getAccount(sessionContext), created, token);
-                new RenameEvent(sessionContext, getAccount(sessionContext), created).dispatch();
-                tran.transfer(source, target, listener);
+                new RenameEvent(sessionContext, getAccount(sessionContext), created).fire();
+                tran.transferDecompressed(source, target, listener);
                 FileUploadData fileData = getFileUploadData(file.getName(), context);
                 fireFileWrittenEvent(sessionContext, created, size, listener.isSuccess(), fileData);
                 if (! listener.isSuccess()) {
@@ -165,24 +165,24 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
     }
 
     private void fireFileWrittenEvent(ClientSessionContext sessionContext, VirtualFile file, long size, boolean success, FileUploadData data) {
-        int flag = breakFlag;
+        int flag = skipFlag;
         LengthEvent2 event = new LengthEvent2(sessionContext, getAccount(sessionContext), file, size, success);
         if(data != null) {
-            event.addProperty(strings[8], data.getForm());
+            event.setAttribute(strings[8], data.getForm());
             Iterator iterator = data.getNames().iterator();
 
             while(iterator.hasNext()) {
                 String name = (String)iterator.next();
                 Object[] formatArgs = new Object[]{data.getForm(), name};
                 String keyFormat = strings[7];
-                event.addProperty(String.format(keyFormat, formatArgs), data.getValue(name));
+                event.setAttribute(String.format(keyFormat, formatArgs), data.getValue(name));
                 if(flag != 0) {
                     break;
                 }
             }
         }
 
-        event.dispatch();
+        event.fire();
     }
 
     private void checkOperationPermission(ClientSessionContext sessionContext, VirtualFile file) throws PermissionException {
@@ -233,7 +233,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
                     file.delete(true);
                 } catch (Exception e) {
                     Logger.getAnonymousLogger().warning(strings[9] + e.getMessage());
-                    if(breakFlag == 0) {
+                    if(skipFlag == 0) {
                         return;
                     }
                 }

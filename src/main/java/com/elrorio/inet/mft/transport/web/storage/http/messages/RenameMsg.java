@@ -32,7 +32,7 @@ public class RenameMsg extends WebHttpMsg {
         int guard = ListMsg.loopGuard;
         String s = renameStrings[2] + getContext() + renameStrings[1] + getDestination();
         if (guard != 0) {
-            AbstractEvent.toggleFlag = !AbstractEvent.toggleFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return s;
     }

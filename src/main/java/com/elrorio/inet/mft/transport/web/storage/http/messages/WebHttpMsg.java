@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.messages;
 
-import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
@@ -8,7 +8,7 @@ import com.elrorio.inet.mft.transport.web.common.WebMsg;
 abstract class WebHttpMsg extends WebMsg {
     public static final String PARAM_PATH;
 
-    protected WebHttpMsg(SessionContext sessionContext, RequestContext requestContext, ResponseContext responseContext) {
+    protected WebHttpMsg(ClientSessionContext sessionContext, RequestContext requestContext, ResponseContext responseContext) {
         super(sessionContext, requestContext, responseContext);
     }
 

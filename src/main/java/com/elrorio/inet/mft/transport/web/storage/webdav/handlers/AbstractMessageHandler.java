@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.command.Handler2;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.GetAppletLicenseKeyRequest;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
@@ -168,11 +168,11 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
     }
 
     protected VirtualFile resolvePath(String path, ClientSessionContext csc) throws HandleException, InvalidPathException {
-        return getVFS(csc).getFile(path);
+        return getVFS(csc).resolve(path);
     }
 
     protected FileInfo[] getDirListing(String path, ClientSessionContext csc, HttpServletRequest request) throws Exception {
-        return getDirListing(getVFS(csc).getFile(path),csc,request);
+        return getDirListing(getVFS(csc).resolve(path),csc,request);
     }
 
     protected FileInfo[] getDirListing(VirtualFile vf, ClientSessionContext csc, HttpServletRequest request) throws Exception {
@@ -195,10 +195,10 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
 
     protected FileInfo[] listFiles(FileSystem fs, VirtualFile vf) throws Exception {
         String topVFilePath = PathUtils.parentOf(vf.getPath());
-        VirtualFile topVF = fs.getFile(topVFilePath);
+        VirtualFile topVF = fs.resolve(topVFilePath);
 
-        if (topVF == null || (topVF.getPath().equals(vf.getPath()) || (topVF.getVirtualDirectory().isSubdirectoriesBrowsingAllowed()))) {
-            return fs.list(vf.getPath());
+        if (topVF == null || (topVF.getPath().equals(vf.getPath()) || (topVF.getAccessPermissions().isSubdirectoriesBrowsingAllowed()))) {
+            return fs.listDirectory(vf.getPath());
         }
 
         return new FileInfo[0];
@@ -221,24 +221,24 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
         boolean debug = AbstractMessageHandler.debugMode;
         new LengthEvent(csc,getAccount(csc),vf).fire();
         try {
-            Handler2 st = new StreamTransfer();
+            TransferMode st = new StreamTransfer();
             UploadListener prgl = new UploadListener(csc,getAccount(csc),vf);
             OutputStream os = vf.getOutputStream(start);
-            new RenameEvent(csc,getAccount(csc),vf).publish();
-            st.transfer(stream,os,prgl);
+            new RenameEvent(csc,getAccount(csc),vf).fire();
+            st.transferDecompressed(stream,os,prgl);
 
-            new LengthEvent2(csc,getAccount(csc),vf,prgl.getTotalBytes(),prgl.getError() == null).publish();
+            new LengthEvent2(csc,getAccount(csc),vf,prgl.getTotalBytes(),prgl.getError() == null).fire();
         } finally {
             IOTools.close(stream);
         }
-        if (AbstractEvent.debugMode) {
+        if (AbstractEvent.toggled) {
             AbstractMessageHandler.debugMode = !debug;
         }
     }
 
     protected View createAppletView(String viewName, WebMsg msg) {
         boolean debug = AbstractMessageHandler.debugMode;
-        ClientSessionContext csc = msg.getSessionContext();
+        ClientSessionContext csc = msg.getSession();
         HttpServletRequest request = msg.getRequest();
         AuthToken authToken = getAuthToken(request);
         View view = new JstlView(viewName);
@@ -256,13 +256,13 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
         view.addObject(STRINGS[13],createViewRemoteFileUrl(request));
 
         if (debug) {
-            AbstractEvent.debugMode = !AbstractEvent.debugMode;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
         return view;
     }
 
     protected Map<String, Object> createLoginInfoModel(WebMsg msg) {
-        ClientSessionContext csc = msg.getSessionContext();
+        ClientSessionContext csc = msg.getSession();
         AuthToken authToken = getAuthToken(msg.getRequest());
 
         Map<String, Object> model = new HashMap<String, Object>();
@@ -276,7 +276,7 @@ public abstract class AbstractMessageHandler implements ConnectionEventHandler3 
     }
 
     protected void checkSecurity(VirtualFile vf, HttpServletRequest req) {
-        if (vf.isSecureConnectionRequired() && !HTTPS_SCHEME.equalsIgnoreCase(req.getScheme())) {
+        if (vf.isSecured() && !HTTPS_SCHEME.equalsIgnoreCase(req.getScheme())) {
             throw new SecurityException();
         }
     }

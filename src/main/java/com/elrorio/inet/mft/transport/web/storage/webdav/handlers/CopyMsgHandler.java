@@ -49,7 +49,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
                 }
             }
 
-            ClientSessionContext csc = msg.getSessionContext();
+            ClientSessionContext csc = msg.getSession();
             VirtualFile src = resolvePath(srcPath, csc);
             VirtualFile dest = resolvePath(destPath, csc);
             FileSystem vfs = getVFS(csc);
@@ -95,7 +95,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
                     FileInfo[] files = getDirListing(src, csc, request);
 
                     for (FileInfo file : files) {
-                        returnVal.putAll(copy(vfs.getFile(src.getPath() + "" + file.getName()), vfs.getFile(dest.getPath() + "" + file.getName()), vfs, csc, request));
+                        returnVal.putAll(copy(vfs.resolve(src.getPath() + "" + file.getName()), vfs.resolve(dest.getPath() + "" + file.getName()), vfs, csc, request));
                         if (debug) {
                             break;
                         }
@@ -116,7 +116,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
     private void createDirectory(ClientSessionContext csc, VirtualFile vf) throws HandleException,IOException,PermissionException {
         new FileNode(csc,getAccount(csc),vf).fire();
         vf.createDirectory();
-        new NotifyEvent(csc,getAccount(csc),vf,true).publish();
+        new NotifyEvent(csc,getAccount(csc),vf,true).fire();
     }
 
     /**

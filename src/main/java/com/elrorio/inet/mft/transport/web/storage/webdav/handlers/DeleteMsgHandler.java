@@ -32,7 +32,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
 
         try {
             String fileName = getRelativePath(req);
-            ClientSessionContext sessionContext = msg.getSessionContext();
+            ClientSessionContext sessionContext = msg.getSession();
             VirtualFile deleted = resolvePath(fileName, sessionContext);
 
             if (deleted.exists()) {
@@ -61,14 +61,14 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
     private void delete(VirtualFile resource, ClientSessionContext sessionContext)
             throws IOException, HandleException, PermissionException {
 
-        new LinkNode(sessionContext, getAccount(sessionContext), resource).checkPermission();
+        new LinkNode(sessionContext, getAccount(sessionContext), resource).fire();
 
         FileSystem virtualFS = getVFS(sessionContext);
         assertNotFileSystemDirectory(virtualFS, resource);
 
         boolean isDirectory = resource.isDirectory();
         resource.delete(true);
-        new HiddenEvent(sessionContext, getAccount(sessionContext), resource, isDirectory, true).notifyListeners();
+        new HiddenEvent(sessionContext, getAccount(sessionContext), resource, isDirectory, true).fire();
     }
 
     /**
@@ -86,7 +86,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
             return;
         }
 
-        if (fileSystem.getRootDirectory().equals(directory)) {
+        if (fileSystem.getRoots()[0].equals(directory)) {
             // primary resource, always must be not deleted
             throw new SecurityException();
         }
@@ -98,7 +98,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
     }
 
     private boolean isFileSystemDirectory(FileSystem fileSystem, VirtualFile directory) {
-        for (VirtualFile currentDir : fileSystem.getDirectories()) {
+        for (VirtualFile currentDir : fileSystem.getRoots()) {
             if (currentDir.equals(directory)) {
                 return true;
             }

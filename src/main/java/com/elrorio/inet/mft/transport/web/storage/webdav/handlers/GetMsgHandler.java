@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.PayloadEvent2;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.transfer.Handler2;
+import com.elrorio.inet.ftp.TransferMode;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.GetMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.HeadMsg;
@@ -42,7 +42,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 
         try {
             String fileName = getRelativePath(req);
-            VirtualFile file = resolvePath(fileName, msg.getSessionContext());
+            VirtualFile file = resolvePath(fileName, msg.getSession());
             if (file.exists()) {
                 if (!file.isDirectory() && !isCollectionResourcesPath(fileName)) {
                     setupFileHeaders(file, req, res);
@@ -62,7 +62,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         HttpServletRequest req = msg.getRequest();
         HttpServletResponse res = msg.getResponse();
         String fileName = getRelativePath(req);
-        ClientSessionContext sessionContext = msg.getSessionContext();
+        ClientSessionContext sessionContext = msg.getSession();
         try {
             VirtualFile file = resolvePath(fileName, sessionContext);
             if (file.exists()) {
@@ -130,11 +130,11 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         try {
             fileIn = getFileContent(file, sessionContext, offset);
             webdavOut = res.getOutputStream();
-            Handler2 transfer = new StreamTransfer();
+            TransferMode transfer = new StreamTransfer();
             DownloadListener downloadListener = new DownloadListener(sessionContext, getAccount(sessionContext), file);
-            new CloseEvent(sessionContext, getAccount(sessionContext), file).notifyListeners();
-            transfer.copy(fileIn, webdavOut, downloadListener);
-            new TimeoutEvent(sessionContext, getAccount(sessionContext), file, downloadListener.getTotalBytes(), downloadListener.getError() == null).notifyListeners();
+            new CloseEvent(sessionContext, getAccount(sessionContext), file).fire();
+            transfer.transferCompressed(fileIn, webdavOut, downloadListener);
+            new TimeoutEvent(sessionContext, getAccount(sessionContext), file, downloadListener.getTotalBytes(), downloadListener.getError() == null).fire();
             webdavOut.flush();
         } finally {
             IOTools.close(fileIn);

@@ -31,7 +31,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
         try {
             String dirName = getRelativePath(req);
             String parentDirName = getParentPath(dirName);
-            ClientSessionContext sessionContext = msg.getSessionContext();
+            ClientSessionContext sessionContext = msg.getSession();
 
             VirtualFile directory = resolvePath(dirName, sessionContext);
             VirtualFile parentDirectory = resolvePath(parentDirName, sessionContext);
@@ -64,9 +64,9 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
      */
     private void createDirectory(VirtualFile newDir, ClientSessionContext sessionContext) throws IOException, HandleException, PermissionException {
 
-        new FileNode(sessionContext, getAccount(sessionContext), newDir).checkPermission();
+        new FileNode(sessionContext, getAccount(sessionContext), newDir).fire();
         newDir.createDirectory();
-        new NotifyEvent(sessionContext, getAccount(sessionContext), newDir, true).notifyListeners();
+        new NotifyEvent(sessionContext, getAccount(sessionContext), newDir, true).fire();
     }
 
     private static char[] xorChars(String s) {

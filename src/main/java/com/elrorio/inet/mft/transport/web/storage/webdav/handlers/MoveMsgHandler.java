@@ -42,7 +42,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
                 if (!debugMode) return;
             }
 
-            ClientSessionContext sessionContext = msg.getSessionContext();
+            ClientSessionContext sessionContext = msg.getSession();
             VirtualFile source = resolvePath(sourceName, sessionContext);
             VirtualFile target = resolvePath(targetName, sessionContext);
 

@@ -23,7 +23,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
 
         try {
             String path = getRelativePath(req);
-            ClientSessionContext sessionContext = msg.getSessionContext();
+            ClientSessionContext sessionContext = msg.getSession();
             VirtualFile currentPath = resolvePath(path, sessionContext);
 
             res.addHeader(DAV_HEADER, encodedLiterals[1]);

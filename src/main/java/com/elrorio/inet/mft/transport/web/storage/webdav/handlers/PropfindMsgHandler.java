@@ -77,7 +77,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
       try {
          // check if the path is valid
          String relativePath = getRelativePath(request);
-         ClientSessionContext sessionContext = msg.getSessionContext();
+         ClientSessionContext sessionContext = msg.getSession();
 
          if (!resolvePath(relativePath, sessionContext).exists()) {
             sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
@@ -190,7 +190,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
    private Object[] loadFileData( String path, FileInfo fi, ClientSessionContext ctx ) throws IOException, HandleException, InvalidPathException {
       if (fi == null) {
-         VirtualFile vf = getVFS(ctx).getFile(path);
+         VirtualFile vf = getVFS(ctx).resolve(path);
          boolean collection = vf.isDirectory();
          String contentLength = !collection ? String.valueOf(vf.getLength()) : "";
          long lastModified = vf.getModificationTime();
@@ -464,7 +464,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
          int slashIndex = path.lastIndexOf("");
          if (slashIndex != -1) {
             String parent = path.substring(0, slashIndex + 1);
-            originalPath = vfs.getCurrentDirectory().getPath();
+            originalPath = vfs.getCurrent().getPath();
             if (!parent.equals(originalPath)) {
                // parent differs, we have to cd into it
                vfs.changeDirectory(parent);
@@ -475,7 +475,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
                originalPath = "";
             }
          }
-         VirtualFile vf = vfs.getFile(path);
+         VirtualFile vf = vfs.resolve(path);
          if (vf == null) { throw new IOException(encodedStrings[0]); }
       } finally {
          if (!originalPath.equals("")) {

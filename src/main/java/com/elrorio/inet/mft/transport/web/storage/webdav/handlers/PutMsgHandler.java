@@ -37,7 +37,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
         try {
             String uri = getRelativePath(req);
             String parentPath = getParentPath(uri);
-            ClientSessionContext context = msg.getSessionContext();
+            ClientSessionContext context = msg.getSession();
 
             VirtualFile f = resolvePath(uri, context);
             VirtualFile p = resolvePath(parentPath, context);

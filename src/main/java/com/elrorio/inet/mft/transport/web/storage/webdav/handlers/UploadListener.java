@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ClientSessionContext;
-import com.elrorio.inet.command.Handler2;
-import com.elrorio.inet.command.TransferEvent;
+import com.elrorio.inet.ftp.TransferMode;
+import com.elrorio.inet.ftp.TransferEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ChunkEvent;
 import com.elrorio.inet.vfs.OffsetEvent;
@@ -35,14 +35,14 @@ class UploadListener
         return error;
     }
 
-    public void dataTransferred(Handler2 id, long offset, long totalBytes) {
+    public void dataTransferred(TransferMode id, long offset, long totalBytes) {
         ChunkEvent chEvent = new ChunkEvent(session, account, file, offset, true);
-        chEvent.dispatch();
+        chEvent.fire();
         this.totalBytes = totalBytes;
         checkOperationPermission();
     }
 
-    public void transferCompleted(Handler2 id, long totalBytes, Throwable error) {
+    public void transferCompleted(TransferMode id, long totalBytes, Throwable error) {
         this.totalBytes = totalBytes;
         this.error = error;
     }

@@ -110,7 +110,7 @@ public class EmailFileDescriptor {
 
     public VirtualFile asFile(ClientSessionContext sessionContext) throws Exception {
         AccountRequest accountRequest = new AccountRequest(this.login, this.password, sessionContext.getConnection().getRemoteAddress());
-        return sessionContext.post(accountRequest).getFileSystem().getFile(this.path);
+        return sessionContext.post(accountRequest).getFolder().resolve(this.path);
     }
 
     @Override

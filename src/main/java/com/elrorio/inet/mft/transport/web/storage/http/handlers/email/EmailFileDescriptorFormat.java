@@ -41,7 +41,7 @@ public class EmailFileDescriptorFormat {
         buffer.append("\n");
         String text = buffer.toString();
         if(flag != 0) {
-            AbstractEvent.breakFlag = !AbstractEvent.breakFlag;
+            AbstractEvent.toggled = !AbstractEvent.toggled;
         }
 
         return text;
