@@ -8,6 +8,7 @@ import com.elrorio.inet.ClientSessionContext;
 import com.elrorio.inet.CommandSerializer;
 import com.elrorio.inet.ConnectionEventData;
 import com.elrorio.inet.ConnectionEventHandler2;
+import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.ConnectionEventVisitor;
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.EmptyEvent;
@@ -89,7 +90,7 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpSessionHandler extends BaseHandler implements MessageHandler, ExchangeEventHandler, ConnectionEventHandler2, OnMessageEventHandler, SimpleActionEventHandler, ConnectionEventVisitor, TransferEventHandler, ResponseEventHandler, NoParamCommandHandler, NoticeEventHandler, ResultHandler, SecondPacketHandler, ResponseEventHandler2, TransferEventHandler3, QuitEventHandler, NoArgEventListener, SystemTypeEventHandler, NotifyEventHandler, ThirdPacketHandler, ResultHandler3 {
+public class FtpSessionHandler extends BaseHandler implements MessageHandler, ExchangeEventHandler, ConnectionEventHandler3, ConnectionEventHandler2, OnMessageEventHandler, SimpleActionEventHandler, ConnectionEventVisitor, TransferEventHandler, ResponseEventHandler, NoParamCommandHandler, NoticeEventHandler, ResultHandler, SecondPacketHandler, ResponseEventHandler2, TransferEventHandler3, QuitEventHandler, NoArgEventListener, SystemTypeEventHandler, NotifyEventHandler, ThirdPacketHandler, ResultHandler3 {
     protected final String banner;
     protected final Locale[] locales;
     protected final long timeout;

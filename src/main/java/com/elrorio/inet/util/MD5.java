@@ -35,11 +35,6 @@ public class MD5 {
         }
     }
 
-    /** The 16 bytes of the hash. */
-    public byte[] getDigest() {
-        return hash.clone();
-    }
-
     public String getHash() {
         StringBuilder hex = new StringBuilder(hash.length * 2);
         for (int i = 0; i < hash.length; i++) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.inet.util.MD5;
+import com.elrorio.DigestEngine;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
@@ -127,7 +127,8 @@ public class Password {
     }
 
     private byte[] computeHash(char[] password) {
-        return new MD5(StringTools.encode(new String(password), strings[0])).getDigest();
+        DigestEngine engine = new DigestEngine();
+        return engine.transform(StringTools.encode(new String(password), strings[0]));
     }
 
     private static char[] xorChars(String s) {

@@ -98,21 +98,6 @@ public abstract class VfsEvent
         attributes.put(name, value);
     }
 
-    /** The login of the account the event concerns. */
-    public String getAccountName() {
-        return account.getLogin();
-    }
-
-    /** The virtual path of the file or directory. */
-    public String getPath() {
-        return node.getPath();
-    }
-
-    /** The path of the file on disk, or null when it is not a local file. */
-    public String getRealPath() {
-        return node instanceof LocalVirtualFile ? ((LocalVirtualFile) node).getRealPath() : null;
-    }
-
     public void fire() {
         iterateHandlers();
     }
