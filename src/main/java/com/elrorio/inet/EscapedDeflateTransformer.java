@@ -110,7 +110,7 @@ public final class EscapedDeflateTransformer implements TransferMode {
                     if (b == 1) {
                         continue;
                     }
-                    if (PortFlags.hasFlagB((char) b)) {
+                    if (PortFlags.isValidMode((char) b)) {
                         break;
                     }
                 }

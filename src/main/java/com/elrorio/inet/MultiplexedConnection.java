@@ -412,7 +412,7 @@ public class MultiplexedConnection implements
 		if (sendWindow.getWindow() >= data.length)
 			return data;
 
-		final byte[] newData = new byte[data.length - sendWindow.getWindow()];
+		final byte[] newData = new byte[sendWindow.getWindow()];
 		System.arraycopy(data, 0, newData, 0, newData.length);
 		return newData;
 	}

@@ -198,7 +198,7 @@ public abstract class SshSession {
     }
 
     protected Cipher createDecipher(final KeyDeriver exchangeAlg, final int mode) throws DigestException {
-        String cipherName = negotiated.getClientServerEncryption();
+        String cipherName = negotiated.getServerClientEncryption();
 
         final byte[] key = exchangeAlg.deriveKeyD(algorithms.getCipherKeySize(cipherName));
         final byte[] iv = exchangeAlg.deriveKeyB(algorithms.getCipherBlockSize(cipherName));
@@ -215,7 +215,7 @@ public abstract class SshSession {
     }
 
     protected Mac createVerifyMac(final KeyDeriver exchangeAlg) throws DigestException {
-        String macName = negotiated.getClientServerMac();
+        String macName = negotiated.getServerClientMac();
 
         final byte[] key = exchangeAlg.deriveKeyF(algorithms.getMacKeySize(macName));
 

@@ -71,7 +71,6 @@ public class EncryptedPacketTest {
 
             // a packet altered on the way fails the server's MAC check
             writer.writePacket(new RawDataPacket(5, new byte[]{0, 0, 0, 1, 'x'}));
-            writer.writePacket(new RawDataPacket(5, new byte[]{0, 0, 0, 1, 'y'}));
             channel.setInSigner(hmac.createCipher(bytes(20, 4)));
             try {
                 channel.receive(session);

@@ -454,7 +454,7 @@ public class CheckEmailAction extends PGPEmailAction {
             ++index;
             try {
                 int id = ids[index];
-                return new EmailEntry(Integer.toString(store.getMessageId(id)), store.fetchData(id));
+                return new EmailEntry(Integer.toString(id), store.fetchData(id));
             } catch (WrappedException e) {
                 throw new RuntimeException(e);
             }

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.gui.containers.StandardPanel;
+import com.elrorio.util.gui.elements.ButtomEtchedBorder;
 import com.elrorio.util.gui.elements.BoldLabel;
 import com.elrorio.util.gui.elements.ContentLabel;
 
@@ -11,7 +12,7 @@ public class InfoPanel extends StandardPanel {
    
     public InfoPanel() {
         setBackground(Color.WHITE);
-        useEtchedBorder();
+        setBorder(new ButtomEtchedBorder());
     }
 
     public InfoPanel(final String label, final String content) {

@@ -38,13 +38,13 @@ final class TriggerPickerDialog extends AbstractWizard {
 
 	public Trigger buildTrigger() {
 		Trigger trigger = new Trigger();
-		trigger.setName(eventStep.getName());
+		trigger.setName(eventStep.getTriggerName());
 		trigger.setEventClass(eventStep.getEventClass());
 		trigger.setDescription(eventStep.getDescription());
 		trigger.setExpression(expressionStep.getExpression());
 		trigger.setContexts(contextStep.getContexts());
 		trigger.setAllowErrorEvent(eventStep.isAllowErrorEvent());
-		trigger.setEnabled(eventStep.isEnabled());
+		trigger.setEnabled(eventStep.isTriggerEnabled());
 		return trigger;
 	}
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.EmailAddress;
 import com.elrorio.inet.EmailMessage;
-import com.elrorio.inet.mail.BaseClient;
+import com.elrorio.inet.error.BaseClient;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.smtp.SslSmtpClient;
 import com.elrorio.inet.vfs.Account;
@@ -134,9 +134,9 @@ public class SendMessageCommand extends AbstractCommand {
         }
         if (type.equals(stringTable[1])) {
             BaseClient client = new BaseClient();
-            client.setDebug(debug);
+            client.setLogging(debug);
             try {
-                client.setHostname(host);
+                client.setHost(host);
                 client.setPort(port);
                 client.connect();
                 if (StringTools.isValidString(username) && StringTools.isValidString(password)) {
@@ -148,7 +148,7 @@ public class SendMessageCommand extends AbstractCommand {
                 message.setTo(address.toString());
                 message.setSubject(subject);
                 message.setBody(body);
-                client.send(message);
+                client.sendMessage(message);
             } catch (Exception e) {
                 throw e;
             } finally {
@@ -156,7 +156,7 @@ public class SendMessageCommand extends AbstractCommand {
             }
         } else {
             SslSmtpClient client = new SslSmtpClient(host, port);
-            client.setDebug(debug);
+            client.setLogging(debug);
             try {
                 client.setMode(type.equals(stringTable[0]) ? 0 : 1);
                 client.connect();
@@ -169,7 +169,7 @@ public class SendMessageCommand extends AbstractCommand {
                 message.setTo(address.toString());
                 message.setSubject(subject);
                 message.setBody(body);
-                client.send(message);
+                client.sendMessage(message);
             } catch (Exception e) {
                 throw e;
             } finally {

@@ -46,4 +46,9 @@ final class ClientConfigPanel extends ContextPanel {
         }
         localeBox.setSelectedItem(config.getLocale());
     }
+
+    @Override
+    public String toString() {
+        return "";
+    }
 }
