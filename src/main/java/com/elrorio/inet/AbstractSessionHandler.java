@@ -40,7 +40,9 @@ public abstract class AbstractSessionHandler extends AbstractHandlerRegistry
                           new InteractiveMethodCodec()
                   }),
                   new AuthFailureCodec(),
-                  new AuthSuccessCodec()
+                  new AuthSuccessCodec(),
+                  new ClientMessageCodec(),
+                  new RawBytesCodec()
           };
 
   protected final String baseDir;

@@ -328,7 +328,7 @@ public abstract class BaseProtocolHandler extends AbstractHandlerRegistry implem
 
     public void onCloseEvent(ByteCodeEvent byteCode) {
         ClientSessionContext context = byteCode.getSession();
-        (new SizeEvent(context, byteCode.getCode())).dispatch();
+        (new SizeEvent(context, byteCode.getPosition())).send();
         byteCode.setHandled();
     }
 

@@ -60,7 +60,7 @@ public class DeleteFileHandler extends AbstractAccountHandler implements Session
     }
 
     protected void sendSuccess(ClientSessionContext session, long recordId) {
-        new ProtocolEvent(session, recordId, 0).dispatch();
+        new ProtocolEvent(session, recordId, 0).fire();
     }
 
     protected void sendFailure(ClientSessionContext session
@@ -68,9 +68,9 @@ public class DeleteFileHandler extends AbstractAccountHandler implements Session
             , Throwable cause) {
 
         if (cause instanceof HandleException) {
-            new ProtocolEvent(session, recordId, 3).dispatch();
+            new ProtocolEvent(session, recordId, 3).fire();
         } else {
-            new ProtocolEvent(session, recordId, 4).dispatch();
+            new ProtocolEvent(session, recordId, 4).fire();
         }
     }
 }

@@ -13,7 +13,8 @@ import java.util.Arrays;
 /**
  * The binary packet protocol of a server session: length, padding length, payload, padding and MAC,
  * the whole encrypted. The payload is compressed and its first byte names the codec registered
- * in the session under that type; a packet of another type is read as a {@link ByteCodeEvent}.
+ * in the session under that type; a packet of another type is read as a {@link ByteCodeEvent} that holds
+ * its sequence number as position.
  * <p>Until keys are exchanged the packets are neither encrypted, signed nor compressed.
  */
 public class PacketChannel {
@@ -132,6 +133,7 @@ public class PacketChannel {
                 throw new DigestException("MAC mismatch");
             }
         }
+        long sequence = inSequence;
         inSequence = (inSequence + 1) & 0xffffffffL;
 
         int padding = packet[4] & 0xff;
@@ -145,7 +147,9 @@ public class PacketChannel {
         int type = data[0] & 0xff;
         PacketCodec codec = (PacketCodec) context.getAttribute(new Integer(type));
         if (codec == null) {
-            return new ByteCodeEvent(context, data);
+            ByteCodeEvent unknown = new ByteCodeEvent(context, data);
+            unknown.setPosition(sequence);
+            return unknown;
         }
         return codec.read(context, new ByteArrayInputStream(data, 1, data.length - 1));
     }

@@ -27,11 +27,11 @@ public class RequestHandler2 extends AbstractAccountHandler implements ErrorEven
     }
 
     protected void sendSuccess(ClientSessionContext connection, long id) {
-        new ProtocolEvent(connection, id, 0).dispatch();
+        new ProtocolEvent(connection, id, 0).fire();
     }
 
     protected void sendFailure(ClientSessionContext connection, long id) {
-        new ProtocolEvent(connection, id, 4).dispatch();
+        new ProtocolEvent(connection, id, 4).fire();
     }
 
     /**

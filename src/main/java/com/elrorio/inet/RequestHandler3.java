@@ -32,14 +32,14 @@ public class RequestHandler3 extends AbstractAccountHandler implements DataReque
   }
 
   protected void sendData(final ClientSessionContext source, final long seq, final byte[] bytes) {
-    new DataBlockEvent(source, seq, bytes).dispatch();
+    new DataBlockEvent(source, seq, bytes).fire();
   }
 
   protected void sendSuccess(final ClientSessionContext source, final long seq) {
-    new ProtocolEvent(source, seq, 1).dispatch();
+    new ProtocolEvent(source, seq, 1).fire();
   }
 
   protected void sendFailure(final ClientSessionContext source, final long seq) {
-    new ProtocolEvent(source, seq, 4).dispatch();
+    new ProtocolEvent(source, seq, 4).fire();
   }
 }

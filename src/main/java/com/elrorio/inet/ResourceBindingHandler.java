@@ -40,6 +40,6 @@ public class ResourceBindingHandler
      * @param recordID bind record identifier
      */
     protected void handleRelease(ClientSessionContext session, long recordID) {
-        new ProtocolEvent(session, recordID, 0).dispatch();
+        new ProtocolEvent(session, recordID, 0).fire();
     }
 }

@@ -92,7 +92,7 @@ public class ServerTransportHandler extends BaseProtocolHandler implements Reque
     ConnectionFilter filter = (ConnectionFilter)this.handlers.get(command.getText());
     if (filter != null)
     {
-      new DataEvent5(session, command.getText()).dispatch();
+      new DataEvent5(session, command.getText()).send();
       filter.accepts(session);
       session.setAttribute(handledMarkerKey, Boolean.TRUE);
     }

@@ -17,12 +17,12 @@ public class SessionCommandHandler extends FileInfoHandler {
 
     @Override
     protected void sendNotFound(ClientSessionContext connection, long id) {
-        new SendTask(connection, id, 2, strings[2], strings[0]).dispatch();
+        new SendTask(connection, id, 2, strings[2], strings[0]).fire();
     }
 
     @Override
     protected void sendError(ClientSessionContext connection, long id) {
-        new SendTask(connection, id, 4, strings[1], strings[0]).dispatch();
+        new SendTask(connection, id, 4, strings[1], strings[0]).fire();
     }
     
     private static final String[] strings;

@@ -50,14 +50,14 @@ public class SetTimeHandler extends AbstractAccountHandler implements DataEventH
     }
 
     protected void sendSuccess(ClientSessionContext sessionContext, long seqN) {
-        new ProtocolEvent(sessionContext, seqN, 0).dispatch();
+        new ProtocolEvent(sessionContext, seqN, 0).fire();
     }
 
     protected void sendFailure(ClientSessionContext sessionContext, long seqN, Throwable t) {
         if (t instanceof HandleException) {
-            new ProtocolEvent(sessionContext, seqN, 3).dispatch();
+            new ProtocolEvent(sessionContext, seqN, 3).fire();
         } else {
-            new ProtocolEvent(sessionContext, seqN, 4).dispatch();
+            new ProtocolEvent(sessionContext, seqN, 4).fire();
         }
     }
 }
