@@ -1,0 +1,37 @@
+package com.elrorio.inet.mft.management.client.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.elrorio.util.cli.CommandLine;
+import com.elrorio.util.cli.Option;
+import com.elrorio.util.cli.PairOption;
+
+import org.junit.Test;
+
+/** How the command-line tools read the values given on the command line (quotas, switches). */
+public class AbstractCommandTest {
+
+    private final PairOption quota = new PairOption("-quota", false, Integer.MAX_VALUE);
+    private final PairOption admin = new PairOption("-admin", false, Integer.MAX_VALUE);
+
+    private CommandLine line(String... args) {
+        CommandLine line = new CommandLine(new Option[]{quota, admin});
+        line.setArguments(args);
+        return line;
+    }
+
+    @Test
+    public void quotaIsTheNumberGivenElseTheToolsDefault() throws Exception {
+        assertEquals(Long.valueOf(2048), AbstractCommand.getLongValue(line("-quota", "2048"), quota, "", null));
+        assertNull("not a number: no quota", AbstractCommand.getLongValue(line("-quota", "none"), quota, "", null));
+    }
+
+    @Test
+    public void switchGivenOnTheLineIsReadAsBoolean() throws Exception {
+        assertTrue(AbstractCommand.getBooleanRequiredValue(line("-admin", "true"), admin, "", "y"));
+        assertFalse(AbstractCommand.getBooleanRequiredValue(line("-admin", "no"), admin, "", "y"));
+    }
+}
