@@ -13,7 +13,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanHandshake implements Prog
   private static final String[] strings;
 
   public DhKeyExchangeHandler(BigInteger prime, BigInteger generator, String provider) {
-    super(prime, generator, provider);
+    super(generator, prime, provider);
   }
 
   public void handle(BigIntegerEvent event) {
