@@ -1295,8 +1295,8 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
                 if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
                 {
                     com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
-                    if (sessionMode.equals(strings[4])) client.disconnect();
-                    else if (sessionMode.equals(strings[3])) client.connect();
+                    if (sessionMode.equals(strings[4])) client.connect();
+                    else if (sessionMode.equals(strings[3])) client.disconnect();
                     return null;
                 }
                 else if (connection instanceof com.elrorio.inet.session.FtpClient)
@@ -1309,8 +1309,8 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
                 else if (connection instanceof com.elrorio.inet.ftp2.FtpClient)
                 {
                     com.elrorio.inet.ftp2.FtpClient client = (com.elrorio.inet.ftp2.FtpClient)connection;
-                    if (sessionMode.equals(strings[4])) client.disconnect();
-                    else if (sessionMode.equals(strings[3])) client.connect();
+                    if (sessionMode.equals(strings[4])) client.connect();
+                    else if (sessionMode.equals(strings[3])) client.disconnect();
                 }
             }
         }
