@@ -67,6 +67,7 @@ public class TransferWorker extends TaskBase implements EventHandler2 {
             try {
                 if (!session.isSecure()) {
                     session.connect();
+                    applyTransferType();
                 }
                 if (transferMode == 1) {
                     local.getParentFile().mkdirs();
@@ -90,6 +91,31 @@ public class TransferWorker extends TaskBase implements EventHandler2 {
                     throw new TransferException(e.getMessage(), e);
                 }
                 close();
+            }
+        }
+    }
+
+    /**
+     * Selects on the session's client the transfer type the logger names: 0 by content type, 1 ASCII, 2 binary.
+     */
+    private void applyTransferType() throws Exception {
+        int type = listener.getLogLevel();
+        Object client = session.getSession();
+        if (client instanceof com.elrorio.inet.ftp2.FtpClient) {
+            com.elrorio.inet.ftp2.FtpClient ftp = (com.elrorio.inet.ftp2.FtpClient) client;
+            if (type == 1) {
+                ftp.connect();
+            } else {
+                ftp.setContentTransfer(type == 0);
+            }
+        } else if (client instanceof com.elrorio.inet.session.FtpClient) {
+            com.elrorio.inet.session.FtpClient sftp = (com.elrorio.inet.session.FtpClient) client;
+            if (type == 1) {
+                sftp.setTextMode();
+            } else if (type == 2) {
+                sftp.setBinaryMode();
+            } else {
+                sftp.setSecureMode(true);
             }
         }
     }

@@ -1075,8 +1075,7 @@ public class WebdavFileStore implements RemoteFileSystem, EventHandler2, WebdavL
         }
         catch (Exception ex) {
             error = true;
-            new SessionException(ex.getMessage());
-            return;
+            throw new SessionException(ex.getMessage());
         }
         finally {
             long duration = System.currentTimeMillis() - started;

@@ -36,9 +36,10 @@ public class PgpKeySigner2 implements KeySigner
       try
       {
          PGPSignatureGenerator signatureGenerator = newSignatureGenerator();
-         PGPSignature sig = signatureGenerator.generate();
+         String userId = publicKey.getUserIDs().next().toString();
+         PGPSignature sig = signatureGenerator.generateCertification( userId, publicKey );
 
-         return PGPPublicKey.addCertification( publicKey, publicKey.getUserIDs().next().toString(), sig );
+         return PGPPublicKey.addCertification( publicKey, userId, sig );
       }
       catch( Exception ex )
       {

@@ -5,12 +5,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Runs each task in a thread of its own; tasks added before the start wait for it.
+ * Runs each task at once in a thread of its own (its users add tasks without starting it);
+ * {@link #stop()} interrupts the tasks still running.
  */
 public class MultiThreadedExecutor implements TaskExecutor {
 
     private final boolean daemon;
-    private final List<Task> waiting = new LinkedList<Task>();
     private final List<Thread> threads = new LinkedList<Thread>();
     private boolean started;
 
@@ -21,21 +21,14 @@ public class MultiThreadedExecutor implements TaskExecutor {
 
     public synchronized void addTask(Task task) {
         Assert.notNull(task);
-        if (started) {
-            run(task);
-        } else {
-            waiting.add(task);
-        }
+        run(task);
     }
 
     public synchronized void start() {
         started = true;
-        while (!waiting.isEmpty()) {
-            run(waiting.remove(0));
-        }
     }
 
-    /** Stops taking tasks and interrupts the running ones. */
+    /** Interrupts the running tasks. */
     public synchronized void stop() {
         started = false;
         for (Thread thread : threads) {
@@ -48,8 +41,9 @@ public class MultiThreadedExecutor implements TaskExecutor {
         return started;
     }
 
+    /** @return the count of tasks running */
     public synchronized int getTasksCount() {
-        return waiting.size();
+        return threads.size();
     }
 
     private void run(final Task task) {
