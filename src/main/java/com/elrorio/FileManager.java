@@ -354,6 +354,7 @@ public class FileManager {
 	public void moveFile(File source, File dir) throws IOException {
 		File[] tmp = { source, };
 		moveFiles(tmp, dir);
+		fireFileMoved(source.getAbsolutePath(), dir.getAbsolutePath());
 	}
 
 	public void moveFiles(File[] files, File dir) throws IOException {

@@ -646,9 +646,9 @@ public class FtpSession implements RemoteFileSystem {
     public synchronized void setBinaryMode(boolean flag) {
         try {
             if (flag)
-                this.client.connect();
-            else
                 this.client.disconnect();
+            else
+                this.client.connect();
         } catch (ClientException e) {
             throw new IllegalStateException(e.getMessage());
         }

@@ -9,6 +9,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -74,7 +75,7 @@ public class WebdavResource {
 
     private WebdavResource(WebdavResource parent, String path, Element response) throws URIException {
         this.client = parent.client;
-        this.httpURL = new HttpURL(parent.httpURL.getEscapedURI());
+        this.httpURL = copy(parent.httpURL);
         this.httpURL.setPath(path);
         readProperties(response);
     }
@@ -313,7 +314,7 @@ public class WebdavResource {
      */
     public boolean moveMethod(String source, String destination) throws HttpException, IOException {
         DavMethod method = new DavMethod("MOVE", escape(source));
-        HttpURL target = new HttpURL(httpURL.getEscapedURI());
+        HttpURL target = copy(httpURL);
         target.setPath(absolute(destination));
         method.setRequestHeader("Destination", target.getEscapedURI());
         method.setRequestHeader("Overwrite", "T");
@@ -418,12 +419,16 @@ public class WebdavResource {
         return slash < 0 ? "/" : href.substring(slash);
     }
 
+    private static HttpURL copy(HttpURL url) throws URIException {
+        return url instanceof HttpsURL ? new HttpsURL(url.getEscapedURI()) : new HttpURL(url.getEscapedURI());
+    }
+
     private static String absolute(String path) {
         return path.startsWith("/") ? path : "/" + path;
     }
 
     private String escape(String path) throws URIException {
-        HttpURL target = new HttpURL(httpURL.getEscapedURI());
+        HttpURL target = copy(httpURL);
         target.setPath(absolute(path));
         return target.getEscapedURI();
     }

@@ -37,7 +37,7 @@ public class FileTransferResource implements Resource {
     }
 
     public synchronized boolean isClosed() {
-        return !this.transfer.isOpen();
+        return !this.transfer.isSecure();
     }
 
     public boolean isExpired() {

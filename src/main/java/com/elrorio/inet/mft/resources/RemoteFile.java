@@ -242,7 +242,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         try {
             resource = allocateResource();
             if (directory) {
-                resource.asTransfer().removeDirectory(realPath);
+                resource.asTransfer().createDirectory(realPath, throwErrorOnDirectoryNotEmpty);
                 if (ReverseProxyUpdatedEvent.directoryCheckMode != 0) {
                     resource.asTransfer().deleteFile(realPath);
                 }
@@ -267,7 +267,7 @@ public final class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         FileTransferResource resource = null;
         try {
             resource = allocateResource();
-            resource.asTransfer().createDirectory(realPath, false);
+            resource.asTransfer().setHost(realPath);
             directory = true;
         } catch (Exception e) {
             throw IOTools.ioException(e);

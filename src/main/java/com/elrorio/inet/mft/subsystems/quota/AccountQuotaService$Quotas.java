@@ -45,7 +45,7 @@ public class AccountQuotaService$Quotas {
                 map.put(owner, quota);
             }
 
-            if (account != owner) {
+            if (account != owner && !map.containsKey(account)) {
                 map.put(account, shareOwnerQuotas(owner) ? quota : getAccountQuota(domainName, account, true));
             }
             if (singleIteration) {

@@ -111,7 +111,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     private void downloadFile(FtpClient ftp, File file, int trial) throws ClientException {
         if (trial > 0) {
             try {
-                ftp.resumeFile(remoteFile, file.length());
+                ftp.resumeFile(file.getName(), remoteFile, file.length());
             } catch (Exception e) {
                 ftp.retrieveFile(file.getName(), remoteFile);
             }

@@ -118,7 +118,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
     // on a retry, try to resume from the local file's current length
     if (i > 0) {
       try {
-        ftps.resumeFile(remoteFile, target.length());
+        ftps.resumeFile(target.getName(), remoteFile, target.length());
       } catch (Exception e) {
         ftps.retrieveFile(target.getName(), remoteFile);
       }

@@ -73,7 +73,7 @@ final class ImportKeyAction extends ContextAction {
         StandardDialog d=new StandardDialog(null, new StringResource(context, dialogTitle).toString(), panel, context);
 
         while (!showDialog(d)) {
-            String path = panel.getAlias();
+            String path = panel.getHost();
 
             if (store.containsAlias(path)){
                 showSuccess(path);

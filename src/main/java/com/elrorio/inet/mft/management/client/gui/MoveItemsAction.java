@@ -26,10 +26,13 @@ final class MoveItemsAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent e) {
         if (moveAll) {
-            targetItems.addAll(sourceItems);
-            sourceItems.clear();
+            Vector items = copyListItems(sourceList);
+            targetItems.addAll(items);
+            sourceItems.removeAll(items);
 
-            targetList.setListData(copyListItems(sourceList));
+            items.addAll(0, copyListItems(targetList));
+            targetList.setListData(items);
+            sourceList.setListData(new Vector());
             if (GroupListPanel.initCount == 0) {
                 setEnabled(sourceList.getModel().getSize() > 0);
 

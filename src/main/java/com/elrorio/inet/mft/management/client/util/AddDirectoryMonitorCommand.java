@@ -12,7 +12,7 @@ import com.elrorio.util.event.AbstractEvent;
 public class AddDirectoryMonitorCommand extends AbstractCommand {
     private static int guard;
 
-    private static final Long DEFAULT_INTERVAL_SEC = new Long(60 * 60 * 1000L);
+    private static final Long DEFAULT_INTERVAL_SEC = new Long(60 * 60L);
     private static final long TIME_FACTOR = 1000L;
     private static final long QUOTA_FACTOR = 1024 * 1024L;
 

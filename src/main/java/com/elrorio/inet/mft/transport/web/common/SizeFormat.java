@@ -57,7 +57,7 @@ public class SizeFormat extends Format {
 
     @Override
     public StringBuffer format(Object obj, StringBuffer buffer, FieldPosition pos) {
-        return format(Long.valueOf(obj.toString()), buffer, pos);
+        return format(Long.parseLong(obj.toString()), buffer, pos);
     }
 
     public StringBuffer format(long bytes, StringBuffer buffer, FieldPosition pos) {

@@ -30,7 +30,7 @@ public class RenameMsg extends WebHttpMsg {
     @Override
     public String getParametersString() {
         int guard = ListMsg.loopGuard;
-        String s = renameStrings[2] + getContext() + renameStrings[1] + getDestination();
+        String s = renameStrings[2] + getSource() + renameStrings[1] + getDestination();
         if (guard != 0) {
             AbstractEvent.toggled = !AbstractEvent.toggled;
         }

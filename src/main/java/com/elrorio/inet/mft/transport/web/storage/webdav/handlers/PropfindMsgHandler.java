@@ -80,7 +80,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
          ClientSessionContext sessionContext = msg.getSession();
 
          if (!resolvePath(relativePath, sessionContext).exists()) {
-            sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            sendError(response, HttpServletResponse.SC_NOT_FOUND);
             return;
          }
 
