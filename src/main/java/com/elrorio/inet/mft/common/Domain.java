@@ -8,9 +8,9 @@ import com.elrorio.util.service.Service;
 /**
  * A domain: the event context of one set of accounts, services and settings.
  * A domain made in the server's context answers that context's domain queries
- * and lookups until it is destroyed.
+ * and lookups, and passes the server's clock ticks on to its services, until it is destroyed.
  */
-public class Domain extends CommonEventContext implements EventHandler {
+public class Domain extends CommonEventContext implements EventHandler, CurrentTimeHandler {
 
     private String description;
     private boolean started;
@@ -21,6 +21,7 @@ public class Domain extends CommonEventContext implements EventHandler {
         if (context != null) {
             context.bind(DomainsQueryEvent.class, this);
             context.bind(DomainLookupEvent.class, this);
+            context.bind(CurrentTimeEvent.class, this);
         }
     }
 
@@ -65,6 +66,12 @@ public class Domain extends CommonEventContext implements EventHandler {
         new DomainDestroyedEvent(context, this).fire();
         context.unbind(DomainsQueryEvent.class, this);
         context.unbind(DomainLookupEvent.class, this);
+        context.unbind(CurrentTimeEvent.class, this);
+    }
+
+    /** Passes a tick of the server's clock on to the domain's services. */
+    public void handle(CurrentTimeEvent event) {
+        new CurrentTimeEvent(this).fire();
     }
 
     /**

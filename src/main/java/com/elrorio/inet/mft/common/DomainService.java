@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.common;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.service.AbstractService;
 
@@ -8,9 +9,10 @@ import java.util.logging.Logger;
 
 /**
  * Base of the services that run in a domain: each binds its handlers to the
- * domain's context when made and unbinds them when destroyed.
+ * domain's context when made and unbinds them when destroyed; while bound it is
+ * one of the services a {@link ServicesEvent} collects.
  */
-public abstract class DomainService extends AbstractService<EventContext> {
+public abstract class DomainService extends AbstractService<EventContext> implements ServicesHandler, Destroyable {
 
     protected Logger logger = Logger.getLogger(getClass().getName());
     protected final Logger logger2 = logger;
@@ -29,10 +31,27 @@ public abstract class DomainService extends AbstractService<EventContext> {
 
     /** Binds the service's handlers; subclasses add theirs. */
     protected void bindEvents() {
+        context.bind(ServicesEvent.class, this);
     }
 
     /** Unbinds the service's handlers; subclasses add theirs. */
     protected void unbindEvents() {
+        context.unbind(ServicesEvent.class, this);
+    }
+
+    /** Counts the service among its domain's services. */
+    public void handle(ServicesEvent event) {
+        event.addService(this);
+    }
+
+    @Override
+    protected void actualStart() throws Exception {
+        bindEvents();
+    }
+
+    @Override
+    protected void actualStop() {
+        unbindEvents();
     }
 
     /** Unbinds the handlers and disposes of the service. */

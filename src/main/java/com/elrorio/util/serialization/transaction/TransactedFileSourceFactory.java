@@ -13,12 +13,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Makes the data sources of the files of a directory: a name is a file's name (with the suffix added);
- * what is written takes the file's place only when the stream closes, so that a reader never sees it half done.
+ * Makes the data sources of files: a name is a file's path (as its users build it: the domain and service
+ * stores hand full paths). What is written goes to a pending file (made in the transaction directory with
+ * the suffix, as <tt>File.createTempFile</tt> does) and takes the file's place only when the stream closes,
+ * so that a reader never sees it half done.
  */
 public class TransactedFileSourceFactory implements DataSourceFactory<String> {
-
-    private static final String PENDING_SUFFIX = ".pending";
 
     private final String suffix;
     private final File directory;
@@ -32,9 +32,9 @@ public class TransactedFileSourceFactory implements DataSourceFactory<String> {
 
     public DataSource create(String name) throws CreationException {
         Assert.isValidString(name);
-        return new FileSource(new File(directory, name + suffix)) {
+        return new FileSource(new File(name)) {
             public OutputStream getOutputStream() throws IOException {
-                final File pending = new File(file.getPath() + PENDING_SUFFIX);
+                final File pending = File.createTempFile("transaction", suffix, directory);
                 return new FilterOutputStream(new FileOutputStream(pending)) {
                     private boolean closed;
 
@@ -53,7 +53,8 @@ public class TransactedFileSourceFactory implements DataSourceFactory<String> {
             }
 
             public boolean writeAllowed() {
-                return file.exists() ? file.canWrite() : file.getParentFile().canWrite();
+                File parent = file.getAbsoluteFile().getParentFile();
+                return file.exists() ? file.canWrite() : parent != null && parent.canWrite();
             }
         };
     }

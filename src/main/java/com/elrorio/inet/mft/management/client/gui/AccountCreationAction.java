@@ -73,7 +73,7 @@ final class AccountCreationAction extends ContextAction {
                 try {
                     new LoginEvent(context, serverName, account, panel.getPassword(), false).dispatch();
                     account.setPassword(panel.getPassword());
-                    new AccountCreationTask(context, serverName, account).execute();
+                    new AccountCreationTask(context, serverName, account).execute7();
                     accountRepository.addAccount(account);
                     return;
                 } catch (AccountException failure) {

@@ -200,7 +200,7 @@ final class AccountListPanel extends ContextPanel
   private void copyAccount() {
     try {
       Account account = copyPresenter.copy(getSelectedAccount(), accountModel.getAccounts());
-      new AccountCreationTask(context, ownerId, account).execute();
+      new AccountCreationTask(context, ownerId, account).execute7();
       accountModel.addAccount(account);
     } catch (CancellationException e) {
       return;

@@ -62,7 +62,7 @@ final class ConnectResourceAction extends ContextAction {
         }
 
         try {
-            new ResourceLoadDialog(context, descriptor).execute();
+            new ResourceLoadDialog(context, descriptor).execute3();
             new Notification(context, labels[1], labels[0], 1).show();
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

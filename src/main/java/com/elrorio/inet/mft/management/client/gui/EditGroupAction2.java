@@ -97,7 +97,7 @@ final class EditGroupAction2 extends ContextAction
             Account account = (Account)i.next();
             Account copy = new Account(account);
             copy.setGroupName(groupName);
-            new AccountCreationTask(context, domain, copy).execute();
+            new AccountCreationTask(context, domain, copy).execute7();
             // Mutate the account.
             account.setGroupName(groupName);
         }

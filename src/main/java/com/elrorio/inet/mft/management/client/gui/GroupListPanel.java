@@ -185,7 +185,7 @@ public final class GroupListPanel extends NamedItem implements Labeled2, StatusE
         try {
             Group group = copyPresenter.copy(groupTableModel.getGroup(groupTable.getSelectedRow()),
                     groupTableModel.getGroups());
-            new GroupTask(context, name, group).execute();
+            new GroupTask(context, name, group).storeGroup();
             groupTableModel.addGroup(group);
         } catch (CancellationException e) {
             // no-op

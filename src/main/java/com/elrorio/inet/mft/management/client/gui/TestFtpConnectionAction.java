@@ -43,7 +43,7 @@ final class TestFtpConnectionAction extends ContextAction {
         }
 
         try {
-            new ResourceLoadDialog(context, descriptor).execute();
+            new ResourceLoadDialog(context, descriptor).execute3();
             Notification notification = new Notification(context, successTitle, successMessage, 1);
             notification.show();
         } catch (Throwable error) {

@@ -17,6 +17,7 @@ import com.elrorio.inet.mft.management.client.ConnectionRequestHandler;
 import com.elrorio.inet.mft.management.common.GetIdRequest$Handler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.server.DomainManagerService;
+import com.elrorio.inet.mft.management.server.TestMessageHandler;
 import com.elrorio.inet.util.connection.ConsoleConnection;
 import com.elrorio.util.application.ApplicationDisposedEvent;
 import com.elrorio.util.application.InitApplicationRequest;
@@ -92,10 +93,10 @@ public class ConsoleClientTest {
     }
 
     /**
-     * Test helper: a management session joined in memory to the server's domain handlers, standing where the client's
-     * SSL connection stands (its key store and message encoding are hidden constants). A message the client sends is
-     * dispatched to the server's handlers; what the server sends back is read as the answer. Bound to a client context,
-     * it answers the requests the client's ManagerClient answers (connection, resource texts).
+     * Test helper: a management session joined in memory to the server's domain and test handlers, standing where
+     * the client's SSL connection stands (its key store and message encoding are hidden constants). A message the
+     * client sends is dispatched to the server's handlers; what the server sends back is read as the answer. Bound to
+     * a client context, it answers the requests the client's ManagerClient answers (connection, resource texts).
      */
     public static class ServerLink implements ExchangeEventHandler, ConnectionEventHandler2, GetIdRequest$Handler,
             ConnectionOpenedHandler, ConnectionRequestHandler, GetStringRequest.Handler {
@@ -108,6 +109,7 @@ public class ConsoleClientTest {
 
         public ServerLink(File domains, EventContext client) throws Exception {
             new DomainManagerService(server, domains.getPath(), new File(domains, "domains.xml").getPath());
+            new TestMessageHandler(server);
             new PayloadEvent2(server, session).fire();
             session.bind(ServiceEvent.class, this);
             session.bind(ConnectionEventData.class, this);
