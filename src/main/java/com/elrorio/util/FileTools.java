@@ -83,10 +83,9 @@ public final class FileTools {
         return path.substring(prefix.length()).replace(File.separatorChar, '/');
     }
 
-    /** @return the directory part of a '/'-separated path ("" if it has none) */
+    /** @return the name of the directory that a '/'-separated path names: its last segment ("" for the root) */
     public static String getDirectoryName(String path) {
-        int slash = path.lastIndexOf('/');
-        return slash < 0 ? "" : path.substring(0, slash);
+        return new File(path).getName();
     }
 
     /**

@@ -40,6 +40,14 @@ public class FileToolsTest {
         assertNull(FileTools.getRelativePath(new File(root, "a"), new File(root, "ab/x"), false));
     }
 
+    /** A remote directory is downloaded into a local one of its name (session.FtpClient.downloadDirectoryRetrying). */
+    @Test
+    public void directoryNameIsTheLastSegment() {
+        assertEquals("2024", FileTools.getDirectoryName("reports/2024"));
+        assertEquals("2024", FileTools.getDirectoryName("/reports/2024/"));
+        assertEquals("reports", FileTools.getDirectoryName("reports"));
+    }
+
     @Test
     public void tailHasTheLastLines() throws IOException {
         File log = new File(root, "audit.log");
