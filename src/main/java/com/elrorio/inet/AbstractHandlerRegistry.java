@@ -37,7 +37,7 @@ public abstract class AbstractHandlerRegistry extends CommonEventContext {
      * @param error the error message
      */
     protected void reportError(ClientSessionContext context, int errorCode, String error) {
-        new EnvironmentVariable(context, errorCode, error, fallback).dispatch();
+        new EnvironmentVariable(context, errorCode, error, fallback).send();
         context.disconnect();
     }
 

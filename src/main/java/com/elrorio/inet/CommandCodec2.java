@@ -8,11 +8,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Codec of the PASV command.
+ * Codec of the SPSV command: passive mode whose reply 227 carries only the port.
  */
 public final class CommandCodec2 implements CommandCodec {
 
-    private static final String COMMAND = "PASV";
+    private static final String COMMAND = "SPSV";
 
     public String getName() {
         return COMMAND;

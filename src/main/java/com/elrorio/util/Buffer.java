@@ -71,11 +71,11 @@ public class Buffer {
         set(bytes, offset, count, length);
     }
 
-    /** Removes count bytes from the offset on. */
-    public void delete(int offset, int count) {
-        Assert.isTrue(offset >= 0 && count >= 0 && offset + count <= length, "range out of buffer");
-        System.arraycopy(buffer, offset + count, buffer, offset, length - offset - count);
-        length -= count;
+    /** Removes the bytes from start (inclusive) to end (exclusive), as <tt>StringBuffer.delete</tt> does. */
+    public void delete(int start, int end) {
+        Assert.isTrue(start >= 0 && start <= end && end <= length, "range out of buffer");
+        System.arraycopy(buffer, end, buffer, start, length - end);
+        length -= end - start;
     }
 
     public boolean startsWith(byte[] prefix) {

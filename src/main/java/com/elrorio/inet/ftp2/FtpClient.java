@@ -100,6 +100,9 @@ public class FtpClient {
 
     public final static HandshakeStrategy PROXY_HTTP = new RestrictedHandshake(null);
 
+    /** Plain FTP: logs in with no TLS on the control or the data connections. */
+    public final static HandshakeStrategy PLAIN = new DefaultHandshake(null);
+
     private static final String messages[] = {
             xorDecode(toXorChars("")),//0
             xorDecode(toXorChars("")),//1

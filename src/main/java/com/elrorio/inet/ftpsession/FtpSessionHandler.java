@@ -519,7 +519,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
             }
 
             connection = result.openConnection();
-            this.checkDataConnection(context, connection, result.isPassive());
+            this.checkDataConnection(context, connection, !result.isPassive());
             TransferMode handler = (new ValueEvent3(context)).dispatch().getValue();
             runner = new StreamTransferTask(context, connection, handler);
             context.setAttribute(encodedStrings[5], runner);

@@ -222,7 +222,7 @@ public class SecureFtpHandler extends FtpSessionHandler implements ExecutionEven
                 sendMessage(context, 150);
             }
             connection = attempt.openConnection();
-            checkDataConnection(context, connection, attempt.isPassive());
+            checkDataConnection(context, connection, !attempt.isPassive());
             if (context.getAttribute(messages[3]) != null) {
                 connection = wrapConnection(context, connection, context.getAttribute(dataProtectionKey) != null && !event.isCancelled(), this.clientAuthOnData, this.shutdownSslOnDataClose);
             }

@@ -1,12 +1,12 @@
 package com.elrorio.util.gui.background;
 
 /**
- * Runs code on the user interface's thread, through the provider set (at once, in the calling thread,
- * when none is set).
+ * Runs code on the user interface's thread, through the provider set (Swing's event dispatch thread
+ * unless another is set; at once, in the calling thread, when it is set to null).
  */
 public final class EDT {
 
-    private static Provider provider;
+    private static Provider provider = new com.elrorio.util.gui.background.swing.SwingProvider();
 
     private EDT() {
     }

@@ -10,17 +10,17 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
-import com.elrorio.inet.mft.security.QuotaEnforcer;
-import com.elrorio.inet.mft.security.LoginLockoutMonitor;
-import com.elrorio.inet.mft.security.LoginBlocker;
-import com.elrorio.inet.mft.security.ConnectionCountGuard;
-import com.elrorio.inet.mft.security.SessionLimitGuard;
-import com.elrorio.inet.mft.security.IdleLimitGuard;
-import com.elrorio.inet.mft.security.PerIpConnectionLimiter;
-import com.elrorio.inet.mft.security.ConnectionLimitGuard;
-import com.elrorio.inet.mft.security.ConnectionLimitGuard2;
-import com.elrorio.inet.mft.security.DownloadQuotaMonitor;
-import com.elrorio.inet.mft.security.TransferQuotaMonitor;
+import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxFileUploadSizeServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionDownloadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.StringTools;
@@ -63,17 +63,17 @@ public abstract class AbstractCommand {
     };
 
     protected static final Class[] RESTRICTIONS_SERVICES = new Class[]{
-            LoginLockoutMonitor.class,
-            LoginBlocker.class,
-            ConnectionCountGuard.class,
-            DownloadQuotaMonitor.class,
-            SessionLimitGuard.class,
-            IdleLimitGuard.class,
-            PerIpConnectionLimiter.class,
-            ConnectionLimitGuard.class,
-            ConnectionLimitGuard2.class,
-            TransferQuotaMonitor.class,
-            QuotaEnforcer.class
+            AccountAuthorizationServiceDescriptor.class,
+            IPAuthorizationServiceDescriptor.class,
+            MaxConcurrentConnectionsServiceDescriptor.class,
+            MaxDownloadsServiceDescriptor.class,
+            MaxFileDownloadSizeServiceDescriptor.class,
+            MaxFileUploadSizeServiceDescriptor.class,
+            MaxIPConnectionsServiceDescriptor.class,
+            MaxSessionDownloadsServiceDescriptor.class,
+            MaxSessionUploadsServiceDescriptor.class,
+            MaxTransfersServiceDescriptor.class,
+            MaxUploadsServiceDescriptor.class
     };
 
     protected static String getStringValue(CommandLine commandLine, Option option, String prompt) throws IOException {

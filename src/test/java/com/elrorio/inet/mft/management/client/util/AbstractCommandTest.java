@@ -3,8 +3,14 @@ package com.elrorio.inet.mft.management.client.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;
@@ -33,5 +39,18 @@ public class AbstractCommandTest {
     public void switchGivenOnTheLineIsReadAsBoolean() throws Exception {
         assertTrue(AbstractCommand.getBooleanRequiredValue(line("-admin", "true"), admin, "", "y"));
         assertFalse(AbstractCommand.getBooleanRequiredValue(line("-admin", "no"), admin, "", "y"));
+    }
+
+    /** SetDomainQuota keeps the domain's other restrictions: the tools find them among its services. */
+    @Test
+    public void restrictionServicesAreFoundAmongTheDomainsServices() {
+        DomainDescriptor domain = new DomainDescriptor("sales", "");
+        ServiceDescriptor limit = new MaxConcurrentConnectionsServiceDescriptor(5);
+        ServiceDescriptor quota = new MaxUploadsServiceDescriptor(1024, 86400000);
+        domain.setServiceDescriptors(new ServiceDescriptor[]{new FtpServiceDescriptor(), limit, quota});
+        ServiceDescriptor[] found = domain.findServiceDescriptors(AbstractCommand.RESTRICTIONS_SERVICES);
+        assertEquals(2, found.length);
+        assertSame(limit, found[0]);
+        assertSame(quota, found[1]);
     }
 }
