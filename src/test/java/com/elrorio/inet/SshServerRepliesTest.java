@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * Replies the SSH server raises must go out: the user authentication banner (53) and public key OK (60) of a
  * LoginHandler2 as SftpServiceSetup makes it, and UNIMPLEMENTED (3) with the sequence number of a packet of
- * unknown type.
+ * unknown type; the DISCONNECT (1) with its reason code of a session that fails.
  */
 public class SshServerRepliesTest {
 
@@ -92,5 +92,29 @@ public class SshServerRepliesTest {
         channel.receive(session).dispatch();
         assertEquals(1, sent.size());
         assertEquals(2, ((SizeEvent) sent.get(0)).getSize());
+    }
+
+    @Test
+    public void secondKexInitDuringExchangeSendsDisconnect() throws Exception {
+        ServerTransportHandler transport = new ServerTransportHandler(new Class[]{EnvironmentVariable.class});
+        transport.registerHandlers(session, BaseProtocolHandler.protocolSteps);
+        transport.bindEvents(session);
+        session.setAttribute(BaseProtocolHandler.SESSION_ACTIVE_ATTRIBUTE, Boolean.TRUE);
+        PacketChannel channel = new PacketChannel();
+        session.setAttribute(BaseProtocolHandler.PROTOCOL_STATE_ATTRIBUTE, channel);
+        ByteArrayOutputStream kexInit = new ByteArrayOutputStream();
+        kexInit.write(new byte[16]);
+        for (int i = 0; i < 10; i++) {
+            LengthPrefixedIO.writeBytes(new byte[0], kexInit);
+        }
+        kexInit.write(new byte[5]);
+        new EncryptedPacketWriter(client.getOutputStream(), new PlainTransform(), new NullCipher(), new NullMac())
+                .writePacket(new RawDataPacket(20, kexInit.toByteArray()));
+        channel.receive(session).dispatch();
+
+        RawDataPacket reply = (RawDataPacket) new SecureMessageReader(client.getInputStream(), new PlainTransform(),
+                new NullCipher(), new NullMac()).readMessage();
+        assertEquals(1, reply.getTag());
+        assertEquals(2, reply.getData()[3]);
     }
 }

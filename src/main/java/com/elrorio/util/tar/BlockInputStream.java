@@ -47,7 +47,7 @@ public class BlockInputStream extends LimitedInputStream {
 
     private void readRest() throws IOException {
         if (limit.getValue() == 0L) return;
-        long bytesLeft = (limit.getValue() / blockSize + 1) * blockSize - limit.getCounter();
+        long bytesLeft = (limit.getValue() + blockSize - 1) / blockSize * blockSize - limit.getCounter();
         base.skip(bytesLeft);
     }
     

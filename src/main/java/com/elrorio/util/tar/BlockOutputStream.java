@@ -65,7 +65,7 @@ public class BlockOutputStream extends OutputStream {
     private void writeRest() throws IOException {
         boolean swapFlag = FileEntry.swapFlag;
         if (writtenBytes == 0L) return;
-        long bytesLeft = (writtenBytes / blockSize + 1) * blockSize - writtenBytes;
+        long bytesLeft = (writtenBytes + blockSize - 1) / blockSize * blockSize - writtenBytes;
         for (int i = 0; i < bytesLeft; i++) {
             base.write(0);
             if (swapFlag) break;
