@@ -95,6 +95,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
     {
         com.elrorio.inet.ftp2.FtpClient client = new com.elrorio.inet.ftp2.FtpClient();
 
+        client.setSocketFactory(com.elrorio.inet.ftp2.FtpClient.PLAIN);
         client.addListener(this);
         client.setHost(host);
         client.setUserName(username);

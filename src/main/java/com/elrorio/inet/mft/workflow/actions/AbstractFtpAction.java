@@ -25,6 +25,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction {
 
     protected FtpClient createFtp() throws IOException {
         FtpClient result = new FtpClient(hostname, username, password, port);
+        result.setSocketFactory(FtpClient.PLAIN);
         result.setAutoReconnect(passive);
         PrintStream printStream = createDebugStream();
         if(printStream != null) {
