@@ -20,7 +20,8 @@ public class LineEndingConverter
     }
 
     /**
-     * Copies source to target; each occurrence of sourceEol is written as targetEol.
+     * Copies source to target (into it, under the source's name, where target is a folder); each
+     * occurrence of sourceEol is written as targetEol.
      */
     public void convert(File source, String sourceEol, File target, String targetEol) throws IOException
     {
@@ -47,6 +48,10 @@ public class LineEndingConverter
         if (sourceEol.length() > 0)
         {
             text = text.replace(sourceEol, targetEol);
+        }
+        if (target.isDirectory())
+        {
+            target = new File(target, source.getName());
         }
         OutputStream out = new FileOutputStream(target);
         try

@@ -47,8 +47,14 @@ import com.elrorio.inet.mft.monitor.DirectoryMonitorFileChangedEventHandler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedEventHandler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorQuotaExceededEventHandler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEventHandler;
+import com.elrorio.inet.mft.resources.FtpReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.FtpReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.SftpReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.mft.security.IPBlockedEvent;
@@ -449,6 +455,12 @@ public class TriggerService extends DomainService implements AccountDeletedEvent
         context.bind(ReportCompletedEvent.class, this);
         context.bind(ReverseProxyDeletedEvent.class, this);
         context.bind(ReverseProxyUpdatedEvent.class, this);
+        context.bind(FtpReverseProxyDeletedEvent.class, this);
+        context.bind(SftpReverseProxyDeletedEvent.class, this);
+        context.bind(WebDavReverseProxyDeletedEvent.class, this);
+        context.bind(FtpReverseProxyUpdatedEvent.class, this);
+        context.bind(SftpReverseProxyUpdatedEvent.class, this);
+        context.bind(WebDavReverseProxyUpdatedEvent.class, this);
         context.bind(ServiceStartEvent.class, this);
         context.bind(ServiceStopEvent.class, this);
         context.bind(TriggerErrorEvent.class, this);
@@ -507,6 +519,12 @@ public class TriggerService extends DomainService implements AccountDeletedEvent
         context.unbind(ReportCompletedEvent.class, this);
         context.unbind(ReverseProxyDeletedEvent.class, this);
         context.unbind(ReverseProxyUpdatedEvent.class, this);
+        context.unbind(FtpReverseProxyDeletedEvent.class, this);
+        context.unbind(SftpReverseProxyDeletedEvent.class, this);
+        context.unbind(WebDavReverseProxyDeletedEvent.class, this);
+        context.unbind(FtpReverseProxyUpdatedEvent.class, this);
+        context.unbind(SftpReverseProxyUpdatedEvent.class, this);
+        context.unbind(WebDavReverseProxyUpdatedEvent.class, this);
         context.unbind(ServiceStartEvent.class, this);
         context.unbind(ServiceStopEvent.class, this);
         context.unbind(TriggerErrorEvent.class, this);
@@ -544,6 +562,9 @@ public class TriggerService extends DomainService implements AccountDeletedEvent
     private void process(AbstractEvent abstractEvent) {
         boolean toggled = CreatorsValueFactory.toggled;
         List list = (List)triggersMap.get(abstractEvent.getClass());
+        // a resource's update or deletion is fired as its kind's event; its triggers are kept under the common one
+        if (list == null)
+            list = (List)triggersMap.get(abstractEvent.getClass().getSuperclass());
         if (list == null || list.isEmpty())
             return;
         try {

@@ -107,7 +107,7 @@ public class SftpFileDownloadAction extends AbstractSshAction
 	private void downloadFile(FtpClient sftpClient, File downloadFile, int attempt)	throws MessagingException
 	{
 		// on a retry, try to resume the partial download first
-		if (attempt > 0)	try {sftpClient.resumeDownload(remoteFile, downloadFile.length());} catch (Exception e) {sftpClient.downloadFileAs(downloadFile.getName(), remoteFile); if (AbstractRemoteAction.remoteFlag) sftpClient.downloadFileAs(downloadFile.getName(), remoteFile);}	else sftpClient.downloadFileAs(downloadFile.getName(), remoteFile);
+		if (attempt > 0)	try {sftpClient.downloadFileAtOffset(downloadFile.getName(), remoteFile, downloadFile.length());} catch (Exception e) {sftpClient.downloadFileAs(downloadFile.getName(), remoteFile); if (AbstractRemoteAction.remoteFlag) sftpClient.downloadFileAs(downloadFile.getName(), remoteFile);}	else sftpClient.downloadFileAs(downloadFile.getName(), remoteFile);
 
 		fireExternalFileDownloaded(downloadFile.getAbsolutePath(), downloadFile.getName(), downloadFile.length());
 	} 

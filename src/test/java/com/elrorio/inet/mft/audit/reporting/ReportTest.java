@@ -4,7 +4,9 @@ import com.elrorio.inet.mft.DateRangeEvent;
 import com.elrorio.inet.mft.RecordSource;
 import com.elrorio.inet.mft.RemoteFileInfo;
 import com.elrorio.inet.mft.TemplateListHandler;
+import com.elrorio.inet.mft.audit.reporting.metricses.GeneralStatistics;
 import com.elrorio.inet.mft.audit.reporting.metricses.HourlyStatistics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopHosts;
 import com.elrorio.inet.mft.audit.reporting.metricses.TopUsers;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.subsystems.reporting.ReportTask;
@@ -45,11 +47,9 @@ public class ReportTest {
         return record;
     }
 
-    @Test
-    public void reportCountsTheRecordsOfItsSpanByUserAndHour() {
-        final List<RemoteFileInfo> log = new ArrayList<RemoteFileInfo>(Arrays.asList(
-            record("bob", at(4, 10), 1), record("alice", at(5, 10), 100), record("bob", at(5, 10), 50),
-            record("alice", at(5, 11), 25), record("alice", at(6, 10), 10), record("carol", at(8, 10), 1)));
+    /** The domain's audit log: its records, as an audit logger hands them to a report. */
+    private void serve(RemoteFileInfo... records) {
+        final List<RemoteFileInfo> log = new ArrayList<RemoteFileInfo>(Arrays.asList(records));
         domain.bind(DateRangeEvent.class, new TemplateListHandler() {
             public void exportLogs(DateRangeEvent event) {
                 final Iterator<RemoteFileInfo> records = log.iterator();
@@ -60,6 +60,12 @@ public class ReportTest {
                 });
             }
         });
+    }
+
+    @Test
+    public void reportCountsTheRecordsOfItsSpanByUserAndHour() {
+        serve(record("bob", at(4, 10), 1), record("alice", at(5, 10), 100), record("bob", at(5, 10), 50),
+            record("alice", at(5, 11), 25), record("alice", at(6, 10), 10), record("carol", at(8, 10), 1));
         Report report = new Report("week", new Date(), "", at(5, 0), at(7, 0), "",
             new Metrics[] {new TopUsers(), new HourlyStatistics()}, 0, null);
 
@@ -73,5 +79,27 @@ public class ReportTest {
         assertEquals(160.0, hours.getUploads()[10], 0);
         assertEquals(25.0, hours.getUploads()[11], 0);
         assertEquals(80.0, hours.getAverageUploads()[10], 0);
+    }
+
+    /** A session record as the audit loggers write it: server IP in the name, client IP in the owner. */
+    private static RemoteFileInfo session(String serverIp, String clientIp) {
+        RemoteFileInfo record = record(null, at(5, 9), 0);
+        record.setName(serverIp);
+        record.setOwner(clientIp);
+        return record;
+    }
+
+    @Test
+    public void uniqueIpsAreTheClientsThatConnected() {
+        serve(session("10.0.0.1", "192.168.1.5"), session("10.0.0.1", "192.168.1.6"),
+            session("10.0.0.1", "192.168.1.5"));
+        Report report = new Report("day", new Date(), "", at(5, 0), at(6, 0), "",
+            new Metrics[] {new GeneralStatistics(), new TopHosts()}, 0, null);
+
+        new ReportTask(domain, report).run();
+
+        GeneralStatistics general = (GeneralStatistics) report.getMetricses()[0];
+        assertEquals(2, general.getTotalUniqueIps());
+        assertEquals(2, ((TopHosts) report.getMetricses()[1]).getHosts().length);
     }
 }

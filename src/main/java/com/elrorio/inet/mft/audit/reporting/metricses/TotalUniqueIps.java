@@ -34,7 +34,7 @@ public class TotalUniqueIps implements Metrics<TotalUniqueIps.Visitor> {
     @Override
     public void update(Report report, RemoteFileInfo remoteFileInfo) {
 
-        String ip = remoteFileInfo.getName();
+        String ip = remoteFileInfo.getOwner();
 
         if (ip == null) {
             return;
