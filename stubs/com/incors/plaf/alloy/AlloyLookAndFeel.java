@@ -18,14 +18,10 @@ public class AlloyLookAndFeel extends MetalLookAndFeel {
     private static final Properties properties = new Properties();
 
     /**
-     * Sets a look-and-feel property, read back with {@link #getProperty(String)}.
+     * Sets a look-and-feel property.
      */
     public static void setProperty(String key, String value) {
         properties.setProperty(key, value);
-    }
-
-    public static String getProperty(String key) {
-        return properties.getProperty(key);
     }
 
     /**

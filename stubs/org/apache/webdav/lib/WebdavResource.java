@@ -22,6 +22,7 @@ import org.apache.commons.httpclient.methods.PutMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.util.DateUtil;
 import org.apache.commons.httpclient.util.URIUtil;
+import org.apache.commons.io.input.BoundedInputStream;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -293,7 +294,7 @@ public class WebdavResource {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         try {
             raf.seek(from);
-            InputStream in = new FileInputStream(raf.getFD());
+            InputStream in = new BoundedInputStream(new FileInputStream(raf.getFD()), to - from + 1);
             return put(path, new ProgressStream(in, file.getName(), from, total), to - from + 1,
                     "bytes " + from + "-" + to + "/" + total);
         } finally {
