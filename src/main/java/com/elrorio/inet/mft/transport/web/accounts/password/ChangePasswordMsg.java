@@ -9,7 +9,7 @@ public class ChangePasswordMsg extends AccountMsg {
 
     private static final String NAME = decodeString(encodeChars(""));
 
-    private static final String
+    static final String
             PARAM_NEW_PASSWORD = decodeString(encodeChars("")),
             PARAM_CONFIRM_PASSWORD = decodeString(encodeChars(""));
 

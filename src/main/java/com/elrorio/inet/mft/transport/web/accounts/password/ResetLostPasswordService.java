@@ -27,7 +27,7 @@ import java.util.Date;
 public class ResetLostPasswordService extends ManagerService implements DomainEventHandler, LostPasswordRequest.Handler, ResetPasswordRequest.Handler, GetChallengeRequest.Handler {
 
     private static final String RESET_PASSWORD_PATH;
-    private static final String PARAM_CHALLENGE = "";
+    public static final String PARAM_CHALLENGE = "";
     private static final String DEFAULT_SUBJECT;
     private static final String DEFAULT_BODY;
 
