@@ -122,7 +122,7 @@ public class FtpSession implements RemoteFileSystem {
             throws SessionException {
         try {
             this.client.setUserName(username);
-            this.client.setPassword(password);
+            this.client.setProxyUser(password);
             this.client.login();
         } catch (ClientException clientexception) {
             throw new SessionException(clientexception.getMessage(), clientexception.getException());
@@ -964,7 +964,7 @@ public class FtpSession implements RemoteFileSystem {
     }
 
     public void setPassword(String s) {
-        this.client.setPassword(s);
+        this.client.setProxyUser(s);
     }
 
     public void setPort(int i) {

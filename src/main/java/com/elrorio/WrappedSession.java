@@ -19,7 +19,7 @@ import java.util.Vector;
  * Its members do the same work as {@link FtpSession}'s of the same name.
  */
 public class WrappedSession implements RemoteFileSystem {
-    private final FtpClient client;
+    private FtpClient client;
     private final HostSettings settings;
     private final Vector handlers = new Vector();
     private boolean debug;
@@ -553,8 +553,12 @@ public class WrappedSession implements RemoteFileSystem {
         handlers.removeElement(eventhandler2);
     }
 
+    // The client copies its settings when built: it is built again with the connect timeout.
     public void setTimeout(int i) {
         timeout = i;
+        settings.setConnectTimeout(i);
+        client = new FtpClient(settings);
+        client.addListener(new EventForwarder(this));
     }
 
     public int getLastError() {

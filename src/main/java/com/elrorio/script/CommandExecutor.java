@@ -99,7 +99,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
         client.addListener(this);
         client.setHost(host);
         client.setUserName(username);
-        client.setPassword(password);
+        client.setProxyUser(password);
 
         if (port != -1) client.setPort(port);
 
@@ -137,7 +137,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
         client.addListener(this);
         client.setHost(host);
         client.setUserName(username);
-        client.setPassword(password);
+        client.setProxyUser(password);
 
         if (port != -1) client.setPort(port);
 
@@ -167,6 +167,7 @@ public class CommandExecutor implements CommandVisitor, TransferListener, com.el
         }
 
         if (port != -1) security.setPort(port);
+        security.setConnectTimeout(timeoutSeconds * 1000);
 
         com.elrorio.inet.session.FtpClient client = new com.elrorio.inet.session.FtpClient(security);
         client.addListener(this);

@@ -1,6 +1,10 @@
 package com.elrorio.script;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +36,15 @@ public class CommandLineTaskTest {
         task.setFile(folder.newFile("run.txt").getPath());
         task.setHost("localhost");
         task.setRecursive(true);
-        task.execute();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            task.execute();
+        } finally {
+            System.setOut(out);
+        }
+        // one line: the runner's "no script file option" message, an empty hidden constant
+        assertEquals(System.lineSeparator(), printed.toString());
     }
 }

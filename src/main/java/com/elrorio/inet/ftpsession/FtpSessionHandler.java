@@ -512,7 +512,7 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
         StreamTransferTask runner;
         try {
             ExchangeResult result = (new ResultEvent2(context)).fire().getResult();
-            if(result.isPassive()) {
+            if(!result.isPassive()) {
                 this.sendText(context, 150, Integer.toString(result.getPort()));
             } else {
                 this.sendMessage(context, 150);
