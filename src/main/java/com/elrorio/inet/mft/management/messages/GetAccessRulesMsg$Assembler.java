@@ -29,7 +29,7 @@ public class GetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
         return new GetAccessRulesMsg(context, id, domainName);
     }
 
-    private static final String key = decode(prepare(""));
+    static final String key = decode(prepare(""));
 
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();

@@ -23,12 +23,12 @@ public class SetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
 
     public void store(ManagerMsg msg, OutputStream out) throws IOException {
         SetAccessRulesMsg m = (SetAccessRulesMsg) msg;
-        LengthPrefixedIO.writeString(m.getDomainName(), "UTF-8", out);
+        LengthPrefixedIO.writeString(m.getDomainName(), GetAccessRulesMsg$Assembler.key, out);
         XmlObjectAssembler.store(m.getRules(), out);
     }
 
     public ManagerMsg restore(ClientSessionContext context, long id, InputStream in) throws IOException {
-        String domainName = LengthPrefixedIO.readString(in, "UTF-8");
+        String domainName = LengthPrefixedIO.readString(in, GetAccessRulesMsg$Assembler.key);
         IPAccessRule[] rules = (IPAccessRule[]) XmlObjectAssembler.restore(in);
         return new SetAccessRulesMsg(context, id, domainName, rules);
     }

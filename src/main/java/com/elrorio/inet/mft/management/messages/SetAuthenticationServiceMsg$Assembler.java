@@ -23,12 +23,12 @@ public class SetAuthenticationServiceMsg$Assembler implements ManagerMsgAssemble
 
     public void store(ManagerMsg msg, OutputStream out) throws IOException {
         SetAuthenticationServiceMsg m = (SetAuthenticationServiceMsg) msg;
-        LengthPrefixedIO.writeString(m.getDomainName(), "UTF-8", out);
+        LengthPrefixedIO.writeString(m.getDomainName(), SetLogServiceMsg$Assembler.domainLabel, out);
         XmlObjectAssembler.store(m.getDescriptor(), out);
     }
 
     public ManagerMsg restore(ClientSessionContext context, long id, InputStream in) throws IOException {
-        String domainName = LengthPrefixedIO.readString(in, "UTF-8");
+        String domainName = LengthPrefixedIO.readString(in, SetLogServiceMsg$Assembler.domainLabel);
         ServiceDescriptor descriptor = (ServiceDescriptor) XmlObjectAssembler.restore(in);
         return new SetAuthenticationServiceMsg(context, id, domainName, descriptor);
     }

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 public class SetLogServiceMsg$Assembler implements ManagerMsgAssembler {
 
-    private static final String domainLabel = decodeXor(toXorChars(""));
+    static final String domainLabel = decodeXor(toXorChars(""));
 
     public int getMessageType() {
         return 133;

@@ -6,6 +6,7 @@ import com.elrorio.inet.mft.common.DomainLookupEvent;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.OkMsg;
+import com.elrorio.inet.mft.subsystems.management.service.ServerManagementService;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.service.AbstractService;
@@ -20,7 +21,7 @@ import java.util.logging.Logger;
 public abstract class ManagerService extends AbstractService<EventContext> {
 
     /** Error code of the reply when the named domain does not exist. */
-    public static final String DOMAIN_NOT_FOUND = "DomainNotFound";
+    public static final String DOMAIN_NOT_FOUND = ServerManagementService.DOMAIN_NOT_FOUND;
 
     protected final Logger log = Logger.getLogger(ManagerService.class.getName());
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.EmailMessage;
+import com.elrorio.inet.mft.management.client.gui.panels.EmailServiceConfigPanel;
 import com.elrorio.inet.smtp.SslSmtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
@@ -25,10 +26,9 @@ import org.bouncycastle.openpgp.PGPSecretKey;
  */
 public class SendEmailAction extends PGPEmailAction {
 
-    public static final String PLAIN = "Plain";
-    public static final String SSL = "SSL";
-    public static final String START_TLS = "STARTTLS";
-    private static final String TEXT_CHARSET = "UTF-8";
+    public static final String PLAIN = EmailServiceConfigPanel.connectionTypes[0];
+    public static final String SSL = EmailServiceConfigPanel.connectionTypes[1];
+    public static final String START_TLS = EmailServiceConfigPanel.connectionTypes[2];
     private static final int PLAIN_MODE = 2;
 
     private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[] {
@@ -212,11 +212,11 @@ public class SendEmailAction extends PGPEmailAction {
         }
         PGPPrivateKey privateKey = signingKey != null ? signingKey.extractPrivateKey(PASSWORD, "BC") : null;
         String signer = signingKey != null ? getUserId(signingKey.getPublicKey()) : "";
-        byte[] data = text.getBytes(TEXT_CHARSET);
+        byte[] data = text.getBytes(CHARSET);
         if (encryptionKey != null) {
             return new String(FACTORY.createEncrypter(encryptionKey, privateKey, signer, true, false, true)
-                .encrypt(data), TEXT_CHARSET);
+                .encrypt(data), CHARSET);
         }
-        return text + "\r\n\r\n" + new String(FACTORY.createSigner(privateKey, signer).process(data, true), TEXT_CHARSET);
+        return text + "\r\n\r\n" + new String(FACTORY.createSigner(privateKey, signer).process(data, true), CHARSET);
     }
 }

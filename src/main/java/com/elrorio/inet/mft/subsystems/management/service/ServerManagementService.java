@@ -612,6 +612,7 @@ public class ServerManagementService extends AbstractService<EventContext> imple
         values[39] = xorDecode(prepare(""));
         strings = values;
     }
+    public static final String DOMAIN_NOT_FOUND = strings[24];
 
     // =================================================================================================================
     static private char[] prepare(String in) {

@@ -31,7 +31,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Provides GUI components to edit EmailServiceConfiguration.
  */
-class EmailServiceConfigPanel extends ContextPanel {
+public class EmailServiceConfigPanel extends ContextPanel {
 
     private final JCheckBox enabledCheckBox = new JCheckBox();
     private final JLabel hostLabel = new MarkedLabel();
@@ -58,7 +58,7 @@ class EmailServiceConfigPanel extends ContextPanel {
             createFileChooser(), debugFileField));
     private final JCheckBox adHocTransferCheckBox = new JCheckBox();
 
-    private static final String[] connectionTypes = new String[] {
+    public static final String[] connectionTypes = new String[] {
         decodeString(xorChars("")), 
         decodeString(xorChars("")), 
         decodeString(xorChars(""))}; 

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.util.event.EventHandler;
 
 public class SwitchUiMsg extends WebHttpMsg {
-    private static final String switchUiName;
+    public static final String switchUiName;
 
     public SwitchUiMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
         super(requestContext, responseContext);

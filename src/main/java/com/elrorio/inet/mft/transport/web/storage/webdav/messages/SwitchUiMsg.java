@@ -16,7 +16,7 @@ public class SwitchUiMsg extends WebMsg {
 
     @Override
     public String getName() {
-        return "switchUi";
+        return com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg.switchUiName;
     }
 
     @Override
