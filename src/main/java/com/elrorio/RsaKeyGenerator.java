@@ -18,7 +18,7 @@ public class RsaKeyGenerator
     /**
      * Key size.
      */
-    private int keySize = 256;
+    private int keySize = 1024;
 
     private static final String[] strings = { xorDecode(xorToChars("")), xorDecode(xorToChars("")), xorDecode(xorToChars("")),
         xorDecode(xorToChars("")), xorDecode(xorToChars("")),
@@ -32,7 +32,7 @@ public class RsaKeyGenerator
     /**
      * Allows the client to specify the key size in bits.
      * @param size the key size in bits. The default value used by
-     * the system is 256 bits if one is not specified.
+     * the system is 1024 bits if one is not specified.
      */
     public RsaKeyGenerator(int size){ this.keySize=size;}
 

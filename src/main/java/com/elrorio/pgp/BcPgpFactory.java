@@ -49,7 +49,7 @@ public class BcPgpFactory implements PgpFactory
     */
    public BcPgpFactory()
    {
-      this( PGPEncryptedData.CAST5, PGPUtil.SHA1 );
+      this( PGPEncryptedData.CAST5, PGPUtil.SHA256 );
    }
 
    // PgpFactory implementation -----------------------------------------------

@@ -49,7 +49,7 @@ public class PgpKeySigner2 implements KeySigner
 
    private PGPSignatureGenerator newSignatureGenerator() throws Exception
    {
-      PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator( keyAlgorithm, PGPUtil.SHA1, providerName );
+      PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator( keyAlgorithm, PGPUtil.SHA256, providerName );
       signatureGenerator.initSign( PGPSignature.POSITIVE_CERTIFICATION, signingKey );
       signatureGenerator.setHashedSubpackets( emptySubpacketVector() );
       return signatureGenerator;

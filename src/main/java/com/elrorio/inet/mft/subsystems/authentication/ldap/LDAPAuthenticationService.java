@@ -193,6 +193,9 @@ public class LDAPAuthenticationService extends DomainService implements Authenti
     }
 
     private void authenticateAccess(Credentials credentials) throws InvalidCredentialsException {
+        if (credentials.getPassword().length() == 0) {
+            throw new InvalidCredentialsException();
+        }
         DirContext ctx = null;
         try {
             Hashtable env = createEnvironment((String) Variables.usernameFilter(LDAPTools.escapeDN(credentials.getLogin())).evaluate(userDN), credentials.getPassword());
@@ -260,7 +263,7 @@ public class LDAPAuthenticationService extends DomainService implements Authenti
         if (hasher != null) {
             password = hasher.createHash(username, password);
         }
-        return (String) Variables.authenticationFilter(LDAPTools.escapeDN(username), LDAPTools.escapeDN(password)).evaluate(filterPattern);
+        return (String) Variables.authenticationFilter(LDAPTools.escapeFilter(username), LDAPTools.escapeFilter(password)).evaluate(filterPattern);
     }
 
     private SearchControls createSearchControls() {

@@ -73,7 +73,13 @@ public class WebRequest extends AbstractEvent {
 
     public String getPassword() {
         String password = requestContext.getParameter(PASSWORD_PARAM);
-        return password != null ? password : "";
+        if(password != null)
+            return password;
+
+        // a switch of interface signs the session's own user in again with the password it holds
+        AuthToken authToken = requestContext.getAuthentication();
+        return authToken != null && authToken.getDomain().equals(getDomain()) && authToken.getUsername().equals(getLogin())
+            ? authToken.getPassword() : "";
     }
 
     public String getContinuePath() {

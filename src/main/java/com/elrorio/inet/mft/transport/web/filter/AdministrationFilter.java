@@ -52,7 +52,9 @@ public class AdministrationFilter extends OncePerRequestFilter {
 
     @Override
     protected boolean isSkipFiltering(HttpServletRequest request) {
-        String uri = request.getRequestURI();
+        // the decoded path that the container maps, not the raw URI
+        String uri = request.getContextPath() + request.getServletPath()
+            + (request.getPathInfo() != null ? request.getPathInfo() : "");
         return !isProtectedUri(!caseSensitive ? uri.toLowerCase() : uri);
     }
 

@@ -109,8 +109,9 @@ public class SecurityFilter implements Filter {
         if (http.getPathInfo() != null) {
             uri = uri + http.getPathInfo();
         }
+        // an exclude names the start of the path, its leading slash optional
         for (String exclude : excludes) {
-            if (uri.indexOf(exclude) > -1) {
+            if (uri.startsWith(exclude) || uri.startsWith(exclude, 1) && uri.charAt(0) != exclude.charAt(0)) {
                 return true;
             }
         }

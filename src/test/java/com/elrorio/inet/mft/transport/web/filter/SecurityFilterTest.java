@@ -52,6 +52,7 @@ public class SecurityFilterTest {
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
         assertEquals("200", get("/files", cookie));
         assertEquals("302 /login", get("/files/a.txt", null));
+        assertEquals("302 /login", get("/files/login-notes.txt", null));
     }
 
     private void start() throws Exception {

@@ -169,6 +169,9 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements
 		} else
 		if (!StringTools.isValidString(subject)) {
 			result.setErrorKey(STRINGS[26]);
+		} else
+		if (isEmailFileDenied(msg.getSession())) {
+			result.setErrorKey(STRINGS[3]);
 		} else for (String toAddress : toAddresses) {
 			sendEmail(msg, fromAddresses, toAddress, subject);
 			if(AbstractMessageHandler.skipFlag != 0){break;}

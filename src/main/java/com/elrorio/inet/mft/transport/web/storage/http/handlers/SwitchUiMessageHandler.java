@@ -29,7 +29,6 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
 	View view = new RedirectView(stringTable[3]);
 	view.addObject(stringTable[2], authToken.getDomain());
 	view.addObject(stringTable[7], authToken.getUsername());
-	view.addObject(stringTable[6], authToken.getPassword());
 	view.addObject(stringTable[5], stringTable[0]);
 	view.addObject(stringTable[4], stringTable[1]);
 	view.render(message.getRequest(), message.getResponse());

@@ -33,10 +33,11 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
     public void handle(SwitchUiMsg msg) {
         AuthToken auth = msg.getRequestContext().getAuthentication();
         msg.getRequest().getSession().invalidate();
+        // the browser's next session keeps the sign-in for the other interface: no password in the redirection
+        msg.getRequestContext().setAuthentication(auth);
         View view = new RedirectView(strings[7]);
         view.addObject(strings[1], auth.getDomain());
         view.addObject(strings[5], auth.getUsername());
-        view.addObject(strings[6], auth.getPassword());
         view.addObject(strings[4], strings[0]);
         view.addObject(strings[2],strings[3]);
         view.render(msg.getRequest(), msg.getResponse());
