@@ -341,12 +341,12 @@ public class FtpSessionHandler extends BaseHandler implements MessageHandler, Ex
             }
 
             AccountRequest request = context.post(new AccountRequest(username, password, context.getConnection().getRemoteAddress()));
-            context.setAttribute(encodedStrings[13], request.getAccount());
-            context.setAttribute(encodedStrings[14], request.getGroup());
-            context.setAttribute(encodedStrings[15], request.getFolder());
             if(request.getAccount().isSecured() && context.getConnection() instanceof SocketConnection) {
                 throw new Exception(encodedStrings[22]);
             }
+            context.setAttribute(encodedStrings[13], request.getAccount());
+            context.setAttribute(encodedStrings[14], request.getGroup());
+            context.setAttribute(encodedStrings[15], request.getFolder());
 
             this.sendMessage(context, 230);
             (new MessageEvent(context, username, true, "")).fire();

@@ -1,19 +1,40 @@
 package com.elrorio.inet.ftpsession;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.elrorio.inet.AccountRequest;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEventHandler3;
 import com.elrorio.inet.ConnectionHandlerTask;
+import com.elrorio.inet.ExchangeEventHandler;
+import com.elrorio.inet.PathEvent;
 import com.elrorio.inet.PayloadEvent2;
+import com.elrorio.inet.ProtocolFailureException;
 import com.elrorio.inet.QuitEvent;
+import com.elrorio.inet.RequestHandler;
+import com.elrorio.inet.ServiceEvent;
+import com.elrorio.inet.SubsystemRequest;
+import com.elrorio.inet.ftp.ErrorReply;
 import com.elrorio.inet.util.connection.PassiveSocketConnector;
+import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.CompositeFileSystem;
+import com.elrorio.inet.vfs.LocalVirtualFile;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.task.MultiThreadedExecutor;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -54,6 +75,58 @@ public class FtpSessionHandlerTest {
         } finally {
             client.close();
             task.cancel();
+        }
+    }
+
+    /** A secured account that signs in over a plain socket gets 530 and stays logged out. */
+    @Test
+    public void aSecuredAccountOverAPlainSocketStaysLoggedOut() throws Exception {
+        FtpSessionHandler ftp = new FtpSessionHandler(new SessionSettings() {
+            public String getWelcomeMessage() { return "ready"; }
+            public Locale[] getLocales() { return new Locale[] {Locale.US}; }
+            public long getCommandConnectionTimeout() { return 5000; }
+            public boolean isBlockBounceAttack() { return true; }
+            public boolean isBlockPasvAttack() { return true; }
+        }) {
+            @Override
+            protected String getMessage(EventContext context, String name) {
+                return "text " + name; // the reply texts' bundle name is a hidden constant
+            }
+        };
+        final Account account = new Account("User", "user", new char[0], new VirtualFileDescriptor[0], null);
+        account.setSecured(true);
+        final CompositeFileSystem files = new CompositeFileSystem(new LocalVirtualFile(new VirtualLocalFileDescriptor(
+                "/", new AccessPermissions(), System.getProperty("java.io.tmpdir"), false)));
+        final List<Integer> replies = new ArrayList<Integer>();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ServerSocket listener = new ServerSocket(0, 1, loopback);
+        Socket client = new Socket(loopback, listener.getLocalPort());
+        try {
+            ConnectionContext session = new ConnectionContext(new CommonEventContext(),
+                    new SocketConnection(listener.accept()), false);
+            session.attach(new RequestHandler() {
+                public boolean handle(AccountRequest request, EventContext context) {
+                    request.assignAccess(account, null, files);
+                    return true;
+                }
+            }, AccountRequest.class);
+            session.bind(ServiceEvent.class, new ExchangeEventHandler() {
+                public void handle(ServiceEvent event) {
+                    replies.add(((ErrorReply) event.getTarget()).getCode());
+                    event.setHandled();
+                }
+            });
+            ftp.onSubsystemRequest(new SubsystemRequest(session, "user"));
+            ftp.handleTransfer(new PathEvent(session, "secret"));
+            assertEquals(Integer.valueOf(530), replies.get(replies.size() - 1));
+            try {
+                ftp.requireLogin(session);
+                fail("logged in");
+            } catch (ProtocolFailureException expected) {
+            }
+        } finally {
+            client.close();
+            listener.close();
         }
     }
 }

@@ -35,7 +35,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 		Locale.ENGLISH
 	};
 
-	private static final String[] cipherSuites = ((SSLSocketFactory)SSLSocketFactory.getDefault()).getSupportedCipherSuites();
+	private static final String[] cipherSuites = ((SSLSocketFactory)SSLSocketFactory.getDefault()).getDefaultCipherSuites();
 
 	private static final FtpConfiguration defaultConfiguration = new FtpConfiguration("",
 		"",
@@ -48,7 +48,7 @@ public class FtpServiceHandler extends AbstractServiceFactory implements LogConf
 		60 * 1000,
 		true,
 		true,
-		cipherSuites, //supported ciphersuites
+		cipherSuites, //default ciphersuites
 		null, null,
 		false
 																			 );
