@@ -957,10 +957,10 @@ public class AlgorithmRegistry {
         }
 
         String head = keys[0];
-        keys[0] = key;
 
         for (int i = 1; i < keys.length; i++) {
             if (key.equals(keys[i])) {
+                keys[0] = key;
                 keys[i] = head;
 
                 break;

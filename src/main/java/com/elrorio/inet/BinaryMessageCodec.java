@@ -34,7 +34,7 @@ public final class BinaryMessageCodec implements CommandCodec {
   }
 
   public void write( Command command, OutputStream outputStream ) throws IOException {
-    Assert.areEqual( command.getClass(), getClass(), strings[1] );
+    Assert.areEqual( command.getClass(), getCommandClass(), strings[1] );
     TokenIo.writeToken( getName(), strings[0], false, false, outputStream );
   }
 

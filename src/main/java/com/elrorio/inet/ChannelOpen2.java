@@ -46,7 +46,7 @@ public class ChannelOpen2 extends Connection2 {
         Connector2 connector = new Connector2(strings[2], channelSequence,
                                            initialWindowSize, maxPacketSize,
                                            channelOpen.getSenderChannel(), channelOpen.getInitialWindowSize(),
-                                           channelOpen.getSenderChannel());
+                                           channelOpen.getMaxPacketSize());
 
         ByteArrayInputStream stream = new ByteArrayInputStream(channelOpen.getData());
         ConnectionParameters localParameters = new ConnectionParameters(

@@ -33,6 +33,7 @@ public class ChannelOpenConfirmation extends AbstractMessage implements Visitabl
         UInt32.writeUInt32Checked(senderChannel, output);
         UInt32.writeUInt32Checked(initialWindowSize, output);
         UInt32.writeUInt32Checked(maxPacketSize, output);
+        output.write(data);
     }
 
     public long getRecipientChannel() {

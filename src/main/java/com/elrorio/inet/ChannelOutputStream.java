@@ -67,7 +67,7 @@ public class ChannelOutputStream extends OutputStream {
     }
 
     @Override
-    public synchronized void close() {
+    public void close() {
         closed = true;
         synchronized (window) {
             window.notifyAll();

@@ -80,7 +80,7 @@ public class DhKeyExchange extends AuthMethod {
 		// Verify the server host key
 		serverHostKey = reply.getServerHostKey();
 		verifyHostKey();
-		computeExchangeHash();
+		computeExchangeHash(context.getLocalVersion(), context.getRemoteVersion());
 		// verify the signature if requested
 		if (verifyServerSignature) {
 			algorithm.verify(algorithm.encrypt(reply.getSignature()), exchangeHash, algorithm.decodePublicKey(serverHostKey));
@@ -110,7 +110,7 @@ public class DhKeyExchange extends AuthMethod {
 
 		// send the host key, f and the signature of the exchange hash
 		serverHostKey = algorithm.encodePublicKey(keys.getPublic());
-		computeExchangeHash();
+		computeExchangeHash(context.getRemoteVersion(), context.getLocalVersion());
 		byte[] hash = algorithm.sign(exchangeHash, keys.getPrivate());
 		KexDhReply reply = new KexDhReply(serverHostKey, remotePublic, hash);
 		context.send(reply);
@@ -179,15 +179,15 @@ public class DhKeyExchange extends AuthMethod {
 	}
 
 	/**
-	 * Computes the exchange hash over the key exchange data. The
+	 * Computes the exchange hash over the key exchange data, the client's version first. The
 	 * <code>digest.digest(byte[])</code> call resets the digest for further use.
 	 */
-	private void computeExchangeHash() throws DigestException {
+	private void computeExchangeHash( ProtocolHeader clientVersion, ProtocolHeader serverVersion ) throws DigestException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		NegotiatedAlgorithms negotiated = context.getNegotiated();
 		try {
-			LengthPrefixedIO.writeBytes(context.getLocalVersion().toString().getBytes(strings[0]), out);
-			LengthPrefixedIO.writeBytes(context.getRemoteVersion().toString().getBytes(strings[0]), out);
+			LengthPrefixedIO.writeBytes(clientVersion.toString().getBytes(strings[0]), out);
+			LengthPrefixedIO.writeBytes(serverVersion.toString().getBytes(strings[0]), out);
 			// payload
 			LengthPrefixedIO.writeBytes(serialize(negotiated.getClientAlgorithms()), out);
 			LengthPrefixedIO.writeBytes(serialize(negotiated.getServerAlgorithms()), out);

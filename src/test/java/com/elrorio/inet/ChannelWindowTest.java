@@ -2,6 +2,7 @@ package com.elrorio.inet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.elrorio.inet.util.connection.SocketConnection;
 
@@ -16,7 +17,8 @@ import org.junit.Test;
 /**
  * An SSH channel of the server (MultiplexedConnection, as HandlerRegistry3 opens it): sent data is cut
  * to the peer's maximum packet and waits for the peer's window; received data uses up the local
- * window, which is adjusted once half of it is gone, and data beyond the window is cut.
+ * window, which is adjusted once half of it is gone, and data beyond the window is cut. A close ends a
+ * writer that waits for the window.
  */
 public class ChannelWindowTest {
 
@@ -71,6 +73,39 @@ public class ChannelWindowTest {
             all.write(packet.getData());
         }
         assertArrayEquals(data, all.toByteArray());
+    }
+
+    @Test
+    public void closeEndsWriterWaitingForWindow() throws Exception {
+        final ChannelOutputStream out = new ChannelOutputStream(null, new FlowWindow(0), 32, new DataCallback() {
+            public void onData(Long id, byte[] data) {
+            }
+        });
+        final List failures = new ArrayList();
+        Thread writer = new Thread() {
+            public void run() {
+                try {
+                    out.write(1);
+                    out.flush();
+                } catch (Exception e) {
+                    failures.add(e);
+                }
+            }
+        };
+        writer.setDaemon(true);
+        writer.start();
+        Thread.sleep(200);
+        Thread closer = new Thread() {
+            public void run() {
+                out.close();
+            }
+        };
+        closer.setDaemon(true);
+        closer.start();
+        closer.join(2000);
+        writer.join(2000);
+        assertFalse(closer.isAlive());
+        assertEquals(1, failures.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,5 +77,13 @@ public class FtpDataTransferTest {
         ByteArrayOutputStream back = new ByteArrayOutputStream();
         new EscapedDeflateTransformer().transferDecompressed(new ByteArrayInputStream(wire), back, new Done());
         assertArrayEquals(new byte[]{'a', 'b', -1, 'c'}, back.toByteArray());
+    }
+
+    @Test
+    public void binaryCodecWritesItsOwnCommand() throws Exception {
+        BinaryMessageCodec codec = new BinaryMessageCodec();
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        codec.write(new StatusEvent2(null), wire);
+        assertEquals(codec.getName(), wire.toString());
     }
 }

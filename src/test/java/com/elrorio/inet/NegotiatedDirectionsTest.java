@@ -14,6 +14,7 @@ import org.junit.Test;
 /**
  * The SSH client negotiates each direction's cipher and MAC on its own: the first of the client's
  * names that the server also offers. The reader decrypts and checks with the server-to-client ones.
+ * An offer lists every registered name, the default first.
  */
 public class NegotiatedDirectionsTest {
 
@@ -31,6 +32,14 @@ public class NegotiatedDirectionsTest {
         p.setClientServerLnguages(one);
         p.setServerClientLanguages(one);
         return p;
+    }
+
+    @Test
+    public void offerKeepsRegisteredNamesWhenDefaultIsGone() {
+        AlgorithmRegistry registry = new AlgorithmRegistry();
+        registry.registerFactory("zlib", DeflateTransform.class);
+        registry.unregisterFactory(registry.getFactoryName());
+        assertEquals("zlib", registry.listFactories().toString());
     }
 
     @Test
