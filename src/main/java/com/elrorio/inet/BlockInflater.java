@@ -89,7 +89,7 @@ final class BlockInflater {
 
     InflateBlocks blocks;
 
-    private static byte[] SYNC_BYTES = new byte[] {};
+    private static byte[] SYNC_BYTES = new byte[] {0, 0, (byte) 0xff, (byte) 0xff};
     private static final String[] MESSAGES = new String[] {
             decode(toChars("")),
             decode(toChars("")),

@@ -116,6 +116,9 @@ public class BufferedFileStream extends AutoUnbindHandler {
             if (input.available() > 0) {
                 return new byte[0];
             }
+            IOTools.close(input);
+            input = file.getInputStream(offset);
+            inputPosition = offset;
         }
         final int read;
         int size = chunkSize;

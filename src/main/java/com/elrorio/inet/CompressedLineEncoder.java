@@ -66,7 +66,7 @@ public final class CompressedLineEncoder implements TransferMode
     long total = 0L;
     try
     {
-      InputStreamReader reader = new InputStreamReader(wrapInput(in, false));
+      InputStreamReader reader = new InputStreamReader(wrapInput(in, false), charsetName);
       OutputStream output = wrapOutput(out, compressed);
       StringBuffer line = new StringBuffer();
       String separator = System.getProperty(strings[0]);

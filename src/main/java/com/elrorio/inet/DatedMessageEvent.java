@@ -5,7 +5,9 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class DatedMessageEvent extends Command {
 
@@ -28,8 +30,9 @@ public final class DatedMessageEvent extends Command {
     }
 
     public String getFormattedDate() {
-        // whole-second timestamps use the shorter pattern
+        // whole-second timestamps use the shorter pattern; times are in UTC
         final SimpleDateFormat formatter = (this.date.getTime() % 1000L == 0L) ? new SimpleDateFormat(DatedMessageEvent.DATE_FORMAT) : new SimpleDateFormat(DatedMessageEvent.DATE_TIME_FORMAT);
+        formatter.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
         return formatter.format(this.date);
     }
 

@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class DatedTextCodec implements CommandCodec {
     private static final String[] strings = {
@@ -63,11 +65,15 @@ public final class DatedTextCodec implements CommandCodec {
     
     private Date parseDate(String text) {
         try {
-            return new SimpleDateFormat(strings[3]).parse(text);
+            SimpleDateFormat format = new SimpleDateFormat(strings[3]);
+            format.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
+            return format.parse(text);
         } catch (ParseException e) {
         }
         try {
-            return new SimpleDateFormat(strings[2]).parse(text);
+            SimpleDateFormat format = new SimpleDateFormat(strings[2]);
+            format.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
+            return format.parse(text);
         } catch (ParseException e) {
         }
         return null;

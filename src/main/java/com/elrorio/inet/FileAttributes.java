@@ -3,6 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -95,7 +96,13 @@ public class FileAttributes {
     }
 
     public byte[] getExtension(byte[] key) {
-        return ((byte[]) (byte[]) this.extensions.get(key));
+        for (Iterator i = this.extensions.keySet().iterator(); i.hasNext();) {
+            byte[] stored = (byte[]) i.next();
+            if (Arrays.equals(stored, key)) {
+                return ((byte[]) (byte[]) this.extensions.get(stored));
+            }
+        }
+        return null;
     }
 
     @Override

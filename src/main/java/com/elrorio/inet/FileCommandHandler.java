@@ -9,7 +9,9 @@ import com.elrorio.util.event.PermissionException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Handles the file related commands and registers the codecs for them.
@@ -351,7 +353,9 @@ public class FileCommandHandler extends BaseHandler
         if(lastModified % 1000 == 0) {
           format = strings[4];
         }
-        sendText(sessionContext, 213, new SimpleDateFormat(format).format(new Date(lastModified)));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
+        sendText(sessionContext, 213, dateFormat.format(new Date(lastModified)));
       } else {
         sendMessage(sessionContext, 550);
       }

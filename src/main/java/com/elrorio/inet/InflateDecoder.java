@@ -51,7 +51,7 @@ final class InflateDecoder {
         strings[3] = InflateDecoder.unscrambleString(InflateDecoder.toXorChars(""));
         strings[4] = InflateDecoder.unscrambleString(InflateDecoder.toXorChars(""));
         messages = strings;
-        SYNC_MARKER = new byte[]{};
+        SYNC_MARKER = new byte[]{0, 0, (byte) 0xff, (byte) 0xff};
     }
 
     InflateDecoder() {

@@ -5,7 +5,9 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class LogEvent extends Command {
 
@@ -58,6 +60,7 @@ public final class LogEvent extends Command {
 
         final SimpleDateFormat format = this.date.getTime() % 1000L == 0L ? new SimpleDateFormat(secondsFormat) : new SimpleDateFormat(millisFormat);
 
+        format.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
         return format.format(this.date);
     }
     //endregion

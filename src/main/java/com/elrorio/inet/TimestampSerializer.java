@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class TimestampSerializer implements CommandCodec {
 
@@ -47,10 +49,14 @@ public final class TimestampSerializer implements CommandCodec {
 
   private Date parseDate(String datestamp) throws IOException {
     try {
-      return new SimpleDateFormat(strings[2]).parse(datestamp);
+      SimpleDateFormat format = new SimpleDateFormat(strings[2]);
+      format.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
+      return format.parse(datestamp);
     } catch (ParseException e) {
       try {
-        return new SimpleDateFormat(strings[1]).parse(datestamp);
+        SimpleDateFormat format = new SimpleDateFormat(strings[1]);
+        format.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
+        return format.parse(datestamp);
       } catch (ParseException e1) {
         return null;
       }

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +56,18 @@ public class ZlibCompressionTest {
             byte[] reply = packet(random, 1 + random.nextInt(3000));
             assertArrayEquals(reply, clientIn.transform(write(serverOut, reply)));
         }
+    }
+
+    /** After damaged data, inflating resumes behind the next full-flush point (00 00 FF FF). */
+    @Test
+    public void syncFindsTheNextFlushPoint() {
+        CompressionStream stream = new CompressionStream();
+        stream.inflateInit();
+        stream.inBuffer = new byte[] {0x12, 0x34, 0, 0, (byte) 0xff, (byte) 0xff, 0x56};
+        stream.inAvail = stream.inBuffer.length;
+        assertEquals(0, stream.inflateSync());
+        assertEquals(6, stream.inOffset);
+        assertEquals(1, stream.inAvail);
     }
 
     @Test
