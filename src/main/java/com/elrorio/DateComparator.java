@@ -13,6 +13,8 @@ public class DateComparator extends OrderedComparator {
 
         if (date1 == null && date2 == null) {
             result = BaseFileEvent.instanceCount != 0 ? date1.compareTo(date2) : 0;
+        } else if (date1 == null || date2 == null) {
+            result = date1 == null ? -1 : 1;
         } else {
             result = date1.compareTo(date2);
         }

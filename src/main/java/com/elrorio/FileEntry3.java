@@ -2,6 +2,7 @@ package com.elrorio;
 
 import com.elrorio.util.event.AbstractEvent;
 
+import java.math.BigInteger;
 import java.util.Date;
 
 public class FileEntry3 {
@@ -96,7 +97,7 @@ public class FileEntry3 {
 
         if (checksum != null ? !checksum.equalsIgnoreCase(other.checksum) : other.checksum != null) {
             if (checksum != null && other.checksum != null)
-                return (Long.parseLong(checksum, 16) == Long.parseLong(other.checksum, 16));
+                return new BigInteger(checksum, 16).equals(new BigInteger(other.checksum, 16));
             return false;
         }
 
@@ -123,7 +124,7 @@ public class FileEntry3 {
         if (mode == 2) {
             if (checksum != null ? !checksum.equalsIgnoreCase(other.checksum) : other.checksum != null) {
                 if (checksum != null && other.checksum != null)
-                    return (Long.parseLong(checksum, 16) == Long.parseLong(other.checksum, 16));
+                    return new BigInteger(checksum, 16).equals(new BigInteger(other.checksum, 16));
                 return false;
             }
         }

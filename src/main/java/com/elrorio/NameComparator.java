@@ -11,6 +11,8 @@ public class NameComparator extends OrderedComparator {
 
         if (name1 == null && name2 == null) {
             result = BaseFileEvent.instanceCount != 0 ? name1.compareToIgnoreCase(name2) : 0;
+        } else if (name1 == null || name2 == null) {
+            result = name1 == null ? -1 : 1;
         } else {
             result = name1.compareToIgnoreCase(name2);
         }

@@ -1,6 +1,7 @@
 package com.elrorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -37,6 +38,14 @@ public class FileEntryToolsTest {
         assertEquals(Arrays.asList(b, c), toTransfer(2));
         // by name only: what the destination lacks
         assertEquals(Arrays.asList(c), toTransfer(-1));
+    }
+
+    @Test
+    public void digestsLongerThanALongCompareToo() {
+        FileEntry3 md5 = file("a.txt", 5, 1000, "9e107d9d372bb6826bd81d3542a419d6");
+        FileEntry3 other = file("a.txt", 5, 1000, "e4d909c290d0fb1ca068ffaddf22cbd0");
+        assertFalse(md5.equals(other));
+        assertEquals(Arrays.asList(md5), FileEntryTools.excludeMatching(new Vector(Arrays.asList(other)), new Vector(Arrays.asList(md5)), 2));
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.NoSuchProviderException;
+import java.util.Iterator;
 
 import org.bouncycastle.openpgp.PGPCompressedData;
 import org.bouncycastle.openpgp.PGPEncryptedDataList;
@@ -34,6 +35,7 @@ public class
     private final PGPObjectFactory factory;
     private final PGPOnePassSignature signature;
     private final InputStream literalData;
+    private PGPPublicKeyEncryptedData encryptedData;
 
     public
         PgpDecryptStream(
@@ -125,6 +127,10 @@ public class
                 IOTools.close(source);
                 try {
                     verifySignature();
+                    if (encryptedData != null && encryptedData.isIntegrityProtected() && !encryptedData.verify()) {
+                        throw
+                            new PGPException("integrity check failed");
+                    }
                 } catch (Exception e) {
                     throw toIOException(e);
                 }
@@ -142,8 +148,10 @@ public class
                 if (decryptKeys == null) {
                     return nextDataObject(factory);
                 } else {
-                    PGPPublicKeyEncryptedData encryptedData =
-                        (PGPPublicKeyEncryptedData) findEncryptedDataList(factory).getEncryptedDataObjects().next();
+                    Iterator encryptedObjects = findEncryptedDataList(factory).getEncryptedDataObjects();
+                    do {
+                        encryptedData = (PGPPublicKeyEncryptedData) encryptedObjects.next();
+                    } while (decryptKeys.getSecretKey(encryptedData.getKeyID()) == null && encryptedObjects.hasNext());
                     PGPPrivateKey privateKey = findPrivateKey(decryptKeys, encryptedData.getKeyID(), decryptPassPhrase);
                     return
                         new PGPObjectFactory(

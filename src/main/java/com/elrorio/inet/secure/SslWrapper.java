@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -49,6 +50,9 @@ public class SslWrapper {
     }
     SSLSocketFactory factory = sslContext.getSocketFactory();
     socket = factory.createSocket(socket, socket.getInetAddress().getHostName(), socket.getPort(), true);
+    SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
+    parameters.setEndpointIdentificationAlgorithm("HTTPS");
+    ((SSLSocket) socket).setSSLParameters(parameters);
     ((SSLSocket) socket).startHandshake();
     return socket;
   }

@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Handler, GetMsg.Handler {
 
     public void handle(PayloadEvent2 payloadEvent) {
@@ -145,7 +147,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
     private void writeDirListing(FileInfo[] files, HttpServletResponse res) throws IOException {
         StringBuffer xml = new StringBuffer(encodedLiterals[3]);
         for (int i = 0; i < files.length; i++) {
-            xml.append(files[i].getName()).append("\n");
+            xml.append(StringEscapeUtils.escapeHtml(files[i].getName())).append("\n");
         }
 
         OutputStream out = null;

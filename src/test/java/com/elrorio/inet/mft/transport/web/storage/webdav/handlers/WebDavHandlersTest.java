@@ -19,9 +19,12 @@ import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
 import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.CompositeFileSystem;
 import com.elrorio.inet.vfs.LocalVirtualFile;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
@@ -44,6 +47,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Each WebDAV method's message, on a session that the service's handlers joined (as the WebDAV
@@ -80,9 +84,29 @@ public class WebDavHandlersTest {
         assertEquals(1, root.list().length);
     }
 
+    @Test
+    public void directoryListingEscapesMarkupInNames() throws Exception {
+        File root = new File(System.getProperty("java.io.tmpdir"), "dav-" + System.nanoTime());
+        root.mkdirs();
+        new File(root, "<b>x.txt").createNewFile();
+        Socket socket = new Socket("localhost", start(root));
+        try {
+            socket.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
+            String answer = new String(IOTools.readFile(socket.getInputStream()), "US-ASCII");
+            assertTrue(answer, answer.startsWith("HTTP/1.1 200") && answer.endsWith("\n&lt;b&gt;x.txt\n"));
+        } finally {
+            socket.close();
+        }
+    }
+
     private int start(File root) throws Exception {
         final EventContext service = new CommonEventContext("webdav", new Domain(new CommonEventContext("server"), "sales", "Sales"));
-        for (EventHandler handler : new EventHandler[]{new CopyMsgHandler(), new DeleteMsgHandler(), new GetMsgHandler(),
+        for (EventHandler handler : new EventHandler[]{new CopyMsgHandler(), new DeleteMsgHandler(), new GetMsgHandler() {
+                    // the account shares the one (hidden, empty) attribute name with the file system
+                    protected Account getAccount(ClientSessionContext csc) {
+                        return new Account("User", "user", new byte[16], new VirtualFileDescriptor[0], null);
+                    }
+                },
                 new MkcolMsgHandler(), new MoveMsgHandler(), new OptionsMsgHandler(), new PropfindMsgHandler(),
                 new ProppatchMsgHandler(), new PutMsgHandler()}) {
             service.bind(PayloadEvent2.class, handler);
