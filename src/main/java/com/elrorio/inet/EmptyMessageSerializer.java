@@ -20,7 +20,7 @@ public final class EmptyMessageSerializer
   public boolean isMultiline() { return false; }
 
   public void write(Command command, OutputStream outputstream) throws IOException {
-    Assert.areEqual(command.getClass(), this.getClass(), strings[3]);
+    Assert.areEqual(command.getClass(), this.getCommandClass(), strings[3]);
     TokenIo.writeToken(getName(), strings[0], false, false, outputstream);
   }
 

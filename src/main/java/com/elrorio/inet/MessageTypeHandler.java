@@ -34,7 +34,7 @@ public final class MessageTypeHandler implements CommandCodec
 
     @Override
     public void write(final Command command, final OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), this.getClass(), MessageTypeHandler.stringTable[3]);
+        Assert.areEqual(command.getClass(), this.getCommandClass(), MessageTypeHandler.stringTable[3]);
         TokenIo.writeToken(this.getName(), MessageTypeHandler.stringTable[0], false, false, out);
     }
 

@@ -62,7 +62,7 @@ public final class NoArgCommandType
 	 */
 	public void write(final Command command, final OutputStream out)
 			throws IOException {
-		Assert.areEqual(command.getClass(), this.getClass(),
+		Assert.areEqual(command.getClass(), this.getCommandClass(),
 				strings[3]);
 		TokenIo.writeToken(this.getName(), strings[0], false, false,
 				out);

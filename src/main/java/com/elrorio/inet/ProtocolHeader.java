@@ -119,10 +119,10 @@ public class ProtocolHeader
 
 		this.preface = preface;
 
-		endVers = text.indexOf(EMPTY);
+		endVers = text.indexOf('-');
 		Assert.greater(endVers, 0L, strings[3]);
 
-		endStatus = text.indexOf(EMPTY, endVers + 1);
+		endStatus = text.indexOf('-', endVers + 1);
 		Assert.greater(endStatus, 0L, strings[5]);
 
 		int endMsg = text.indexOf(space, endStatus + 1);
@@ -180,7 +180,7 @@ public class ProtocolHeader
 
 			buf.append(headerPrefix);
 			buf.append(this.version);
-			buf.append(EMPTY);
+			buf.append('-');
 			buf.append(this.status);
 			if (this.message.length() > 0) {
 				buf.append(space);

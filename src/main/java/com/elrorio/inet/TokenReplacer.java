@@ -19,6 +19,7 @@ class TokenReplacer {
     private final String replacement;
     private final int threshold;
     private final StringBuffer buffer;
+    private final StringBuffer pending = new StringBuffer();
 
     private long bytesTransferred;
     private int pendingCount;
@@ -45,7 +46,8 @@ class TokenReplacer {
             if (replace) {
                 output.write(replacement);
             } else if (buffer.length() > 0) {
-                output.write(buffer.toString());
+                output.write(buffer.charAt(0));
+                pending.insert(0, buffer.substring(1));
             } else {
                 output.write(ch);
             }
@@ -81,6 +83,11 @@ class TokenReplacer {
     }
 
     private int readChar() throws IOException {
+        if (pending.length() > 0) {
+            char c = pending.charAt(0);
+            pending.deleteCharAt(0);
+            return c;
+        }
         int ch = input.read();
         if (ch != -1) {
             ++bytesTransferred;

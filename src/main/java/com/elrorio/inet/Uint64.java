@@ -40,7 +40,7 @@ public class Uint64 implements Comparable
         Assert.notNull(in);
         byte[] data = new byte[BYTE_LENGTH];
         IOTools.read(data, in);
-        return new BigInteger(data);
+        return new BigInteger(1, data);
     }
 
     public static long readLong(InputStream in) throws IOException

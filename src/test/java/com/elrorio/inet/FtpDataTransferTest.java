@@ -86,4 +86,28 @@ public class FtpDataTransferTest {
         codec.write(new StatusEvent2(null), wire);
         assertEquals(codec.getName(), wire.toString());
     }
+
+    @Test
+    public void exitCodecWritesItsOwnCommand() throws Exception {
+        MessageTypeHandler codec = new MessageTypeHandler();
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        codec.write(new ExitEvent(null), wire);
+        assertEquals(codec.getName(), wire.toString());
+    }
+
+    @Test
+    public void noArgCodecWritesItsOwnCommand() throws Exception {
+        NoArgCommandType codec = new NoArgCommandType();
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        codec.write(new NoArgCommand2(null), wire);
+        assertEquals(codec.getName(), wire.toString());
+    }
+
+    @Test
+    public void emptyCodecWritesItsOwnCommand() throws Exception {
+        EmptyMessageSerializer codec = new EmptyMessageSerializer();
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        codec.write(new EmptyMessage2(null), wire);
+        assertEquals(codec.getName(), wire.toString());
+    }
 }

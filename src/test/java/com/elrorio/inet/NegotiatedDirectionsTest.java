@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -14,7 +15,7 @@ import org.junit.Test;
 /**
  * The SSH client negotiates each direction's cipher and MAC on its own: the first of the client's
  * names that the server also offers. The reader decrypts and checks with the server-to-client ones.
- * An offer lists every registered name, the default first.
+ * An offer lists every registered name, the default first. A version line splits at its hyphens.
  */
 public class NegotiatedDirectionsTest {
 
@@ -79,5 +80,14 @@ public class NegotiatedDirectionsTest {
             socket.close();
             listener.close();
         }
+    }
+
+    @Test
+    public void versionLineSplitsAtHyphens() {
+        ProtocolHeader peer = new ProtocolHeader("", "SSH-2.0-Peer_1.0 comment");
+        assertEquals("2.0", peer.getVersion());
+        assertEquals("Peer_1.0", peer.getStatus());
+        assertEquals("comment", peer.getMessage());
+        assertTrue(new ProtocolHeader("", "2.0", "Peer_1.0", "").toString().endsWith("2.0-Peer_1.0"));
     }
 }

@@ -329,7 +329,12 @@ public class BaseClient implements Serializable {
 			String sender, String recipient) throws ClientException {
 		senderOverride = sender;
 		recipientOverride = recipient;
-		sendMessage(emailMessage);
+		try {
+			sendMessage(emailMessage);
+		} finally {
+			senderOverride = null;
+			recipientOverride = null;
+		}
 	}
 
 	public void sendMessage(EmailMessage emailMessage)

@@ -3045,6 +3045,8 @@ public class FtpClient {
                     changeDirectory(remotePath);
                     createRemoteDirectory(relative);
                 }
+            } else if (!isSamePath(currentDir, remotePath)) {
+                changeDirectory(remotePath);
             }
 
             if (file.isFile()) {

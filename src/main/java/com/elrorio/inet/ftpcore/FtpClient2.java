@@ -1226,6 +1226,10 @@ public class FtpClient2 extends AbstractFtpClient {
                             + encodedStrings[25] + locallyResolved);
                     dataConnection.connect(locallyResolved, parsePort(reply),
                             timeout, soTimeout);
+
+                    if (useFirstAddress) {
+                        sendLine(command);
+                    }
                 }
             }
         }

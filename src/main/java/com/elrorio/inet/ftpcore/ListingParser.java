@@ -63,7 +63,7 @@ public final class ListingParser implements EntryParser {
                     && parsedPermissions.isPurgeable()
                     && parsedPermissions.isDeletable();
         } else {
-            buffer.append('c');
+            buffer.append('-');
             writeable = parsedPermissions.isReadable();
             executeable = parsedPermissions.isWritable()
                     && parsedPermissions.isAppendable()

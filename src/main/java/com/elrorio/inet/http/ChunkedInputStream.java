@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +46,9 @@ class ChunkedInputStream extends FilterInputStream {
      */
     public int read (byte[] buffer, int offset, int length) throws IOException {
         if (remaining == 0) {
+            if (hasTrailers()) {
+                return -1;
+            }
             readChunkSize();
             if (remaining == 0) {
                 return -1;
@@ -68,11 +72,14 @@ class ChunkedInputStream extends FilterInputStream {
         boolean test = HttpException.verbose;
         String str = readLine();
         
-        while (str.length() == 0) {
+        while (str != null && str.length() == 0) {
             str = readLine();
             if(test) {
               break;
             }
+        }
+        if (str == null) {
+            throw new EOFException();
         }
         str = str.trim();
         
@@ -101,7 +108,7 @@ class ChunkedInputStream extends FilterInputStream {
         String str;
         while (true) {
             str = readLine();
-            if (str.length() == 0) {
+            if (str == null || str.length() == 0) {
                 break;
             }
             
@@ -179,7 +186,7 @@ class ChunkedInputStream extends FilterInputStream {
     /**
      * Reads a line of ASCII characters from the input stream.
      * A line is terminated by the line terminator.
-     * @return One read line.
+     * @return One read line, or null at the end of the stream.
      * @exception IOException if reading fails.
      */
     private String readLine () throws IOException {
@@ -193,6 +200,9 @@ class ChunkedInputStream extends FilterInputStream {
                 break;
             }
             if ((read = dataStream.read()) == -1) {
+                if (out.length() == 0 && eolIndex == 0) {
+                    return null;
+                }
                 break;
             }
             char b = (char)read;

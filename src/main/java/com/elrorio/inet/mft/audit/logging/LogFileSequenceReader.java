@@ -47,7 +47,7 @@ public final class LogFileSequenceReader
             return null;
         }
         RemoteFileInfo file = settings.readListing(currentStream);
-        if ((file == null) && (fileIndex < files.length)) {
+        while ((file == null) && (fileIndex < files.length)) {
             openNextFile();
             file = settings.readListing(currentStream);
         }
