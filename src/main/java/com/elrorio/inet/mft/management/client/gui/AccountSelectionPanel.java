@@ -440,6 +440,9 @@ final class AccountSelectionPanel extends ContextPanel2 {
             expirationCheck.setSelected(true);
             expirationSpinner.setValue(template.getExpirationDate());
         }
+        else {
+            expirationCheck.setSelected(false);
+        }
         
         if (template.getGroupName() != null && groupCombo.getItemCount() > 0) {
             groupCheck.setSelected(true);

@@ -69,8 +69,9 @@ final class AccountTableModel extends AbstractTableModel {
     }
 
     public void replaceAccountAt(int row, Account account) {
-        this.rows.set(row, new AccountItem(account));
         AccountTransferQuota oldQuota = this.getQuotaAt(row);
+        this.quotas.remove(this.getAccountAt(row).getLogin());
+        this.rows.set(row, new AccountItem(account));
         AccountTransferQuota newQuota = new AccountTransferQuota(oldQuota, account);
         this.quotas.put(account.getLogin(), newQuota);
         this.fireTableDataChanged();

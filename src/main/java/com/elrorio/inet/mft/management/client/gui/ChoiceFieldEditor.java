@@ -70,7 +70,9 @@ public final class ChoiceFieldEditor extends AbstractPropertyPanel {
         if (optionalCheckBox != null) {
             optionalCheckBox.setSelected(false);
         }
-        choiceCombo.setSelectedIndex(0);
+        if (choiceCombo.getItemCount() > 0) {
+            choiceCombo.setSelectedIndex(0);
+        }
     }
 
 }

@@ -94,7 +94,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceDe
     
     public ServiceDescriptor getServiceDescriptor()
     {
-        return new CustomAuthenticationServiceDescriptor(classField.getText(), templateCheck.isSelected() ?
+        return new CustomAuthenticationServiceDescriptor(classField.getText(), templateCheck.isSelected() && templateCombo.getSelectedItem() != null ?
             templateCombo.getSelectedItem().toString() : null);
     }
 

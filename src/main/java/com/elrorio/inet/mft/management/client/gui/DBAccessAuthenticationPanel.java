@@ -81,7 +81,7 @@ class DBAccessAuthenticationPanel
 
     public ServiceDescriptor getServiceDescriptor() {
         return new DBAccessAuthenticationServiceDescriptor(urlField.getText(),
-            templateCheck.isSelected()
+            templateCheck.isSelected() && templateCombo.getSelectedItem() != null
             ? templateCombo.getSelectedItem().toString()
             : null);
     }

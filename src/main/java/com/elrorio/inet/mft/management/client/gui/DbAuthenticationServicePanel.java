@@ -137,7 +137,7 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceDescri
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        return new DBAuthenticationServiceDescriptor(urlField.getText(), usernameField.getText(), new String(passwordField.getPassword()), sqlArea.getText(), templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null, hasherField.getText(), statementTypeCombo.getSelectedItem().toString());
+        return new DBAuthenticationServiceDescriptor(urlField.getText(), usernameField.getText(), new String(passwordField.getPassword()), sqlArea.getText(), templateCheckBox.isSelected() && templateCombo.getSelectedItem() != null ? templateCombo.getSelectedItem().toString() : null, hasherField.getText(), statementTypeCombo.getSelectedItem().toString());
     }
 
     public void setServiceDescriptor(ServiceDescriptor serviceDescriptor) {

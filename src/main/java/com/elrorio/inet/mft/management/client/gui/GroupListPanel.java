@@ -183,7 +183,7 @@ public final class GroupListPanel extends NamedItem implements Labeled2, StatusE
 
     private void copyGroup() {
         try {
-            Group group = copyPresenter.copy(groupTableModel.getGroup(groupTable.getSelectedRow()),
+            Group group = copyPresenter.copy(groupTableModel.getGroup(((TableSorter) groupTable.getModel()).modelIndex(groupTable.getSelectedRow())),
                     groupTableModel.getGroups());
             new GroupTask(context, name, group).storeGroup();
             groupTableModel.addGroup(group);

@@ -417,6 +417,7 @@ final class KeyExportPanel extends ContextPanel2 {
         publicKeyFormatPanel.add(pemPublicKeyRadio);
         publicKeyFormatPanel.add(puttyPublicKeyRadio);
         publicKeyFormatPanel.add(sshPublicKeyRadio);
+        publicKeyFormatPanel.add(encryptedPublicKeyRadio);
         form.addComponent(publicKeyFormatLabel, publicKeyFormatPanel);
         new EnablingController(publicKeyCheckBox,
             publicKeyFileField,
@@ -433,6 +434,7 @@ final class KeyExportPanel extends ContextPanel2 {
         publicKeyGroup.add(pemPublicKeyRadio);
         publicKeyGroup.add(puttyPublicKeyRadio);
         publicKeyGroup.add(sshPublicKeyRadio);
+        publicKeyGroup.add(encryptedPublicKeyRadio);
         x509PublicKeyRadio.setSelected(true);
 
         form.finish();

@@ -120,7 +120,7 @@ class LDAPAuthenticationPanel extends ContextPanel implements ServiceDescriptorH
                 hostField.getText(),
                 portSpinner.getIntValue(),
                 userDnField.getText(),
-                accountTemplateEnabled.isSelected() ? accountTemplateBox.getSelectedItem().toString() : null,
+                accountTemplateEnabled.isSelected() && accountTemplateBox.getSelectedItem() != null ? accountTemplateBox.getSelectedItem().toString() : null,
                 useSslBox.isSelected(),
                 emptyPasswordBox.isSelected()
         );

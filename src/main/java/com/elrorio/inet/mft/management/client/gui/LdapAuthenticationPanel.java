@@ -122,7 +122,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceDescriptorH
                 new String(passwordField.getPassword()),
                 baseDnField.getText(),
                 filterArea.getText(),
-                templateCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null,
+                templateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null,
                 hasherField.getText(),
                 sslCheckBox.isSelected());
     }

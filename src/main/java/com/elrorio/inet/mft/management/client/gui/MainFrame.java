@@ -101,7 +101,7 @@ public final class MainFrame extends JFrame implements ClientSession, StartAppli
         String name = domainDescriptor.getName();
         Assert.isFalse(containsDomain(name), stringTable[0]);
         if (position < domainNames.size()) {
-            domainNames.set(position, name);
+            domainNames.add(position, name);
             if (initBase != 0) {
                 domainNames.add(name);
             }

@@ -73,6 +73,7 @@ final class ResourceTypePanel extends ContextPanel implements ResourceSelector, 
     public void setDescriptor(ResourceDescriptor descriptor) {
         ResourceSelector panel = findPanelFor(descriptor);
         if (panel != null) {
+            typeCombo.setSelectedItem(panel);
             panel.setDescriptor(descriptor);
         }
     }

@@ -52,7 +52,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        String at = (createAccountsBox.isSelected() ? templatesBox.getSelectedItem().toString() : null);
+        String at = (createAccountsBox.isSelected() && templatesBox.getSelectedItem() != null ? templatesBox.getSelectedItem().toString() : null);
         return new PamAuthenticationServiceDescriptor(debugEnabledBox.isSelected(), at);
     }
 
